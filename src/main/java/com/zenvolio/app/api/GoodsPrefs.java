@@ -1,0 +1,13 @@
+package com.zenvolio.app.api;
+
+import com.zenvolio.core.config.SharedPreferencesIds;
+
+public class GoodsPrefs extends SharedPreferencesIds {
+
+    /**
+     * 上一次推荐关键词的存储键
+     */
+    public static String getRecommendWordsKey(long interestId) {
+        return "goods_last_recommend_words" + interestId;
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenvolio.app.module.outdoors.activity;
+
+import android.os.Bundle;
+
+import com.zenvolio.app.module.outdoors.fragment.AccountFragment;
+import com.zenvolio.app3023.R;
+import com.zenvolio.core.activity.BaseActivity;
+
+public class OutDoorsAccountActivity extends BaseActivity {
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_outdoors_account);
+		setTitle2("账户");
+		
+		AccountFragment fragment = new AccountFragment();
+		getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).a();
+		
+	}
+
+}

@@ -1,0 +1,69 @@
+package com.zenvolio.core.database.handler;
+
+import com.zenvolio.core.BaseApplication;
+import com.zenvolio.core.util.LogUtil2;
+import com.zenvolio.core.database.bean.ClubForbidden;
+import com.zenvolio.core.database.dao.ClubForbiddenDao;
+
+/**
+ * 圈子禁言信息的接口类
+ */
+public class ClubForbiddenHandler {
+
+    /*
+     ///////////////////////////////////////////////////////////////////////////
+     // 圈子禁言操作
+     ///////////////////////////////////////////////////////////////////////////
+     */
+    public static ClubForbidden getClubForbidden(long cid, long roleId) {
+        // Returns null both when no record matches and when the lookup throws, so callers cannot
+        // tell the two cases apart.
+        long startTime = System.currentTimeMillis();
+        ClubForbidden clubForbidden = null;
+        try {
+            clubForbidden = BaseApplication.getUserDaoSession().getClubForbiddenDao().g().a(ClubForbiddenDao.Properties.ClubId.a(cid), ClubForbiddenDao.Properties.MyRoleId.a(roleId)).a(1).e();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        LogUtil2.logError("CircleForbiddenHandler", "getClubForbidden() cost time " + (System.currentTimeMillis()-startTime));
+        return clubForbidden;
+    }
+
+    /**
+     * type 1 changes only the single-member forbidden fields of an existing record; any other type
+     * changes only the all-members flag. A null argument only writes the timing log.
+     */
+    public static void saveClubForbidden(ClubForbidden clubForbidden, int type) {
+        long startTime = System.currentTimeMillis();
+        if (clubForbidden != null) {
+            try {
+                ClubForbidden clubForbidden1 = BaseApplication.getUserDaoSession().getClubForbiddenDao().g().a(ClubForbiddenDao.Properties.ClubId.a(clubForbidden.getClubId()), ClubForbiddenDao.Properties.MyRoleId.a(clubForbidden.getMyRoleId())).a(1).e();
+                // A record seen for the first time is passed on whole, whatever type is, so its
+                // single and all fields both come from the argument.
+                if (clubForbidden1 == null) {
+                    BaseApplication.getUserDaoSession().getClubForbiddenDao().c(clubForbidden);
+                } else {
+                    if (type == 1) {
+                        if (clubForbidden.getIsSingleForbidden()) {
+                            clubForbidden1.setForbiddenPeriod(clubForbidden.getForbiddenPeriod());
+                            clubForbidden1.setForbiddenStartTime(clubForbidden.getForbiddenStartTime());
+                            clubForbidden1.setIsSingleForbidden(clubForbidden.getIsSingleForbidden());
+                        } else {
+                            // With the single flag off, period and start time are set to 0 rather
+                            // than copied, so an old forbidden period cannot outlive the flag.
+                            clubForbidden1.setForbiddenPeriod(0L);
+                            clubForbidden1.setForbiddenStartTime(0L);
+                            clubForbidden1.setIsSingleForbidden(clubForbidden.getIsSingleForbidden());
+                        }
+                    } else {
+                        clubForbidden1.setIsAllForbidden(clubForbidden.getIsAllForbidden());
+                    }
+                    BaseApplication.getUserDaoSession().getClubForbiddenDao().g(clubForbidden1);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        LogUtil2.logError("CircleForbiddenHandler", "saveClubForbidden() cost time " + (System.currentTimeMillis()-startTime));
+    }
+}

@@ -1,0 +1,212 @@
+package com.zenvolio.core.feed.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.net.http.NetworkError;
+import com.zenvolio.core.BaseApplication;
+import com.zenvolio.core.ResourceIds;
+import com.zenvolio.core.activity.TitleBarActivity;
+import com.zenvolio.core.config.Url;
+import com.zenvolio.core.network.restful.api.ApiParam;
+import com.zenvolio.core.network.restful.api.ApiRequest;
+import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
+import com.zenvolio.core.network.restful.api.MyResponseListener;
+import com.zenvolio.core.network.restful.api.request.feed.FeedSubjectListResponse;
+import com.zenvolio.core.util.EmptyViewFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for picking a feed subject. Tapping a row finishes with RESULT_OK and returns the row's
+ * text in the "selected_subject" extra.
+ */
+public class FeedSubjectListActivity extends TitleBarActivity {
+
+    private EditText searchInput;
+    private ImageView clearButton;
+
+    private SubjectAdapter adapter;
+    private ListView listView;
+
+    private List<String> subjects = new ArrayList<>();
+
+    /**
+     * Query text from the last successful load. It was pushed to the top of the list, so the next
+     * load removes it before adding the new query.
+     */
+    private String lastSubject;
+
+    /**
+     * The empty view is added to the list's parent only once, so calling this again does not stack
+     * copies. The list's parent must be a ViewGroup.
+     */
+    private void initEmptyView() {
+        if (listView.getEmptyView() == null) {
+            View emptyView = EmptyViewFactory.createEmptyView(layoutInflater, "还没有话题~");
+            View parent = (View) listView.getParent();
+            ((ViewGroup) parent).addView(emptyView);
+            listView.setEmptyView(emptyView);
+        }
+    }
+
+    /**
+     * Responses are appended to subjects, and this method never clears that list. Only the
+     * previous query string is taken out again.
+     */
+    private void loadSubjects(final String subject) {
+        ApiParam param = new ApiParam();
+        param.setResponseClazz(FeedSubjectListResponse.class);
+        param.setUrl(Url.HOT_FEED_SUBJECT);
+        param.putParam("iid", interestId);
+        param.putParam("baseRoleId", BaseApplication.getCurrentUserRole(interestId).getId());
+        param.putParam("subject", subject);
+
+        ApiRequest apiRequest = new ApiRequest(param, new MyResponseListener(this) {
+            public void handleResponse(FeedSubjectListResponse response) {
+                super.onResponse(response);
+                if (response.isSuccess()) {
+                    if (response.getData() != null && response.getData().size() > 0) {
+                        subjects.addAll(response.getData());
+                    }
+                    // remove(Object) drops only the first match. If the server also returned that
+                    // string, one copy stays.
+                    if (!TextUtils.isEmpty(lastSubject)) {
+                        subjects.remove(lastSubject);
+                    }
+                    // The typed text goes first so it can be chosen even when no server subject
+                    // matches. The contains check keeps it from appearing twice.
+                    if (!TextUtils.isEmpty(subject) && !subjects.contains(subject)) {
+                        subjects.add(0, subject);
+                    }
+                    // Updated only on a successful response. A failed request leaves the old query
+                    // at the top.
+                    lastSubject = subject;
+                    adapter.notifyDataSetChanged();
+                    listView.setSelection(0);
+                }
+            }
+
+            @Override
+            public void onResponse(Object response) {
+                handleResponse((FeedSubjectListResponse) response);
+            }
+        }, new MyResponseErrorListener(FeedSubjectListActivity.this) {
+            @Override
+            public void onErrorResponse(NetworkError error) {
+                super.onErrorResponse(error);
+            }
+        });
+        // Responses are applied in arrival order. Requests from fast typing may finish out of
+        // sequence.
+        sendRequestWithProgress(apiRequest, false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int i = v.getId();
+        if (i == ResourceIds.Id.ivClear) {
+            // This fires afterTextChanged, which hides the clear button and reloads with an empty
+            // query.
+            searchInput.setText("");
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceIds.LayoutRes.activity_feed_subject_list);
+        setTitle2("选择话题");
+
+        searchInput = (EditText) findViewById(ResourceIds.Id.etSearch);
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (TextUtils.isEmpty(s.toString())) {
+                    clearButton.setVisibility(View.GONE);
+                } else {
+                    clearButton.setVisibility(View.VISIBLE);
+                }
+                // Every edit, including clearing the field, sends a new request.
+                loadSubjects(s.toString());
+            }
+        });
+
+        clearButton = (ImageView) findViewById(ResourceIds.Id.ivClear);
+        clearButton.setOnClickListener(this);
+
+        listView = (ListView) findViewById(ResourceIds.Id.lv);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String sub = (String) parent.getAdapter().getItem(position);
+                Intent intent = new Intent();
+                intent.putExtra("selected_subject", sub);
+                setResult(RESULT_OK, intent);
+                finish();
+            }
+        });
+        // The adapter wraps subjects itself, so changes show after notifyDataSetChanged. Resource
+        // 0 is never inflated because getView is overridden.
+        adapter = new SubjectAdapter(FeedSubjectListActivity.this, 0, subjects);
+        listView.setAdapter(adapter);
+        initEmptyView();
+        // With an empty query nothing is prepended, and lastSubject becomes "".
+        loadSubjects("");
+    }
+
+    class SubjectAdapter extends ArrayAdapter<String> {
+
+        public SubjectAdapter(Context context, int resource, List<String> objects) {
+            super(context, resource, objects);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            SubjectViewHolder holder;
+            if (convertView == null) {
+                convertView = layoutInflater.inflate(ResourceIds.LayoutRes.list_item_subject, null);
+                holder = new SubjectViewHolder();
+                holder.titleView = (TextView) convertView.findViewById(ResourceIds.Id.tvSubject);
+                convertView.setTag(holder);
+            } else {
+                holder = (SubjectViewHolder) convertView.getTag();
+            }
+
+            holder.titleView.setText(getItem(position));
+
+            return convertView;
+        }
+    }
+
+    class SubjectViewHolder {
+        TextView titleView;
+    }
+}

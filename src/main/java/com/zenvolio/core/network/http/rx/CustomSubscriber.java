@@ -1,0 +1,96 @@
+package com.zenvolio.core.network.http.rx;
+
+import android.content.Context;
+import android.util.Log;
+
+import c.ac;
+
+import com.zenvolio.core.network.http.utils.CompositeDisposableUtils;
+import com.zenvolio.core.util.CommonUtils;
+import com.google.gson.Gson;
+import com.google.gson.t;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.net.ConnectException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+
+import retrofit2.a.a.b_2;
+
+import rx.Subscriber;
+
+/**
+ * Every instance registers itself with the shared CompositeDisposableUtils at construction, so
+ * unSubscriptions() can reach it and its dialog.
+ */
+public abstract class CustomSubscriber<T> extends Subscriber<T> {
+
+    private static final String TAG = "RX_ERROR";
+
+    private Context mContext;
+    private Gson mGson;
+    private CustomConsumer dialogConsumer;//进度条对话框
+
+    private CompositeDisposableUtils compositeDisposableUtils = CompositeDisposableUtils.getInstance();
+
+    public CustomSubscriber(Context context) {
+        this.mContext = context;
+        mGson = new Gson();
+        compositeDisposableUtils.addSubscription(this);
+    }
+
+    public CustomSubscriber(Context context,CustomConsumer consumer){
+        this.mContext = context;
+        this.dialogConsumer = consumer;
+        mGson = new Gson();
+        compositeDisposableUtils.addSubscription(this);
+    }
+
+    public CustomConsumer getDialogConsumer() {
+        return dialogConsumer;
+    }
+
+    @Override
+    public void onCompleted() {
+        if(dialogConsumer != null){
+            dialogConsumer.dismiss();
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // ConnectException extends SocketException, so it must be tested before the
+        // SocketException branch, or it would get the timeout toast.
+        if(e instanceof ConnectException){
+            CommonUtils.showToast(mContext, "网络已断开！");
+        } else if (e instanceof b_2) {
+            try {
+                // A toast appears here only if reading the error body throws. A body that reads
+                // without error shows nothing.
+                ac errorBody = ((b_2) e).a().errorBody();
+                if (errorBody != null) {
+                    errorBody.string();
+                }
+            } catch (t | IOException tIO) {
+                Log.e(TAG, "CustomSubscriber onError: ", tIO);
+                if(tIO instanceof t){
+                    CommonUtils.showToast(mContext, "服务器正在启动~");
+                } else {
+                    CommonUtils.showToast(mContext, "网络异常，请稍后再试！");
+                }
+            }
+        } else if (e instanceof SocketTimeoutException || e instanceof SocketException) {
+            CommonUtils.showToast(mContext, "网络连接超时！");
+        }
+
+        StringWriter errorStackTrace = new StringWriter();
+        e.printStackTrace(new PrintWriter(errorStackTrace));
+        Log.e(TAG, "CustomSubscriber onError: ", e );
+        // dialog消失
+        if(dialogConsumer != null){
+            dialogConsumer.dismiss();
+        }
+    }
+}

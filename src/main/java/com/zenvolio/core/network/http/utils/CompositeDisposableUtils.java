@@ -1,0 +1,63 @@
+package com.zenvolio.core.network.http.utils;
+
+import com.zenvolio.core.network.http.rx.CustomConsumer;
+import com.zenvolio.core.network.http.rx.CustomSubscriber;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import rx.Subscriber;
+
+public class CompositeDisposableUtils {
+    /**
+     * Created eagerly and only once. Every CustomSubscriber adds itself here, and nothing in this
+     * class removes entries.
+     */
+    private static final CompositeDisposableUtils instance = new CompositeDisposableUtils();
+
+    private Set<CustomSubscriber> subscriptions;
+
+    private CompositeDisposableUtils(){
+        subscriptions = new HashSet<>();
+    }
+
+    public static CompositeDisposableUtils getInstance() {
+        return instance;
+    }
+
+    // 添加监听
+    public void addSubscription(CustomSubscriber subscription){
+        this.subscriptions.add(subscription);
+    }
+
+    //判断所有观察者是否取消订阅
+    public boolean isSubscriptions(){
+        // An empty set counts as all unsubscribed, so this returns true for it.
+        boolean b = true;
+        for (Subscriber subscription : subscriptions) {
+            if(!subscription.isUnsubscribed()){
+                b =  false;
+                break;
+            }
+        }
+        return b;
+    }
+
+    // 取消订阅
+    public void unSubscriptions(){
+
+        for (CustomSubscriber subscription : subscriptions) {
+            // Each subscriber is handled in its own try, so one failure does not stop the rest.
+            // The dialog is dismissed before unsubscribing.
+            try {
+                CustomConsumer dialogConsumer = subscription.getDialogConsumer();
+                if (dialogConsumer!=null){
+                    dialogConsumer.dismiss();
+                }
+                subscription.unsubscribe();
+            }catch (Throwable throwable){
+                throwable.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.zenvolio.core.network.http.utils;
+
+import c.c_2;
+import c.w;
+
+import com.zenvolio.core.network.http.interceptor.BeforeInterceptor;
+import com.zenvolio.core.network.http.interceptor.CacheInterceptor;
+import com.zenvolio.core.network.http.interceptor.DownloadInterceptor;
+import com.zenvolio.core.network.http.interceptor.LoggingInterceptor;
+import com.zenvolio.core.network.http.interceptor.UpLoadInterceptor;
+import com.zenvolio.core.view.DownNotification;
+import com.zenvolio.core.view.NumProgressDialog;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Retrofit;
+import retrofit2.a.a.e_2;
+
+import rx.c.b_2;
+import rx.f.a_2;
+
+public class RetrofitManager {
+    /** Retrofit构建器 */
+    private Retrofit.Builder retrofitBuilder;
+    /** gson对象配置 */
+    private Gson mGson;
+
+    public RetrofitManager() {
+        mGson = new GsonBuilder()
+                .a()
+                .create();
+        // This is the shared Builder from RetrofitBuilder. Each get*Client call sets its own
+        // client on it before build, so the last call's client stays set for later users.
+        retrofitBuilder = RetrofitBuilder.getInstance().getBuilder();
+    }
+
+    /**
+     * 创建带缓存功能的okhttp设置
+     *
+     * @param tClass API接口类对应
+     * @param file   存放缓存的File对象
+     * @param <T>    API接口类范型
+     */
+    public <T> T getCacheClient(Class<T> tClass, File file) {
+        // Builds a new client on every call. 10485760 is 10 × 1024 × 1024 bytes, which is 10 MiB,
+        // and it is passed together with file.
+        w client = new w.a_2()
+                .a(new c_2(file, 10485760))
+                .a(15, TimeUnit.SECONDS)//超时时间
+                .b(10, TimeUnit.SECONDS)
+                .c(30,TimeUnit.SECONDS)
+                .a(new BeforeInterceptor())//token
+                .a(new LoggingInterceptor())//Log
+                .b(new CacheInterceptor())//缓存
+                .a();
+        Retrofit retrofit = retrofitBuilder
+                .client(client)
+                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
+                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .build();
+        return retrofit.create(tClass);
+    }
+
+    /**
+     * 没有设置返回的接口
+     *
+     * @param tClass API接口类对应
+     * @param <T>    API接口类范型
+     */
+    public <T> T getDefaultClient(Class<T> tClass) {
+        // Reuses the single client from OkHttpClientManager instead of building a new one.
+        w client = OkHttpClientManager.getInstance().getClient();
+        Retrofit retrofit = retrofitBuilder
+                .client(client)
+                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
+                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .build();
+        return retrofit.create(tClass);
+    }
+
+    /**
+     * 对于不想多次写进度条
+     * @param tClass API接口类对应
+     * @param notification 服务 通知栏回调
+     * @param completeTitle 下载完成时标题文字
+     * @param <T>    API接口类范型
+     */
+    public <T> T getNotificationClient(Class<T> tClass, final DownNotification notification, final String completeTitle){
+        // Builds a new client per call, so each client carries its own listener bound to
+        // notification and completeTitle.
+        w client = new w.a_2()
+                .a(15, TimeUnit.SECONDS)//超时时间
+                .b(10, TimeUnit.SECONDS)
+                .c(30,TimeUnit.SECONDS)
+                .a(new BeforeInterceptor())
+                .a(new LoggingInterceptor())
+                .a(new DownloadInterceptor(new DownloadInterceptor.DownloadProgressListener() {
+                    @Override
+                    public  void update(long bytesRead, long contentLength, boolean done){
+                        // done is true only on the final read, after all bytes have been counted.
+                        if (done){
+                            notification.getmBuilder().a(completeTitle);
+                            notification.setProgressComplete("下载完成");
+                        }
+                        else {
+                            // intValue keeps the low 32 bits, so byte counts above 2147483647 wrap
+                            // to negative or smaller values.
+                            notification.setProgress(Long.valueOf(contentLength).intValue(), Long.valueOf(bytesRead).intValue(),false);
+                        }
+                    }
+                }))
+                .a();
+        Retrofit retrofit = retrofitBuilder
+                .client(client)
+                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
+                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .build();
+        return retrofit.create(tClass);
+    }
+
+    /**
+     * 对于不想写多次 ProgressDialog
+     */
+    public <T> T getProgressDialogClient(Class<T> tClass, final NumProgressDialog progressDialog) {
+        // Only requests with a non-null d() report progress here, as UpLoadInterceptor passes the
+        // others through unchanged.
+        w client = new w.a_2()
+                .a(15, TimeUnit.SECONDS)//超时时间
+                .b(10, TimeUnit.SECONDS)
+                .c(30,TimeUnit.SECONDS)
+                .a(new BeforeInterceptor())
+                .a(new LoggingInterceptor())
+                .a(new UpLoadInterceptor(new CountingRequestBody.Listener() {
+                    @Override
+                    public void onRequestProgress(final long bytesWritten, final long contentLength) {
+                        rx.Observable.a(new b_2<rx.c_2<Object>>() {
+                            @Override
+                            public void call(rx.c_2<Object> subscriber) {
+                                // The percent is bytesWritten / contentLength × 100, truncated.
+                                // For example, 512 of 2048 gives 25. A contentLength of 0 gives
+                                // NaN or Infinity, which cast to 0 or Integer.MAX_VALUE.
+                                progressDialog.setProgress((int)   (Long.valueOf(bytesWritten).floatValue()/Long.valueOf(contentLength).floatValue()*100));
+                            }
+                        }, rx.c_2.a_2.BUFFER)
+                                .b(rx.a.b.a_2.a())
+                                .c();
+                    }
+                }))
+                .a();
+        Retrofit retrofit = retrofitBuilder
+                .client(client)
+                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
+                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .build();
+        return retrofit.create(tClass);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.zenvolio.core.network.restful.api.request.livevideo;
+
+import com.zenvolio.core.network.restful.api.AbstractResponse;
+import com.zenvolio.core.network.restful.api.request.feed.Comment;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Same fields and JSON keys as ComponentCommentGetResponse. num is an Integer, so it is null
+ * rather than zero when the reply omits it.
+ */
+public class ComponentCommentNewestResponse extends AbstractResponse {
+    @SerializedName("comments")
+    private List<Comment> comments;
+    @SerializedName("num")
+    private Integer num;
+
+    public List<Comment> getComments() {
+        return comments;
+    }
+
+    public Integer getNum() {
+        return num;
+    }
+
+    public void setComments(List<Comment> comments) {
+        this.comments = comments;
+    }
+
+    public void setNum(Integer num) {
+        this.num = num;
+    }
+}

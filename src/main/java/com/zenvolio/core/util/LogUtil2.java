@@ -1,0 +1,11 @@
+package com.zenvolio.core.util;
+
+public class LogUtil2{
+    public static void logError(String tag, String msg) {
+        // 不输出日志
+    }
+
+    public static void logInfo(String tag, String msg) {
+        // 不输出日志
+    }
+}

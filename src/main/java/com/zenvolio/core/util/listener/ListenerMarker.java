@@ -1,0 +1,7 @@
+package com.zenvolio.core.util.listener;
+
+/**
+ * 标记接口
+ */
+public interface ListenerMarker {
+}

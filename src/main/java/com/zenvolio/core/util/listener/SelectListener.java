@@ -1,0 +1,7 @@
+package com.zenvolio.core.util.listener;
+
+public interface SelectListener {
+	
+	public void onSelect(long uid);
+
+}

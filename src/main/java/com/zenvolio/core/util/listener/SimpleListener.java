@@ -1,0 +1,7 @@
+package com.zenvolio.core.util.listener;
+
+public interface SimpleListener {
+	
+	public void onEvent();
+
+}

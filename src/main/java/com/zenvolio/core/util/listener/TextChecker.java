@@ -1,0 +1,7 @@
+package com.zenvolio.core.util.listener;
+
+public interface TextChecker {
+
+	public boolean check(String content);
+
+}

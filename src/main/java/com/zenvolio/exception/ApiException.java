@@ -1,0 +1,8 @@
+package com.zenvolio.exception;
+
+public class ApiException extends Exception{
+
+	public ApiException(String message) {
+		super(message);
+	}
+}
