@@ -43,7 +43,7 @@ public abstract class BaseApplication extends Application {
     private static DaoSession userDaoSession;
     private static DaoMaster globalDatabase;
     private static DaoSession globalDaoSession;
-    private com.e.a.b_2 envSetup;
+    private com.squareup.leakcanary.RefWatcher envSetup;
 
     /**
      * Null until onCreate runs.
@@ -56,6 +56,9 @@ public abstract class BaseApplication extends Application {
         BaseApplication.interestType = interestType;
     }
 
+    /**
+     * Opens the integral top-up screen.
+     */
     public abstract void initContext(Context context);
 
     public abstract void initContext(Context context, boolean debug);
@@ -67,7 +70,7 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        envSetup = com.e.a.a_2.a(this);
+        envSetup = com.squareup.leakcanary.LeakCanary.install(this);
         RequestManager.init(appContext);
         //百度地图
         SDKInitializer.initialize(this);
@@ -85,6 +88,7 @@ public abstract class BaseApplication extends Application {
 
     public static void setCurrentInterestId(long currentInterestId) {
         BaseApplication.currentInterestId = currentInterestId;
+        PrefsUtil.putLong("Interest_id", currentInterestId);
     }
 
     public static synchronized void updateRole(UserRole userRole) {
@@ -129,7 +133,7 @@ public abstract class BaseApplication extends Application {
      * lazily. A null token also clears the stored bind-phone value.
      */
     public static synchronized void setAccessToken(String token) {
-        ChatManager.trace("setAccessToken");
+        LogUtil2.logInfo("BaseApplication", "setAccessToken");
         if (token == null) {
             PrefsUtil.putString("account_bind_phone", null);
         }
@@ -181,7 +185,7 @@ public abstract class BaseApplication extends Application {
     /**
      * Casts the application context, so the app's Application class must extend BaseApplication.
      */
-    public static com.e.a.b_2 getEnvSetup(Context context) {
+    public static com.squareup.leakcanary.RefWatcher getEnvSetup(Context context) {
         return ((BaseApplication) context.getApplicationContext()).envSetup;
     }
 
@@ -465,5 +469,144 @@ public abstract class BaseApplication extends Application {
             userRoles.addAll(UserRoleDbHelper.getUserRoles());
         }
         return userRoles;
+    }
+
+    // Names the callers use for the session calls above; each delegates to the one that does the job.
+
+    public static UserRole getUserRole(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole getCurrentRole(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole getRoleByInterestId(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole findRoleByInterestId(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole getRole(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole getMyUser(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole findRole(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole findJoinedRole(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole findUserRole(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole getJoinedInterest(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    public static UserRole getIndexInfo(long interestId) {
+        return getCurrentUserRole(interestId);
+    }
+
+    /**
+     * The role of the current interest; null when no user is logged in.
+     */
+    public static UserRole getCurrentUser() {
+        return getCurrentUserRole(getCurrentInterestId());
+    }
+
+    public static List<UserRole> getIndexInfoList() {
+        return getUserRoles();
+    }
+
+    public static UserRole getRoleById(long roleId) {
+        return getUserRoleById(roleId);
+    }
+
+    public static UserRole getRoleByInterestName(String interestName) {
+        return getUserRoleByName(interestName);
+    }
+
+    public static long getRoleId(long interestId) {
+        return getRoleIdByInterestId(interestId);
+    }
+
+    public static void setToken(String token) {
+        setAccessToken(token);
+    }
+
+    public static void setLoginToken(String token) {
+        setAccessToken(token);
+    }
+
+    public static String getToken(long interestId) {
+        return getAccessToken();
+    }
+
+    public static void setUid(long id) {
+        setUserId(id);
+    }
+
+    public static Long getUid() {
+        return getUserId();
+    }
+
+    public static Long getCurrentUserId() {
+        return getUserId();
+    }
+
+    public static Context getAppContext() {
+        return getContext();
+    }
+
+    public static Context getInstance() {
+        return getContext();
+    }
+
+    public static void setRoles(List<UserRole> userRoleList) {
+        setUserRoles(userRoleList);
+    }
+
+    public static void setRoleList(List<UserRole> userRoleList) {
+        setUserRoles(userRoleList);
+    }
+
+    public static void setInterestList(List<UserRole> userRoleList) {
+        setUserRoles(userRoleList);
+    }
+
+    public static void addRoles(List<UserRole> userRoleList) {
+        mergeUserRoles(userRoleList);
+    }
+
+    public static void setCurrentRole(UserRole currentRole) {
+        selectRole(currentRole);
+    }
+
+    public static void setCurrentUserRole(UserRole currentRole) {
+        selectRole(currentRole);
+    }
+
+    public static void switchRole(UserRole currentRole, boolean saveToLocal) {
+        setCurrentRole(currentRole, saveToLocal);
+    }
+
+    public static void setCurrentRoleId(long roleId) {
+        PrefsUtil.putLong("current_role_id", roleId);
+    }
+
+    private static String pendingLoginName;
+
+    public static void setPendingLoginName(String loginName) {
+        pendingLoginName = loginName;
     }
 }

@@ -13,7 +13,7 @@ public final class R2 {
      * type would stand out here. For example, emoji_0023 = 0x7f02010e is entry 0x010e of that
      * type.
      */
-    public static final class Drawable2{
+    public static final class drawable{
         /**
          * These fields are static final ints set from constant expressions, so each one is a
          * compile-time constant. The compiler copies the number into every class that uses it
@@ -924,7 +924,7 @@ public final class R2 {
      * are inlined constants, a lookup by one of these numbers returns nothing when the build has
      * assigned a different one.
      */
-    public static final class Id{
+    public static final class id{
         public static final int emojicon_icon=0x7f0f0484;
         public static final int emoticonPager=0x7f0f04db;
         public static final int dotLL=0x7f0f04dc;
@@ -966,7 +966,7 @@ public final class R2 {
      * Layout ids, all with the 0x7f04 prefix. Inflating with one of these numbers loads whichever
      * layout the build has put at that id, so they must track the app's layout numbering.
      */
-    public static final class Layout2{
+    public static final class layout{
     	public static final int dialog_emoticon_item=0x7f040111;
         /**
          * dialog_emoji_item (0x7f040110) sorts just before dialog_emoticon_item (0x7f040111), even

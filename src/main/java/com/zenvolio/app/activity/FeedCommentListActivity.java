@@ -11,14 +11,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsDetailActivity;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.activity.ComCommentActivity;
 import com.zenvolio.core.activity.TitleBarActivity;
-import com.zenvolio.core.image.glide.transformation.GlideCircleTransform;
+import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
 import com.zenvolio.core.network.restful.api.MyResponseListener;
@@ -100,9 +100,9 @@ public class FeedCommentListActivity extends TitleBarActivity
 
             Comment comment = comments.get(i);
 
-            Glide.a(FeedCommentListActivity.this).a(comment.getImgPath())
-                    .a(R.drawable.placeholder_circle_head_image_small).a()
-                    .a(new GlideCircleTransform(FeedCommentListActivity.this)).a(holder.avatarView);
+            Glide.with(FeedCommentListActivity.this).load(comment.getImgPath())
+                    .placeholder(R.drawable.placeholder_circle_head_image_small).centerCrop()
+                    .bitmapTransform(new GlideCircleTransform(FeedCommentListActivity.this)).into(holder.avatarView);
 
             if (TextUtils.isEmpty(comment.getReplyname())) {
                 holder.contentView.setText(comment.getComment());
@@ -167,7 +167,7 @@ public class FeedCommentListActivity extends TitleBarActivity
                 super.onResponse(response);
 
                 showEmptyView();
-                pullListView.j();
+                pullListView.onRefreshComplete();
                 if (response.isSuccess()) {
                     if (response.getComments() != null) {
                         if (response.getComments().size() < 20) {
@@ -204,10 +204,10 @@ public class FeedCommentListActivity extends TitleBarActivity
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showEmptyView();
-                pullListView.j();
+                pullListView.onRefreshComplete();
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);
             }
         });

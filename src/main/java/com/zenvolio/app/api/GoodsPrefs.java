@@ -10,4 +10,8 @@ public class GoodsPrefs extends SharedPreferencesIds {
     public static String getRecommendWordsKey(long interestId) {
         return "goods_last_recommend_words" + interestId;
     }
+
+    public static String getRecommendKey(long id) {
+        return getRecommendWordsKey(id);
+    }
 }

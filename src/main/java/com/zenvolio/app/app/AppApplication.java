@@ -25,12 +25,17 @@ import com.zenvolio.core.share.CardShareDialogFactory;
 
 public class AppApplication extends BaseApplication {
 
+	/** Refresh flags read by the list screens in onResume. */
+	public static boolean dataChanged;
+	public static boolean needRefresh;
+	public static boolean refreshOnResume;
+
 	/**
-	 * Expects an Activity context. Unlike initContext, this adds no FLAG_ACTIVITY_NEW_TASK, and
-	 * Android rejects an activity start from a non-Activity context without that flag.
+	 * Opens the integral top-up screen (the feed adapters' "not enough coins" dialog). Expects an
+	 * Activity context: unlike initContext(Context, boolean), this adds no FLAG_ACTIVITY_NEW_TASK.
 	 */
 	@Override
-	public void openPayIntegral(Context context) {
+	public void initContext(Context context) {
 		Intent inte = new Intent();
 		inte.setClass(context, PayIntegralActivity.class);
 		context.startActivity(inte);
@@ -75,7 +80,7 @@ public class AppApplication extends BaseApplication {
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
 		// Runs right after the base context is attached, before onCreate.
-		android.support.b.a_2.a(this);
+		android.support.multidex.MultiDex.install(this);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import com.zenvolio.app.module.outdoors.activity.ModulePageActivity;
 import com.zenvolio.app.module.shopping.activity.GoodsDetailActivity;
 import com.zenvolio.core.jsbridge.UrlHandler;
 import com.zenvolio.core.network.websocket.utils.StringUtils;
-import com.zenvolio.core.video.player.LiveVideoListFragment;
+import com.zenvolio.core.video.activity.LiveListActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -96,10 +96,10 @@ public class UrlSchemeHandler implements UrlHandler {
                     } catch (Exception e) {
                     }
                 }
-                // Module type 3 starts LiveVideoListFragment. Every other type, including 0 from a
-                // missing value, opens ModulePageActivity.
+                // Module type 3 opens the live list (LiveListActivity, as in CardActionHandler). Every
+                // other type, including 0 from a missing value, opens ModulePageActivity.
                 if (mtype == 3) {
-                    Intent intent = new Intent(context, LiveVideoListFragment.class);
+                    Intent intent = new Intent(context, LiveListActivity.class);
                     context.startActivity(intent);
                 } else {
                     // getQueryParameter has already decoded the value once, so this is a second

@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
@@ -251,7 +251,7 @@ public class GlobalSearchFragment extends BaseFragment
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.b(0);
+        linearLayoutManager.setOrientation(0);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(),
@@ -368,9 +368,9 @@ public class GlobalSearchFragment extends BaseFragment
 
     private void loadHotWords() {
         ApiParam param = new ApiParam();
-        param.setUrl(MallApiUrls.HOT_SEARCH_WORDS_URL);
+        param.setUrl(MallApiUrls.URL_SEARCH_WORDS_HOT);
         param.setResponseClazz(SearchWordsHotResponse.class);
-        param.putParam("", AppApplication.getUserRole(activity.getInterestId2()).getInterestId());
+        param.putParam("iid", AppApplication.getUserRole(activity.getInterestId2()).getInterestId());
         param.putParam("searchType", 0);
         sendRequest(new ApiRequest(param, new MyResponseListener<SearchWordsHotResponse>(getActivity()) {
             @Override
@@ -389,7 +389,7 @@ public class GlobalSearchFragment extends BaseFragment
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), false);
@@ -400,7 +400,7 @@ public class GlobalSearchFragment extends BaseFragment
         ApiParam param = new ApiParam();
         param.setResponseClazz(SearchActivityHotResponse.class);
         param.setUrl(MallApiUrls.HOT_ACTIVITIES_URL);
-        param.putParam("", AppApplication.getUserRole(activity.getInterestId2()).getId());
+        param.putParam("rid", AppApplication.getUserRole(activity.getInterestId2()).getId());
         sendRequest(new ApiRequest(param, new MyResponseListener<SearchActivityHotResponse>(getActivity()) {
             @Override
             public void onResponse(SearchActivityHotResponse response) {
@@ -412,7 +412,7 @@ public class GlobalSearchFragment extends BaseFragment
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), false);
@@ -436,7 +436,7 @@ public class GlobalSearchFragment extends BaseFragment
 
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -627,17 +627,17 @@ public class GlobalSearchFragment extends BaseFragment
                     a.setShareDesc(s.getDesc());
                     a.setPoster(s.getImg());
                     Intent intent = new Intent(this.activity, EventInfoActivity.class);
-                    intent.putExtra("", a.getId());
+                    intent.putExtra("id", a.getId());
                     intent.putExtra("extra_title", a.getTitle());
                     this.activity.startActivity(intent);
                     break;
                 }
                 case 2: {
-                    OutdoorsDetailActivity.start(activity, 2, s.getId(), s.getTitle(), 0);
+                    OutdoorsDetailActivity.start(activity, 2, String.valueOf(s.getId()), s.getTitle(), 0);
                     break;
                 }
                 case 3: {
-                    OutdoorsDetailActivity.start(activity, 1, s.getId(),
+                    OutdoorsDetailActivity.start(activity, 1, String.valueOf(s.getId()),
                             s.getTitle(), 0);
                     break;
                 }

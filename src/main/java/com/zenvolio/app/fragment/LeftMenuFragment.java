@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.util.StackBlur;
@@ -233,7 +233,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
                 },
                 new MyResponseErrorListener(getActivity(), false) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
                 });
@@ -299,7 +299,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
                     if (!showRolesOnly) {
                         showRoles(roleGroups);
                     } else if (roleAdapter != null) {
-                        roleAdapter.refresh();
+                        roleAdapter.refreshRoles();
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
 
             //取消之前切换角色的网络请求
             RequestManager.cancelAll("LeftMenuFragment_volley_request_tag_change_role");
-            ConversationHandler.clear();
+            AppApplication.getUserDaoSession().clear();
 
             // Resets the new role's unread and chat counters to zero.
             RoleNewsCount count = new RoleNewsCount();
@@ -440,7 +440,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
     @Override
     public void onSelected() {
         if (drawerLayout != null)
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
     }
 
     /**
@@ -475,7 +475,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
                     overlayImage.setVisibility(View.VISIBLE);
                     overlayImage.setImageDrawable(drawable);
                     overlayAnimator.start();
-                    roleAdapter.animateItems(
+                    roleAdapter.animateRange(
                             getScrollPosition(),
                             getVisibleIndex()
                     );

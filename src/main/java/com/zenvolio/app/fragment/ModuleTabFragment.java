@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,7 +159,7 @@ public class ModuleTabFragment extends BaseFragment implements BaseFragment.Frag
         // always holds the live instances that the forwarding methods below call into.
         viewPager.setOffscreenPageLimit(adapter.getCount());
         viewPager.setAdapter(adapter);
-        viewPager.setOnPageChangeListener(new ViewPager.j() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -173,7 +173,7 @@ public class ModuleTabFragment extends BaseFragment implements BaseFragment.Frag
         currentIndex = 0;
 
         tabStrip.setViewPager(viewPager);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -183,7 +183,7 @@ public class ModuleTabFragment extends BaseFragment implements BaseFragment.Frag
             public void onPageSelected(int position) {
                 // unload the web page that is being left
                 if (fragments != null && fragments.size() > currentIndex) {
-                    l fragment = fragments.get(currentIndex);
+                    Fragment fragment = fragments.get(currentIndex);
                     if (fragment instanceof WebViewFragment) {
                         ((WebViewFragment) fragment).unloadPage();
                     }
@@ -232,14 +232,14 @@ public class ModuleTabFragment extends BaseFragment implements BaseFragment.Frag
      * Page count and titles come from modules, while the pages themselves come from fragments.
      * Both lists must have one entry per module, in the same order.
      */
-    class ModulePagerAdapter extends t {
+    class ModulePagerAdapter extends FragmentPagerAdapter {
 
-        public ModulePagerAdapter(q fm) {
+        public ModulePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

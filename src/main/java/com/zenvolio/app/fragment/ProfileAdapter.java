@@ -2,7 +2,7 @@ package com.zenvolio.app.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -73,7 +73,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean enabled = false;
     private int headerCount = 0;
     private int headHeight = 0;
-    private q fragmentManager;
+    private FragmentManager fragmentManager;
     private BaseActivity2 activity;
 
     public ProfileAdapter(BaseFragment hostFragment, long roleId, boolean hasHeader, boolean enabled) {
@@ -151,7 +151,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return holder;
     }
 
-    public void setFragmentManager(q fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
@@ -225,8 +225,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 labelTv.setVisibility(View.VISIBLE);
             }
             Glide.with(hostFragment).load(BarcodeLauncher.getImageUrl(imgPath, 60.0F, 60.0F)).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.drawable.placeholder_me_avatar).a()
-                    .a(new Transformation[]{new GlideCircleTransform(activity)}).into(avatarIv);
+                    .placeholder(R.drawable.placeholder_me_avatar).centerCrop()
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)}).into(avatarIv);
             // The remark is looked up by the current user's role id, kind 1, and the viewed roleId
             // as text. It replaces the nickname only when viewing someone else.
             String remark = RemarksHandler.getRemark2(AppApplication.getUserRole(activity.getInterestId2()).getId(), 1, roleId + "");
@@ -350,7 +350,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void bindFragment() {
             // Puts userInfoFragment into this row's container, so setFragmentManager must have
             // been called before this row is bound.
-            fragmentManager.a().a(R.id.fl_user_info, userInfoFragment).a();
+            fragmentManager.beginTransaction().add(R.id.fl_user_info, userInfoFragment).commit();
         }
 
     }

@@ -34,7 +34,7 @@ import com.zenvolio.app.util.ScreenUtils;
 import com.zenvolio.app.view.CustomGridLayoutManager;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.BaseApplication;
-import com.zenvolio.core.activity.AppBarActivity;
+import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.contacts.activity.FriendApplyVerifyActivity;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.database.bean.Contact;
@@ -147,7 +147,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public void resetScroll(){
         if (activity != null) {
-            ((AppBarActivity) activity).setTopViewBackgroundColor(ScrollUtils.getColorWithAlpha(0.0F, 0));
+            ((TitleBarActivity) activity).setTopViewBackgroundColor(ScrollUtils.getColorWithAlpha(0.0F, 0));
         }
     }
 
@@ -589,7 +589,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (isOtherUser) {
             String displayName = TextUtils.isEmpty(newNickname) ? nickname : newNickname;
             // Redraws only row 0.
-            if (adapter != null) adapter.refreshHeader(0);
+            if (adapter != null) adapter.notifyItemChanged(0);
             ((PersonalProfileActivity) getActivity()).editRemark(roleId, displayName);
         }
     }

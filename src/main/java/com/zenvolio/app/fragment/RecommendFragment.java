@@ -20,6 +20,10 @@ import com.zenvolio.core.bean.RecommendDataV2;
 import com.zenvolio.core.bean.RolesProfileResponse;
 import com.zenvolio.core.fragment.BaseFragment;
 import com.zenvolio.core.network.http.rx.CustomSubscriber;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import com.zenvolio.core.network.http.utils.RetrofitManager;
 import com.zenvolio.core.service.ProductService;
 
@@ -57,10 +61,10 @@ public class RecommendFragment extends BaseFragment {
         // The two requests run in sequence: the profile request finishes before the recommendation
         // request is made. If the first request fails, no recommendation request is made and the
         // list is never set up.
-        productService.queryRecommendUser().a(
-                new rx.c.d<RolesProfileResponse, rx.e<RecommendDataV2>>() {
+        productService.queryRecommendUser().flatMap(
+                new Func1<RolesProfileResponse, Observable<RecommendDataV2>>() {
                     @Override
-                    public rx.e<RecommendDataV2> a(RolesProfileResponse response) {
+                    public Observable<RecommendDataV2> call(RolesProfileResponse response) {
                         // Kept in a field because setupRecyclerView passes it to the adapter. It
                         // is set before the second request starts, so it is always ready when the
                         // list is built.
@@ -68,10 +72,10 @@ public class RecommendFragment extends BaseFragment {
                         return productService.queryRecommend();
                     }
                 })
-                .a(rx.a.b.a.a())
-                .b(new CustomSubscriber<RecommendDataV2>(context) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<RecommendDataV2>(context) {
                     @Override
-                    public void a(RecommendDataV2 recommendDataV2) {
+                    public void onNext(RecommendDataV2 recommendDataV2) {
                         recommendData = recommendDataV2;
                         setupRecyclerView();
                     }

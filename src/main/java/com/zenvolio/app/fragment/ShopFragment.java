@@ -43,7 +43,10 @@ import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.List;
 
-import rx.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * 商城主界面
@@ -87,7 +90,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         //停止翻页
-        banner.a();
+        banner.stopTurning();
     }
 
     @Override
@@ -101,10 +104,10 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
      * Used for both the first load and pull-to-refresh.
      */
     private void loadHomeData() {
-        productService.queryHomeData().a(rx.a.b.a.a())
-                .b(new CustomSubscriber<BuyData>(context) {
+        productService.queryHomeData().observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<BuyData>(context) {
                     @Override
-                    public void a(BuyData buyData) {
+                    public void onNext(BuyData buyData) {
                         // A null response or missing data keeps the previous buyData and views on
                         // screen.
                         if (buyData != null && buyData.getData() != null) {
@@ -165,9 +168,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
      * height falls back to 216.
      */
     private void loadBannerHeight(final String url) {
-        rx.e.a(new rx.e.a<Integer>() {
+        Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void call(k<? super Integer> subscriber) {
+            public void call(Subscriber<? super Integer> subscriber) {
                 Bitmap bitmap = ImageLoader.loadBitmap(context, url);
                 int height;
                 if (bitmap == null) {
@@ -176,13 +179,13 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                     float scale = (float) bitmap.getWidth() / (float) ScreenUtils.getScreenWidth();
                     height = (int) (bitmap.getHeight() / scale);
                 }
-                subscriber.a(height);
+                subscriber.onNext(height);
             }
-        }).b(rx.f.a.b())
-                .a(rx.a.b.a.a())
-                .b(new CustomSubscriber<Integer>(context) {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Integer>(context) {
                     @Override
-                    public void a(Integer h) {
+                    public void onNext(Integer h) {
                         // The cast requires the banner's parent in the header layout to be a
                         // LinearLayout.
                         LinearLayout.LayoutParams params =
@@ -198,18 +201,18 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
      * Each holder owns one ImageView. It is created in the first method and reused by the second
      * when binding each page.
      */
-    public class BannerHolder implements com.bigkoo.convenientbanner.b.b<BuyData.Data.Banner> {
+    public class BannerHolder implements com.bigkoo.convenientbanner.holder.Holder<BuyData.Data.Banner> {
 
         private ImageView imageView;
 
         @Override
-        public View a(Context context) {
+        public View createView(Context context) {
             imageView = new ImageView(context);
             return imageView;
         }
 
         @Override
-        public void a(Context context, int position, BuyData.Data.Banner data) {
+        public void UpdateUI(Context context, int position, BuyData.Data.Banner data) {
             // Full screen width with wrap-content height. With adjustViewBounds, the height
             // follows the image's aspect ratio.
             ViewGroup.LayoutParams params =
@@ -297,8 +300,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public int getSpanSize(int position) {
                 // View types 2 and 4 span both columns. All other types take one column.
-                return productAdapter.getViewType(position) == 4 ||
-                        productAdapter.getViewType(position) == 2 ? 2 : 1;
+                return productAdapter.getItemViewType(position) == 4 ||
+                        productAdapter.getItemViewType(position) == 2 ? 2 : 1;
             }
         });
 
@@ -329,7 +332,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.a(0.245f);
+                params.setFlexBasisPercent(0.245f);
                 itemHotProduct.setData(product.getProductImg(), product.getSalesPrice(),
                         product.getOriginalPrice(), product.getActivityPrice());
                 goodsLayout.addView(itemHotProduct, params);
@@ -355,7 +358,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.a(0.245f);
+                params.setFlexBasisPercent(0.245f);
                 itemBrand.setData(brand.getImgUrl(),brand.getTitle(),brand.getSubTitle());
                 brandsLayout.addView(itemBrand, params);
                 itemBrand.setOnClickListener(new View.OnClickListener() {
@@ -377,16 +380,16 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             if (buyData.getData().getBanner().size() > 0) {
                 loadBannerHeight(buyData.getData().getBanner().get(0).getUrl());
             }
-            banner.a(new com.bigkoo.convenientbanner.b.a<BannerHolder>() {
+            banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator<BannerHolder>() {
                         @Override
-                        public BannerHolder a() {
+                        public BannerHolder createHolder() {
                             return new BannerHolder();
                         }
                     }, buyData.getData().getBanner())
-                    .a(new int[]{R.drawable.shape_indicator_default, R.drawable.shape_indicator_select})
-                    .a(new com.bigkoo.convenientbanner.c.b() {
+                    .setPageIndicator(new int[]{R.drawable.shape_indicator_default, R.drawable.shape_indicator_select})
+                    .setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                         @Override
-                        public void a(int position) {
+                        public void onItemClick(int position) {
                             // Reads buyData at tap time, so after a refresh the newest banner list
                             // is used.
                             openAction(buyData.getData().getBanner().get(position).getAction(), context);
@@ -399,7 +402,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         //开始翻页
-        banner.a(2000L);
+        banner.startTurning(2000L);
     }
 
     @Override

@@ -47,7 +47,7 @@ import com.zenvolio.core.network.restful.api.MyResponseListener;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
 import com.zenvolio.core.network.restful.api.request.feed.ComnPraiseParam;
 import com.zenvolio.core.service.ProductService;
-import com.zenvolio.core.util.AppRestartUtil;
+import com.zenvolio.core.util.PendingStore;
 import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.GsonUtil;
 import com.zenvolio.core.action.ActionDispatcher;
@@ -113,10 +113,10 @@ public class UserInfoFragment extends BaseFragment {
      */
     private void loadVideos(){
         productService.queryChanXiu(listType, page, roleId)
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Videos>(context) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Videos>(context) {
                     @Override
-                    public void onSuccess(Videos videos) {
+                    public void onNext(Videos videos) {
                         // A null body or null list always shows the blank view. An empty list does
                         // so only on page 1; on later pages it just marks the end.
                         if (videos!=null&&videos.getVideos()!=null&&(videos.getVideos().size()>=1||page!=1)){
@@ -268,10 +268,10 @@ public class UserInfoFragment extends BaseFragment {
      */
     private void loadFeeds(){
         productService.queryWZ(feedCursor,20,roleId)
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<MyFeedS>(context) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<MyFeedS>(context) {
                     @Override
-                    public void onSuccess(MyFeedS myFeedS) {
+                    public void onNext(MyFeedS myFeedS) {
                         if (myFeedS!=null&&myFeedS.getFeeds()!=null&&(myFeedS.getFeeds().size()>=1||page!=1)){
                             blankView.setVisibility(View.GONE);
                             rvUserInfo.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class UserInfoFragment extends BaseFragment {
             @Override
             public void onPraiseListClick(String key) {
                 // The praise list opens only when restartApp returns false.
-                if (!AppRestartUtil.restartApp(getActivity())) {
+                if (!PendingStore.restartApp(getActivity())) {
                     Intent intent = CommonLikeActivity
                             .newIntent(getActivity(), key);
                     startActivity(intent);

@@ -35,7 +35,7 @@ import com.zenvolio.core.database.bean.ArticleCommentNotify;
 import com.zenvolio.core.database.handler.ArticleCommentNotifyHandler;
 import com.zenvolio.core.config.FileSaveDir;
 import com.zenvolio.core.fragment.ArticleListFragment;
-import com.zenvolio.core.image.glide.transformation.AvatarTransformation;
+import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.jsbridge.BridgeWebClient;
 import com.zenvolio.core.network.restful.RequestManager;
 import com.zenvolio.core.receiver.NetworkReceiver;
@@ -90,7 +90,7 @@ public class WebViewFragment extends ArticleListFragment {
         }
 
         @Override
-        public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             showErrorPage();
             // Cleared so that the onPageFinished that can follow a failed load does not hide the
             // error page again. The reload button sets it back to true.
@@ -98,7 +98,7 @@ public class WebViewFragment extends ArticleListFragment {
         }
 
         @Override
-        public boolean shouldOverrideUrl(WebView view, String url, boolean isRedirect) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url, boolean isRedirect) {
             // A non-null hit test result is taken to mean the user tapped a link, which opens in
             // H5Activity instead of this tab. Other navigations load in place. Returning true
             // stops the WebView from handling the url itself.
@@ -267,7 +267,7 @@ public class WebViewFragment extends ArticleListFragment {
     public void onCommentNotifyChanged(final ArticleCommentNotify commentNotify) {
         // The count is read on the calling thread. View changes are posted to the handler, which
         // runs them on the thread that created the fragment.
-        final long unreadCount = ArticleCommentNotifyHandler.getUnreadCount(
+        final long unreadCount = ArticleCommentNotifyHandler.getUnreadCount2(
                 AppApplication.getUserRole(activity.getInterestId2()).getId());
         handler.post(new Runnable() {
             @Override
@@ -303,9 +303,9 @@ public class WebViewFragment extends ArticleListFragment {
     public void loadAvatar(String headImg) {
         Glide.with(getActivity())
                 .load(CommonUtils.getCircleAvatarUrl(headImg, 27.0F, 27.0F))
-                .a(R.drawable.placeholder_circle_head_image_small)
-                .a()
-                .a(new AvatarTransformation(getActivity()))
+                .placeholder(R.drawable.placeholder_circle_head_image_small)
+                .centerCrop()
+                .bitmapTransform(new GlideCircleTransform(getActivity()))
                 .into(msgIcon);
     }
 
@@ -415,7 +415,7 @@ public class WebViewFragment extends ArticleListFragment {
     public void unloadPage(){
         pendingLoad = true;
         if(webView != null){
-            scrollPosition = webView.getNowPosition();
+            scrollPosition = webView.getScrollY();
             // The page is swapped for a blank one to unload it. The scroll offset is saved first
             // so onPageFinished can restore it after the real url is loaded again, and pendingLoad
             // tells onResume and onRestoreState to reload.

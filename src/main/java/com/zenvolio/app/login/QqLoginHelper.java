@@ -3,7 +3,7 @@ package com.zenvolio.app.login;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.account.activity.CreateRoleActivity;
@@ -110,7 +110,7 @@ public class QqLoginHelper {
                 },
                 new MyResponseErrorListener(activity) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         AppApplication.setLoginToken(null);
                         // The failure toast here is shown only while the network is available.
@@ -167,10 +167,10 @@ public class QqLoginHelper {
                     // 0L is passed as the color when the activity has no main color.
                     if (CommonUtils.hasMainColor(activity)) {
                         long mainColor = CommonUtils.getMainColor((Context) activity);
-                        CreateRoleActivity.launch(activity, mainColor, uid,
+                        CreateRoleActivity.start(activity, mainColor, uid,
                                 thirdUserInfo.thirdId, thirdUserInfo);
                     } else {
-                        CreateRoleActivity.launch(activity, 0L, uid, thirdUserInfo.thirdId,
+                        CreateRoleActivity.start(activity, 0L, uid, thirdUserInfo.thirdId,
                                 thirdUserInfo);
                     }
                     // Earlier activities are finished only when this one is visible, but this

@@ -142,7 +142,7 @@ public class RoleMenuView<T extends MenuItem> {
         this.drawerLayout = dl;
         this.callback = callback;
         this.metrics = CommonUtils.getDisplayMetrics(activity);
-        cornerTransform = new ImageTransformation(Glide.a((Context) context).a(), ScreenUtils.dpToPx(10.0F));
+        cornerTransform = new ImageTransformation(Glide.get((Context) context).getBitmapPool(), ScreenUtils.dpToPx(10.0F));
         // buildItems returns early while any view exists, so the list must be empty before it is
         // called.
         itemViews.clear();
@@ -159,7 +159,7 @@ public class RoleMenuView<T extends MenuItem> {
         selectListener = callback.prepareSelection(item, selectListener,
                 clickY);
         callback.onSelected();
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         if (activity != null) {
             activity.setMenuBusy(false);
             activity.setTouchEnabled(false);
@@ -229,9 +229,9 @@ public class RoleMenuView<T extends MenuItem> {
             });
             if (items.get(i).getRole() != null) {
                 UserRole role = items.get(i).getRole();
-                Glide.a(activity).a(role.getInterest().getImage()).a(R.drawable.through_ic_default)
-                        .a(cornerTransform)
-                        .a((ImageView) currentView.findViewById(R.id.menu_item_image));
+                Glide.with(activity).load(role.getInterest().getImage()).placeholder(R.drawable.through_ic_default)
+                        .bitmapTransform(cornerTransform)
+                        .into((ImageView) currentView.findViewById(R.id.menu_item_image));
                 ((TextView) (currentView.findViewById(R.id.menu_item_txt))).setText(items.get(i).getTitle());
                 RoleNewsCount count2 = UserRoleDbHelper.getRoleNewsCount(role.getId());
                 if (count2 == null || (count2.getChatCount() <= 0 && count2.getCount() <= 0) || role.getId() == AppApplication.getRoleByInterestId(AppApplication.getCurrentInterestId()).getId())

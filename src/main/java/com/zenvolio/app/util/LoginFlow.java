@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
@@ -26,6 +26,7 @@ import com.zenvolio.core.network.restful.api.request.account.FriendsAllParam;
 import com.zenvolio.core.network.restful.api.request.account.FriendsAllResponse;
 import com.zenvolio.core.network.restful.api.request.account.RoleFriend;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
+import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.EditTextHelper;
 import com.zenvolio.core.util.InterestUtil;
 import com.zenvolio.core.util.PinyinUtil;
@@ -67,9 +68,9 @@ public class LoginFlow extends EditTextHelper{
             AppApplication.setCurrentRole(null);
             AppApplication.setAvatars(null);
             // The value returned here is passed on as the interest id for the new role.
-            long interestId = BaseApplication.openGlobalDao(activity);
+            long interestId = CommonUtils.getCurrentInterestId(activity);
             if(code > 0) {
-                CreateRoleActivity.start(activity, code, interestId, AppApplication.getUserId(), PrefsUtils.getString2("login_username", null));
+                CreateRoleActivity.startForResult(activity, code, interestId, AppApplication.getUserId(), PrefsUtils.getString2("login_username", null));
             }
         }else{
             selectRole();
@@ -82,42 +83,42 @@ public class LoginFlow extends EditTextHelper{
      * for interestId, so friends must be the full list.
      */
     private void saveContacts(final List<RoleFriend> friends){
-        BaseApplication.executeTask(contactTask = new AsyncTask<Object, Object, Object>() {
+        CommonUtils.executeTask(contactTask = new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object[] params) {
                 List<Contact> contacts = new ArrayList<Contact>();
                 // Deleting first means contacts absent from friends do not survive this save.
-                ContactHandler.getInstance().deleteAll3(AppApplication.getRoleByInterestId(interestId).getId());
+                ContactHandler.getInstance().deleteAll(AppApplication.getRoleByInterestId(interestId).getId());
                 for(RoleFriend friend : friends) {
                     UserRole role = friend.getRole();
                     if(role == null){
                         continue;
                     }
                     Contact contact = new Contact();
-                    contact.setAddtime(BaseApplication.safeLong(friend.getAddTime()));
-                    contact.setSource(BaseApplication.safeInt(friend.getSource()));
-                    contact.setId(BaseApplication.safeLong(role.getId()));
+                    contact.setAddtime(CommonUtils.safeLong(friend.getAddTime()));
+                    contact.setSource(CommonUtils.safeInt(friend.getSource()));
+                    contact.setId(CommonUtils.safeLong(role.getId()));
                     contact.setImgPath(role.getImgPath());
-                    contact.setBirthdate(BaseApplication.safeLong(role.getBirthdate()));
+                    contact.setBirthdate(CommonUtils.safeLong(role.getBirthdate()));
                     if (role.getNickname() != null) {
                         contact.setNickename(role.getNickname());
                         // The section title is the nickname's first pinyin initial in upper case;
                         // anything that is not a letter, such as a leading digit, falls into "#".
                         // A contact without a nickname gets no title.
                         contact.setTitle(PinyinUtil.toPinyinInitials(contact.getNickename()).toUpperCase().charAt(0)+"");
-                        if (!BaseApplication.isLetter(contact.getTitle())) {
+                        if (!CommonUtils.isLetter(contact.getTitle())) {
                             contact.setTitle("#");
                         }
                     }
-                    contact.setInterestId(BaseApplication.safeLong(role.getInterestId()));
-                    contact.setSex(BaseApplication.safeInt(role.getSex()));
-                    contact.setLevel(BaseApplication.safeInt(role.getLevel()));
-                    contact.setUserId(BaseApplication.safeLong(role.getUid()));
+                    contact.setInterestId(CommonUtils.safeLong(role.getInterestId()));
+                    contact.setSex(CommonUtils.safeInt(role.getSex()));
+                    contact.setLevel(CommonUtils.safeInt(role.getLevel()));
+                    contact.setUserId(CommonUtils.safeLong(role.getUid()));
                     contact.setMyRoleId(AppApplication.getRoleByInterestId(interestId).getId());
                     contact.setLabel(role.getLabel());
                     contacts.add(contact);
                 }
-                ContactHandler.getInstance().saveContactList2(contacts, AppApplication.getRoleByInterestId(interestId).getId());
+                ContactHandler.getInstance().saveContactList(contacts, AppApplication.getRoleByInterestId(interestId).getId());
                 return null;
             }
 
@@ -152,11 +153,11 @@ public class LoginFlow extends EditTextHelper{
 
     /**
      * In the background, sets the session token, roles and avatars, then makes current the role
-     * whose interest matches the value from openGlobalDao and caches its avatar and nickname for
+     * whose interest matches the value from getCurrentInterestId and caches its avatar and nickname for
      * the saved account.
      */
     private void selectRole(){
-        BaseApplication.executeTask(loadTask = new AsyncTask<Object, Object, List<UserRole>>() {
+        CommonUtils.executeTask(loadTask = new AsyncTask<Object, Object, List<UserRole>>() {
 
             @Override
             protected List<UserRole> doInBackground(Object[] params) {
@@ -166,7 +167,7 @@ public class LoginFlow extends EditTextHelper{
                 // pick the role that belongs to the current interest
                 UserRole lastRole = null;
                 for(UserRole role : loginResponse.getRoles()){
-                    if(role.getInterestId()== BaseApplication.openGlobalDao(activity)) {
+                    if(role.getInterestId()== CommonUtils.getCurrentInterestId(activity)) {
                         lastRole = role;
                         PrefsUtils.putString2("avatar_url", role.getImgPath());
                         HistoryAccountHandler.updateUserImg(PrefsUtils.getString2("login_username", null), role.getImgPath());
@@ -238,7 +239,7 @@ public class LoginFlow extends EditTextHelper{
                 }
             }, new MyResponseErrorListener(activity){
                 @Override
-                public void onErrorResponse(s error){
+                public void onErrorResponse(VolleyError error){
                     super.onErrorResponse(error);
                     // A failed tag request still completes the login into IndexActivity.
                     finishLogin(true);
@@ -257,6 +258,7 @@ public class LoginFlow extends EditTextHelper{
      */
     public void loadFriends(){
         FriendsAllParam param = new FriendsAllParam(AppApplication.getAccessToken());
+        param.setApiRid(AppApplication.getRoleByInterestId(interestId).getId());
         ApiRequest request = new ApiRequest(param, new MyResponseListener(activity, false) {
             @Override
             public void onResponse(Object response) {
@@ -279,7 +281,7 @@ public class LoginFlow extends EditTextHelper{
             }
         }, new MyResponseErrorListener(activity){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -289,10 +291,10 @@ public class LoginFlow extends EditTextHelper{
 
     public void handleGuestLogin(final RegisterV2LoginGuestResponse response, final boolean finishActivity){
         PrefsUtils.putInt2("discovery_show", response.getDiscoverType());
-        AppApplication.setUserId(BaseApplication.safeLong(response.getUid()));
+        AppApplication.setUserId(CommonUtils.safeLong(response.getUid()));
         // Guest login: when no roles are cached, the role whose id matches getLastUsedRole is
         // chosen; otherwise the cached role for the current interest.
-        BaseApplication.executeTask(loadTask = new AsyncTask(){
+        CommonUtils.executeTask(loadTask = new AsyncTask(){
             // returns the roles when no role could be selected
             @Override
             protected List<UserRole> doInBackground(Object[] params){
@@ -309,7 +311,7 @@ public class LoginFlow extends EditTextHelper{
                         }
                     }
                 }else{
-                    lastRlole = AppApplication.getRoleByInterestId(BaseApplication.openGlobalDao(AppApplication.getContext()));
+                    lastRlole = AppApplication.getRoleByInterestId(CommonUtils.getCurrentInterestId(AppApplication.getContext()));
                 }
                 // A null return means a current role was set; returning the roles signals that
                 // none was chosen.

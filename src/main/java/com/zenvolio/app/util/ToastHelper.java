@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.widget.Toast;
 
+import com.zenvolio.core.util.CommonUtils;
+
 public class ToastHelper {
 
 	private Toast toast = null;
@@ -52,7 +54,7 @@ public class ToastHelper {
 				return null;
 			}
 		};
-		BaseApplication.executeTask(task, new Object[0]);
+		CommonUtils.executeTask(task, new Object[0]);
 	}
 
 	public void setMessage(String message){

@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 public class CustomGridLayoutManager extends LinearLayoutManager {
 
     /**
-     * Defaults to true; while false, e() returns false without consulting the superclass.
+     * Defaults to true; while false, canScrollVertically() returns false without consulting the superclass.
      */
     private boolean scrollEnabled = true;
 
@@ -20,7 +20,7 @@ public class CustomGridLayoutManager extends LinearLayoutManager {
 
     // Scrolling is only allowed while it is enabled
     @Override
-    public boolean e() {
-        return scrollEnabled && super.e();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -44,6 +44,14 @@ public class ActionDispatcher {
         }
     }
 
+    public static void dispatch(BaseActivity2 activity, CommonCard card) {
+        dispatchCard(activity, card);
+    }
+
+    public static void dispatch(BaseActivity2 activity, OperateAction action) {
+        dispatchAction(activity, action);
+    }
+
     public static void setHandlerClass(Class<? extends ActionHandler> handlerClass) {
         ActionDispatcher.handlerClass = handlerClass;
     }

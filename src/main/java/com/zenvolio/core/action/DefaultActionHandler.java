@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.activity.BaseActivity2;
 import com.zenvolio.core.activity.H5Activity;
@@ -45,7 +45,7 @@ public class DefaultActionHandler implements ActionHandler {
         boolean success = false;
         // For type 0, the click string is parsed as an OperateAction and routed by its aid.
         if(card.getCardType() == 0) {   // 0表示动作卡
-            OperateAction action = GsonUtil.gson.a(card.getCardClick(), OperateAction.class);
+            OperateAction action = GsonUtil.gson.fromJson(card.getCardClick(), OperateAction.class);
             success = handleAction(activity, action);
         } else {
             switch (card.getCardType()) {
@@ -253,7 +253,7 @@ public class DefaultActionHandler implements ActionHandler {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showMessage(activity, "操作失败");
             }

@@ -241,13 +241,13 @@ public abstract class BaseActivity extends Activity {
                 flMain2.addView(contentView);
                 flMain2.addView(networkBadView);
 
-                ButterKnife.a(this);
+                ButterKnife.bind(this);
                 break;
             case 5:
                 //默认页面布局
                 setContentView(layoutId);
 
-                ButterKnife.a(this);
+                ButterKnife.bind(this);
                 break;
         }
 

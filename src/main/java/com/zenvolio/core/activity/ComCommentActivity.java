@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.zenvolio.core.BaseApplication;
@@ -54,8 +54,8 @@ import com.zenvolio.core.view.LoadingFooter.State;
 import com.zenvolio.core.view.dialog.ListDialog;
 import com.zenvolio.core.view.dialog.TextDialog;
 import com.zenvolio.emojilibrary.data.Emojicon;
-import com.zenvolio.emojilibrary.ui.EmojiconGridFragment;
-import com.zenvolio.emojilibrary.ui.EmojiconsFragment;
+import com.zenvolio.emojilibrary.fragment.EmojiconGridFragment;
+import com.zenvolio.emojilibrary.fragment.EmojiconsFragment;
 import com.zenvolio.emojilibrary.view.EmojiconEditText;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
@@ -176,8 +176,8 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             });
             Glide.with(ComCommentActivity.this)
                     .load(CommonUtils.getThumbnailUrl(comment.getImgPath(), 40.0F, 40.0F))
-                    .a(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).a()
-                    .a(new Transformation[]{new GlideCircleTransform(ComCommentActivity.this)})
+                    .placeholder(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).crossFade()
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(ComCommentActivity.this)})
                     .into(holder.avatarView);
             holder.nameView.setText(comment.getNickName());
             // Both tags are hidden first because a recycled view may still show them from an
@@ -266,7 +266,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
     }
 
     private void showEmojiPanel(boolean backspaceVisible) {
-        getSupportFragmentManager().a().b(ResourceIds.Id.emojicons, EmojiconsFragment.newInstance(backspaceVisible)).a();
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds.Id.emojicons, EmojiconsFragment.newInstance(backspaceVisible)).commit();
     }
 
     /**
@@ -285,7 +285,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             View localView = layoutInflater.inflate(ResourceIds.LayoutRes.header_good_brand_image, null, false);
             final ImageView brandView = (ImageView) localView.findViewById(ResourceIds.Id.brand_img);
             commentListView.getRefreshableView().addHeaderView(localView);
-            Glide.with(this).load(imgPath).a(ResourceIds.ColorRes2.default_img).into(brandView);
+            Glide.with(this).load(imgPath).placeholder(ResourceIds.ColorRes2.default_img).into(brandView);
         }
         findViewById(ResourceIds.Id.llCommentBottom).setVisibility(View.VISIBLE);
         sendButton = (Button) findViewById(ResourceIds.Id.btnSend);
@@ -471,7 +471,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
         });
         // Restores the draft saved in onPause; setCommentText ignores an empty draft.
         setCommentText(PrefsUtil.getString3("comment_draft", ""));
-        commentListView.b(comments.size() == 0);
+        commentListView.setRefreshing(comments.size() == 0);
     }
 
     private void ensureEmptyView() {
@@ -531,7 +531,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                         if (TextUtils.isEmpty(imgPath)) {
                             ensureEmptyView();
                         }
-                        commentListView.j();
+                        commentListView.onRefreshComplete();
                         if (response.isSuccess()) {
                             List<Comment> commentList = response.getComments();
                             if (commentList != null) {
@@ -561,14 +561,14 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                     }
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (TextUtils.isEmpty(imgPath)) {
                     ensureEmptyView();
                 }
                 // Idle after 500 ms allows a retry from the bottom of the list.
                 loadingFooter.setState(State.Idle, 500);
-                commentListView.j();
+                commentListView.onRefreshComplete();
             }
         });
         sendRequestWithProgress(request, false);
@@ -668,7 +668,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                     }
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -709,7 +709,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 LogUtil2.logError("mm", "error = " + error.getMessage());
             }

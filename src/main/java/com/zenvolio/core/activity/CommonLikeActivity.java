@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
@@ -126,7 +126,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
             }
         }, new MyResponseErrorListener(this){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
 
                 if (firstPage){
@@ -166,7 +166,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
     }
 
     private void stopRefresh(){
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     @Override
@@ -186,15 +186,15 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
 
     protected void showFirstPage(List<PraiseRole> list) {
         showProgress();
-        listView.j();
-        adapter.setData(list);
+        listView.onRefreshComplete();
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
         updateFooterState(list);
         pageNum = 2;
     }
 
     protected void appendPage(List<PraiseRole> list) {
-        adapter.appendData(list);
+        adapter.addItems(list);
         adapter.notifyDataSetChanged();
         updateFooterState(list);
 
@@ -225,7 +225,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
             @Override
             public void run() {
                 if (listView != null)
-                    listView.b(adapter.getCount() == 0);
+                    listView.setRefreshing(adapter.getCount() == 0);
             }
         }, 500);
     }
@@ -260,8 +260,8 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
             holder.avatarView.setDrawableRightBottomResource(praiseRole.getSex() == 1 ? R.drawable.user_man : R.drawable.user_woman);
             // The avatar URL asks for a 36.67 by 36.67 image, which is drawn through a circle
             // transform with a placeholder.
-            Glide.b(context).a(CommonUtils.getImageUrl(praiseRole.getImgPath(), 36.67f, 36.67f)).a(R.drawable.placeholder_circle).a(new GlideCircleTransform(context))
-                    .a(holder.avatarView);
+            Glide.with(context).load(CommonUtils.getImageUrl(praiseRole.getImgPath(), 36.67f, 36.67f)).placeholder(R.drawable.placeholder_circle).transform(new GlideCircleTransform(context))
+                    .into(holder.avatarView);
             if (getInterestId2() == 1000 && getInterestId2() != praiseRole.getIid()) {
                 holder.worldTagView.setVisibility(View.VISIBLE);
                 final Drawable drawable;

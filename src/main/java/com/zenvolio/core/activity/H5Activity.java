@@ -16,10 +16,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.bean.CommonCard;
@@ -377,9 +377,9 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
     private void uploadToOss(final int isShowProgressTips, final String localPath, final String filePath) {
         final long userId = BaseApplication.getUserId();
         addRequest(OSSManager.uploadFile(userId, 2, filePath, CommonUtils.buildOssPath(BaseApplication.getCurrentUserRole(interestId).getId()),
-                new OSSManager.UploadCallback<i, j>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(i request, j result, String key, String url) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result, String key, String url) {
                         CommonUtils.removeFile(key);
                         saveRecordAsync(url, localPath);
                         JSONObject object = new JSONObject();
@@ -389,11 +389,11 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        uploadCallback.send(object.toString());
+                        uploadCallback.onCallBack(object.toString());
                     }
 
                     @Override
-                    public void onFailure(boolean isCanceled, i request, b_2 serviceException, d_2 clientException) {
+                    public void onFailure(boolean isCanceled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         CommonUtils.removeFile(filePath);
                         if (!isCanceled) {
                             sendUploadFailed();
@@ -401,7 +401,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
                     }
 
                     @Override
-                    public void onProgress(i request, long currentSize, long totalSize) {
+                    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         if (isShowProgressTips == 1) {
                             showUploadProgress(totalSize, currentSize);
                         }
@@ -419,7 +419,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
         }
         webView.callHandler("vc.showProgressTips", object.toString(), new BridgeCallback() {
             @Override
-            public void send(String data) {
+            public void onCallBack(String data) {
 
             }
         });
@@ -433,7 +433,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
             e.printStackTrace();
         }
         if (callback != null) {
-            callback.send(result.toString());
+            callback.onCallBack(result.toString());
         }
     }
 
@@ -461,7 +461,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        uploadCallback.send(object.toString());
+        uploadCallback.onCallBack(object.toString());
     }
 
     private void handleBack() {
@@ -612,7 +612,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    chooseImageCallback.send(object.toString());
+                    chooseImageCallback.onCallBack(object.toString());
                 }
             } else if (requestCode == 101) {
                 String[] paths = data.getStringArrayExtra("extra_multiple_images_path");
@@ -630,7 +630,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                chooseImageCallback.send(object.toString());
+                chooseImageCallback.onCallBack(object.toString());
             }
         } else {
             if (requestCode == 100 || requestCode == 101) {
@@ -641,7 +641,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                chooseImageCallback.send(object.toString());
+                chooseImageCallback.onCallBack(object.toString());
             }
         }
     }
@@ -658,7 +658,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
         url = getIntent().getStringExtra("url");
         hideRightIcon = getIntent().getBooleanExtra("is_hidden_right_icon", false);
 
-        WeixinShare.getInstance().setShareCallback(shareListener);
+        WeixinShare.getInstance().setCallback(shareListener);
         weiboManager = WeiboShare.getInstance();
 
         // Started by the Weibo SDK without a page to load: nothing to show
@@ -706,7 +706,7 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
 
     @Override
     protected void onDestroy() {
-        WeixinShare.getInstance().setShareCallback(null);
+        WeixinShare.getInstance().setCallback(null);
         super.onDestroy();
     }
 

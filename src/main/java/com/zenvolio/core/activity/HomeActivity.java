@@ -93,7 +93,7 @@ public class HomeActivity extends TitleBarActivity implements TabBottomTool.OnIt
                         }
                     }, new MyResponseErrorListener(this) {
                         @Override
-                        public void onErrorResponse(com.b.a.s error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             super.onErrorResponse(error);
                         }
                     });

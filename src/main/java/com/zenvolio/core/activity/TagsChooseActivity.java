@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.bean.InterestTagBean;
@@ -210,7 +210,7 @@ public class TagsChooseActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -271,7 +271,7 @@ public class TagsChooseActivity extends TitleBarActivity {
                                        }
                                    }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 navigateNext();
             }

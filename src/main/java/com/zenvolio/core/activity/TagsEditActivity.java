@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.network.restful.api.ApiRequest;
@@ -262,7 +262,7 @@ public class TagsEditActivity extends TitleBarActivity {
                 // Other screens are notified only on success. On failure the local lists keep the
                 // change already applied.
                 if (response.isSuccess()) {
-                    BroadcastSender.notifyTagsChanged();
+                    BroadcastSender.sendProfileUpdate();
                 }
             }
 
@@ -272,7 +272,7 @@ public class TagsEditActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }),false);
@@ -330,7 +330,7 @@ public class TagsEditActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

@@ -53,10 +53,10 @@ public class TitleBarActivity extends BaseActivity2 {
         leftTextView.setText(text);
 
         if (textColor != 0) {
-            rightTextView.setTextColor(textColor);
+            leftTextView.setTextColor(textColor);
         }
         if (colorStateList != null) {
-            rightTextView.setTextColor(colorStateList);
+            leftTextView.setTextColor(colorStateList);
         }
 
         // A drawable id of 0 means no drawable on that side.
@@ -93,6 +93,14 @@ public class TitleBarActivity extends BaseActivity2 {
         titleTextView.setVisibility(View.VISIBLE);
         setCenterIconVisible(false);
         titleTextView.setText(title);
+    }
+
+    public void setTitleText(String title) {
+        setTitle2(title);
+    }
+
+    public void setAppBarTitle(String title) {
+        setTitle2(title);
     }
 
 
@@ -254,6 +262,14 @@ public class TitleBarActivity extends BaseActivity2 {
         rightIcon.setImageResource(rightIconRes);
         rightIcon.setVisibility(View.VISIBLE);
         rightTextView.setVisibility(View.GONE);
+    }
+
+    public void setRightIcon(int res) {
+        setRightIconResource(res);
+    }
+
+    public void setRightIcon2(int res) {
+        setRightIcon2Resource(res);
     }
 
     public void setLeftIconResource(int res) {

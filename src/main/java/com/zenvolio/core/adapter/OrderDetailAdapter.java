@@ -139,7 +139,7 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
             for (OrderData.DataBean.OrderItemVOListBean item : order.getOrderItemVOList()) {
                 totalNum += item.getNum();
                 itemMoney = MathUtil.multiply2(item.getNum(), item.getPrice());
-                totalMoney = MathUtil.add(totalMoney, itemMoney);
+                totalMoney = MathUtil.add2(totalMoney, itemMoney);
             }
             // Freight is shown exactly as the order returns it, with no formatting.
             tvFreight.setText(order.getExpressMoney());

@@ -18,7 +18,7 @@ public class RecommendAdapter$FeedViewHolder_ViewBinding<T extends RecommendAdap
   public RecommendAdapter$FeedViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.lvFeed = Utils.a(source, ResourceIds.Id.lv_feed, "field 'lvFeed'", MyListView.class);
+    target.lvFeed = Utils.findRequiredViewAsType(source, ResourceIds.Id.lv_feed, "field 'lvFeed'", MyListView.class);
   }
 
   @Override

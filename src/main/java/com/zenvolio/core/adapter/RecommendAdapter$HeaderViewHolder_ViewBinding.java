@@ -24,24 +24,24 @@ public class RecommendAdapter$HeaderViewHolder_ViewBinding<T extends RecommendAd
   public RecommendAdapter$HeaderViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.avatarIv = Utils.a(source, ResourceIds.Id.avatarIv, "field 'avatarIv'", CircleImageView.class);
-    target.nameTv = Utils.a(source, ResourceIds.Id.nameTv, "field 'nameTv'", EmojiconTextView.class);
-    target.tvLable = Utils.a(source, ResourceIds.Id.tvLable, "field 'tvLable'", TextView.class);
-    target.signature = Utils.a(source, ResourceIds.Id.signature, "field 'signature'", EmojiconTextView.class);
-    target.point = Utils.a(source, ResourceIds.Id.point, "field 'point'", TextView.class);
-    target.tvUserRange = Utils.a(source, ResourceIds.Id.tv_user_range, "field 'tvUserRange'", TextView.class);
-    target.tvUserJf = Utils.a(source, ResourceIds.Id.tv_user_jf, "field 'tvUserJf'", TextView.class);
-    target.tvUserLh = Utils.a(source, ResourceIds.Id.tv_user_lh, "field 'tvUserLh'", TextView.class);
-    target.llUserJf = Utils.a(source, ResourceIds.Id.ll_user_jf, "field 'llUserJf'", LinearLayout.class);
-    target.tvCkTime = Utils.a(source, ResourceIds.Id.tv_ck_time, "field 'tvCkTime'", TextView.class);
-    target.vipTime = Utils.a(source, ResourceIds.Id.vipTime, "field 'vipTime'", TextView.class);
-    target.topPanel = Utils.a(source, ResourceIds.Id.topPanel, "field 'topPanel'", LinearLayout.class);
-    target.fans = Utils.a(source, ResourceIds.Id.fans, "field 'fans'", TextView.class);
-    target.fansLL = Utils.a(source, ResourceIds.Id.fansLL, "field 'fansLL'", LinearLayout.class);
-    target.followers = Utils.a(source, ResourceIds.Id.followers, "field 'followers'", TextView.class);
-    target.followersLL = Utils.a(source, ResourceIds.Id.followersLL, "field 'followersLL'", LinearLayout.class);
-    target.feedsCountTv = Utils.a(source, ResourceIds.Id.feedsCountTv, "field 'feedsCountTv'", TextView.class);
-    target.feedsCountLL = Utils.a(source, ResourceIds.Id.feedsCountLL, "field 'feedsCountLL'", LinearLayout.class);
+    target.avatarIv = Utils.findRequiredViewAsType(source, ResourceIds.Id.avatarIv, "field 'avatarIv'", CircleImageView.class);
+    target.nameTv = Utils.findRequiredViewAsType(source, ResourceIds.Id.nameTv, "field 'nameTv'", EmojiconTextView.class);
+    target.tvLable = Utils.findRequiredViewAsType(source, ResourceIds.Id.tvLable, "field 'tvLable'", TextView.class);
+    target.signature = Utils.findRequiredViewAsType(source, ResourceIds.Id.signature, "field 'signature'", EmojiconTextView.class);
+    target.point = Utils.findRequiredViewAsType(source, ResourceIds.Id.point, "field 'point'", TextView.class);
+    target.tvUserRange = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_user_range, "field 'tvUserRange'", TextView.class);
+    target.tvUserJf = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_user_jf, "field 'tvUserJf'", TextView.class);
+    target.tvUserLh = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_user_lh, "field 'tvUserLh'", TextView.class);
+    target.llUserJf = Utils.findRequiredViewAsType(source, ResourceIds.Id.ll_user_jf, "field 'llUserJf'", LinearLayout.class);
+    target.tvCkTime = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_ck_time, "field 'tvCkTime'", TextView.class);
+    target.vipTime = Utils.findRequiredViewAsType(source, ResourceIds.Id.vipTime, "field 'vipTime'", TextView.class);
+    target.topPanel = Utils.findRequiredViewAsType(source, ResourceIds.Id.topPanel, "field 'topPanel'", LinearLayout.class);
+    target.fans = Utils.findRequiredViewAsType(source, ResourceIds.Id.fans, "field 'fans'", TextView.class);
+    target.fansLL = Utils.findRequiredViewAsType(source, ResourceIds.Id.fansLL, "field 'fansLL'", LinearLayout.class);
+    target.followers = Utils.findRequiredViewAsType(source, ResourceIds.Id.followers, "field 'followers'", TextView.class);
+    target.followersLL = Utils.findRequiredViewAsType(source, ResourceIds.Id.followersLL, "field 'followersLL'", LinearLayout.class);
+    target.feedsCountTv = Utils.findRequiredViewAsType(source, ResourceIds.Id.feedsCountTv, "field 'feedsCountTv'", TextView.class);
+    target.feedsCountLL = Utils.findRequiredViewAsType(source, ResourceIds.Id.feedsCountLL, "field 'feedsCountLL'", LinearLayout.class);
   }
 
   /**

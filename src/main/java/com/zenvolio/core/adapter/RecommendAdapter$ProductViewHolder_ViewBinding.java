@@ -18,7 +18,7 @@ public class RecommendAdapter$ProductViewHolder_ViewBinding<T extends RecommendA
   public RecommendAdapter$ProductViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.lvFeed = Utils.a(source, ResourceIds.Id.lv_product, "field 'lvFeed'", MyListView.class);
+    target.lvFeed = Utils.findRequiredViewAsType(source, ResourceIds.Id.lv_product, "field 'lvFeed'", MyListView.class);
   }
 
   @Override

@@ -18,7 +18,7 @@ public class RecommendAdapter$VideoViewHolder_ViewBinding<T extends RecommendAda
   public RecommendAdapter$VideoViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.lvFeed = Utils.a(source, ResourceIds.Id.lv_video, "field 'lvFeed'", MyListView.class);
+    target.lvFeed = Utils.findRequiredViewAsType(source, ResourceIds.Id.lv_video, "field 'lvFeed'", MyListView.class);
   }
 
   @Override

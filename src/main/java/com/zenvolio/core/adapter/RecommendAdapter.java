@@ -68,7 +68,7 @@ public class RecommendAdapter extends HeaderFooterAdapter {
     private VideoListAdapter videoAdapter;
 
     /**
-     * Section view types. Each value must differ from the others, because getItemViewType2 and
+     * Section view types. Each value must differ from the others, because getItemViewType and
      * createItemViewHolder compare against them to choose the holder.
      */
     private int headerViewType = 0x300;
@@ -94,7 +94,7 @@ public class RecommendAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public int getItemViewType2(int position) {
+    public int getItemViewType(int position) {
         // Position 0 is the header, 1 the feeds and 2 the videos. Every other position is
         // products, which in practice means 3.
         return position == 0 ? headerViewType : position == 1 ? feedViewType : position == 2 ? videoViewType : productViewType;
@@ -193,11 +193,11 @@ public class RecommendAdapter extends HeaderFooterAdapter {
             tvCkTime.setText(String.format("当天禅修时间：%s分钟", profile.getDynamic().getRunTime()));
             tvUserRange.setText(String.format("目前排名：%s", profile.getDynamic().getRank()));
             // Asks for a 60 by 60 image URL built from the role's image path.
-            Glide.b(context).a(CommonUtils.getImageUrl(profile.getRoles().getImg_path(), 60.0F, 60.0F))
-                    .a(DiskCacheStrategy.ALL).a(ResourceIds.Drawable.placeholder_me_avatar)
-                    .a()
-                    .a(new GlideCircleTransform(context))
-                    .a(avatarIv);
+            Glide.with(context).load(CommonUtils.getImageUrl(profile.getRoles().getImg_path(), 60.0F, 60.0F))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(ResourceIds.Drawable.placeholder_me_avatar)
+                    .crossFade()
+                    .transform(new GlideCircleTransform(context))
+                    .into(avatarIv);
             if (!TextUtils.isEmpty(profile.getRoles().getLabel())) {
                 tvLable.setText(profile.getRoles().getLabel());
                 tvLable.setVisibility(View.VISIBLE);
@@ -302,12 +302,12 @@ public class RecommendAdapter extends HeaderFooterAdapter {
                         mf.setFeedContentImage(fci);
                         break;
                     case 9:
-                        FeedContentAd ai = GsonUtil.gson.a(mf.getFeedContent(),
+                        FeedContentAd ai = GsonUtil.gson.fromJson(mf.getFeedContent(),
                                 FeedContentAd.class);
                         mf.setFeedContentAd(ai);
                         break;
                     case 8:
-                        FeedContentCard fcc = GsonUtil.gson.a(mf.getFeedContent(),
+                        FeedContentCard fcc = GsonUtil.gson.fromJson(mf.getFeedContent(),
                                 FeedContentCard.class);
                         mf.setFeedContentCard(fcc);
                         break;
@@ -341,7 +341,7 @@ public class RecommendAdapter extends HeaderFooterAdapter {
                                 mf.setFeedContentVideo(fcv);
                                 break;
                             case 8:
-                                fcc = GsonUtil.gson.a(fcr.getFeed().getFeedContent(),
+                                fcc = GsonUtil.gson.fromJson(fcr.getFeed().getFeedContent(),
                                         FeedContentCard.class);
                                 mf.setFeedContentCard(fcc);
                                 break;

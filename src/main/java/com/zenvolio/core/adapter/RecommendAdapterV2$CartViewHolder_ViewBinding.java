@@ -17,10 +17,10 @@ public class RecommendAdapterV2$CartViewHolder_ViewBinding<T extends RecommendAd
   public RecommendAdapterV2$CartViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_title, "field 'tvTitle'", TextView.class);
-    target.ivImage = Utils.a(source, com.zenvolio.core.ResourceIds.Id.iv_image, "field 'ivImage'", ImageView.class);
-    target.tvDesc = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_desc, "field 'tvDesc'", TextView.class);
-    target.tvGotoNext = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_goto_next, "field 'tvGotoNext'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_title, "field 'tvTitle'", TextView.class);
+    target.ivImage = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.iv_image, "field 'ivImage'", ImageView.class);
+    target.tvDesc = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_desc, "field 'tvDesc'", TextView.class);
+    target.tvGotoNext = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_goto_next, "field 'tvGotoNext'", TextView.class);
   }
 
   @Override

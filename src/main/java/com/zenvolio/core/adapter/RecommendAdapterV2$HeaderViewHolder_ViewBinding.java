@@ -23,24 +23,24 @@ public class RecommendAdapterV2$HeaderViewHolder_ViewBinding<T extends Recommend
         // Every view field on HeaderViewHolder has one assignment here and one matching null in
         // unbind(). Adding a field means adding both lines, or the field stays null or keeps its
         // view after unbinding.
-        target.avatarIv = Utils.a(source, com.zenvolio.core.ResourceIds.Id.avatarIv, "field 'avatarIv'", CircleImageView.class);
-        target.nameTv = Utils.a(source, com.zenvolio.core.ResourceIds.Id.nameTv, "field 'nameTv'", EmojiconTextView.class);
-        target.tvLable = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tvLable, "field 'tvLable'", TextView.class);
-        target.signature = Utils.a(source, com.zenvolio.core.ResourceIds.Id.signature, "field 'signature'", EmojiconTextView.class);
-        target.point = Utils.a(source, com.zenvolio.core.ResourceIds.Id.point, "field 'point'", TextView.class);
-        target.tvUserRange = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_user_range, "field 'tvUserRange'", TextView.class);
-        target.tvUserJf = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_user_jf, "field 'tvUserJf'", TextView.class);
-        target.tvUserLh = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_user_lh, "field 'tvUserLh'", TextView.class);
-        target.llUserJf = Utils.a(source, com.zenvolio.core.ResourceIds.Id.ll_user_jf, "field 'llUserJf'", LinearLayout.class);
-        target.tvCkTime = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_ck_time, "field 'tvCkTime'", TextView.class);
-        target.vipTime = Utils.a(source, com.zenvolio.core.ResourceIds.Id.vipTime, "field 'vipTime'", TextView.class);
-        target.topPanel = Utils.a(source, com.zenvolio.core.ResourceIds.Id.topPanel, "field 'topPanel'", LinearLayout.class);
-        target.fans = Utils.a(source, com.zenvolio.core.ResourceIds.Id.fans, "field 'fans'", TextView.class);
-        target.fansLL = Utils.a(source, com.zenvolio.core.ResourceIds.Id.fansLL, "field 'fansLL'", LinearLayout.class);
-        target.followers = Utils.a(source, com.zenvolio.core.ResourceIds.Id.followers, "field 'followers'", TextView.class);
-        target.followersLL = Utils.a(source, com.zenvolio.core.ResourceIds.Id.followersLL, "field 'followersLL'", LinearLayout.class);
-        target.feedsCountTv = Utils.a(source, com.zenvolio.core.ResourceIds.Id.feedsCountTv, "field 'feedsCountTv'", TextView.class);
-        target.feedsCountLL = Utils.a(source, com.zenvolio.core.ResourceIds.Id.feedsCountLL, "field 'feedsCountLL'", LinearLayout.class);
+        target.avatarIv = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.avatarIv, "field 'avatarIv'", CircleImageView.class);
+        target.nameTv = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.nameTv, "field 'nameTv'", EmojiconTextView.class);
+        target.tvLable = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tvLable, "field 'tvLable'", TextView.class);
+        target.signature = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.signature, "field 'signature'", EmojiconTextView.class);
+        target.point = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.point, "field 'point'", TextView.class);
+        target.tvUserRange = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_user_range, "field 'tvUserRange'", TextView.class);
+        target.tvUserJf = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_user_jf, "field 'tvUserJf'", TextView.class);
+        target.tvUserLh = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_user_lh, "field 'tvUserLh'", TextView.class);
+        target.llUserJf = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.ll_user_jf, "field 'llUserJf'", LinearLayout.class);
+        target.tvCkTime = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_ck_time, "field 'tvCkTime'", TextView.class);
+        target.vipTime = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.vipTime, "field 'vipTime'", TextView.class);
+        target.topPanel = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.topPanel, "field 'topPanel'", LinearLayout.class);
+        target.fans = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.fans, "field 'fans'", TextView.class);
+        target.fansLL = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.fansLL, "field 'fansLL'", LinearLayout.class);
+        target.followers = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.followers, "field 'followers'", TextView.class);
+        target.followersLL = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.followersLL, "field 'followersLL'", LinearLayout.class);
+        target.feedsCountTv = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.feedsCountTv, "field 'feedsCountTv'", TextView.class);
+        target.feedsCountLL = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.feedsCountLL, "field 'feedsCountLL'", LinearLayout.class);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class RecommendAdapterV2 extends HeaderFooterAdapter {
 
         void bindData(){
             // position 0 is the header, labels start at 1
-            RecommendDataV2.Label label = data.getLabels().get(e() - 1);
+            RecommendDataV2.Label label = data.getLabels().get(getAdapterPosition() - 1);
             tvTitle.setText(label.getTitle());
             tvDesc.setText(label.getIntro());
             ImageLoader.loadImage(label.getImg(), ivImage);
@@ -198,9 +198,9 @@ public class RecommendAdapterV2 extends HeaderFooterAdapter {
             Glide.with(context).
                     load(CommonUtils.getImageUrl(profile.getRoles().getImg_path(), 60.0f, 60.0f)).
                     diskCacheStrategy(DiskCacheStrategy.ALL).
-                    a(ResourceIds.DrawableRes2.placeholder_me_avatar).
-                    a().
-                    a(new GlideCircleTransform(context)).
+                    placeholder(ResourceIds.DrawableRes2.placeholder_me_avatar).
+                    crossFade().
+                    transform(new GlideCircleTransform(context)).
                     into(avatarIv);
 
 

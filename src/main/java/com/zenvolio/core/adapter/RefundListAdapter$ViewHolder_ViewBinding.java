@@ -17,12 +17,12 @@ public class RefundListAdapter$ViewHolder_ViewBinding<T extends RefundListAdapte
   public RefundListAdapter$ViewHolder_ViewBinding(T target, View source) {
     this.target = target;
 
-    target.ivProductImage = Utils.a(source, com.zenvolio.core.ResourceIds.Id.iv_product_image, "field 'ivProductImage'", ImageView.class);
-    target.tvProductDescription = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_product_description, "field 'tvProductDescription'", TextView.class);
-    target.tvProductNum = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_product_num, "field 'tvProductNum'", TextView.class);
-    target.tvRefundTip = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_refund_tip, "field 'tvRefundTip'", TextView.class);
-    target.trRefund = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_refund, "field 'trRefund'", TextView.class);
-    target.trRefundPrice = Utils.a(source, com.zenvolio.core.ResourceIds.Id.tv_product_price, "field 'trRefundPrice'", TextView.class);
+    target.ivProductImage = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.iv_product_image, "field 'ivProductImage'", ImageView.class);
+    target.tvProductDescription = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_product_description, "field 'tvProductDescription'", TextView.class);
+    target.tvProductNum = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_product_num, "field 'tvProductNum'", TextView.class);
+    target.tvRefundTip = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_refund_tip, "field 'tvRefundTip'", TextView.class);
+    target.trRefund = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_refund, "field 'trRefund'", TextView.class);
+    target.trRefundPrice = Utils.findRequiredViewAsType(source, com.zenvolio.core.ResourceIds.Id.tv_product_price, "field 'trRefundPrice'", TextView.class);
   }
 
   @Override

@@ -18,9 +18,8 @@ public class SearchHistoryAdapter$ViewHolder_ViewBinding<T extends SearchHistory
 
     public SearchHistoryAdapter$ViewHolder_ViewBinding(T target, View source) {
         this.target = target;
-        target.tvSearchContent = Utils.a(source, R.id.tv_search_content, "field 'tvSearchContent'",
-                TextView.class);
-        target.tvDel = Utils.a(source, R.id.tv_del, "field 'tvDel'", TextView.class);
+        target.tvSearchContent = Utils.findRequiredViewAsType(source, R.id.tv_search_content, "field 'tvSearchContent'", TextView.class);
+        target.tvDel = Utils.findRequiredViewAsType(source, R.id.tv_del, "field 'tvDel'", TextView.class);
     }
 
     /**

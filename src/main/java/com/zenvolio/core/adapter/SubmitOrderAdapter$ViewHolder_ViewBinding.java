@@ -19,14 +19,10 @@ public class SubmitOrderAdapter$ViewHolder_ViewBinding<T extends SubmitOrderAdap
 
     public SubmitOrderAdapter$ViewHolder_ViewBinding(T target, View source) {
         this.target = target;
-        target.ivProductImage = Utils.a(source, R.id.iv_product_image,
-                "field 'ivProductImage'", ImageView.class);
-        target.tvProductName = Utils.a(source, R.id.tv_product_name,
-                "field 'tvProductName'", TextView.class);
-        target.tvProductPrice = Utils.a(source, R.id.tv_product_price,
-                "field 'tvProductPrice'", TextView.class);
-        target.tvProductNum = Utils.a(source, R.id.tv_product_num,
-                "field 'tvProductNum'", TextView.class);
+        target.ivProductImage = Utils.findRequiredViewAsType(source, R.id.iv_product_image, "field 'ivProductImage'", ImageView.class);
+        target.tvProductName = Utils.findRequiredViewAsType(source, R.id.tv_product_name, "field 'tvProductName'", TextView.class);
+        target.tvProductPrice = Utils.findRequiredViewAsType(source, R.id.tv_product_price, "field 'tvProductPrice'", TextView.class);
+        target.tvProductNum = Utils.findRequiredViewAsType(source, R.id.tv_product_num, "field 'tvProductNum'", TextView.class);
     }
 
     /**

@@ -113,8 +113,8 @@ public class VideoListAdapter extends BaseAdapter {
                         listener.onRoleClick(role);
                     }
                 });
-                Glide.b(context).a(CommonUtils.resizeImageUrl(role.getImgPath(), 30.34f, 30.34f))
-                        .a(ResourceIds.DrawableRes2.placeholder_avatar108).a(new Transformation[]{new GlideCircleTransform(context)}).a(iv_user_avatar);
+                Glide.with(context).load(CommonUtils.resizeImageUrl(role.getImgPath(), 30.34f, 30.34f))
+                        .placeholder(ResourceIds.DrawableRes2.placeholder_avatar108).bitmapTransform(new Transformation[]{new GlideCircleTransform(context)}).into(iv_user_avatar);
             }
         }
     }
@@ -151,9 +151,9 @@ public class VideoListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final Video video = (Video) getItem(position);
-        Glide.b(context).a(CommonUtils.resizeImageUrl(video.getImgPath(), 45.0f, 45.0f))
-                .a(ResourceIds.DrawableRes2.placeholder_avatar96).a().
-                a(new Transformation[]{new GlideCircleTransform(context)}).a(holder.avatarView);
+        Glide.with(context).load(CommonUtils.resizeImageUrl(video.getImgPath(), 45.0f, 45.0f))
+                .placeholder(ResourceIds.DrawableRes2.placeholder_avatar96).crossFade().
+                bitmapTransform(new Transformation[]{new GlideCircleTransform(context)}).into(holder.avatarView);
         holder.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class VideoListAdapter extends BaseAdapter {
                 context.startActivity(intent);
             }
         });
-        holder.avatarView.setDrawableRightBottomResource(video.getSex() == 1 ? ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman,true);
+        holder.avatarView.setDrawableRightBottomResource(video.getSex() == 1 ? ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman);
 
         // Status 1 is a live stream. Every other status is shown as a replay with duration and
         // play count.
@@ -170,7 +170,7 @@ public class VideoListAdapter extends BaseAdapter {
             holder.timeView.setText(TimeUtils.formatTime(video.getCreateTime()));
             holder.rightTopView.setText(video.getLiveNum() + "人在看");
             holder.liveIcon.setVisibility(View.VISIBLE);
-            Glide.b(context).a(Integer.valueOf(ResourceIds.DrawableRes2.live_list_gif)).k().d().a(holder.liveIcon);
+            Glide.with(context).load(Integer.valueOf(ResourceIds.DrawableRes2.live_list_gif)).asGif().crossFade().into(holder.liveIcon);
             // Category 1 and other categories differ only in the status label.
             if(category == 1){
                 holder.statusView.setText("禅修");
@@ -186,8 +186,8 @@ public class VideoListAdapter extends BaseAdapter {
             holder.statusView.setText("回放");
         }
         // Cover is requested at screen width by 0.67 of it, e.g. 1080 × 723.
-        Glide.b(context).a(CommonUtils.resizeImageUrl(video.getCover(), ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() * 0.67)))
-                .a(ResourceIds.ColorRes.default_img).a().a(holder.coverView);
+        Glide.with(context).load(CommonUtils.resizeImageUrl(video.getCover(), ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() * 0.67)))
+                .placeholder(ResourceIds.ColorRes.default_img).crossFade().into(holder.coverView);
         holder.titleView.setText(video.getTitle());
         holder.nameView.setText(video.getNickname());
         if(TextUtils.isEmpty(video.getLabel())){

@@ -4,17 +4,17 @@ import android.text.TextUtils;
 
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
-import com.tencent.mm.sdk.e.a_2;
+import com.tencent.mm.sdk.modelpay.PayReq;
 
 /**
  * One request object is reused, so each call overwrites every field fillRequest sets.
  */
 public class WeixinPay {
 	
-	private a_2 payRequest;
+	private PayReq payRequest;
 	
 	public WeixinPay(){
-		payRequest = new a_2();
+		payRequest = new PayReq();
 	}
 	
 	public void pay(String prepayId, String nonceStr, String timeStamp, String sign){
@@ -32,21 +32,21 @@ public class WeixinPay {
 		// An empty or null appId falls back to weixin_key, and an empty partnerId to
 		// weixin_mch_key.
 		if(TextUtils.isEmpty(appId)){
-			payRequest.c = BaseApplication.getContext().getString(ResourceIds.string.weixin_key);
+			payRequest.appId = BaseApplication.getContext().getString(ResourceIds.string.weixin_key);
 		}else{
-			payRequest.c = appId;
+			payRequest.appId = appId;
 		}
 		if(TextUtils.isEmpty(partnerId)){
-			payRequest.d = BaseApplication.getContext().getString(ResourceIds.string.weixin_mch_key);
+			payRequest.partnerId = BaseApplication.getContext().getString(ResourceIds.string.weixin_mch_key);
 		}else{
-			payRequest.d = partnerId;
+			payRequest.partnerId = partnerId;
 		}
-		payRequest.e = prepayId;
+		payRequest.prepayId = prepayId;
 		// A fixed value, independent of the arguments.
-		payRequest.h = "Sign=WXPay";
-		payRequest.f = nonceStr;
-		payRequest.g = timeStamp;
-		payRequest.i = sign;
+		payRequest.packageValue = "Sign=WXPay";
+		payRequest.nonceStr = nonceStr;
+		payRequest.timeStamp = timeStamp;
+		payRequest.sign = sign;
 	}
 	
 }

@@ -7,9 +7,14 @@ import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.LogUtil2;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 
@@ -23,7 +28,7 @@ public class WeixinShare {
      * Created lazily by isWeixinInstalled or login; the share and pay methods call
      * isWeixinInstalled first, so api is set before use.
      */
-    private com.tencent.mm.sdk.f.a_2 api;
+    private IWXAPI api;
     private ShareCallback callback;
     private WeixinResultListener resultListener;
 
@@ -99,12 +104,12 @@ public class WeixinShare {
             bitmap.recycle();
             msg.thumbData = compressThumb(thumb);
             thumb.recycle();
-            com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
-            req.a = generateTransaction("img");
-            req.c = msg;
+            SendMessageToWX.Req req = new SendMessageToWX.Req();
+            req.transaction = generateTransaction("img");
+            req.message = msg;
             // Any non-zero scene maps to 1.
-            req.d = scene != 0 ? 1 : 0;
-            api.a(req);
+            req.scene = scene != 0 ? 1 : 0;
+            api.sendReq(req);
         } else {
             if (callback != null)
                 callback.onFailure();
@@ -117,6 +122,10 @@ public class WeixinShare {
         this.resultListener = listener;
     }
 
+    public void sendPayRequest(WeixinResultListener listener) {
+        setResultListener(listener);
+    }
+
     public void setCallback(ShareCallback callback) {
         this.callback = callback;
     }
@@ -124,12 +133,12 @@ public class WeixinShare {
     /**
      * Any exception is swallowed, so a failed send triggers neither the listener nor a toast.
      */
-    public void sendPayRequest(com.tencent.mm.sdk.e.a_2 payRequest) {
+    public void sendPayRequest(PayReq payRequest) {
         if (isWeixinInstalled()) {
             try {
                 // The app id is passed to api before the pay request is sent.
-                api.a(CommonUtils.getWeixinAppId(BaseApplication.getContext()));
-                api.a(payRequest);
+                api.registerApp(CommonUtils.getWeixinAppId(BaseApplication.getContext()));
+                api.sendReq(payRequest);
             } catch (Exception e) {
                 // 发送失败时忽略
             }
@@ -162,12 +171,12 @@ public class WeixinShare {
                     msg.title = caption;
                 else
                     msg.title = "暂无描述";
-                com.tencent.mm.sdk.modelmsg.d_2.a_2 req = new com.tencent.mm.sdk.modelmsg.d_2.a_2();
+                SendMessageToWX.Req req = new SendMessageToWX.Req();
                 // Webpage shares also use the "img" transaction prefix.
-                req.a = generateTransaction("img");
-                req.c = msg;
-                req.d = scene == 0 ? 0 : 1;
-                api.a(req);
+                req.transaction = generateTransaction("img");
+                req.message = msg;
+                req.scene = scene == 0 ? 0 : 1;
+                api.sendReq(req);
             } catch (Exception e) {
                 // 发送失败时忽略
             }
@@ -190,13 +199,13 @@ public class WeixinShare {
 
     public void login() {
         if (api == null) {
-            api = com.tencent.mm.sdk.f.c_2.a(BaseApplication.getContext(),
+            api = WXAPIFactory.createWXAPI(BaseApplication.getContext(),
                     CommonUtils.getWeixinAppId(BaseApplication.getContext()));
         }
-        com.tencent.mm.sdk.modelmsg.c_2.a_2 req = new com.tencent.mm.sdk.modelmsg.c_2.a_2();
-        req.c = "snsapi_userinfo";
-        req.d = "finger_login";
-        api.a(req);
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "finger_login";
+        api.sendReq(req);
     }
 
     /**
@@ -204,10 +213,10 @@ public class WeixinShare {
      */
     public boolean isWeixinInstalled() {
         if (api == null) {
-            api = com.tencent.mm.sdk.f.c_2.a(BaseApplication.getContext(),
+            api = WXAPIFactory.createWXAPI(BaseApplication.getContext(),
                     CommonUtils.getWeixinAppId(BaseApplication.getContext()));
         }
         // 检查是否安装了微信
-        return api.a();
+        return api.isWXAppInstalled();
     }
 }

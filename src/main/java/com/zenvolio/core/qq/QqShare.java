@@ -52,13 +52,13 @@ public class QqShare {
         }
 
         Tencent iuiListener = Tencent.createInstance(activity.getResources().getString(ResourceIds.string.qq_key), BaseApplication.getContext());
-        iuiListener.a(activity, bundle, listener);
+        iuiListener.shareToQQ(activity, bundle, listener);
 
     }
 
     /**
-     * Same as shareToQq, but also stores the image as a list and dispatches through b instead of
-     * a.
+     * Same as shareToQq, but also stores the image as a list and dispatches through shareToQzone instead of
+     * shareToQQ.
      */
     public static void shareToQzone(Activity activity, final String url, final String title, String imageUrl, String localFilePath, String summary, IUiListener listener){
         final Bundle bundle = new Bundle();
@@ -97,6 +97,6 @@ public class QqShare {
         }
 
         Tencent iuiListener = Tencent.createInstance(activity.getResources().getString(ResourceIds.string.qq_key), BaseApplication.getContext());
-        iuiListener.b(activity, bundle, listener);
+        iuiListener.shareToQzone(activity, bundle, listener);
     }
 }

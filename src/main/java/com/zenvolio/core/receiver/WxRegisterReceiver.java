@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenvolio.core.R;
-import com.tencent.mm.sdk.f.c_2;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class WxRegisterReceiver extends BroadcastReceiver {
     public WxRegisterReceiver() {
@@ -15,6 +15,6 @@ public class WxRegisterReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Runs on any broadcast delivered here, whatever its action, passing the key from string
         // resources.
-        c_2.a(context, null).a(context.getString(R.string.weixin_key));
+        WXAPIFactory.createWXAPI(context, null).registerApp(context.getString(R.string.weixin_key));
     }
 }

@@ -18,7 +18,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.BaseActivity2;
@@ -129,6 +129,26 @@ public class CardShareDialog {
         });
         dialog.show();
 
+    }
+
+    public void share(BaseActivity2 activity, CommonCard card) {
+        show(activity, card);
+    }
+
+    public void showShareDialog(BaseActivity2 activity, CommonCard card) {
+        show(activity, card);
+    }
+
+    public void showShareDialog(BaseActivity2 activity, CommonCard card, boolean hideManageActions) {
+        show(activity, card, hideManageActions);
+    }
+
+    public void shareCard(BaseActivity2 activity, CommonCard card) {
+        show(activity, card);
+    }
+
+    public void shareCard(BaseActivity2 activity, CommonCard card, boolean hideManageActions) {
+        show(activity, card, hideManageActions);
     }
 
     /**
@@ -606,7 +626,7 @@ public class CardShareDialog {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -689,7 +709,7 @@ public class CardShareDialog {
         }, new MyResponseErrorListener(activity) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

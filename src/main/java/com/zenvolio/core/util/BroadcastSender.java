@@ -149,4 +149,13 @@ public class BroadcastSender {
 				"LocalBroadcastUtils.ACTION_SLIDING_MENU_LEFT_JOIN_WORLD");
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
+
+	/**
+	 * A favourite was added (e.g. a chat message saved to favourites).
+	 */
+	public static void notifyCollectChanged() {
+		Context context = BaseApplication.getContext();
+		Intent intent = new Intent("LocalBroadcastUtils.ACTION_COLLECT_CHANGED");
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+	}
 }

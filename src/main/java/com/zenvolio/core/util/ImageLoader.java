@@ -56,7 +56,7 @@ public class ImageLoader {
     public static void loadTransformedImage(Object obj, ImageView imageView) {
         if (obj != null) {
             getGlide(imageView.getContext()).load(obj + "").animate(fadeInListener).diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(new GlideCircleTransform(imageView.getContext()))
+                    .transform(new GlideCircleTransform(imageView.getContext()))
                     .into(imageView);
         }
     }
@@ -69,7 +69,7 @@ public class ImageLoader {
         Bitmap bitmap = null;
         try {
             bitmap = Glide.with(context).load(src).asBitmap()
-                    .a(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
+                    .thumbnail(0.2f).diskCacheStrategy(DiskCacheStrategy.ALL).into(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
         } catch (Exception e) {
 
         }
@@ -87,7 +87,7 @@ public class ImageLoader {
                 Bitmap bitmap = loadThumbnail(context, obj);
                 subscriber.onNext(bitmap);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action1<Bitmap>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 callback.onComplete(bitmap);
@@ -183,7 +183,7 @@ public class ImageLoader {
                 // The file is emitted even after a write error, so the toast shows either way.
                 subscriber.onNext(savePath);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Action1<File>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<File>() {
             @Override
             public void call(File savePath) {
                 CommonUtils.showToast(context, "下载完毕！");

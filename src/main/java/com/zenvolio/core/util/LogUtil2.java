@@ -5,6 +5,10 @@ public class LogUtil2{
         // 不输出日志
     }
 
+    public static void log(String tag, String msg) {
+        logInfo(tag, msg);
+    }
+
     public static void logInfo(String tag, String msg) {
         // 不输出日志
     }

@@ -24,6 +24,14 @@ public class PendingStore {
         return false;
     }
 
+    public static boolean canProceed(Context context) {
+        return restartApp(context);
+    }
+
+    public static boolean checkLogin(Context context) {
+        return restartApp(context);
+    }
+
     private static PendingStore instance;
 
     public static PendingStore getInstance() {

@@ -10,15 +10,15 @@ public class PinyinUtil {
         }
         char[] nameChar = name.toCharArray();
 
-        b.a.a.a.b_2 format = new b.a.a.a.b_2();
-        format.a(b.a.a.a.a_2.a);
-        format.a(b.a.a.a.c_2.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 
         String py = "";
         for (int i = 0; i < nameChar.length; i++) {
             if (nameChar[i] > 128) {
                 try {
-                    String ch = b.a.a.a_2.a(nameChar[i], format)[0];
+                    String ch = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(nameChar[i], format)[0];
                     char c = ch.charAt(0);
                     py += c;
                 } catch (Exception e) {

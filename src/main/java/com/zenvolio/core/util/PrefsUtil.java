@@ -65,4 +65,44 @@ public class PrefsUtil {
     public static boolean getBoolean2(String key, boolean defValue) {
         return getPrefs().getBoolean(key, defValue);
     }
+
+    public static boolean putString(String key, String value) {
+        return putString3(key, value);
+    }
+
+    public static String getString(String key, String defValue) {
+        return getString3(key, defValue);
+    }
+
+    public static boolean putLong(String key, long value) {
+        return putLong2(key, value);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return getLong2(key, defValue);
+    }
+
+    public static boolean putInt(String key, int value) {
+        return putInt3(key, value);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return getInt2(key, defValue);
+    }
+
+    public static boolean putBoolean(String key, boolean value) {
+        return putBoolean3(key, value);
+    }
+
+    public static boolean putBoolean2(String key, boolean value) {
+        return putBoolean3(key, value);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getBoolean2(key, defValue);
+    }
+
+    public static boolean putFloat(String key, float value) {
+        return putFloat2(key, value);
+    }
 }

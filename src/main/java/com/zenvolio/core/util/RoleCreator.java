@@ -72,7 +72,7 @@ public class RoleCreator {
                     BaseApplication.mergeUserRoles(response.getRolesList());
                     BaseApplication.setAvatars(response.getAvatars());
                     BaseApplication.initialized = Boolean.TRUE;
-                    LocalBroadcastManager.getInstance(BaseApplication.getContext()).a(new Intent("com.zenvolio.IndexActivity.LEFT_TOP_RED_DOT_SHOW"));
+                    LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(new Intent("com.zenvolio.IndexActivity.LEFT_TOP_RED_DOT_SHOW"));
                     if (callback != null) {
                         callback.onResult(0, response.getRolesList());
                     }
@@ -84,7 +84,7 @@ public class RoleCreator {
             }
         }, new MyResponseErrorListener(context) {
             @Override
-            public void onErrorResponse(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 super.onErrorResponse(error);
                 if (callback != null) {
                     callback.onResult(1, null);

@@ -29,7 +29,7 @@ import com.zenvolio.core.network.restful.api.request.config.ArticleBanner;
 import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.GsonUtil;
 import com.zenvolio.core.util.ScreenUtils;
-import com.zenvolio.core.util.ActionDispatcher;
+import com.zenvolio.core.action.ActionDispatcher;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
                     String imgUrl = CommonUtils.getScaledImageUrl(banner.getBannerimage(), screenWidth, height);
                     // Image loading is skipped once the activity is finishing.
                     if (!((Activity) this.context).isFinishing()) {
-                        Glide.with((Activity) this.context).load(imgUrl).a(ResourceIds.ColorRes2.default_img).a().into(imageView);
+                        Glide.with((Activity) this.context).load(imgUrl).placeholder(ResourceIds.ColorRes2.default_img).crossFade().into(imageView);
                     }
                     imageView.setOnClickListener(new OnClickListener() {
                         public void onClick(View view) {
@@ -314,7 +314,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     public void setNotifyIcon(String url) {
-        Glide.with((Activity) this.context).load(CommonUtils.getScaledImageUrl(url, 27.0f, 27.0f)).a(ResourceIds.DrawableRes2.placeholder_avatar120).a(new Transformation[]{new GlideCircleTransform(this.context)}).into(this.msgIcon);
+        Glide.with((Activity) this.context).load(CommonUtils.getScaledImageUrl(url, 27.0f, 27.0f)).placeholder(ResourceIds.DrawableRes2.placeholder_avatar120).bitmapTransform(new Transformation[]{new GlideCircleTransform(this.context)}).into(this.msgIcon);
     }
 
     public void startRoll() {

@@ -105,10 +105,10 @@ public class TabBottomTool extends LinearLayout {
     public void setItemSelect(int index){
         if (index < getChildCount()){
             View v = getChildAt(index);
-            v.setSelected(true);
             if (selectView != null){
                 selectView.setSelected(false);
             }
+            v.setSelected(true);
             selectView = v;
         }
     }

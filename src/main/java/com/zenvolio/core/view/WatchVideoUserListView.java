@@ -79,12 +79,12 @@ public class WatchVideoUserListView extends LinearLayout {
             if (i < dataSize) {
                 UserRole userRole = list.get(i);
                 imageView.setVisibility(View.VISIBLE);
-                Glide.b(this.getContext())
-                        .a(CommonUtils.getResizedUrl(userRole.getImgPath(), imageWidth, imageWidth))
-                        .a(ResourceIds.DrawableRes2.placeholder_avatar96)
-                        .a()
-                        .a(new Transformation[]{new GlideCircleTransform(this.getContext())})
-                        .a(imageView);
+                Glide.with(this.getContext())
+                        .load(CommonUtils.getResizedUrl(userRole.getImgPath(), imageWidth, imageWidth))
+                        .placeholder(ResourceIds.DrawableRes2.placeholder_avatar96)
+                        .crossFade()
+                        .bitmapTransform(new Transformation[]{new GlideCircleTransform(this.getContext())})
+                        .into(imageView);
             } else {
                 imageView.setVisibility(View.GONE);
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.zenvolio.emojilibrary.R2;
 import com.zenvolio.emojilibrary.data.Emojicon;
-import com.zenvolio.emojilibrary.utils.EmojiUtils;
+import com.zenvolio.emojilibrary.util.EmojiUtils;
 
 import java.util.List;
 

@@ -14,8 +14,8 @@ import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.GsonUtil;
 import com.zenvolio.core.util.ScreenUtils;
-import com.google.a.a_2;
-import com.google.a.u;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 /**
@@ -61,9 +61,9 @@ public class QcImageActivity extends TitleBarActivity {
         try {
             // Encoding failure leaves qrBitmap null, which shows the failure toast instead of an
             // image.
-            qrBitmap = new BarcodeEncoder().encodeBitmap(data, a_2.QR_CODE,
+            qrBitmap = new BarcodeEncoder().encodeBitmap(data, BarcodeFormat.QR_CODE,
                     ScreenUtils.dpToPx(180), ScreenUtils.dpToPx(180));
-        } catch (u e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         if (qrBitmap != null) {
@@ -103,9 +103,9 @@ public class QcImageActivity extends TitleBarActivity {
 
         Glide.with(this)
                 .load(imgUrlReal)
-                .a(R.drawable.placeholder_me_avatar)
-                .a()
-                .a(new GlideCircleTransform(this))
+                .placeholder(R.drawable.placeholder_me_avatar)
+                .centerCrop()
+                .bitmapTransform(new GlideCircleTransform(this))
                 .into(imgLabel);
         generateQrCode(rid, myInterestId);
     }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.api.MallApiUrls;
@@ -98,7 +98,7 @@ public class ScanInterestInfoActivity extends TitleBarActivity {
                 },
                 new MyResponseErrorListener(this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
                 }
@@ -133,9 +133,9 @@ public class ScanInterestInfoActivity extends TitleBarActivity {
 
         Glide.with(this)
                 .load(CommonUtils.getResizedImageUrl(interest.getImage(), 60f, 60f))
-                .a(R.drawable.placeholder_me_avatar)
-                .a()
-                .a(new GlideCircleTransform(this))
+                .placeholder(R.drawable.placeholder_me_avatar)
+                .centerCrop()
+                .bitmapTransform(new GlideCircleTransform(this))
                 .into(headImage);
         // A role id of 0 for this interest is treated as not being a member yet.
         if (AppApplication.getRoleId(interest.getIid()) == 0) {

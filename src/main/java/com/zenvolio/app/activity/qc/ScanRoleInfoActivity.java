@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.api.MallApiUrls;
@@ -117,7 +117,7 @@ public class ScanRoleInfoActivity extends TitleBarActivity {
                 },
                 new MyResponseErrorListener(this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
                 }
@@ -158,7 +158,7 @@ public class ScanRoleInfoActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(getApplicationContext(), "好友申请发送失败");
             }
@@ -192,9 +192,9 @@ public class ScanRoleInfoActivity extends TitleBarActivity {
         worldText.setText("来自 “" + roleInfo.getInterestName() + "” 的人物");
         Glide.with(this)
                 .load(CommonUtils.getResizedImageUrl(roleInfo.getImgPath(), 60, 60))
-                .a(R.drawable.placeholder_circle_head_image)
-                .a()
-                .a(new GlideCircleTransform(this))
+                .placeholder(R.drawable.placeholder_circle_head_image)
+                .centerCrop()
+                .bitmapTransform(new GlideCircleTransform(this))
                 .into(headImage);
 
         // Sex 1 selects "他"; any other value, 0 included, selects "她".

@@ -18,6 +18,7 @@ import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.bean.GuideData;
+import com.zenvolio.core.config.Url;
 import com.zenvolio.core.network.http.rx.CustomSubscriber;
 import com.zenvolio.core.network.http.utils.RetrofitManager;
 import com.zenvolio.core.network.restful.api.ApiParam;
@@ -27,6 +28,7 @@ import com.zenvolio.core.network.restful.api.MyResponseListener;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
 import com.zenvolio.core.network.restful.api.request.update.AppVersionV2;
 import com.zenvolio.core.service.ProductService;
+import com.zenvolio.core.activity.H5Activity;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.util.ApkDownloader;
 import com.zenvolio.core.util.ImageLoader;
@@ -100,6 +102,7 @@ public class ImageFlashActivity extends TitleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
         applyTransparentStatusBar();
         loadGuide();
@@ -111,15 +114,17 @@ public class ImageFlashActivity extends TitleBarActivity {
      */
     private void navigateAfterDelay(Long delayTime) {
         showProgress();
-        jumpSubscription = Observable.a(4L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Long>(context) {
+        jumpSubscription = Observable.timer(4L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Long>(context) {
                     @Override
-                    public void a(Long aLong) {
+                    public void onNext(Long aLong) {
                         setResult(Activity.RESULT_OK);
                         if (PendingStore.isDefaultUser()) {
                             if (!TextUtils.isEmpty(AppApplication.getAccessToken())) {
                                 openHome();
+                            } else {
+                                startActivity(new Intent(ImageFlashActivity.this, IntroductionActivity.class));
                             }
                         } else {
                             if (!PrefsUtil.getBoolean2("logout",
@@ -128,6 +133,8 @@ public class ImageFlashActivity extends TitleBarActivity {
                                     && PrefsUtil.getLong2("current_role_id", 0L) != 0
                                     && !TextUtils.isEmpty(AppApplication.getAccessToken())) {
                                 openHome();
+                            } else {
+                                startActivity(new Intent(ImageFlashActivity.this, IntroductionActivity.class));
                             }
                         }
                         finish();
@@ -139,11 +146,11 @@ public class ImageFlashActivity extends TitleBarActivity {
      * 每秒更新一次跳过倒计时
      */
     private void showProgress() {
-        countdownSubscription = Observable.a(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Long>(context) {
+        countdownSubscription = Observable.timer(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Long>(context) {
                     @Override
-                    public void a(Long aLong) {
+                    public void onNext(Long aLong) {
                         remainingSeconds--;
                         skipText.setText(String.format("跳过(%s秒)", remainingSeconds));
                         showProgress();
@@ -157,7 +164,7 @@ public class ImageFlashActivity extends TitleBarActivity {
     private void openHome() {
         if (!guideClicked) {
             Intent intent = new Intent();
-            intent.setClass(this, WebActivity.class);
+            intent.setClass(this, H5Activity.class);
             intent.putExtra("url", guideData.getData().getAction());
             intent.putExtra("type", "index");
             startActivity(intent);
@@ -181,7 +188,7 @@ public class ImageFlashActivity extends TitleBarActivity {
         ApiParam param = new ApiParam();
         param.setMethod(0);
         param.setResponseClazz(AppVersionV2.class);
-        param.setUrl("http://203.0.113.10/ver.json");
+        param.setUrl(Url.APP_VERSION_URL);
 
         ApiRequest request = new ApiRequest(param, new MyResponseListener(this) {
 
@@ -237,7 +244,7 @@ public class ImageFlashActivity extends TitleBarActivity {
 
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(com.b.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 super.onErrorResponse(error);
                 navigateAfterDelay(delaySeconds * 1000l);
             }
@@ -247,9 +254,9 @@ public class ImageFlashActivity extends TitleBarActivity {
     }
 
     private void loadGuide() {
-        productService.queryGuide().a(AndroidSchedulers.mainThread()).b(new CustomSubscriber<GuideData>(context) {
+        productService.queryGuide().observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<GuideData>(context) {
             @Override
-            public void a(GuideData guideData) {
+            public void onNext(GuideData guideData) {
                 if (guideData != null && guideData.getData() != null) {
                     ImageFlashActivity.this.guideData = guideData;
                     if (guideData.getData().getUrl() != null) {

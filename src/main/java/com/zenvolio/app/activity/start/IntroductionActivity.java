@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.util.LoginFlow;
@@ -145,7 +145,7 @@ public class IntroductionActivity extends TitleBarActivity {
 
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showProgress();
             }

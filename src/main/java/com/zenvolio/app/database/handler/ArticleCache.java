@@ -29,8 +29,8 @@ public class ArticleCache extends LocalArticleHandler {
     public static void saveNotes(List<NoteInfo> noteInfos,long rid ,long moduleId){
         try {
             long curTime = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getLocalArticleDao().g()
-                    .a(LocalArticleDao.Properties.Myroleid.a(rid), LocalArticleDao.Properties.ModuleId.a(moduleId)).b().b();
+            BaseApplication.getUserDaoSession().getLocalArticleDao().queryBuilder()
+                    .where(LocalArticleDao.Properties.Myroleid.eq(rid), LocalArticleDao.Properties.ModuleId.eq(moduleId)).buildDelete().executeDeleteWithoutDetachingEntities();
             List<LocalArticle> localArticles = new ArrayList<>();
             for (NoteInfo ni :
                     noteInfos) {
@@ -43,7 +43,7 @@ public class ArticleCache extends LocalArticleHandler {
             }
             BaseApplication.getUserDaoSession()
                     .getLocalArticleDao()
-                    .a(localArticles);
+                    .insertInTx(localArticles);
             // Elapsed milliseconds for the whole save, including the condition step, logged at
             // error level.
             LogUtil2.logError(logTag, "saveArticles() cost time " + (System.currentTimeMillis() - curTime));
@@ -58,8 +58,8 @@ public class ArticleCache extends LocalArticleHandler {
     public static void saveMates(List<MateInfo> mateInfos,long rid ,long moduleId){
         try {
             long curTime = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getLocalArticleDao().g()
-                    .a(LocalArticleDao.Properties.Myroleid.a(rid), LocalArticleDao.Properties.ModuleId.a(moduleId)).b().b();
+            BaseApplication.getUserDaoSession().getLocalArticleDao().queryBuilder()
+                    .where(LocalArticleDao.Properties.Myroleid.eq(rid), LocalArticleDao.Properties.ModuleId.eq(moduleId)).buildDelete().executeDeleteWithoutDetachingEntities();
             List<LocalArticle> localArticles = new ArrayList<>();
             for (MateInfo ni :
                     mateInfos) {
@@ -72,7 +72,7 @@ public class ArticleCache extends LocalArticleHandler {
             }
             BaseApplication.getUserDaoSession()
                     .getLocalArticleDao()
-                    .a(localArticles);
+                    .insertInTx(localArticles);
             LogUtil2.logError(logTag, "saveArticles() cost time " + (System.currentTimeMillis() - curTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public class ArticleCache extends LocalArticleHandler {
             }
             BaseApplication.getUserDaoSession()
                     .getLocalArticleDao()
-                    .a(localArticles);
+                    .insertInTx(localArticles);
             LogUtil2.logError(logTag, "saveInformations() cost time " + (System.currentTimeMillis() - curTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class ArticleCache extends LocalArticleHandler {
             }
             BaseApplication.getUserDaoSession()
                     .getLocalArticleDao()
-                    .a(localArticles);
+                    .insertInTx(localArticles);
             LogUtil2.logError(logTag, "saveArticles() cost time " + (System.currentTimeMillis() - curTime));
         } catch (Exception e) {
             e.printStackTrace();

@@ -19,7 +19,7 @@ public class BusinessConversationCache {
     public static void saveConversation(BusinessMessageConversation myBusinessMessageConversation){
         try {
             BaseApplication.getUserDaoSession().getBusinessMessageConversationDao()
-                    .d(myBusinessMessageConversation);
+                    .insertOrReplace(myBusinessMessageConversation);
         } catch (Exception e) {
         }
     }
@@ -33,8 +33,8 @@ public class BusinessConversationCache {
            // A conversation is identified by type (from) and role id together. The result is null
            // when none matches or on error.
            conversation = (BusinessMessageConversation) BaseApplication.getUserDaoSession().getBusinessMessageConversationDao()
-                    .g().a(BusinessMessageConversationDao.Properties.Type.a(from),BusinessMessageConversationDao.Properties.RoleId.a(fromId))
-                    .a(1).e();
+                    .queryBuilder().where(BusinessMessageConversationDao.Properties.Syscode.eq(from),BusinessMessageConversationDao.Properties.Rid.eq(fromId))
+                    .limit(1).unique();
         } catch (Exception e) {
         }
         return conversation;
@@ -47,8 +47,8 @@ public class BusinessConversationCache {
         List<BusinessMessageConversation> conversations = null;
         try {
             conversations = BaseApplication.getUserDaoSession().getBusinessMessageConversationDao()
-                    .g().a(BusinessMessageConversationDao.Properties.RoleId.a(fromId))
-                    .d();
+                    .queryBuilder().where(BusinessMessageConversationDao.Properties.Rid.eq(fromId))
+                    .list();
         } catch (Exception e) {
         }
         return conversations;
@@ -98,6 +98,6 @@ public class BusinessConversationCache {
         intent.putExtra("role_id",fromId);
         intent.putExtra("type",from);
         LocalBroadcastManager.getInstance(ct)
-                .a(intent);
+                .sendBroadcast(intent);
     }
 }

@@ -13,7 +13,7 @@ public class BusinessMessageCache {
      */
     public static void saveMessage(BusinessMessage businessMessage){
         try {
-            BaseApplication.getUserDaoSession().getBusinessMessageDao().d(businessMessage);
+            BaseApplication.getUserDaoSession().getBusinessMessageDao().insertOrReplace(businessMessage);
         } catch (Exception e) {
         }
     }
@@ -30,10 +30,10 @@ public class BusinessMessageCache {
                 idInMessage = Long.MAX_VALUE;
             }
             myBusinessMessages = BaseApplication.getUserDaoSession().getBusinessMessageDao()
-                    .g()
-                    .a(BusinessMessageDao.Properties.RoleId.a(fromId),BusinessMessageDao.Properties.Type.a(from)
-                            ,BusinessMessageDao.Properties.MessageId.d(idInMessage))
-                    .b(BusinessMessageDao.Properties.MessageId).a(pageSize).d();
+                    .queryBuilder()
+                    .where(BusinessMessageDao.Properties.RoleId.eq(fromId),BusinessMessageDao.Properties.Type.eq(from)
+                            ,BusinessMessageDao.Properties.MessageId.lt(idInMessage))
+                    .orderDesc(BusinessMessageDao.Properties.MessageId).limit(pageSize).list();
         } catch (Exception e) {
         }
         return myBusinessMessages;

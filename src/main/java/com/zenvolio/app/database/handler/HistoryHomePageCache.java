@@ -14,9 +14,9 @@ public class HistoryHomePageCache {
      */
     public static void removeHistory(long id,long rid,long iid){
         try {
-            BaseApplication.getUserDaoSession().getHistoryHomePageDao().g()
-                    .a(HistoryHomePageDao.Properties.Rid.a(rid),HistoryHomePageDao.Properties.Iid.a(iid)
-                    ,HistoryHomePageDao.Properties.Id.a(id)).b().b();
+            BaseApplication.getUserDaoSession().getHistoryHomePageDao().queryBuilder()
+                    .where(HistoryHomePageDao.Properties.Rid.eq(rid),HistoryHomePageDao.Properties.Iid.eq(iid)
+                    ,HistoryHomePageDao.Properties.Id.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,10 +34,10 @@ public class HistoryHomePageCache {
         try {
             // The conditions repeat the rid, iid, content and type of the new record. An earlier
             // entry equal in those four values is covered before the new one is passed on.
-            BaseApplication.getUserDaoSession().getHistoryHomePageDao().g()
-                    .a(HistoryHomePageDao.Properties.Rid.a(rid),HistoryHomePageDao.Properties.Iid.a(iid)
-                    ,HistoryHomePageDao.Properties.HistoryContent.a(content),HistoryHomePageDao.Properties.Type.a(type)).b().b();
-            BaseApplication.getUserDaoSession().getHistoryHomePageDao().d(historyHomePage);
+            BaseApplication.getUserDaoSession().getHistoryHomePageDao().queryBuilder()
+                    .where(HistoryHomePageDao.Properties.Rid.eq(rid),HistoryHomePageDao.Properties.Iid.eq(iid)
+                    ,HistoryHomePageDao.Properties.HistoryContent.like(content),HistoryHomePageDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
+            BaseApplication.getUserDaoSession().getHistoryHomePageDao().insertOrReplace(historyHomePage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,9 +45,9 @@ public class HistoryHomePageCache {
 
     public static void removeHistoryOfType(long rid,long iid,long type){
         try {
-            BaseApplication.getUserDaoSession().getHistoryHomePageDao().g()
-                    .a(HistoryHomePageDao.Properties.Rid.a(rid)
-                            ,HistoryHomePageDao.Properties.Iid.a(iid),HistoryHomePageDao.Properties.Type.a(type)).b().b();
+            BaseApplication.getUserDaoSession().getHistoryHomePageDao().queryBuilder()
+                    .where(HistoryHomePageDao.Properties.Rid.eq(rid)
+                            ,HistoryHomePageDao.Properties.Iid.eq(iid),HistoryHomePageDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,13 +62,13 @@ public class HistoryHomePageCache {
             // Type 0 drops the type condition and gives entries of every type for this rid and
             // iid.
             if (type == 0){
-                historyHomePages =  BaseApplication.getUserDaoSession().getHistoryHomePageDao().g()
-                        .a(HistoryHomePageDao.Properties.Rid.a(rid)
-                        ,HistoryHomePageDao.Properties.Iid.a(iid)).b(HistoryHomePageDao.Properties.RecordTime).d();
+                historyHomePages =  BaseApplication.getUserDaoSession().getHistoryHomePageDao().queryBuilder()
+                        .where(HistoryHomePageDao.Properties.Rid.eq(rid)
+                        ,HistoryHomePageDao.Properties.Iid.eq(iid)).orderDesc(HistoryHomePageDao.Properties.RecordTime).list();
             }else {
-                historyHomePages =     BaseApplication.getUserDaoSession().getHistoryHomePageDao().g()
-                        .a(HistoryHomePageDao.Properties.Rid.a(rid)
-                        ,HistoryHomePageDao.Properties.Type.a(type),HistoryHomePageDao.Properties.Iid.a(iid)).b(HistoryHomePageDao.Properties.RecordTime).d();
+                historyHomePages =     BaseApplication.getUserDaoSession().getHistoryHomePageDao().queryBuilder()
+                        .where(HistoryHomePageDao.Properties.Rid.eq(rid)
+                        ,HistoryHomePageDao.Properties.Type.eq(type),HistoryHomePageDao.Properties.Iid.eq(iid)).orderDesc(HistoryHomePageDao.Properties.RecordTime).list();
             }
 
         } catch (Exception e) {

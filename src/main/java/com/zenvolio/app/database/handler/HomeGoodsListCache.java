@@ -17,8 +17,8 @@ public class HomeGoodsListCache {
      */
     public static void saveGoodsList(List<GoodsDetails> goodsDetailsList,long rid,long iid,String type){
         try {
-            BaseApplication.getUserDaoSession().getHomePageGoodsListDao().g()
-                .a(HomePageGoodsListDao.Properties.Iid.a(iid),HomePageGoodsListDao.Properties.Type.a(type)).b().b();
+            BaseApplication.getUserDaoSession().getHomePageGoodsListDao().queryBuilder()
+                .where(HomePageGoodsListDao.Properties.Iid.eq(iid),HomePageGoodsListDao.Properties.Type.like(type)).buildDelete().executeDeleteWithoutDetachingEntities();
             HomePageGoodsList homePageGoodsList = new HomePageGoodsList();
             homePageGoodsList.setIid(iid);
             homePageGoodsList.setRid(rid);
@@ -27,7 +27,7 @@ public class HomeGoodsListCache {
             homePageGoodsList.setContent(json);
             BaseApplication.getUserDaoSession()
                     .getHomePageGoodsListDao()
-                    .a(homePageGoodsList);
+                    .insertInTx(homePageGoodsList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,12 +41,12 @@ public class HomeGoodsListCache {
     public static List<GoodsDetails> loadGoodsList(long iid,String type){
         List<GoodsDetails> goodsDetailsList = null;
         try {
-            List<HomePageGoodsList> homePageGoodsLists =    BaseApplication.getUserDaoSession().getHomePageGoodsListDao().g()
-                    .a(HomePageGoodsListDao.Properties.Iid.a(iid),HomePageGoodsListDao.Properties.Type.a(type)).d();
+            List<HomePageGoodsList> homePageGoodsLists =    BaseApplication.getUserDaoSession().getHomePageGoodsListDao().queryBuilder()
+                    .where(HomePageGoodsListDao.Properties.Iid.eq(iid),HomePageGoodsListDao.Properties.Type.like(type)).list();
             if (homePageGoodsLists != null && homePageGoodsLists.size() > 0){
                 HomePageGoodsList homePageGoodsList = homePageGoodsLists.get(0);
 
-                goodsDetailsList = GsonUtil.gson.fromJson(homePageGoodsList.getContent(),new TypeToken<List<GoodsDetails>>(){}.b());
+                goodsDetailsList = GsonUtil.gson.fromJson(homePageGoodsList.getContent(),new TypeToken<List<GoodsDetails>>(){}.getType());
 
             }
         } catch (Exception e) {

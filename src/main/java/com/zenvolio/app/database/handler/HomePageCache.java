@@ -25,14 +25,14 @@ public class HomePageCache {
                 outDoorHomePage.setRid(rid);
                 String json = GsonUtil.gson.toJson(homeTypeInfoList);
                 outDoorHomePage.setContent(json);
-                BaseApplication.getUserDaoSession().getOutDoorHomePageDao().d(outDoorHomePage);
+                BaseApplication.getUserDaoSession().getOutDoorHomePageDao().insertOrReplace(outDoorHomePage);
             }else{
                 HomePage homePage = new HomePage();
                 homePage.setIid(iid);
                 homePage.setRid(rid);
                 String json = GsonUtil.gson.toJson(homeTypeInfoList);
                 homePage.setContent(json);
-                BaseApplication.getUserDaoSession().getHomePageDao().d(homePage);
+                BaseApplication.getUserDaoSession().getHomePageDao().insertOrReplace(homePage);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,18 +48,18 @@ public class HomePageCache {
         List<HomeTypeContent> homeTypeInfoList = null;
         try {
             if (type == 1){
-               List<OutDoorHomePage>outDoorHomePages =  BaseApplication.getUserDaoSession().getOutDoorHomePageDao().g()
-                       .a(OutDoorHomePageDao.Properties.Rid.a(rid)).d();
+               List<OutDoorHomePage>outDoorHomePages =  BaseApplication.getUserDaoSession().getOutDoorHomePageDao().queryBuilder()
+                       .where(OutDoorHomePageDao.Properties.Rid.eq(rid)).list();
                 if (outDoorHomePages != null && outDoorHomePages.size() > 0){
                     OutDoorHomePage outDoorHomePage= outDoorHomePages.get(0);
-                    homeTypeInfoList = GsonUtil.gson.fromJson(outDoorHomePage.getContent(),new TypeToken<List<HomeTypeContent>>(){}.b());
+                    homeTypeInfoList = GsonUtil.gson.fromJson(outDoorHomePage.getContent(),new TypeToken<List<HomeTypeContent>>(){}.getType());
                 }
             }else {
-                List<HomePage> homePages = BaseApplication.getUserDaoSession().getHomePageDao().g().a(HomePageDao.Properties.Rid.a(rid)).d();
+                List<HomePage> homePages = BaseApplication.getUserDaoSession().getHomePageDao().queryBuilder().where(HomePageDao.Properties.Rid.eq(rid)).list();
 
                 if (homePages != null && homePages.size() > 0){
                     HomePage homePage= homePages.get(0);
-                    homeTypeInfoList = GsonUtil.gson.fromJson(homePage.getContent(),new TypeToken<List<HomeTypeContent>>(){}.b());
+                    homeTypeInfoList = GsonUtil.gson.fromJson(homePage.getContent(),new TypeToken<List<HomeTypeContent>>(){}.getType());
 
                 }
             }

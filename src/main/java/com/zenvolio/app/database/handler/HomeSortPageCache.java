@@ -17,8 +17,8 @@ public class HomeSortPageCache {
      */
     public static void saveSortPage(List<SearchGoodsTypeBean> searchGoodsTypeBeans,long parentId,long iid){
         try {
-            BaseApplication.getUserDaoSession().getHomeSortPageDao().g()
-                    .a(HomeSortPageDao.Properties.Iid.a(iid),HomeSortPageDao.Properties.ParentId.a(parentId)).b().b();
+            BaseApplication.getUserDaoSession().getHomeSortPageDao().queryBuilder()
+                    .where(HomeSortPageDao.Properties.Iid.eq(iid),HomeSortPageDao.Properties.ParentId.eq(parentId)).buildDelete().executeDeleteWithoutDetachingEntities();
             HomeSortPage homeSortPage = new HomeSortPage();
             homeSortPage.setIid(iid);
             homeSortPage.setParentId(parentId);
@@ -26,7 +26,7 @@ public class HomeSortPageCache {
             homeSortPage.setContent(json);
             BaseApplication.getUserDaoSession()
                     .getHomeSortPageDao()
-                    .d(homeSortPage);
+                    .insertOrReplace(homeSortPage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,11 +41,11 @@ public class HomeSortPageCache {
     public static List<SearchGoodsTypeBean> loadSortPage(long iid,long parent){
         List<SearchGoodsTypeBean> searchGoodsTypeBeans = null;
         try {
-            List<HomeSortPage> homeSortPages =    BaseApplication.getUserDaoSession().getHomeSortPageDao().g()
-                    .a(HomeSortPageDao.Properties.Iid.a(iid),HomeSortPageDao.Properties.ParentId.a(parent)).d();
+            List<HomeSortPage> homeSortPages =    BaseApplication.getUserDaoSession().getHomeSortPageDao().queryBuilder()
+                    .where(HomeSortPageDao.Properties.Iid.eq(iid),HomeSortPageDao.Properties.ParentId.eq(parent)).list();
             if (homeSortPages != null && homeSortPages.size() > 0){
                HomeSortPage homeSortPage = homeSortPages.get(0);
-                searchGoodsTypeBeans = GsonUtil.gson.fromJson(homeSortPage.getContent(),new TypeToken<List<SearchGoodsTypeBean>>(){}.b());
+                searchGoodsTypeBeans = GsonUtil.gson.fromJson(homeSortPage.getContent(),new TypeToken<List<SearchGoodsTypeBean>>(){}.getType());
 
             }
         } catch (Exception e) {

@@ -47,10 +47,10 @@ public class HotRecommendCache {
         }
         try {
             BaseApplication.getUserDaoSession().getHotRecommendDao()
-                    .g().a(HotRecommendDao.Properties.CurrentIid.a(rId)).b().b();
+                    .queryBuilder().where(HotRecommendDao.Properties.CurrentIid.eq(rId)).buildDelete().executeDeleteWithoutDetachingEntities();
             BaseApplication.getUserDaoSession()
                     .getHotRecommendDao()
-                    .b(hotRecommendList);
+                    .insertOrReplaceInTx(hotRecommendList);
         } catch (Exception e) {
             LogUtil2.logError(logTag,"message = "+e.getMessage());
         }
@@ -62,8 +62,8 @@ public class HotRecommendCache {
      * saveHotRecommends. Returns null, not an empty list, when no rows match.
      */
     public static List<HotObj> loadHotObjs(long rid){
-        List<HotRecommend> hotRecommends = BaseApplication.getUserDaoSession().getHotRecommendDao().g()
-                .a(HotRecommendDao.Properties.CurrentIid.a(rid)).d();
+        List<HotRecommend> hotRecommends = BaseApplication.getUserDaoSession().getHotRecommendDao().queryBuilder()
+                .where(HotRecommendDao.Properties.CurrentIid.eq(rid)).list();
         if (hotRecommends != null && hotRecommends.size() > 0){
             List<HotObj> list = new ArrayList<>();
             for (HotRecommend hotRecommend :

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.zenvolio.app.R;
+import com.zenvolio.app3023.R;
 
 /**
  * 高度按宽度乘以比例（默认 1:1）计算的图片。

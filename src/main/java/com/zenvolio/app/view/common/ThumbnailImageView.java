@@ -77,7 +77,7 @@ public class ThumbnailImageView extends ImageView {
 
         // Indices 2 to 6 of CircleImageView map to borderOverlay, pressed color, overlay drawable,
         // rx and ry.
-        TypedArray a = context.obtainStyledAttributes(attrs, com.zenvolio.app.R.styleable.CircleImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
         borderOverlay = a.getBoolean(2, false);
         pressedColor = a.getColor(3, getResources().getColor(R.color.list_item_pressed));
         overlayDrawable = a.getDrawable(4);

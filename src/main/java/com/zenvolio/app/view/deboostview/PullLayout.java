@@ -570,7 +570,7 @@ public class PullLayout extends ScrollView {
             tagViews.get(i).setVisibility(View.GONE);
         }
         if (tags != null && tags.length > 0) {
-            int[] index = InterestUtil.getTagIndices(tags.length, tagViews.size());
+            int[] index = InterestUtil.randomIndexes(tags.length, tagViews.size());
             if (index != null) {
                 for (int i = 0; i < index.length; i++) {
                     tagViews.get(index[i]).setVisibility(View.VISIBLE);

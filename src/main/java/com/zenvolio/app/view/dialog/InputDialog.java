@@ -100,7 +100,7 @@ public class InputDialog extends Dialog implements TextWatcher {
         this.imageUrl = imageUrl;
         if (dialogWidth != 0)
             Glide.with(activity).load(CommonUtils.getImageUrl(imageUrl, dialogWidth, ScreenUtils.dpToPx(220.67f)))
-                    .a(R.color.default_img).a().into(imageView);
+                    .placeholder(R.color.default_img).centerCrop().into(imageView);
     }
 
     @Override
@@ -189,6 +189,6 @@ public class InputDialog extends Dialog implements TextWatcher {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         if (imageUrl != null)
             Glide.with(activity).load(CommonUtils.getImageUrl(imageUrl, lp.width, ScreenUtils.dpToPx(220.67f)))
-                    .a(R.color.default_img).a().into(imageView);
+                    .placeholder(R.color.default_img).centerCrop().into(imageView);
     }
 }

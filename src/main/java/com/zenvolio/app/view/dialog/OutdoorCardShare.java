@@ -252,8 +252,8 @@ public class OutdoorCardShare extends CardShareDialog {
         Bitmap headBitmap;
         Bitmap shareBitmap = null;
         try {
-            picBitmap = Glide.a(activity).a(CommonUtils.buildImageUrl(card.getCardImage(), 880, 880))
-                    .j().c(880, 880).get();
+            picBitmap = Glide.with(activity).load(CommonUtils.buildImageUrl(card.getCardImage(), 880, 880))
+                    .asBitmap().into(880, 880).get();
             if(PendingStore.isDefaultUser()){
                 // For the default user, a white 136×136 square stands in for the avatar. It is
                 // rounded just like a real one.
@@ -261,8 +261,8 @@ public class OutdoorCardShare extends CardShareDialog {
                 Canvas canvas = new Canvas(headBitmap);
                 canvas.drawColor(Color.parseColor("#ffffff"));
             }else {
-                Bitmap headBitmap2 = Glide.a(activity).a(CommonUtils.buildImageUrl(BaseApplication.getCurrentUserRole(activity.getInterestId2()).getImgPath(), 136, 136))
-                        .j().c(136, 136).get();
+                Bitmap headBitmap2 = Glide.with(activity).load(CommonUtils.buildImageUrl(BaseApplication.getCurrentUserRole(activity.getInterestId2()).getImgPath(), 136, 136))
+                        .asBitmap().into(136, 136).get();
                 headBitmap = headBitmap2;
             }
             headBitmap = BitmapUtils.toRoundBitmap(headBitmap);
@@ -270,7 +270,7 @@ public class OutdoorCardShare extends CardShareDialog {
             // 二维码容错率
             h.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
             h.put(EncodeHintType.MARGIN, 1);
-            Bitmap qrBitmap = new BarcodeEncoder().b(shareUrl,
+            Bitmap qrBitmap = new BarcodeEncoder().encodeBitmap(shareUrl,
                     BarcodeFormat.QR_CODE, 320, 320, h);
             JSONObject cardclick = new JSONObject(card.getCardClick());
             // "p" is itself a JSON string inside cardClick, so it is parsed a second time.
@@ -430,11 +430,11 @@ public class OutdoorCardShare extends CardShareDialog {
                 try {
                     // These loads wait for the result, which is why they run in doInBackground.
                     // Any of them failing makes the whole method return null.
-                    Bitmap cardImage = Glide.a(activity).a(card.getCardImage())
-                            .j().a().c(640, 1008).get(); //卡片图片
+                    Bitmap cardImage = Glide.with(activity).load(card.getCardImage())
+                            .asBitmap().centerCrop().into(640, 1008).get(); //卡片图片
                     String leaderImgUrl = new JSONObject(card.getCardClick()).getString("leaderImgUrl");
-                    Bitmap headBitmap = Glide.a(activity).a(CommonUtils.buildImageUrl(leaderImgUrl, 100, 100))
-                            .j().a(new GlideCircleTransform(activity)).c(100, 100).get(); //头像
+                    Bitmap headBitmap = Glide.with(activity).load(CommonUtils.buildImageUrl(leaderImgUrl, 100, 100))
+                            .asBitmap().transform(new GlideCircleTransform(activity)).into(100, 100).get(); //头像
                     // This is a blank 640×1008 canvas. drawCardContent paints onto it later on the
                     // UI thread, so its size must match what the view is measured to.
                     Bitmap bitmap=Bitmap.createBitmap(640, 1008, Bitmap.Config.RGB_565);  //最终海报图片
@@ -443,8 +443,8 @@ public class OutdoorCardShare extends CardShareDialog {
                     // nextInt(5) yields 0 to 4, one index per entry in imgs. Adding a background
                     // means changing this bound as well.
                     int random=new Random().nextInt(5);
-                    Bitmap bgBitmap = Glide.a(activity).a(imgs[random])
-                            .j().a().c(640, 1008).get(); //随机背景图片
+                    Bitmap bgBitmap = Glide.with(activity).load(imgs[random])
+                            .asBitmap().centerCrop().into(640, 1008).get(); //随机背景图片
                     return new Bitmap[]{bitmap,cardImage,headBitmap,qrBitmap,bgBitmap};
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -242,8 +242,8 @@ public class WelcomeDialog extends Dialog {
             int size = context.getResources().getDimensionPixelSize(R.dimen.avatar_size_normal);
             Glide.with(context).
                     load(BarcodeLauncher.resizeImageUrl(u.getImgPath(), size, size))
-                    .a(R.drawable.placeholder_avatar144)
-                    .a(new GlideCircleTransform(context))
+                    .placeholder(R.drawable.placeholder_avatar144)
+                    .bitmapTransform(new GlideCircleTransform(context))
                     .into(avatarIv);
             nameTv.setText(u.getNickname());
             selIv.setSelected(selectedUserIds.contains(u.getId()));
@@ -260,8 +260,8 @@ public class WelcomeDialog extends Dialog {
         public void bindClub(final Club c, Context context) {
             int size = context.getResources().getDimensionPixelSize(R.dimen.avatar_size_normal);
             Glide.with(context).load(BarcodeLauncher.resizeImageUrl(c.getImgPath(), size, size))
-                    .a(R.drawable.placeholder_avatar144)
-                    .a(new GlideCircleTransform(context))
+                    .placeholder(R.drawable.placeholder_avatar144)
+                    .bitmapTransform(new GlideCircleTransform(context))
                     .into(avatarIv);
             nameTv.setText(c.getClubName());
             selIv.setSelected(selectedClubIds.contains(c.getId()));

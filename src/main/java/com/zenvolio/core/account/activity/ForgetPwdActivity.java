@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.config.Url;
@@ -137,7 +137,7 @@ public class ForgetPwdActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

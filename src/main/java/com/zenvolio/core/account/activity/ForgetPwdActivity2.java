@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.config.Url;
@@ -74,7 +74,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
 
 
         passwordView = (GridPasswordView) findViewById(ResourceIds.IdRes.gpv_passwordType);
-        passwordView.b();
+        passwordView.togglePasswordVisibility();
         // onClick matches this view by reference, before any id checks.
         sendCodeBtn = passwordView.getOtherView();
         sendCodeBtn.setBackgroundResource(ResourceIds.DrawableRes2.btn_send_verify_code_textview_selector);
@@ -86,9 +86,9 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
         sendCodeBtn.setTransformationMethod(null);
 
         passwordView.setEditOnFocusChangeListener(this);
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a_2() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
                 // The button is enabled here only when the code has at least 4 characters and the
                 // password has at least 6.
                 if (psw.length() < 4) {
@@ -108,7 +108,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
             }
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
 
             }
         });
@@ -193,7 +193,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -311,7 +311,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 infoTv.setText("发送验证码失败");
                 autoSendCode = false;

@@ -80,13 +80,13 @@ public class HtmlActivity extends TitleBarActivity {
                     public void onClick(View v) {
                         if (applyTransparentStatusBar()) {
                             loadSucceeded = true;
-                            showProgress();
+                            showProgress2();
                             webView.loadUrl(currentUrl);
                         } else
                             CommonUtils.showToast(getApplicationContext(), "请检查网络连接");
                     }
                 }, "重新加载"));
-        showProgress();
+        showProgress2();
         if (!applyTransparentStatusBar())
             errorLayout.setVisibility(View.VISIBLE);
     }

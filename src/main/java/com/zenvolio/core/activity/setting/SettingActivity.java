@@ -4,11 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.account.activity.AccountInfoActivity;
 import com.zenvolio.core.activity.TitleBarActivity;
+import com.zenvolio.core.config.Url;
 import com.zenvolio.core.database.handler.HistoryAccountHandler;
 import com.zenvolio.core.network.restful.api.ApiParam;
 import com.zenvolio.core.network.restful.api.ApiRequest;
@@ -30,7 +31,7 @@ public class SettingActivity extends TitleBarActivity {
         ApiParam apiParam = new ApiParam();
         apiParam.setMethod(0);
         apiParam.setResponseClazz(AppVersionV2.class);
-        apiParam.setUrl("http://203.0.113.10/ver.json");
+        apiParam.setUrl(Url.APP_VERSION_URL);
          sendRequestWithProgress(new ApiRequest(apiParam, new MyResponseListener(this) {
             public void onVersionLoaded(AppVersionV2 entity) {
                 super.onResponse(entity);
@@ -49,7 +50,7 @@ public class SettingActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), false);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.config.Url;
@@ -43,7 +43,7 @@ public class SuggestSubmitActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -64,16 +64,16 @@ public class SuggestSubmitActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutRes.activity_suggest_submit);
         setTitle2("意见反馈");
-        showRightTextWithColor("确定",ContextCompat.c(this, ResourceIds.ColorRes2.navigation_text_disabled),0,0);
+        showRightTextWithColor("确定",ContextCompat.getColorStateList(this, ResourceIds.ColorRes2.navigation_text_disabled),0,0);
 
         feedbackEdit = (EditText) findViewById(ResourceIds.Id.feedbackEdt);
         feedbackEdit.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (feedbackEdit.getText().toString().equals("")){
-                    showRightTextWithColor("确定",ContextCompat.c(SuggestSubmitActivity.this, ResourceIds.ColorRes2.navigation_text_disabled),0,0);
+                    showRightTextWithColor("确定",ContextCompat.getColorStateList(SuggestSubmitActivity.this, ResourceIds.ColorRes2.navigation_text_disabled),0,0);
 
                 }else{
-                    showRightTextWithColor("确定",ContextCompat.b(SuggestSubmitActivity.this, ResourceIds.ColorRes2.appbar_text_selector),0,0);
+                    showRightTextWithColor("确定",ContextCompat.getColorStateList(SuggestSubmitActivity.this, ResourceIds.ColorRes2.appbar_text_selector),0,0);
 
                 }
             }

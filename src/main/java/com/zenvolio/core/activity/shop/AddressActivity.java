@@ -60,9 +60,9 @@ public class AddressActivity extends BaseActivity {
      */
     private void setDefault(final Address address) {
         productService.setDefaultAddress("" + address.getId())
-                .a(consumer).b(AndroidSchedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new CustomSubscriber<AddressData>(context, consumer) {
+                .doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<AddressData>(context, consumer) {
                     @Override
                     public void onSuccess(AddressData data) {
                         showToast(data.getMessage());
@@ -75,7 +75,7 @@ public class AddressActivity extends BaseActivity {
                                     item.setIsDefault(0);
                                 }
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -86,13 +86,13 @@ public class AddressActivity extends BaseActivity {
      */
     private void deleteAddress(final Address address, final int position) {
         productService.delAddress(address.getId())
-                .a(consumer).b(AndroidSchedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new CustomSubscriber<AddressData>(context, consumer) {
+                .doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<AddressData>(context, consumer) {
                     @Override
                     public void onSuccess(AddressData data) {
                         addressData.getData().remove(position);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -102,8 +102,8 @@ public class AddressActivity extends BaseActivity {
      * data list leaves the screen as it was.
      */
     private void initConsumer(){
-        productService.queryAddress().a(consumer).b(AndroidSchedulers.a())
-                .a(AndroidSchedulers.a()).b(new CustomSubscriber<AddressData>(context, consumer) {
+        productService.queryAddress().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<AddressData>(context, consumer) {
             @Override
             public void onSuccess(AddressData addressData) {
                 //有数据时初始化界面
@@ -135,17 +135,17 @@ public class AddressActivity extends BaseActivity {
                 if(!TextUtils.isEmpty(sourceActivity)){
                     // The address is stored as JSON under the "address" key for the calling page.
                     // Without a source page, the tap does nothing.
-                    PrefsUtil.putString("address", new Gson().a(address));
+                    PrefsUtil.putString("address", new Gson().toJson(address));
                     finish();
                 }
             }
         });
         //左滑删除
-        Drawable mDeleteDrawable = ContextCompat.a(context, ResourceIds.DrawableRes.icon_del);
+        Drawable mDeleteDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableRes.icon_del);
         // A drawable needs bounds before it can be drawn; here they take its minimum size.
         mDeleteDrawable.setBounds(0, 0, mDeleteDrawable.getMinimumWidth(), mDeleteDrawable.getMinimumHeight());
-        DrawableCompat.f(mDeleteDrawable);
-        DrawableCompat.a(mDeleteDrawable, Color.WHITE);
+        DrawableCompat.wrap(mDeleteDrawable);
+        DrawableCompat.setTint(mDeleteDrawable, Color.WHITE);
 
         ItemTouchHelperCallback callback=new ItemTouchHelperCallback(0,
                 ItemTouchHelper.LEFT, Color.RED,mDeleteDrawable);

@@ -25,9 +25,9 @@ public class AddressActivity_ViewBinding<T extends AddressActivity> implements U
   public AddressActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.rvAddressList = Utils.a(source, ResourceIds.Id.rv_address_list, "field 'rvAddressList'", RecyclerView.class);
-    clickView = Utils.a(source, ResourceIds.Id.tv_add_addrs, "field 'tvAddAddrs' and method 'onViewClicked'");
-    target.tvAddAddrs = Utils.b(clickView, ResourceIds.Id.tv_add_addrs, "field 'tvAddAddrs'", TextView.class);
+    target.rvAddressList = Utils.findRequiredViewAsType(source, ResourceIds.Id.rv_address_list, "field 'rvAddressList'", RecyclerView.class);
+    clickView = Utils.findRequiredView(source, ResourceIds.Id.tv_add_addrs, "field 'tvAddAddrs' and method 'onViewClicked'");
+    target.tvAddAddrs = Utils.castView(clickView, ResourceIds.Id.tv_add_addrs, "field 'tvAddAddrs'", TextView.class);
     // Butter Knife's debouncing listener drops a click that follows another too quickly.
     clickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override

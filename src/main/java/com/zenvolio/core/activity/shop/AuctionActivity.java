@@ -86,8 +86,8 @@ public class AuctionActivity extends BaseActivity {
      * the countdown restarts.
      */
     private void initConsumer() {
-        productService.queryAuctionDetail(bidId).a(consumer).b(AndroidSchedulers.a()).a(AndroidSchedulers.a())
-                .b(new CustomSubscriber<AuctionData>(context, consumer) {
+        productService.queryAuctionDetail(bidId).doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<AuctionData>(context, consumer) {
                     @Override
                     public void onSuccess(AuctionData auctionData) {
                         if (auctionData != null && auctionData.getData() != null) {
@@ -103,8 +103,8 @@ public class AuctionActivity extends BaseActivity {
      * history reflect the new bid.
      */
     private void submitBid(String content) {
-        productService.userAuction(bidId, content).a(consumer).b(AndroidSchedulers.a()).a(AndroidSchedulers.a())
-                .b(new CustomSubscriber<AuctionData>(context, consumer) {
+        productService.userAuction(bidId, content).doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<AuctionData>(context, consumer) {
                     @Override
                     public void onSuccess(AuctionData data) {
                         showToast(data.getMessage());
@@ -137,8 +137,8 @@ public class AuctionActivity extends BaseActivity {
         }
 
         historyAdapter = new AuctionHistoryAdapter(context, auctionData.getMkUserBiddingInfoList());
-        historyAdapter.setBlankView(blankView);
-        historyAdapter.setLoadingMoreView(loadingMoreView);
+        historyAdapter.setEmptyView(blankView);
+        historyAdapter.setFooterView(loadingMoreView);
         layoutManager = new LinearLayoutManager(context);
         rvAuctionHistory.setLayoutManager(layoutManager);
         rvAuctionHistory.setAdapter(historyAdapter);
@@ -151,10 +151,10 @@ public class AuctionActivity extends BaseActivity {
         if (timerSubscription != null) {
             timerSubscription.unsubscribe();
         }
-        timerSubscription = Observable.a(1L, TimeUnit.SECONDS)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .a(new Action1<Long>() {
+        timerSubscription = Observable.timer(1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long tick) {
                         // Both values are whole seconds; getEndTime is in milliseconds, like
@@ -226,7 +226,7 @@ public class AuctionActivity extends BaseActivity {
                         Float.parseFloat(auctionData.getCurrentPrice()),null);
                 List<Cart> arrayList = new ArrayList<>();
                 arrayList.add(new Cart(product.getDescribe(),product.getProductImg(), 1, product.getPid(),product.getSalesPrice()));
-                intent.putExtra("data", new Gson().a(arrayList));
+                intent.putExtra("data", new Gson().toJson(arrayList));
                 startActivity(intent);
             }
         }

@@ -26,17 +26,17 @@ public class AuctionActivity_ViewBinding<T extends AuctionActivity> implements U
   public AuctionActivity_ViewBinding(final T target, View source) {
     this.target = target;
 
-    target.ivProductImage = Utils.a(source, ResourceIds.Id.iv_product_image, "field 'ivProductImage'", ImageView.class);
-    target.tvProductDescription = Utils.a(source, ResourceIds.Id.tv_product_description, "field 'tvProductDescription'", TextView.class);
-    target.tvProductNprice = Utils.a(source, ResourceIds.Id.tv_product_nprice, "field 'tvProductNprice'", TextView.class);
-    target.tvProductTime = Utils.a(source, ResourceIds.Id.tv_product_time, "field 'tvProductTime'", TextView.class);
-    target.tvProductBtime = Utils.a(source, ResourceIds.Id.tv_product_btime, "field 'tvProductBtime'", TextView.class);
-    target.tvProductBprice = Utils.a(source, ResourceIds.Id.tv_product_bprice, "field 'tvProductBprice'", TextView.class);
-    target.tvProductEtime = Utils.a(source, ResourceIds.Id.tv_product_etime, "field 'tvProductEtime'", TextView.class);
-    target.tvProductSprice = Utils.a(source, ResourceIds.Id.tv_product_sprice, "field 'tvProductSprice'", TextView.class);
+    target.ivProductImage = Utils.findRequiredViewAsType(source, ResourceIds.Id.iv_product_image, "field 'ivProductImage'", ImageView.class);
+    target.tvProductDescription = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_product_description, "field 'tvProductDescription'", TextView.class);
+    target.tvProductNprice = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_product_nprice, "field 'tvProductNprice'", TextView.class);
+    target.tvProductTime = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_product_time, "field 'tvProductTime'", TextView.class);
+    target.tvProductBtime = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_product_btime, "field 'tvProductBtime'", TextView.class);
+    target.tvProductBprice = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_product_bprice, "field 'tvProductBprice'", TextView.class);
+    target.tvProductEtime = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_product_etime, "field 'tvProductEtime'", TextView.class);
+    target.tvProductSprice = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_product_sprice, "field 'tvProductSprice'", TextView.class);
     // The same view is both the tvAuction field and the click source.
-    clickView = Utils.a(source, ResourceIds.Id.tv_auction, "field 'tvAuction' and method 'onClick'");
-    target.tvAuction = Utils.b(clickView, ResourceIds.Id.tv_auction, "field 'tvAuction'", TextView.class);
+    clickView = Utils.findRequiredView(source, ResourceIds.Id.tv_auction, "field 'tvAuction' and method 'onClick'");
+    target.tvAuction = Utils.castView(clickView, ResourceIds.Id.tv_auction, "field 'tvAuction'", TextView.class);
     // Butter Knife's debouncing listener ignores a click that follows another too quickly.
     clickView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -44,7 +44,7 @@ public class AuctionActivity_ViewBinding<T extends AuctionActivity> implements U
         target.onClick(v);
       }
     });
-    target.rvAuctionHistory = Utils.a(source, ResourceIds.Id.rv_auction_history, "field 'rvAuctionHistory'", RecyclerView.class);
+    target.rvAuctionHistory = Utils.findRequiredViewAsType(source, ResourceIds.Id.rv_auction_history, "field 'rvAuctionHistory'", RecyclerView.class);
   }
 
   @Override

@@ -76,15 +76,15 @@ public class CartActivity extends BaseActivity {
     private void updateCartNum(final Cart cart, int num){
         final int newNum = cart.getShoppingNum() + num;
         productService.editCartNum(cart.getPid(),newNum)
-                .a(consumer).b(AndroidSchedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new CustomSubscriber<CartData>(context, consumer) {
+                .doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<CartData>(context, consumer) {
                     @Override
                     public void onSuccess(CartData data) {
                         showToast(data.getMessage());
                         if(data.getCode() == 200){
                             cart.setShoppingNum(newNum);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                         updateTotal();
                     }
@@ -96,8 +96,8 @@ public class CartActivity extends BaseActivity {
      * previous list.
      */
     private void initConsumer(){
-        productService.queryCartList().a(consumer).b(AndroidSchedulers.a())
-                .a(AndroidSchedulers.a()).b(new CustomSubscriber<CartData>(context, consumer) {
+        productService.queryCartList().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<CartData>(context, consumer) {
             @Override
             public void onSuccess(CartData data) {
                 //有数据时初始化界面
@@ -115,13 +115,13 @@ public class CartActivity extends BaseActivity {
      */
     private void deleteCartItem(final Cart cart,final int position){
         productService.delCart(cart.getPid())
-                .a(consumer).b(AndroidSchedulers.a())
-                .a(AndroidSchedulers.a())
-                .b(new CustomSubscriber<CartData>(context, consumer) {
+                .doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<CartData>(context, consumer) {
                     @Override
                     public void onSuccess(CartData addressData) {
                         cartList.remove(position);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -130,7 +130,7 @@ public class CartActivity extends BaseActivity {
     private void initViews(){
         layoutManager = new LinearLayoutManager(context);
         adapter = new CartAdapter(context,cartList);
-        adapter.setBlankView(blankView);
+        adapter.setEmptyView(blankView);
         rvCart.setLayoutManager(layoutManager);
         rvCart.setAdapter(adapter);
         adapter.setListener(new CartAdapter.OnCartActionListener() {
@@ -167,17 +167,17 @@ public class CartActivity extends BaseActivity {
                         cart.setSelect(isChecked);
                     }
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 //设置价格
                 updateTotal();
             }
         });
 
         //左滑删除
-        Drawable mDeleteDrawable = ContextCompat.a(context, ResourceIds.DrawableRes.icon_del);
+        Drawable mDeleteDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableRes.icon_del);
         mDeleteDrawable.setBounds(0, 0, mDeleteDrawable.getMinimumWidth(), mDeleteDrawable.getMinimumHeight());
-        DrawableCompat.f(mDeleteDrawable);
-        DrawableCompat.a(mDeleteDrawable, Color.WHITE);
+        DrawableCompat.wrap(mDeleteDrawable);
+        DrawableCompat.setTint(mDeleteDrawable, Color.WHITE);
 
         ItemTouchHelperCallback callback=new ItemTouchHelperCallback(0,
                 ItemTouchHelper.LEFT, Color.RED,mDeleteDrawable);
@@ -206,7 +206,7 @@ public class CartActivity extends BaseActivity {
             showToast("请勾选需要结算的商品");
         }else{
             Intent intent = new Intent(context, SubmitOrderActivity.class);
-            intent.putExtra("data", new Gson().a(arrayList));
+            intent.putExtra("data", new Gson().toJson(arrayList));
             startActivity(intent);
         }
     }
@@ -251,7 +251,7 @@ public class CartActivity extends BaseActivity {
         setTitle("购物车", true);
         // Created once and handed to every adapter that initViews builds.
         blankView = new BlankView(context);
-        blankView.setBlank("购物车空空如也！", ContextCompat.a(context, ResourceIds.DrawableRes.icon_empty));
+        blankView.setBlank("购物车空空如也！", ContextCompat.getDrawable(context, ResourceIds.DrawableRes.icon_empty));
     }
 
     @OnClick(2131689693)

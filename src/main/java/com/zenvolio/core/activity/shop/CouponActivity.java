@@ -19,7 +19,7 @@ import com.zenvolio.core.view.LoadingMoreView;
 
 import java.util.List;
 
-import rx.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Lists the user's coupons from queryCoupon and redeems the tapped one through getCoupon.
@@ -40,10 +40,10 @@ public class CouponActivity extends BaseActivity {
 
     private void initConsumer() {
         productService.queryCoupon()
-                .a(consumer)
-                .b(a_2.a())
-                .a(a_2.a())
-                .b(new CustomSubscriber<CouponData>(context, consumer){
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<CouponData>(context, consumer){
                     @Override
                     public void onSuccess(CouponData couponData) {
                         // On a null response the list is never built and the loading text is left
@@ -61,10 +61,10 @@ public class CouponActivity extends BaseActivity {
 
     private void redeemCoupon(String couponId){
         productService.getCoupon(couponId)
-                .a(consumer)
-                .b(a_2.a())
-                .a(a_2.a())
-                .b(new CustomSubscriber<CouponData>(context, consumer){
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<CouponData>(context, consumer){
                     @Override
                     public void onSuccess(CouponData couponData) {
                         // The server message is shown as it is. The list is not reloaded after

@@ -18,7 +18,7 @@ import com.zenvolio.core.service.ProductService;
 
 import java.util.HashMap;
 
-import rx.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows product categories. Tapping one opens ProductListActivity filtered by that category's id.
@@ -37,10 +37,10 @@ public class FilterActivity extends BaseActivity{
 
     private void initConsumer() {
         productService.queryProductFilter()
-                .a(consumer)
-                .b(a_2.a())
-                .a(a_2.a())
-                .b(new CustomSubscriber<FilterData>(context, consumer){
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<FilterData>(context, consumer){
                     @Override
                     public void onSuccess(FilterData data) {
                         // Only a non-null category list builds the views. Otherwise the screen

@@ -17,7 +17,7 @@ import com.zenvolio.core.view.BlankView;
 
 import java.util.List;
 
-import rx.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows tracking steps for the express number passed in the "data" extra. It switches between the
@@ -39,10 +39,10 @@ public class LogisticsActivity extends BaseActivity{
 
     private void initConsumer(){
         productService.queryLogistic(expressNo)
-                .a(this.consumer)
-                .b(a_2.a())
-                .a(a_2.a())
-                .b(new CustomSubscriber<LogisticsData>(context, consumer) {
+                .doOnSubscribe(this.consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<LogisticsData>(context, consumer) {
                     @Override
                     public void onSuccess(LogisticsData logisticsData) {
                         // A null response or a null list shows the blank view instead of the list.

@@ -1,5 +1,6 @@
 package com.zenvolio.core.activity.shop;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
@@ -95,10 +96,10 @@ public class MerOrderListActivity extends BaseActivity {
     private void refundOrder(String refundId, int refundType) {
         if (refundType == 1) {
             productService.refundOrderByALI(refundId)
-                    .a(consumer)
-                    .b(rx.a.b.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(new CustomSubscriber<OrderData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
 
                         @Override
                         public void onSuccess(OrderData orderData) {
@@ -112,10 +113,10 @@ public class MerOrderListActivity extends BaseActivity {
                     });
         } else if (refundType == 2) {
             productService.refundOrderByWX(refundId)
-                    .a(consumer)
-                    .b(rx.a.b.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(new CustomSubscriber<OrderData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
 
                         @Override
                         public void onSuccess(OrderData orderData) {
@@ -127,10 +128,10 @@ public class MerOrderListActivity extends BaseActivity {
                     });
         } else {
             productService.refundOrderByLH(refundId)
-                    .a(consumer)
-                    .b(rx.a.b.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(new CustomSubscriber<OrderData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
 
                         @Override
                         public void onSuccess(OrderData orderData) {
@@ -149,10 +150,10 @@ public class MerOrderListActivity extends BaseActivity {
      */
     private void submitShipment(String oid, Map<String, Object> body) {
         productService.orderShipment(oid, body)
-                .a(consumer)
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<OrderData>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
 
                     @Override
                     public void onSuccess(OrderData orderData) {
@@ -183,15 +184,15 @@ public class MerOrderListActivity extends BaseActivity {
      */
     private void loadOrders(boolean isShow) {
         productService.queryMerOrder(orderType, page, pageSize)
-                .a(isShow ? consumer : new rx.c.a_2() {
+                .doOnSubscribe(isShow ? consumer : new rx.functions.Action0() {
                     @Override
                     public void call() {
 
                     }
                 })
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<OrderData>(context, consumer) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
 
                     @Override
                     public void onSuccess(OrderData orderData) {
@@ -231,8 +232,8 @@ public class MerOrderListActivity extends BaseActivity {
         new RetrofitManager()
                 .getCacheClient(ProductService.class, context.getCacheDir())
                 .queryLogisticsList()
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<Logistics>(context) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Logistics>(context) {
 
                     @Override
                     public void onSuccess(Logistics logistics) {
@@ -249,10 +250,10 @@ public class MerOrderListActivity extends BaseActivity {
      */
     private void loadRefunds() {
         productService.queryMerRefundOrderList(page, 20)
-                .a(consumer)
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<RefundData>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<RefundData>(context, consumer) {
 
                     @Override
                     public void onSuccess(RefundData refundData) {
@@ -266,7 +267,7 @@ public class MerOrderListActivity extends BaseActivity {
                                 }
                             } else if (refundData.getData() != null && refundData.getData().size() > 0) {
                                 refunds.addAll(refundData.getData());
-                                refundAdapter.notifyDataChanged();
+                                refundAdapter.notifyDataSetChanged();
                             } else {
                                 loadedAll = true;
                                 loadMoreRefunds.setLoadingText("已加载完毕", false);

@@ -26,7 +26,7 @@ public class MerOrderListActivity_ViewBinding<T extends MerOrderListActivity> im
     this.target = activity;
 
     View tvAll = Utils.findRequiredView(view, ResourceIds.Id.tv_all, "field 'tvAll' and method 'onViewClicked'");
-    activity.tvAll = Utils.b(tvAll, ResourceIds.Id.tv_all, "field 'tvAll'", TextView.class);
+    activity.tvAll = Utils.castView(tvAll, ResourceIds.Id.tv_all, "field 'tvAll'", TextView.class);
     // The view is kept so that unbind can detach its click listener.
     tvAllView = tvAll;
     tvAll.setOnClickListener(new DebouncingOnClickListener() {
@@ -36,7 +36,7 @@ public class MerOrderListActivity_ViewBinding<T extends MerOrderListActivity> im
       }
     });
     View tvWaitShipments = Utils.findRequiredView(view, ResourceIds.Id.tv_wait_shipments, "field 'tvWaitShipments' and method 'onViewClicked'");
-    activity.tvWaitShipments = Utils.b(tvWaitShipments, ResourceIds.Id.tv_wait_shipments, "field 'tvWaitShipments'", TextView.class);
+    activity.tvWaitShipments = Utils.castView(tvWaitShipments, ResourceIds.Id.tv_wait_shipments, "field 'tvWaitShipments'", TextView.class);
     tvWaitShipmentsView = tvWaitShipments;
     tvWaitShipments.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -45,7 +45,7 @@ public class MerOrderListActivity_ViewBinding<T extends MerOrderListActivity> im
       }
     });
     View tvRefund = Utils.findRequiredView(view, ResourceIds.Id.tv_refund, "field 'tvRefund' and method 'onViewClicked'");
-    activity.tvRefund = Utils.b(tvRefund, ResourceIds.Id.tv_refund, "field 'tvRefund'", TextView.class);
+    activity.tvRefund = Utils.castView(tvRefund, ResourceIds.Id.tv_refund, "field 'tvRefund'", TextView.class);
     tvRefundView = tvRefund;
     tvRefund.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,8 +53,8 @@ public class MerOrderListActivity_ViewBinding<T extends MerOrderListActivity> im
         activity.onViewClicked(p0);
       }
     });
-    activity.listView = Utils.a(view, ResourceIds.Id.elv_order_list, "field 'listView'", ExpandableListView.class);
-    activity.refundRv = Utils.a(view, ResourceIds.Id.rv_refund_list, "field 'refundRv'", RecyclerView.class);
+    activity.listView = Utils.findRequiredViewAsType(view, ResourceIds.Id.elv_order_list, "field 'listView'", ExpandableListView.class);
+    activity.refundRv = Utils.findRequiredViewAsType(view, ResourceIds.Id.rv_refund_list, "field 'refundRv'", RecyclerView.class);
   }
 
   /**

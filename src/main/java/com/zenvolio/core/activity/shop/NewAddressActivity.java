@@ -1,5 +1,6 @@
 package com.zenvolio.core.activity.shop;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -84,10 +85,10 @@ public class NewAddressActivity extends BaseActivity {
             address.setMobile(tvPhone.getText().toString());
             address.setAddress(tvDetails.getText().toString());
             productService.addAddress(address.getAddressMap())
-                    .a(consumer)
-                    .b(rx.a.b.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(new CustomSubscriber<AddressData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<AddressData>(context, consumer) {
 
                         @Override
                         public void onSuccess(AddressData mallData) {
@@ -104,10 +105,10 @@ public class NewAddressActivity extends BaseActivity {
      */
     private void loadAreas() {
         productService.queryArea(0)
-                .a(consumer)
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<AreaData>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<AreaData>(context, consumer) {
 
                     @Override
                     public void onSuccess(AreaData allArea) {
@@ -162,10 +163,10 @@ public class NewAddressActivity extends BaseActivity {
             address.setMobile(tvPhone.getText().toString());
             address.setAddress(tvDetails.getText().toString());
             productService.editAddress(address.getId(), address.getAddressMap())
-                    .a(consumer)
-                    .b(rx.a.b.a_2.a())
-                    .a(rx.a.b.a_2.a())
-                    .b(new CustomSubscriber<AddressData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<AddressData>(context, consumer) {
 
                         @Override
                         public void onSuccess(AddressData mallData) {

@@ -98,12 +98,12 @@ public class OrderDetailActivity extends BaseActivity {
    */
   private void submitShipment(String orderId, Map<String, Object> map) {
     productService.orderShipment(orderId, map)
-        .a(consumer)
-        .b(AndroidSchedulers.mainThread())
-        .a(AndroidSchedulers.mainThread())
-        .b(new CustomSubscriber<OrderData>(context, consumer) {
+        .doOnSubscribe(consumer)
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
           @Override
-          public void a(OrderData data) {
+          public void onSuccess(OrderData data) {
             showToast(data.getMessage());
           }
         });
@@ -139,12 +139,12 @@ public class OrderDetailActivity extends BaseActivity {
   private void initViews() {
     if (isMerOrder) {
       productService.queryMerOrderDetail(orderId)
-          .a(consumer)
-          .b(AndroidSchedulers.mainThread())
-          .a(AndroidSchedulers.mainThread())
-          .b(new CustomSubscriber<OrderDetailData>(context, consumer) {
+          .doOnSubscribe(consumer)
+          .subscribeOn(AndroidSchedulers.mainThread())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new CustomSubscriber<OrderDetailData>(context, consumer) {
             @Override
-            public void a(OrderDetailData data) {
+            public void onSuccess(OrderDetailData data) {
               if (data != null && data.getData() != null) {
                 // orderData must be assigned first, because both following calls read it.
                 orderData = data.getData();
@@ -158,12 +158,12 @@ public class OrderDetailActivity extends BaseActivity {
           });
     } else {
       productService.queryOrderDetail(orderId)
-          .a(consumer)
-          .b(AndroidSchedulers.mainThread())
-          .a(AndroidSchedulers.mainThread())
-          .b(new CustomSubscriber<OrderDetailData>(context, consumer) {
+          .doOnSubscribe(consumer)
+          .subscribeOn(AndroidSchedulers.mainThread())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new CustomSubscriber<OrderDetailData>(context, consumer) {
             @Override
-            public void a(OrderDetailData data) {
+            public void onSuccess(OrderDetailData data) {
               if (data != null && data.getData() != null) {
                 orderData = data.getData();
                 setStatusBarColor3();
@@ -185,10 +185,10 @@ public class OrderDetailActivity extends BaseActivity {
     } else {
       llLogistics.setVisibility(View.VISIBLE);
       productService.queryLogistic(orderData.getLogisticsCode())
-          .a(AndroidSchedulers.mainThread())
-          .b(new CustomSubscriber<LogisticsData>(context) {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new CustomSubscriber<LogisticsData>(context) {
             @Override
-            public void a(LogisticsData data) {
+            public void onSuccess(LogisticsData data) {
               // Only the first entry is shown. An empty or missing list leaves the earlier text in
               // place.
               if (data != null && data.getData() != null && !data.getData().isEmpty()) {
@@ -326,10 +326,10 @@ public class OrderDetailActivity extends BaseActivity {
     // only once this arrives.
     new RetrofitManager().getCacheClient(ProductService.class, context.getCacheDir())
         .queryLogisticsList()
-        .a(AndroidSchedulers.mainThread())
-        .b(new CustomSubscriber<Logistics>(context) {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CustomSubscriber<Logistics>(context) {
           @Override
-          public void a(Logistics logistics) {
+          public void onSuccess(Logistics logistics) {
             if (logistics != null && logistics.getData() != null) {
               logisticsList = logistics.getData();
               shipmentDialog = new ShipmentDialog(OrderDetailActivity.this.context, logisticsList);
@@ -340,12 +340,12 @@ public class OrderDetailActivity extends BaseActivity {
 
   private void overrideSlideOutAnim() {
     productService.cancelOrder(orderData.getOid())
-        .a(consumer)
-        .b(AndroidSchedulers.mainThread())
-        .a(AndroidSchedulers.mainThread())
-        .b(new CustomSubscriber<OrderData>(context, consumer) {
+        .doOnSubscribe(consumer)
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
           @Override
-          public void a(OrderData data) {
+          public void onSuccess(OrderData data) {
             showToast(data.getMessage());
             // Only code 200 reloads, so the buttons follow the new status.
             if (data.getCode() == 200) {
@@ -358,12 +358,12 @@ public class OrderDetailActivity extends BaseActivity {
   //确认订单收货
   private void confirmReceipt() {
     productService.receivingOrder(orderData.getOid())
-        .a(consumer)
-        .b(AndroidSchedulers.mainThread())
-        .a(AndroidSchedulers.mainThread())
-        .b(new CustomSubscriber<OrderData>(context, consumer) {
+        .doOnSubscribe(consumer)
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
           @Override
-          public void a(OrderData data) {
+          public void onSuccess(OrderData data) {
             showToast(data.getMessage());
             if (data.getCode() == 200) {
               initViews();

@@ -86,7 +86,7 @@ public class OrderListActivity extends BaseActivity {
         // Starts at 0, so an empty list gives 0. orderItems must not be null.
         double total = 0;
         for (OrderData.DataBean.OrderItemVOListBean item : orderItems) {
-            total = MathUtil.add2(total, MathUtil.add2(item.getPrice(), item.getNum()));
+            total = MathUtil.add2(total, MathUtil.multiply2(item.getPrice(), item.getNum()));
         }
         return total;
     }
@@ -115,10 +115,10 @@ public class OrderListActivity extends BaseActivity {
      * 取消订单
      */
     private void cancelOrder(final String orderId) {
-        productService.cancelOrder(orderId).a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<OrderData>(context, consumer) {
+        productService.cancelOrder(orderId).doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                     @Override
                     public void onSuccess(OrderData response) {
                         showToast(response.getMessage());
@@ -147,14 +147,14 @@ public class OrderListActivity extends BaseActivity {
      */
     private void loadOrders(boolean showLoading) {
         productService.queryOrderList(orderType, pageIndex, pageSize)
-                .a(showLoading ? consumer : new Action0() {
+                .doOnSubscribe(showLoading ? consumer : new Action0() {
                     @Override
                     public void call() {
                     }
                 })
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<OrderData>(context, consumer) {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                     @Override
                     public void onSuccess(OrderData response) {
                         // Page 1 rebuilds the adapter through initViews; later pages reuse it.
@@ -271,10 +271,10 @@ public class OrderListActivity extends BaseActivity {
      * 确认收货
      */
     private void receiveOrder(final String orderId) {
-        productService.receivingOrder(orderId).a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<OrderData>(context, consumer) {
+        productService.receivingOrder(orderId).doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                     @Override
                     public void onSuccess(OrderData response) {
                         showToast(response.getMessage());

@@ -34,7 +34,7 @@ public class OrderListActivity_ViewBinding<T extends OrderListActivity> implemen
         // findRequiredView throws when the layout lacks the id, so all five tabs must exist in the
         // layout.
         view = Utils.findRequiredView(source, ResourceIds.Id.tv_all, "field 'tvAll' and method 'onViewClicked'");
-        target.tvAll = Utils.b(view, ResourceIds.Id.tv_all, "field 'tvAll'", TextView.class);
+        target.tvAll = Utils.castView(view, ResourceIds.Id.tv_all, "field 'tvAll'", TextView.class);
         tvAllView = view;
         // A debouncing listener, so quick repeat taps do not each trigger a reload.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class OrderListActivity_ViewBinding<T extends OrderListActivity> implemen
         });
 
         view = Utils.findRequiredView(source, ResourceIds.Id.tv_wait_pay, "field 'tvWaitPay' and method 'onViewClicked'");
-        target.tvWaitPay = Utils.b(view, ResourceIds.Id.tv_wait_pay, "field 'tvWaitPay'", TextView.class);
+        target.tvWaitPay = Utils.castView(view, ResourceIds.Id.tv_wait_pay, "field 'tvWaitPay'", TextView.class);
         tvWaitPayView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class OrderListActivity_ViewBinding<T extends OrderListActivity> implemen
         });
 
         view = Utils.findRequiredView(source, ResourceIds.Id.tv_wait_shipments, "field 'tvWaitShipments' and method 'onViewClicked'");
-        target.tvWaitShipments = Utils.b(view, ResourceIds.Id.tv_wait_shipments, "field 'tvWaitShipments'", TextView.class);
+        target.tvWaitShipments = Utils.castView(view, ResourceIds.Id.tv_wait_shipments, "field 'tvWaitShipments'", TextView.class);
         tvWaitShipmentsView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class OrderListActivity_ViewBinding<T extends OrderListActivity> implemen
         });
 
         view = Utils.findRequiredView(source, ResourceIds.Id.tv_wait_receive, "field 'tvWaitReceive' and method 'onViewClicked'");
-        target.tvWaitReceive = Utils.b(view, ResourceIds.Id.tv_wait_receive, "field 'tvWaitReceive'", TextView.class);
+        target.tvWaitReceive = Utils.castView(view, ResourceIds.Id.tv_wait_receive, "field 'tvWaitReceive'", TextView.class);
         tvWaitReceiveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -75,7 +75,7 @@ public class OrderListActivity_ViewBinding<T extends OrderListActivity> implemen
         });
 
         view = Utils.findRequiredView(source, ResourceIds.Id.tv_complete, "field 'tvComplete' and method 'onViewClicked'");
-        target.tvComplete = Utils.b(view, ResourceIds.Id.tv_complete, "field 'tvComplete'", TextView.class);
+        target.tvComplete = Utils.castView(view, ResourceIds.Id.tv_complete, "field 'tvComplete'", TextView.class);
         tvCompleteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class OrderListActivity_ViewBinding<T extends OrderListActivity> implemen
             }
         });
 
-        target.listView = Utils.a(source, ResourceIds.Id.elv_order_list, "field 'listView'", ExpandableListView.class);
+        target.listView = Utils.findRequiredViewAsType(source, ResourceIds.Id.elv_order_list, "field 'listView'", ExpandableListView.class);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class OrderPaySucceedActivity_ViewBinding<T extends OrderPaySucceedActivi
     public OrderPaySucceedActivity_ViewBinding(final T target, View source) {
         this.target = target;
 
-        target.tvSumPrice = Utils.a(source, ResourceIds.Id.tv_sum_price, "field 'tvSumPrice'", TextView.class);
+        target.tvSumPrice = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_sum_price, "field 'tvSumPrice'", TextView.class);
 
         View view;
         view = Utils.findRequiredView(source, ResourceIds.Id.tv_goto_order_list, "method 'onClick'");

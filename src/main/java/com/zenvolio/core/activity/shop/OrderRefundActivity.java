@@ -48,7 +48,7 @@ public class OrderRefundActivity extends BaseActivity {
      */
     private void initConsumer() {
         // %s prints the double in Java's default form, so 25.0 is shown as "25.0", not "25.00".
-        double refundAmount = MathUtil.add2(refundItem.getNum(), refundItem.getPrice());
+        double refundAmount = MathUtil.multiply2(refundItem.getNum(), refundItem.getPrice());
         tvRefundMoney.setText(String.format("退款金额：%s元", refundAmount));
     }
 
@@ -83,10 +83,10 @@ public class OrderRefundActivity extends BaseActivity {
             paramsMap.put("type", refundType);
             // The request is keyed by the item id, not the order id.
             productService.refundOrder(refundItem.getId(), paramsMap)
-                    .a(consumer)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new CustomSubscriber<OrderData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                         @Override
                         public void onSuccess(OrderData response) {
                             showToast(response.getMessage());

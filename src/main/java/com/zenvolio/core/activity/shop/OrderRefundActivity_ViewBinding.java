@@ -23,13 +23,13 @@ public class OrderRefundActivity_ViewBinding<T extends OrderRefundActivity> impl
         this.target = target;
 
         View view;
-        target.editTvRefundReason = Utils.a(source, ResourceIds.Id.edit_tv_refund_reason, "field 'editTvRefundReason'", EditText.class);
-        target.editTvRefundRemark = Utils.a(source, ResourceIds.Id.edit_tv_refund_remark, "field 'editTvRefundRemark'", EditText.class);
-        target.tvRefundMoney = Utils.a(source, ResourceIds.Id.tv_refund_money, "field 'tvRefundMoney'", TextView.class);
+        target.editTvRefundReason = Utils.findRequiredViewAsType(source, ResourceIds.Id.edit_tv_refund_reason, "field 'editTvRefundReason'", EditText.class);
+        target.editTvRefundRemark = Utils.findRequiredViewAsType(source, ResourceIds.Id.edit_tv_refund_remark, "field 'editTvRefundRemark'", EditText.class);
+        target.tvRefundMoney = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_refund_money, "field 'tvRefundMoney'", TextView.class);
 
         // findRequiredView throws if the layout has no submit button.
         view = Utils.findRequiredView(source, ResourceIds.Id.tv_submit_refund, "field 'tvSubmitRefund' and method 'onViewClicked'");
-        target.tvSubmitRefund = Utils.b(view, ResourceIds.Id.tv_submit_refund, "field 'tvSubmitRefund'", TextView.class);
+        target.tvSubmitRefund = Utils.castView(view, ResourceIds.Id.tv_submit_refund, "field 'tvSubmitRefund'", TextView.class);
         // Kept so unbind can detach the listener.
         submitRefundView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {

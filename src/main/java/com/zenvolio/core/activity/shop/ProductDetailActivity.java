@@ -1,5 +1,6 @@
 package com.zenvolio.core.activity.shop;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -134,9 +135,9 @@ public class ProductDetailActivity extends BaseActivity {
     private void initBackButton() {
         // The returned data is stored both for the QR code screen and as the share card's URL.
         // Sharing before this arrives opens a card whose URL was never set.
-        productService.queryShareUrl(productId).b(new CustomSubscriber<ResponseData<String>>(context) {
+        productService.queryShareUrl(productId).subscribe(new CustomSubscriber<ResponseData<String>>(context) {
             @Override
-            public void a(ResponseData<String> stringResponseData) {
+            public void onSuccess(ResponseData<String> stringResponseData) {
                 shareUrl = stringResponseData.getData();
                 commonCard.setUrl(stringResponseData.getData());
             }
@@ -147,11 +148,11 @@ public class ProductDetailActivity extends BaseActivity {
     private void setStatusBarColor3() {
         // Loads the product, fills the views, then copies its image and title into the share card.
         productService.queryProductDetail(productId)
-                .a(consumer)
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<ProductDetail>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<ProductDetail>(context, consumer) {
                     @Override
-                    public void a(ProductDetail productDetail) {
+                    public void onSuccess(ProductDetail productDetail) {
                         // Stored in the field first because overrideSlideInAnim reads the field
                         // and takes no parameter.
                         ProductDetailActivity.this.productDetail = productDetail;
@@ -235,12 +236,12 @@ public class ProductDetailActivity extends BaseActivity {
      */
     private void overrideSlideOutAnim() {
         productService.addCart(productId)
-                .a(consumer)
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<CartData>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<CartData>(context, consumer) {
                     @Override
-                    public void a(CartData cartData) {
+                    public void onSuccess(CartData cartData) {
                         showToast(cartData.getMessage());
                     }
                 });
@@ -252,12 +253,12 @@ public class ProductDetailActivity extends BaseActivity {
      */
     private void toggleCollect() {
         productService.addCollect(productId)
-                .a(consumer)
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<ProductDetail>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<ProductDetail>(context, consumer) {
                     @Override
-                    public void a(ProductDetail pd) {
+                    public void onSuccess(ProductDetail pd) {
                         showToast(pd.getMessage());
                         // The toast shows for any code, but only 200 changes the icon and the
                         // flag.

@@ -117,10 +117,10 @@ public class ProductListActivity extends BaseActivity {
      */
     private void initConsumer() {
         productService.queryMineAuctionProduct()
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<MineActionProductData>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<MineActionProductData>(context, consumer) {
                     @Override
                     public void onSuccess(MineActionProductData data) {
                         mineActionProductData = data;
@@ -147,14 +147,14 @@ public class ProductListActivity extends BaseActivity {
         // same query map and handle pages the same way.
         if (TextUtils.isEmpty(searchCondition.getKeyword())) {
             productService.queryProductList(searchCondition.getQueryMap())
-                    .a(progress ? consumer : new Action0() {
+                    .doOnSubscribe(progress ? consumer : new Action0() {
                         @Override
                         public void call() {
                         }
                     })
-                    .b(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new CustomSubscriber<ProductData>(context, consumer) {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<ProductData>(context, consumer) {
                         @Override
                         public void onSuccess(ProductData productListData) {
                             // Page 1 replaces the list and rebuilds the adapter and listeners;
@@ -166,7 +166,7 @@ public class ProductListActivity extends BaseActivity {
                             } else {
                                 if (productListData.getData().size() > 0) {
                                     productList.addAll(productListData.getData());
-                                    productAdapter.c();
+                                    productAdapter.notifyDataSetChanged();
                                 } else {
                                     searchCondition.setAll(true);
                                     loadingMoreView.setLoadingText("已加载完毕", false);
@@ -176,14 +176,14 @@ public class ProductListActivity extends BaseActivity {
                     });
         } else {
             productService.searchProductList(searchCondition.getQueryMap())
-                    .a(progress ? consumer : new Action0() {
+                    .doOnSubscribe(progress ? consumer : new Action0() {
                         @Override
                         public void call() {
                         }
                     })
-                    .b(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new CustomSubscriber<ProductData>(context, consumer) {
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<ProductData>(context, consumer) {
                         @Override
                         public void onSuccess(ProductData productListData) {
                             if (searchCondition.getPage() == 1) {
@@ -192,7 +192,7 @@ public class ProductListActivity extends BaseActivity {
                             } else {
                                 if (productListData.getData().size() > 0) {
                                     productList.addAll(productListData.getData());
-                                    productAdapter.c();
+                                    productAdapter.notifyDataSetChanged();
                                 } else {
                                     searchCondition.setAll(true);
                                     loadingMoreView.setLoadingText("已加载完毕", false);
@@ -210,10 +210,10 @@ public class ProductListActivity extends BaseActivity {
      */
     private void initViews() {
         productService.queryAuctionProduct(extraData)
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<ResponseData<List<ActionProduct>>>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<ResponseData<List<ActionProduct>>>(context, consumer) {
                     @Override
                     public void onSuccess(ResponseData<List<ActionProduct>> data) {
                         productList = new ArrayList<Product>();
@@ -237,10 +237,10 @@ public class ProductListActivity extends BaseActivity {
      */
     private void initBackButton() {
         productService.queryActionProduct(extraData)
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<ResponseData<List<ActionProduct>>>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<ResponseData<List<ActionProduct>>>(context, consumer) {
                     @Override
                     public void onSuccess(ResponseData<List<ActionProduct>> data) {
                         productList = new ArrayList<>();
@@ -366,7 +366,7 @@ public class ProductListActivity extends BaseActivity {
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    switch (productAdapter.a(position)) {
+                    switch (productAdapter.getItemViewType(position)) {
                         case 1:
                         case 2:
                             return 2;

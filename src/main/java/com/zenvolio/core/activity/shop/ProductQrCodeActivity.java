@@ -71,12 +71,12 @@ public class ProductQrCodeActivity extends BaseActivity {
         Observable.create(new Observable.OnSubscribe<String>() {
                     @Override
                     public void call(Subscriber<? super String> subscriber) {
-                        subscriber.onNext(ImageLoader.saveBitmap(bitmap));
+                        subscriber.onNext(ImageLoader.saveBitmapToFile(bitmap));
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Subscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
                     public void onNext(String s) {
                         downloaded = true;

@@ -1,5 +1,6 @@
 package com.zenvolio.core.activity.shop;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,10 +66,10 @@ public class RecommendFeedActivity extends TitleBarActivity {
     }
     private void applyTransparentStatusBar() {
         productService.queryCommendFeed()
-                .a(consumer)
-                .b(rx.a.b.a_2.a())
-                .a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<RecommendData>(context,consumer){
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<RecommendData>(context,consumer){
 
                     @Override
                     public void onNext(RecommendData responseData) {
@@ -119,14 +120,14 @@ public class RecommendFeedActivity extends TitleBarActivity {
                     } else if (feedType == 3) {
                         feed.setFeedContentVideo(GsonUtil.fromJson(repost.getFeed().getFeedContent(), FeedContentVideo.class));
                     } else if (feedType == 8) {
-                        feed.setFeedContentCard(GsonUtil.gson.a(repost.getFeed().getFeedContent(), FeedContentCard.class));
+                        feed.setFeedContentCard(GsonUtil.gson.fromJson(repost.getFeed().getFeedContent(), FeedContentCard.class));
                     }
                     break;
                 case 8 :
-                    feed.setFeedContentCard(GsonUtil.gson.a(feed.getFeedContent(), FeedContentCard.class));
+                    feed.setFeedContentCard(GsonUtil.gson.fromJson(feed.getFeedContent(), FeedContentCard.class));
                     break;
                 case 9:
-                    feed.setFeedContentAd(GsonUtil.gson.a(feed.getFeedContent(), FeedContentAd.class));
+                    feed.setFeedContentAd(GsonUtil.gson.fromJson(feed.getFeedContent(), FeedContentAd.class));
                     break;
                 default:
                     break;

@@ -1,5 +1,6 @@
 package com.zenvolio.core.activity.shop;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -46,7 +47,7 @@ public class RecommendProductActivity extends BaseActivity {
         initConsumer();
     }
     private void initConsumer() {
-        productService.queryCommendProduct().a(consumer).b(rx.a.b.a_2.a()).a(rx.a.b.a_2.a()).b(new CustomSubscriber<RecommendData>(context,consumer){
+        productService.queryCommendProduct().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<RecommendData>(context,consumer){
 
             @Override
             public void onNext(RecommendData responseData) {

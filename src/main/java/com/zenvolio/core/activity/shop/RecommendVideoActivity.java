@@ -1,5 +1,6 @@
 package com.zenvolio.core.activity.shop;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class RecommendVideoActivity extends TitleBarActivity{
     }
 
     private void applyTransparentStatusBar() {
-        productService.queryCommendVideo().a(consumer).b(rx.a.b.a_2.a()).a(rx.a.b.a_2.a()).b(new CustomSubscriber<RecommendData>(context,consumer){
+        productService.queryCommendVideo().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<RecommendData>(context,consumer){
 
             @Override
             public void onNext(RecommendData responseData) {
@@ -152,7 +153,7 @@ public class RecommendVideoActivity extends TitleBarActivity{
         Map<String,String> params=new HashMap<>();
         // The like key joins a prefix and the room number, e.g. room 42 gives "onlineVideo_42".
         params.put("keyPoint", "onlineVideo_" + video.getRoomNo());
-        productService.digg(params).a(consumer).b(rx.a.b.a_2.a()).a(rx.a.b.a_2.a()).b(new CustomSubscriber<ApiResponse>(context,consumer){
+        productService.digg(params).doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<ApiResponse>(context,consumer){
 
             @Override
             public void onNext(ApiResponse responseData) {

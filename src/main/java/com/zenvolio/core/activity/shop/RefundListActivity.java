@@ -1,5 +1,6 @@
 package com.zenvolio.core.activity.shop;
 
+import rx.android.schedulers.AndroidSchedulers;
 import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +51,7 @@ public class RefundListActivity extends BaseActivity {
         initConsumer();
     }
     private void initConsumer() {
-        productService.queryRefundList(pageNumber,pageSize).a(consumer).b(rx.a.b.a_2.a()).a(rx.a.b.a_2.a()).b(new CustomSubscriber<RefundData>(context,consumer){
+        productService.queryRefundList(pageNumber,pageSize).doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<RefundData>(context,consumer){
 
             @Override
             public void onNext(RefundData responseData) {
@@ -67,7 +68,7 @@ public class RefundListActivity extends BaseActivity {
                         }
                     }else if(responseData.getData().size() > 0) {
                             refunds.addAll(responseData.getData());
-                            refundAdapter.refresh();
+                            refundAdapter.notifyDataSetChanged();
 
                     } else {
                         loadingMoreView.setLoadingText("加载完毕！", false);

@@ -118,10 +118,10 @@ public class RefundOrderDetailActivity extends BaseActivity {
     private void refundOrder(String refundId, int type) {
         if (type == 1) {
             productService.refundOrderByALI(refundId)
-                    .a(consumer)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new CustomSubscriber<OrderData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                         @Override
                         public void onSuccess(OrderData oj) {
                             showToast(oj.getMessage());
@@ -134,10 +134,10 @@ public class RefundOrderDetailActivity extends BaseActivity {
                     });
         } else if (type == 2) {
             productService.refundOrderByWX(refundId)
-                    .a(consumer)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new CustomSubscriber<OrderData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                         @Override
                         public void onSuccess(OrderData oj) {
                             showToast(oj.getMessage());
@@ -148,10 +148,10 @@ public class RefundOrderDetailActivity extends BaseActivity {
                     });
         } else {
             productService.refundOrderByLH(refundId)
-                    .a(consumer)
-                    .b(AndroidSchedulers.mainThread())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(new CustomSubscriber<OrderData>(context, consumer) {
+                    .doOnSubscribe(consumer)
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                         @Override
                         public void onSuccess(OrderData oj) {
                             showToast(oj.getMessage());

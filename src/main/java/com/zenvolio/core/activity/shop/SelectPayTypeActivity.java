@@ -83,10 +83,10 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
      */
     private void initConsumer() {
         productService.payByLh(orderId)
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Map<String, Object>>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Map<String, Object>>(context, consumer) {
                     @Override
                     public void onSuccess(Map<String, Object> oj) {
                         // A late result is dropped if the user has since switched away from Lh.
@@ -136,10 +136,10 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
      */
     private void initViews() {
         productService.orderPayByWXPay(orderId)
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Map<String, Object>>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Map<String, Object>>(context, consumer) {
                     @Override
                     public void onSuccess(Map<String, Object> oj) {
                         if (oj != null && !TextUtils.isEmpty(oj.get("data").toString())) {
@@ -160,10 +160,10 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
      */
     private void initBackButton() {
         productService.orderPayByALiPay(orderId)
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Map<String, Object>>(context, consumer) {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Map<String, Object>>(context, consumer) {
                     @Override
                     public void onSuccess(final Map<String, Object> oj) {
                         if (oj != null && !TextUtils.isEmpty(oj.get("data").toString())) {

@@ -282,8 +282,8 @@ public class SubmitOrderActivity extends BaseActivity
 
     private void loadDefaultAddress() {
         productService.queryDefaultAddress()
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Map<String, Object>>(context) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Map<String, Object>>(context) {
                     @Override
                     public void onNext(Map<String, Object> data) {
                         // A null "data" means there is no default address. address then stays null
@@ -407,9 +407,9 @@ public class SubmitOrderActivity extends BaseActivity
         // requests payment data for the returned order id, using whichever method is checked at
         // that moment.
         productService.userCreateAuctionOrder(auctionId, String.valueOf(address.getId()))
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(new Func1<Map<String, Object>, Observable<Map<String, Object>>>() {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Map<String, Object>, Observable<Map<String, Object>>>() {
                     @Override
                     public Observable<Map<String, Object>> call(
                             Map<String, Object> data) {
@@ -434,8 +434,8 @@ public class SubmitOrderActivity extends BaseActivity
                         return observable;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Map<String, Object>>(context, consumer) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Map<String, Object>>(context, consumer) {
                     @Override
                     public void onNext(
                             Map<String, Object> data) {
@@ -491,9 +491,9 @@ public class SubmitOrderActivity extends BaseActivity
 
 
         productService.addOrder(params)
-                .a(consumer)
-                .b(AndroidSchedulers.mainThread())
-                .a(new Func1<Map<String, Object>, Observable<Map<String, Object>>>() {
+                .doOnSubscribe(consumer)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Func1<Map<String, Object>, Observable<Map<String, Object>>>() {
                     @Override
                     public Observable<Map<String, Object>> call(
                             Map<String, Object> data) {
@@ -521,8 +521,8 @@ public class SubmitOrderActivity extends BaseActivity
                         return observable;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<Map<String, Object>>(context, consumer) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<Map<String, Object>>(context, consumer) {
                     @Override
                     public void onNext(
                             Map<String, Object> data) {
@@ -564,8 +564,8 @@ public class SubmitOrderActivity extends BaseActivity
         // A non-empty list preselects the first coupon and applies it to the displayed total right
         // away. An empty list hides the coupon row.
         productService.queryUserCoupon()
-                .a(AndroidSchedulers.mainThread())
-                .b(new CustomSubscriber<CouponData>(context) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<CouponData>(context) {
                     @Override
                     public void onNext(CouponData couponData) {
                         if (couponData != null && couponData.getData() != null) {

@@ -1,5 +1,10 @@
 package com.zenvolio.core.chat.activity;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +20,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import rx.android.schedulers.AndroidSchedulers;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -34,7 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.zenvolio.core.BaseApplication;
@@ -116,7 +122,7 @@ import com.zenvolio.core.util.PrefsUtil;
 import com.zenvolio.core.util.ScreenUtils;
 import com.zenvolio.core.util.TimeUtils;
 import com.zenvolio.core.action.ActionDispatcher;
-import com.zenvolio.core.util.listener.ActiveChannelChecker;
+import com.zenvolio.core.util.listener.TextChecker;
 import com.zenvolio.core.util.listener.LocalMessageListener;
 import com.zenvolio.core.util.listener.MessageListener;
 import com.zenvolio.core.util.listener.MessageListenerRegistry;
@@ -132,6 +138,7 @@ import com.zenvolio.core.view.dialog.ListDialog;
 import com.zenvolio.core.view.dialog.TextDialog;
 import com.zenvolio.emojilibrary.bean.EmoticonBean;
 import com.zenvolio.emojilibrary.data.Emojicon;
+import com.zenvolio.emojilibrary.fragment.EmojiconGridFragment;
 import com.zenvolio.emojilibrary.fragment.EmojiconsFragment;
 import com.zenvolio.emojilibrary.fragment.EmoticonTabs;
 import com.zenvolio.emojilibrary.view.EmojiconEditText;
@@ -156,7 +163,7 @@ import org.json.JSONObject;
 public class ChatActivity extends TitleBarActivity implements
 		View.OnLongClickListener,
 		View.OnTouchListener,
-		EmojiconsFragment.OnEmojiconClickedListener,
+		EmojiconGridFragment.OnEmojiconClickedListener,
 		EmojiconsFragment.OnEmojiconBackspaceClickedListener,
 		EmoticonTabs.OnEmoticonClickListener {
 
@@ -293,9 +300,9 @@ public class ChatActivity extends TitleBarActivity implements
 		}
 	};
 
-	private ActiveChannelChecker channelFilter = new ActiveChannelChecker() {
+	private TextChecker channelFilter = new TextChecker() {
 		@Override
-		public boolean isActiveChannel(String cid) {
+		public boolean check(String cid) {
 			// Tells ChatService that this channel is open and in the foreground.
 			return channelId.equals(cid) && isResumed;
 		}
@@ -318,7 +325,7 @@ public class ChatActivity extends TitleBarActivity implements
 	private LocalMessageListener localMessageCallback = new LocalMessageListener() {
 		@Override
 		public void onLocalMessage(int action, LocalMessageObj messageObj) {
-			if (channelId.equals(channelId)) {
+			if (channelId.equals(messageObj.getCid())) {
 				Message message = new Message();
 				message.what = 2;
 				message.arg1 = action;
@@ -390,7 +397,7 @@ public class ChatActivity extends TitleBarActivity implements
 			}
 		}, new MyResponseErrorListener(ChatActivity.this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		});
@@ -748,7 +755,7 @@ public class ChatActivity extends TitleBarActivity implements
 
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		});
@@ -1173,7 +1180,7 @@ public class ChatActivity extends TitleBarActivity implements
 						howMuch = 100;
 					}
 					loadHistoryMessages(roleId, -1, howMuch);
-					ConversationHandler.updateUnreadCount(
+					ConversationHandler.updateConversationUnreadNumber(
 							roleId, channelId, 0);
 				} else {
 					// Later pages page backward from the oldest loaded message id.
@@ -1188,7 +1195,7 @@ public class ChatActivity extends TitleBarActivity implements
 	 * actionType 1 the message is then appended, so a failed download never shows the message.
 	 */
 	private void downloadVoice(final int actionType, final MessageObj receivedMessage) {
-		addHttpHandler(DownloadHelper.download(receivedMessage.content.body.voiceUrl,
+		addDownloadTask(DownloadHelper.download(receivedMessage.content.body.voiceUrl,
 				FileSaveDir.VOICE + TimeUtils.getCurrentTime(),
 				new RequestCallBack<File>() {
 					@Override
@@ -1228,13 +1235,13 @@ public class ChatActivity extends TitleBarActivity implements
 		String channelId = conversation.getChannelId();
 		MessageObj messageObj = new MessageObj();
 		initMessage(messageObj, body, channelId, conversation.getType(), role);
-		if (MessageHelper.needShowTime(messageObj.content.body.time,
+		if (MessageHelper.isMessageExpired(messageObj.content.body.time,
 				channelId, role.getId())) {
 			messageObj.content.body.isShowSendTime = true;
 		} else {
 			messageObj.content.body.isShowSendTime = false;
 		}
-		LocalMessageObj lastMessage = MessageHelper.getLastMessage(messageObj.myRoleId.longValue(), channelId);
+		LocalMessageObj lastMessage = MessageHelper.getLatestLocalMessage(messageObj.myRoleId.longValue(), channelId);
 		if (lastMessage != null) {
 			messageObj.id = lastMessage.getId();
 		}
@@ -1279,13 +1286,13 @@ public class ChatActivity extends TitleBarActivity implements
 		MessageObj messageObj = new MessageObj();
 		initMessage(messageObj, body, channelId, 1,
 				role);
-		if (MessageHelper.needShowTime(messageObj.content.body.time,
+		if (MessageHelper.isMessageExpired(messageObj.content.body.time,
 				channelId, role.getId())) {
 			messageObj.content.body.isShowSendTime = true;
 		} else {
 			messageObj.content.body.isShowSendTime = false;
 		}
-		LocalMessageObj lastMessage = MessageHelper.getLastMessage(messageObj.myRoleId.longValue(), channelId);
+		LocalMessageObj lastMessage = MessageHelper.getLatestLocalMessage(messageObj.myRoleId.longValue(), channelId);
 		if (lastMessage != null) {
 			messageObj.id = lastMessage.getId();
 		}
@@ -1544,7 +1551,7 @@ public class ChatActivity extends TitleBarActivity implements
 						}
 					}
 				}
-				List<MessageObj> mList = MessageHelper.queryMessages(roleId, channelId,
+				List<MessageObj> mList = MessageHelper.getMessageListByChannelId(roleId, channelId,
 						lastId, size, tempIdList);
 				Iterator<MessageObj> iterator = mList.iterator();
 				// Keeps one join record per GXParams key, with the last one read winning, before
@@ -1608,7 +1615,7 @@ public class ChatActivity extends TitleBarActivity implements
 					}
 				}
 				for (MessageObj obj : unreadList) {
-					MessageHelper.markRead(obj);
+					MessageHelper.readMessageObj(obj);
 				}
 				return mList;
 			}
@@ -1723,15 +1730,15 @@ public class ChatActivity extends TitleBarActivity implements
 		map.put("secret", card.getSecret());
 		map.put("channel", "phone");
 		map.put("cid", channelId);
-		productService.gainGiftOfGroup(map).a(requestConsumer)
-				.b(rx.a.b.a_2.a()).a(rx.a.b.a_2.a()).b(new CustomSubscriber<ResponseData>(this, requestConsumer) {
+		productService.gainGiftOfGroup(map).doOnSubscribe(requestConsumer)
+				.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<ResponseData>(this, requestConsumer) {
 					@Override
 					public void onSuccess(ResponseData data) {
 						Toast.makeText(ChatActivity.this, data.getMsg(),
 								Toast.LENGTH_SHORT).show();
 						GainGiftDetailDialog dialog = new GainGiftDetailDialog(ChatActivity.this);
 						dialog.show();
-						dialog.setData(messageObj.content.sender.avatar, messageObj.content.sender.nick_name, data.getT());
+						dialog.setData(messageObj.content.sender.avatar, messageObj.content.sender.nick_name, (String) data.getT());
 					}
 				});
 	}
@@ -1744,7 +1751,7 @@ public class ChatActivity extends TitleBarActivity implements
 				Glide.with(ChatActivity.this)
 						.load(CommonUtils.getThumbnailUrl(url, ScreenUtils.dp2px(27.33F), ScreenUtils.dp2px(27.33F)))
 						.placeholder(R.drawable.placeholder_circle_head_image)
-						.a().a(new Transformation[] { new GlideCircleTransform(ChatActivity.this) }).into(atAvatarView);
+						.centerCrop().bitmapTransform(new GlideCircleTransform(ChatActivity.this)).into(atAvatarView);
 			}
 		}
 	}
@@ -1814,9 +1821,9 @@ public class ChatActivity extends TitleBarActivity implements
 	private void uploadImage(final MessageObj messageObj, final String imagePath) {
 		OSSManager.uploadFile(BaseApplication.getUserId().longValue(), 2, imagePath,
 				CommonUtils.getUploadFolder(BaseApplication.getCurrentUserRole(interestId).getId()),
-				new OSSManager.UploadCallback<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+				new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
 					@Override
-					public void onProgress(com.a.a.a.a.d.i request, long currentSize, long totalSize) {
+					public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
 						if (!isFinishing()) {
 							try {
 								ProgressBar uploadProgress = (ProgressBar) messageListView
@@ -1840,7 +1847,7 @@ public class ChatActivity extends TitleBarActivity implements
 					}
 
 					@Override
-					public void onSuccess(com.a.a.a.a.d.i request, com.a.a.a.a.d.j result,
+					public void onSuccess(PutObjectRequest request, PutObjectResult result,
 										  String uploadFilePath, String downloadUrl) {
 						CommonUtils.deleteFile(uploadFilePath);
 						messageObj.content.body.isFileUploadSuccess = true;
@@ -1856,8 +1863,8 @@ public class ChatActivity extends TitleBarActivity implements
 					}
 
 					@Override
-					public void onFailure(boolean isCancelled, com.a.a.a.a.d.i request,
-										  com.a.a.a.a.b_2 clientException, com.a.a.a.a.d_2 serviceException) {
+					public void onFailure(boolean isCancelled, PutObjectRequest request,
+										  ClientException clientException, ServiceException serviceException) {
 						CommonUtils.deleteFile(imagePath);
 						if (messageObj.content.body.isSendingSuccess == null
 								|| !messageObj.content.body.isSendingSuccess) {
@@ -1887,9 +1894,9 @@ public class ChatActivity extends TitleBarActivity implements
 				messageObj.content.body.voiceUrl,
 				CommonUtils.getUploadFolder(BaseApplication.getCurrentUserRole(
 						interestId).getId()),
-                new OSSManager.UploadCallback<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(com.a.a.a.a.d.i request, com.a.a.a.a.d.j result,
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result,
                                           String uploadFilePath, String downloadUrl) {
                         messageObj.content.body.isFileUploadSuccess = true;
                         messageObj.content.body.voiceUrl = downloadUrl;
@@ -1898,8 +1905,8 @@ public class ChatActivity extends TitleBarActivity implements
                     }
 
                     @Override
-                    public void onFailure(boolean isCancelled, com.a.a.a.a.d.i request,
-                                          com.a.a.a.a.b_2 clientException, com.a.a.a.a.d_2 serviceException) {
+                    public void onFailure(boolean isCancelled, PutObjectRequest request,
+                                          ClientException clientException, ServiceException serviceException) {
                         if (messageObj.content.body.isSendingSuccess == null
                                 || !messageObj.content.body.isSendingSuccess) {
                             messageObj.content.body.isShowFailureIcon = true;
@@ -2026,7 +2033,7 @@ public class ChatActivity extends TitleBarActivity implements
 
 				@Override
 				public void run() {
-					MessageHelper.updateSendSuccess(messageObj);
+					MessageHelper.updateMessageStateToSendSuccess(messageObj);
 				}
 			});
 
@@ -2134,7 +2141,7 @@ public class ChatActivity extends TitleBarActivity implements
 											imageView.setVisibility(View.GONE);
 										}
 										nextVoice.isUnRead = false;
-										MessageHelper.markVoiceRead(nextVoice);
+										MessageHelper.updateMessageRead(nextVoice);
 									}
 								}
 							});
@@ -2167,7 +2174,7 @@ public class ChatActivity extends TitleBarActivity implements
 		if (TextUtils.isEmpty(url)) {
 			CommonUtils.showToast(getApplicationContext(), "文件已经不存在");
 		} else {
-			addHttpHandler(DownloadHelper.download(url, FileSaveDir.VOICE + TimeUtils.getCurrentTime(),
+			addDownloadTask(DownloadHelper.download(url, FileSaveDir.VOICE + TimeUtils.getCurrentTime(),
                     new RequestCallBack<File>() {
                         @Override
                         public void onFailure(HttpException error, String msg) {
@@ -2198,12 +2205,12 @@ public class ChatActivity extends TitleBarActivity implements
 	 */
 	private void uploadVideo(final MessageObj copyObj, long roleId, String url,
 			final String thumbPath) {
-		com.a.a.a.a.c.c_2 task = OSSManager.uploadFile(BaseApplication.getUserId().longValue(),
+		OSSAsyncTask task = OSSManager.uploadFile(BaseApplication.getUserId().longValue(),
 				3, url,
 				CommonUtils.getUploadFolder(roleId),
-                new OSSManager.UploadCallback<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onProgress(com.a.a.a.a.d.i request, long currentSize, long totalSize) {
+                    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
                         try {
                             // Progress is in thousandths: 250 of 1000 bytes gives 250. A zero
                             // total throws and is caught.
@@ -2217,7 +2224,7 @@ public class ChatActivity extends TitleBarActivity implements
                     }
 
                     @Override
-                    public void onSuccess(com.a.a.a.a.d.i request, com.a.a.a.a.d.j result,
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result,
                                           String uploadFilePath, String downloadUrl) {
                         RequestTaskManager.remove(copyObj.content.tempID + "video");
                         copyObj.content.body.isFileUploadSuccess = true;
@@ -2235,8 +2242,8 @@ public class ChatActivity extends TitleBarActivity implements
                     }
 
                     @Override
-                    public void onFailure(boolean isCancelled, com.a.a.a.a.d.i request,
-                                          com.a.a.a.a.b_2 clientException, com.a.a.a.a.d_2 serviceException) {
+                    public void onFailure(boolean isCancelled, PutObjectRequest request,
+                                          ClientException clientException, ServiceException serviceException) {
                         RequestTaskManager.remove(copyObj.content.tempID + "video");
                         // A user cancel does not show the failure icon, because the cancel handler
                         // already set it.
@@ -2299,12 +2306,12 @@ public class ChatActivity extends TitleBarActivity implements
 		final long roleId = BaseApplication.getCurrentUserRole(interestId)
 				.getId();
 		// First stage: the thumbnail is uploaded as type 2, and its URL is handed to uploadVideo.
-		com.a.a.a.a.c.c_2 task = OSSManager.uploadFile(BaseApplication.getUserId().longValue(),
+		OSSAsyncTask task = OSSManager.uploadFile(BaseApplication.getUserId().longValue(),
 				2,
 				copyObj.content.body.videoImageUrl, CommonUtils.getUploadFolder(roleId),
-                new OSSManager.UploadCallback<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(com.a.a.a.a.d.i request, com.a.a.a.a.d.j result,
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result,
                                           String uploadFilePath, String downloadUrl) {
                         RequestTaskManager.remove(copyObj.content.tempID + "thumb");
                         uploadVideo(copyObj, roleId,
@@ -2312,8 +2319,8 @@ public class ChatActivity extends TitleBarActivity implements
                     }
 
                     @Override
-                    public void onFailure(boolean isCancelled, com.a.a.a.a.d.i request,
-                                          com.a.a.a.a.b_2 clientException, com.a.a.a.a.d_2 serviceException) {
+                    public void onFailure(boolean isCancelled, PutObjectRequest request,
+                                          ClientException clientException, ServiceException serviceException) {
                         RequestTaskManager.remove(copyObj.content.tempID + "thumb");
                         if (!isCancelled) {
                             if (copyObj.content.body.isSendingSuccess == null
@@ -2490,7 +2497,7 @@ public class ChatActivity extends TitleBarActivity implements
 					messageObj.content.body.isSendingSuccess = true;
 					messageObj.content.body.isFileUploadSuccess = true;
 					messageObj.content.body.isShowFailureIcon = false;
-					MessageHelper.updateSendSuccess(messageObj);
+					MessageHelper.updateMessageStateToSendSuccess(messageObj);
                 } else {
 					MessageHelper.markRejected(messageObj.content.tempID);
 					switch (message.getBodyJson().optInt("code")) {
@@ -2516,8 +2523,8 @@ public class ChatActivity extends TitleBarActivity implements
 		map.put("secret", messageObj.content.body.cardString.getSecret());
 		map.put("channel", "phone");
 		map.put("cid", channelId);
-		productService.checkGift(map).a(requestConsumer).b(rx.a.b.a_2.a())
-				.a(rx.a.b.a_2.a()).b(new CustomSubscriber<ResponseData>(this, requestConsumer) {
+		productService.checkGift(map).doOnSubscribe(requestConsumer).subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<ResponseData>(this, requestConsumer) {
                     @Override
                     public void onSuccess(ResponseData data) {
                         int gained = data.getCode();
@@ -2537,7 +2544,7 @@ public class ChatActivity extends TitleBarActivity implements
                             GainGiftDetailDialog dialog = new GainGiftDetailDialog(ChatActivity.this);
                             dialog.show();
                             dialog.setData(messageObj.content.sender.avatar,
-                                    messageObj.content.sender.nick_name, data.getT());
+                                    messageObj.content.sender.nick_name, (String) data.getT());
                             Toast.makeText(ChatActivity.this, data.getMsg(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -2594,7 +2601,7 @@ public class ChatActivity extends TitleBarActivity implements
 			}
 			// The cached state is applied at once, so silenced input is disabled before the server
 			// answers.
-			ClubForbidden forbiddenAll = ClubForbiddenHandler.getForbidden(club.getId(),
+			ClubForbidden forbiddenAll = ClubForbiddenHandler.getClubForbidden(club.getId(),
 					myRid);
 			if (forbiddenAll != null) {
 				applyForbidden(forbiddenAll);
@@ -2700,7 +2707,7 @@ public class ChatActivity extends TitleBarActivity implements
 					}
 				}, new MyResponseErrorListener(this) {
 					@Override
-					public void onErrorResponse(s error) {
+					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
 					}
 				});
@@ -2784,7 +2791,7 @@ public class ChatActivity extends TitleBarActivity implements
 			}
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		});
@@ -2826,8 +2833,8 @@ public class ChatActivity extends TitleBarActivity implements
 	 * 显示表情
 	 */
 	private void showEmojiPanel(boolean isSystem) {
-		getSupportFragmentManager().beginTransaction().b(R.id.emojicons,
-				EmoticonTabs.newInstance(isSystem)).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.emojicons,
+				EmoticonTabs.newInstance(isSystem)).commit();
 	}
 
 	private void showNotice(CircleNotice notice) {
@@ -3012,9 +3019,9 @@ public class ChatActivity extends TitleBarActivity implements
 		map.put("coinNum", gift);
 		map.put("cid", channelId);
 		map.put("amount", num);
-		productService.sendGiftToGroup(map).a(requestConsumer)
-				.b(rx.a.b.a_2.a()).a(rx.a.b.a_2.a())
-				.b(new CustomSubscriber<ResponseData<String>>(this, requestConsumer) {
+		productService.sendGiftToGroup(map).doOnSubscribe(requestConsumer)
+				.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new CustomSubscriber<ResponseData<String>>(this, requestConsumer) {
 					@Override
 					public void onSuccess(ResponseData<String> data) {
 						int code = data.getCode();
@@ -3414,7 +3421,7 @@ public class ChatActivity extends TitleBarActivity implements
 				// Leaving the group deletes the conversation, tells observers and closes. Clearing
 				// history empties only the in-memory list.
 				if (data.getBooleanExtra("extra_is_quit_group", false)) {
-					ConversationHandler.delete(
+					ConversationHandler.deleteConversationByChannelId2(
 							BaseApplication.getCurrentUserRole(interestId).getId(), channelId);
 					for (MessageListenerRegistry.MessageObserver observer : messageListeners) {
 						observer.onText(channelId);
@@ -3468,7 +3475,7 @@ public class ChatActivity extends TitleBarActivity implements
 				return;
 			}
 			// finish is delayed 400 ms after the role switch broadcast.
-			BroadcastSender.switchRole(role);
+			BroadcastSender.sendRoleChange(role);
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -3484,8 +3491,8 @@ public class ChatActivity extends TitleBarActivity implements
 			final MessageObj messageObj = (MessageObj) v.getTag();
 			// Cancels both upload stages, if either is still registered. An upload that already
 			// finished has no tasks, so nothing happens.
-			final List<com.a.a.a.a.c.c_2> thumbTasks = RequestTaskManager.getAsyncTasks(messageObj.content.tempID + "thumb");
-			final List<com.a.a.a.a.c.c_2> videoTasks = RequestTaskManager.getAsyncTasks(messageObj.content.tempID + "video");
+			final List<OSSAsyncTask> thumbTasks = RequestTaskManager.getAsyncTasks(messageObj.content.tempID + "thumb");
+			final List<OSSAsyncTask> videoTasks = RequestTaskManager.getAsyncTasks(messageObj.content.tempID + "video");
 			if (thumbTasks != null || videoTasks != null) {
 				View progressView = messageListView
                         .findViewWithTag("video_progress"
@@ -3720,7 +3727,7 @@ public class ChatActivity extends TitleBarActivity implements
 			// The unread dot and the stored flag are cleared on tap, before playback starts.
 			if (messageObj.isUnRead) {
 				messageObj.isUnRead = false;
-				MessageHelper.markVoiceRead(messageObj);
+				MessageHelper.updateMessageRead(messageObj);
 			}
 			VoiceImageView voiceImageView = (VoiceImageView) v
 					.findViewById(R.id.voice_ivImg);
@@ -3987,7 +3994,7 @@ public class ChatActivity extends TitleBarActivity implements
 		requestConsumer = new CustomConsumer(this);
 		gxUserRecyclerView = (RecyclerView) findViewById(R.id.rv_gx_user);
 		groupMembers = new ArrayList<>();
-		ChatService.ensureStarted();
+		ChatManager.startChatService(this);
 		messageListeners = MessageListenerRegistry.getInstance()
 				.getListeners();
 
@@ -4132,10 +4139,10 @@ public class ChatActivity extends TitleBarActivity implements
 		} else {
             setAppBarTitle(channelKey);
 		}
-		ChatService.addMessageListener(messageCallback);
-		ChatService.addLocalMessageListener(localMessageCallback);
-		ChatService.addChannelChecker(channelFilter);
-		ChatService.addProtocolListener(metallicaHandler);
+		ChatService.addMessageReceiver(messageCallback);
+		ChatService.addClubListener(localMessageCallback);
+		ChatService.setActiveChannelChecker(channelFilter);
+		ChatService.setSendResultListener(metallicaHandler);
 		// The conversation is reloaded from the database, keyed by its own role for role channels.
 		// Fields from the intent's copy are replaced.
 		conversation = ConversationHandler.getConversation(
@@ -4195,17 +4202,17 @@ public class ChatActivity extends TitleBarActivity implements
 			}
 			if (conversation != null) {
 				String text = inputEditText.getText().toString();
-				ConversationHandler.saveDraft(
+				ConversationHandler.updateConversationDraft2(
 						conversation.getRoleId(), channelId, text);
 				for (MessageListenerRegistry.MessageObserver observer : messageListeners) {
 					observer.onConversationUpdate(conversation, text);
 				}
 			}
 		}
-		ChatService.removeMessageListener(messageCallback);
-		ChatService.removeLocalMessageListener(localMessageCallback);
-		ChatService.removeChannelChecker(channelFilter);
-		ChatService.removeProtocolListener(metallicaHandler);
+		ChatService.removeMessageReceiver(messageCallback);
+		ChatService.removeClubListener(localMessageCallback);
+		ChatService.clearActiveChannelChecker(channelFilter);
+		ChatService.clearSendResultListener(metallicaHandler);
 
 		if (localBroadcastManager != null && noticeReceiver != null) {
 			localBroadcastManager.unregisterReceiver(noticeReceiver);
@@ -4390,7 +4397,7 @@ public class ChatActivity extends TitleBarActivity implements
         // it runs after layout.
         long roleId = isRoleChannel && conversation != null ? conversation.getRoleId()
                 : BaseApplication.getCurrentUserRole(interestId).getId();
-        ConversationHandler.updateUnreadCount(
+        ConversationHandler.updateConversationUnreadNumber(
                 roleId, channelId, 0);
 		needRefresh = false;
 		new Handler().post(new Runnable() {

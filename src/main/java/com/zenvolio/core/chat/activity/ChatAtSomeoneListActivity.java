@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
@@ -133,7 +133,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 		listView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 
 			@Override
-			public void a() {
+			public void onLastItemVisible() {
 				if (loadingFooter.getState() != LoadingFooter.State.Loading
 						&& loadingFooter.getState() != LoadingFooter.State.TheEnd) {
 					loadingFooter.setState(LoadingFooter.State.Loading);
@@ -278,7 +278,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 			public void run() {
 				MessageGroupCreateResult messageGroupCreateResult;
 				if (detailJson != null) {
-					messageGroupCreateResult = GsonUtil.gson.a(
+					messageGroupCreateResult = GsonUtil.gson.fromJson(
 							detailJson, MessageGroupCreateResult.class);
 					// Only a code-200 detail replaces the list. allMember goes back to index 0
 					// before the current user is removed.
@@ -338,7 +338,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 				new MyResponseErrorListener(this) {
 
 					@Override
-					public void onErrorResponse(s error) {
+					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
 						// Idle after an error, so scrolling to the last item tries the same page
 						// again.
@@ -443,7 +443,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 
 			// Saving runs right away on the calling thread, not inside the posted Runnable.
 			if (save) {
-				CircleHandler.saveMembers2(memberList, groupId);
+				CircleHandler.saveMembers(memberList, groupId);
 			}
 		}
 	}
@@ -471,7 +471,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 				@Override
 				protected ArrayList<GroupChatMember> doInBackground(Void... params) {
 					ArrayList<ClubMember> searchResults = CircleHandler
-							.getMembers2(groupId, keyword);
+							.getMembers(groupId, keyword);
 					ArrayList<GroupChatMember> searchContacts = new ArrayList<GroupChatMember>();
 					// In doInBackground the local searchResults (club members read from the cache)
 					// hides the field of the same name. The field is only filled later, in
@@ -649,22 +649,22 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 			// uid -1 is the all-members entry. It gets a fixed drawable instead of a network
 			// avatar.
 			if (groupMember.uid == -1) {
-				Glide.a(ChatAtSomeoneListActivity.this)
-						.a("")
-						.a(ContextCompat.a(ChatAtSomeoneListActivity.this,
+				Glide.with(ChatAtSomeoneListActivity.this)
+						.load("")
+						.placeholder(ContextCompat.getDrawable(ChatAtSomeoneListActivity.this,
 								ResourceIds.drawable.skin_at_all_avatar))
-						.a(holder.avatarView);
+						.into(holder.avatarView);
 			} else {
-				Glide.a(ChatAtSomeoneListActivity.this)
-						.a(CommonUtils.getResizedImageUrl(
+				Glide.with(ChatAtSomeoneListActivity.this)
+						.load(CommonUtils.getResizedImageUrl(
 								groupMember.avatar,
 								getResources().getDimensionPixelSize(
 										ResourceIds.dimen.avatar_size_normal),
 								getResources().getDimensionPixelSize(
 										ResourceIds.dimen.avatar_size_normal)))
-						.a(ResourceIds.drawable.placeholder_avatar144)
-						.a(new GlideCircleTransform(
-								ChatAtSomeoneListActivity.this)).a(holder.avatarView);
+						.placeholder(ResourceIds.drawable.placeholder_avatar144)
+						.transform(new GlideCircleTransform(
+								ChatAtSomeoneListActivity.this)).into(holder.avatarView);
 			}
 
 			// Name priority: the locally stored remark, then remark_name, then nick_name.

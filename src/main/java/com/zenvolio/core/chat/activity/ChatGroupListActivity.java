@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
@@ -94,8 +94,8 @@ public class ChatGroupListActivity extends TitleBarActivity {
             // The avatar URL is sized to avatar_size_small in both dimensions, with a placeholder
             // and a circle transform.
             Glide.with(ChatGroupListActivity.this).load(CommonUtils.resizeImageUrl(item.getGroupImgPath(), getResources().getDimensionPixelSize(R.dimen.avatar_size_small), getResources().getDimensionPixelSize(R.dimen.avatar_size_small)))
-                    .a(R.drawable.placeholder_avatar120)
-                    .a(new GlideCircleTransform(ChatGroupListActivity.this))
+                    .placeholder(R.drawable.placeholder_avatar120)
+                    .transform(new GlideCircleTransform(ChatGroupListActivity.this))
                     .into(holder.avatarView);
             return view;
         }
@@ -164,7 +164,7 @@ public class ChatGroupListActivity extends TitleBarActivity {
                                 }
                             }, new MyResponseErrorListener(ChatGroupListActivity.this) {
                                 @Override
-                                public void onErrorResponse(s error) {
+                                public void onErrorResponse(VolleyError error) {
                                     super.onErrorResponse(error);
                                 }
                             });
@@ -549,7 +549,7 @@ public class ChatGroupListActivity extends TitleBarActivity {
 
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showProgress();
             }

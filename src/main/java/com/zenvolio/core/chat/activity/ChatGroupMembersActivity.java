@@ -212,13 +212,13 @@ public class ChatGroupMembersActivity extends TitleBarActivity implements Adapte
 			}
 			ViewHolder holder = getViewHolder(convertView);
 			GroupChatMember member = getItem(position);
-			Glide.b(getContext())
-					.a(CommonUtils.getResizedImageUrl(member.avatar,
+			Glide.with(getContext())
+					.load(CommonUtils.getResizedImageUrl(member.avatar,
 							getContext().getResources().getDimensionPixelSize(R.dimen.avatar_size_small),
 							getContext().getResources().getDimensionPixelSize(R.dimen.avatar_size_small)))
-					.a(R.drawable.placeholder_avatar120)
-					.a(new Transformation[]{new GlideCircleTransform(getContext())})
-					.a(holder.avatarView);
+					.placeholder(R.drawable.placeholder_avatar120)
+					.bitmapTransform(new GlideCircleTransform(getContext()))
+					.into(holder.avatarView);
 			holder.nameView.setText(member.nick_name);
 			// Rows here are never selectable, so the check box is always hidden.
 			holder.checkView.setVisibility(View.GONE);

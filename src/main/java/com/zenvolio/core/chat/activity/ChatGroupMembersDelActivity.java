@@ -354,13 +354,13 @@ public class ChatGroupMembersDelActivity extends TitleBarActivity  implements Ad
 			}
 			ViewHolder holder = getViewHolder(convertView);
 			GroupChatMember member = getItem(position);
-			Glide.b(getContext())
-					.a(CommonUtils.getResizedImageUrl(member.avatar,
+			Glide.with(getContext())
+					.load(CommonUtils.getResizedImageUrl(member.avatar,
 							getContext().getResources().getDimensionPixelSize(R.dimen.avatar_size_small),
 							getContext().getResources().getDimensionPixelSize(R.dimen.avatar_size_small)))
-					.a(R.drawable.placeholder_avatar120)
-					.a(new Transformation[]{new GlideCircleTransform(getContext())})
-					.a(holder.avatarView);
+					.placeholder(R.drawable.placeholder_avatar120)
+					.bitmapTransform(new GlideCircleTransform(getContext()))
+					.into(holder.avatarView);
 			// Name precedence is the local remark, then remark_name, then nick name.
 			String remark = RemarksHandler.getRemark2(BaseApplication.getCurrentUserRole(getInterestId2()).getId(),
 					1, "" + member.rid);

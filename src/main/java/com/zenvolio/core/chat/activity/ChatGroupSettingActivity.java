@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
@@ -341,7 +341,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
             }
         });
@@ -619,7 +619,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                 Glide
                         .with(ChatGroupSettingActivity.this)
                         .load("")
-                        .a(ContextCompat.a(ChatGroupSettingActivity.this,
+                        .placeholder(ContextCompat.getDrawable(ChatGroupSettingActivity.this,
                                 R.drawable.ic_app_panel_add))
                         .into(holder.avatarView);
                 holder.kickIcon.setVisibility(View.GONE);
@@ -627,7 +627,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                 Glide
                         .with(ChatGroupSettingActivity.this)
                         .load("")
-                        .a(ContextCompat.a(ChatGroupSettingActivity.this,
+                        .placeholder(ContextCompat.getDrawable(ChatGroupSettingActivity.this,
                                 R.drawable.ic_app_panel_remove))
                         .into(holder.avatarView);
                 holder.kickIcon.setVisibility(View.GONE);
@@ -636,8 +636,8 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                 Glide
                         .with(ChatGroupSettingActivity.this)
                         .load(CommonUtils.getImageUrl(member.avatar, 62.0F, 62.0F))
-                        .a(R.drawable.placeholder_circle)
-                        .a(new GlideCircleTransform(ChatGroupSettingActivity.this))
+                        .placeholder(R.drawable.placeholder_circle)
+                        .transform(new GlideCircleTransform(ChatGroupSettingActivity.this))
                         .into(holder.avatarView);
                 if (member.isShowKikedIcon != null && member.isShowKikedIcon) {
                     holder.kickIcon.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                 }
             }, new MyResponseErrorListener(this) {
                 @Override
-                public void onErrorResponse(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     super.onErrorResponse(volleyError);
                     saveContactSwitch.setEnabled(true);
                     saveContactSwitch.setOnCheckedChangeListener(null);
@@ -785,7 +785,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                 }
             }, new MyResponseErrorListener(this) {
                 @Override
-                public void onErrorResponse(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     super.onErrorResponse(volleyError);
                     saveContactSwitch.setEnabled(true);
                     saveContactSwitch.setOnCheckedChangeListener(null);
@@ -908,7 +908,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                     MessageHelper.clearMessageChatByChannelId2(
                             BaseApplication.getCurrentUserRole(interestId)
                                     .getId(), channelId);
-                    ConversationHandler.updateConversationLatestMsg2(
+                    ConversationHandler.updateConversationLatestMsg(
                             BaseApplication.getCurrentUserRole(interestId)
                                     .getId(), channelId, "",
                             1);

@@ -235,8 +235,8 @@ public class ChatHistorySearchActivity extends TitleBarActivity implements Adapt
                     .load(CommonUtils.getThumbnailUrl(messageObj.content.sender.avatar,
                             getResources().getDimensionPixelSize(R.dimen.avatar_size_normal),
                             getResources().getDimensionPixelSize(R.dimen.avatar_size_normal)))
-                    .a(R.drawable.placeholder_avatar144)
-                    .a(new Transformation[]{new GlideCircleTransform(ChatHistorySearchActivity.this)})
+                    .placeholder(R.drawable.placeholder_avatar144)
+                    .bitmapTransform(new GlideCircleTransform(ChatHistorySearchActivity.this))
                     .into(viewHolder.avatarView);
             return convertView;
         }

@@ -56,7 +56,7 @@ public class ChatSearchResultSelectedActivity extends TitleBarActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 });
             }

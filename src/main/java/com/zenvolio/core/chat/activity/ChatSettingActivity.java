@@ -158,8 +158,8 @@ public class ChatSettingActivity extends TitleBarActivity {
         ImageView leftAvatar = (ImageView) findViewById(R.id.ivAvatar);
         Glide.with(this)
                 .load(CommonUtils.getThumbnailUrl(contact.getImgPath(), 62.0F, 62.0F))
-                .a(R.drawable.placeholder_circle)
-                .a(new Transformation[]{new GlideCircleTransform(this)})
+                .placeholder(R.drawable.placeholder_circle)
+                .bitmapTransform(new GlideCircleTransform(this))
                 .into(leftAvatar);
         findViewById(R.id.ivPlus).setOnClickListener(this);
         findViewById(R.id.ivAvatar).setOnClickListener(this);

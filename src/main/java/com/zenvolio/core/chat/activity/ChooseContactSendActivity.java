@@ -69,8 +69,8 @@ public class ChooseContactSendActivity extends TitleBarActivity {
         }
 
         // The fragment is placed in R.id.container only after its mode and content are set.
-        getSupportFragmentManager().a()
-                .a(R.id.container, sendFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, sendFragment)
+                .commit();
     }
 }

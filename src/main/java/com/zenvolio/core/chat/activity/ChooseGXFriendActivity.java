@@ -46,9 +46,9 @@ public class ChooseGXFriendActivity extends BaseActivity{
     private ProductService productService;
     private String channelId;
 
-    @BindView(R.id.tv_weixin_pay_account)
+    @BindView(R.id.rv_friends)
     RecyclerView rvFriends;
-    @BindView(R.id.icon_weixin)
+    @BindView(R.id.tv_start)
     TextView tvStart;
     private ArrayList<GroupChatMember> friends = new ArrayList<>();
     private ChooseFriendAdapter adapter;

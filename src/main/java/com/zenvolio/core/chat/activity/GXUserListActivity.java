@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class GXUserListActivity extends BaseActivity {
 
-    @BindView(R.id.tv_product_etime)
+    @BindView(R.id.rv_gx_user)
     RecyclerView rvGxUser;
     private GXOnlineFriendAdapter adapter;
     private GridLayoutManager layoutManager;

@@ -47,22 +47,23 @@ import org.json.JSONObject;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Screen for a 共修 invitation: shows who has joined and lets the user accept or reject. It closes
  * itself when the session ends or empties.
  */
 public class ReceiveGXActivity extends BaseActivity {
-    @BindView(R.id.endOnlinePanel)
+    @BindView(R.id.rv_online_friend)
     RecyclerView rvOnlineFriend;
-    @BindView(R.id.endWechatCircleCb)
+    @BindView(R.id.tv_accept)
     TextView tvAccept;
-    @BindView(R.id.endWechatCb)
+    @BindView(R.id.tv_reject)
     TextView tvReject;
 
-    @BindView(R.id.endCoverImg)
+    @BindView(R.id.iv_invite_logo)
     ImageView ivInviteLogo;
-    @BindView(R.id.endTitleTv)
+    @BindView(R.id.tv_invite_name)
     TextView tvInviteName;
     private GridLayoutManager layoutManager;
     private GXOnlineFriendAdapter onlineAdapter;
@@ -123,7 +124,7 @@ public class ReceiveGXActivity extends BaseActivity {
                         // Once an end time is known, the screen is set to close itself 60 seconds
                         // later.
                         if (gxParams.getEndTime() != null) {
-                            Observable.a(60L, TimeUnit.SECONDS).b(rx.f.a_2.a()).a(AndroidSchedulers.mainThread()).a(new Action1<Long>() {
+                            Observable.timer(60L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     finish();
@@ -167,8 +168,8 @@ public class ReceiveGXActivity extends BaseActivity {
                 @Override
                 public void onData(MetallicaMessage.Message message) {
                     // The reply is moved to the main thread before groupCreateResult is stored.
-                    Observable.just(message).a(AndroidSchedulers.mainThread())
-                            .a(new Action1<MetallicaMessage.Message>() {
+                    Observable.just(message).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<MetallicaMessage.Message>() {
                                 @Override
                                 public void call(MetallicaMessage.Message message) {
                                     String s = message.getBodyJson().toString();
@@ -259,7 +260,7 @@ public class ReceiveGXActivity extends BaseActivity {
         });
     }
 
-    @OnClick({R.id.endWechatCircleCb, R.id.endWechatCb})
+    @OnClick({R.id.tv_accept, R.id.tv_reject})
     public void onViewClicked(View view) {
         // On accept, an end time at or before now (in seconds) only shows a toast. The screen
         // closes either way. tvAccept is disabled before sending so a second tap cannot send

@@ -67,13 +67,13 @@ public class ChooseFriendAdapter extends HeaderFooterAdapter {
     }
 
     static class FriendViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.id.progressPanel)
+        @BindView(R.id.cb_friend)
         CheckBox cbFriend;
-        @BindView(R.id.video_comment_layout)
+        @BindView(R.id.tv_user_name)
         TextView tvUserName;
-        @BindView(R.id.downloadingBgImg)
+        @BindView(R.id.iv_user_logo)
         ImageView ivUserLogo;
-        @BindView(R.id.videoView)
+        @BindView(R.id.ll_friend_main)
         LinearLayout llFriendMain;
 
         FriendViewHolder(View itemView) {

@@ -84,8 +84,8 @@ public class ConversationListAdapter
                             .getResources().getDimensionPixelSize(R.dimen.avatar_size_normal),
                             activity
                                     .getResources()
-                                    .getDimensionPixelSize(R.dimen.avatar_size_normal))).a(R.drawable.placeholder_avatar144)
-                    .a(new GlideCircleTransform(activity)).into(holder.avatar);
+                                    .getDimensionPixelSize(R.dimen.avatar_size_normal))).placeholder(R.drawable.placeholder_avatar144)
+                    .transform(new GlideCircleTransform(activity)).into(holder.avatar);
             // The club logo appears only for type 3. It is set to GONE otherwise so a recycled row
             // does not keep it.
             if (msg.getType() == 3) {

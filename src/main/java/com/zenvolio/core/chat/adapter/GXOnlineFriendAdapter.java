@@ -62,7 +62,7 @@ public class GXOnlineFriendAdapter extends HeaderFooterAdapter {
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView(R.id.downloadingBgImg)
+        @BindView(R.id.iv_user_logo)
         ImageView ivUserLogo;
 
         ViewHolder(View itemView) {

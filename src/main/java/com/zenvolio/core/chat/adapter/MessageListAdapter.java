@@ -24,8 +24,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.bitmap.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.BaseActivity2;
@@ -47,7 +47,7 @@ import com.zenvolio.core.feed.bean.FeedContentRepost;
 import com.zenvolio.core.feed.bean.FeedContentText;
 import com.zenvolio.core.feed.bean.FeedContentVideo;
 import com.zenvolio.core.feed.util.FeedSummaryUtils;
-import com.zenvolio.core.image.glide.transformation.GlideCircleTransform;
+import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.image.glide.transformation.GlideMaskTransform;
 import com.zenvolio.core.network.restful.api.request.feed.Feed;
 import com.zenvolio.core.util.CommonUtils;
@@ -152,12 +152,12 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 // the upgrade notice.
                 if (type == 1 || type == 17 || type == 10 || type == 26) {
                     Spanned text;
-                    // Types 10 and 26 are linkified with the activity. Under the transparent
-                    // status bar the whole text view takes the click instead of link touches.
+                    // Types 10 and 26 are linkified with the activity. In a role channel the whole
+                    // text view takes the click instead of link touches.
                     if (type == 10 || type == 26) {
                         text = SpanUtil.linkify(un.content.body.text, activity, isFromOther(un) ?
                                 ResourceIds.ColorRes2.blue_link_color : ResourceIds.ColorRes2.color_bg_link);
-                        if (activity instanceof ChatActivity && ((ChatActivity) activity).applyTransparentStatusBar()) {
+                        if (activity instanceof ChatActivity && ((ChatActivity) activity).isRoleChannel()) {
                             ((TextViewHolder) holder).text.setTag(un);
                             ((TextViewHolder) holder).text.setOnClickListener(activity);
                         } else {
@@ -249,13 +249,13 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 lp.height = size[1];
                 ((PictureViewHolder) holder).image.setLayoutParams(lp);
                 if (isFromOther(un)) {
-                    Glide.a(activity).a(CommonUtils.getResizedUrl(un.content.body.imageUrl,
+                    Glide.with(activity).load(CommonUtils.getResizedUrl(un.content.body.imageUrl,
                             size[0], size[1]))
-                            .a(b_2.ALL)
-                            .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.chat_list_left))
-                            .a(size[0], size[1])
-                            .a(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_left_mask))
-                            .a(((PictureViewHolder) holder).image);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.chat_list_left))
+                            .override(size[0], size[1])
+                            .transform(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_left_mask))
+                            .into(((PictureViewHolder) holder).image);
                 } else {
                     ((PictureViewHolder) holder).image2.setLayoutParams(lp);
                     String path = un.content.body.imageUrl;
@@ -272,22 +272,22 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                         }
                     }
                     if(path.startsWith("http")){
-                        Glide.a(activity).a(CommonUtils.getResizedUrl(un.content.body.imageUrl,
+                        Glide.with(activity).load(CommonUtils.getResizedUrl(un.content.body.imageUrl,
                                 size[0], size[1]))
-                                .a(b_2.ALL)
-                                .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
-                                .a(size[0], size[1])
-                                .a(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
-                                .a(((PictureViewHolder) holder).image);
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
+                                .override(size[0], size[1])
+                                .transform(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
+                                .into(((PictureViewHolder) holder).image);
                     }else{
                         // Local files get an extra transform before the right-side mask. Remote
                         // loads use a URL resized to the bubble.
-                        Glide.a(activity).a(new File(path))
-                                .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
-                                .a(size[0], size[1])
-                                .a(new e_2(Glide.a((Context) activity).a()),
+                        Glide.with(activity).load(new File(path))
+                                .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
+                                .override(size[0], size[1])
+                                .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                         new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
-                                .a(((PictureViewHolder) holder).image);
+                                .into(((PictureViewHolder) holder).image);
                     }
 
                 }
@@ -397,12 +397,12 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 int imagePaveWidth = ScreenUtils.dpToPx(176f);
                 int imagePaveHeight = ScreenUtils.dpToPx(107f);
                 if (isFromOther(un)) {
-                    Glide.a(activity).a(CommonUtils.getResizedUrl(un.content.body.videoImageUrl,
+                    Glide.with(activity).load(CommonUtils.getResizedUrl(un.content.body.videoImageUrl,
                             176f, 107f))
-                            .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.chat_list_left))
-                            .a(imagePaveWidth, imagePaveHeight)
-                            .a(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_left_mask))
-                            .a(((VideoViewHolder) holder).image);
+                            .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.chat_list_left))
+                            .override(imagePaveWidth, imagePaveHeight)
+                            .transform(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_left_mask))
+                            .into(((VideoViewHolder) holder).image);
                 } else {
                     String url = un.content.body.videoImageUrl;
                     // A local cached copy replaces a server URL when present, as for pictures.
@@ -414,19 +414,19 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                             }
                         }
                         if(url.startsWith("http")){
-                            Glide.a(activity).a(CommonUtils.getResizedUrl(url,
+                            Glide.with(activity).load(CommonUtils.getResizedUrl(url,
                                     imagePaveWidth, imagePaveHeight))
-                                    .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
-                                    .a(imagePaveWidth, imagePaveHeight)
-                                    .a(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
-                                    .a(((VideoViewHolder) holder).image);
+                                    .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
+                                    .override(imagePaveWidth, imagePaveHeight)
+                                    .transform(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
+                                    .into(((VideoViewHolder) holder).image);
                         }else{
-                            Glide.a(activity).a(new File(url))
-                                    .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
-                                    .a(imagePaveWidth, imagePaveHeight)
-                                    .a(new e_2(Glide.a((Context) activity).a()),
+                            Glide.with(activity).load(new File(url))
+                                    .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
+                                    .override(imagePaveWidth, imagePaveHeight)
+                                    .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                             new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
-                                    .a(((VideoViewHolder) holder).image);
+                                    .into(((VideoViewHolder) holder).image);
                         }
                     }
                 }
@@ -474,15 +474,15 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                             + "," + un.content.body.location.latitude + "&zoom=17&size=" + w_chat_map + "*"
                             + h_chat_map + "&key=YOUR_AMAP_KEY";
                     if (!isFromOther(un)) {
-                        Glide.a(activity).a(url)
-                                .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
-                                .a(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
-                                .a(((LocationViewHolder) holder).image);
+                        Glide.with(activity).load(url)
+                                .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.skin_chat_to_n))
+                                .transform(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_right_mask))
+                                .into(((LocationViewHolder) holder).image);
                     } else {
-                        Glide.a(activity).a(url)
-                                .a(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.chat_list_left))
-                                .a(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_left_mask))
-                                .a(((LocationViewHolder) holder).image);
+                        Glide.with(activity).load(url)
+                                .placeholder(ContextCompat.getDrawable(activity, ResourceIds.DrawableRes2.chat_list_left))
+                                .transform(new GlideMaskTransform(activity, ResourceIds.DrawableRes2.chat_list_left_mask))
+                                .into(((LocationViewHolder) holder).image);
                     }
                     ((LocationViewHolder) holder).detailText.setText(un.content.body.location.address);// 详细地址
                 }
@@ -522,13 +522,13 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     ((UserCardViewHolder) holder).avatar2.setDrawableRightBottomResource(
                             ResourceIds.DrawableRes2.user_woman);
                 }
-                Glide.a(activity)
-                        .a(CommonUtils.getResizedUrl(un.content.body.userAvatar,
+                Glide.with(activity)
+                        .load(CommonUtils.getResizedUrl(un.content.body.userAvatar,
                                 activity.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_normal),
                                 activity.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_normal)))
-                        .a(ResourceIds.DrawableRes2.placeholder_avatar144)
-                        .a(new GlideCircleTransform(activity))
-                        .a(((UserCardViewHolder) holder).avatar2);
+                        .placeholder(ResourceIds.DrawableRes2.placeholder_avatar144)
+                        .transform(new GlideCircleTransform(activity))
+                        .into(((UserCardViewHolder) holder).avatar2);
 
                 ((UserCardViewHolder) holder).nameText.setText(un.content.body.userNickname);
                 // An empty label is hidden so the name line takes the space.
@@ -643,16 +643,16 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     ((FeedViewHolder) holder).image.setVisibility(View.VISIBLE);
                     // A path that does not start with http is loaded as a local file.
                     if (!image.startsWith("http")) {
-                        Glide.a(activity).a(new File(image)).a(ResourceIds
+                        Glide.with(activity).load(new File(image)).placeholder(ResourceIds
                                 .DrawableRes2.placeholder_picture)
-                                .a()
-                                .a(((FeedViewHolder) holder).image);
+                                .centerCrop()
+                                .into(((FeedViewHolder) holder).image);
                     } else {
-                        Glide.a(activity)
-                                .a(CommonUtils.getResizedUrl(image, 320f, 118f))
-                                .a(ResourceIds.DrawableRes2.placeholder_picture)
-                                .a()
-                                .a(((FeedViewHolder) holder).image);
+                        Glide.with(activity)
+                                .load(CommonUtils.getResizedUrl(image, 320f, 118f))
+                                .placeholder(ResourceIds.DrawableRes2.placeholder_picture)
+                                .centerCrop()
+                                .into(((FeedViewHolder) holder).image);
                     }
                 } else {
                     lp.setMargins(0, ScreenUtils.dpToPx(26f), 0, ScreenUtils.dpToPx(8f));
@@ -665,12 +665,12 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                         0, "".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((FeedViewHolder) holder).titleText.setText(ss);
                 ((FeedViewHolder) holder).senderName.setText(feed.getSenderName());
-                Glide.a(activity)
-                        .a(CommonUtils.getResizedUrl(feed.getSenderImg(),
+                Glide.with(activity)
+                        .load(CommonUtils.getResizedUrl(feed.getSenderImg(),
                                 30.67f, 30.67f))
-                        .a(ResourceIds.DrawableRes2.placeholder_avatar96)
-                        .a(new GlideCircleTransform(activity))
-                        .a(((FeedViewHolder) holder).senderAvatar);
+                        .placeholder(ResourceIds.DrawableRes2.placeholder_avatar96)
+                        .transform(new GlideCircleTransform(activity))
+                        .into(((FeedViewHolder) holder).senderAvatar);
                 break;
             }
 
@@ -720,22 +720,22 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     }
                 }else {
                     if (isFromOther(un)) {
-                        Glide.a(activity)
-                                .a(CommonUtils.getResizedUrl(n.getArticle_thumbnail(), 220f, 118f))
-                                .a(ResourceIds.DrawableRes2.chat_list_black_goods_grey_left)
-                                .a(new e_2(Glide.a((Context) activity).a()),
+                        Glide.with(activity)
+                                .load(CommonUtils.getResizedUrl(n.getArticle_thumbnail(), 220f, 118f))
+                                .placeholder(ResourceIds.DrawableRes2.chat_list_black_goods_grey_left)
+                                .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                         new GlideMaskTransform(activity,
                                                 ResourceIds.DrawableRes2.chat_list_black_goods_left))
-                                .a(((OperateCardViewHolder) holder).image);
+                                .into(((OperateCardViewHolder) holder).image);
 
                     } else {
-                        Glide.a(activity)
-                                .a(CommonUtils.getResizedUrl(n.getArticle_thumbnail(), 220f, 118f))
-                                .a(ResourceIds.DrawableRes2.chat_list_black_goods_gray_right)
-                                .a(new e_2(Glide.a((Context) activity).a()),
+                        Glide.with(activity)
+                                .load(CommonUtils.getResizedUrl(n.getArticle_thumbnail(), 220f, 118f))
+                                .placeholder(ResourceIds.DrawableRes2.chat_list_black_goods_gray_right)
+                                .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                         new GlideMaskTransform(activity,
                                                 ResourceIds.DrawableRes2.chat_list_black_goods_right))
-                                .a(((OperateCardViewHolder) holder).image);
+                                .into(((OperateCardViewHolder) holder).image);
 
                     }
                 }
@@ -817,22 +817,22 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 // With no image URL, nothing is loaded into the image.
                 if (!TextUtils.isEmpty(card.getImgUrl())) {
                     if (isFromOther(un)) {
-                        Glide.a(activity)
-                                .a(CommonUtils.getResizedUrl(card.getImgUrl(), 220f, 118f))
-                                .a(ResourceIds.DrawableRes2.chat_list_black_goods_grey_left)
-                                .a(new e_2(Glide.a((Context) activity).a()),
+                        Glide.with(activity)
+                                .load(CommonUtils.getResizedUrl(card.getImgUrl(), 220f, 118f))
+                                .placeholder(ResourceIds.DrawableRes2.chat_list_black_goods_grey_left)
+                                .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                         new GlideMaskTransform(activity,
                                                 ResourceIds.DrawableRes2.chat_list_black_goods_left))
-                                .a(((OperateCardViewHolder) holder).image);
+                                .into(((OperateCardViewHolder) holder).image);
 
                     } else {
-                        Glide.a(activity)
-                                .a(CommonUtils.getResizedUrl(card.getImgUrl(), 220f, 118f))
-                                .a(ResourceIds.DrawableRes2.chat_list_black_goods_gray_right)
-                                .a(new e_2(Glide.a((Context) activity).a()),
+                        Glide.with(activity)
+                                .load(CommonUtils.getResizedUrl(card.getImgUrl(), 220f, 118f))
+                                .placeholder(ResourceIds.DrawableRes2.chat_list_black_goods_gray_right)
+                                .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                         new GlideMaskTransform(activity,
                                                 ResourceIds.DrawableRes2.chat_list_black_goods_right))
-                                .a(((OperateCardViewHolder) holder).image);
+                                .into(((OperateCardViewHolder) holder).image);
 
                     }
                 }
@@ -880,13 +880,13 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     placeholder = activity.getResources().getDrawable(ResourceIds.DrawableRes2.chat_menu_photo_pressed);
                 }
 
-                Glide.a(activity)
-                        .a(CommonUtils.getResizedUrl(c.getCardImage(),
+                Glide.with(activity)
+                        .load(CommonUtils.getResizedUrl(c.getCardImage(),
                                 activity.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_normal),
                                 activity.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_normal)))
-                        .a(placeholder)
-                        .a(new GlideCircleTransform(activity))
-                        .a(((CardViewHolder) holder).image);
+                        .placeholder(placeholder)
+                        .transform(new GlideCircleTransform(activity))
+                        .into(((CardViewHolder) holder).image);
 
                 // This label stays when the click JSON fails to parse or its aid is not listed.
                 String type = "你的版本过低，请升级版本";
@@ -925,11 +925,11 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                                 c.setCardTitle(un.content.sender.uid == BaseApplication.getUserId()
                                         ? String.format("向对方赠送莲花： %d朵", lotus)
                                         : String.format("收到对方赠送的莲花： %d朵", lotus));
-                                Glide.a(activity)
-                                        .a(Integer.valueOf(ResourceIds.DrawableRes2.img_card_lotus))
-                                        .a(ResourceIds.DrawableRes2.img_card_lotus)
-                                        .a(new GlideCircleTransform(activity))
-                                        .a(((CardViewHolder) holder).image);
+                                Glide.with(activity)
+                                        .load(Integer.valueOf(ResourceIds.DrawableRes2.img_card_lotus))
+                                        .placeholder(ResourceIds.DrawableRes2.img_card_lotus)
+                                        .transform(new GlideCircleTransform(activity))
+                                        .into(((CardViewHolder) holder).image);
                                 break;
                         }
 
@@ -993,24 +993,24 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 }
 
                 if (isFromOther(un)) {
-                    Glide.a(activity)
-                            .a(CommonUtils.getResizedUrl(cc.getCardImage(),
+                    Glide.with(activity)
+                            .load(CommonUtils.getResizedUrl(cc.getCardImage(),
                                     220f, 237f))
-                            .a(ResourceIds.DrawableRes2.chat_list_black_goods_grey_left)
-                            .a(new e_2(Glide.a((Context) activity).a()),
+                            .placeholder(ResourceIds.DrawableRes2.chat_list_black_goods_grey_left)
+                            .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                     new GlideMaskTransform(activity,
                                             ResourceIds.DrawableRes2.chat_list_black_goods_left))
-                            .a(((GoodsViewHolder) holder).image);
+                            .into(((GoodsViewHolder) holder).image);
 
                 } else {
-                    Glide.a(activity)
-                            .a(CommonUtils.getResizedUrl(cc.getCardImage(),
+                    Glide.with(activity)
+                            .load(CommonUtils.getResizedUrl(cc.getCardImage(),
                                     220f, 237f))
-                            .a(ResourceIds.DrawableRes2.chat_list_black_goods_gray_right)
-                            .a(new e_2(Glide.a((Context) activity).a()),
+                            .placeholder(ResourceIds.DrawableRes2.chat_list_black_goods_gray_right)
+                            .transform(new CenterCrop(Glide.get((Context) activity).getBitmapPool()),
                                     new GlideMaskTransform(activity,
                                             ResourceIds.DrawableRes2.chat_list_black_goods_right))
-                            .a(((GoodsViewHolder) holder).image);
+                            .into(((GoodsViewHolder) holder).image);
 
                 }
 
@@ -1192,11 +1192,11 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 }
                 // Type 16 and 32 rows always show the fixed image and labels. The content accepts
                 // only a click, not a long-press.
-                Glide.a(activity)
-                        .a(Integer.valueOf(ResourceIds.DrawableRes2.img_card_lotus))
-                        .a(ResourceIds.DrawableRes2.img_card_lotus)
-                        .a(new GlideCircleTransform(activity))
-                        .a(((CardViewHolder) holder).image);
+                Glide.with(activity)
+                        .load(Integer.valueOf(ResourceIds.DrawableRes2.img_card_lotus))
+                        .placeholder(ResourceIds.DrawableRes2.img_card_lotus)
+                        .transform(new GlideCircleTransform(activity))
+                        .into(((CardViewHolder) holder).image);
 
                 ((CardViewHolder) holder).contentBody.setTag(un);
                 ((CardViewHolder) holder).text.setText("领取莲花");
@@ -1239,21 +1239,20 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     String url;
                     int sizeChat = activity.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_chat);
                     // Both branches build the same resized avatar URL.
-                    if((activity instanceof ChatActivity) &&  (un.content.tempID ==  ((ChatActivity)activity).showProgress())){
+                    if((activity instanceof ChatActivity) &&  (un.content.tempID ==  ((ChatActivity)activity).getLastVoiceId())){
                         url = CommonUtils.getResizedUrl(un.content.sender.avatar, sizeChat, sizeChat);
                     } else {
                         url = CommonUtils.getResizedUrl(un.content.sender.avatar, sizeChat, sizeChat);
                     }
-                    Glide.a(activity)
-                            .a(url)
-                            .a(ResourceIds.DrawableRes2.placeholder_avatar128)
-                            .a(new GlideCircleTransform(activity))
-                            .a(holder.avatar);
+                    Glide.with(activity)
+                            .load(url)
+                            .placeholder(ResourceIds.DrawableRes2.placeholder_avatar128)
+                            .transform(new GlideCircleTransform(activity))
+                            .into(holder.avatar);
                     holder.avatar.setTag(un);
                     if (activity instanceof ChatActivity) {
-                        // The avatar click is attached only when the chat screen does not use the
-                        // transparent status bar.
-                        if (!((ChatActivity) activity).applyTransparentStatusBar()) {
+                        // The avatar click is attached only when the chat is not a role channel.
+                        if (!((ChatActivity) activity).isRoleChannel()) {
                             holder.avatar.setOnClickListener(activity);
                         }
                         // Long-press on the avatar is enabled only in scope 2 or 3, and only for
@@ -1372,11 +1371,11 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 lp.leftMargin = x - tempWidth;
                 circleImageView.setLayoutParams(lp);
                 String avatarUrl = CommonUtils.getResizedUrl(jsonObject.optString("img_path"), 22.67f, 22.67f);
-                Glide.a(activity)
-                        .a(avatarUrl)
-                        .a(ResourceIds.DrawableRes2.placeholder_avatar96)
-                        .a(new GlideCircleTransform(activity))
-                        .a(circleImageView);
+                Glide.with(activity)
+                        .load(avatarUrl)
+                        .placeholder(ResourceIds.DrawableRes2.placeholder_avatar96)
+                        .transform(new GlideCircleTransform(activity))
+                        .into(circleImageView);
             }
         }
     }
@@ -1443,7 +1442,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
             MessageObj un = it.next();
             if (un.content.body.isChecked != null && un.content.body.isChecked) {
                 it.remove();
-                MessageHelper.deleteMessageObjById2(un.myRoleId, un.content.cid, un.
+                MessageHelper.deleteMessageObjById(un.myRoleId, un.content.cid, un.
                         content.tempID, BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId());
             }
         }

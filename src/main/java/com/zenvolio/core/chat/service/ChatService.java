@@ -287,7 +287,7 @@ public class ChatService extends Service implements StatusCallback{
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MessageHelper.updateMessageStateToSendSuccess2(obj);
+                                            MessageHelper.updateMessageStateToSendSuccess(obj);
                                         }
                                     });
                                 } else {
@@ -295,7 +295,7 @@ public class ChatService extends Service implements StatusCallback{
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            MessageHelper.updateMessageStateByMessageDate2(obj.content.tempID);
+                                            MessageHelper.updateMessageStateByMessageDate(obj.content.tempID);
                                         }
                                     });
                                 }
@@ -419,7 +419,7 @@ public class ChatService extends Service implements StatusCallback{
         // deletes the local club before the notice is written. Members are removed in both cases.
         if (rid == BaseApplication.getRoleIdByInterestId(iid)) {
             // 本人被移出，删除本地圈子
-            CircleHandler.deleteClub2(cid, rid);
+            CircleHandler.deleteClub(cid, rid);
 
             saveAndDispatchLocalMessage(30005, BaseApplication.getRoleIdByInterestId(iid), "你被移出了圈子", ChatActivity.getClubChannelId(cid),
                     date, id);
@@ -428,7 +428,7 @@ public class ChatService extends Service implements StatusCallback{
                     date, id);
         }
 
-        CircleHandler.deleteMembers2(cid, rid);
+        CircleHandler.deleteMembers(cid, rid);
     }
 
     private static void handleInviteClub(final JSONObject dataObj) {
@@ -548,7 +548,7 @@ public class ChatService extends Service implements StatusCallback{
 
         if (rid == BaseApplication.getRoleIdByInterestId(iid)) {
             club.setRoleid(rid);
-            CircleHandler.saveClub2(club);
+            CircleHandler.saveClub(club);
 
             BroadcastSender.sendProfileUpdate();
 
@@ -573,7 +573,7 @@ public class ChatService extends Service implements StatusCallback{
 
         clubMemberList.add(clubMember);
 
-        CircleHandler.saveMembers2(clubMemberList, club.getId());
+        CircleHandler.saveMembers(clubMemberList, club.getId());
 
         ApplyFriendHandler.getInstance().markFriendsHandled(rid, syscode,  dataObj.optLong("cid"));
     }
@@ -648,7 +648,7 @@ public class ChatService extends Service implements StatusCallback{
     private static void handleDepartmentRefresh(JSONObject dataObj) {
         long rid = dataObj.optLong("rid");
         long iid = dataObj.optLong("iid");
-        ChatManager.syncDepartment(instance, rid, iid);
+        ChatManager.syncFinanceUsers(instance, rid, iid);
     }
 
     /**
@@ -819,7 +819,7 @@ public class ChatService extends Service implements StatusCallback{
         String headImg = dataObj.optString("headImg");
         long cid = dataObj.optLong("cid");
 
-        for (final LocalClub club : CircleHandler.getClubById2(cid)) {
+        for (final LocalClub club : CircleHandler.getClubById(cid)) {
             final long rid = club.getRoleid();
             final String channelId = ChatActivity.getClubChannelId(cid);
 
@@ -847,7 +847,7 @@ public class ChatService extends Service implements StatusCallback{
 
             if (!TextUtils.isEmpty(headImg)) {
                 club.setImgPath(headImg);
-                CircleHandler.updateClubImg2(club);
+                CircleHandler.updateClubImg(club);
 
                 // 更新会话头像
                 if (ConversationHandler.getConversationByChannelId2(rid, channelId) != null) {
@@ -988,7 +988,7 @@ public class ChatService extends Service implements StatusCallback{
      * closes all clients.
      */
     @Override
-    public void onStatusChanged(boolean isConnected, int type) {
+    public void onResult(boolean isConnected, int type) {
         if (isConnected) {
             connect2();
         } else {
@@ -1004,7 +1004,7 @@ public class ChatService extends Service implements StatusCallback{
     @Override
     public void onCreate() {
         super.onCreate();
-        NetworkReceiver.addStatusCallback(this);
+        NetworkReceiver.addListener(this);
         // Static handlers use instance as Context and mainHandler for database writes; both exist
         // only after this runs.
         instance = this;
@@ -1015,7 +1015,7 @@ public class ChatService extends Service implements StatusCallback{
     public void onDestroy() {
         super.onDestroy();
         ChatManager.startChatService(instance);
-        NetworkReceiver.removeStatusCallback(this);
+        NetworkReceiver.removeListener(this);
     }
 
     @Override
@@ -1114,7 +1114,7 @@ public class ChatService extends Service implements StatusCallback{
             msgIds.add(Long.valueOf(dataArr.optJSONObject(i).optLong("id")));
         }
         if (msgIds.size() > 0) {
-            ChatManager.sendReadReceipts(msgIds);
+            ChatManager.updateReadFlags(msgIds);
         }
 
         boolean hasCurrentRoleMsg = false;
@@ -1151,7 +1151,7 @@ public class ChatService extends Service implements StatusCallback{
                         firstObj = GsonUtil.gson.fromJson(dataObj.toString(), MessageObj.class);
                         firstObj.myRoleId = ChatIdUtils.getTargetId(firstObj);
                         if (firstObj.myRoleId.longValue() == BaseApplication.getCurrentUserRole(BaseApplication.getCurrentInterestId()).getId()
-                                && ConversationHandler.isConversationNotifyEnabled(firstObj.myRoleId, firstObj.content.cid)) {
+                                && ConversationHandler.isConversationNotify(firstObj.myRoleId, firstObj.content.cid)) {
                             hasCurrentRoleMsg = true;
                         } else {
                             firstObj = null;
@@ -1242,7 +1242,7 @@ public class ChatService extends Service implements StatusCallback{
             }
             // Ids already in the database are removed from the list before the batch is saved, so
             // a redelivered batch adds no duplicate rows.
-            List<Long> existingIds = MessageHelper.getExistingMessageIds(ids);
+            List<Long> existingIds = MessageHelper.getMessageIdList2(ids);
             if (firstObj != null && firstObj.myRoleId.longValue() != BaseApplication.getCurrentUserRole(BaseApplication.getCurrentInterestId()).getId()) {
                 updateRedDot(firstObj.myRoleId, true);
             }
@@ -1259,7 +1259,7 @@ public class ChatService extends Service implements StatusCallback{
                     }
                 }
             }
-            MessageHelper.saveMessageObjs(messages);
+            MessageHelper.saveMessages(messages);
         }
 
         // One pass per channel, driven by that channel's newest message. For scopes 2 and 3 the
@@ -1722,7 +1722,7 @@ public class ChatService extends Service implements StatusCallback{
         feedNotifyBean.setSenderId(json.optLong("senderId"));
         feedNotifyBean.setTime(date);
 
-        if (FeedNotifyHandler.getInstance().saveFeedNotify(feedNotifyBean)) {
+        if (FeedNotifyHandler.getInstance().saveFeedNotify2(feedNotifyBean)) {
             FeedNotifyHandler.getInstance().notifyListeners(feedNotifyBean, feedNotifyBean.getRid());
             notifyRoleUpdate(feedNotifyBean.getRid());
         }
@@ -2280,7 +2280,7 @@ public class ChatService extends Service implements StatusCallback{
      */
     private static void showChatNotification(Bitmap icon, MessageObj messageObj, boolean isAppStart, MessageConversation messageConversation) {
         if (NotifySettings.isMsgNotifyEnabled() &&
-                ConversationHandler.isConversationNotifyEnabled(messageObj.myRoleId, messageObj.content.cid) &&
+                ConversationHandler.isConversationNotify(messageObj.myRoleId, messageObj.content.cid) &&
                 isAppStart &&
                 1000L != messageObj.content.sender.uid) {
             final long when = System.currentTimeMillis();
@@ -2608,9 +2608,9 @@ public class ChatService extends Service implements StatusCallback{
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ContactHandler.getInstance().updateContactInfos2(contact, BaseApplication.getRoleIdByInterestId(interestId));
+                ContactHandler.getInstance().updateContactInfos(contact, BaseApplication.getRoleIdByInterestId(interestId));
 
-                MessageHelper.updateMsgSenderAvatar2(contactId, nickname, imgPath);
+                MessageHelper.updateMsgSenderAvatar(contactId, nickname, imgPath);
 
                 ApplyFriendHandler.getInstance().updateSenderAvatar(contactId, nickname, imgPath);
             }

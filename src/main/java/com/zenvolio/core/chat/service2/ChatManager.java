@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.chat.bean.MessageObj;
@@ -275,6 +275,13 @@ public class ChatManager {
 
     }
 
+    /**
+     * Writes one trace line for the chat connection's life cycle.
+     */
+    public static void trace(String event){
+        LogUtil2.logInfo("ChatManager", event);
+    }
+
     public static void closeAllClients(String cause){
         LogUtil2.logError("closeClient",cause);
         MetallicaApi.Instance().closeAllClient();
@@ -362,7 +369,7 @@ public class ChatManager {
         // background. A broadcast follows, but only when the response reports success.
         FriendsAllParam params = new FriendsAllParam(BaseApplication.getAccessToken());
         params.setApiRid(roleId);
-        RequestManager.addRequest(new ApiRequest(params, new MyResponseListener(mContext,false) {
+        RequestManager.add(new ApiRequest(params, new MyResponseListener(mContext,false) {
             public void handleFriendsResponse(final FriendsAllResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
@@ -441,7 +448,7 @@ public class ChatManager {
                             Intent intent = new Intent("com.zenvolio.app.contactsupdate");
                             intent.putExtra("role_id", roleId);
                             LocalBroadcastManager.getInstance(BaseApplication.getContext())
-                                    .a(intent);
+                                    .sendBroadcast(intent);
                         }
                     });
                 }
@@ -454,7 +461,7 @@ public class ChatManager {
         }, new MyResponseErrorListener(mContext,false) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), roleId);
@@ -472,7 +479,7 @@ public class ChatManager {
         param.setResponseClazz(FinanceFriendsAllResponse.class);
         param.putParam("rid",roleId);
         param.putParam("iid",iid);
-        RequestManager.addRequest(new ApiRequest(param, new MyResponseListener(mContext) {
+        RequestManager.add(new ApiRequest(param, new MyResponseListener(mContext) {
             public void handleFinanceResponse(FinanceFriendsAllResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
@@ -490,7 +497,7 @@ public class ChatManager {
         }, new MyResponseErrorListener(mContext) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), roleId);
@@ -575,7 +582,7 @@ public class ChatManager {
                 Intent intent = new Intent("com.zenvolio.app.contactsupdate");
                 intent.putExtra("role_id", roleId);
                 LocalBroadcastManager.getInstance(BaseApplication.getContext())
-                        .a(intent);
+                        .sendBroadcast(intent);
             }
         });
 

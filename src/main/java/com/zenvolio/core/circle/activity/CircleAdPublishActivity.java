@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -62,7 +62,7 @@ public class CircleAdPublishActivity extends TitleBarActivity {
                 }
             }, new MyResponseErrorListener(this) {
                 @Override
-                public void onErrorResponse(s volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     super.onErrorResponse(volleyError);
                     CommonUtils.showToast(getApplicationContext(), "发布公告失败");
                 }

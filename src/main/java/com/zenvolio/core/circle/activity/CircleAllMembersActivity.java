@@ -37,7 +37,7 @@ public class CircleAllMembersActivity extends ClubMembersActivity implements Ada
                     // match, no result is set and the screen stays open.
                     final long forbiddenRoleId = data.getLongExtra("role_id", -1);
                     final long forbiddenTime = data.getLongExtra("extra_time", -1L);
-                    List<ClubMember> members = adapter.getMembers();
+                    List<ClubMember> members = adapter.getItems();
                     for (ClubMember member : members) {
                         if (member.getRole().getId() == forbiddenRoleId) {
                             Intent intent = new Intent();

@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.cloud.sdk.android.oss.OSSClientException;
-import com.cloud.sdk.android.oss.OSSServiceException;
-import com.cloud.sdk.android.oss.model.OSSRequest;
-import com.cloud.sdk.android.oss.model.OSSResult;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -33,7 +33,7 @@ import com.zenvolio.core.network.restful.api.MyResponseListener;
 import com.zenvolio.core.network.restful.api.request.circle.ClubsUpdateAnnouncementParam;
 import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.view.dialog.TextDialog;
-import com.network.request.NetworkError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,11 +166,11 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 				filePath,
 				CommonUtils.formatRoleId(BaseApplication.getCurrentUserRole(interestId)
 						.getId()),
-				new OSSManager.UploadCallback<OSSRequest, OSSResult>() {
+				new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
 
 					@Override
-					public void onSuccess(OSSRequest request,
-							OSSResult response, String localFilePath,
+					public void onSuccess(PutObjectRequest request,
+							PutObjectResult response, String localFilePath,
 							String ossImagePath) {
 						// 删除已上传的图片
 						CommonUtils.deleteFile(localFilePath);
@@ -182,8 +182,8 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 
 					@Override
 					public void onFailure(boolean cancel,
-							OSSRequest request, OSSServiceException ossException,
-							OSSClientException clientException) {
+							PutObjectRequest request, ClientException clientException,
+							ServiceException ossException) {
 						// 删除图片
 						CommonUtils.deleteFile(filePath);
 						// A cancelled upload stays silent and leaves the progress as is. Only real
@@ -263,7 +263,7 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 			}
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(NetworkError error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				Toast.makeText(CircleAnnouncementWriteActivity.this, "发布公告失败，请重新发布",
 						Toast.LENGTH_SHORT).show();
@@ -479,15 +479,15 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 			String path = items.get(position);
 			// The placeholder is drawn from the add-image drawable and not from a path.
 			if (path.equals("flag_item_add_image")) {
-				Glide.a(CircleAnnouncementWriteActivity.this).a("")
-						.a(R.drawable.write_info_add_image_selector).a()
-						.a(holder.imageView);
+				Glide.with(CircleAnnouncementWriteActivity.this).load("")
+						.placeholder(R.drawable.write_info_add_image_selector).centerCrop()
+						.into(holder.imageView);
 			} else {
-				Glide.a(CircleAnnouncementWriteActivity.this)
-						.a(path.startsWith("http://") ? CommonUtils.getThumbnailUrl(path, 70.0F, 70.0F)
+				Glide.with(CircleAnnouncementWriteActivity.this)
+						.load(path.startsWith("http://") ? CommonUtils.getThumbnailUrl(path, 70.0F, 70.0F)
 								: ("file://" + path))
-						.a(R.color.default_img).a()
-						.a(holder.imageView);
+						.placeholder(R.color.default_img).centerCrop()
+						.into(holder.imageView);
 			}
 
 			// The delete badge shows only in delete mode and never on the placeholder.

@@ -55,11 +55,11 @@ public class CircleBulletinDetailActivity extends TitleBarActivity {
 			imageView.setVisibility(View.GONE);
 		} else {
 			imageView.setVisibility(View.VISIBLE);
-			Glide.a(this)
-					.a(CommonUtils.getThumbnailUrl(imageUrl, 328.0F,
-							164.0F)).a(R.color.default_img)
-					.a().a(DiskCacheStrategy.ALL)
-					.a(imageView);
+			Glide.with(this)
+					.load(CommonUtils.getThumbnailUrl(imageUrl, 328.0F,
+							164.0F)).placeholder(R.color.default_img)
+					.centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)
+					.into(imageView);
 		}
 	}
 }

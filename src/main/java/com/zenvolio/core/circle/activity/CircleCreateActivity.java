@@ -12,10 +12,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.cloud.sdk.android.oss.OSSClientException;
-import com.cloud.sdk.android.oss.OSSServiceException;
-import com.cloud.sdk.android.oss.model.OSSRequest;
-import com.cloud.sdk.android.oss.model.OSSResult;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.MapShowActivity;
@@ -29,7 +29,7 @@ import com.zenvolio.core.network.restful.api.request.circle.ClubsCreateParam;
 import com.zenvolio.core.network.restful.api.request.circle.ClubsCreateResponse;
 import com.zenvolio.core.util.BroadcastSender;
 import com.zenvolio.core.util.CommonUtils;
-import com.network.request.NetworkError;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 
@@ -144,10 +144,10 @@ public class CircleCreateActivity extends TitleBarActivity {
 			if (resultCode == RESULT_OK) {
 				String path = data
 						.getStringExtra("extra_single_image_path");
-				Glide.a(this)
-						.a(new File(path))
-						.a(new Transformation[] { new GlideCircleTransform(this) })
-						.a(logoView);
+				Glide.with(this)
+						.load(new File(path))
+						.bitmapTransform(new GlideCircleTransform(this))
+						.into(logoView);
 				logoPath = path;
 
 				if (!TextUtils.isEmpty(logoPath) && !TextUtils.isEmpty(location) && clubNameEdit.getText().length() > 0) {
@@ -197,14 +197,14 @@ public class CircleCreateActivity extends TitleBarActivity {
 	 */
 	private void showProgress() {
 		showProgress2();
-		addRequest(OSSManager.uploadFile(BaseApplication.getUserId(), 2, logoPath, CommonUtils.formatRoleId(BaseApplication.getCurrentUserRole(interestId).getId()),new OSSManager.UploadCallback<OSSRequest, OSSResult>() {
+		addRequest(OSSManager.uploadFile(BaseApplication.getUserId(), 2, logoPath, CommonUtils.formatRoleId(BaseApplication.getCurrentUserRole(interestId).getId()),new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
-			public void onSuccess(OSSRequest request, OSSResult response, String s , String siteSrc) {
+			public void onSuccess(PutObjectRequest request, PutObjectResult response, String s , String siteSrc) {
 				createClub(siteSrc);
 			}
 
 			@Override
-			public void onFailure(boolean b, OSSRequest request, OSSServiceException ossException, OSSClientException clientException) {
+			public void onFailure(boolean b, PutObjectRequest request, ClientException clientException, ServiceException ossException) {
 				// A cancelled upload stays silent and keeps the progress shown.
 				if (!b) {
 					Toast.makeText(CircleCreateActivity.this,"头像上传失败",Toast.LENGTH_SHORT).show();
@@ -243,7 +243,7 @@ public class CircleCreateActivity extends TitleBarActivity {
 					}
 				}, new MyResponseErrorListener(this) {
 					@Override
-					public void onErrorResponse(NetworkError error) {
+					public void onErrorResponse(VolleyError error) {
 						hideProgress();
 						CommonUtils.showToast(getApplicationContext(), "创建圈子失败");
 						super.onErrorResponse(error);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -25,7 +25,7 @@ import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.GsonUtil;
 import com.zenvolio.core.util.ScreenUtils;
 import com.zenvolio.core.util.SpanUtil;
-import com.zenvolio.core.util.RoleIntentFactory;
+import com.zenvolio.core.role.RoleIntentFactory;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.chat.activity.ConversationChooseActivity;
 import com.zenvolio.core.config.FunctionConfig;
@@ -183,7 +183,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
         syncClubCache(club.getClubName(),club.getImgPath(),apiCid);
 
         // The header logo is requested at screen width by 240dp to match the header area.
-        Glide.with(this).load(CommonUtils.getResizedImageUrl(club.getImgPath(), ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(240.0F))).diskCacheStrategy(DiskCacheStrategy.ALL).a(ResourceIds.ColorRes2.default_img).a().into(logoIv);
+        Glide.with(this).load(CommonUtils.getResizedImageUrl(club.getImgPath(), ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(240.0F))).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(logoIv);
         setTitle2(club.getClubName());
         // The placeholder text is used only when both the text and the notice image are empty.
         // With an image but no text, the text view is left as it was.
@@ -194,7 +194,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
         }
         if (!TextUtils.isEmpty(club.getNoticeImg())) {
             announcementImg.setVisibility(View.VISIBLE);
-            Glide.with(this).load(CommonUtils.getResizedImageUrl(club.getNoticeImg(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.cloud_video_placeholder).a().into(announcementImg);
+            Glide.with(this).load(CommonUtils.getResizedImageUrl(club.getNoticeImg(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.cloud_video_placeholder).centerCrop().into(announcementImg);
         } else {
             announcementImg.setVisibility(View.GONE);
         }
@@ -218,7 +218,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                         creatorImg.setLayoutParams(params);
                     }
                     creatorTv.setText(clubMember.getRole().getNickname());
-                    Glide.with(this).load(CommonUtils.getResizedImageUrl(clubMember.getRole().getImgPath(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).a(new Transformation[]{new GlideCircleTransform(this)}).into(creatorImg);
+                    Glide.with(this).load(CommonUtils.getResizedImageUrl(clubMember.getRole().getImgPath(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).bitmapTransform(new GlideCircleTransform(this)).into(creatorImg);
                     creator = clubMember;
                     break;
                 }
@@ -237,16 +237,16 @@ public class CircleInfoActivity extends TitleBarActivity implements
             switch (memberCount) {
                 case 4:
                     member4Img.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(3).getRole().getImgPath(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).a(new Transformation[]{new GlideCircleTransform(this)}).into(member4Img);
+                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(3).getRole().getImgPath(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).bitmapTransform(new GlideCircleTransform(this)).into(member4Img);
                 case 3:
                     member3Img.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(2).getRole().getImgPath(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).a(new Transformation[]{new GlideCircleTransform(this)}).into(member3Img);
+                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(2).getRole().getImgPath(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).bitmapTransform(new GlideCircleTransform(this)).into(member3Img);
                 case 2:
                     member2Img.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(1).getRole().getImgPath(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).a(new Transformation[]{new GlideCircleTransform(this)}).into(member2Img);
+                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(1).getRole().getImgPath(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).bitmapTransform(new GlideCircleTransform(this)).into(member2Img);
                 case 1:
                     member1Img.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(0).getRole().getImgPath(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).a(new Transformation[]{new GlideCircleTransform(this)}).into(member1Img);
+                    Glide.with(this).load(CommonUtils.getResizedImageUrl(members.get(0).getRole().getImgPath(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.placeholder_circle_head_image_small).bitmapTransform(new GlideCircleTransform(this)).into(member1Img);
             }
         }
         // The invite entry is shown only for club roles 1 and 2, the same roles that may edit the
@@ -321,7 +321,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                 dynamicImg.setVisibility(View.VISIBLE);
                 // Only the first image is previewed, so an image feed must carry at least one
                 // image.
-                Glide.with(this).load(CommonUtils.getResizedImageUrl(feedContentImage.getImages()[0], 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.cloud_video_placeholder).a().into(dynamicImg);
+                Glide.with(this).load(CommonUtils.getResizedImageUrl(feedContentImage.getImages()[0], 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.cloud_video_placeholder).centerCrop().into(dynamicImg);
             }
             break;
             case 3: {
@@ -329,7 +329,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                 FeedContentVideo feedContentVideo = GsonUtil.fromJson(feed.getFeedContent(), FeedContentVideo.class);
                 Spanned spanned = SpanUtil.linkifyClubs2(feedContentVideo.getText(), this);
                 dynamicTv.setText(spanned);
-                Glide.with(this).load(CommonUtils.getResizedImageUrl(feedContentVideo.getVideoImage(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.cloud_video_placeholder).a().into(dynamicImg);
+                Glide.with(this).load(CommonUtils.getResizedImageUrl(feedContentVideo.getVideoImage(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.cloud_video_placeholder).centerCrop().into(dynamicImg);
             }
             break;
             case 6:
@@ -340,13 +340,13 @@ public class CircleInfoActivity extends TitleBarActivity implements
                     dynamicImg.setVisibility(View.GONE);
                 } else {
                     dynamicImg.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(CommonUtils.getResizedImageUrl(news.getNewsImage(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.cloud_video_placeholder).a().into(dynamicImg);
+                    Glide.with(this).load(CommonUtils.getResizedImageUrl(news.getNewsImage(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.cloud_video_placeholder).centerCrop().into(dynamicImg);
                 }
             }
             break;
             case 8: {
                 FeedContentCard card = GsonUtil.gson.fromJson(feed.getFeedContent(), FeedContentCard.class);
-                Glide.with(this).load(CommonUtils.getResizedImageUrl(card.getImage(), 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.cloud_video_placeholder).a().into(dynamicImg);
+                Glide.with(this).load(CommonUtils.getResizedImageUrl(card.getImage(), 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.cloud_video_placeholder).centerCrop().into(dynamicImg);
             }
             break;
             // A repost is shown as the feed it wraps. Nested reposts recurse again, and the inner
@@ -367,7 +367,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
         // Every local club row for this apiCid is visited. The conversation name and logo for each
         // row's role are updated only when that conversation exists, and an empty name or path
         // leaves the matching value untouched.
-        List<LocalClub> localClubs = CircleHandler.getClubById2(apiCid);
+        List<LocalClub> localClubs = CircleHandler.getClubById(apiCid);
         for(LocalClub lc:localClubs){
             if(lc!=null){
                 long roleId = lc.getRoleid();
@@ -416,7 +416,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
 
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 CommonUtils.showToast(getApplicationContext(), "数据加载失败");
                 super.onErrorResponse(error);
             }
@@ -508,7 +508,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                         announcementImg.setVisibility(View.GONE);
                     } else {
                         announcementImg.setVisibility(View.VISIBLE);
-                        Glide.with(this).load(CommonUtils.getResizedImageUrl(url, 90.0F, 90.0F)).a(ResourceIds.DrawableRes2.cloud_video_placeholder).a().into(announcementImg);
+                        Glide.with(this).load(CommonUtils.getResizedImageUrl(url, 90.0F, 90.0F)).placeholder(ResourceIds.DrawableRes2.cloud_video_placeholder).centerCrop().into(announcementImg);
                     }
                 }
                 break;
@@ -524,7 +524,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                         introduceTv.setText("没有圈子介绍");
                     }
                     setTitle2(club.getClubName());
-                    Glide.with(this).load(CommonUtils.getResizedImageUrl(club.getImgPath(), ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(240.0F))).diskCacheStrategy(DiskCacheStrategy.ALL).a(ResourceIds.ColorRes2.default_img).a().into(logoIv);
+                    Glide.with(this).load(CommonUtils.getResizedImageUrl(club.getImgPath(), ScreenUtils.getScreenWidth(), ScreenUtils.dp2px(240.0F))).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(logoIv);
                     addressTv.setText(club.getLoc());
 
                     // Signals the caller that club details changed, even though no data is
@@ -761,7 +761,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                     }
                 }, new MyResponseErrorListener(CircleInfoActivity.this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         CommonUtils.showToast(CircleInfoActivity.this,
                                 "申请发送失败");

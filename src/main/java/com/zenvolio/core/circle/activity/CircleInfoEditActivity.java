@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.b.a.s;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
@@ -147,7 +147,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 			}
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		}),false);
@@ -177,7 +177,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 			}
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		}));
@@ -211,7 +211,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 			}
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		}));
@@ -224,19 +224,19 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 	 */
 	private void uploadAvatar(final String path) {
 		showLoading();
-		addUploadTask(OSSManager.uploadFile(BaseApplication.getUserId(), 2, path, CommonUtils.formatId(BaseApplication.getCurrentUserRole(interestId).getId()), new OSSManager.UploadCallback<i, j>() {
+		addUploadTask(OSSManager.uploadFile(BaseApplication.getUserId(), 2, path, CommonUtils.formatId(BaseApplication.getCurrentUserRole(interestId).getId()), new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
 
 			@Override
-			public void onSuccess(i request,
-					j result, String filename,String url) {
+			public void onSuccess(PutObjectRequest request,
+					PutObjectResult result, String filename,String url) {
 				// The club's image record changes only once the upload has produced a URL.
 				updateAvatar(path,url);
 			}
 
 			@Override
 			public void onFailure(boolean isRequestError,
-					i request, b_2 serviceException,
-									  d_2 clientException) {
+					PutObjectRequest request, ClientException serviceException,
+									  ServiceException clientException) {
 				// The toast and dismissLoading() run only when isRequestError is false.
 				if(!isRequestError){
 					Toast.makeText(CircleInfoEditActivity.this, "头像上传失败",

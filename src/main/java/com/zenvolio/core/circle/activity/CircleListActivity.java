@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -128,7 +128,7 @@ public class CircleListActivity extends TitleBarActivity {
                     String channelId = ChatActivity.getClubChannelId(localClub.getId());
                     // The conversation is looked up by the current role and the club's channel id,
                     // so each role keeps its own club chat.
-                    MessageConversation conversation = ConversationHandler.getConversationByChannelId(BaseApplication.getCurrentUserRole(interestId).getId(), channelId);
+                    MessageConversation conversation = ConversationHandler.getConversationByChannelId2(BaseApplication.getCurrentUserRole(interestId).getId(), channelId);
                     // When the club has no local conversation yet, one is created and saved before
                     // sending. It starts with no unread messages and with notifications on, so the
                     // message has a conversation to land in.
@@ -299,7 +299,7 @@ public class CircleListActivity extends TitleBarActivity {
         }, new MyResponseErrorListener(this){
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showEmptyView();
             }
@@ -372,7 +372,7 @@ public class CircleListActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(CircleListActivity.this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

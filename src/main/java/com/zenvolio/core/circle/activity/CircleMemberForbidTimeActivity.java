@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds.Id;
 import com.zenvolio.core.ResourceIds.LayoutRes;
-import com.zenvolio.core.activity.BaseActivity;
+import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.ApiResponse;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
@@ -29,7 +29,7 @@ import com.zenvolio.core.view.loopview.LoopView;
 
 import java.util.ArrayList;
 
-public class CircleMemberForbidTimeActivity extends BaseActivity {
+public class CircleMemberForbidTimeActivity extends TitleBarActivity {
 
     /**
      * Builds the launch intent; the extra keys must match the ones onCreate reads back.
@@ -208,7 +208,7 @@ public class CircleMemberForbidTimeActivity extends BaseActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

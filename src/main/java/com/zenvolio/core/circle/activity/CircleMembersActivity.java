@@ -10,9 +10,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.s;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.g;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds.Dimens;
 import com.zenvolio.core.ResourceIds.DrawableRes2;
@@ -39,7 +39,7 @@ import java.util.List;
  * Member list of a circle. It can remove members, and the invite action is offered only for club
  * types 1 and 2.
  */
-public class CircleMembersActivity extends BaseCircleMembersActivity {
+public class CircleMembersActivity extends ClubMembersActivity {
 
     /**
      * The club_id extra carries a list of ids and is read back as a Serializable in onCreate.
@@ -97,9 +97,9 @@ public class CircleMembersActivity extends BaseCircleMembersActivity {
 
             holder.nameText.setText(role.getNickname());
 
-            i_2.b(context).a(CommonUtils.getResizedImageUrl(role.getImgPath(), context.getResources().getDimensionPixelSize(Dimens.avatar_size_small),
-                    context.getResources().getDimensionPixelSize(Dimens.avatar_size_small))).a(DrawableRes2.placeholder_avatar120)
-                    .a(new g[]{new GlideCircleTransform(context)}).a(holder.avatarImage);
+            Glide.with(context).load(CommonUtils.getResizedImageUrl(role.getImgPath(), context.getResources().getDimensionPixelSize(Dimens.avatar_size_small),
+                    context.getResources().getDimensionPixelSize(Dimens.avatar_size_small))).placeholder(DrawableRes2.placeholder_avatar120)
+                    .bitmapTransform(new GlideCircleTransform(context)).into(holder.avatarImage);
 
             // Role 1 is always labelled. Roles 2 and 3 are labelled only on the first row of a run
             // of equal roles, so the label acts as a group header for consecutive rows.
@@ -222,7 +222,7 @@ public class CircleMembersActivity extends BaseCircleMembersActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(getApplicationContext(), "移出失败");
             }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.ApiResponse;
@@ -21,7 +21,7 @@ import com.zenvolio.core.util.GsonUtil;
  * Lists circle members; tapping a row makes that member an administrator (club role 2) of this
  * circle.
  */
-public class CircleNormalMembersActivity extends BaseCircleMembersActivity implements AdapterView.OnItemClickListener {
+public class CircleNormalMembersActivity extends ClubMembersActivity implements AdapterView.OnItemClickListener {
 
     public static Intent createIntent(Activity activity, long channelId, int clubRole) {
         Intent intent = new Intent(activity, CircleNormalMembersActivity.class);
@@ -69,7 +69,7 @@ public class CircleNormalMembersActivity extends BaseCircleMembersActivity imple
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

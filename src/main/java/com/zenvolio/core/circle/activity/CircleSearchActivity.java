@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.network.request.RequestError;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.zenvolio.core.BaseApplication;
@@ -96,8 +96,8 @@ public class CircleSearchActivity extends TitleBarActivity {
             // it loads.
             Glide.with(CircleSearchActivity.this)
                     .load(CommonUtils.getResizedImageUrl(c.getImgPath(), 60.0F, 60.0F))
-                    .a(R.drawable.placeholder_club_icon)
-                    .a(new Transformation[]{new GlideCircleTransform(CircleSearchActivity.this)})
+                    .placeholder(R.drawable.placeholder_club_icon)
+                    .bitmapTransform(new GlideCircleTransform(CircleSearchActivity.this))
                     .into(holder.icon);
             return convertView;
         }
@@ -198,7 +198,7 @@ public class CircleSearchActivity extends TitleBarActivity {
                 // The chat channel is derived from the club id, so CircleInfoActivity gets both
                 // keys for the same club.
                 intent.putExtra("apiCid", clubs.get(position).getId());
-                intent.putExtra("channel_id", ChatActivity.getChannelIdByClubId(clubs.get(position).getId()));
+                intent.putExtra("channel_id", ChatActivity.getClubChannelId(clubs.get(position).getId()));
                 startActivity(intent);
             }
         });
@@ -235,7 +235,7 @@ public class CircleSearchActivity extends TitleBarActivity {
                 }
             }, new MyResponseErrorListener(this) {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                 }
             }));

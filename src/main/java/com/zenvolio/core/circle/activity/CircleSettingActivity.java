@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.network.request.RequestError;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -213,7 +213,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -242,7 +242,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -434,10 +434,10 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
                 } else {
                     CommonUtils.showToast(CircleSettingActivity.this.getApplicationContext(), "退出成功");
                     exitedGroup = true;
-                    CircleHandler.deleteClub2(clubId, BaseApplication.getCurrentUserRole(interestId).getId());
+                    CircleHandler.deleteClub(clubId, BaseApplication.getCurrentUserRole(interestId).getId());
                     // The channel id is derived from clubId, the same way the search screen builds
                     // it.
-                    ConversationHandler.deleteConversationByChannelId2(BaseApplication.getCurrentUserRole(interestId).getId(), ChatActivity.getChannelIdByClubId(clubId));
+                    ConversationHandler.deleteConversationByChannelId2(BaseApplication.getCurrentUserRole(interestId).getId(), ChatActivity.getClubChannelId(clubId));
 
                     BroadcastSender.sendProfileUpdate();
                     // Finishing here reports exitedGroup as true to the caller.
@@ -446,7 +446,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(CircleSettingActivity.this.getApplicationContext(), "退出失败");
             }

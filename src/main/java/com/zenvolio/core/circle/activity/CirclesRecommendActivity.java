@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -82,7 +82,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
                 // show while the first page is still loading. Later calls return early.
                 showEmptyView();
                 hideProgress();
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
 
                 // On failure the list is kept and the footer goes back to Idle, so reaching the
                 // end again retries.
@@ -100,7 +100,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
                     clubs.addAll(newClubs);
 
                     pageNumber = 1;
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                 } else {
                     clubs.addAll(newClubs);
                 }
@@ -119,9 +119,9 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
 
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);
             }
         });
@@ -140,7 +140,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
                 // Only an Idle footer starts a load. Setting Loading before the request stops
                 // repeated last-item callbacks from sending the same page twice.
                 if (loadingFooter.getState().equals(LoadingFooter.State.Idle)) {
-                    if (!refreshListView.i()) {
+                    if (!refreshListView.isRefreshing()) {
                         loadingFooter.setState(LoadingFooter.State.Loading);
                         requestClubs(false, false);
                     }

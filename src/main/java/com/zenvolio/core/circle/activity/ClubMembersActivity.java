@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
@@ -95,7 +95,7 @@ public class ClubMembersActivity extends BaseListActivity<ClubMember> implements
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 loadingFooter.setState(LoadingFooter.State.Idle);
             }
@@ -111,7 +111,7 @@ public class ClubMembersActivity extends BaseListActivity<ClubMember> implements
         // Asks for all matches in one response, from the beginning, so search results are never
         // paged.
         param.setApiNumber(Integer.MAX_VALUE);
-        param.setApiQueryTimestamp(0);
+        param.setApiQueryTimestamp(0L);
         param.setApiRoleNickname(name);
         param.setApiClubRole(clubRole);
         ApiRequest request = new ApiRequest(param, new MyResponseListener(this) {
@@ -131,7 +131,7 @@ public class ClubMembersActivity extends BaseListActivity<ClubMember> implements
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -162,12 +162,12 @@ public class ClubMembersActivity extends BaseListActivity<ClubMember> implements
             holder.roleView.setVisibility(View.GONE);
             holder.nameView.setText(role.getNickname());
 
-            Glide.b(context)
-                    .a(CommonUtils.getResizedImageUrl(role.getImgPath(),
+            Glide.with(context)
+                    .load(CommonUtils.getResizedImageUrl(role.getImgPath(),
                             context.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_small),
                             context.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_small)))
-                    .a(ResourceIds.DrawableRes2.placeholder_avatar120)
-                    .a(new GlideCircleTransform(context)).a(holder.avatarView);
+                    .placeholder(ResourceIds.DrawableRes2.placeholder_avatar120)
+                    .transform(new GlideCircleTransform(context)).into(holder.avatarView);
 
             return contentView;
         }
@@ -204,7 +204,7 @@ public class ClubMembersActivity extends BaseListActivity<ClubMember> implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View searchHeaderView = getLayoutInflater().inflate(ResourceIds.LayoutRes.header_listview_search, null, false);
-        listView.addHeaderView(searchHeaderView);
+        listView.getRefreshableView().addHeaderView(searchHeaderView);
 
         SearchView searchView = (SearchView) searchHeaderView.findViewById(ResourceIds.Id.search_view);
         searchView.setSearchListener(this);

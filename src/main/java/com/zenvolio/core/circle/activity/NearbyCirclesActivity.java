@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.zenvolio.core.BaseApplication;
@@ -64,7 +64,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
             @Override
             public void onLastItemVisible() {
                 if (loadingFooter.getState().equals(LoadingFooter.State.Idle)) {
-                    if (!refreshListView.i()) {
+                    if (!refreshListView.isRefreshing()) {
                         loadingFooter.setState(LoadingFooter.State.Loading);
                         requestNearbyClubs(false, false);
                     }
@@ -106,7 +106,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
                 // Attaches the empty view on the first response only; later calls return early.
                 showProgress();
                 hideProgress();
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 if (!response.isSuccess()) {
                     loadingFooter.setState(LoadingFooter.State.Idle);
                     return;
@@ -127,7 +127,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
                     locationClubs.clear();
                     locationClubs.addAll(newClubs);
                     pageNumber = 1;
-                    refreshListView.j();
+                    refreshListView.onRefreshComplete();
                 } else {
                     locationClubs.addAll(newClubs);
                     // Advances on every successful load-more, even a short one. The TheEnd footer
@@ -146,9 +146,9 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 // Back to Idle so a later scroll to the end retries the same page.
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);
             }

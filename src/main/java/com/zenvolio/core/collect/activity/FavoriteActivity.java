@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.net.http.NetworkError;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.zenvolio.core.ResourceIds;
@@ -55,8 +55,8 @@ import com.zenvolio.core.view.dialog.TextDialog;
 import com.zenvolio.emojilibrary.view.EmojiconTextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.b.b_2;
-import com.lidroid.xutils.c.a.d_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.io.IOException;
@@ -138,8 +138,8 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
             Glide.with(FavoriteActivity.this).load(CommonUtils.getResizedImageUrl(collect.getCreatorHeadImg(),
                     getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_smallest),
                     getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_smallest)))
-                    .a(ResourceIds.DrawableRes2.placeholder_avatar96)
-                    .a(new Transformation[]{new GlideCircleTransform(FavoriteActivity.this)})
+                    .placeholder(ResourceIds.DrawableRes2.placeholder_avatar96)
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(FavoriteActivity.this)})
                     .into(viewHolder.avatar);
             viewHolder.nameView.setText(collect.getCreatorName());
             viewHolder.timeView.setText(TimeUtils.formatTime(collect.getCollectTime()));
@@ -173,8 +173,8 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     if (!TextUtils.isEmpty(collect.getImageUrl())) {
                         Glide.with(FavoriteActivity.this)
                                 .load(CommonUtils.getThumbnailUrl(collect.getImageUrl(), 103.0F, 58.0F))
-                                .a(ResourceIds.DrawableRes2.placeholder_picture)
-                                .a().into(imageView);
+                                .placeholder(ResourceIds.DrawableRes2.placeholder_picture)
+                                .crossFade().into(imageView);
                     }
                     break;
                 case 3:
@@ -199,7 +199,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     ImageView iv = (ImageView) videoView.findViewById(ResourceIds.Id.video_iv);
                     Glide.with(FavoriteActivity.this)
                             .load(CommonUtils.getThumbnailUrl(collect.getVideoImageUrl(), 103.0F, 58.0F))
-                            .a().into(iv);
+                            .crossFade().into(iv);
                     viewHolder.contentLayout.addView(videoView, params);
                     break;
                 case 5:
@@ -209,7 +209,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     View articleView = layoutInflater.inflate(ResourceIds.LayoutRes.layout_collect_article, null);
                     iv = (ImageView) articleView.findViewById(ResourceIds.Id.collect_article_iv);
                     Glide.with(FavoriteActivity.this)
-                            .load(Integer.valueOf(ResourceIds.DrawableRes2.collect_location)).a().into(iv);
+                            .load(Integer.valueOf(ResourceIds.DrawableRes2.collect_location)).crossFade().into(iv);
                     textView = (TextView) articleView.findViewById(ResourceIds.Id.collect_article_tv);
                     textView.setText(collect.getLocation().address);
                     viewHolder.contentLayout.addView(articleView, params);
@@ -223,8 +223,8 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     if (!TextUtils.isEmpty(collect.getArticle_thumbnail())) {
                         Glide.with(FavoriteActivity.this)
                                 .load(CommonUtils.getThumbnailUrl(collect.getArticle_thumbnail(), 51.0F, 51.0F))
-                                .a(ResourceIds.DrawableRes2.placeholder_picture)
-                                .a().into(iv);
+                                .placeholder(ResourceIds.DrawableRes2.placeholder_picture)
+                                .crossFade().into(iv);
                     }
                     textView = (TextView) articleView.findViewById(ResourceIds.Id.collect_article_tv);
                     textView.setText(collect.getArticle_title());
@@ -239,7 +239,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     CommonCard card = collect.getCommonCard();
                     Glide.with(FavoriteActivity.this)
                             .load(CommonUtils.getThumbnailUrl(card.getCardImage(), 51.0F, 51.0F))
-                            .a(ResourceIds.DrawableRes2.placeholder_picture).a().into(iv);
+                            .placeholder(ResourceIds.DrawableRes2.placeholder_picture).crossFade().into(iv);
                     textView = (TextView) articleView.findViewById(ResourceIds.Id.collect_article_tv);
                     textView.setText(card.getCardTitle());
                     viewHolder.contentLayout.addView(articleView, params);
@@ -256,18 +256,18 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
     private void downloadVoice(final CollectBean collect) {
         addDownloadTask(DownloadHelper.download(collect.getVoiceUrl(),
                 FileSaveDir.VOICE + TimeUtils.timestamp(),
-                new d_2<File>() {
+                new RequestCallBack<File>() {
                     @Override
-                    public void a(b_2 httpException, String s) {
+                    public void onFailure(HttpException httpException, String s) {
                         CommonUtils.showToast(getApplicationContext(), "网络异常，请检查网络");
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d_2<File> responseInfo) {
+                    public void onSuccess(com.lidroid.xutils.http.ResponseInfo<File> responseInfo) {
                         // 206 (partial content) is accepted as well as 200, since either means the
                         // file body arrived.
-                        if (responseInfo.d == 200 || responseInfo.d == 206) {
-                            String localUrl = responseInfo.a.getPath();
+                        if (responseInfo.statusCode == 200 || responseInfo.statusCode == 206) {
+                            String localUrl = responseInfo.result.getPath();
                             // The server URL is mapped to the downloaded file, and the bean's URL
                             // becomes the local path, so the playVoice call below takes the local
                             // branch and does not download again.
@@ -419,7 +419,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
 
             @Override
             protected ArrayList<CollectBean> doInBackground(Object[] objects) {
-                List<LocalCollect> localCollects = CollectHandler.getCollects2(
+                List<LocalCollect> localCollects = CollectHandler.getCollects(
                         BaseApplication.getCurrentUserRole(interestId).getId());
                 ArrayList<Collect> collects = new ArrayList<>();
                 ArrayList<CollectBean> collectBeans = new ArrayList<>();
@@ -540,7 +540,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     // locally.
                     collects.remove(bean);
                     adapter.notifyDataSetChanged();
-                    CollectHandler.delete2(bean.getId());
+                    CollectHandler.delete(bean.getId());
                     updateResultCount();
                 }
             }
@@ -551,7 +551,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -600,7 +600,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
             public void handleResponse(CollectGetResponse response) {
                 super.onResponse(response);
                 showEmptyView();
-                listView.j();
+                listView.onRefreshComplete();
                 // A failed response puts the footer back to Idle so the next scroll to the bottom
                 // retries the same page.
                 if (!response.isSuccess()) {
@@ -707,8 +707,8 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                                     localCollect.setCollect(GsonUtil.gson.toJson(collect));
                                     localCollects.add(localCollect);
                                 }
-                                CollectHandler.deleteAll2(BaseApplication.getCurrentUserRole(interestId).getId());
-                                CollectHandler.saveAll2(localCollects);
+                                CollectHandler.deleteAll(BaseApplication.getCurrentUserRole(interestId).getId());
+                                CollectHandler.saveAll(localCollects);
                                 return null;
                             }
                         }, new Object[0]);
@@ -724,10 +724,10 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showEmptyView();
-                listView.j();
+                listView.onRefreshComplete();
                 footer.setState(LoadingFooter.State.Idle, 500);
             }
         }), false);

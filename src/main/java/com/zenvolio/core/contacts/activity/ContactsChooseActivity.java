@@ -79,7 +79,7 @@ public class ContactsChooseActivity extends TitleBarActivity {
 			fragment.setFrom(maxCount);
 			break;
 		}
-		getSupportFragmentManager().a().
-		a(ResourceIds.Id.container, fragment).a();
+		getSupportFragmentManager().beginTransaction().
+		add(ResourceIds.Id.container, fragment).commit();
 	}
 }

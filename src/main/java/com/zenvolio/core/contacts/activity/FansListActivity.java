@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -63,7 +63,7 @@ public class FansListActivity extends TitleBarActivity implements
 							FriendshipsFollowersListResponse response) {
 						super.onResponse(response);
 						showEmptyView();
-						listView.j();
+						listView.onRefreshComplete();
 						if (response.isSuccess()) {
 							if (response.getFollowers() != null) {
 								// A page shorter than 20 means nothing is left. TheEnd stops
@@ -109,10 +109,10 @@ public class FansListActivity extends TitleBarActivity implements
 					}
 				}, new MyResponseErrorListener(this) {
 					@Override
-					public void onErrorResponse(s error) {
+					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
 						showEmptyView();
-						listView.j();
+						listView.onRefreshComplete();
 						// On error the footer goes back to Idle, so reaching the end again retries
 						// the request.
 						footer.setState(LoadingFooter.State.Idle, 500);
@@ -205,7 +205,7 @@ public class FansListActivity extends TitleBarActivity implements
 			@Override
 			public void run() {
 				if (listView != null)
-					listView.b(followers.size() == 0);
+					listView.setRefreshing(followers.size() == 0);
 			}
 		}, 500);
 	}

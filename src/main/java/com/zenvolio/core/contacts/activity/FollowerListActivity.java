@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -164,7 +164,7 @@ public class FollowerListActivity extends TitleBarActivity implements
 								searchFollows(searchEditText.getText().toString());
 						}
 
-						listView.j();
+						listView.onRefreshComplete();
 						// The empty view is shown only when no search is running and the main list
 						// is empty.
 						if (!searchInProgress && (follows == null || follows.size() == 0)) {
@@ -173,12 +173,12 @@ public class FollowerListActivity extends TitleBarActivity implements
 					}
 				}, new MyResponseErrorListener(this) {
 					@Override
-					public void onErrorResponse(s error) {
+					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
 						if (!searchInProgress && (follows == null || follows.size() == 0)) {
 							showEmptyView();
 						}
-						listView.j();
+						listView.onRefreshComplete();
 						footer.setState(LoadingFooter.State.Idle, 500);
 						if (keyword != null) {
 							searchInProgress = false;
@@ -331,7 +331,7 @@ public class FollowerListActivity extends TitleBarActivity implements
 			@Override
 			public void run() {
 				if (listView != null)
-					listView.b(follows.size() == 0);
+					listView.setRefreshing(follows.size() == 0);
 			}
 		}, 500);
 	}

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
@@ -243,7 +243,7 @@ public class FriendAddActivity extends TitleBarActivity {
                 }
             }, new MyResponseErrorListener(this) {
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     // Cleared before delegating, mirroring the success path.
                     searching = false;
                     super.onErrorResponse(error);
@@ -317,8 +317,8 @@ public class FriendAddActivity extends TitleBarActivity {
             Glide
                     .with(FriendAddActivity.this)
                     .load(CommonUtils.getResizedImageUrl(role.getImgPath(), 40.0F, 40.0F))
-                    .a(R.drawable.placeholder_avatar120)
-                    .a(new GlideCircleTransform(FriendAddActivity.this))
+                    .placeholder(R.drawable.placeholder_avatar120)
+                    .transform(new GlideCircleTransform(FriendAddActivity.this))
                     .into(holder.avatarImage);
             return convertView;
         }

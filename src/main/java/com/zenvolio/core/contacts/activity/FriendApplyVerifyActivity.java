@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -70,7 +70,7 @@ public class FriendApplyVerifyActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(FriendApplyVerifyActivity.this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(FriendApplyVerifyActivity.this, "好友申请发送失败");
             }

@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.zenvolio.core.BaseApplication;
@@ -98,7 +98,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
     }
 
     private void requestLocation() {
-        showProgress();
+        showProgress2();
         locationHelper.startLocation(new BDLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
@@ -155,7 +155,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
         }, new MyResponseErrorListener(this) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showEmptyView();
                 dismissProgress();
                 super.onErrorResponse(error);
@@ -263,7 +263,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
         }, new MyResponseErrorListener(this) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
@@ -42,7 +42,7 @@ import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.EmptyViewFactory;
 import com.zenvolio.core.util.GsonUtil;
 import com.zenvolio.core.util.PrefsUtil;
-import com.zenvolio.core.util.RoleIntentFactory;
+import com.zenvolio.core.role.RoleIntentFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +199,7 @@ public class PhoneContactsAddActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 hideProgress();
             }
@@ -239,7 +239,7 @@ public class PhoneContactsAddActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(PhoneContactsAddActivity.this, "好友申请发送失败");
             }
@@ -280,7 +280,7 @@ public class PhoneContactsAddActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

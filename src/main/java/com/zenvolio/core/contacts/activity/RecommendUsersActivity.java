@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -77,7 +77,7 @@ public class RecommendUsersActivity extends TitleBarActivity implements AdapterV
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 showEmptyView();
                 hideProgress();
                 super.onErrorResponse(error);

@@ -3,7 +3,7 @@ package com.zenvolio.core.contacts.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -143,7 +143,7 @@ public class RemarkActivity extends TitleBarActivity {
                     intent.putExtra("arg_key", remarkKey);
                     intent.putExtra("arg_type", remarkType);
                     intent.putExtra("arg_rid", BaseApplication.getCurrentUserRole(interestId).getId());
-                    i.a(BaseApplication.getContext()).a(intent);
+                    LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(intent);
                     Intent newi = new Intent();
                     newi.putExtra("result_new_remark", inputText);
                     setResult(RESULT_OK, newi);

@@ -11,11 +11,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.b.a.s;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
@@ -426,13 +426,13 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
                                         // intent, so the result intent carries every field edited
                                         // during the session.
                                         intent.putExtra("extra_avatar_url", avatarUrl);
-                                        BroadcastSender.sendUserInfoChanged();
+                                        BroadcastSender.sendProfileUpdate();
                                     }
 
                                     if (nickname != null) {
                                         nameView.setText(nickname);
                                         intent.putExtra("user_name", nickname);
-                                        BroadcastSender.sendUserInfoChanged();
+                                        BroadcastSender.sendProfileUpdate();
                                     }
 
                                     if (sex != 0) {
@@ -442,7 +442,7 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
                                             girlRadio.setChecked(true);
                                         }
                                         intent.putExtra("user_sex", sex);
-                                        BroadcastSender.sendUserInfoChanged();
+                                        BroadcastSender.sendProfileUpdate();
                                     }
 
                                     if (signature != null) {
@@ -458,7 +458,7 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
 
                                         intent.putExtra("extra_signature", signature);
                                     }
-                                    BroadcastSender.sendRoleInfoUpdated();
+                                    BroadcastSender.sendSlidingMenuUpdate();
                                     // A non-empty roleIds list makes the result code 100 instead
                                     // of RESULT_OK.
                                     if (roleIds != null && roleIds.length != 0) {
@@ -486,7 +486,7 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
                     }
                 }, new MyResponseErrorListener(UserInfoEditActivity.this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (avatarUrl == null && nickname == null) {
                     inflateContent(sex);
@@ -501,14 +501,14 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
         // The upload key is built from roleId. The progress indicator shown here is hidden later
         // by updateRoleInfo, or directly below when the upload fails.
         addRequest(OSSManager.uploadFile(BaseApplication.getUserId(), 2, path, CommonUtils.buildUploadKey(roleId),
-                new OSSManager.UploadCallback<i, j>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(i request, j result, String filePath, String url) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result, String filePath, String url) {
                         updateRoleInfo(roleIds, url, filePath, null, 0, null, null);
                     }
 
                     @Override
-                    public void onFailure(boolean cancelled, i request, b_2 clientException, d_2 serviceException) {
+                    public void onFailure(boolean cancelled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         // A cancelled upload shows no error toast and leaves the progress
                         // indicator untouched.
                         if (!cancelled) {

@@ -233,7 +233,7 @@ public class ContactListAdapter extends BaseAdapter {
 
         // A remark saved for this contact under the current role takes the place of the nickname.
         // An empty or null remark falls back to the nickname.
-        String remark = RemarksHandler.getRemark(BaseApplication.getCurrentRole(activity.getRoleKey()).getId(), 1, "" + item.getId());
+        String remark = RemarksHandler.getRemark2(BaseApplication.getCurrentRole(activity.getRoleKey()).getId(), 1, "" + item.getId());
         String name = remark;
         if (TextUtils.isEmpty(name)) name = item.getNickename();
 		holder.nameView.setText(name);

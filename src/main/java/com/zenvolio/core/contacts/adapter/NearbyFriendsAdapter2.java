@@ -84,8 +84,8 @@ public class NearbyFriendsAdapter2 extends ArrayAdapter<UserRole> {
 								ResourceIds.Dimens.avatar_size_normal),
 						activity.getResources().getDimensionPixelSize(
 								ResourceIds.Dimens.avatar_size_normal)))
-				.a(ResourceIds.DrawableRes2.placeholder_avatar144).a()
-				.a(new Transformation[] { new GlideCircleTransform(activity) })
+				.placeholder(ResourceIds.DrawableRes2.placeholder_avatar144).centerCrop()
+				.bitmapTransform(new GlideCircleTransform(activity))
 				.into(holder.avatar);
 		return convertView;
 	}

@@ -64,21 +64,21 @@ public class PhoneContactAdapter extends BaseAdapter {
     vh.title.setVisibility(View.GONE);
     if (position == 0) {
       vh.title.setVisibility(View.VISIBLE);
-      vh.title.setText(item.title);
-    } else if (item.title.equals(items.get(position - 1).title)) {
+      vh.title.setText(item.letter);
+    } else if (item.letter.equals(items.get(position - 1).letter)) {
       vh.title.setVisibility(View.GONE);
-    } else if (!item.title.equals(items.get(position - 1).title)) {
+    } else if (!item.letter.equals(items.get(position - 1).letter)) {
       vh.title.setVisibility(View.VISIBLE);
-      vh.title.setText(item.title);
+      vh.title.setText(item.letter);
     }
     vh.name.setText(item.name);
-    vh.phoneNumber.setText(item.phoneNumber);
+    vh.phoneNumber.setText(item.phone);
     // The tag is rewritten on every bind so that a recycled check icon always carries this row's
     // phone number.
-    vh.checkBox.setTag(item.phoneNumber);
-    // The icon mirrors item.checked. Toggling a row means changing the item and then redrawing the
+    vh.checkBox.setTag(item.phone);
+    // The icon mirrors item.selected. Toggling a row means changing the item and then redrawing the
     // list.
-    if (item.checked) {
+    if (item.selected) {
       vh.checkBox.setImageResource(DrawableRes.check_box_checked);
     } else {
       vh.checkBox.setImageResource(DrawableRes.check_box_unchecked);

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.bean.CommonCard;
 import com.zenvolio.core.bean.OperateCard;
@@ -397,7 +397,7 @@ public abstract class BaseContactSendFragment extends BaseFragment implements Ap
                                     // one-to-one conversation, then pass the channel id to the
                                     // parent fragment, which must be a FriendsFragment for the
                                     // cast to hold.
-                                    ContactHandler.getInstance().deleteContact2(contact);
+                                    ContactHandler.getInstance().deleteContact(contact);
                                     // The channel id is rebuilt from both sides' user and role
                                     // ids, so no stored conversation reference is needed.
                                     String channelId = ChatActivity.getP2PChannelId(contact.getUserId(), contact.getId(), BaseApplication.getUserId(), BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId());
@@ -416,7 +416,7 @@ public abstract class BaseContactSendFragment extends BaseFragment implements Ap
                         },
                         new MyResponseErrorListener(getActivity()){
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 super.onErrorResponse(error);
                             }
                         }));
@@ -670,7 +670,7 @@ public abstract class BaseContactSendFragment extends BaseFragment implements Ap
                     // Every reply, success or not, goes through handler first, which hides the
                     // progress and refreshes the view before the body is parsed.
                     handler.sendEmptyMessage(0);
-                    LogUtil2.debug("create_group_result", message.getBodyJson().toString());
+                    LogUtil2.logInfo("create_group_result", message.getBodyJson().toString());
                     MessageGroupCreateResult groupCreateResult = new Gson().fromJson(message.getBodyJson().toString(), MessageGroupCreateResult.class);
                     // Only codes 403 and 200 are acted on. Any other code leaves the picker open
                     // with the progress already hidden.
@@ -774,7 +774,7 @@ public abstract class BaseContactSendFragment extends BaseFragment implements Ap
                 @Override
                 public void onData(MetallicaMessage.Message message) {
                     handler.sendEmptyMessage(0);
-                    LogUtil2.debug("create_group_result", message.getBodyJson().toString());
+                    LogUtil2.logInfo("create_group_result", message.getBodyJson().toString());
                     MessageGroupCreateResult groupCreateResult = new Gson().fromJson(message.getBodyJson().toString(), MessageGroupCreateResult.class);
                     if (groupCreateResult.code == 403) {
                         ((BaseApplication) activity.getApplication()).initContext(activity, false);
@@ -997,7 +997,7 @@ public abstract class BaseContactSendFragment extends BaseFragment implements Ap
             }
         }, new MyResponseErrorListener(activity){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

@@ -294,7 +294,7 @@ public class ContactSelectFragment extends BaseContactSendFragment {
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
-                                activity.showProgress();
+                                activity.showProgress2();
                             }
 
                             @Override
@@ -368,7 +368,7 @@ public class ContactSelectFragment extends BaseContactSendFragment {
         loadTask = new AsyncTask<Object, Void, List<Contact>>() {
             @Override
             protected List<Contact> doInBackground(Object... params) {
-                List<Contact> contacts = ContactHandler.getInstance().getContacts2(BaseApplication.getCurrentUserRole(activity.getRoleKey()).getId());
+                List<Contact> contacts = ContactHandler.getInstance().getContacts(BaseApplication.getCurrentUserRole(activity.getRoleKey()).getId());
                 if (contacts != null) {
                     for (int i = 0; i < contacts.size(); i++) {
                         Contact contact = contacts.get(i);
@@ -464,7 +464,7 @@ public class ContactSelectFragment extends BaseContactSendFragment {
             switch (mode) {
                 case 100:
                     confirmButton.setEnabled(false);
-                    createGroupChat();
+                    createGroupAndOpenChat();
                     break;
 
                 case 101:
@@ -474,7 +474,7 @@ public class ContactSelectFragment extends BaseContactSendFragment {
 
                 case 102:
                     confirmButton.setEnabled(false);
-                    confirmSelection();
+                    finishWithSelection();
                     break;
 
                 case 103:
@@ -489,7 +489,7 @@ public class ContactSelectFragment extends BaseContactSendFragment {
                         startActivity(intent);
                         activity.finish();
                     } else {
-                        createGroupChat();
+                        createGroupAndOpenChat();
                     }
                     break;
 

@@ -49,7 +49,7 @@ import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.GsonUtil;
 import com.zenvolio.core.util.ListViewUtils;
 import com.zenvolio.core.util.ScreenUtils;
-import com.zenvolio.core.util.RoleIntentFactory;
+import com.zenvolio.core.role.RoleIntentFactory;
 import com.zenvolio.emojilibrary.view.EmojiconEditText;
 import com.zenvolio.emojilibrary.view.EmojiconTextView;
 
@@ -528,7 +528,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
                     }
                 }
 
-                List<Contact> list = ContactHandler.getInstance().getContacts2(BaseApplication.getCurrentUserRole(activity.getBindInterestId()).getId());
+                List<Contact> list = ContactHandler.getInstance().getContacts(BaseApplication.getCurrentUserRole(activity.getBindInterestId()).getId());
 
                 // Every loaded contact starts unchecked, which is state 2.
                 if (list != null && list.size() > 0) {
@@ -1069,7 +1069,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
     }
 
     @Override
-    public void onApplyFriendChanged(ApplyFriend newValue) {
+    public void onFriendChanged(ApplyFriend newValue) {
         handler2.post(new Runnable() {
             @Override
             public void run() {

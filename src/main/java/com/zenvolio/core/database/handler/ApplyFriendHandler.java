@@ -10,6 +10,7 @@ import com.zenvolio.core.util.LogUtil2;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Process-wide singleton for friend apply rows and their listeners. IsUnRead 0 means unread and 1
@@ -43,9 +44,9 @@ public class ApplyFriendHandler {
     	List<ApplyFriend> friends = null;
 		long startTime = System.currentTimeMillis();
 		try {
-			friends = BaseApplication.getUserDaoSession().getApplyFriendDao().g()
-					.a(ApplyFriendDao.Properties.Rid.a(ruid))
-							.b(ApplyFriendDao.Properties.Updatetime).d();
+			friends = BaseApplication.getUserDaoSession().getApplyFriendDao().queryBuilder()
+					.where(ApplyFriendDao.Properties.Roleid.eq(ruid))
+							.orderDesc(ApplyFriendDao.Properties.Updatetime).list();
 		} catch (Exception e) {
             e.printStackTrace();
 		}
@@ -63,11 +64,11 @@ public class ApplyFriendHandler {
 		ApplyFriend friend = null;
 		try {
 			// the message id may carry any of these three prefixes
-			friend = BaseApplication.getUserDaoSession().getApplyFriendDao().g()
-					.a(ApplyFriendDao.Properties.Id.a((Object) ("SYSTEMFRIEND"+String.valueOf(uid)+String.valueOf(rid)+toRid)),
-							ApplyFriendDao.Properties.Id.a((Object) ("APPLYFRIEND"+String.valueOf(uid)+String.valueOf(rid)+toRid)),
-							new a.a.a.c.j[]{ApplyFriendDao.Properties.Id.a((Object) ("ADD_PHONE_CONTACT"+String.valueOf(uid)+String.valueOf(rid)+toRid))})
-					.a(1).e();
+			friend = BaseApplication.getUserDaoSession().getApplyFriendDao().queryBuilder()
+					.whereOr(ApplyFriendDao.Properties.Id.eq((Object) ("SYSTEMFRIEND"+String.valueOf(uid)+String.valueOf(rid)+toRid)),
+							ApplyFriendDao.Properties.Id.eq((Object) ("APPLYFRIEND"+String.valueOf(uid)+String.valueOf(rid)+toRid)),
+							new WhereCondition[]{ApplyFriendDao.Properties.Id.eq((Object) ("ADD_PHONE_CONTACT"+String.valueOf(uid)+String.valueOf(rid)+toRid))})
+					.limit(1).unique();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -86,13 +87,13 @@ public class ApplyFriendHandler {
 	public void updateSenderAvatar(long sendAppId,String senderAppName,String avatar){
 		try {
 			long startTime = System.currentTimeMillis();
-			List<ApplyFriend> friend = BaseApplication.getUserDaoSession().getApplyFriendDao().g()
-					.a(ApplyFriendDao.Properties.SenderId.a(sendAppId)).d();
+			List<ApplyFriend> friend = BaseApplication.getUserDaoSession().getApplyFriendDao().queryBuilder()
+					.where(ApplyFriendDao.Properties.Rid.eq(sendAppId)).list();
 			for(ApplyFriend f : friend){
 				f.setHeadImg(avatar);
 				f.setNickName(senderAppName);
 			}
-			BaseApplication.getUserDaoSession().getApplyFriendDao().c(friend);
+			BaseApplication.getUserDaoSession().getApplyFriendDao().updateInTx(friend);
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("ApplyFriendHandler", "updateNewFriendSenderAvatar() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -109,7 +110,7 @@ public class ApplyFriendHandler {
 		long startTime = System.currentTimeMillis();
 		try {
 			ApplyFriend existFriend = BaseApplication.getUserDaoSession().getApplyFriendDao()
-					.b(newFriend.getId());
+					.load(newFriend.getId());
 			if(existFriend !=null){
 				existFriend.setIsUnRead(0);
 				existFriend.setStatus(1);
@@ -121,7 +122,7 @@ public class ApplyFriendHandler {
 				updateRead2(existFriend);
 			}else{
 				newFriend.setUpdatetime(new Date().getTime());
-                BaseApplication.getUserDaoSession().getApplyFriendDao().c(newFriend);
+                BaseApplication.getUserDaoSession().getApplyFriendDao().insert(newFriend);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,8 +140,8 @@ public class ApplyFriendHandler {
 		long count = 0;
 		try {
 			long startTime = System.currentTimeMillis();
-			count = BaseApplication.getUserDaoSession().getApplyFriendDao().g()
-					.a(ApplyFriendDao.Properties.Rid.a(rid),new a.a.a.c.j[]{ApplyFriendDao.Properties.IsUnRead.a(0)}).f();
+			count = BaseApplication.getUserDaoSession().getApplyFriendDao().queryBuilder()
+					.where(ApplyFriendDao.Properties.Roleid.eq(rid),new WhereCondition[]{ApplyFriendDao.Properties.IsUnRead.eq(0)}).count();
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("ApplyFriendHandler", "getCountUnread() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -192,9 +193,9 @@ public class ApplyFriendHandler {
 			ApplyFriendDao notifyDao = BaseApplication.getUserDaoSession().getApplyFriendDao();
 			long startTime = System.currentTimeMillis();
 			ContentValues cv = new ContentValues();
-			cv.put(ApplyFriendDao.Properties.IsUnRead.e, 1);
-			String whereClause = ApplyFriendDao.Properties.Rid.e + " = " + toRoleId + " and " + ApplyFriendDao.Properties.IsUnRead.e + " = 0";
-			notifyDao.j().update(notifyDao.b(), cv, whereClause, null);
+			cv.put(ApplyFriendDao.Properties.IsUnRead.columnName, 1);
+			String whereClause = ApplyFriendDao.Properties.Roleid.columnName + " = " + toRoleId + " and " + ApplyFriendDao.Properties.IsUnRead.columnName + " = 0";
+			notifyDao.getDatabase().update(notifyDao.getTablename(), cv, whereClause, null);
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("ApplyFriendHandler", "updateNewFriendStatus() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -207,7 +208,7 @@ public class ApplyFriendHandler {
 	public void deleteFriend(ApplyFriend newFriend){
 		long startTime = System.currentTimeMillis();
 		try {
-			BaseApplication.getUserDaoSession().getApplyFriendDao().e(newFriend);
+			BaseApplication.getUserDaoSession().getApplyFriendDao().delete(newFriend);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -218,7 +219,7 @@ public class ApplyFriendHandler {
 	public void updateRead2(ApplyFriend message) {
 		try {
 			long startTime = System.currentTimeMillis();
-			BaseApplication.getUserDaoSession().getApplyFriendDao().g(message);
+			BaseApplication.getUserDaoSession().getApplyFriendDao().update(message);
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("ApplyFriendHandler", "updateRead(ApplyFriend friend) cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -233,10 +234,10 @@ public class ApplyFriendHandler {
 	 */
 	public void markFriendsHandled(long fromUid,int type,long toRoleId){
         try {
-			List<ApplyFriend> friends = BaseApplication.getUserDaoSession().getApplyFriendDao().g()
-					.a(ApplyFriendDao.Properties.ToRid.a(toRoleId),new a.a.a.c.j[]{ApplyFriendDao.Properties.SenderId.a(fromUid),
-							ApplyFriendDao.Properties.Type.a(type),ApplyFriendDao.Properties.Status.a(1)})
-					.d();
+			List<ApplyFriend> friends = BaseApplication.getUserDaoSession().getApplyFriendDao().queryBuilder()
+					.where(ApplyFriendDao.Properties.Cid.eq(toRoleId),new WhereCondition[]{ApplyFriendDao.Properties.Rid.eq(fromUid),
+							ApplyFriendDao.Properties.Syscode.eq(type),ApplyFriendDao.Properties.Status.eq(1)})
+					.list();
 			if(friends != null&&friends.size()>0){
 				for(ApplyFriend friend:friends){
 					friend.setStatus(2);

@@ -9,6 +9,7 @@ import com.zenvolio.core.util.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.greenrobot.dao.query.WhereCondition;
 
 public class ArticleBannerHandler {
 	private static String tag = "ArticleBannerHandler";
@@ -21,11 +22,11 @@ public class ArticleBannerHandler {
 		List<ArticleBanner> banners = null;
 		long startTime = System.currentTimeMillis();
 		try {
-			List<LocalArticleBanner> localBanners = BaseApplication.getUserDaoSession().getLocalArticleBannerDao().g()
-					.a(LocalArticleBannerDao.Properties.Roleid.a(rid),new a.a.a.c.j[]{LocalArticleBannerDao.Properties.Moduleid.a(moduleId)}).d();
+			List<LocalArticleBanner> localBanners = BaseApplication.getUserDaoSession().getLocalArticleBannerDao().queryBuilder()
+					.where(LocalArticleBannerDao.Properties.Roleid.eq(rid),new WhereCondition[]{LocalArticleBannerDao.Properties.Moduleid.eq(moduleId)}).list();
 			banners = new ArrayList<ArticleBanner>();
 			for (LocalArticleBanner localBanner : localBanners) {
-				banners.add(GsonUtil.gson.a(localBanner.getContent(), ArticleBanner.class));
+				banners.add(GsonUtil.gson.fromJson(localBanner.getContent(), ArticleBanner.class));
 			}
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError(tag, "getArticleBanners() cost time "+(endTime - startTime));
@@ -49,11 +50,11 @@ public class ArticleBannerHandler {
 			localArticleBanner.setId(ab.getId().longValue());
 			localArticleBanner.setModuleid(ab.getModuleid());
 			localArticleBanner.setRoleid(rid);
-			localArticleBanner.setContent(GsonUtil.gson.a(ab));
+			localArticleBanner.setContent(GsonUtil.gson.toJson(ab));
 			localBanners.add(localArticleBanner);
 		}
 		try {
-			BaseApplication.getUserDaoSession().getLocalArticleBannerDao().a(localBanners);
+			BaseApplication.getUserDaoSession().getLocalArticleBannerDao().insertInTx(localBanners);
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError(tag, "saveArticleBanners() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -68,8 +69,8 @@ public class ArticleBannerHandler {
 	public static void deleteArticleBanners(long rid, int moduleId) {
 		try {
 			long startTime = System.currentTimeMillis();
-			BaseApplication.getUserDaoSession().getLocalArticleBannerDao().g()
-					.a(LocalArticleBannerDao.Properties.Roleid.a(rid),new a.a.a.c.j[]{LocalArticleBannerDao.Properties.Moduleid.a(moduleId)}).b().b();
+			BaseApplication.getUserDaoSession().getLocalArticleBannerDao().queryBuilder()
+					.where(LocalArticleBannerDao.Properties.Roleid.eq(rid),new WhereCondition[]{LocalArticleBannerDao.Properties.Moduleid.eq(moduleId)}).buildDelete().executeDeleteWithoutDetachingEntities();
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError(tag, "saveArticleBanners() cost time "+(endTime - startTime));
 		} catch (Exception e) {

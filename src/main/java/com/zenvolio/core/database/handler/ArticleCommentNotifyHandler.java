@@ -7,6 +7,7 @@ import com.zenvolio.core.util.LogUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
+import de.greenrobot.dao.query.WhereCondition;
 
 public class ArticleCommentNotifyHandler {
 
@@ -23,9 +24,9 @@ public class ArticleCommentNotifyHandler {
     	long startTime = System.currentTimeMillis();
 		ArticleCommentNotify notify = null;
 		try {
-			notify = BaseApplication.getUserDaoSession().getArticleCommentNotifyDao().g()
-					.a(ArticleCommentNotifyDao.Properties.Rid.a(rid),new a.a.a.c.j[]{ArticleCommentNotifyDao.Properties.IsRead.a(false)})
-					.b(ArticleCommentNotifyDao.Properties.Id).a(1).e();
+			notify = BaseApplication.getUserDaoSession().getArticleCommentNotifyDao().queryBuilder()
+					.where(ArticleCommentNotifyDao.Properties.ToRid.eq(rid),new WhereCondition[]{ArticleCommentNotifyDao.Properties.IsRead.eq(false)})
+					.orderDesc(ArticleCommentNotifyDao.Properties.Id).limit(1).unique();
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("ArticleCommentNotifyHandler", "getCommentNotify() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -37,7 +38,7 @@ public class ArticleCommentNotifyHandler {
 	public static void saveCommentNotify2(ArticleCommentNotify commentNotify){
 		long startTime = System.currentTimeMillis();
 		try {
-			BaseApplication.getUserDaoSession().getArticleCommentNotifyDao().c(commentNotify);
+			BaseApplication.getUserDaoSession().getArticleCommentNotifyDao().insert(commentNotify);
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("ArticleCommentNotifyHandler", "saveCommentNotify() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -84,8 +85,8 @@ public class ArticleCommentNotifyHandler {
     	long startTime = System.currentTimeMillis();
 		long count = 0;
 		try {
-			count = BaseApplication.getUserDaoSession().getArticleCommentNotifyDao().g()
-				.a(ArticleCommentNotifyDao.Properties.Rid.a(rid),new a.a.a.c.j[]{ArticleCommentNotifyDao.Properties.IsRead.a(false)}).f();
+			count = BaseApplication.getUserDaoSession().getArticleCommentNotifyDao().queryBuilder()
+				.where(ArticleCommentNotifyDao.Properties.ToRid.eq(rid),new WhereCondition[]{ArticleCommentNotifyDao.Properties.IsRead.eq(false)}).count();
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("ArticleCommentNotifyHandler", "getUnreadCount() cost time "+(endTime - startTime));
 		} catch (Exception e) {

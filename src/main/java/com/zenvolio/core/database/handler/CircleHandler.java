@@ -21,9 +21,9 @@ public class CircleHandler {
     public static void saveClub(LocalClub localClub) {
         long startTime = System.currentTimeMillis();
         try {
-            LocalClub localClub1 = BaseApplication.getUserDaoSession().getLocalClubDao().g().a(LocalClubDao.Properties.Id.a(localClub.getId()), LocalClubDao.Properties.Roleid.a(localClub.getRoleid())).a(1).e();
+            LocalClub localClub1 = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(localClub.getId()), LocalClubDao.Properties.Roleid.eq(localClub.getRoleid())).limit(1).unique();
             if (localClub1 == null) {
-                BaseApplication.getUserDaoSession().getLocalClubDao().c(localClub);
+                BaseApplication.getUserDaoSession().getLocalClubDao().insert(localClub);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,7 +36,7 @@ public class CircleHandler {
         List<LocalClub> clubList = null;
         try {
             // Null on failure, a list otherwise, so callers need both checks.
-            clubList = BaseApplication.getUserDaoSession().getLocalClubDao().g().a(LocalClubDao.Properties.Roleid.a(roleId)).d();
+            clubList = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Roleid.eq(roleId)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class CircleHandler {
         try {
             // Matches on Id alone, so the result can hold one row per role that has this club,
             // which is why a list is returned.
-            clubList = BaseApplication.getUserDaoSession().getLocalClubDao().g().a(LocalClubDao.Properties.Id.a(cid)).d();
+            clubList = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(cid)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -63,7 +63,7 @@ public class CircleHandler {
         try {
             // Both role id and club id must match, so rows of the same club under other roles stay
             // in place.
-            BaseApplication.getUserDaoSession().getLocalClubDao().g().a(LocalClubDao.Properties.Roleid.a(roleId), LocalClubDao.Properties.Id.a(cid)).b().b();
+            BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Roleid.eq(roleId), LocalClubDao.Properties.Id.eq(cid)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class CircleHandler {
         long startTime = System.currentTimeMillis();
         try {
             // Clears every club row held for this role, whatever the club.
-            BaseApplication.getUserDaoSession().getLocalClubDao().g().a(LocalClubDao.Properties.Roleid.a(roleId)).b().b();
+            BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Roleid.eq(roleId)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,9 +85,9 @@ public class CircleHandler {
         try {
             long startTime = System.currentTimeMillis();
 
-            LocalClub localClub1 = BaseApplication.getUserDaoSession().getLocalClubDao().g().a(LocalClubDao.Properties.Id.a(localClub.getId())).a(1).e();
+            LocalClub localClub1 = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(localClub.getId())).limit(1).unique();
             localClub1.setImgPath(localClub.getImgPath());
-            BaseApplication.getUserDaoSession().getLocalClubDao().g(localClub);
+            BaseApplication.getUserDaoSession().getLocalClubDao().update(localClub);
 
             LogUtil2.logError("CircleHandler", "updateClubImg() cost time "+(System.currentTimeMillis()-startTime));
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class CircleHandler {
             localClubMembers.add(localClubMember);
         }
         try {
-            BaseApplication.getUserDaoSession().getLocalClubMemberDao().b(localClubMembers);
+            BaseApplication.getUserDaoSession().getLocalClubMemberDao().insertOrReplaceInTx(localClubMembers);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ public class CircleHandler {
     public static void deleteMembers(long cfmRoleId, long rid) {
         try {
             long startTime = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getLocalClubMemberDao().g().a(LocalClubMemberDao.Properties.Cid.a(cfmRoleId), LocalClubMemberDao.Properties.Id.a(rid)).b().b();
+            BaseApplication.getUserDaoSession().getLocalClubMemberDao().queryBuilder().where(LocalClubMemberDao.Properties.Cid.eq(cfmRoleId), LocalClubMemberDao.Properties.Id.eq(rid)).buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("CircleHandler", "deleteMembers() cost time "+(System.currentTimeMillis()-startTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class CircleHandler {
             // The keyword is wrapped as "%keyword%", the SQL LIKE form for contains, so "ab"
             // becomes "%ab%". It matches anywhere in the stored JSON, field names included, and an
             // empty keyword matches every member of the club.
-            localClubMembers = BaseApplication.getUserDaoSession().getLocalClubMemberDao().g().a(LocalClubMemberDao.Properties.Cid.a(cid), LocalClubMemberDao.Properties.Content.a("%" + keyword + "%")).d();
+            localClubMembers = BaseApplication.getUserDaoSession().getLocalClubMemberDao().queryBuilder().where(LocalClubMemberDao.Properties.Cid.eq(cid), LocalClubMemberDao.Properties.Content.like("%" + keyword + "%")).list();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public class ClubForbiddenHandler {
         long startTime = System.currentTimeMillis();
         ClubForbidden clubForbidden = null;
         try {
-            clubForbidden = BaseApplication.getUserDaoSession().getClubForbiddenDao().g().a(ClubForbiddenDao.Properties.ClubId.a(cid), ClubForbiddenDao.Properties.MyRoleId.a(roleId)).a(1).e();
+            clubForbidden = BaseApplication.getUserDaoSession().getClubForbiddenDao().queryBuilder().where(ClubForbiddenDao.Properties.ClubId.eq(cid), ClubForbiddenDao.Properties.MyRoleId.eq(roleId)).limit(1).unique();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,11 +37,11 @@ public class ClubForbiddenHandler {
         long startTime = System.currentTimeMillis();
         if (clubForbidden != null) {
             try {
-                ClubForbidden clubForbidden1 = BaseApplication.getUserDaoSession().getClubForbiddenDao().g().a(ClubForbiddenDao.Properties.ClubId.a(clubForbidden.getClubId()), ClubForbiddenDao.Properties.MyRoleId.a(clubForbidden.getMyRoleId())).a(1).e();
+                ClubForbidden clubForbidden1 = BaseApplication.getUserDaoSession().getClubForbiddenDao().queryBuilder().where(ClubForbiddenDao.Properties.ClubId.eq(clubForbidden.getClubId()), ClubForbiddenDao.Properties.MyRoleId.eq(clubForbidden.getMyRoleId())).limit(1).unique();
                 // A record seen for the first time is passed on whole, whatever type is, so its
                 // single and all fields both come from the argument.
                 if (clubForbidden1 == null) {
-                    BaseApplication.getUserDaoSession().getClubForbiddenDao().c(clubForbidden);
+                    BaseApplication.getUserDaoSession().getClubForbiddenDao().insert(clubForbidden);
                 } else {
                     if (type == 1) {
                         if (clubForbidden.getIsSingleForbidden()) {
@@ -58,12 +58,22 @@ public class ClubForbiddenHandler {
                     } else {
                         clubForbidden1.setIsAllForbidden(clubForbidden.getIsAllForbidden());
                     }
-                    BaseApplication.getUserDaoSession().getClubForbiddenDao().g(clubForbidden1);
+                    BaseApplication.getUserDaoSession().getClubForbiddenDao().update(clubForbidden1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         LogUtil2.logError("CircleForbiddenHandler", "saveClubForbidden() cost time " + (System.currentTimeMillis()-startTime));
+    }
+
+    // Names the chat code calls; both delegate to saveClubForbidden.
+
+    public static void save(ClubForbidden clubForbidden, int type) {
+        saveClubForbidden(clubForbidden, type);
+    }
+
+    public static void saveClubForbidden2(ClubForbidden clubForbidden, int type) {
+        saveClubForbidden(clubForbidden, type);
     }
 }

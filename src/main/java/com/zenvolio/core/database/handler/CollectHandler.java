@@ -23,7 +23,7 @@ public class CollectHandler {
         // stored.
         try {
             long startTime = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getLocalCollectDao().a(localCollects);
+            BaseApplication.getUserDaoSession().getLocalCollectDao().insertInTx(localCollects);
             LogUtil2.logError("CollectHandler", "saveAll() cost time " + (System.currentTimeMillis()-startTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -34,7 +34,7 @@ public class CollectHandler {
         try {
             long startTime = System.currentTimeMillis();
             // Matches on Id alone, across every role.
-            BaseApplication.getUserDaoSession().getLocalCollectDao().g().a(LocalCollectDao.Properties.Id.a(id)).b().b();
+            BaseApplication.getUserDaoSession().getLocalCollectDao().queryBuilder().where(LocalCollectDao.Properties.Id.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("CollectHandler", "delete() cost time " + (System.currentTimeMillis()-startTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public class CollectHandler {
         try {
             long startTime = System.currentTimeMillis();
             // Removes every collect of this role in one step.
-            BaseApplication.getUserDaoSession().getLocalCollectDao().g().a(LocalCollectDao.Properties.RoleId.a(roleId)).b().b();
+            BaseApplication.getUserDaoSession().getLocalCollectDao().queryBuilder().where(LocalCollectDao.Properties.Rid.eq(roleId)).buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("CollectHandler", "deleteAll() cost time " + (System.currentTimeMillis()-startTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -58,7 +58,7 @@ public class CollectHandler {
         try {
             // Reversed in place so rows come back in the opposite of stored order; null is
             // returned when the lookup fails.
-            collects = BaseApplication.getUserDaoSession().getLocalCollectDao().g().a(LocalCollectDao.Properties.RoleId.a(roleId)).d();
+            collects = BaseApplication.getUserDaoSession().getLocalCollectDao().queryBuilder().where(LocalCollectDao.Properties.Rid.eq(roleId)).list();
             // Guarded because the lookup result may be null.
             if (null != collects) {
                 Collections.reverse(collects);

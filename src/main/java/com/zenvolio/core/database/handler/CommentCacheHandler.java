@@ -31,10 +31,10 @@ public class CommentCacheHandler {
                 // no other field of the argument is copied.
                 CommentCache commentCache1 = getCommentCache(commentCache.getRoleId(), commentCache.getTargetId(), commentCache.getType());
                 if (commentCache1 == null) {
-                    BaseApplication.getUserDaoSession().getCommentCacheDao().c(commentCache);
+                    BaseApplication.getUserDaoSession().getCommentCacheDao().insert(commentCache);
                 } else {
                     commentCache1.setContent(commentCache.getContent());
-                    BaseApplication.getUserDaoSession().getCommentCacheDao().g(commentCache1);
+                    BaseApplication.getUserDaoSession().getCommentCacheDao().update(commentCache1);
                 }
             }
             LogUtil2.logError("CommentCacheHandler", "saveOrUpdate() cost time " + (System.currentTimeMillis()-startTime));
@@ -66,7 +66,7 @@ public class CommentCacheHandler {
             long startTime = System.currentTimeMillis();
             // roleId, targetId and type together form the key, so one target can hold a separate
             // draft for each type.
-            commentCache = BaseApplication.getUserDaoSession().getCommentCacheDao().g().a(CommentCacheDao.Properties.RoleId.a(roleId), CommentCacheDao.Properties.TargetId.a(targetId), CommentCacheDao.Properties.Type.a(type)).a(1).e();
+            commentCache = BaseApplication.getUserDaoSession().getCommentCacheDao().queryBuilder().where(CommentCacheDao.Properties.RoleId.eq(roleId), CommentCacheDao.Properties.TargetId.eq(targetId), CommentCacheDao.Properties.Type.eq(type)).limit(1).unique();
             LogUtil2.logError("CommentCacheHandler", "getCommentCache() cost time "+(System.currentTimeMillis()-startTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class CommentCacheHandler {
     public static void deleteCommentCache(long roleId, long targetId, int type) {
         try {
             long startTime = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getCommentCacheDao().g().a(CommentCacheDao.Properties.RoleId.a(roleId), CommentCacheDao.Properties.TargetId.a(targetId), CommentCacheDao.Properties.Type.a(type)).b().b();
+            BaseApplication.getUserDaoSession().getCommentCacheDao().queryBuilder().where(CommentCacheDao.Properties.RoleId.eq(roleId), CommentCacheDao.Properties.TargetId.eq(targetId), CommentCacheDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("CommentCacheHandler", "deleteCommentCache() cost time "+(System.currentTimeMillis()-startTime));
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ public class CommonHandler {
         ServerUrlLocalPathRelationship serverUrlLocalPathRelationship = null;
         try {
             long startTime = System.currentTimeMillis();
-            serverUrlLocalPathRelationship = BaseApplication.getUserDaoSession().getServerUrlLocalPathRelationshipDao().g().a(ServerUrlLocalPathRelationshipDao.Properties.ServerUrl.a((Object) serverUrl)).a(1).e();
+            serverUrlLocalPathRelationship = BaseApplication.getUserDaoSession().getServerUrlLocalPathRelationshipDao().queryBuilder().where(ServerUrlLocalPathRelationshipDao.Properties.ServerUrl.eq((Object) serverUrl)).limit(1).unique();
             LogUtil2.logError("CommonHandler", "getLocalPathByServerUrl() cost time " + (System.currentTimeMillis() - startTime) + ", url=" + serverUrl);
         } catch (Exception e) {
             LogUtil2.logError("CommonHandler", "getLocalPathByServerUrl() Exception=" + e.getMessage());
@@ -92,7 +92,7 @@ public class CommonHandler {
         serverUrlLocalPathRelationship.setFileLength(file.length());
         try {
             // 插入新的对应关系
-            BaseApplication.getUserDaoSession().getServerUrlLocalPathRelationshipDao().c(serverUrlLocalPathRelationship);
+            BaseApplication.getUserDaoSession().getServerUrlLocalPathRelationshipDao().insert(serverUrlLocalPathRelationship);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class CommonHandler {
             return;
         }
         try {
-            BaseApplication.getUserDaoSession().getServerUrlLocalPathRelationshipDao().g().a(ServerUrlLocalPathRelationshipDao.Properties.ServerUrl.a((Object) url)).a(1).b().b();
+            BaseApplication.getUserDaoSession().getServerUrlLocalPathRelationshipDao().queryBuilder().where(ServerUrlLocalPathRelationshipDao.Properties.ServerUrl.eq((Object) url)).limit(1).buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("CommonHandler", "deleteServerUrlLocalPathRelationship() delete succeed, url=" + url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,4 +114,13 @@ public class CommonHandler {
         }
     }
 
+    // Names most callers use; each delegates to the method above.
+
+    public static String getLocalPathByServerUrl2(String serverUrl) {
+        return getLocalPathByServerUrl(serverUrl);
+    }
+
+    public static void setupServerUrlLocalPathRelationship2(String serverUrl, String localPath) {
+        setupServerUrlLocalPathRelationship(serverUrl, localPath);
+    }
 }

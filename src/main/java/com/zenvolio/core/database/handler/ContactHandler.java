@@ -66,11 +66,11 @@ public class ContactHandler {
     public void saveContactList(List<Contact> list, long roleId) {
         try {
             long startTime = System.currentTimeMillis();
-            long contactCount = BaseApplication.getUserDaoSession().getContactDao().g().a(ContactDao.Properties.MyRoleId.a(roleId)).f();
+            long contactCount = BaseApplication.getUserDaoSession().getContactDao().queryBuilder().where(ContactDao.Properties.MyRoleId.eq(roleId)).count();
             // The list is written only while the value for this role is 0; otherwise the whole
             // list is ignored. No listener is notified on either path.
             if (0 == contactCount) {
-                BaseApplication.getUserDaoSession().getContactDao().a(list);
+                BaseApplication.getUserDaoSession().getContactDao().insertInTx(list);
                 LogUtil2.logError("ContactHandler", "saveContactList() cost time " + (System.currentTimeMillis() - startTime));
             }
         } catch (Exception e) {
@@ -81,11 +81,11 @@ public class ContactHandler {
     public void saveContact(Contact mContact) {
         try {
             long startTime = System.currentTimeMillis();
-            Contact contact = BaseApplication.getUserDaoSession().getContactDao().g().a(ContactDao.Properties.MyRoleId.a(mContact.getMyRoleId()), ContactDao.Properties.Id.a(mContact.getId())).a(1).e();
+            Contact contact = BaseApplication.getUserDaoSession().getContactDao().queryBuilder().where(ContactDao.Properties.MyRoleId.eq(mContact.getMyRoleId()), ContactDao.Properties.Id.eq(mContact.getId())).limit(1).unique();
             // An existing contact with the same role and id is left unchanged, and listeners hear
             // only about new contacts.
             if(null == contact){
-                BaseApplication.getUserDaoSession().getContactDao().c(mContact);
+                BaseApplication.getUserDaoSession().getContactDao().insert(mContact);
                 notifyContactChanged(ContactListener.ACTION_SAVE, mContact);
             }
             LogUtil2.logError("ContactHandler", "saveContact() cost time " + (System.currentTimeMillis() - startTime));
@@ -97,7 +97,7 @@ public class ContactHandler {
     public void deleteContact(Contact contact) {
         try {
             long startTime = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getContactDao().g().a(ContactDao.Properties.MyRoleId.a(contact.getMyRoleId()), ContactDao.Properties.Id.a(contact.getId())).b().b();
+            BaseApplication.getUserDaoSession().getContactDao().queryBuilder().where(ContactDao.Properties.MyRoleId.eq(contact.getMyRoleId()), ContactDao.Properties.Id.eq(contact.getId())).buildDelete().executeDeleteWithoutDetachingEntities();
             // Listeners are told of the delete even when no row matched.
             notifyContactChanged(ContactListener.ACTION_DELETE, contact);
             LogUtil2.logError("ContactHandler", "deleteContact() cost time " + (System.currentTimeMillis() - startTime));
@@ -110,7 +110,7 @@ public class ContactHandler {
         try {
             long startTime = System.currentTimeMillis();
             // No listener is notified for this bulk delete.
-            BaseApplication.getUserDaoSession().getContactDao().g().a(ContactDao.Properties.MyRoleId.a(roleId)).b().b();
+            BaseApplication.getUserDaoSession().getContactDao().queryBuilder().where(ContactDao.Properties.MyRoleId.eq(roleId)).buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("ContactHandler", "deleteAll() cost time " + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class ContactHandler {
     public void updateContactInfos(Contact newContact, long roleId) {
         try {
             long startTime = System.currentTimeMillis();
-            Contact oldContact = BaseApplication.getUserDaoSession().getContactDao().g().a(ContactDao.Properties.Id.a(newContact.getId()), ContactDao.Properties.MyRoleId.a(roleId)).a(1).e();
+            Contact oldContact = BaseApplication.getUserDaoSession().getContactDao().queryBuilder().where(ContactDao.Properties.Id.eq(newContact.getId()), ContactDao.Properties.MyRoleId.eq(roleId)).limit(1).unique();
             if(oldContact != null) {
                 // Only sex, level, nickname, image path and title are copied; listeners receive
                 // newContact, not the stored row.
@@ -129,7 +129,7 @@ public class ContactHandler {
                 oldContact.setNickename(newContact.getNickename());
                 oldContact.setImgPath(newContact.getImgPath());
                 oldContact.setTitle(newContact.getTitle());
-                BaseApplication.getUserDaoSession().getContactDao().g(oldContact);
+                BaseApplication.getUserDaoSession().getContactDao().update(oldContact);
                 notifyContactChanged(ContactListener.ACTION_UPDATE, newContact);
             }
             LogUtil2.logError("ContactHandler", "updateContactInfos() cost time "+(System.currentTimeMillis()-startTime));
@@ -143,7 +143,7 @@ public class ContactHandler {
         List<Contact> contacts = null;
         try {
             BaseApplication.getUserDaoSession().clear();
-            contacts = BaseApplication.getUserDaoSession().getContactDao().g().a(ContactDao.Properties.MyRoleId.a(roleId)).d();
+            contacts = BaseApplication.getUserDaoSession().getContactDao().queryBuilder().where(ContactDao.Properties.MyRoleId.eq(roleId)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,5 +160,19 @@ public class ContactHandler {
         public static final int ACTION_DELETE = 1;
         public static final int ACTION_UPDATE = 2;
         void onContactChanged(int action, Contact contact);
+    }
+
+    // Names the chat and shop code call; each delegates to the method that does the job.
+
+    public void saveContact2(Contact contact) {
+        saveContact(contact);
+    }
+
+    public void saveContactList2(List<Contact> list, long roleId) {
+        saveContactList(list, roleId);
+    }
+
+    public void deleteAll3(long roleId) {
+        deleteAll(roleId);
     }
 }

@@ -9,8 +9,8 @@ import com.zenvolio.core.util.LogUtil2;
 import java.util.Collections;
 import java.util.List;
 
-import a.a.a.c.h;
-import a.a.a.c.j;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 /**
  * Static helpers over the conversation table of the current user session, with lookups going by
@@ -27,7 +27,7 @@ public class ConversationHandler {
         MessageConversation savedConversation = getConversationByChannelId2(conversation.getRoleId(), conversation.getChannelId());
         if(savedConversation==null){
             try {
-                BaseApplication.getUserDaoSession().getMessageConversationDao().c(conversation);
+                BaseApplication.getUserDaoSession().getMessageConversationDao().insert(conversation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -44,7 +44,7 @@ public class ConversationHandler {
             MessageConversation savedConversation = getConversationByChannelId2(roleId, channelId);
             if(savedConversation != null){
                 savedConversation.setAvatar(channelLogo);
-                BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+                BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             }
             LogUtil2.logError("ConversationHandler","updateConversationLogo() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class ConversationHandler {
             MessageConversation savedConversation = getConversationByChannelId2(roleId, channelId);
             if(savedConversation != null){
                 savedConversation.setName(name);
-                BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+                BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             }
             LogUtil2.logError("ConversationHandler","updateConversationName() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
@@ -76,7 +76,7 @@ public class ConversationHandler {
             long time = System.currentTimeMillis();
             MessageConversation savedConversation = getConversationByChannelId2(roleId, channelId);
             savedConversation.setDraft(draft);
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             LogUtil2.logError("ConversationHandler","updateConversationDraft() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class ConversationHandler {
             long time = System.currentTimeMillis();
             MessageConversation savedConversation = getConversationByChannelId2(roleId, channelId);
             savedConversation.setIsGroupSavedToContactList(isSaved);
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             LogUtil2.logError("ConversationHandler","updateConversationIsSaved() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class ConversationHandler {
             long time = System.currentTimeMillis();
             MessageConversation conversation = getConversationByChannelId2(roleId, channelId);
             conversation.setIsNotify(isNotify);
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(conversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(conversation);
             LogUtil2.logError("ConversationHandler","updateConversationNotify() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e){
             e.printStackTrace();
@@ -124,7 +124,7 @@ public class ConversationHandler {
             long time = System.currentTimeMillis();
             MessageConversation savedConversation = getConversationByChannelId2(roleId,channelId);
             savedConversation.setExistInChannelStatus(type);
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             LogUtil2.logError("ConversationHandler","updateConversationExistStatus() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,11 +138,11 @@ public class ConversationHandler {
     public static void resetConversationReceiveId2(){
         try {
             long time = System.currentTimeMillis();
-            List<MessageConversation> conversations =  BaseApplication.getUserDaoSession().getMessageConversationDao().g().a(MessageConversationDao.Properties.RoleId.b(MessageConversationDao.Properties.ReceiveRoleId) ).d();
+            List<MessageConversation> conversations =  BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder().where(MessageConversationDao.Properties.RoleId.notEq(MessageConversationDao.Properties.ReceiveRoleId) ).list();
             for(MessageConversation conversation:conversations){
                 conversation.setReceiveRoleId(conversation.getRoleId());
             }
-            BaseApplication.getUserDaoSession().getMessageConversationDao().c(conversations);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().updateInTx(conversations);
             LogUtil2.logError("ConversationHandler","resetConversationReceiveId() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,12 +157,12 @@ public class ConversationHandler {
         try {
             long time = System.currentTimeMillis();
             // 先取未置顶的会话，再追加置顶的会话，最后整体倒序
-            h<MessageConversation> wq = BaseApplication.getUserDaoSession().getMessageConversationDao().g();
-            wq.a(MessageConversationDao.Properties.TopOrder.a(0), MessageConversationDao.Properties.RoleId.a(roleId));
-            rs = wq.a(MessageConversationDao.Properties.LatestMsgTime).d();
-            wq = BaseApplication.getUserDaoSession().getMessageConversationDao().g();
-            wq.a(MessageConversationDao.Properties.TopOrder.c(0), MessageConversationDao.Properties.RoleId.a(roleId));
-            List<MessageConversation> rs_top = wq.a(MessageConversationDao.Properties.TopOrder).d();
+            QueryBuilder<MessageConversation> wq = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder();
+            wq.where(MessageConversationDao.Properties.TopOrder.eq(0), MessageConversationDao.Properties.RoleId.eq(roleId));
+            rs = wq.orderAsc(MessageConversationDao.Properties.LatestMsgTime).list();
+            wq = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder();
+            wq.where(MessageConversationDao.Properties.TopOrder.gt(0), MessageConversationDao.Properties.RoleId.eq(roleId));
+            List<MessageConversation> rs_top = wq.orderAsc(MessageConversationDao.Properties.TopOrder).list();
             // An empty pinned result leaves rs as the unpinned list only.
             if(rs_top!=null&&rs_top.size()>0){
                 rs.addAll(rs_top);
@@ -184,9 +184,9 @@ public class ConversationHandler {
         List<MessageConversation> rs = null;
         try {
             long time = System.currentTimeMillis();
-            h<MessageConversation> wq = BaseApplication.getUserDaoSession().getMessageConversationDao().g();
-            wq.a(MessageConversationDao.Properties.RoleId.a(roleId), MessageConversationDao.Properties.Type.b(5));
-            rs = wq.b(MessageConversationDao.Properties.LatestMsgTime).d();
+            QueryBuilder<MessageConversation> wq = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder();
+            wq.where(MessageConversationDao.Properties.RoleId.eq(roleId), MessageConversationDao.Properties.Type.notEq(5));
+            rs = wq.orderDesc(MessageConversationDao.Properties.LatestMsgTime).list();
             LogUtil2.logError("ConversationHandler","getConversationListOrderByLatestTime() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -211,14 +211,14 @@ public class ConversationHandler {
         List<MessageConversation> rs = null;
         try {
             long time = System.currentTimeMillis();
-            h<MessageConversation> q = BaseApplication.getUserDaoSession().getMessageConversationDao().g();
+            QueryBuilder<MessageConversation> q = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder();
             if (includeMention){
-                j c= MessageConversationDao.Properties.UnreadNumber.c(0);
-                rs = q.a(q.b(MessageConversationDao.Properties.RoleId.a(roleId),MessageConversationDao.Properties.ReceiveRoleId.a(roleId)), c).d();
+                WhereCondition c= MessageConversationDao.Properties.UnreadNumber.gt(0);
+                rs = q.where(q.or(MessageConversationDao.Properties.RoleId.eq(roleId),MessageConversationDao.Properties.ReceiveRoleId.eq(roleId)), c).list();
             }else {
-                j c= MessageConversationDao.Properties.UnreadNumber.c(0);
-                q.a(MessageConversationDao.Properties.RoleId.a(roleId),c);
-                rs = q.d();
+                WhereCondition c= MessageConversationDao.Properties.UnreadNumber.gt(0);
+                q.where(MessageConversationDao.Properties.RoleId.eq(roleId),c);
+                rs = q.list();
             }
             LogUtil2.logError("ConversationHandler","getUnreadMessageCount() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
@@ -244,7 +244,7 @@ public class ConversationHandler {
         MessageConversation rs = null;
         long time = System.currentTimeMillis();
         try {
-            rs = BaseApplication.getUserDaoSession().getMessageConversationDao().g().a(MessageConversationDao.Properties.RoleId.a(roleId), MessageConversationDao.Properties.ChannelId.a(channelId)).a(1).e();
+            rs = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder().where(MessageConversationDao.Properties.RoleId.eq(roleId), MessageConversationDao.Properties.ChannelId.like(channelId)).limit(1).unique();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -264,7 +264,7 @@ public class ConversationHandler {
                 savedConversation.setUnreadNumber(unreadNumber);
                 savedConversation.setIsMentioned(Boolean.valueOf(false));
                 savedConversation.setAtMsgIdList(null);
-                BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+                BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             }
             // Runs even when the conversation is missing, so the role's chat count can still be
             // zeroed.
@@ -296,7 +296,7 @@ public class ConversationHandler {
             if (unreadNumber > 0) {
                 savedConversation.setUnreadNumber(unreadNumber);
             }
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             LogUtil2.logError("ConversationHandler","updateConversationLatestInfo() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,7 +311,7 @@ public class ConversationHandler {
                 savedConversation.setName(name);
                 savedConversation.setAvatar(avatar);
                 savedConversation.setLabel(label);
-                BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+                BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             }
             LogUtil2.logError("ConversationHandler","updateConversationNameAndAvatar() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
@@ -335,7 +335,7 @@ public class ConversationHandler {
             if(timeStamp!=0){
                 savedConversation.setLatestMsgTime(timeStamp);
             }
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             LogUtil2.logError("ConversationHandler","updateConversationLatestInfo() cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,7 +349,7 @@ public class ConversationHandler {
     public static void deleteAllConversations(){
         try {
             long time = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getMessageConversationDao().f();
+            BaseApplication.getUserDaoSession().getMessageConversationDao().deleteAll();
             GroupChatHandler.clearGroupChannelInfo2();
             UserRoleDbHelper.resetRoleNewsChatMsgCount();
             LogUtil2.logError("ConversationHandler","deleteConversation() cost time " + (System.currentTimeMillis() - time));
@@ -370,8 +370,8 @@ public class ConversationHandler {
     public static void deleteConversationByChannelId2(long roleId,String channelId){
         try {
             long time = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g().a(MessageConversationDao.Properties.ChannelId.a(channelId), MessageConversationDao.Properties.RoleId.a(roleId)).b().b();
-            MessageHelper.clearMessageChatByChannelId2(roleId,channelId);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder().where(MessageConversationDao.Properties.ChannelId.like(channelId), MessageConversationDao.Properties.RoleId.eq(roleId)).buildDelete().executeDeleteWithoutDetachingEntities();
+            MessageHelper.clearMessageChatByChannelId(roleId,channelId);
             GroupChatHandler.deleteGroupChannelInfo(roleId, channelId);
             updateRoleNewsCount(roleId);
             LogUtil2.logError("ConversationHandler","deleteConversationByChannelId() cost time " + (System.currentTimeMillis() - time));
@@ -401,7 +401,7 @@ public class ConversationHandler {
             long time = System.currentTimeMillis();
             MessageConversation savedConversation = getConversationByChannelId2(roleId,channelId);
             savedConversation.setTopOrder(order);
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(savedConversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(savedConversation);
             LogUtil2.logError("ConversationHandler","setTopConversation(1) cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -417,10 +417,10 @@ public class ConversationHandler {
             long time = System.currentTimeMillis();
             MessageConversation conversation = getConversationByChannelId2(roleId, channelId);
             if(pinned){
-                h<MessageConversation> h = BaseApplication.getUserDaoSession().getMessageConversationDao().g();
+                QueryBuilder<MessageConversation> h = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder();
                 // This lookup carries only a TopOrder condition, not RoleId.
-                h.a(MessageConversationDao.Properties.TopOrder.c(0));
-                MessageConversation topConversation = h.b(MessageConversationDao.Properties.TopOrder).a(1).e();
+                h.where(MessageConversationDao.Properties.TopOrder.gt(0));
+                MessageConversation topConversation = h.orderDesc(MessageConversationDao.Properties.TopOrder).limit(1).unique();
                 if(topConversation==null){
                     conversation.setTopOrder(1);
                 }else {
@@ -429,7 +429,7 @@ public class ConversationHandler {
             }else {
                 conversation.setTopOrder(0);
             }
-            BaseApplication.getUserDaoSession().getMessageConversationDao().g(conversation);
+            BaseApplication.getUserDaoSession().getMessageConversationDao().update(conversation);
             LogUtil2.logError("ConversationHandler","setTopConversation(2) cost time " + (System.currentTimeMillis() - time));
         } catch (Exception e) {
             e.printStackTrace();
@@ -449,4 +449,21 @@ public class ConversationHandler {
         void onConversationsDeleted();
     }
 
+    // Names the chat and shop screens call; each delegates to the method that does the job.
+
+    public static MessageConversation getConversation(long roleId, String channelId) {
+        return getConversationByChannelId2(roleId, channelId);
+    }
+
+    public static void insert(MessageConversation conversation) {
+        saveConversation2(conversation);
+    }
+
+    public static void saveConversation(MessageConversation conversation) {
+        saveConversation2(conversation);
+    }
+
+    public static void updateLatest(long roleId, String channelId, long latestTime, String desc, int latestType, int unreadNumber, boolean isMentioned, String msgIdList, long receiveId) {
+        updateConversationLatestInfo2(roleId, channelId, latestTime, desc, latestType, unreadNumber, isMentioned, msgIdList, receiveId);
+    }
 }

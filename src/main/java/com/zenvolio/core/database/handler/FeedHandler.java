@@ -19,7 +19,7 @@ public class FeedHandler {
 	private static void saveFeed2(LocalFeed localFeed) {
 		long time = System.currentTimeMillis();
 		try {
-			BaseApplication.getUserDaoSession().getLocalFeedDao().c(localFeed);
+			BaseApplication.getUserDaoSession().getLocalFeedDao().insert(localFeed);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -43,7 +43,7 @@ public class FeedHandler {
 	public static void saveLocalFeeds(List<LocalFeed> localFeeds){
 		long time = System.currentTimeMillis();
 		try {
-			BaseApplication.getUserDaoSession().getLocalFeedDao().a(localFeeds);
+			BaseApplication.getUserDaoSession().getLocalFeedDao().insertInTx(localFeeds);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -82,7 +82,7 @@ public class FeedHandler {
 		List<LocalFeed> rs = null;
 		List<MyFeed> feeds = new ArrayList<MyFeed>();
 		try {
-			rs = BaseApplication.getUserDaoSession().getLocalFeedDao().g().a(LocalFeedDao.Properties.RoleId.a(roleId), LocalFeedDao.Properties.FromType.a(sendingType)).d();
+			rs = BaseApplication.getUserDaoSession().getLocalFeedDao().queryBuilder().where(LocalFeedDao.Properties.RoleId.eq(roleId), LocalFeedDao.Properties.FromType.eq(sendingType)).list();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -126,7 +126,7 @@ public class FeedHandler {
         List<LocalFeed> rs = null;
         List<MyFeed> feeds = new ArrayList<MyFeed>();
         try {
-            rs = BaseApplication.getUserDaoSession().getLocalFeedDao().g().a(LocalFeedDao.Properties.RoleId.a(roleId), LocalFeedDao.Properties.FromType.a(sendingType)).d();
+            rs = BaseApplication.getUserDaoSession().getLocalFeedDao().queryBuilder().where(LocalFeedDao.Properties.RoleId.eq(roleId), LocalFeedDao.Properties.FromType.eq(sendingType)).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class FeedHandler {
 	public static void deleteFeedList2(long roleId, int sendingType){
 		long time = System.currentTimeMillis();
 		try {
-			BaseApplication.getUserDaoSession().getLocalFeedDao().g().a(LocalFeedDao.Properties.RoleId.a(roleId), LocalFeedDao.Properties.FromType.a(sendingType), LocalFeedDao.Properties.SendingStatus.a(0)).b().b();
+			BaseApplication.getUserDaoSession().getLocalFeedDao().queryBuilder().where(LocalFeedDao.Properties.RoleId.eq(roleId), LocalFeedDao.Properties.FromType.eq(sendingType), LocalFeedDao.Properties.SendingStatus.eq(0)).buildDelete().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -169,7 +169,7 @@ public class FeedHandler {
 	public static void deleteFeedByFeedId2(long id, long roleId, int sendingType){
 		long time = System.currentTimeMillis();
 		try {
-			BaseApplication.getUserDaoSession().getLocalFeedDao().g().a(LocalFeedDao.Properties.RoleId.a(roleId), LocalFeedDao.Properties.FromType.a(sendingType), LocalFeedDao.Properties.FeedId.a(id)).b().b();
+			BaseApplication.getUserDaoSession().getLocalFeedDao().queryBuilder().where(LocalFeedDao.Properties.RoleId.eq(roleId), LocalFeedDao.Properties.FromType.eq(sendingType), LocalFeedDao.Properties.FeedId.eq(id)).buildDelete().executeDeleteWithoutDetachingEntities();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,7 +184,7 @@ public class FeedHandler {
 	public static void updateFeedSendingResult(boolean result, long id, long feedId, long roleId){
 		long time = System.currentTimeMillis();
 		try {
-			LocalFeed localFeed = BaseApplication.getUserDaoSession().getLocalFeedDao().g().a(LocalFeedDao.Properties.RoleId.a(roleId), LocalFeedDao.Properties.FeedId.a(id)).a(1).e();
+			LocalFeed localFeed = BaseApplication.getUserDaoSession().getLocalFeedDao().queryBuilder().where(LocalFeedDao.Properties.RoleId.eq(roleId), LocalFeedDao.Properties.FeedId.eq(id)).limit(1).unique();
 			if (localFeed != null){
 				if (!result){
 					localFeed.setSendingStatus(1);
@@ -199,7 +199,7 @@ public class FeedHandler {
 					localFeed.setFeedString(GsonUtil.toJson(f));
 				}
 				
-				BaseApplication.getUserDaoSession().getLocalFeedDao().g(localFeed);
+				BaseApplication.getUserDaoSession().getLocalFeedDao().update(localFeed);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -215,7 +215,7 @@ public class FeedHandler {
 	public static void updateLocalFeedStatus(long id, MyFeed feed, long roleId, int sendingType){
 		long time = System.currentTimeMillis();
 		try {
-			LocalFeed localFeed = BaseApplication.getUserDaoSession().getLocalFeedDao().g().a(LocalFeedDao.Properties.RoleId.a(roleId), LocalFeedDao.Properties.FromType.a(sendingType), LocalFeedDao.Properties.FeedId.a(id)).a(1).e();
+			LocalFeed localFeed = BaseApplication.getUserDaoSession().getLocalFeedDao().queryBuilder().where(LocalFeedDao.Properties.RoleId.eq(roleId), LocalFeedDao.Properties.FromType.eq(sendingType), LocalFeedDao.Properties.FeedId.eq(id)).limit(1).unique();
 			if (localFeed != null){
 				if (feed.isLocalFeed()){
 					localFeed.setSendingStatus(1);
@@ -224,7 +224,7 @@ public class FeedHandler {
 					localFeed.setFeedId(feed.getFeedId());
 					localFeed.setFeedString(GsonUtil.toJson(feed));
 				}
-				BaseApplication.getUserDaoSession().getLocalFeedDao().g(localFeed);
+				BaseApplication.getUserDaoSession().getLocalFeedDao().update(localFeed);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -42,9 +42,9 @@ public class FeedNotifyHandler {
         List<FeedNotifyBean> feedNotifyBeans = null;
         try {
             long s = System.currentTimeMillis();
-            feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao
-                    .Properties.MyRoleId.a(myRoleId)).b(FeedNotifyBeanDao.Properties.Id).a(start)
-                    .d();
+            feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao
+                    .Properties.Rid.eq(myRoleId)).orderDesc(FeedNotifyBeanDao.Properties.Id).limit(start)
+                    .list();
             LogUtil2.logError("FeedNotifyHandler", "getFeedNotifys(2) cost time " + (System.currentTimeMillis() - s));
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,9 +61,9 @@ public class FeedNotifyHandler {
         List<FeedNotifyBean> feedNotifyBeans = null;
         try {
             long s = System.currentTimeMillis();
-            feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao
-                    .Properties.MyRoleId.a(myRoleId), FeedNotifyBeanDao.Properties.Id.d(feedId))
-                    .b(FeedNotifyBeanDao.Properties.Id).a(start).d();
+            feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao
+                    .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.Id.lt(feedId))
+                    .orderDesc(FeedNotifyBeanDao.Properties.Id).limit(start).list();
 
             LogUtil2.logError("FeedNotifyHandler", "getFeedNotifys(1) cost time " + (System
                     .currentTimeMillis() - s));
@@ -76,9 +76,9 @@ public class FeedNotifyHandler {
     public void deleteFeedNotify2(long aid) {
         try {
             long s = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao.Properties.Id.a(aid))
-                    .b()
-                    .b();
+            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao.Properties.Id.eq(aid))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("FeedNotifyHandler", "deleteFeedNotify() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -128,10 +128,10 @@ public class FeedNotifyHandler {
             // For type 4, a lookup on SenderId, Type 4 and FeedId runs first. A non-null result
             // returns false at once and skips both the save and the timing log.
             if (bean.getType() == 4) {
-                FeedNotifyBean feedNotifyBean = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a
-                        (FeedNotifyBeanDao.Properties.SenderId.a(bean.getSenderId()), FeedNotifyBeanDao
-                                        .Properties.Type.a(4),
-                                FeedNotifyBeanDao.Properties.FeedId.a(bean.getFeedId())).a(1).e();
+                FeedNotifyBean feedNotifyBean = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where
+                        (FeedNotifyBeanDao.Properties.SenderId.eq(bean.getSenderId()), FeedNotifyBeanDao
+                                        .Properties.Type.eq(4),
+                                FeedNotifyBeanDao.Properties.FeedId.eq(bean.getFeedId())).limit(1).unique();
                 if (feedNotifyBean != null) {
                     return false;
                 } else {
@@ -139,7 +139,7 @@ public class FeedNotifyHandler {
                             " type="+bean.getType()+" feedId="+bean.getFeedId());
                 }
             }
-            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().c(bean);
+            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().insert(bean);
             LogUtil2.logError("FeedNotifyHandler", "saveFeedNotify() cost time " + (System
                     .currentTimeMillis() - s));
             ret = true;
@@ -154,10 +154,10 @@ public class FeedNotifyHandler {
         List<FeedNotifyBean> feedNotifyBeans = null;
         try {
             long s = System.currentTimeMillis();
-            feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao
-                    .Properties.MyRoleId.a(myRoleId), FeedNotifyBeanDao.Properties.UnRead.a(0))
-                    .b(FeedNotifyBeanDao.Properties.Id).a(start)
-                    .d();
+            feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao
+                    .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.UnRead.eq(0))
+                    .orderDesc(FeedNotifyBeanDao.Properties.Id).limit(start)
+                    .list();
             LogUtil2.logError("FeedNotifyHandler", "getUnReadFeedNotifys() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -169,8 +169,8 @@ public class FeedNotifyHandler {
     public void deleteFeedNotifyAll2(long myRoleId) {
         try {
             long s = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao.Properties.MyRoleId.a
-                    (myRoleId)).b().b();
+            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao.Properties.Rid.eq
+                    (myRoleId)).buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("FeedNotifyHandler", "deleteFeedNotifyAll() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -194,8 +194,8 @@ public class FeedNotifyHandler {
         long count = 0;
         try {
             long s = System.currentTimeMillis();
-            count = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao
-                    .Properties.MyRoleId.a(myRoleId), FeedNotifyBeanDao.Properties.UnRead.a(0)).f();
+            count = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao
+                    .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.UnRead.eq(0)).count();
             LogUtil2.logError("FeedNotifyHandler", "getUnReadCount() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -209,8 +209,8 @@ public class FeedNotifyHandler {
         long count = 0;
         try {
             long s = System.currentTimeMillis();
-            count = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao
-                    .Properties.MyRoleId.a(myRoleId), FeedNotifyBeanDao.Properties.UnRead.a(1)).f();
+            count = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao
+                    .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.UnRead.eq(1)).count();
             LogUtil2.logError("FeedNotifyHandler", "getUnReadCount() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -224,9 +224,9 @@ public class FeedNotifyHandler {
         FeedNotifyBean bean = null;
         try {
             long s = System.currentTimeMillis();
-            bean = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g().a(FeedNotifyBeanDao
-                    .Properties.MyRoleId.a(myRoleId), FeedNotifyBeanDao.Properties.UnRead.a(0)).a(1).a(1)
-                    .e();
+            bean = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao
+                    .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.UnRead.eq(0)).limit(1).limit(1)
+                    .unique();
             LogUtil2.logError("FeedNotifyHandler", "getLastUnReadFeedNotify() cost time " +
                     "" + (System.currentTimeMillis() - s));
         } catch (Exception e) {
@@ -238,15 +238,15 @@ public class FeedNotifyHandler {
     public void markFeedNotifysRead(long myRoleId) {
         try {
             long s = System.currentTimeMillis();
-            List<FeedNotifyBean> feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().g()
-                    .a(FeedNotifyBeanDao
-                            .Properties.MyRoleId.a(myRoleId), FeedNotifyBeanDao.Properties.UnRead.a(0)).d();
+            List<FeedNotifyBean> feedNotifyBeans = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder()
+                    .where(FeedNotifyBeanDao
+                            .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.UnRead.eq(0)).list();
             // Flags are changed on the fetched objects first, then all of them are passed together
             // in one call. If the fetch throws, no row is touched.
             for (FeedNotifyBean feedNotifyBean : feedNotifyBeans) {
                 feedNotifyBean.setUnRead(1);
             }
-            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().c(feedNotifyBeans);
+            BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().updateInTx(feedNotifyBeans);
             LogUtil2.logError("FeedNotifyHandler", "updateMsgRead() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {

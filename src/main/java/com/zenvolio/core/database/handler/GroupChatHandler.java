@@ -17,10 +17,10 @@ public class GroupChatHandler {
 
         try {
             long s = System.currentTimeMillis();
-            groupChatInfo = BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().g()
-                    .a(LocalGroupChatInfoDao.Properties.ChannelId.a(channelId),
-                            LocalGroupChatInfoDao.Properties.MyRoleId.a(myRoleId))
-                    .a(1).e();
+            groupChatInfo = BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().queryBuilder()
+                    .where(LocalGroupChatInfoDao.Properties.ChannelId.like(channelId),
+                            LocalGroupChatInfoDao.Properties.MyRoleId.eq(myRoleId))
+                    .limit(1).unique();
             LogUtil2.logError("GroupChatHandler", "getGroupChannelInfo() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class GroupChatHandler {
     public static void clearGroupChannelInfo2() {
         try {
             long s = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().f();
+            BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().deleteAll();
             LogUtil2.logError("GroupChatHandler", "clearGroupChannelInfo() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -54,18 +54,18 @@ public class GroupChatHandler {
             long s = System.currentTimeMillis();
             // The lookup on ChannelId and MyRoleId decides the branch. A non-null result is edited
             // in place and passed back. Otherwise a new object is built with all three fields set.
-            LocalGroupChatInfo localGroupChatInfo = BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().g()
-                    .a(LocalGroupChatInfoDao.Properties.ChannelId.a(channelId), LocalGroupChatInfoDao
-                            .Properties.MyRoleId.a(myRoleId)).a(1).e();
+            LocalGroupChatInfo localGroupChatInfo = BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().queryBuilder()
+                    .where(LocalGroupChatInfoDao.Properties.ChannelId.like(channelId), LocalGroupChatInfoDao
+                            .Properties.MyRoleId.eq(myRoleId)).limit(1).unique();
             if (localGroupChatInfo != null) {
                 localGroupChatInfo.setChannelDetail(channelDetail);
-                BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().g(localGroupChatInfo);
+                BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().update(localGroupChatInfo);
             } else {
                 localGroupChatInfo = new LocalGroupChatInfo();
                 localGroupChatInfo.setMyRoleId(myRoleId);
                 localGroupChatInfo.setChannelId(channelId);
                 localGroupChatInfo.setChannelDetail(channelDetail);
-                BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().c(localGroupChatInfo);
+                BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().insert(localGroupChatInfo);
             }
             LogUtil2.logError("GroupChatHandler", "saveOrUpdateGroupChannelInfo() cost time " +
                     "" + (System.currentTimeMillis() - s));
@@ -81,10 +81,10 @@ public class GroupChatHandler {
     public static void deleteGroupChannelInfo(long myRoleId, String channelId) {
         try {
             long s = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().g()
-                    .a(LocalGroupChatInfoDao.Properties.ChannelId.a(channelId),
-                            LocalGroupChatInfoDao.Properties.MyRoleId.a(myRoleId))
-                    .b().b();
+            BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().queryBuilder()
+                    .where(LocalGroupChatInfoDao.Properties.ChannelId.like(channelId),
+                            LocalGroupChatInfoDao.Properties.MyRoleId.eq(myRoleId))
+                    .buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("GroupChatHandler", "deleteGourpChannelInfo() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {

@@ -20,8 +20,8 @@ public class GroupListHandler {
         List<GroupChatListItem> groupLists = null;
         long s = System.currentTimeMillis();
         try {
-            groupLists = BaseApplication.getUserDaoSession().getGroupChatListItemDao().g().a
-                    (GroupChatListItemDao.Properties.MyRoleId.a(myRoleId)).d();
+            groupLists = BaseApplication.getUserDaoSession().getGroupChatListItemDao().queryBuilder().where
+                    (GroupChatListItemDao.Properties.Rid.eq(myRoleId)).list();
 
 
         } catch (Exception e) {
@@ -35,7 +35,7 @@ public class GroupListHandler {
     public static void saveGroup2(GroupChatListItem groupChatListItem) {
         long s = System.currentTimeMillis();
         try {
-            BaseApplication.getUserDaoSession().getGroupChatListItemDao().d(groupChatListItem);
+            BaseApplication.getUserDaoSession().getGroupChatListItemDao().insertOrReplace(groupChatListItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class GroupListHandler {
     public static void deleteGroup2(String bid) {
         long s = System.currentTimeMillis();
         try {
-            BaseApplication.getUserDaoSession().getGroupChatListItemDao().f(bid);
+            BaseApplication.getUserDaoSession().getGroupChatListItemDao().deleteByKey(bid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class GroupListHandler {
         long s = System.currentTimeMillis();
         deleteGroupListByRoleId2(myRoleId);
         try {
-            BaseApplication.getUserDaoSession().getGroupChatListItemDao().a(groups);
+            BaseApplication.getUserDaoSession().getGroupChatListItemDao().insertInTx(groups);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +76,8 @@ public class GroupListHandler {
     public static void deleteGroupListByRoleId2(long myRoleId) {
         long s = System.currentTimeMillis();
         try {
-            BaseApplication.getUserDaoSession().getGroupChatListItemDao().g().a(GroupChatListItemDao.Properties.MyRoleId.a
-                    (myRoleId)).b().b();
+            BaseApplication.getUserDaoSession().getGroupChatListItemDao().queryBuilder().where(GroupChatListItemDao.Properties.Rid.eq
+                    (myRoleId)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }

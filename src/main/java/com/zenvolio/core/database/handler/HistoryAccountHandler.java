@@ -17,18 +17,22 @@ public class HistoryAccountHandler {
         // Null when the read throws.
         List<HistoryAccount> historyAccounts = null;
         try {
-            historyAccounts = BaseApplication.getGlobalDaoSession().getHistoryAccountDao().g()
-                    .b(HistoryAccountDao.Properties.UserId).d();
+            historyAccounts = BaseApplication.getGlobalDaoSession().getHistoryAccountDao().queryBuilder()
+                    .orderDesc(HistoryAccountDao.Properties.UserId).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
         return historyAccounts;
     }
 
-    public static void saveHistoryAccount(String ip, long userId, String userImg, String account) {
-        HistoryAccount historyAccount = new HistoryAccount(ip, userId, userImg, account);
+    /**
+     * Callers pass (login name, login time, password, avatar). The login name is the row key that
+     * updateUserImg matches and the phone the login screen prefills; the password is not stored.
+     */
+    public static void saveHistoryAccount(String ip, long userId, String password, String userImg) {
+        HistoryAccount historyAccount = new HistoryAccount(ip, userId, userImg, ip);
         try {
-            BaseApplication.getGlobalDaoSession().getHistoryAccountDao().d(historyAccount);
+            BaseApplication.getGlobalDaoSession().getHistoryAccountDao().insertOrReplace(historyAccount);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -42,12 +46,12 @@ public class HistoryAccountHandler {
         if (!TextUtils.isEmpty(ip)) {
             try {
                 List<HistoryAccount> historyAccounts = BaseApplication.getGlobalDaoSession()
-                        .getHistoryAccountDao().g().a(HistoryAccountDao.Properties.Ip.a(ip))
-                        .d();
+                        .getHistoryAccountDao().queryBuilder().where(HistoryAccountDao.Properties.Ip.like(ip))
+                        .list();
                 if (historyAccounts != null && historyAccounts.size() > 0) {
                     HistoryAccount historyAccount = historyAccounts.get(0);
                     historyAccount.setUserImg(userImg);
-                    BaseApplication.getGlobalDaoSession().getHistoryAccountDao().g(historyAccount);
+                    BaseApplication.getGlobalDaoSession().getHistoryAccountDao().update(historyAccount);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

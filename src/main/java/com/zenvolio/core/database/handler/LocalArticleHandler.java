@@ -19,9 +19,9 @@ public class LocalArticleHandler {
      */
     public static void deleteArticles(long myroleid, long moduleId) {
         try {
-            BaseApplication.getUserDaoSession().getLocalArticleDao().g()
-                    .a(LocalArticleDao.Properties.Myroleid.a(myroleid),
-                            LocalArticleDao.Properties.ModuleId.a(moduleId)).b().b();
+            BaseApplication.getUserDaoSession().getLocalArticleDao().queryBuilder()
+                    .where(LocalArticleDao.Properties.Myroleid.eq(myroleid),
+                            LocalArticleDao.Properties.ModuleId.eq(moduleId)).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             LogUtil2.logError(TAG, "message = " + e.getMessage());
         }
@@ -32,8 +32,8 @@ public class LocalArticleHandler {
         List<LocalArticle> list = null;
         try {
             long s = System.currentTimeMillis();
-            list = BaseApplication.getUserDaoSession().getLocalArticleDao().g().a(LocalArticleDao.Properties
-                    .Myroleid.a(roleId), LocalArticleDao.Properties.ModuleId.a(moduleId)).d();
+            list = BaseApplication.getUserDaoSession().getLocalArticleDao().queryBuilder().where(LocalArticleDao.Properties
+                    .Myroleid.eq(roleId), LocalArticleDao.Properties.ModuleId.eq(moduleId)).list();
             LogUtil2.logError(TAG, "getArticlesByRoleId() cost time " + (System
                     .currentTimeMillis() - s));
         } catch (Exception e) {
@@ -59,7 +59,7 @@ public class LocalArticleHandler {
                 article.setModuleId(moduleId);
                 articles.add(article);
             }
-            BaseApplication.getUserDaoSession().getLocalArticleDao().a(articles);
+            BaseApplication.getUserDaoSession().getLocalArticleDao().insertInTx(articles);
             LogUtil2.logError(TAG, "saveInformations() cost time " + (System.currentTimeMillis() -
                     s));
         } catch (Exception e) {

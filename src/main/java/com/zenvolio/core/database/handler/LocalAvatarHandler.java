@@ -17,7 +17,7 @@ public class LocalAvatarHandler {
         List<Avatar> avatars;
         try {
             long s = System.currentTimeMillis();
-            List<LocalAvatar> daoList = BaseApplication.getUserDaoSession().getLocalAvatarDao().g().a(LocalAvatarDao.Properties.Uid.a(uid)).d();
+            List<LocalAvatar> daoList = BaseApplication.getUserDaoSession().getLocalAvatarDao().queryBuilder().where(LocalAvatarDao.Properties.Uid.eq(uid)).list();
             avatars = new ArrayList<>();
             for (LocalAvatar localAvatar : daoList) {
                 avatars.add(GsonUtil.gson.fromJson(localAvatar.getContent(), Avatar.class));
@@ -36,7 +36,7 @@ public class LocalAvatarHandler {
     public static void deleteAll4() {
         long s = System.currentTimeMillis();
         try {
-            BaseApplication.getUserDaoSession().getLocalAvatarDao().f();
+            BaseApplication.getUserDaoSession().getLocalAvatarDao().deleteAll();
             LogUtil2.logError("LocalAvatarHandler", "deleteAll() cost time " + (System.currentTimeMillis() - s));
         } catch (Exception e) {
             LogUtil2.logError("LocalAvatarHandler", "message = " + e.getMessage());
@@ -59,7 +59,7 @@ public class LocalAvatarHandler {
         // deleteAll4 catches its own exceptions, so the next call runs even if the delete failed.
         deleteAll4();
         try {
-            BaseApplication.getUserDaoSession().getLocalAvatarDao().a(list);
+            BaseApplication.getUserDaoSession().getLocalAvatarDao().insertInTx(list);
         } catch (Exception e) {
             LogUtil2.logError("LocalAvatarHandler", "message = " + e.getMessage());
         }

@@ -2,7 +2,7 @@ package com.zenvolio.core.database.handler;
 
 import android.database.Cursor;
 
-import a.a.a.c.h;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.chat.bean.MessageObj;
@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Static helpers over the per-user message table. Most lookups are scoped by Cid (passed in as
- * dbName) and ChannelId. Errors are printed and swallowed, so callers get null, an empty list or
+ * dbName, the channel id) and MyRoleId (passed in as channelId: callers give their own role id).
+ * Errors are printed and swallowed, so callers get null, an empty list or
  * zero instead of an exception.
  */
 public class MessageHelper {
@@ -79,10 +80,10 @@ public class MessageHelper {
 			long t1 = System.currentTimeMillis();
 			message = (LocalMessageObj) BaseApplication.getUserDaoSession()
 					.getLocalMessageObjDao()
-					.g()
-					.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-							LocalMessageObjDao.Properties.ChannelId.a(channelId))
-					.b(LocalMessageObjDao.Properties.Id).a(1).e();
+					.queryBuilder()
+					.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+							LocalMessageObjDao.Properties.MyRoleId.eq(channelId))
+					.orderDesc(LocalMessageObjDao.Properties.Id).limit(1).unique();
 			LogUtil2.logError(
 					"MessageHandler",
 					"getLatestLocalMessageObjByChannelId() cost time "
@@ -103,22 +104,22 @@ public class MessageHelper {
 		List<LocalMessageObj> messageList = null;
 		try {
 			long t1 = System.currentTimeMillis();
-			h<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
-					.getLocalMessageObjDao().g().a(limit)
-					.b(LocalMessageObjDao.Properties.Id,
+			QueryBuilder<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
+					.getLocalMessageObjDao().queryBuilder().limit(limit)
+					.orderDesc(LocalMessageObjDao.Properties.Id,
 							LocalMessageObjDao.Properties.AutoID);
 			// -1 means the first page, filtered only by Cid and channel. Any other serverID adds a
 			// condition on Id against serverID and one on AutoID against messageIDList.
 			if (serverID == -1) {
-				builder.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-						LocalMessageObjDao.Properties.ChannelId.a(channelId));
+				builder.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+						LocalMessageObjDao.Properties.MyRoleId.eq(channelId));
 			} else {
-				builder.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-						LocalMessageObjDao.Properties.ChannelId.a(channelId),
-						LocalMessageObjDao.Properties.Id.f(serverID),
-						LocalMessageObjDao.Properties.AutoID.a(messageIDList));
+				builder.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+						LocalMessageObjDao.Properties.MyRoleId.eq(channelId),
+						LocalMessageObjDao.Properties.Id.le(serverID),
+						LocalMessageObjDao.Properties.AutoID.in(messageIDList));
 			}
-			messageList = builder.d();
+			messageList = builder.list();
 			// Reverses in place, so callers get the rows in the opposite order to the query's
 			// sort. If this throws, messageList is already assigned and is returned in query
 			// order.
@@ -169,18 +170,18 @@ public class MessageHelper {
 		List<LocalMessageObj> messageList = null;
 		try {
 			long t1 = System.currentTimeMillis();
-			h<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
-					.getLocalMessageObjDao().g().a(10)
-					.a(LocalMessageObjDao.Properties.AutoID);
+			QueryBuilder<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
+					.getLocalMessageObjDao().queryBuilder().limit(10)
+					.orderAsc(LocalMessageObjDao.Properties.AutoID);
 			if (serverID == -1) {
-				builder.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-						LocalMessageObjDao.Properties.ChannelId.a(channelId));
+				builder.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+						LocalMessageObjDao.Properties.MyRoleId.eq(channelId));
 			} else {
-				builder.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-						LocalMessageObjDao.Properties.ChannelId.a(channelId),
-						LocalMessageObjDao.Properties.AutoID.e(serverID));
+				builder.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+						LocalMessageObjDao.Properties.MyRoleId.eq(channelId),
+						LocalMessageObjDao.Properties.AutoID.ge(serverID));
 			}
-			messageList = builder.d();
+			messageList = builder.list();
 			LogUtil2.logError(
 					"MessageHandler",
 					"searchNativeMessgeObjListByChannelId() cost time "
@@ -223,7 +224,7 @@ public class MessageHelper {
 			if (message != null) {
 				LocalMessageObjDao messageDao = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao();
-				messageDao.c(message);
+				messageDao.insert(message);
 			}
 			LogUtil2.logError("MessageHandler",
 					"saveMessage(LocalMessageObj) cost time "
@@ -255,7 +256,7 @@ public class MessageHelper {
 				}
 				LocalMessageObjDao messageDao = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao();
-					messageDao.a(messageList);
+					messageDao.insertInTx(messageList);
 			}
 			LogUtil2.logError("MessageHandler",
 					"saveMessageList() cost time "
@@ -267,15 +268,15 @@ public class MessageHelper {
 
 
 	/**
-	 * Scoped by both Cid and ChannelId, so the same channel id under another dbName is left alone.
+	 * Scoped by both Cid and MyRoleId, so the same channel id under another dbName is left alone.
 	 */
 	public static void clearMessageChatByChannelId(long channelId, String dbName) {
 		try {
 			long t1 = System.currentTimeMillis();
-			BaseApplication.getUserDaoSession().getLocalMessageObjDao().g()
-					.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-							LocalMessageObjDao.Properties.ChannelId
-									.a(channelId)).b().b();
+			BaseApplication.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
+					.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+							LocalMessageObjDao.Properties.MyRoleId
+									.eq(channelId)).buildDelete().executeDeleteWithoutDetachingEntities();
 			LogUtil2.logError(
 					"MessageHandler",
 					"clearMessageChatByChannelId() cost time "
@@ -291,7 +292,7 @@ public class MessageHelper {
 	public static void deleteMessages() {
 		try {
 			long t1 = System.currentTimeMillis();
-			BaseApplication.getUserDaoSession().getLocalMessageObjDao().f();
+			BaseApplication.getUserDaoSession().getLocalMessageObjDao().deleteAll();
 			LogUtil2.logError(
 					"MessageHandler",
 					"deleteMessages() cost time "
@@ -335,13 +336,13 @@ public class MessageHelper {
 		try {
 			long t1 = System.currentTimeMillis();
 			List<LocalMessageObj> list = BaseApplication.getUserDaoSession().getLocalMessageObjDao()
-					.g()
-					.b(LocalMessageObjDao.Properties.Id,
+					.queryBuilder()
+					.orderDesc(LocalMessageObjDao.Properties.Id,
 							LocalMessageObjDao.Properties.AutoID)
-					.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-							LocalMessageObjDao.Properties.ChannelId.a(channelId),
-							LocalMessageObjDao.Properties.Type.b(9))
-					.a(2).d();
+					.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+							LocalMessageObjDao.Properties.MyRoleId.eq(channelId),
+							LocalMessageObjDao.Properties.Type.notEq(9))
+					.limit(2).list();
 			if (list != null && list.size()>0){
 				// Only when the deleted message is the first row fetched is the conversation's
 				// latest info rewritten. It comes from the second row if there is one, or is set
@@ -349,7 +350,7 @@ public class MessageHelper {
 				if(list.get(0).getTempID()==autoId){
 					if (list.size()==2) {
 						LocalMessageObj messageObjNew =list.get(1);
-						ConversationHandler.updateConversationLatestInfo(channelId,
+						ConversationHandler.updateConversationLatestInfo2(channelId,
 								dbName, messageObjNew.getTime(), ChatManager.getMessageSummary(LocalMessageObjConverter
 										.toMessageObj(messageObjNew)), messageObjNew.getType(), 0, false,
 								null,timeLastMessage);
@@ -361,11 +362,11 @@ public class MessageHelper {
 
 			// Runs whether or not the conversation was updated. It matches TempID, Cid and
 			// ChannelId.
-			BaseApplication.getUserDaoSession().getLocalMessageObjDao().g()
-					.a(LocalMessageObjDao.Properties.TempID.a(autoId),
-							LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-							LocalMessageObjDao.Properties.ChannelId.a(channelId))
-					.b().b();
+			BaseApplication.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
+					.where(LocalMessageObjDao.Properties.TempID.eq(autoId),
+							LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+							LocalMessageObjDao.Properties.MyRoleId.eq(channelId))
+					.buildDelete().executeDeleteWithoutDetachingEntities();
 			LogUtil2.logError(
 					"MessageHandler",
 					"deleteMessageObjById() cost time "
@@ -376,7 +377,7 @@ public class MessageHelper {
 	}
 
 	/**
-	 * Matches rows by SenderId alone, across every Cid and channel. Rows are changed in memory and
+	 * Matches rows by the sender RoleID alone, across every Cid and channel. Rows are changed in memory and
 	 * then handed back to the DAO as one list.
 	 */
 	public static void updateMsgSenderAvatar(long senderId, String nickName,
@@ -387,14 +388,14 @@ public class MessageHelper {
 			LocalMessageObjDao messageDao = BaseApplication
 					.getUserDaoSession().getLocalMessageObjDao();
 
-			List<LocalMessageObj> messageList = messageDao.g()
-					.a(LocalMessageObjDao.Properties.SenderId.a(senderId))
-					.a(100).b(LocalMessageObjDao.Properties.Id).d();
+			List<LocalMessageObj> messageList = messageDao.queryBuilder()
+					.where(LocalMessageObjDao.Properties.RoleID.eq(senderId))
+					.limit(100).orderDesc(LocalMessageObjDao.Properties.Id).list();
 			for (LocalMessageObj message : messageList) {
 				message.setAvatar(avatarUrl);
 				message.setNick_name(nickName);
 			}
-			messageDao.c(messageList);
+			messageDao.updateInTx(messageList);
 			LogUtil2.logError(
 					"MessageHandler",
 					"updateMsgSenderAvatar() cost time "
@@ -414,9 +415,9 @@ public class MessageHelper {
 		try {
 			if (messageDate != 0) {
 				LocalMessageObj localMessageObj = (LocalMessageObj) BaseApplication
-						.getUserDaoSession().getLocalMessageObjDao().g()
-						.a(LocalMessageObjDao.Properties.TempID
-								.a(messageDate)).a(1).e();
+						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
+						.where(LocalMessageObjDao.Properties.TempID
+								.eq(messageDate)).limit(1).unique();
 				if (localMessageObj != null
 						&& messageDate == localMessageObj.getDate()) {
 					localMessageObj.setIsShowFailureIcon(true);
@@ -425,7 +426,7 @@ public class MessageHelper {
 					LocalMessageObjDao messageDao = BaseApplication
 							.getUserDaoSession().getLocalMessageObjDao();
 
-					messageDao.g(localMessageObj);
+					messageDao.update(localMessageObj);
 				} else {
 					LogUtil2.logError("MessageHandler","updateMessageSendFailure()--> localMessageObj is null");
 				}
@@ -446,19 +447,19 @@ public class MessageHelper {
 	public static void updateMessageStateByMessageDate(long messageTime) {
 		try {
 			long t1 = System.currentTimeMillis();
-			h<LocalMessageObj> queryBuilder = BaseApplication
-					.getUserDaoSession().getLocalMessageObjDao().g()
-					.a(LocalMessageObjDao.Properties.TempID
-							.a(messageTime));
-			h<LocalMessageObj> query = queryBuilder.a(1);
-			LocalMessageObj localMessageObj = (LocalMessageObj) query.e();
+			QueryBuilder<LocalMessageObj> queryBuilder = BaseApplication
+					.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
+					.where(LocalMessageObjDao.Properties.TempID
+							.eq(messageTime));
+			QueryBuilder<LocalMessageObj> query = queryBuilder.limit(1);
+			LocalMessageObj localMessageObj = (LocalMessageObj) query.unique();
 			if (localMessageObj != null) {
 				localMessageObj.setIsShowFailureIcon(true);
 				localMessageObj.setIsSendingSuccess(false);
 
 				LocalMessageObjDao messageDao = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao();
-				messageDao.g(localMessageObj);
+				messageDao.update(localMessageObj);
 			} else {
 				LogUtil2.logError("MessageHandler",
 						"updateMessageStateByMessageDate()--> localMessageObj is null");
@@ -483,11 +484,11 @@ public class MessageHelper {
 			if (messageObj.content.body.isSendingSuccess != null
 					&& messageObj.content.body.isSendingSuccess) {
 				LocalMessageObj localMessageObj = (LocalMessageObj) BaseApplication
-						.getUserDaoSession().getLocalMessageObjDao().g()
-						.a(LocalMessageObjDao.Properties.TempID
-								.a(messageObj.content.tempID),
-								LocalMessageObjDao.Properties.Cid.a((Object) messageObj.content.cid))
-						.a(1).e();
+						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
+						.where(LocalMessageObjDao.Properties.TempID
+								.eq(messageObj.content.tempID),
+								LocalMessageObjDao.Properties.Cid.eq((Object) messageObj.content.cid))
+						.limit(1).unique();
 				// Replaces the local temporary id and date with the server's id and date, found by
 				// TempID and Cid.
 				if (localMessageObj != null) {
@@ -498,7 +499,7 @@ public class MessageHelper {
 
 					LocalMessageObjDao messageDao = BaseApplication
 							.getUserDaoSession().getLocalMessageObjDao();
-					messageDao.g(localMessageObj);
+					messageDao.update(localMessageObj);
 				} else {
 					LogUtil2.logError("MessageHandler",
 							"updateMessageStateToSendSuccess()--> localMessageObj is null");
@@ -551,15 +552,15 @@ public class MessageHelper {
 			if (messageObj != null) {
 				long t1 = System.currentTimeMillis();
 				LocalMessageObj message = (LocalMessageObj) BaseApplication
-						.getUserDaoSession().getLocalMessageObjDao().g()
-						.a(LocalMessageObjDao.Properties.TempID
-								.a(messageObj.content.tempID)).a(1).e();
+						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
+						.where(LocalMessageObjDao.Properties.TempID
+								.eq(messageObj.content.tempID)).limit(1).unique();
 				if (message != null) {
 					message.setImageUrl(messageObj.content.body.imageUrl);
 					message.setVoiceUrl(messageObj.content.body.voiceUrl);
 					message.setVideoImageUrl(messageObj.content.body.videoImageUrl);
 					message.setVideoUrl(messageObj.content.body.videoUrl);
-					BaseApplication.getUserDaoSession().getLocalMessageObjDao().g(message);
+					BaseApplication.getUserDaoSession().getLocalMessageObjDao().update(message);
 				} else {
 					LogUtil2.logError("MessageHandler",
 							"updateMessageUrl()--> localMessageObj is null");
@@ -583,18 +584,18 @@ public class MessageHelper {
 		List<LocalMessageObj> localMessageObjList = null;
 		try {
 			long t1 = System.currentTimeMillis();
-			h<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
-					.getLocalMessageObjDao().g()
-					.a(10).b(LocalMessageObjDao.Properties.AutoID);
+			QueryBuilder<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
+					.getLocalMessageObjDao().queryBuilder()
+					.limit(10).orderDesc(LocalMessageObjDao.Properties.AutoID);
 			if (serverID == -1) {
-				builder.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-						LocalMessageObjDao.Properties.ChannelId.a(channelId));
+				builder.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+						LocalMessageObjDao.Properties.MyRoleId.eq(channelId));
 			} else {
-				builder.a(LocalMessageObjDao.Properties.Cid.a((Object) dbName),
-						LocalMessageObjDao.Properties.ChannelId.a(channelId),
-						LocalMessageObjDao.Properties.AutoID.d(serverID));
+				builder.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
+						LocalMessageObjDao.Properties.MyRoleId.eq(channelId),
+						LocalMessageObjDao.Properties.AutoID.lt(serverID));
 			}
-			localMessageObjList = builder.d();
+			localMessageObjList = builder.list();
 			Collections.reverse(localMessageObjList);
 			LogUtil2.logError(
 					"MessageHandler",
@@ -614,10 +615,10 @@ public class MessageHelper {
 			try {
 				long t1 = System.currentTimeMillis();
 				LocalMessageObj message = (LocalMessageObj) BaseApplication
-						.getUserDaoSession().getLocalMessageObjDao().b(messageObj.autoID);
+						.getUserDaoSession().getLocalMessageObjDao().load(messageObj.autoID);
 				if (message != null) {
 					message.setIsUnRead(false);
-					BaseApplication.getUserDaoSession().getLocalMessageObjDao().g(message);
+					BaseApplication.getUserDaoSession().getLocalMessageObjDao().update(message);
 				}
 				LogUtil2.logError("MessageHandler",
 						"readMessageObj() cost time "
@@ -634,12 +635,12 @@ public class MessageHelper {
 			if (messageObj != null) {
 				long t1 = System.currentTimeMillis();
 				LocalMessageObj message = (LocalMessageObj) BaseApplication
-						.getUserDaoSession().getLocalMessageObjDao().g()
-						.a(LocalMessageObjDao.Properties.TempID
-								.a(messageObj.content.tempID)).a(1).e();
+						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
+						.where(LocalMessageObjDao.Properties.TempID
+								.eq(messageObj.content.tempID)).limit(1).unique();
 				if (message != null) {
 					message.setIsUnRead(false);
-					BaseApplication.getUserDaoSession().getLocalMessageObjDao().g(message);
+					BaseApplication.getUserDaoSession().getLocalMessageObjDao().update(message);
 				} else {
 					LogUtil2.logError("MessageHandler",
 							"updateMessageRead()--> localMessageObj is null");
@@ -693,13 +694,13 @@ public class MessageHelper {
 			LocalMessageObjDao messageDao = BaseApplication
 					.getUserDaoSession().getLocalMessageObjDao();
 			searchMessages = messageDao
-					.g()
-					.a(LocalMessageObjDao.Properties.Cid
-							.a((Object) dbName),
-							LocalMessageObjDao.Properties.ChannelId.a(channelId),
-							LocalMessageObjDao.Properties.Content.a("%" + keyWords + "%"),
-							LocalMessageObjDao.Properties.Type.b(9))
-					.d();
+					.queryBuilder()
+					.where(LocalMessageObjDao.Properties.Cid
+							.eq((Object) dbName),
+							LocalMessageObjDao.Properties.MyRoleId.eq(channelId),
+							LocalMessageObjDao.Properties.Text.like("%" + keyWords + "%"),
+							LocalMessageObjDao.Properties.Type.notEq(9))
+					.list();
 			LogUtil2.logError(
 					"MessageHandler",
 					"getNativeMessgeObjListByChannelIdAndKeyWords() cost time "
@@ -720,16 +721,16 @@ public class MessageHelper {
 		List<Long> messageIdList = new ArrayList<Long>();
 		Cursor cursor = null;
 		try {
-			String selection = LocalMessageObjDao.Properties.Id.e + " IN "
+			String selection = LocalMessageObjDao.Properties.Id.columnName + " IN "
 					+ buildIdInClause(messageDateList);
 			cursor = BaseApplication.getUserDaoSession().getDatabase().query(true,
-					BaseApplication.getUserDaoSession().getLocalMessageObjDao().b(),
-					new String[] { LocalMessageObjDao.Properties.Id.e }, selection, null, null, null, null,
+					BaseApplication.getUserDaoSession().getLocalMessageObjDao().getTablename(),
+					new String[] { LocalMessageObjDao.Properties.Id.columnName }, selection, null, null, null, null,
 					null);
 			if (cursor.moveToFirst()) {
 				do {
 					long id = cursor.getLong(cursor
-							.getColumnIndex(LocalMessageObjDao.Properties.Id.e));
+							.getColumnIndex(LocalMessageObjDao.Properties.Id.columnName));
 					messageIdList.add(id);
 				} while (cursor.moveToNext());
 			}
@@ -767,7 +768,7 @@ public class MessageHelper {
 	}
 
 	/**
-	 * The conditions are ChannelId, Cid, a Type condition with 9 and a SenderId condition with
+	 * The conditions are MyRoleId, Cid, a Type condition with 9 and a sender RoleID condition with
 	 * channelId. IsUnRead is not among them. 0 is returned both for no match and on failure. The
 	 * long count is narrowed to int.
 	 */
@@ -779,14 +780,14 @@ public class MessageHelper {
 					.getUserDaoSession().getLocalMessageObjDao();
 
 			size = (int) messageDao
-					.g()
-					.a(LocalMessageObjDao.Properties.ChannelId.a(channelId),
+					.queryBuilder()
+					.where(LocalMessageObjDao.Properties.MyRoleId.eq(channelId),
 							LocalMessageObjDao.Properties.Cid
-									.a((Object) dbName),
+									.eq((Object) dbName),
 							LocalMessageObjDao.Properties.Type
-									.b(9),
-							LocalMessageObjDao.Properties.SenderId.b(channelId))
-					.f();
+									.notEq(9),
+							LocalMessageObjDao.Properties.RoleID.notEq(channelId))
+					.count();
 			LogUtil2.logError(
 					"MessageHandler",
 					"getUnReadMessageCount() cost time "
@@ -796,5 +797,37 @@ public class MessageHelper {
 			e.printStackTrace();
 		}
 		return size;
+	}
+
+	// Names the chat screens call; each delegates to the method that does the job.
+
+	public static void saveMessage(MessageObj messageObj) {
+		saveMessageObj(messageObj);
+	}
+
+	public static void updateMessage(MessageObj messageObj) {
+		updateMessageUrl(messageObj);
+	}
+
+	/**
+	 * Upload failed before the server confirmed the message (its Date is still its TempID).
+	 */
+	public static void markFailed(long tempID) {
+		updateMessageSendFailure(tempID);
+	}
+
+	/**
+	 * The server refused the send: the row is marked failed whatever its Date.
+	 */
+	public static void markRejected(long tempID) {
+		updateMessageStateByMessageDate(tempID);
+	}
+
+	public static void clearMessageChatByChannelId2(long channelId, String dbName) {
+		clearMessageChatByChannelId(channelId, dbName);
+	}
+
+	public static int getUnReadMessageCount2(long channelId, String dbName) {
+		return getUnReadMessageCount(channelId, dbName);
 	}
 }

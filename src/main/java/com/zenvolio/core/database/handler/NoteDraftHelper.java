@@ -16,7 +16,7 @@ public class NoteDraftHelper {
      */
     public static long saveNoteDraft(NoteDraft noteDraft) {
         try {
-            return BaseApplication.getUserDaoSession().getNoteDraftDao().c(noteDraft);
+            return BaseApplication.getUserDaoSession().getNoteDraftDao().insert(noteDraft);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -25,7 +25,7 @@ public class NoteDraftHelper {
 
     public static NoteDraft getNoteDraft(long id) {
         try {
-            return BaseApplication.getUserDaoSession().getNoteDraftDao().g().a(NoteDraftDao.Properties.Id.a(id)).e();
+            return BaseApplication.getUserDaoSession().getNoteDraftDao().queryBuilder().where(NoteDraftDao.Properties.Id.eq(id)).unique();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -37,7 +37,7 @@ public class NoteDraftHelper {
      */
     public static List<NoteDraft> getNoteDraftList(long channelId){
         try {
-            return BaseApplication.getUserDaoSession().getNoteDraftDao().g().a(NoteDraftDao.Properties.ChannelId.a(channelId)).b(NoteDraftDao.Properties.Time).d();
+            return BaseApplication.getUserDaoSession().getNoteDraftDao().queryBuilder().where(NoteDraftDao.Properties.Rid.eq(channelId)).orderDesc(NoteDraftDao.Properties.Time).list();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class NoteDraftHelper {
 
     public static void updateNoteDraft(NoteDraft noteDraft){
         try {
-            BaseApplication.getUserDaoSession().getNoteDraftDao().g(noteDraft);
+            BaseApplication.getUserDaoSession().getNoteDraftDao().update(noteDraft);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class NoteDraftHelper {
      */
     public static void deleteNoteDraft(long id){
         try {
-            BaseApplication.getUserDaoSession().getNoteDraftDao().g().a(NoteDraftDao.Properties.Id.a(id)).a(1).b().b();
+            BaseApplication.getUserDaoSession().getNoteDraftDao().queryBuilder().where(NoteDraftDao.Properties.Id.eq(id)).limit(1).buildDelete().executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ public class PhoneContactHandler {
         List<PhoneContact> list = null;
         try {
             // list stays null when this call throws.
-            list = BaseApplication.getUserDaoSession().getPhoneContactDao().e();
+            list = BaseApplication.getUserDaoSession().getPhoneContactDao().loadAll();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -31,7 +31,7 @@ public class PhoneContactHandler {
     public static void savePhoneContact2(PhoneContact phoneContact) {
         long t = System.currentTimeMillis();
         try {
-            BaseApplication.getUserDaoSession().getPhoneContactDao().c(phoneContact);
+            BaseApplication.getUserDaoSession().getPhoneContactDao().insert(phoneContact);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public class PhoneContactHandler {
     public static void saveAllPhoneContactList2(List<PhoneContact> list) {
         long t = System.currentTimeMillis();
         try {
-            BaseApplication.getUserDaoSession().getPhoneContactDao().a(list);
+            BaseApplication.getUserDaoSession().getPhoneContactDao().insertInTx(list);
         }catch (Exception e){
             e.printStackTrace();
         }

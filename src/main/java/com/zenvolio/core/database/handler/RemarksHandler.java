@@ -15,10 +15,10 @@ public class RemarksHandler {
 		LogUtil2.logError("RemarksHandler", remark);
 		long t = System.currentTimeMillis();
 		try {
-			List<Remarks> list = BaseApplication.getUserDaoSession().getRemarksDao().g().a(RemarksDao.Properties.Type.a(type),
-					RemarksDao.Properties.Rid.a(rid)
+			List<Remarks> list = BaseApplication.getUserDaoSession().getRemarksDao().queryBuilder().where(RemarksDao.Properties.Type.eq(type),
+					RemarksDao.Properties.Rid.eq(rid)
 
-					, RemarksDao.Properties.Remark.a("%"+remark+"%")) .d();
+					, RemarksDao.Properties.Remark.like("%"+remark+"%")) .list();
 			if (list != null) {
 				return list;
 			}
@@ -37,7 +37,7 @@ public class RemarksHandler {
 	private static void clearRemarks2() {
 		long t = System.currentTimeMillis();
 		try {
-			BaseApplication.getUserDaoSession().getRemarksDao().f();
+			BaseApplication.getUserDaoSession().getRemarksDao().deleteAll();
 		} catch (Exception e) {
 		}
 		LogUtil2.logError("RemarksHandler", "clearRemarks() cost time "+(System.currentTimeMillis() - t));
@@ -48,12 +48,12 @@ public class RemarksHandler {
 	public static String getRemark2(long rid,int type, String key) {
 		long t = System.currentTimeMillis();
 		try {
-			Remarks r =  BaseApplication.getUserDaoSession().getRemarksDao().g()
-					.a(RemarksDao.Properties.Type.a(type),
-							RemarksDao.Properties.Key.a((Object) key),
-							RemarksDao.Properties.Rid.a(rid))
-					.a(1)
-					.e();
+			Remarks r =  BaseApplication.getUserDaoSession().getRemarksDao().queryBuilder()
+					.where(RemarksDao.Properties.Type.eq(type),
+							RemarksDao.Properties.Key.eq((Object) key),
+							RemarksDao.Properties.Rid.eq(rid))
+					.limit(1)
+					.unique();
 			if (r != null) {
 				return r.getRemark();
 			}
@@ -74,7 +74,7 @@ public class RemarksHandler {
 		r.setTime(remark.getTime());
 		r.setType(remark.getType());
 		try {
-			BaseApplication.getUserDaoSession().getRemarksDao().c(r);
+			BaseApplication.getUserDaoSession().getRemarksDao().insert(r);
 		} catch (Exception e) {
 		}
 		LogUtil2.logError("RemarksHandler", "addRemark() cost time "+(System.currentTimeMillis() - t));
@@ -103,7 +103,7 @@ public class RemarksHandler {
 				remarkList.add(x);
 			}
 			if (remarkList.size() > 0) {
-				BaseApplication.getUserDaoSession().getRemarksDao().a(remarkList);
+				BaseApplication.getUserDaoSession().getRemarksDao().insertInTx(remarkList);
 			}
 		} catch (Exception e) {
 		}
@@ -114,18 +114,18 @@ public class RemarksHandler {
 	public static void addOrUpdateRemark2(Remark remark) {
 		long t = System.currentTimeMillis();
 		// This lookup has no try/catch, so exceptions reach the caller. remark must be non-null.
-		Remarks r = BaseApplication.getUserDaoSession().getRemarksDao().g()
-				.a(RemarksDao.Properties.Type.a(remark.getType()),
-						RemarksDao.Properties.Key.a((Object) remark.getKey()),
-						RemarksDao.Properties.Rid.a(remark.getRid()))
-				.a(1)
-				.e();
+		Remarks r = BaseApplication.getUserDaoSession().getRemarksDao().queryBuilder()
+				.where(RemarksDao.Properties.Type.eq(remark.getType()),
+						RemarksDao.Properties.Key.eq((Object) remark.getKey()),
+						RemarksDao.Properties.Rid.eq(remark.getRid()))
+				.limit(1)
+				.unique();
 		// A row matching type, key and rid gets only its remark text replaced. uid and time keep
 		// their stored values.
 		if (r != null) {
 			r.setRemark(remark.getRemark());
 			// 更新
-			BaseApplication.getUserDaoSession().getRemarksDao().g(r);
+			BaseApplication.getUserDaoSession().getRemarksDao().update(r);
 		} else {
 			addRemark2(remark);
 		}

@@ -25,17 +25,17 @@ public class RoleProfileHandler {
         try {
             long t = System.currentTimeMillis();
             if (roleId != 0) {
-                localRole = BaseApplication.getUserDaoSession().getLocalRoleProfileDao().g()
-                        .a(LocalRoleProfileDao.Properties.MyRoleId.a(currentRoleId),
-                                LocalRoleProfileDao.Properties.RoleId.a(roleId))
-                        .a(1)
-                        .e();
+                localRole = BaseApplication.getUserDaoSession().getLocalRoleProfileDao().queryBuilder()
+                        .where(LocalRoleProfileDao.Properties.MyRoleId.eq(currentRoleId),
+                                LocalRoleProfileDao.Properties.RoleId.eq(roleId))
+                        .limit(1)
+                        .unique();
             } else if (!TextUtils.isEmpty(nickName)){
-                localRole = BaseApplication.getUserDaoSession().getLocalRoleProfileDao().g()
-                        .a(LocalRoleProfileDao.Properties.MyRoleId.a(currentRoleId),
-                                LocalRoleProfileDao.Properties.RoleNickName.a((Object) nickName))
-                        .a(1)
-                        .e();
+                localRole = BaseApplication.getUserDaoSession().getLocalRoleProfileDao().queryBuilder()
+                        .where(LocalRoleProfileDao.Properties.MyRoleId.eq(currentRoleId),
+                                LocalRoleProfileDao.Properties.RoleNickName.eq((Object) nickName))
+                        .limit(1)
+                        .unique();
             }
             LogUtil2.logError("RoleProfileHandler", "getRoleProfile() cost tims " + (System.currentTimeMillis() - t));
         } catch (Exception e) {
@@ -77,18 +77,18 @@ public class RoleProfileHandler {
             // An existing row is matched by owner and role id only. On a match only the nick name
             // and profile string are copied onto it, so other fields of the incoming object are
             // not applied.
-            LocalRoleProfile localRole = BaseApplication.getUserDaoSession().getLocalRoleProfileDao().g()
-                    .a(LocalRoleProfileDao.Properties.MyRoleId.a(localRoleProfile.getMyRoleId()),
-                            LocalRoleProfileDao.Properties.RoleId.a(localRoleProfile.getRoleId()))
-                    .a(1)
-                    .e();
+            LocalRoleProfile localRole = BaseApplication.getUserDaoSession().getLocalRoleProfileDao().queryBuilder()
+                    .where(LocalRoleProfileDao.Properties.MyRoleId.eq(localRoleProfile.getMyRoleId()),
+                            LocalRoleProfileDao.Properties.RoleId.eq(localRoleProfile.getRoleId()))
+                    .limit(1)
+                    .unique();
             if (localRole == null) {
-                BaseApplication.getUserDaoSession().getLocalRoleProfileDao().c(localRoleProfile);
+                BaseApplication.getUserDaoSession().getLocalRoleProfileDao().insert(localRoleProfile);
             } else {
                 localRole.setRoleNickName(localRoleProfile.getRoleNickName());
                 localRole.setProfileStr(localRoleProfile.getProfileStr());
                 // 更新
-                BaseApplication.getUserDaoSession().getLocalRoleProfileDao().g(localRole);
+                BaseApplication.getUserDaoSession().getLocalRoleProfileDao().update(localRole);
             }
             LogUtil2.logError("RoleProfileHandler", "saveRoleProfile() cost time " + (System.currentTimeMillis() - t));
 

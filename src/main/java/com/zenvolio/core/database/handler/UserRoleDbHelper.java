@@ -26,7 +26,7 @@ public class UserRoleDbHelper {
 		long startTime = System.currentTimeMillis();
 		RoleNewsCount newsCount = null;
 		try {
-			newsCount = BaseApplication.getUserDaoSession().getRoleNewsCountDao().b(roleId);
+			newsCount = BaseApplication.getUserDaoSession().getRoleNewsCountDao().load(roleId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public class UserRoleDbHelper {
 		long startTime = System.currentTimeMillis();
 		try {
 			BroadcastSender.sendSlidingMenuUpdate();
-			BaseApplication.getUserDaoSession().getRoleNewsCountDao().d(roleNewsCount);
+			BaseApplication.getUserDaoSession().getRoleNewsCountDao().insertOrReplace(roleNewsCount);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -55,10 +55,10 @@ public class UserRoleDbHelper {
     public static void updateUserRole2(UserRole role) {
 		try {
 			long startTime = System.currentTimeMillis();
-			LocalUserRole l = BaseApplication.getUserDaoSession().getLocalUserRoleDao().g().a(LocalUserRoleDao.Properties.RoleId.a(role.getId()))
-						.a(1).e();
+			LocalUserRole l = BaseApplication.getUserDaoSession().getLocalUserRoleDao().queryBuilder().where(LocalUserRoleDao.Properties.RoleId.eq(role.getId()))
+						.limit(1).unique();
 			l.setUserRoleJson(GsonUtil.toJson(role));
-			BaseApplication.getUserDaoSession().getLocalUserRoleDao().g(l);
+			BaseApplication.getUserDaoSession().getLocalUserRoleDao().update(l);
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("AccountHandler", "updateUserRole() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -95,7 +95,7 @@ public class UserRoleDbHelper {
 				localUserRoles.add(localRole);
 			}
 			try {
-				BaseApplication.getUserDaoSession().getLocalUserRoleDao().a(localUserRoles);
+				BaseApplication.getUserDaoSession().getLocalUserRoleDao().insertInTx(localUserRoles);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -112,11 +112,11 @@ public class UserRoleDbHelper {
 		long startTime = System.currentTimeMillis();
 		try {
 			BroadcastSender.sendSlidingMenuUpdate();
-			List<RoleNewsCount> roleNewsCounts = BaseApplication.getUserDaoSession().getRoleNewsCountDao().g().d();
+			List<RoleNewsCount> roleNewsCounts = BaseApplication.getUserDaoSession().getRoleNewsCountDao().queryBuilder().list();
 			for(RoleNewsCount roleNewsCount : roleNewsCounts){
 				roleNewsCount.setChatCount(0);
 			}
-			BaseApplication.getUserDaoSession().getRoleNewsCountDao().c(roleNewsCounts);
+			BaseApplication.getUserDaoSession().getRoleNewsCountDao().updateInTx(roleNewsCounts);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,11 +139,11 @@ public class UserRoleDbHelper {
 				while(iterator.hasNext()){
 					long interestId = iterator.next();
 					long roleId = BaseApplication.getRoleIdByInterestId(interestId);
-					LocalUserRole l = BaseApplication.getUserDaoSession().getLocalUserRoleDao().g().a(LocalUserRoleDao.Properties.RoleId.a(roleId))
-							.a(1).e();
+					LocalUserRole l = BaseApplication.getUserDaoSession().getLocalUserRoleDao().queryBuilder().where(LocalUserRoleDao.Properties.RoleId.eq(roleId))
+							.limit(1).unique();
 					if(l != null){
 						roles.add(l);
-						UserRole role = GsonUtil.gson.a(l.getUserRoleJson(), UserRole.class);
+						UserRole role = GsonUtil.gson.fromJson(l.getUserRoleJson(), UserRole.class);
 						InterestConfig config = configMap.get(interestId);
 						// An interest from the config replaces the role's interest, but the
 						// modules already stored are carried over onto it.
@@ -169,7 +169,7 @@ public class UserRoleDbHelper {
 			}
 			
 			// roles holds only the rows whose JSON was rewritten above.
-			BaseApplication.getUserDaoSession().getLocalUserRoleDao().c(roles);
+			BaseApplication.getUserDaoSession().getLocalUserRoleDao().updateInTx(roles);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -182,7 +182,7 @@ public class UserRoleDbHelper {
 	public static	void clearUserRoleList2() {
 		try {
 			long startTime = System.currentTimeMillis();
-			BaseApplication.getUserDaoSession().getLocalUserRoleDao().f();
+			BaseApplication.getUserDaoSession().getLocalUserRoleDao().deleteAll();
 			long endTime = System.currentTimeMillis();
 			LogUtil2.logError("AccountHandler", "clearUserRoleList() cost time "+(endTime - startTime));
 		} catch (Exception e) {
@@ -197,7 +197,7 @@ public class UserRoleDbHelper {
 			List<LocalUserRole> localUserRoles = null;
 			long startTime = System.currentTimeMillis();
 			try {
-				localUserRoles = BaseApplication.getUserDaoSession().getLocalUserRoleDao().e();
+				localUserRoles = BaseApplication.getUserDaoSession().getLocalUserRoleDao().loadAll();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -215,7 +215,7 @@ public class UserRoleDbHelper {
 		localRole.setRoleId(role.getId());
 		localRole.setUserRoleJson(GsonUtil.toJson(role));
 		try {
-			BaseApplication.getUserDaoSession().getLocalUserRoleDao().c(localRole);
+			BaseApplication.getUserDaoSession().getLocalUserRoleDao().insert(localRole);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

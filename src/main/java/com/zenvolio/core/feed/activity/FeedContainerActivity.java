@@ -102,19 +102,19 @@ public class FeedContainerActivity extends TitleBarActivity {
 
         feedFragment = new FeedPagerFragment();
         feedFragment.resetTabs(2);
-        getSupportFragmentManager().a()
-                .a(R.id.container, feedFragment).a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, feedFragment).commit();
         publishView = (FeedPublishView) findViewById(R.id.feedPublishView);
         publishView.setOnItemClick(new FeedPublishView.OnItemClickListener() {
             @Override
-            public void applyTransparentStatusBar() {
+            public void onTextClick() {
                 Intent intent = new Intent(FeedContainerActivity.this, FeedPublishActivity.class);
                 intent.putExtra("from", "from_main_activity");
                 startActivityForResult(intent, 100);
             }
 
             @Override
-            public void showProgress() {
+            public void onImageClick() {
                 // The photo picker allows up to 6 images and answers under request code 101.
                 CommonUtils.choosePhotos(FeedContainerActivity.this, 6, 101);
             }

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
@@ -142,7 +142,7 @@ public class FeedDetailActivity extends TitleBarActivity
     private void bindContent(TextView out) {
         switch (feed.getFeedType()) {
             case 1: {
-                FeedContentText contentText = GsonUtil.gson.a(feed.getFeedContent(), FeedContentText.class);
+                FeedContentText contentText = GsonUtil.gson.fromJson(feed.getFeedContent(), FeedContentText.class);
                 Spanned spanned = SpanUtil.linkifyClubs2(contentText.getText(), this);
 
                 out.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class FeedDetailActivity extends TitleBarActivity
             }
             case 2: {
                 FeedContentImage contentImage =
-                        GsonUtil.gson.a(feed.getFeedContent(), FeedContentImage.class);
+                        GsonUtil.gson.fromJson(feed.getFeedContent(), FeedContentImage.class);
                 if (!TextUtils.isEmpty(contentImage.getText())) {
                     Spanned spanned = SpanUtil.linkifyClubs2(contentImage.getText(), this);
                     out.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class FeedDetailActivity extends TitleBarActivity
                 break;
             }
             case 3: {
-                final FeedContentVideo video = GsonUtil.gson.a(feed.getFeedContent(), FeedContentVideo.class);
+                final FeedContentVideo video = GsonUtil.gson.fromJson(feed.getFeedContent(), FeedContentVideo.class);
                 if (!TextUtils.isEmpty(video.getText())) {
                     Spanned spanned = SpanUtil.linkifyClubs2(video.getText(), this);
                     out.setVisibility(View.VISIBLE);
@@ -176,15 +176,15 @@ public class FeedDetailActivity extends TitleBarActivity
                 ImageView imageView = (ImageView) headerView.findViewById(ResourceIds.Id.ivPicture);
                 if (video.getVideoImage().startsWith("http")) {
                     String url = CommonUtils.resizeImageUrl(video.getVideoImage(), 333.0f, 158.0f);
-                    Glide.a(this).a(url).a(
-                            ResourceIds.ColorRes2.default_img).a().a(imageView);
+                    Glide.with(this).load(url).placeholder(
+                            ResourceIds.ColorRes2.default_img).centerCrop().into(imageView);
                 } else {
                     Glide
-                            .a(this)
-                            .a(new File(video.getVideoImage()))
-                            .a(ResourceIds.ColorRes2.default_img)
-                            .a()
-                            .a(imageView);
+                            .with(this)
+                            .load(new File(video.getVideoImage()))
+                            .placeholder(ResourceIds.ColorRes2.default_img)
+                            .centerCrop()
+                            .into(imageView);
                 }
                 imageView.setOnClickListener(new OnClickListener() {
                     @Override
@@ -200,7 +200,7 @@ public class FeedDetailActivity extends TitleBarActivity
                 TextView titleView = (TextView) headerView.findViewById(ResourceIds.Id.tvTitle);
                 TextView infoView = (TextView) headerView.findViewById(ResourceIds.Id.tvContent);
                 final FeedContentCard contentCards =
-                        GsonUtil.gson.a(feed.getFeedContent(), FeedContentCard.class);
+                        GsonUtil.gson.fromJson(feed.getFeedContent(), FeedContentCard.class);
                 View llNewsContent = headerView.findViewById(ResourceIds.Id.llNewsContent);
                 llNewsContent.setOnClickListener(new OnClickListener() {
                     @Override
@@ -210,11 +210,11 @@ public class FeedDetailActivity extends TitleBarActivity
                 });
                 String url = CommonUtils.resizeImageUrl(contentCards.getImage(), 96.67f, 96.67f);
                 if (!TextUtils.isEmpty(url)) {
-                    Glide.a(this).a(url).a(ResourceIds.ColorRes2.default_img)
-                            .a().a(imageView);
+                    Glide.with(this).load(url).placeholder(ResourceIds.ColorRes2.default_img)
+                            .centerCrop().into(imageView);
                 } else {
-                    Glide.a(this).a(url).a(ResourceIds.ColorRes2.default_img)
-                            .a().a(imageView);
+                    Glide.with(this).load(url).placeholder(ResourceIds.ColorRes2.default_img)
+                            .centerCrop().into(imageView);
                 }
                 titleView.setText(contentCards.getTitle());
                 infoView.setText(contentCards.getDescr());
@@ -244,7 +244,7 @@ public class FeedDetailActivity extends TitleBarActivity
 
     private void showEmojiPanel(boolean show) {
         EmojiconsFragment emojiconsFragment = EmojiconsFragment.newInstance(show);
-        getSupportFragmentManager().a().b(ResourceIds.Id.emojicons, emojiconsFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds.Id.emojicons, emojiconsFragment).commit();
     }
 
     private void sendComment(final boolean isReply, final Long replyId) {
@@ -300,7 +300,7 @@ public class FeedDetailActivity extends TitleBarActivity
                 }
             }, new MyResponseErrorListener(this) {
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     sendButton.setEnabled(true);
                 }
@@ -460,7 +460,7 @@ public class FeedDetailActivity extends TitleBarActivity
                         }
                     }, new MyResponseErrorListener(this) {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
                             loadingComments = false;
                             loadingFooter.setState(LoadingFooter.State.Idle, 500);
@@ -536,8 +536,8 @@ public class FeedDetailActivity extends TitleBarActivity
                     feed.getSenderSex() == 1 ?
                             ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman);
             Glide
-                    .a(this)
-                    .a(
+                    .with(this)
+                    .load(
                             CommonUtils
                                     .resizeImageUrlPx(feed.getSenderImg(),
                                             getResources()
@@ -545,10 +545,10 @@ public class FeedDetailActivity extends TitleBarActivity
                                             getResources()
                                                     .getDimensionPixelSize(ResourceIds.Dimens.avatar_size_medium)
                                     ))
-                    .a(ResourceIds.DrawableRes2.placeholder_circle)
-                    .a()
-                    .a(new GlideCircleTransform(this))
-                    .a(avatarView);
+                    .placeholder(ResourceIds.DrawableRes2.placeholder_circle)
+                    .centerCrop()
+                    .transform(new GlideCircleTransform(this))
+                    .into(avatarView);
             avatarView.setTag(feed.getSenderId());
             nameView.setText(feed.getSenderName());
             if (TextUtils.isEmpty(feed.getSenderLabel())) {
@@ -560,7 +560,7 @@ public class FeedDetailActivity extends TitleBarActivity
             timeView.setText(TimeUtils.formatFeedTime(feed.getFeedTime()));
             Location location =
                     feed.getLocation() != null ?
-                            GsonUtil.gson.a(feed.getLocation(), Location.class) : null;
+                            GsonUtil.gson.fromJson(feed.getLocation(), Location.class) : null;
             if (location != null) {
                 locationView.setText(location.address);
             } else {
@@ -679,14 +679,14 @@ public class FeedDetailActivity extends TitleBarActivity
                 for (int i = 0; i < details.size(); i++) {
                     FeedDetail detail = details.get(i);
                     if (detail.getViewType() == 4) {
-                        adapter.insertLikers(i, roles);
+                        adapter.addLikers(i, roles);
                         position = -1;
                         break;
                     }
                     position = i;
                 }
                 if (position >= 0) {
-                    adapter.insertLikers(position, roles);
+                    adapter.addLikers(position, roles);
                 }
             }
         }
@@ -723,7 +723,7 @@ public class FeedDetailActivity extends TitleBarActivity
                     }
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -759,7 +759,7 @@ public class FeedDetailActivity extends TitleBarActivity
                             }
                         }, new MyResponseErrorListener(this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         if (!isFinishing()) {
                             cheering = false;
@@ -815,7 +815,7 @@ public class FeedDetailActivity extends TitleBarActivity
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
 
             }
@@ -856,7 +856,7 @@ public class FeedDetailActivity extends TitleBarActivity
                             }
                         }, new MyResponseErrorListener(FeedDetailActivity.this) {
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 super.onErrorResponse(error);
 
                             }
@@ -903,7 +903,7 @@ public class FeedDetailActivity extends TitleBarActivity
                     }
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -920,7 +920,7 @@ public class FeedDetailActivity extends TitleBarActivity
     }
 
     @Override
-    public void onLeftIconClick() {
+    public void onLeftBackClick() {
         finishWithResult();
     }
 
@@ -1024,7 +1024,7 @@ public class FeedDetailActivity extends TitleBarActivity
             commentCache.setRoleId(BaseApplication.getCurrentUserRole(interestId).getId());
             commentCache.setTargetId(feed.getFeedId());
             commentCache.setType(1);
-            CommentCacheHandler.saveOrUpdate2(commentCache);
+            CommentCacheHandler.saveOrUpdate(commentCache);
         }
         super.onDestroy();
     }

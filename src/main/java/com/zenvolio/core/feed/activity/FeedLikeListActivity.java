@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -74,7 +74,7 @@ public class FeedLikeListActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 // TheEnd blocks the scroll trigger, so no further pages load after a network
                 // error.
@@ -86,7 +86,7 @@ public class FeedLikeListActivity extends TitleBarActivity {
     private void setupEmptyView() {
         // This guard attaches the empty view to the parent only once.
         if (likeListView.getEmptyView() == null) {
-            View emptyView = EmptyViewFactory.createTextEmptyView(context, "成为第一个喜欢的人吧~");
+            View emptyView = EmptyViewFactory.createEmptyView(getLayoutInflater(), "成为第一个喜欢的人吧~");
             ((ViewGroup) likeListView.getParent()).addView(emptyView);
             likeListView.setEmptyView(emptyView);
         }

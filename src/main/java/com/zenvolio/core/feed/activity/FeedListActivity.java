@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.i;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.zenvolio.core.BaseApplication;
@@ -102,8 +102,8 @@ public class FeedListActivity extends TitleBarActivity implements FeedPublishVie
         }
         listFragment = new FeedListFragment();
         listFragment.setListType(listType);
-        getSupportFragmentManager().a()
-                .a(R.id.container, listFragment).a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, listFragment).commit();
 
         // Club lists for role 1 use compact mode.
         if (listType == 2 && clubRole == 1) {
@@ -125,7 +125,7 @@ public class FeedListActivity extends TitleBarActivity implements FeedPublishVie
      * Passes the club and subject so the new post is bound to this club or topic.
      */
     @Override
-    public void applyTransparentStatusBar() {
+    public void onTextClick() {
         Intent intent = new Intent(FeedListActivity.this, FeedPublishActivity.class);
         intent.putExtra("from", "from_main_activity");
         intent.putExtra("club_id", clubId);
@@ -135,7 +135,7 @@ public class FeedListActivity extends TitleBarActivity implements FeedPublishVie
     }
 
     @Override
-    public void showProgress() {
+    public void onImageClick() {
         CommonUtils.choosePhotos(FeedListActivity.this, 6, 101);
     }
 
@@ -159,7 +159,7 @@ public class FeedListActivity extends TitleBarActivity implements FeedPublishVie
         } else if (listType == 1) {
             // The read action is broadcast locally before the notification center opens. "from" 2
             // makes the center list all notifications rather than unread first.
-            i.a(BaseApplication.getContext()).a(new Intent("com.zenvolio.app.FeedListFragment.read"));
+            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(new Intent("com.zenvolio.app.FeedListFragment.read"));
             Intent intent = new Intent(FeedListActivity.this, FeedNotifyCenterActivity.class);
             intent.putExtra("from", 2);
             startActivity(intent);
@@ -204,7 +204,8 @@ public class FeedListActivity extends TitleBarActivity implements FeedPublishVie
         return clubId;
     }
 
-    public long getUserId() {
+    // not getUserId(): that name is taken by Context (int getUserId())
+    public long getListUserId() {
         return userId;
     }
 

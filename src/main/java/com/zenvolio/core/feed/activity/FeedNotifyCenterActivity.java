@@ -51,7 +51,7 @@ public class FeedNotifyCenterActivity extends TitleBarActivity
 
         notifyListView = (ListView) findViewById(R.id.feed_notify_list);
 
-        View emptyView = EmptyViewFactory.createEmptyView(context, R.drawable.empty_ic_comment, "暂无消息");
+        View emptyView = EmptyViewFactory.createEmptyView(getLayoutInflater(), R.drawable.empty_ic_comment, "暂无消息");
         ((ViewGroup) notifyListView.getParent()).addView(emptyView);
         notifyListView.setEmptyView(emptyView);
 

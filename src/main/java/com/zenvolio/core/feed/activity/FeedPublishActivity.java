@@ -1,5 +1,13 @@
 package com.zenvolio.core.feed.activity;
 
+import com.alibaba.sdk.android.oss.ServiceException;
+
+import com.alibaba.sdk.android.oss.ClientException;
+
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.bumptech.glide.Glide;
@@ -158,8 +166,8 @@ public class FeedPublishActivity extends TitleBarActivity
             clubLogoView.setVisibility(View.VISIBLE);
             Glide.with(this)
                     .load(CommonUtils.getThumbnailUrl(clubLogo, 33.33f, 33.33f))
-                    .a(R.drawable.placeholder_circle)
-                    .a(new Transformation[]{new GlideCircleTransform(this)}).into(clubLogoView);
+                    .placeholder(R.drawable.placeholder_circle)
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(this)}).into(clubLogoView);
         }
     }
 
@@ -416,7 +424,7 @@ public class FeedPublishActivity extends TitleBarActivity
             @Override
             public void run() {
                 LogUtil.logError("feed", "sendSuccess");
-                List<String> list = new ArrayList<>();
+                ArrayList<String> list = new ArrayList<>();
 
                 if (pendingFeed.getFeedType() == 2 &&
                         pendingFeed.getFeedContentImage() != null) {
@@ -460,7 +468,7 @@ public class FeedPublishActivity extends TitleBarActivity
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 onSendFailed();
             }
@@ -484,7 +492,7 @@ public class FeedPublishActivity extends TitleBarActivity
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 onSendFailed();
             }
@@ -493,7 +501,7 @@ public class FeedPublishActivity extends TitleBarActivity
 
     private void uploadImages(final FeedImageCreateParam param, List<String> uploadPaths) {
         LogUtil.logError("FeedPublishActivity", "uploadImage");
-        showProgress();
+        showProgress2();
         String[] pathArray = new String[uploadPaths.size()];
         uploadPaths.toArray(pathArray);
         BitmapCompressUtils.compressAsync(pathArray, new BitmapCompressUtils.CompressCallback() {
@@ -511,9 +519,9 @@ public class FeedPublishActivity extends TitleBarActivity
         OSSManager.uploadFile(BaseApplication.getUserId(),
                 2, compressed[index],
                 CommonUtils.buildOssPath(BaseApplication.getCurrentUserRole(interestId).getId()),
-                new OSSManager.UploadCallback<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(com.a.a.a.a.d.i ossRequest, com.a.a.a.a.d.j ossResult,
+                    public void onSuccess(PutObjectRequest ossRequest, PutObjectResult ossResult,
                                           String imageFile, String imageUrl) {
                         CommonUtils.removeTempFile(imageFile);
                         // 存储本地路径对应的上传地址
@@ -546,8 +554,8 @@ public class FeedPublishActivity extends TitleBarActivity
                     }
 
                     @Override
-                    public void onFailure(boolean fromOSSService, com.a.a.a.a.d.i ossRequest,
-                                          com.a.a.a.a.b_2 clientException, com.a.a.a.a.d_2 serviceException) {
+                    public void onFailure(boolean fromOSSService, PutObjectRequest ossRequest,
+                                          ClientException clientException, ServiceException serviceException) {
                         CommonUtils.removeTempFile(compressed[index]);
                         onSendFailed();
                         hideProgress();
@@ -568,7 +576,7 @@ public class FeedPublishActivity extends TitleBarActivity
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 onSendFailed();
             }
@@ -611,7 +619,7 @@ public class FeedPublishActivity extends TitleBarActivity
                     }
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 onSendFailed();
             }
@@ -660,12 +668,12 @@ public class FeedPublishActivity extends TitleBarActivity
         videoThumbnail.setTag(url);
 
         if (image.startsWith("http")) {
-            Glide.with(this).load(image).a(
-                    R.color.default_img).a().into(videoThumbnail);
+            Glide.with(this).load(image).placeholder(
+                    R.color.default_img).centerCrop().into(videoThumbnail);
         } else {
             File file = new File(image);
-            Glide.with(this).load(file).a(
-                    R.color.default_img).a().into(videoThumbnail);
+            Glide.with(this).load(file).placeholder(
+                    R.color.default_img).centerCrop().into(videoThumbnail);
         }
     }
 
@@ -684,7 +692,7 @@ public class FeedPublishActivity extends TitleBarActivity
 
     private void showEmojiFragment(boolean reset) {
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.emojicons, EmojiconsFragment.newInstance(reset)).a();
+                .replace(R.id.emojicons, EmojiconsFragment.newInstance(reset)).commit();
     }
 
     private void confirmExit() {
@@ -737,7 +745,7 @@ public class FeedPublishActivity extends TitleBarActivity
             tvText.setText(cardInfo.getCardTitle());
             tvContent.setText(cardInfo.getCardDescr());
             String imageUrl = CommonUtils.getThumbnailUrl(cardInfo.getCardImage(), 96.67f, 96.67f);
-            Glide.with(this).load(imageUrl).a().into(ivPicture);
+            Glide.with(this).load(imageUrl).centerCrop().into(ivPicture);
         }
 
         mediaContainer.addView(cardView);
@@ -753,8 +761,8 @@ public class FeedPublishActivity extends TitleBarActivity
                 TextView tvText = (TextView) repostView.findViewById(R.id.tvText);
                 FeedContentText content = gson.fromJson(repostFeed.getFeedContent(), FeedContentText.class);
                 if (content != null) {
-                    CharSequence repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
-                    CharSequence repostContent = SpanUtil.joinWithSpaces(repostPrefix, content.getText());
+                    String repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
+                    String repostContent = SpanUtil.joinWithSpaces(repostPrefix, content.getText());
                     CharSequence repostFinal = SpanUtil.linkifyUser(repostContent,
                             repostFeed.getSenderName(), repostFeed.getSenderId(), this);
                     tvText.setText(repostFinal);
@@ -769,8 +777,8 @@ public class FeedPublishActivity extends TitleBarActivity
 
                 FeedContentImage img = gson.fromJson(repostFeed.getFeedContent(), FeedContentImage.class);
                 if (img != null) {
-                    CharSequence repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
-                    CharSequence repostContent = SpanUtil.joinWithSpaces(repostPrefix, img.getText());
+                    String repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
+                    String repostContent = SpanUtil.joinWithSpaces(repostPrefix, img.getText());
                     CharSequence repostFinal = SpanUtil.linkifyUser(repostContent,
                             repostFeed.getSenderName(), repostFeed.getSenderId(), this);
                     tvText.setText(repostFinal);
@@ -784,7 +792,7 @@ public class FeedPublishActivity extends TitleBarActivity
                                 img.getImages()[0], 99.33f, 78.67f);
                         Glide.with(this).load(extraUrl != null ? extraUrl : imageUrl)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .a().into(ivPicture);
+                                .centerCrop().into(ivPicture);
                         ivPicture.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -795,7 +803,7 @@ public class FeedPublishActivity extends TitleBarActivity
                         });
                     } else {
                         File file = new File(img.getImages()[0]);
-                        Glide.with(this).load(file).a().into(ivPicture);
+                        Glide.with(this).load(file).centerCrop().into(ivPicture);
                         ivPicture.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -812,8 +820,8 @@ public class FeedPublishActivity extends TitleBarActivity
                 ivPicture = (ImageView) repostView.findViewById(R.id.ivPicture);
                 final FeedContentVideo video = gson.fromJson(repostFeed.getFeedContent(), FeedContentVideo.class);
                 if (video != null) {
-                    CharSequence repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
-                    CharSequence repostContent = SpanUtil.joinWithSpaces(repostPrefix, video.getText());
+                    String repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
+                    String repostContent = SpanUtil.joinWithSpaces(repostPrefix, video.getText());
                     CharSequence repostFinal = SpanUtil.linkifyUser(repostContent,
                             repostFeed.getSenderName(), repostFeed.getSenderId(), this);
                     tvText.setText(repostFinal);
@@ -822,7 +830,7 @@ public class FeedPublishActivity extends TitleBarActivity
                     String imageUrl = CommonUtils.getThumbnailUrl(
                             video.getVideoImage(), 333, 158);
                     Glide.with(this).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .a().into(ivPicture);
+                            .centerCrop().into(ivPicture);
                     ivPicture.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -850,8 +858,8 @@ public class FeedPublishActivity extends TitleBarActivity
 
                 FeedContentCard feedContentCard = gson.fromJson(repostFeed.getFeedContent(), FeedContentCard.class);
                 if (feedContentCard != null) {
-                    CharSequence repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
-                    CharSequence repostContent = SpanUtil.joinWithSpaces(repostPrefix, feedContentCard.getText());
+                    String repostPrefix = SpanUtil.identity(repostFeed.getSenderName());
+                    String repostContent = SpanUtil.joinWithSpaces(repostPrefix, feedContentCard.getText());
                     CharSequence repostFinal = SpanUtil.linkifyUser(repostContent,
                             repostFeed.getSenderName(), repostFeed.getSenderId(), this);
                     tvText.setText(repostFinal);
@@ -863,11 +871,11 @@ public class FeedPublishActivity extends TitleBarActivity
                     String imageUrl = CommonUtils.getThumbnailUrl(
                             feedContentCard.getImage(), 96.67f, 96.67f);
                     if (!TextUtils.isEmpty(imageUrl)) {
-                        Glide.with(this).load(imageUrl).a(
-                                R.color.default_img).a().into(ivPicture);
+                        Glide.with(this).load(imageUrl).placeholder(
+                                R.color.default_img).centerCrop().into(ivPicture);
                     } else {
                         // 默认图片
-                        Glide.with(this).load(Integer.valueOf(R.color.default_img)).a().into(ivPicture);
+                        Glide.with(this).load(Integer.valueOf(R.color.default_img)).centerCrop().into(ivPicture);
                     }
                 }
                 break;
@@ -1116,8 +1124,8 @@ public class FeedPublishActivity extends TitleBarActivity
                         }
                         atLayout.addView(img, value);
                         Glide.with(this).load(CommonUtils.getThumbnailUrl(contact.getImgPath(), 33.33f, 33.33f))
-                                .a(R.drawable.placeholder_circle)
-                                .a(new Transformation[]{new GlideCircleTransform(this)}).into(img);
+                                .placeholder(R.drawable.placeholder_circle)
+                                .bitmapTransform(new Transformation[]{new GlideCircleTransform(this)}).into(img);
                     }
                     clearAtIcon.setImageResource(R.drawable.ic_publish_cancel);
                     clearAtIcon.setClickable(true);
@@ -1280,7 +1288,7 @@ public class FeedPublishActivity extends TitleBarActivity
                 FeedContentRepost fr = GsonUtil.fromJson(repostFeed.getFeedContent(), FeedContentRepost.class);
                 if (!TextUtils.isEmpty(fr.getText())) {
                     String preset = " // " + repostFeed.getSenderName() + ":" + fr.getText();
-                    contentEdit.setText(SpanUtil.highlight(preset));
+                    contentEdit.setText(SpanUtil.linkify(preset));
                 }
             }
 
@@ -1477,8 +1485,8 @@ public class FeedPublishActivity extends TitleBarActivity
                 }
             });
             if ("addPhoto".equals(itemPath)) {
-                Glide.with(FeedPublishActivity.this).load("").a(
-                        R.drawable.ic_add_image).b().into(ivImage);
+                Glide.with(FeedPublishActivity.this).load("").placeholder(
+                        R.drawable.ic_add_image).fitCenter().into(ivImage);
                 ivDelete.setVisibility(View.GONE);
             } else {
                 String s;
@@ -1490,8 +1498,8 @@ public class FeedPublishActivity extends TitleBarActivity
                     s = itemPath;
                 }
 
-                Glide.with(FeedPublishActivity.this).load(s).a(
-                        R.color.default_img).a().into(ivImage);
+                Glide.with(FeedPublishActivity.this).load(s).placeholder(
+                        R.color.default_img).centerCrop().into(ivImage);
             }
             return v;
         }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.net.http.NetworkError;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -106,7 +106,7 @@ public class FeedSubjectListActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(FeedSubjectListActivity.this) {
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.zenvolio.core.R;
 import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.network.restful.api.request.feed.FeedAction;
@@ -54,12 +54,12 @@ public class FeedActionAdapter extends ArrayAdapter<FeedAction> {
         viewHolder.sexView.setImageResource(action.getSenderSex() == 1?R.drawable.user_man:R.drawable.user_woman);
         viewHolder.signatureView.setText(action.getSenderSignature());
 
-        i_2.a(activity).a(CommonUtils.getImageUrl(action.getSenderImg(),
+        Glide.with(activity).load(CommonUtils.getImageUrl(action.getSenderImg(),
                 activity.getResources().getDimensionPixelSize(R.dimen.avatar_size_normal),
                 activity.getResources().getDimensionPixelSize(R.dimen.avatar_size_normal)))
-                .a(R.drawable.placeholder_avatar144)
-                .a()
-                .a(new GlideCircleTransform(activity)).a(viewHolder.avatarView);
+                .placeholder(R.drawable.placeholder_avatar144)
+                .centerCrop()
+                .transform(new GlideCircleTransform(activity)).into(viewHolder.avatarView);
 
         return convertView;
     }

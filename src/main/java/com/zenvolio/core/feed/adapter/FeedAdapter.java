@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvolio.core.BaseApplication;
@@ -394,11 +394,11 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
         if (feed.getFeedContentVideo().getVideoImage().startsWith("http")) {
             String url = CommonUtils.resizeImageUrl(
                 feed.getFeedContentVideo().getVideoImage(), 333f, 158f);
-            Glide.with(activity).a(url).a(DiskCacheStrategy.ALL)
-                .a(ResourceIds.ColorRes2.default_img).a().a(holder.picture);
+            Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.picture);
         } else {
-            Glide.with(activity).a(new File(feed.getFeedContentVideo().getVideoImage()))
-                .a(ResourceIds.ColorRes2.default_img).a().a(holder.picture);
+            Glide.with(activity).load(new File(feed.getFeedContentVideo().getVideoImage()))
+                .placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.picture);
         }
         holder.picture.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -539,11 +539,11 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
             holder.picture4, holder.picture5, holder.picture6};
         if (pictures[position].startsWith("http")) {
             String url = buildThumbUrl(array[position],pictures[position]);
-            Glide.with(activity).a(url).a(DiskCacheStrategy.ALL)
-                .a(ResourceIds.ColorRes2.default_img).a().a(array[position]);
+            Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(array[position]);
         } else {
-            Glide.with(activity).a("file://" + pictures[position])
-                .a(ResourceIds.ColorRes2.default_img).a().a(array[position]);
+            Glide.with(activity).load("file://" + pictures[position])
+                .placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(array[position]);
         }
 
         if (setOnClick) {
@@ -566,10 +566,10 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
         holder.avatar.setDrawableRightBottomResource(
                 mFeed.getSenderSex() == 1 ? ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman);
 
-        Glide.with(activity).a(avatar)
-            .a(ResourceIds.DrawableRes2.placeholder_avatar126)
-            .a(new GlideCircleTransform(activity))
-            .a(holder.avatar);
+        Glide.with(activity).load(avatar)
+            .placeholder(ResourceIds.DrawableRes2.placeholder_avatar126)
+            .transform(new GlideCircleTransform(activity))
+            .into(holder.avatar);
 
         if (ScreenUtils.getScreenWidth() <= 480) {
             holder.name.setMaxWidth(
@@ -688,10 +688,10 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
                         child.setTag(role.getId());
                         child.setOnClickListener(avatarClickListener);
                         Glide.with((Activity) activity)
-                            .a(CommonUtils.resizeImageUrl(role.getImgPath(), 30.34f, 30.34f))
-                            .a(ResourceIds.DrawableRes2.placeholder_avatar108)
-                            .a(new GlideCircleTransform(activity))
-                            .a(child);
+                            .load(CommonUtils.resizeImageUrl(role.getImgPath(), 30.34f, 30.34f))
+                            .placeholder(ResourceIds.DrawableRes2.placeholder_avatar108)
+                            .transform(new GlideCircleTransform(activity))
+                            .into(child);
                     }
                 } else {
                     child.setVisibility(View.INVISIBLE);
@@ -725,9 +725,9 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
         String url = CommonUtils.resizeImageUrl(feed.getFeedContentCard().getImage(), 96.67f,96.67f);
 
         if(!TextUtils.isEmpty(url)){
-            Glide.with(activity).a(url).a(ResourceIds.ColorRes2.default_img).a().a(holder.picture);
+            Glide.with(activity).load(url).placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.picture);
         }else{
-            Glide.with(activity).a(Integer.valueOf(ResourceIds.ColorRes2.default_img)).a(ResourceIds.ColorRes2.default_img).a().a(holder.picture);
+            Glide.with(activity).load(Integer.valueOf(ResourceIds.ColorRes2.default_img)).placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.picture);
         }
 
         if(TextUtils.isEmpty(feed.getFeedContentCard().getText())) {
@@ -762,7 +762,7 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
     private void bindAdImage(ViewHolder holder, MyFeed feed) {
 
         if(!TextUtils.isEmpty(feed.getFeedContentAd().getImg())){
-            Glide.with(activity).a(feed.getFeedContentAd().getImg()).a(ResourceIds.ColorRes2.default_img).a().a(holder.picture);
+            Glide.with(activity).load(feed.getFeedContentAd().getImg()).placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.picture);
         }
 
     }
@@ -770,7 +770,7 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
     private void bindAdItem(ViewHolder holder, MyFeed feed, final int position) {
 
         if(!TextUtils.isEmpty(feed.getFeedContentAd().getImg())){
-            Glide.with(activity).a(feed.getFeedContentAd().getImg()).a(ResourceIds.ColorRes2.default_img).a().a(holder.picture);
+            Glide.with(activity).load(feed.getFeedContentAd().getImg()).placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.picture);
         }
 
         holder.text.setText(feed.getFeedContentAd().getTitle());
@@ -918,7 +918,7 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 praisePending = false;
                 undoAdPraise();
@@ -952,7 +952,7 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 cheerPending = false;
                 undoPraise();
@@ -992,7 +992,7 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -1013,10 +1013,10 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
             getContext().getResources().getDimensionPixelSize(
                 ResourceIds.Dimens.avatar_size_medium));
         ciAvatar.setDrawableRightBottomResource(currentFeed.getSenderSex()==1?ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman);
-        Glide.with(activity).a(avatar)
-            .a(ResourceIds.DrawableRes2.placeholder_avatar126)
-            .a(new GlideCircleTransform(activity))
-            .a(ciAvatar);
+        Glide.with(activity).load(avatar)
+            .placeholder(ResourceIds.DrawableRes2.placeholder_avatar126)
+            .transform(new GlideCircleTransform(activity))
+            .into(ciAvatar);
 
         TextView tvName = (TextView) view.findViewById(ResourceIds.Id.tvName);
         tvName.setText(currentFeed.getSenderName());
@@ -1082,7 +1082,7 @@ public class FeedAdapter extends ArrayAdapter<MyFeed> implements View.OnClickLis
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenvolio.core.R;
 import com.zenvolio.core.feed.activity.FeedDetailActivity;
 import com.zenvolio.core.feed.activity.FeedLikeListActivity;
@@ -108,9 +108,9 @@ public class FeedDetailAdapter extends BaseAdapter {
                 }else{
                     avatarImgView.setTag(role.getId());
                     avatarImgView.setOnClickListener(userClickListener);
-                    i_2.a(activity).a(CommonUtils.getImageUrlByDp(role.getImgPath(),
-                            30.34f, 30.34f)).a(R.drawable.placeholder_circle).a(new
-                            GlideCircleTransform(activity)).a(avatarImgView);
+                    Glide.with(activity).load(CommonUtils.getImageUrlByDp(role.getImgPath(),
+                            30.34f, 30.34f)).placeholder(R.drawable.placeholder_circle).transform(new
+                            GlideCircleTransform(activity)).into(avatarImgView);
                 }
             } else {
                 // INVISIBLE rather than GONE, so empty slots keep their width and the filled
@@ -139,9 +139,9 @@ public class FeedDetailAdapter extends BaseAdapter {
     private void bindComment(ViewHolder viewHolder, FeedDetail item) {
         FeedComment comment = item.getFeedComment();
         int avatarSize = activity.getResources().getDimensionPixelSize(R.dimen.avatar_size_small);
-        i_2.a(activity).a(CommonUtils.getImageUrl(comment.getSenderImg
-                (), avatarSize, avatarSize)).a(R.drawable.placeholder_circle).a().a(new
-                GlideCircleTransform(activity)).a(viewHolder.avatar);
+        Glide.with(activity).load(CommonUtils.getImageUrl(comment.getSenderImg
+                (), avatarSize, avatarSize)).placeholder(R.drawable.placeholder_circle).centerCrop().transform(new
+                GlideCircleTransform(activity)).into(viewHolder.avatar);
         viewHolder.avatar.setTag(comment.getSenderId());
         viewHolder.avatar.setOnClickListener(activity);
         viewHolder.nameView.setText(comment.getSenderName());
@@ -152,7 +152,7 @@ public class FeedDetailAdapter extends BaseAdapter {
             String info = comment.getContent();
             viewHolder.contentView.setText(info);
         } else {
-            Spanned span = SpanUtil.buildReplySpan(comment.getContent(), comment.getReplyName
+            Spanned span = SpanUtil.linkifyUser(comment.getContent(), comment.getReplyName
                     (), comment.getReplyId());
             viewHolder.contentView.setText(span);
         }
@@ -186,7 +186,7 @@ public class FeedDetailAdapter extends BaseAdapter {
                 CommonUtils.openImageViewer(activity, thumbUrls, imgPaths, index, true);
             }
         });
-        i_2.a(activity).a(CommonUtils.getImageUrl(detail.getImagePath(), detail.getImageWidth(), detail.getImageHeight())).a(R.color.default_img).a(detail.getImageWidth(), detail.getImageHeight()).a(b_2.ALL).a().a(viewHolder.avatar);
+        Glide.with(activity).load(CommonUtils.getImageUrl(detail.getImagePath(), detail.getImageWidth(), detail.getImageHeight())).placeholder(R.color.default_img).override(detail.getImageWidth(), detail.getImageHeight()).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(viewHolder.avatar);
     }
 
     private void bindText(ViewHolder viewHolder,  FeedDetail detail) {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -359,8 +359,8 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 				.getDimensionPixelSize(ResourceIds.Dimens.avatar_size_medium), getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_medium));
 		pictureView.setDrawableRightBottomResource(currentFeed.getSenderSex() == 1 ? ResourceIds.DrawableRes2.user_man
 				: ResourceIds.DrawableRes2.user_woman);
-		Glide.with(fragment).load(sendRoleAvatar).a(ResourceIds.DrawableRes2.placeholder_avatar126)
-				.a(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(pictureView);
+		Glide.with(fragment).load(sendRoleAvatar).placeholder(ResourceIds.DrawableRes2.placeholder_avatar126)
+				.bitmapTransform(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(pictureView);
 
 		TextView nameText = (TextView) dialogView.findViewById(ResourceIds.Id.tvName);
 		nameText.setText(currentFeed.getSenderName());
@@ -546,9 +546,9 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 		if (imagePaths[loc].startsWith("http")) {
 			String url = buildImageUrl(views[loc], imagePaths[loc]);
 			Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
-					.a(ResourceIds.ColorRes2.default_img).a().into(views[loc]);
+					.placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(views[loc]);
 		} else {
-			Glide.with(fragment).load("file://" + imagePaths[loc]).a(ResourceIds.ColorRes2.default_img).a()
+			Glide.with(fragment).load("file://" + imagePaths[loc]).placeholder(ResourceIds.ColorRes2.default_img).centerCrop()
 					.into(views[loc]);
 		}
 
@@ -569,8 +569,8 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 				getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_medium));
 		holder.avatar.setDrawableRightBottomResource(feed.getSenderSex() == 1
 				? ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman);
-		Glide.with(fragment).load(avatarUrl).a(ResourceIds.DrawableRes2.placeholder_avatar126)
-				.a(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(holder.avatar);
+		Glide.with(fragment).load(avatarUrl).placeholder(ResourceIds.DrawableRes2.placeholder_avatar126)
+				.bitmapTransform(new Transformation[]{new GlideCircleTransform(fragment.getActivity())}).into(holder.avatar);
 
 		if (ScreenUtils.getScreenWidth() <= 480) {
 			holder.nameText.setMaxWidth(activity.getResources().getDimensionPixelSize(ResourceIds.Dimens.feed_name_width_small));
@@ -705,7 +705,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 				remove(feed);
 				notifyDataSetChanged();
 				FeedHandler.deleteFeedByFeedId2(feed.getFeedId(), BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId(), source);
-				BroadcastSender.sendFeedChanged();
+				BroadcastSender.sendProfileUpdate();
 			}
 		});
 	}
@@ -724,9 +724,9 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 		if (feed.getFeedContentVideo().getVideoImage().startsWith("http")) {
 			String url = CommonUtils.formatImageUrl(feed.getFeedContentVideo().getVideoImage(), 333.0F, 158.0F);
 			Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
-					.a(ResourceIds.ColorRes2.default_img).a().into(holder.pictureView);
+					.placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.pictureView);
 		} else {
-			Glide.with(fragment).load(new File(feed.getFeedContentVideo().getVideoImage())).a(ResourceIds.ColorRes2.default_img).a().into(holder.pictureView);
+			Glide.with(fragment).load(new File(feed.getFeedContentVideo().getVideoImage())).placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.pictureView);
 		}
 		holder.pictureView.setOnClickListener(new OnClickListener() {
 
@@ -744,7 +744,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 
 		if (!TextUtils.isEmpty(feed.getFeedContentAd().getImg())) {
 			Glide.with(fragment).load(feed.getFeedContentAd().getImg())
-					.a(ResourceIds.ColorRes2.default_img).a().into(holder.pictureView);
+					.placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.pictureView);
 		}
 
 		holder.textView.setText(feed.getFeedContentAd().getTitle());
@@ -764,7 +764,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 	private void bindAdImage(FeedViewHolder holder, MyFeed feed) {
 		if (!TextUtils.isEmpty(feed.getFeedContentAd().getImg())) {
 			Glide.with(fragment).load(feed.getFeedContentAd().getImg())
-					.a(ResourceIds.ColorRes2.default_img).a().into(holder.pictureView);
+					.placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.pictureView);
 		}
 	}
 
@@ -773,11 +773,11 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 		String url = CommonUtils.formatImageUrl(feed.getFeedContentCard().getImage(), 96.67F, 96.67F);
 
 		if (!TextUtils.isEmpty(url)) {
-			Glide.with(fragment).load(url).a(ResourceIds.ColorRes2.default_img)
-					.a().into(holder.pictureView);
+			Glide.with(fragment).load(url).placeholder(ResourceIds.ColorRes2.default_img)
+					.centerCrop().into(holder.pictureView);
 		} else {
 			Glide.with(fragment).load(Integer.valueOf(ResourceIds.ColorRes2.default_img))
-					.a(ResourceIds.ColorRes2.default_img).a().into(holder.pictureView);
+					.placeholder(ResourceIds.ColorRes2.default_img).centerCrop().into(holder.pictureView);
 		}
 
 		if (TextUtils.isEmpty(feed.getFeedContentCard().getText())) {
@@ -1014,8 +1014,8 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 						iv.setOnClickListener(avatarClickListener);
 						Glide.with((Activity) activity)
 								.load(CommonUtils.formatImageUrl(role.getImgPath(), 30.34F, 30.34F))
-								.a(ResourceIds.DrawableRes2.placeholder_avatar108)
-								.a(new Transformation[]{new GlideCircleTransform(activity)})
+								.placeholder(ResourceIds.DrawableRes2.placeholder_avatar108)
+								.bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)})
 								.into(iv);
 					}
 				} else {
@@ -1081,7 +1081,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 						}
 					}, new MyResponseErrorListener(activity) {
 				@Override
-				public void onErrorResponse(s error) {
+				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
 					praiseInFlight = false;
 					unmarkAdPraised();
@@ -1117,7 +1117,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 			}
 		}, new MyResponseErrorListener(activity) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				cheerInFlight = false;
 				revertPraise();
@@ -1194,7 +1194,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 			}
 		}, new MyResponseErrorListener(activity) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		});
@@ -1228,7 +1228,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 			}
 		}, new MyResponseErrorListener(activity) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 		});

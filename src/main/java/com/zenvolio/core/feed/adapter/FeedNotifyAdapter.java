@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.BaseActivity2;
@@ -79,12 +79,12 @@ public class FeedNotifyAdapter extends BaseAdapter {
         // first. Type 4 then shows only the icon, and unknown types show empty content.
         holder.contentView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         holder.contentView.setText("");
-        i_2.a(activity).a(CommonUtils.getImageUrl(notify.getSenderImg(),
+        Glide.with(activity).load(CommonUtils.getImageUrl(notify.getSenderImg(),
                 activity.getResources().getDimensionPixelSize(R.dimen.avatar_size_normal),
                 activity.getResources().getDimensionPixelSize(R.dimen.avatar_size_normal)))
-                .a(R.drawable.placeholder_circle_head_image_small)
-                .a()
-                .a(new GlideCircleTransform(activity)).a(holder.notifyIcon);
+                .placeholder(R.drawable.placeholder_circle_head_image_small)
+                .centerCrop()
+                .transform(new GlideCircleTransform(activity)).into(holder.notifyIcon);
 
         switch (notify.getType()) {
             case 1:
@@ -120,7 +120,7 @@ public class FeedNotifyAdapter extends BaseAdapter {
         // A desc starting with "http" is loaded as an image, with a video badge when the feed type
         // is 3. getNotifyDesc() must be non-null here.
         if (notify.getNotifyDesc().startsWith("http")) {
-            i_2.a(activity).a(CommonUtils.getImageUrlByDp(notify.getNotifyDesc(), 56.0f, 56.0f)).a(R.drawable.placeholder_feed_notify).a().a(holder.image);
+            Glide.with(activity).load(CommonUtils.getImageUrlByDp(notify.getNotifyDesc(), 56.0f, 56.0f)).placeholder(R.drawable.placeholder_feed_notify).centerCrop().into(holder.image);
             holder.image.setVisibility(View.VISIBLE);
             if (notify.getFeedType() == 3) {
                 holder.videoIcon.setVisibility(View.VISIBLE);

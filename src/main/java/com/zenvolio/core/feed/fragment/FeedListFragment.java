@@ -1,5 +1,13 @@
 package com.zenvolio.core.feed.fragment;
 
+import com.alibaba.sdk.android.oss.ServiceException;
+
+import com.alibaba.sdk.android.oss.ClientException;
+
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,9 +29,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.load.Transformation;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.bean.Location;
@@ -188,7 +196,7 @@ public class FeedListFragment extends BaseFragment implements
                     break;
             }
             if(tmp.getViewType()==-100){
-                tmp.setViewType(FeedListAdapter.getFeedViewType(tmp));
+                tmp.setViewType(FeedListAdapter.resolveViewType(tmp));
             }
             if (required) {
                 feeds.add(tmp);
@@ -245,7 +253,7 @@ public class FeedListFragment extends BaseFragment implements
                                             FeedsTimelineResponse response) {
                                         super.onResponse(response);
                                         updateEmptyView();
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                         if (response.isSuccess()) {
                                             if (response.getFeeds().size() < 10) {
                                                 footer.setState(
@@ -308,10 +316,10 @@ public class FeedListFragment extends BaseFragment implements
                                 new MyResponseErrorListener(activity) {
                                     @Override
                                     public void onErrorResponse(
-                                            s error) {
+                                            VolleyError error) {
                                         super.onErrorResponse(error);
                                         updateEmptyView();
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                         footer.setState(LoadingFooter.State.Idle, 500);
                                     }
                                 }), false);
@@ -321,7 +329,7 @@ public class FeedListFragment extends BaseFragment implements
                         BaseApplication.getAccessToken());
                 userTimelineParam.setApiNumber(10);
                 userTimelineParam.setApiRid(((FeedListActivity) activity)
-                        .getUserId());
+                        .getListUserId());
                 userTimelineParam.setApiQueryTimestamp(timestamp);
                 sendRequest(
                         new ApiRequest(
@@ -333,7 +341,7 @@ public class FeedListFragment extends BaseFragment implements
                                             FeedsTimelineResponse response) {
                                         super.onResponse(response);
                                         updateEmptyView();
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                         if (response.isSuccess()) {
                                             if (response.getFeeds().size() < 10) {
                                                 footer.setState(
@@ -354,7 +362,7 @@ public class FeedListFragment extends BaseFragment implements
                                                 feeds.addAll(list);
                                             } else {
                                                 // 缓存第一页的消息
-                                                if (activity instanceof FeedListActivity && ((FeedListActivity) activity).getUserId() == BaseApplication
+                                                if (activity instanceof FeedListActivity && ((FeedListActivity) activity).getListUserId() == BaseApplication
                                                         .getCurrentUserRole(activity.getInterestId2())
                                                         .getId()) {
                                                     CommonUtils
@@ -386,11 +394,11 @@ public class FeedListFragment extends BaseFragment implements
                                 new MyResponseErrorListener(activity) {
                                     @Override
                                     public void onErrorResponse(
-                                            s error) {
+                                            VolleyError error) {
                                         super.onErrorResponse(error);
                                         updateEmptyView();
                                         footer.setState(LoadingFooter.State.Idle, 500);
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                     }
                                 }), false);
                 break;
@@ -411,7 +419,7 @@ public class FeedListFragment extends BaseFragment implements
                                             FeedsTimelineResponse response) {
                                         super.onResponse(response);
                                         updateEmptyView();
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                         if (response.isSuccess()) {
                                             if (response.getFeeds().size() < 10) {
                                                 footer.setState(
@@ -473,11 +481,11 @@ public class FeedListFragment extends BaseFragment implements
                                 new MyResponseErrorListener(activity) {
                                     @Override
                                     public void onErrorResponse(
-                                            s error) {
+                                            VolleyError error) {
                                         super.onErrorResponse(error);
                                         updateEmptyView();
                                         footer.setState(LoadingFooter.State.Idle, 500);
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                     }
                                 }), false);
                 break;
@@ -503,7 +511,7 @@ public class FeedListFragment extends BaseFragment implements
                                                 .getVisibility() == View.GONE) {
                                             updateEmptyView();
                                         }
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                         if (response.isSuccess()) {
                                             if (response.getFeeds().size() < 10) {
                                                 footer.setState(
@@ -566,11 +574,11 @@ public class FeedListFragment extends BaseFragment implements
                                 new MyResponseErrorListener(activity) {
                                     @Override
                                     public void onErrorResponse(
-                                            s error) {
+                                            VolleyError error) {
                                         super.onErrorResponse(error);
                                         updateEmptyView();
                                         footer.setState(LoadingFooter.State.Idle, 500);
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                     }
                                 }), false);
                 break;
@@ -600,7 +608,7 @@ public class FeedListFragment extends BaseFragment implements
                                             FeedsTimelineResponse response) {
                                         super.onResponse(response);
                                         updateEmptyView();
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                         if (response.isSuccess()) {
                                             if (response.getFeeds().size() < 10) {
                                                 footer.setState(
@@ -670,10 +678,10 @@ public class FeedListFragment extends BaseFragment implements
                                 new MyResponseErrorListener(activity) {
                                     @Override
                                     public void onErrorResponse(
-                                            s error) {
+                                            VolleyError error) {
                                         super.onErrorResponse(error);
                                         updateEmptyView();
-                                        listView.j();
+                                        listView.onRefreshComplete();
                                         footer.setState(LoadingFooter.State.Idle, 500);
                                     }
                                 }), false);
@@ -779,7 +787,7 @@ public class FeedListFragment extends BaseFragment implements
                 }, new MyResponseErrorListener(activity) {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         sending = false;
                     }
@@ -814,7 +822,7 @@ public class FeedListFragment extends BaseFragment implements
                 }, new MyResponseErrorListener(activity) {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         sending = false;
                     }
@@ -868,10 +876,10 @@ public class FeedListFragment extends BaseFragment implements
         OSSManager.uploadFile(BaseApplication.getUserId(), 2,
                 uploads[index], CommonUtils.getOssDirectory(BaseApplication
                         .getCurrentUserRole(activity.getInterestId2()).getId()),
-                new OSSManager.UploadCallback<com.a.a.a.a.d.i, com.a.a.a.a.d.j>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(com.a.a.a.a.d.i request,
-                                          com.a.a.a.a.d.j result, String localPath, String url) {
+                    public void onSuccess(PutObjectRequest request,
+                                          PutObjectResult result, String localPath, String url) {
                         CommonUtils.deleteFile(localPath);
                         uploadedUrls.put(originPaths[index], url);
                         cacheImageUrl(url, originPaths[index]);
@@ -887,9 +895,9 @@ public class FeedListFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(boolean isClientError,
-                                          com.a.a.a.a.d.i request,
-                                          com.a.a.a.a.b_2 firstException,
-                                          com.a.a.a.a.d_2 secondException) {
+                                          PutObjectRequest request,
+                                          ClientException firstException,
+                                          ServiceException secondException) {
                         CommonUtils.deleteFile(uploads[index]);
                         sending = false;
                         CommonUtils.showToast(BaseApplication.getContext(),
@@ -928,7 +936,7 @@ public class FeedListFragment extends BaseFragment implements
                 }, new MyResponseErrorListener(activity) {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         sending = false;
                     }
@@ -954,7 +962,7 @@ public class FeedListFragment extends BaseFragment implements
                 }, new MyResponseErrorListener(activity) {
 
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         sending = false;
                     }
@@ -975,7 +983,7 @@ public class FeedListFragment extends BaseFragment implements
             @Override
             protected List<MyFeed> doInBackground(Object... params) {
                 if (activity instanceof FeedListActivity
-                        && ((FeedListActivity) activity).getUserId() != BaseApplication
+                        && ((FeedListActivity) activity).getListUserId() != BaseApplication
                         .getCurrentUserRole(activity.getInterestId2()).getId()
                         && listType == 1) {
                     return null;
@@ -1065,7 +1073,7 @@ public class FeedListFragment extends BaseFragment implements
                     headerView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LocalBroadcastManager.getInstance(BaseApplication.getContext()).a(new Intent("com.zenvolio.app.FeedListFragment.read"));
+                            LocalBroadcastManager.getInstance(BaseApplication.getContext()).sendBroadcast(new Intent("com.zenvolio.app.FeedListFragment.read"));
                             Intent intent = new Intent(getActivity(),
                                     FeedNotifyCenterActivity.class);
                             startActivity(intent);
@@ -1085,11 +1093,11 @@ public class FeedListFragment extends BaseFragment implements
                                 .load(CommonUtils
                                         .resizeImageUrl(
                                                 notifyBean.getSenderImg(), 27.0F, 27.0F))
-                                .a(
+                                .placeholder(
                                         R.drawable.placeholder_circle_head_image_small)
-                                .a()
-                                .a(
-                                        new g[]{new GlideCircleTransform(getActivity())})
+                                .centerCrop()
+                                .bitmapTransform(
+                                        new Transformation[]{new GlideCircleTransform(getActivity())})
                                 .into(notifyIcon);
                         if (unreadCount >= 100) {
                             notifyCount.setText("");
@@ -1162,7 +1170,7 @@ public class FeedListFragment extends BaseFragment implements
         notifyLayout.setVisibility(View.GONE);
         unreadCount = 0;
         if (getActivity().getClass().isAssignableFrom(ActivityLauncher.getTargetActivity())) {
-            LocalBroadcastManager.getInstance(activity).a(new Intent("com.zenvolio.IndexActivity.hidden_feed_new_point"));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.zenvolio.IndexActivity.hidden_feed_new_point"));
         }
     }
 
@@ -1302,7 +1310,7 @@ public class FeedListFragment extends BaseFragment implements
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -1416,7 +1424,7 @@ public class FeedListFragment extends BaseFragment implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.b(feeds.size() == 0);
+                    listView.setRefreshing(feeds.size() == 0);
                 }
             }, 500);
         }
@@ -1503,14 +1511,14 @@ public class FeedListFragment extends BaseFragment implements
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.b(feeds.size() == 0);
+                    listView.setRefreshing(feeds.size() == 0);
                 }
             }, 500);
         } else if (feeds.size() == 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.b(true);
+                    listView.setRefreshing(true);
                 }
             }, 500);
         }
@@ -1533,10 +1541,10 @@ public class FeedListFragment extends BaseFragment implements
                             .load(CommonUtils
                                     .resizeImageUrl(msgBean.getSenderImg(),
                                             27.0F, 27.0F))
-                            .a(
+                            .placeholder(
                                     R.drawable.placeholder_circle_head_image_small)
-                            .a()
-                            .a(new g[]{new GlideCircleTransform(getActivity())})
+                            .centerCrop()
+                            .bitmapTransform(new Transformation[]{new GlideCircleTransform(getActivity())})
                             .into(notifyIcon);
                     unreadCount++;
                     if (unreadCount >= 100) {
@@ -1724,7 +1732,7 @@ public class FeedListFragment extends BaseFragment implements
                         },
                         new MyResponseErrorListener(activity) {
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 super.onErrorResponse(error);
                             }
                         });
@@ -1821,7 +1829,7 @@ public class FeedListFragment extends BaseFragment implements
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

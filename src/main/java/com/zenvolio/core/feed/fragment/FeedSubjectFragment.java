@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.net.http.NetworkError;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
@@ -86,7 +86,7 @@ public class FeedSubjectFragment extends BaseFragment implements AdapterView.OnI
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 listView.onRefreshComplete();
             }

@@ -2,10 +2,10 @@ package com.zenvolio.core.feed.util;
 
 import android.os.Process;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.d_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.database.handler.CommonHandler;
 import com.zenvolio.core.database.handler.FeedHandler;
@@ -15,7 +15,12 @@ import com.zenvolio.core.network.restful.api.request.feed.FeedVideoCreateParam;
 import com.zenvolio.core.util.BroadcastSender;
 import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.GsonUtil;
-import com.lidroid.xutils.c.c_2;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.util.Map;
 
@@ -60,10 +65,10 @@ public class FeedVideoPublishTask implements Runnable {
             } else {
                 //需上传封面图片
                 OSSManager.uploadFile(BaseApplication.getUserId(), 2, coverImagePath, CommonUtils.getUploadTag(roleId)
-                        , new OSSManager.UploadCallback<i, j>() {
+                        , new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
 
                             @Override
-                            public void onSuccess(i request, j result, String ossId, String url) {
+                            public void onSuccess(PutObjectRequest request, PutObjectResult result, String ossId, String url) {
                                 createParam.setApiVideoImage(url);
                                 createParam.setApiVideoUrl(videoUrl);
                                 createParam.setApiDuration(duration);
@@ -71,7 +76,7 @@ public class FeedVideoPublishTask implements Runnable {
                             }
 
                             @Override
-                            public void onFailure(boolean serverError, i request, b_2 serviceException, d_2 clientException) {
+                            public void onFailure(boolean serverError, PutObjectRequest request, ClientException serviceException, ServiceException clientException) {
                                 FeedVideoPublishTask.this.onFailure(roleId);
                             }
                         });
@@ -90,16 +95,16 @@ public class FeedVideoPublishTask implements Runnable {
         // videoPath is uploaded with type 2, and its returned URL becomes the cover for the next
         // step.
         OSSManager.uploadFile(BaseApplication.getUserId(), 2, videoPath,CommonUtils.getUploadTag(roleId)
-                , new OSSManager.UploadCallback<i, j>() {
+                , new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(i request, j result, String ossId, final String imageUrl) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result, String ossId, final String imageUrl) {
                         // Chained inside the callback so the video upload starts only once the
                         // cover URL exists; the local videoUrl is passed on as the file to upload.
                         uploadVideoWithCover(roleId, videoUrl, imageUrl, duration);
                     }
 
                     @Override
-                    public void onFailure(boolean serverError, i request, b_2 serviceException, d_2 clientException) {
+                    public void onFailure(boolean serverError, PutObjectRequest request, ClientException serviceException, ServiceException clientException) {
                         FeedVideoPublishTask.this.onFailure(roleId);
                     }
                 });
@@ -110,39 +115,39 @@ public class FeedVideoPublishTask implements Runnable {
      * user agent.
      */
     private void submitFeedCreate(final FeedVideoCreateParam param, final long roleId) {
-        com.lidroid.xutils.a_2 httpUtils = new com.lidroid.xutils.a_2();
+        HttpUtils httpUtils = new HttpUtils();
 
-        c_2 params = new c_2();
+        RequestParams params = new RequestParams();
         Map<String, String> map = param.getParams();
         for (Map.Entry<String, String> entry : map.entrySet())
-            params.b(entry.getKey(), entry.getValue());
-        params.a("Authorization", "bearer " + param.getToken());
-        params.a("User-Agent", CommonUtils.getUserAgent());
-        params.b("baseRoleId", String.valueOf(roleId));
+            params.addBodyParameter(entry.getKey(), entry.getValue());
+        params.addHeader("Authorization", "bearer " + param.getToken());
+        params.addHeader("User-Agent", CommonUtils.getUserAgent());
+        params.addBodyParameter("baseRoleId", String.valueOf(roleId));
 
-        httpUtils.a(com.lidroid.xutils.c.b.b_2.a_2.POST, param.getRestUrl(), params, new com.lidroid.xutils.c.a.d_2<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, param.getRestUrl(), params, new RequestCallBack<String>() {
 
                     @Override
-                    public void a(com.lidroid.xutils.b.b_2 error, String s) {
-                        onFailure(roleId);
+                    public void onFailure(HttpException error, String s) {
+                        FeedVideoPublishTask.this.onFailure(roleId);
                     }
 
                     @Override
-                    public void a(com.lidroid.xutils.c.d_2<String> objectResponseInfo) {
+                    public void onSuccess(ResponseInfo<String> objectResponseInfo) {
                         // Only 200 and 206 count as delivered; any other status fails before the
                         // body is parsed.
-                        if (objectResponseInfo.d != 200 && objectResponseInfo.d != 206) {
-                            onFailure(roleId);
+                        if (objectResponseInfo.statusCode != 200 && objectResponseInfo.statusCode != 206) {
+                            FeedVideoPublishTask.this.onFailure(roleId);
                         } else {
-                            FeedCreateResponse response = GsonUtil.fromJson(objectResponseInfo.a, FeedCreateResponse.class);
+                            FeedCreateResponse response = GsonUtil.fromJson(objectResponseInfo.result, FeedCreateResponse.class);
                             // A delivered response whose body reports no success is still a
                             // failure.
                             if (response.isSuccess()) {
-                                onSuccess(response.getFeedId(), param.getApiVideoUrl(), param.getApiVideoImage(), roleId);
+                                FeedVideoPublishTask.this.onSuccess(response.getFeedId(), param.getApiVideoUrl(), param.getApiVideoImage(), roleId);
                                 CommonUtils.setFeedPublishResult(true);
                                 BroadcastSender.sendProfileUpdate();
                             } else {
-                                onFailure(roleId);
+                                FeedVideoPublishTask.this.onFailure(roleId);
                             }
                         }
                     }
@@ -155,9 +160,9 @@ public class FeedVideoPublishTask implements Runnable {
     private void uploadVideoWithCover(final long roleId,final String videoPath, final String coverImage, final long duration) {
         // Uses type 3 here, against type 2 for the cover upload.
         OSSManager.uploadFile(BaseApplication.getUserId(), 3, videoPath,CommonUtils.getUploadTag(roleId)
-                , new OSSManager.UploadCallback<i, j>() {
+                , new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(i request, j result, String ossId, String videoUrl) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result, String ossId, String videoUrl) {
                         // Records the link between the returned server URL and ossId before the
                         // feed is created.
                         CommonHandler.setupServerUrlLocalPathRelationship2(videoUrl, ossId);
@@ -170,7 +175,7 @@ public class FeedVideoPublishTask implements Runnable {
                     }
 
                     @Override
-                    public void onFailure(boolean serverError, i request, b_2 serviceException, d_2 clientException) {
+                    public void onFailure(boolean serverError, PutObjectRequest request, ClientException serviceException, ServiceException clientException) {
                         FeedVideoPublishTask.this.onFailure(roleId);
                     }
                 });

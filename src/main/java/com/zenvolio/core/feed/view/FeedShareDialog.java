@@ -115,7 +115,7 @@ public class FeedShareDialog implements View.OnClickListener {
 	private void requestShareIntegral() {
 		// The response is ignored. This runs on every click before the view id is checked, so it
 		// fires for any option, including ones that only open another screen.
-		productService.shareGainIntegral().a(new Action1<ResponseData>() {
+		productService.shareGainIntegral().subscribe(new Action1<ResponseData>() {
 
 			@Override
 			public void call(ResponseData t) {
@@ -283,7 +283,7 @@ public class FeedShareDialog implements View.OnClickListener {
 			if (activity instanceof FeedDetailActivity) {
 				((FeedDetailActivity) activity).deleteFeed(feed);
 			} else {
-				deleteCallback.deleteFeed(feed);
+				deleteCallback.confirmDeleteFeed(feed);
 			}
 		} else if (id == ResourceIds.id.tvShareWx) {// 微信
 			final String[] texts = FeedSummaryUtils.getFeedSummary(feed);

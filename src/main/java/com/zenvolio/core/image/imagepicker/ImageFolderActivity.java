@@ -128,7 +128,7 @@ public class ImageFolderActivity extends TitleBarActivity implements AdapterView
         // The adapter holds this same list object, and the load appends to it later, so it must
         // exist before loadFolders runs.
         folders = new ArrayList<>();
-        adapter = new ImageFolderAdapter(this, folders, inflater);
+        adapter = new ImageFolderAdapter(this, folders, layoutInflater);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         loadFolders();

@@ -98,7 +98,7 @@ public class ImageFolderAdapter extends BaseAdapter {
         } else {
             holder.selectedIcon.setVisibility(View.GONE);
         }
-        Glide.with(activity).a(new File(folder.getCoverPath())).a(ResourceIds.DrawableRes2.placeholder_picture_medium).a().a(holder.thumbnail);
+        Glide.with(activity).load(new File(folder.getCoverPath())).placeholder(ResourceIds.DrawableRes2.placeholder_picture_medium).centerCrop().into(holder.thumbnail);
         return convertView;
     }
 }

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -274,9 +274,9 @@ public class ImagePagerActivity extends TitleBarActivity {
 			final DiskCacheStrategy diskCacheStrategy = path.startsWith("file://") ? DiskCacheStrategy.NONE : DiskCacheStrategy.ALL;
 			Glide.with(this)
 					.load(path)
-					.j()
+					.asBitmap()
 					.diskCacheStrategy(diskCacheStrategy)
-					.a(picWidth, picHeight)
+					.override(picWidth, picHeight)
 					.into(new SimpleTarget<Bitmap>(picWidth, picHeight) {
 						@Override
 						public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> bitmapGlideAnimation) {
@@ -333,7 +333,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 					},
 					new MyResponseErrorListener(getActivity()) {
 						@Override
-						public void onErrorResponse(s error) {
+						public void onErrorResponse(VolleyError error) {
 							super.onErrorResponse(error);
 							LogUtil2.logError(tag, "error = " + error.getMessage());
 						}
@@ -346,14 +346,14 @@ public class ImagePagerActivity extends TitleBarActivity {
 			final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) rootView.findViewById(ResourceIds.Id.sub_image_view);
 			imageView.setDoubleTapZoomScale(1.0f);
 			imageView.setQuickScaleEnabled(true);
-			imageView.setOnImageEventListener(new SubsamplingScaleImageView.OnImageEventListener() {
+			imageView.setOnImageEventListener(new SubsamplingScaleImageView.DefaultOnImageEventListener() {
 				@Override
-				public void a() {
+				public void onReady() {
 
 				}
 
 				@Override
-				public void b() {
+				public void onImageLoaded() {
 					loaded = false;
 					photoView.setVisibility(View.GONE);
 					smallImageLayout.setVisibility(View.GONE);
@@ -361,21 +361,21 @@ public class ImagePagerActivity extends TitleBarActivity {
 				}
 
 				@Override
-				public void a(Exception e) {
+				public void onPreviewLoadError(Exception e) {
 					loaded = false;
 					Toast.makeText(rootView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					hideProgress();
 				}
 
 				@Override
-				public void b(Exception e) {
+				public void onImageLoadError(Exception e) {
 					loaded = false;
 					Toast.makeText(rootView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					hideProgress();
 				}
 
 				@Override
-				public void c(Exception e) {
+				public void onTileLoadError(Exception e) {
 					loaded = false;
 					Toast.makeText(rootView.getContext(), "加载失败", Toast.LENGTH_SHORT).show();
 					hideProgress();
@@ -406,7 +406,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 				}
 			}
 			imageView.setVisibility(View.VISIBLE);
-			imageView.setImage(ImageSource.b(actualPath));
+			imageView.setImage(ImageSource.uri(actualPath));
 		}
 
 		private void loadImage(String fixPath, String oriPath, int picWidth, int picHeight, boolean isOriginal) {
@@ -650,7 +650,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 			super.onDestroy();
 
 			if (downloader != null) {
-				downloader.a();
+				downloader.cancel();
 			}
 		}
 
@@ -716,13 +716,13 @@ public class ImagePagerActivity extends TitleBarActivity {
 					}
 				} else {
 					String saveDirPath = FileSaveDir.IMAGE + fixPath.replace("http://", "").replace("/", "_").replace(".", "_") + ".ori";
-					// A new download starts only when there is none yet or downloader.e() is true.
+					// A new download starts only when there is none yet or the last one has finished.
 					// Otherwise the running one is left alone.
-					if (downloader == null || downloader.e()) {
+					if (downloader == null || downloader.isFinished()) {
 						downloader = new HttpUtils().download(fixPath, saveDirPath, true, false, new RequestCallBack<File>() {
 							@Override
-							public void a() {
-								super.a();
+							public void onStart() {
+								super.onStart();
 								if (getActivity() instanceof ImagePagerActivity) {
 									((ImagePagerActivity) getActivity()).setTitleText("正在加载..");
 								}
@@ -740,7 +740,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
-								String localPath = responseInfo.a.getAbsolutePath();
+								String localPath = responseInfo.result.getAbsolutePath();
 								// Recording the URL-to-file link lets later lookups find this
 								// copy, such as the save item and updateOriginalButton, which then
 								// hides the button.
@@ -782,7 +782,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 
 
 
-	public class ImagePagerAdapter extends v {
+	public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		private Map<Integer, ImagePagerFragment> fragmentMap = new HashMap<>();
 
 		public ImagePagerAdapter(FragmentManager fm) {
@@ -795,7 +795,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			ImagePagerFragment fragment = new ImagePagerFragment();
 			Bundle bundle = new Bundle();
 			bundle.putBoolean("just_show", justShow);
@@ -901,7 +901,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 		String originalImagesJson = getIntent().getStringExtra("extra_original_image_data");
 		if (selectedImagesJson != null) {
 			selectedImages = new Gson().fromJson(selectedImagesJson, new TypeToken<LinkedHashMap<Long, String>>() {
-			}.b());
+			}.getType());
 		} else {
 			// A missing selected-image extra is what puts the activity into view-only mode.
 			justShow = true;
@@ -909,7 +909,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 
 		if (!TextUtils.isEmpty(originalImagesJson)) {
 			originalImages = new Gson().fromJson(originalImagesJson, new TypeToken<LinkedHashMap<Long, String>>() {
-			}.b());
+			}.getType());
 		} else {
 			originalImages = new LinkedHashMap<>();
 		}
@@ -918,7 +918,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 		if (isImageData) {
 			Gson gson = new Gson();
 			Type type = new TypeToken<ArrayList<ImageItem>>() {
-			}.b();
+			}.getType();
 			String json = PrefsUtil.getString("image_picker_activity_shared_preferences_image_data", "");
 			if (!TextUtils.isEmpty(json)) {
 				imageItems = gson.fromJson(json, type);

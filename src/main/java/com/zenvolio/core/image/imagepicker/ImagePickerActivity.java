@@ -256,15 +256,15 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
         // The aspect extras default to 0 in initViews, so this branch also runs when the caller
         // sets no ratio.
         if (aspectX >= 0 && aspectY >= 0) {
-            x.a(aspectX, aspectY);
+            x.withAspectRatio(aspectX, aspectY);
         }
 
         UCrop.Options options = new UCrop.Options();
-        options.a(60);
+        options.setCompressionQuality(60);
         options.setAllowedGestures(1, 3, 1);
-        options.b(ContextCompat.getColor(this, ResourceIds.ColorRes2.blue));
-        options.c(ContextCompat.getColor(this, ResourceIds.ColorRes2.blue));
-        options.d(ContextCompat.getColor(this, ResourceIds.ColorRes2.blue));
+        options.setToolbarColor(ContextCompat.getColor(this, ResourceIds.ColorRes2.blue));
+        options.setStatusBarColor(ContextCompat.getColor(this, ResourceIds.ColorRes2.blue));
+        options.setActiveWidgetColor(ContextCompat.getColor(this, ResourceIds.ColorRes2.blue));
 
         x.withOptions(options);
 
@@ -306,7 +306,7 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                             AnimatorSet set = new AnimatorSet();
                             set.play(anim).with(alpha);
                             set.setDuration(300);
-                            set.setInterpolator(new android.support.v4.view.b.a_2());
+                            set.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             set.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationStart(Animator animation) {
@@ -719,7 +719,7 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
         AnimatorSet set = new AnimatorSet();
         set.play(anim).with(alpha);
         set.setDuration(300);
-        set.setInterpolator(new android.support.v4.view.b.a_2());
+        set.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {

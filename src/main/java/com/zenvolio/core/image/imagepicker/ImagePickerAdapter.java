@@ -162,7 +162,7 @@ public class ImagePickerAdapter extends BaseAdapter {
 
 		switch (type) {
 		case TYPE_IMAGE:
-			Glide.with(activity).a(new File(item.getPath())).a(ResourceIds.DrawableRes2.placeholder_picture).a().a(holder.thumbnail);
+			Glide.with(activity).load(new File(item.getPath())).placeholder(ResourceIds.DrawableRes2.placeholder_picture).centerCrop().into(holder.thumbnail);
 
 			if (multiSelect) {
 				holder.checkBox.setSelected(item.isSelected());

@@ -130,7 +130,7 @@ public class InformationDetailActivity extends TitleBarActivity implements View.
                         @Override
                         public void onActionDone() {
                             if (callBack != null) {
-                                callBack.onCallback("");
+                                callBack.onCallBack("");
                             }
                         }
                     });
@@ -149,7 +149,7 @@ public class InformationDetailActivity extends TitleBarActivity implements View.
                         @Override
                         public void onActionDone() {
                             if (callBack != null) {
-                                callBack.onCallback("");
+                                callBack.onCallBack("");
                             }
                         }
                     });

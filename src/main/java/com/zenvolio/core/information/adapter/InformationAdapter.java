@@ -1,6 +1,6 @@
 package com.zenvolio.core.information.adapter;
 
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,9 +25,9 @@ public class InformationAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<Information> informations;
 	private int imageWidth, imageHeight;
-	private l fragment;
+	private Fragment fragment;
 
-	public InformationAdapter(TitleBarActivity activity, l fragment) {
+	public InformationAdapter(TitleBarActivity activity, Fragment fragment) {
 		this.fragment = fragment;
 		inflater = LayoutInflater.from(activity);
 
@@ -129,8 +129,8 @@ public class InformationAdapter extends BaseAdapter {
 
 		switch (type) {
 		case 0: {
-			Glide.with(fragment).a(CommonUtils.getSizedImageUrl(information.getImage(), 90.0F, 66.67F)).a().a(ResourceIds.ColorRes2.default_img)
-					.a(holder.imageView);
+			Glide.with(fragment).load(CommonUtils.getSizedImageUrl(information.getImage(), 90.0F, 66.67F)).centerCrop().placeholder(ResourceIds.ColorRes2.default_img)
+					.into(holder.imageView);
 			if (TextUtils.isEmpty(information.getLabel())) {
 				holder.tagView.setVisibility(View.GONE);
 			} else {
@@ -148,8 +148,8 @@ public class InformationAdapter extends BaseAdapter {
 			break;
 		}
 		case 1: {
-			Glide.with(fragment).a(CommonUtils.getSizedImageUrl(information.getImage(), imageWidth, imageHeight))
-					.a().a(ResourceIds.ColorRes2.default_img).a(holder.videoCoverView);
+			Glide.with(fragment).load(CommonUtils.getSizedImageUrl(information.getImage(), imageWidth, imageHeight))
+					.centerCrop().placeholder(ResourceIds.ColorRes2.default_img).into(holder.videoCoverView);
 			break;
 		}
 		default:

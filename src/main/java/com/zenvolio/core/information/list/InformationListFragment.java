@@ -390,7 +390,7 @@ public class InformationListFragment extends ArticleListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (callback != null) {
-            callback.onViewCreated(this);
+            callback.onChildAttached(this);
         }
     }
 

@@ -4,18 +4,18 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.p;
-import c.w;
-import c.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import com.a.a.a.a.a.b_2;
-import com.a.a.a.a.b.b.e_2;
-import com.a.a.a.a.c_2;
-import com.a.a.a.a.d.f;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.d_2;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.common.utils.OSSUtils;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.config.Url;
@@ -36,13 +36,13 @@ public class OSSManager {
 
     private OSSManager() {}
 
-    private static c_2 ossClient;
+    private static OSSClient ossClient;
     private static Handler mainHandler;
-    private static w httpClient;
+    private static OkHttpClient httpClient;
 
     private static long clientUid;
 
-    private static final Map<com.a.a.a.a.c.c_2, UploadCallback> callbacks = new HashMap<>();
+    private static final Map<com.alibaba.sdk.android.oss.internal.OSSAsyncTask, UploadCallback> callbacks = new HashMap<>();
     private static final Object lock = new Object();
 
     @Retention(RetentionPolicy.SOURCE)
@@ -62,13 +62,13 @@ public class OSSManager {
         }
     }
 
-    public static abstract class UploadCallback<T1 extends f, T2 extends g> {
+    public static abstract class UploadCallback<T1 extends OSSRequest, T2 extends OSSResult> {
 
         public void onProgress(T1 request, long currentSize, long totalSize) {}
 
         public abstract void onSuccess(T1 request, T2 result, String path, String url);
 
-        public abstract void onFailure(boolean isCanceled, T1 request, com.a.a.a.a.b_2 clientException, d_2 serviceException);
+        public abstract void onFailure(boolean isCanceled, T1 request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException);
     }
 
     /**
@@ -84,10 +84,10 @@ public class OSSManager {
             String scheme = uri.getScheme();
             String host = uri.getHost();
             String downloadUrlStr;
-            if (!e_2.b(host)) {
+            if (!OSSUtils.isCname(host)) {
                 host = bucketName + "." + host;
             }
-            downloadUrlStr = scheme + "://" + host + "/" + com.a.a.a.a.b.b.c_2.a(path, "utf-8");
+            downloadUrlStr = scheme + "://" + host + "/" + com.alibaba.sdk.android.oss.common.utils.HttpUtil.urlEncode(path, "utf-8");
 
             url = downloadUrlStr;
         } catch (URISyntaxException e) {
@@ -98,10 +98,10 @@ public class OSSManager {
         return url;
     }
 
-    public static com.a.a.a.a.c.c_2 uploadFile(final long uid, @FileType final int type, final String path, final String objectKey, final UploadCallback<i, j> callback) {
+    public static com.alibaba.sdk.android.oss.internal.OSSAsyncTask uploadFile(final long uid, @FileType final int type, final String path, final String objectKey, final UploadCallback<PutObjectRequest, PutObjectResult> callback) {
         // One-element array so the anonymous callbacks can read the task, which is only assigned
         // once the async call has returned.
-        final com.a.a.a.a.c.c_2[] tasks = new com.a.a.a.a.c.c_2[1];
+        final com.alibaba.sdk.android.oss.internal.OSSAsyncTask[] tasks = new com.alibaba.sdk.android.oss.internal.OSSAsyncTask[1];
 
         //图片id后面拼接图片宽高
         String key;
@@ -119,15 +119,15 @@ public class OSSManager {
             key = objectKey;
         }
 
-        final i request = new i(getBucketName(type), key, path);
-        request.a(new b_2<i>() {
+        final PutObjectRequest request = new PutObjectRequest(getBucketName(type), key, path);
+        request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
 
             // Per-upload state. It resets when the reported size goes backwards, for example when
             // a transfer restarts.
             long lastProgress;
 
             @Override
-            public void a(final i request, final long currentSize, final long totalSize) {
+            public void onProgress(final PutObjectRequest request, final long currentSize, final long totalSize) {
                 if (currentSize < lastProgress) {
                     lastProgress = 0;
                 }
@@ -149,15 +149,15 @@ public class OSSManager {
                 }
             }
         });
-        com.a.a.a.a.c.c_2<j> ossAsyncTask = getClient(uid).a(request, new com.a.a.a.a.a.a_2<i, j>() {
+        com.alibaba.sdk.android.oss.internal.OSSAsyncTask<PutObjectResult> ossAsyncTask = getClient(uid).asyncPutObject(request, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(final i request, final j result) {
-                String url = OSSManager.buildOssUrl(request.a(), request.c());
+            public void onSuccess(final PutObjectRequest request, final PutObjectResult result) {
+                String url = OSSManager.buildOssUrl(request.getBucketName(), request.getObjectKey());
                 if (type == 2) {
                     // Image URLs use the first ".oss-cn" host label swapped to ".img-cn".
                     url = url.replaceFirst("\\.oss-cn", ".img-cn");
                 }
-                LogUtil2.logError("OSSManager", "uploadFile onSuccess, path=" + request.d() + " url=" + url);
+                LogUtil2.logError("OSSManager", "uploadFile onSuccess, path=" + request.getUploadFilePath() + " url=" + url);
 
                 final UploadCallback uploadCallback = getCallback(tasks[0]);
                 // The entry is removed before posting, so each registered callback gets at most
@@ -169,20 +169,20 @@ public class OSSManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            uploadCallback.onSuccess(request, result, request.d(), finalUrl);
+                            uploadCallback.onSuccess(request, result, request.getUploadFilePath(), finalUrl);
                         }
                     });
                 }
             }
 
             @Override
-            public void a(final i request, final com.a.a.a.a.b_2 clientException, final d_2 serviceException) {
+            public void onFailure(final PutObjectRequest request, final com.alibaba.sdk.android.oss.ClientException clientException, final ServiceException serviceException) {
                 if (clientException != null) {
                     LogUtil2.logError("OSSManager", "uploadFile onFailure, " + clientException.getCause() + " message=" + clientException.getMessage());
                 }
                 if (serviceException != null) {
-                    LogUtil2.logError("OSSManager", "uploadFile onFailure, serviceException, ErrorCode=" + serviceException.b()
-                            + " RequestId=" + serviceException.c() + " HostId=" + serviceException.d() + " RawMessage=" + serviceException.e());
+                    LogUtil2.logError("OSSManager", "uploadFile onFailure, serviceException, ErrorCode=" + serviceException.getErrorCode()
+                            + " RequestId=" + serviceException.getRequestId() + " HostId=" + serviceException.getHostId() + " RawMessage=" + serviceException.getRawMessage());
                 }
 
                 final UploadCallback uploadCallback = getCallback(tasks[0]);
@@ -193,7 +193,7 @@ public class OSSManager {
                         @Override
                         public void run() {
                             // The cancel flag is read from the task when the runnable runs.
-                            uploadCallback.onFailure(tasks[0].c(), request, clientException, serviceException);
+                            uploadCallback.onFailure(tasks[0].isCanceled(), request, clientException, serviceException);
                         }
                     });
                 }
@@ -209,28 +209,28 @@ public class OSSManager {
     }
 
     private static void initClient(final long uid) {
-        com.a.a.a.a.b.a.d_2 credentialProvider = new com.a.a.a.a.b.a.d_2() {
+        com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider credentialProvider = new com.alibaba.sdk.android.oss.common.auth.OSSFederationCredentialProvider() {
 
             @Override
-            public com.a.a.a.a.b.a.e_2 a() {
-                com.a.a.a.a.b.a.e_2 token;
+            public com.alibaba.sdk.android.oss.common.auth.OSSFederationToken getFederationToken() {
+                com.alibaba.sdk.android.oss.common.auth.OSSFederationToken token;
                 try {
                     // The shared HTTP client is built on the first credential fetch.
                     initHttpClient();
 
                     LogUtil2.logError("OSSManager", "getFederationToken start, uid=" + uid + " iid=" + CommonUtils.getInterestId(BaseApplication.getContext()));
                     String url = Url.YUN_SERVER_URL + "/cloud/key/get/app";
-                    p body = new p.a_2()
-                            .a("uid", String.valueOf(uid))
-                            .a("iid", String.valueOf(CommonUtils.getInterestId(BaseApplication.getContext())))
-                            .a();
-                    z request = new z.a_2()
-                            .a(url)
-                            .a(body)
-                            .a("Authorization", "bearer " + BaseApplication.getAccessToken())
-                            .a("User-Agent", CommonUtils.getUserAgent())
-                            .d();
-                    String res = OSSManager.httpClient.a(request).b().h().string();
+                    FormBody body = new FormBody.Builder()
+                            .add("uid", String.valueOf(uid))
+                            .add("iid", String.valueOf(CommonUtils.getInterestId(BaseApplication.getContext())))
+                            .build();
+                    Request request = new Request.Builder()
+                            .url(url)
+                            .post(body)
+                            .header("Authorization", "bearer " + BaseApplication.getAccessToken())
+                            .header("User-Agent", CommonUtils.getUserAgent())
+                            .build();
+                    String res = OSSManager.httpClient.newCall(request).execute().body().string();
 
                     JSONObject json = new JSONObject(res);
                     String accessKeyId = json.getString("accessKeyId");
@@ -239,7 +239,7 @@ public class OSSManager {
                     String expiration = json.getString("expiration");
                     LogUtil2.logError("OSSManager", "getFederationToken accessKeyId=" + accessKeyId + " expiration=" + expiration);
 
-                    token = new com.a.a.a.a.b.a.e_2(accessKeyId, accessKeySecret, securityToken, expiration);
+                    token = new com.alibaba.sdk.android.oss.common.auth.OSSFederationToken(accessKeyId, accessKeySecret, securityToken, expiration);
                 } catch (Exception e) {
                     e.printStackTrace();
                     token = null;
@@ -249,14 +249,14 @@ public class OSSManager {
             }
         };
 
-        com.a.a.a.a.a_2 conf = new com.a.a.a.a.a_2();
-        conf.d(15 * 1000);
-        conf.b(20 * 1000);
-        conf.c(30 * 1000);
-        conf.a(5);
-        conf.e(2);
+        com.alibaba.sdk.android.oss.ClientConfiguration conf = new com.alibaba.sdk.android.oss.ClientConfiguration();
+        conf.setMaxLogSize(15 * 1000);
+        conf.setSocketTimeout(20 * 1000);
+        conf.setConnectionTimeout(30 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
 
-        ossClient = new c_2(BaseApplication.getContext(), "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
+        ossClient = new OSSClient(BaseApplication.getContext(), "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
 
         mainHandler = new Handler(Looper.getMainLooper());
 
@@ -265,7 +265,7 @@ public class OSSManager {
         clientUid = uid;
     }
 
-    private static c_2 getClient(long uid) {
+    private static OSSClient getClient(long uid) {
         if (ossClient == null || clientUid != uid) {
             initClient(uid);
         }
@@ -276,13 +276,13 @@ public class OSSManager {
      * The callback map is reached from upload threads and callers, so every access goes through
      * lock.
      */
-    public static UploadCallback getCallback(com.a.a.a.a.c.c_2 asyncTask) {
+    public static UploadCallback getCallback(com.alibaba.sdk.android.oss.internal.OSSAsyncTask asyncTask) {
         synchronized (lock) {
             return callbacks.get(asyncTask);
         }
     }
 
-    public static void removeCallback(com.a.a.a.a.c.c_2 asyncTask) {
+    public static void removeCallback(com.alibaba.sdk.android.oss.internal.OSSAsyncTask asyncTask) {
         synchronized (lock) {
             LogUtil2.logError("OSSManager", "removeCallback, asyncTask=" + asyncTask.toString());
             callbacks.remove(asyncTask);
@@ -292,10 +292,10 @@ public class OSSManager {
     /**
      * A null callback removes any existing entry. A task that has already completed gets no entry.
      */
-    public static void setCallback(com.a.a.a.a.c.c_2 asyncTask, UploadCallback callback) {
+    public static void setCallback(com.alibaba.sdk.android.oss.internal.OSSAsyncTask asyncTask, UploadCallback callback) {
         synchronized (lock) {
             if (callback != null) {
-                if (asyncTask.b()) {
+                if (asyncTask.isCompleted()) {
                     LogUtil2.logError("OSSManager", "setCallback, asyncTask is completed, so don't set callback, asyncTask=" + asyncTask);
                 } else {
                     LogUtil2.logError("OSSManager", "setCallback, asyncTask=" + asyncTask + ", callback=" + callback);
@@ -314,11 +314,11 @@ public class OSSManager {
                 // Checked again inside the lock so that concurrent first calls build only one
                 // client.
                 if (httpClient == null) {
-                    httpClient = new w.a_2()
-                            .b(15, TimeUnit.SECONDS)
-                            .c(15, TimeUnit.SECONDS)
-                            .a(15, TimeUnit.SECONDS)
-                            .a();
+                    httpClient = new OkHttpClient.Builder()
+                            .readTimeout(15, TimeUnit.SECONDS)
+                            .writeTimeout(15, TimeUnit.SECONDS)
+                            .connectTimeout(15, TimeUnit.SECONDS)
+                            .build();
                 }
             }
         }

@@ -2,23 +2,23 @@ package com.zenvolio.core.network.restful;
 
 import android.content.Context;
 
-import c.t;
-import c.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
-import com.b.a.a.j;
-import com.b.a.d_2;
-import com.b.a.m;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.zenvolio.core.network.restful.api.GsonRequest;
 import com.zenvolio.core.util.CommonUtils;
 
 public class RequestManager {
 
-    private static m requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * init must run first, otherwise this throws IllegalStateException.
      */
-    public static m getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (requestQueue != null) {
             return requestQueue;
         } else {
@@ -27,20 +27,20 @@ public class RequestManager {
     }
 
     public static void init(Context context) {
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
             // The Stetho interceptor is loaded by reflection, so it is only added when that class
             // is present. Otherwise the exception is caught and the client is built without it.
             Class clz = Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor");
             Object obj = clz.newInstance();
-            builder.b((t) obj);
+            builder.addNetworkInterceptor((Interceptor) obj);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        w httpClient = builder.a();
+        OkHttpClient httpClient = builder.build();
         // The application context is used so the queue does not hold on to a caller's context.
-        requestQueue = j.a(context.getApplicationContext(), new OkHttpStack(httpClient));
+        requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new OkHttpStack(httpClient));
     }
 
     public static <T> void add(GsonRequest<T> request, long baseRoleId) {
@@ -55,7 +55,7 @@ public class RequestManager {
         request.setBaseRoleId(baseRoleId);
         request.setHeader("Device-Info", CommonUtils.getDeviceInfo());
         request.setHeader("User-Agent", CommonUtils.getUserAgent());
-        request.setRetryPolicy(new d_2(16000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(16000, 0, 1f));
 
         if (tag != null) {
             request.setTag(tag);
@@ -65,11 +65,11 @@ public class RequestManager {
             if (request.getBody() != null) {
                 new String(request.getBody());
             }
-        } catch (com.b.a.a_2 e) {
+        } catch (com.android.volley.AuthFailureError e) {
             e.printStackTrace();
         }
 
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -77,7 +77,7 @@ public class RequestManager {
      */
     public static void cancelAll(Object tag) {
         if (requestQueue != null) {
-            requestQueue.a(tag);
+            requestQueue.cancelAll(tag);
         }
     }
 

@@ -1,19 +1,19 @@
 package com.zenvolio.core.network.transfer;
 
 import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.c.a.d_2;
-import com.lidroid.xutils.c.b_2;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 
 public class DownloadHelper {
 
     /**
-     * Creates a new HttpUtils for every download and returns its b_2 result unchanged.
+     * Creates a new HttpUtils for every download and returns its HttpHandler unchanged.
      */
-    public static b_2 download(String url, String savePath, d_2<File> requestCallBack) {
+    public static HttpHandler<File> download(String url, String savePath, RequestCallBack<File> requestCallBack) {
         HttpUtils httpUtils = new HttpUtils();
-        b_2 httpHandler = httpUtils.download(url, savePath, true, false, requestCallBack);
+        HttpHandler<File> httpHandler = httpUtils.download(url, savePath, true, false, requestCallBack);
         return httpHandler;
     }
 

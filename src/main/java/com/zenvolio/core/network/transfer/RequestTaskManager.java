@@ -1,8 +1,8 @@
 package com.zenvolio.core.network.transfer;
 
-import com.a.a.a.a.c.c_2;
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.zenvolio.core.util.LogUtil2;
-import com.lidroid.xutils.c.b_2;
+import com.lidroid.xutils.http.HttpHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,8 +18,8 @@ public class RequestTaskManager {
      * Both maps group entries by a tag object. httpLock guards httpHandlers and asyncLock guards
      * asyncTasks.
      */
-    private static final Map<Object, List<b_2>> httpHandlers = new HashMap<Object, List<b_2>>();
-    private static final Map<Object, List<c_2>> asyncTasks = new HashMap<>();
+    private static final Map<Object, List<HttpHandler>> httpHandlers = new HashMap<Object, List<HttpHandler>>();
+    private static final Map<Object, List<OSSAsyncTask>> asyncTasks = new HashMap<>();
     private static final Object httpLock = new Object();
     private static final Object asyncLock = new Object();
 
@@ -29,13 +29,13 @@ public class RequestTaskManager {
     /**
      * Returns the stored list itself, not a copy, or null when obj has nothing stored.
      */
-    public static List<c_2> getAsyncTasks(Object obj) {
+    public static List<OSSAsyncTask> getAsyncTasks(Object obj) {
         synchronized (asyncLock) {
             return asyncTasks.get(obj);
         }
     }
 
-    public static void putAsyncTask(Object obj, c_2 task) {
+    public static void putAsyncTask(Object obj, OSSAsyncTask task) {
         LogUtil2.logInfo("UploadDownloadManager", "putRequestToMap tag="+obj+", asyncTask="+task);
         // A null tag or task is logged above but never stored, so neither map holds a null key or
         // element.
@@ -57,7 +57,7 @@ public class RequestTaskManager {
 
     }
 
-    public static void putHttpHandler(Object obj, b_2 httpHandler) {
+    public static void putHttpHandler(Object obj, HttpHandler httpHandler) {
         LogUtil2.logInfo("UploadDownloadManager", "putRequestToMap tag="+obj+", httpHandler="+httpHandler);
         if (obj != null && httpHandler != null) {
             synchronized (httpLock) {
@@ -91,7 +91,7 @@ public class RequestTaskManager {
     }
 
     /**
-     * Calls a() on every entry stored for obj and then drops that list, first for httpHandlers and
+     * Calls cancel() on every entry stored for obj and then drops that list, first for httpHandlers and
      * then for asyncTasks. The two locks are taken one after the other and never nested, so no
      * lock order has to be kept.
      */
@@ -102,8 +102,8 @@ public class RequestTaskManager {
                 list = httpHandlers.get(obj);
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    b_2 requestHandle = (b_2) iterator.next();
-                    requestHandle.a();
+                    HttpHandler requestHandle = (HttpHandler) iterator.next();
+                    requestHandle.cancel();
                 }
                 httpHandlers.remove(obj);
             }
@@ -113,8 +113,8 @@ public class RequestTaskManager {
                 list = asyncTasks.get(obj);
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    c_2 task = (c_2) iterator.next();
-                    task.a();
+                    OSSAsyncTask task = (OSSAsyncTask) iterator.next();
+                    task.cancel();
                 }
                 asyncTasks.remove(obj);
             }

@@ -25,7 +25,7 @@ public class HttpVideoPlayActivity extends TitleBarActivity {
                 getIntent().getStringExtra("thumbUrl"),
                 true, false, null, true, true,
                 getIntent().getLongExtra("video_length", 0L), getIntent().getBooleanExtra("is_hidden_share", false));
-        getSupportFragmentManager().a().b(ResourceIds.Id.video_play_fl, fragment, "video_play").a();
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds.Id.video_play_fl, fragment, "video_play").commit();
 
     }
 }

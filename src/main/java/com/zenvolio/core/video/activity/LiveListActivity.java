@@ -35,7 +35,7 @@ public class LiveListActivity extends TitleBarActivity {
         setTitle2("视频直播");
         setRightIconResource(ResourceIds.DrawableRes.appbar_publish_selector);
         final LiveVideoListFragment liveVideoListFragment = new LiveVideoListFragment();
-        getSupportFragmentManager().a().b(ResourceIds.Id.content, liveVideoListFragment).a();
+        getSupportFragmentManager().beginTransaction().replace(ResourceIds.Id.contentLayout, liveVideoListFragment).commit();
         // The list is started through onRestoreState with a null bundle 300 ms after onCreate
         // instead of at once. The Handler binds to the main looper because onCreate runs there.
         new Handler().postDelayed(new Runnable() {

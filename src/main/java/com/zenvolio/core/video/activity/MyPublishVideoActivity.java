@@ -1,7 +1,7 @@
 package com.zenvolio.core.video.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -26,8 +26,8 @@ public class MyPublishVideoActivity extends TitleBarActivity implements BaseFrag
         addFragment(publishFragment, ResourceIds.Id.content_layout, "content");
     }
 
-    private void addFragment(l fragment, int containerResId, String tag) {
-        getSupportFragmentManager().a().b(containerResId, fragment, tag).a();
+    private void addFragment(Fragment fragment, int containerResId, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(containerResId, fragment, tag).commit();
     }
 
     /**

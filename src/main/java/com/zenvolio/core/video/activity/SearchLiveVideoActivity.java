@@ -70,8 +70,8 @@ public class SearchLiveVideoActivity extends TitleBarActivity {
         // Type 1 is used for search here; MyPublishVideoActivity uses 3.
         resultFragment = new LiveVideoListFragment();
         resultFragment.setType(1);
-        getSupportFragmentManager().a().b(
-                ResourceIds.Id.content_fragment, resultFragment, "new ModulesFragment()").a();
+        getSupportFragmentManager().beginTransaction().replace(
+                ResourceIds.Id.content_fragment, resultFragment, "new ModulesFragment()").commit();
     }
 
     @Override

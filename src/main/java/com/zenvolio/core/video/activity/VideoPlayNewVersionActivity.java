@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
@@ -249,7 +249,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
                     Toast.makeText(VideoPlayNewVersionActivity.this, "", Toast.LENGTH_SHORT).show();
                     video.setFollow(true);
                     updateFollowIcon(true);
-                    BroadcastSender.notifyFollowChanged();
+                    BroadcastSender.sendProfileUpdate();
                     followDialog.dismiss();
                     followButton.setVisibility(View.GONE);
                 }
@@ -275,7 +275,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
     private void queryJxCount() {
         productService
                 .queryJxCount(getIntent().getStringExtra("room_number"), String.valueOf(BaseApplication.getCurrentUserRole(interestId).getId()))
-                .a(rx.a.b.a_2.a()).b(new CustomSubscriber<JXBeanData>(this) {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<JXBeanData>(this) {
             @Override
             public void onSuccess(JXBeanData data) {
                 if (data != null && data.getViewReports() != null
@@ -301,7 +301,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
                     Toast.makeText(VideoPlayNewVersionActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
                     video.setFollow(false);
                     updateFollowIcon(false);
-                    BroadcastSender.notifyFollowChanged();
+                    BroadcastSender.sendProfileUpdate();
                     followDialog.dismiss();
                     followButton.setVisibility(View.VISIBLE);
                 }
@@ -367,18 +367,18 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
                         commentFragment = VideoCommentListFragment.newInstance(roomNumber, true);
                         commentEditFragment = EmojiCommentFragment.newInstance(roomNumber, video.getNickname() + "");
 
-                        android.support.v4.b.w transaction = getSupportFragmentManager().a();
-                        transaction.b(R.id.video_play_fl, playFragment, "video_play");
-                        transaction.b(R.id.video_comment_layout, commentFragment, "video_comment");
+                        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                        transaction.replace(R.id.video_play_fl, playFragment, "video_play");
+                        transaction.replace(R.id.video_comment_layout, commentFragment, "video_comment");
 
-                        transaction.b(R.id.comment_edit, commentEditFragment, "comment_edit").a();
+                        transaction.replace(R.id.comment_edit, commentEditFragment, "comment_edit").commit();
 
                         Glide.with(VideoPlayNewVersionActivity.this)
-                                .a(CommonUtils.getImageUrl(video.getImgPath(), 45.0F, 45.0F))
-                                .a(R.drawable.placeholder_circle_head_image)
-                                .a()
-                                .a(new GlideCircleTransform(VideoPlayNewVersionActivity.this))
-                                .a(avatarView);
+                                .load(CommonUtils.getImageUrl(video.getImgPath(), 45.0F, 45.0F))
+                                .placeholder(R.drawable.placeholder_circle_head_image)
+                                .centerCrop()
+                                .transform(new GlideCircleTransform(VideoPlayNewVersionActivity.this))
+                                .into(avatarView);
                         nameText.setText(video.getNickname());
                         dialogNameText.setText(video.getNickname());
                         if (TextUtils.isEmpty(video.getLabel())) {
@@ -389,14 +389,14 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
                         descText.setText(video.getSignature());
                         fansText.setText("" + video.getFollowerNum());
                         followsText.setText("" + video.getFollowNum());
-                        avatarImage.setDrawableRightBottomResource(video.getSex() == 1 ? R.drawable.user_man : R.drawable.user_woman, true);
+                        avatarImage.setDrawableRightBottomResource(video.getSex() == 1 ? R.drawable.user_man : R.drawable.user_woman);
 
                         Glide.with(VideoPlayNewVersionActivity.this)
-                                .a(CommonUtils.getImageUrl(video.getImgPath(), 45.0F, 45.0F))
-                                .a(R.drawable.placeholder_circle_head_image)
-                                .a()
-                                .a(new GlideCircleTransform(VideoPlayNewVersionActivity.this))
-                                .a(avatarImage);
+                                .load(CommonUtils.getImageUrl(video.getImgPath(), 45.0F, 45.0F))
+                                .placeholder(R.drawable.placeholder_circle_head_image)
+                                .centerCrop()
+                                .transform(new GlideCircleTransform(VideoPlayNewVersionActivity.this))
+                                .into(avatarImage);
 
 
                         updateFollowIcon(video.isFollow());
@@ -461,7 +461,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -518,7 +518,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 mHandler.sendEmptyMessageDelayed(100, 5000);
             }
         }), false);
@@ -546,7 +546,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -585,7 +585,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), false);
@@ -747,7 +747,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), false);

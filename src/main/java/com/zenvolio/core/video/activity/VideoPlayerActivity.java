@@ -23,7 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -45,7 +45,10 @@ import com.zenvolio.core.util.FileUtils;
 import com.zenvolio.core.video.CenterCropVideoView;
 import com.zenvolio.core.view.dialog.ListDialog;
 import com.zenvolio.core.view.dialog.TextDialog;
-import com.lidroid.xutils.c.a.d_2;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.HttpHandler;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -80,7 +83,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
   private String localVideoPath;
   private long videoLength;
   private boolean canCollect;
-  private com.lidroid.xutils.c.b_2 downloadHandler;
+  private HttpHandler<File> downloadHandler;
   private String localPath;
   private boolean noClick;
   private boolean downloading;
@@ -233,7 +236,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
           AnimatorSet animatorSet2 = new AnimatorSet();
           animatorSet2.play(animator2).with(animator2_2);
           animatorSet2.setDuration(400);
-          animatorSet2.setInterpolator(new android.support.v4.view.b.a_2());
+          animatorSet2.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
           animatorSet2.start();
         }
         ObjectAnimator animator1 = ObjectAnimator.ofFloat(topPanel, "translationY", 0, -topPanel.getHeight());
@@ -241,7 +244,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(animator1).with(animator1_2);
         animatorSet.setDuration(400);
-        animatorSet.setInterpolator(new android.support.v4.view.b.a_2());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
           @Override
           public void onAnimationEnd(Animator animation) {
@@ -263,7 +266,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
               AnimatorSet animatorSet2 = new AnimatorSet();
               animatorSet2.play(animator2).with(animator2_2);
               animatorSet2.setDuration(400);
-              animatorSet2.setInterpolator(new android.support.v4.view.b.a_2());
+              animatorSet2.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
               animatorSet2.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -283,7 +286,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
             AnimatorSet animatorSet = new AnimatorSet();
             animatorSet.play(animator1).with(animator1_2);
             animatorSet.setDuration(400);
-            animatorSet.setInterpolator(new android.support.v4.view.b.a_2());
+            animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
             animatorSet.addListener(new AnimatorListenerAdapter() {
 
               @Override
@@ -332,7 +335,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
       playPauseButton.setImageResource(ResourceIds.DrawableRes2.video_player_play);
     }
     if (downloadHandler != null) {
-      downloadHandler.a();
+      downloadHandler.cancel();
     }
     super.onPause();
   }
@@ -574,7 +577,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
                   AnimatorSet animatorSet2 = new AnimatorSet();
                   animatorSet2.play(animator2).with(animator2_2);
                   animatorSet2.setDuration(400);
-                  animatorSet2.setInterpolator(new android.support.v4.view.b.a_2());
+                  animatorSet2.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                   animatorSet2.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
@@ -597,7 +600,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.play(animator1).with(animator1_2);
                 animatorSet.setDuration(400);
-                animatorSet.setInterpolator(new android.support.v4.view.b.a_2());
+                animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 animatorSet.addListener(new AnimatorListenerAdapter() {
 
                   @Override
@@ -646,7 +649,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
       }
     }, new MyResponseErrorListener(this) {
       @Override
-      public void onErrorResponse(s error) {
+      public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
       }
     }));
@@ -744,16 +747,16 @@ public class VideoPlayerActivity extends TitleBarActivity implements
    * Downloads the video to a temporary file, renames it to the given path
    * when complete and starts playing it.
    */
-  private com.lidroid.xutils.c.b_2 startDownload(String url, final String path) {
+  private HttpHandler<File> startDownload(String url, final String path) {
     // The file is written under a different name and renamed only on success, so the exists()
     // check in onResume never picks up a partial download.
     final String tempFilePath = path + "temp";
     return DownloadHelper.download(url,
                                    tempFilePath,
-                                   new d_2<File>() {
+                                   new RequestCallBack<File>() {
 
       @Override
-      public void a(long total, long current, boolean isUploading) {
+      public void onLoading(long total, long current, boolean isUploading) {
         progressBar.setProgress( (int)((float)current / total * 100));
         if(total!=0) {
           // Integer percent of bytes received, e.g. 5,000,000 of 20,000,000 gives 25.
@@ -764,7 +767,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
       }
 
       @Override
-      public void a(com.lidroid.xutils.b.b_2 error,
+      public void onFailure(HttpException error,
                      String msg) {
         // After a failure the user can only dismiss the dialog, which also closes the player.
         downloading = false;
@@ -782,11 +785,11 @@ public class VideoPlayerActivity extends TitleBarActivity implements
       }
 
       @Override
-      public void a(com.lidroid.xutils.c.d_2<File>responseInfo) {
+      public void onSuccess(ResponseInfo<File>responseInfo) {
         downloading = false;
         // 206 is accepted along with 200, so a partial-content response also counts as a complete
         // download.
-        if(responseInfo.d==200 || responseInfo.d==206) {
+        if(responseInfo.statusCode==200 || responseInfo.statusCode==206) {
           new File(tempFilePath).renameTo(new File(path));
           ObjectAnimator animator = ObjectAnimator.ofFloat(progressPanel, "alpha", 1, 0);
           animator.setDuration(400);

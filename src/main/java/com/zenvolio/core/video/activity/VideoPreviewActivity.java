@@ -32,7 +32,7 @@ public class VideoPreviewActivity extends TitleBarActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(getResources().getColor(ResourceIds.ColorRes2.navigation_bg_dark));
         }
-        setStatusBarColor2(getResources().getColor(ResourceIds.ColorRes2.navigation_bg_dark));
+        setStatusBarTint(getResources().getColor(ResourceIds.ColorRes2.navigation_bg_dark));
         setContentView(ResourceIds.LayoutRes.activity_video_preview);
         setTitle2("拍摄");
         setLeftTextBold("重新拍摄");
@@ -44,7 +44,7 @@ public class VideoPreviewActivity extends TitleBarActivity {
         if (savedInstanceState == null) {
             VideoPlayerFragment videoPlayerFragment = VideoPlayerFragment
                     .newInstance(getIntent().getStringExtra("video_path"), null, false, false);
-            getSupportFragmentManager().a().a(ResourceIds.Id.videoContainer, videoPlayerFragment).a();
+            getSupportFragmentManager().beginTransaction().add(ResourceIds.Id.videoContainer, videoPlayerFragment).commit();
         }
     }
 }

@@ -368,14 +368,14 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 		//预览的尺寸
 		int maxWidth = 640;
 		int maxHeight = 480;
-		Camera.Size size = CameraUtils.getPreviewSize(maxWidth, maxHeight, parameters);
+		Camera.Size size = CameraUtils.getBestPreviewSize(maxWidth, maxHeight, parameters);
 		previewWidth = size.width;
 		previewHeight = size.height;
 		parameters.setPreviewSize(previewWidth, previewHeight);
 		LogUtil2.logError("VideoRecorderActivity", "set preview size, width " + previewWidth + " height " + previewHeight);
 
 		//设置 相机预览的帧率，
-		int[] fpsRange = CameraUtils.getPreviewFpsRange(30, parameters); //30 fps
+		int[] fpsRange = CameraUtils.getFpsRange(30, parameters); //30 fps
 		parameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
 
 		List<int[]> supportedPreviewFpsRange = parameters.getSupportedPreviewFpsRange();
@@ -1047,11 +1047,11 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 			}
 		} else if (v.getId() == ResourceIds.Id.flashlightBtn) {
 			if (flashOn) {
-				CameraUtils.closeFlashlight(camera);
+				CameraUtils.turnOffFlash(camera);
 				flashlightButton.setCompoundDrawablesWithIntrinsicBounds(
 						0, ResourceIds.DrawableRes2.video_recorder_btn_flashlight_on_selector, 0, 0);
 			} else {
-				CameraUtils.openFlashlight(camera);
+				CameraUtils.turnOnFlash(camera);
 				flashlightButton.setCompoundDrawablesWithIntrinsicBounds(
 						0, ResourceIds.DrawableRes2.video_recorder_btn_flashlight_off_selector, 0, 0);
 			}
@@ -1074,7 +1074,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 			getWindow().setStatusBarColor(getResources().getColor(ResourceIds.ColorRes2.navigation_bg_dark));
 		}
 		//下拉通知栏显示黑色背景
-		setStatusBarColor2(getResources().getColor(ResourceIds.ColorRes2.navigation_bg_dark));
+		setStatusBarTint(getResources().getColor(ResourceIds.ColorRes2.navigation_bg_dark));
 		setContentView(ResourceIds.LayoutRes.activity_video_recorder);
 		setTitle2("拍摄");
 		//设置topView背景色为深色

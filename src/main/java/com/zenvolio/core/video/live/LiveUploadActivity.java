@@ -1,5 +1,11 @@
 package com.zenvolio.core.video.live;
 
+import com.alibaba.sdk.android.oss.ServiceException;
+
+import com.alibaba.sdk.android.oss.ClientException;
+
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -17,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -394,7 +400,7 @@ public class LiveUploadActivity extends TitleBarActivity implements UploadQueueT
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (pendingView != null) {
                     pendingView.setEnabled(true);
@@ -510,7 +516,7 @@ public class LiveUploadActivity extends TitleBarActivity implements UploadQueueT
         }
 
         @Override
-        public void onFailure(boolean b, com.a.a.a.a.d.i request, com.a.a.a.a.b_2 clientException, com.a.a.a.a.d_2 serviceException) {
+        public void onFailure(boolean b, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
             super.onFailure(b, request, clientException, serviceException);
             LogUtil2.logError(TAG, "upload failed, clientException=" + clientException + ", serviceException=" + serviceException);
         }

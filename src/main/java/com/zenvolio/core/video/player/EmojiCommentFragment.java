@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.fragment.BaseFragment;
@@ -98,7 +98,7 @@ public class EmojiCommentFragment extends BaseFragment implements View.OnClickLi
             }
         }, new MyResponseErrorListener(getActivity()){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 // The button was disabled in onClick, so this error path turns it back on for
                 // another try.

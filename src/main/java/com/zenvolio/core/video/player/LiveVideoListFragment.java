@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
@@ -179,7 +179,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
                         iv.setTag(userRole.getId());
                         iv.setOnClickListener(new UserClickListener(userRole));
                         Glide.with((Activity)getActivity()).load(CommonUtils.getResizedImageUrl(userRole.getImgPath(),30.34F,30.34F))
-                                .a(ResourceIds.DrawableRes2.placeholder_avatar108).a(new GlideCircleTransform(getActivity()))
+                                .placeholder(ResourceIds.DrawableRes2.placeholder_avatar108).transform(new GlideCircleTransform(getActivity()))
                                 .into(iv);
                     }
                 } else {
@@ -231,7 +231,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
                 // isLoading is cleared on both success and failure. scrollTopAndRefresh and
                 // onRestoreState set it so their delayed refreshes do not stack.
                 isLoading = false;
-                pullRefreshList.j();
+                pullRefreshList.onRefreshComplete();
                 if (response != null && response.getVideos() != null) {
                     blankView.setVisibility(View.GONE);
                     if (append) {
@@ -310,13 +310,13 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 isLoading = false;
                 // The footer returns to Idle after a 500 ms delay, so onLastItemVisible can retry
                 // the page.
                 footer.setState(LoadingFooter.State.Idle, 500L);
-                pullRefreshList.j();
+                pullRefreshList.onRefreshComplete();
                 Toast.makeText(getActivity(), "数据加载失败", Toast.LENGTH_SHORT).show();
             }
         }), showDialog);
@@ -338,7 +338,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
                             ((FeedPagerFragment) getParentFragment()).selectPage(2, false);
                         }
                         ((ListView) pullRefreshList.getRefreshableView()).setSelection(0);
-                        pullRefreshList.b(adapter.isEmpty());
+                        pullRefreshList.setRefreshing(adapter.isEmpty());
                     }
                 }
             }, 500);
@@ -377,10 +377,10 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
     }
 
     private void loadJZTypes() {
-        productService.queryJZType().a(rx.a.b.a_2.a())
-                .b(new CustomSubscriber<List<JZType>>(getActivity()) {
+        productService.queryJZType().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new CustomSubscriber<List<JZType>>(getActivity()) {
                     @Override
-                    public void a(List<JZType> jzTypeList) {
+                    public void onSuccess(List<JZType> jzTypeList) {
                         jzTypes = jzTypeList;
                         lectureLayout.setData(jzTypes, new LayoutLecture.OnLectureClickListener() {
                             @Override
@@ -459,7 +459,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
             pullRefreshList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    pullRefreshList.b(adapter.isEmpty());
+                    pullRefreshList.setRefreshing(adapter.isEmpty());
                 }
             }, 500);
         }
@@ -750,9 +750,9 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
             final Video video = (Video) getItem(position);
             Glide.with(LiveVideoListFragment.this)
                     .load(CommonUtils.getResizedImageUrl(video.getImgPath(), 45.0F, 45.0F))
-                    .a(ResourceIds.DrawableRes2.placeholder_avatar96)
-                    .a()
-                    .a(new GlideCircleTransform(getActivity()))
+                    .placeholder(ResourceIds.DrawableRes2.placeholder_avatar96)
+                    .centerCrop()
+                    .transform(new GlideCircleTransform(getActivity()))
                     .into(viewHolder.avatarView);
 
             viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -764,7 +764,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
                 }
             });
             viewHolder.avatarView.setDrawableRightBottomResource(
-                    video.getSex() == 1 ? ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman, true);
+                    video.getSex() == 1 ? ResourceIds.DrawableRes2.user_man : ResourceIds.DrawableRes2.user_woman);
 
             // Live rows show the start time and current viewers. Replays show the finish time,
             // duration and play count.
@@ -775,8 +775,8 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
                 viewHolder.liveIcon.setVisibility(View.VISIBLE);
                 Glide.with(LiveVideoListFragment.this)
                         .load(Integer.valueOf(ResourceIds.DrawableRes2.live_list_gif))
-                        .k()
-                        .d()
+                        .asGif()
+                        .dontAnimate()
                         .into(viewHolder.liveIcon);
                 // Live rows are labelled by type: type 1 gets one label and every other type gets
                 // the other.
@@ -796,8 +796,8 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
 
             Glide.with(LiveVideoListFragment.this)
                     .load(CommonUtils.getResizedImageUrl(video.getCover(), ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() * 0.67)))
-                    .a(ResourceIds.ColorRes2.default_img)
-                    .a()
+                    .placeholder(ResourceIds.ColorRes2.default_img)
+                    .centerCrop()
                     .into(viewHolder.coverView);
             viewHolder.titleView.setText(video.getTitle());
             viewHolder.nameView.setText(video.getNickname());

@@ -226,7 +226,7 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
                                         if (TextUtils.isEmpty(s)) {
                                             Toast.makeText(getActivity(), "请输入莲花数", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            ((VideoPlayNewVersionActivity) getActivity()).sendReward(Integer.valueOf(s).intValue());
+                                            ((VideoPlayNewVersionActivity) getActivity()).inflateContent(Integer.valueOf(s).intValue());
                                         }
                                     }
                                 });

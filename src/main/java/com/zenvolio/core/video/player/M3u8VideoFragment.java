@@ -26,7 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.baidu.cyberplayer.core.BVideoView;
 import com.bumptech.glide.Glide;
 import com.zenvolio.core.BaseApplication;
@@ -269,7 +269,7 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 			public void handleCollectResponse(CollectAddResponse collectAddResponse) {
 				super.onResponse(collectAddResponse);
 				if (collectAddResponse.isSuccess()) {
-					BroadcastSender.sendCollectChanged();
+					BroadcastSender.sendProfileUpdate();
 					CommonUtils.showToast(getActivity(),"已保存到我的收藏");
 				}
 			}
@@ -280,7 +280,7 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 			}
 		}, new MyResponseErrorListener(getActivity()) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 
 			}
@@ -650,7 +650,7 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 			// A cover URL takes precedence over the passed-in bitmap.
 			if (!TextUtils.isEmpty(httpVideo.getCover())) {
 				Glide.with(getActivity()).load(httpVideo.getCover())
-						.a()
+						.centerCrop()
 						.into(coverView);
 			} else if (coverBitmapRef != null && coverBitmapRef.get() != null) {
 				try {

@@ -14,7 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
 import com.zenvolio.core.fragment.BaseFragment;
@@ -167,7 +167,7 @@ public class VideoCommentListFragment extends BaseFragment {
             }
         }, new MyResponseErrorListener(getActivity()){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failed request still schedules the next tick, so polling continues after
                 // network errors.
                 handler.sendEmptyMessageDelayed(1, 5000L);
@@ -231,7 +231,7 @@ public class VideoCommentListFragment extends BaseFragment {
             }
         }, new MyResponseErrorListener(activity){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(activity, "举报失败");
             }

@@ -300,7 +300,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
             videoUrl = isLive ? video.getIndexM3u8() : video.getVodM3u8();
             // The warning only appears for http URLs on a connected non-Wi-Fi network, so local
             // files never trigger it.
-            if (NetworkReceiver.isConnected() && !NetworkUtils.isWifi() && videoUrl.startsWith("http")) {
+            if (NetworkReceiver.isNetworkAvailable() && !NetworkUtils.isWifi() && videoUrl.startsWith("http")) {
                 Toast.makeText(getActivity(), R.string.network_is_not_wifi, Toast.LENGTH_LONG).show();
             }
             if (isLive) {
@@ -555,7 +555,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     // checks are skipped.
                     if (!videoUrl.startsWith("http")) {
                         errorMsg = "视频加载失败";
-                    } else if (!NetworkReceiver.isConnected()) {
+                    } else if (!NetworkReceiver.isNetworkAvailable()) {
                         errorMsg = getString(R.string.network_not_connect);
                     } else {
                         if (video.getStatus() != null && video.getStatus() == 0) {
@@ -577,7 +577,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     stopped = true;
                     break;
                 case PLAY_COMPLETE:
-                    if (isLive && !NetworkReceiver.isConnected()) {
+                    if (isLive && !NetworkReceiver.isNetworkAvailable()) {
                         Toast.makeText(getActivity(), getString(R.string.network_not_connect), Toast.LENGTH_SHORT).show();
                     } else {
                         //监听器发回来的 所以要再判断一次

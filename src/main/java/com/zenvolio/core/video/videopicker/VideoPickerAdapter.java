@@ -124,7 +124,7 @@ public class VideoPickerAdapter extends BaseAdapter {
             case 0:
                 // Item durations are stored in seconds, while formatDuration expects milliseconds.
                 holder.durationText.setText(formatDuration((long) (videoItem.getDuration() * 1000)));
-                Glide.with(this.activity).load(videoItem.getPath()).a(ResourceIds.DrawableRes2.placeholder_video).a().into(holder.thumbnail);
+                Glide.with(this.activity).load(videoItem.getPath()).placeholder(ResourceIds.DrawableRes2.placeholder_video).centerCrop().into(holder.thumbnail);
                 break;
         }
         return convertView;

@@ -35,7 +35,7 @@ public class ProductListItemDecoration extends RecyclerView.ItemDecoration {
         int margin = parent.getWidth() / mGridSize - width;
 
         int childPosition = ((RecyclerView.LayoutParams) view.getLayoutParams())
-                .h_();
+                .getViewLayoutPosition();
         // The first row gets no top gap; each later row is separated by the spacing.
         if (childPosition < mGridSize) {
             outRect.top = 0;

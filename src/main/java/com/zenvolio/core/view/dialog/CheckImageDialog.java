@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,7 +25,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * Full-screen white dialog that shows one zoomable image with a download button. Tapping the image
  * closes it.
  */
-public class CheckImageDialog extends b_2 {
+public class CheckImageDialog extends AppCompatDialog {
     @BindView(R.id.commentHintBtn)
     ImageView ivDownload;
 

@@ -20,8 +20,8 @@ public class CheckImageDialog_ViewBinding<T extends CheckImageDialog> implements
     public CheckImageDialog_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.photoView = Utils.a(source, ResourceIds.Id.photo_view, "field 'photoView'", PhotoView.class);
-        target.ivDownload = Utils.a(source, ResourceIds.Id.iv_download, "field 'ivDownload'", ImageView.class);
+        target.photoView = Utils.findRequiredViewAsType(source, ResourceIds.Id.photo_view, "field 'photoView'", PhotoView.class);
+        target.ivDownload = Utils.findRequiredViewAsType(source, ResourceIds.Id.iv_download, "field 'ivDownload'", ImageView.class);
     }
 
     @Override

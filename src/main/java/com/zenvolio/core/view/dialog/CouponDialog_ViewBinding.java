@@ -19,8 +19,8 @@ public class CouponDialog_ViewBinding<T extends CouponDialog> implements Unbinde
     public CouponDialog_ViewBinding(T target, View source) {
         this.target = target;
 
-        target.rvCoupon = Utils.a(source, ResourceIds.Id.rv_coupon, "field 'rvCoupon'", RecyclerView.class);
-        target.tvClose = Utils.a(source, ResourceIds.Id.tv_coupon_close, "field 'tvClose'", TextView.class);
+        target.rvCoupon = Utils.findRequiredViewAsType(source, ResourceIds.Id.rv_coupon, "field 'rvCoupon'", RecyclerView.class);
+        target.tvClose = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_coupon_close, "field 'tvClose'", TextView.class);
     }
 
     @Override

@@ -55,10 +55,10 @@ public class GainGiftDetailDialog extends AlertDialog {
      * and count fills the second.
      */
     public void setData(String logo, String name, String count) {
-        Glide.b(mContext).a(logo)
-                .a(ResourceIds.DrawableRes2.img_card_lotus)
-                .a(new Transformation[]{new GlideCircleTransform(mContext)})
-                .a(ivUserLogo);
+        Glide.with(mContext).load(logo)
+                .placeholder(ResourceIds.DrawableRes2.img_card_lotus)
+                .bitmapTransform(new Transformation[]{new GlideCircleTransform(mContext)})
+                .into(ivUserLogo);
         tvTip.setText(String.format("获得%1$s赠送给你的莲花%2$s朵", name, count));
     }
 

@@ -27,8 +27,8 @@ public class GainGiftDetailDialog_ViewBinding<T extends GainGiftDetailDialog> im
         this.target = target;
 
         View view;
-        view = Utils.a(source, ResourceIds.Id.iv_close, "field 'ivClose' and method 'onViewClicked'");
-        target.ivClose = Utils.b(view, ResourceIds.Id.iv_close, "field 'ivClose'", ImageView.class);
+        view = Utils.findRequiredView(source, ResourceIds.Id.iv_close, "field 'ivClose' and method 'onViewClicked'");
+        target.ivClose = Utils.castView(view, ResourceIds.Id.iv_close, "field 'ivClose'", ImageView.class);
         ivCloseView = view;
         // ButterKnife's debouncing listener ignores repeat clicks that arrive in quick succession.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,8 +37,8 @@ public class GainGiftDetailDialog_ViewBinding<T extends GainGiftDetailDialog> im
                 target.onViewClicked();
             }
         });
-        target.ivUserLogo = Utils.a(source, ResourceIds.Id.iv_user_logo, "field 'ivUserLogo'", ImageView.class);
-        target.tvTip = Utils.a(source, ResourceIds.Id.tv_tip, "field 'tvTip'", TextView.class);
+        target.ivUserLogo = Utils.findRequiredViewAsType(source, ResourceIds.Id.iv_user_logo, "field 'ivUserLogo'", ImageView.class);
+        target.tvTip = Utils.findRequiredViewAsType(source, ResourceIds.Id.tv_tip, "field 'tvTip'", TextView.class);
     }
 
     @Override

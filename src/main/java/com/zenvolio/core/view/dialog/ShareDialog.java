@@ -87,11 +87,11 @@ public class ShareDialog extends AlertDialog {
         } else if (view.getId() == ResourceIds.Id.tv_share_qq) {
 
             // QQ takes the image URL directly, with no bitmap preloading.
-            QqShare.shareToQq((Activity) mContext, commonCard.getUrl(), commonCard.getCardTitle(), desc, commonCard.getCardImage(), "", null);
+            QqShare.shareToQq((Activity) mContext, commonCard.getUrl(), commonCard.getCardTitle(), commonCard.getCardImage(), null, desc, null);
 
         } else if (view.getId() == ResourceIds.Id.tv_share_zone) {
 
-            QqShare.shareToQzone((Activity) mContext, commonCard.getUrl(), desc, commonCard.getCardImage(), null, "", null);
+            QqShare.shareToQzone((Activity) mContext, commonCard.getUrl(), commonCard.getCardTitle(), commonCard.getCardImage(), null, desc, null);
         }
         if (isShowing()){
             dismiss();

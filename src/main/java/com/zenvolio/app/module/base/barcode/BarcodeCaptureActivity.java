@@ -97,7 +97,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
         };
         NetworkReceiver.addListener(networkListener);
         barcodeView.initializeFromIntent(getIntent());
-        barcodeView.b(this);
+        barcodeView.decodeContinuous(this);
     }
 
     private void showNetworkHint() {
@@ -252,7 +252,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
     @Override
     protected void onResume() {
         if (barcodeView != null) {
-            barcodeView.b();
+            barcodeView.resume();
         }
         if (!paused) {
             if (laserAnimator != null && !laserAnimator.isRunning()) {
@@ -266,7 +266,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
     @Override
     protected void onStop() {
         if (barcodeView != null) {
-            barcodeView.a();
+            barcodeView.pause();
         }
         if (laserAnimator != null) {
             laserAnimator.removeAllListeners();

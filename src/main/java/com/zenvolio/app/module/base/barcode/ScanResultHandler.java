@@ -3,7 +3,7 @@ package com.zenvolio.app.module.base.barcode;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.network.restful.api.request.account.InterestGetIdResponse;
@@ -70,7 +70,7 @@ public class ScanResultHandler {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 view.hideProgress2();
                 view.showLoadError();
@@ -115,7 +115,7 @@ public class ScanResultHandler {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 view.hideProgress2();
                 view.showLoadError();
@@ -199,7 +199,7 @@ public class ScanResultHandler {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 view.hideProgress2();
                 view.showLoadError();

@@ -71,7 +71,7 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
     protected void onDestroy() {
         // 定位对象在城市数据加载完成后才创建
         if (locationHelper != null) {
-            locationHelper.stop();
+            locationHelper.stopLocation();
         }
         super.onDestroy();
     }
@@ -206,12 +206,12 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
     }
 
     private void requestLocation() {
-        locationHelper.start(new BDLocationListener() {
+        locationHelper.startLocation(new BDLocationListener() {
             @Override
             public void onReceiveLocation(final BDLocation location) {
 
                 // Stops after the first callback, so each request yields a single update.
-                locationHelper.stop();
+                locationHelper.stopLocation();
 
                 if(location == null){
                     // 666 is sent both for a missing location and, below, for a city code with no

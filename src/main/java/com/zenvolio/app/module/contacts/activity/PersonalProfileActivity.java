@@ -92,11 +92,11 @@ public class PersonalProfileActivity extends TitleBarActivity {
                 if (AppApplication.getUserRole(interestId).getInterest().getOperateType() == 15) {
                     shoppingFragment = new ShoppingProfileFragment();
                     shoppingFragment.setArguments(arguments);
-                    getSupportFragmentManager().a().a(R.id.container, shoppingFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, shoppingFragment).commit();
                 } else {
                     profileFragment = new ProfileFragment();
                     profileFragment.setArguments(arguments);
-                    getSupportFragmentManager().a().a(R.id.container, profileFragment).a();
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, profileFragment).commit();
                 }
             }
         }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.zenvolio.app.app.AppApplication;
@@ -161,7 +161,7 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showEmptyView();
                 // A network error likewise keeps pageNum and returns the footer to Idle, so
@@ -200,7 +200,7 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showEmptyView();
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);
@@ -238,7 +238,7 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 showEmptyView();
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);
@@ -326,7 +326,7 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
                     // The channel id is built from the other person's uid and rid plus the current
                     // user's id and their role for interestId. The lookup and the new conversation
                     // below use that same role id.
-                    String channelId = ChatActivity.createChannelId(
+                    String channelId = ChatActivity.getP2PChannelId(
                             joinActivity.getUid(),
                             joinActivity.getRid(),
                             AppApplication.getUserId(),
@@ -361,7 +361,7 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
                 if (joinMate.getUid() == AppApplication.getUserId()) {
                     CommonUtils.showToast(this, "不能跟自己聊天");
                 } else {
-                    String channelId = ChatActivity.createChannelId(
+                    String channelId = ChatActivity.getP2PChannelId(
                             joinMate.getUid(),
                             joinMate.getRid(),
                             AppApplication.getUserId(),

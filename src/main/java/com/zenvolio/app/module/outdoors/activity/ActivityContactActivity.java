@@ -267,7 +267,7 @@ public class ActivityContactActivity extends TitleBarActivity implements Adapter
         private SelectionPopup addressDialog;
         private SelectionPopup groupDialog;
         final SelectionPopup.AddressAdapter addressAdapter;
-        private SelectionPopup.GroupAdapter groupAdapter;
+        private SelectionPopup.ActivityGroupAdapter groupAdapter;
 
         /**
          * Relies on the outer groupInfos already being parsed.
@@ -275,14 +275,14 @@ public class ActivityContactActivity extends TitleBarActivity implements Adapter
         public ContactAdapter(Activity context,ArrayList<ActivityAddress> addresses) {
             super(context);
 
-            addressAdapter = new SelectionPopup.AddressAdapter(context);
+            addressAdapter = new SelectionPopup.AddressAdapter(context, addresses);
             addressDialog = new SelectionPopup(context);
             addressDialog.setAdapter(addressAdapter);
             addressAdapter.setItems(addresses);
             addressAdapter.notifyDataSetChanged();
 
             groupDialog = new SelectionPopup(context);
-            groupAdapter = new SelectionPopup.GroupAdapter(context,groupInfos);
+            groupAdapter = new SelectionPopup.ActivityGroupAdapter(context,groupInfos);
             groupDialog.setAdapter(groupAdapter);
         }
 

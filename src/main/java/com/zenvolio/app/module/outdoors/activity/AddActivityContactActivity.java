@@ -328,8 +328,8 @@ public class AddActivityContactActivity extends TitleBarActivity {
         ArrayList<ActivityGroupInfo> gList = GsonUtil.fromJson(activityInfo.getEventGroupInfo(), new TypeToken<ArrayList<ActivityGroupInfo>>() {
         }.getType());
 
-        addressAdapter = new SelectionPopup.AddressSelectionAdapter(this, list);
-        groupAdapter = new SelectionPopup.GroupSelectionAdapter(this, gList);
+        addressAdapter = new SelectionPopup.AddressAdapter(this, list);
+        groupAdapter = new SelectionPopup.ActivityGroupAdapter(this, gList);
 
         // The form is filled before the auto-fill below. A single address option then overwrites
         // the contact's stored address.

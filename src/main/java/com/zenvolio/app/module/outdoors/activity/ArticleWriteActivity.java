@@ -14,10 +14,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCodeResult;
 import com.baidu.mapapi.search.geocode.GeoCoder;
@@ -312,7 +312,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
                 if(currentIndex!=adapter.getItemSize()-1 && items.get(currentIndex).getType()==4){
                     items.remove(currentIndex);
                 }
-                adapter.addImage(currentIndex, path, location, lat, lng,TextUtils.isEmpty(location) && hasExif);
+                adapter.addImage(currentIndex, path, location, lng, lat,TextUtils.isEmpty(location) && hasExif);
             }
             if(TextUtils.isEmpty(location) && hasExif){
                 // EXIF coordinates are GPS; the map works with converted coordinates
@@ -333,7 +333,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
 
     private void reverseGeocodeItem(final ArticleWriteAdapter.ArticleItem item){
         final long time = System.currentTimeMillis();
-        final LatLng latLng = new LatLng(item.getLongitude(),item.getLatitude());
+        final LatLng latLng = new LatLng(item.getLatitude(),item.getLongitude());
         final GeoCoder geoCoder = GeoCoder.newInstance();
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
@@ -433,7 +433,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
             item.setUploadedUrl(uploadedPaths.get(path));
             item.setUploadedVideoUrl(uploadedThumbs.get(coverImage));
             item.setLocation(null);
-            item.setImageUrl(coverImage);
+            item.setLocationName(coverImage);
             item.setVideoDuration(duration);
             adapter.refresh();
         }else {
@@ -471,9 +471,9 @@ public class ArticleWriteActivity extends TitleBarActivity {
     }
 
     private void uploadPhoto(final ArrayList<ArticleWriteAdapter.ArticleItem> items2Process, final String localPath, final String uploadPath){
-        registerTask(OSSManager.uploadFile(AppApplication.getUserId().longValue(), 2, uploadPath, BarcodeLauncher.getFolderName(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<i, j>() {
+        sendRequest(OSSManager.uploadFile(AppApplication.getUserId().longValue(), 2, uploadPath, BarcodeLauncher.getFolderName(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(i request, j result, final String resourceId, final String objectUrl) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result, final String resourceId, final String objectUrl) {
                 BarcodeLauncher.deleteLocalFile(resourceId);
                 cacheUploadedUrl(objectUrl,localPath);
                 uploadedPaths.put(localPath, objectUrl);
@@ -487,7 +487,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(boolean success, i request, b_2 exception, d_2 exception2) {
+            public void onFailure(boolean success, PutObjectRequest request, ClientException exception, ServiceException exception2) {
                 if(!success){
                     resetUploadState();
                     showPhotoUploadError();
@@ -517,14 +517,14 @@ public class ArticleWriteActivity extends TitleBarActivity {
             }
         }else {
             // the cover is uploaded first, then the video itself
-            registerTask(OSSManager.uploadFile(AppApplication.getUserId().longValue(), 2, videoCoverPath, BarcodeLauncher.getFolderName(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<i, j>() {
+            sendRequest(OSSManager.uploadFile(AppApplication.getUserId().longValue(), 2, videoCoverPath, BarcodeLauncher.getFolderName(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
-                public void onSuccess(i request, j result, String resourceId, String objectUrl) {
+                public void onSuccess(PutObjectRequest request, PutObjectResult result, String resourceId, String objectUrl) {
                     uploadVideo(videoItemPath, resourceId, objectUrl,items2Process);
                 }
 
                 @Override
-                public void onFailure(boolean success, i request, b_2 exception, d_2 exception2) {
+                public void onFailure(boolean success, PutObjectRequest request, ClientException exception, ServiceException exception2) {
                     if(!success){
                         resetUploadState();
                         showVideoUploadError();
@@ -535,9 +535,9 @@ public class ArticleWriteActivity extends TitleBarActivity {
     }
 
     private void uploadVideo(final String localPath,final String imagePath,final String imageUrl,final ArrayList<ArticleWriteAdapter.ArticleItem> items2Process){
-        registerTask(OSSManager.uploadFile(AppApplication.getUserId().longValue(), 3, localPath, BarcodeLauncher.getFolderName(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<i, j>() {
+        sendRequest(OSSManager.uploadFile(AppApplication.getUserId().longValue(), 3, localPath, BarcodeLauncher.getFolderName(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(i request, j result, final String resourceId, final String objectUrl) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result, final String resourceId, final String objectUrl) {
                 cacheUploadedUrl(objectUrl, resourceId);
                 uploadedPaths.put(resourceId, objectUrl);
                 uploadedThumbs.put(imagePath,imageUrl);
@@ -552,7 +552,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(boolean success, i request, b_2 exception, d_2 exception2) {
+            public void onFailure(boolean success, PutObjectRequest request, ClientException exception, ServiceException exception2) {
                 if(!success){
                     resetUploadState();
                     showVideoUploadError();
@@ -749,8 +749,8 @@ public class ArticleWriteActivity extends TitleBarActivity {
                 CommonContent.Content.Ext ext = new CommonContent.Content.Ext();
                 if(commonContent.getType()==3) {
                     ext.setAddress(item.getDescription());
-                    ext.setLat(item.getLongitude());
-                    ext.setLng(item.getLatitude());
+                    ext.setLat(item.getLatitude());
+                    ext.setLng(item.getLongitude());
                 }else {
                     ext.setPlayTime(item.getVideoDuration());
                     ext.setImg(ignoreUploadedUrl?item.getVideoUrl():item.getVideoCover());
@@ -779,7 +779,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
             item = new ArticleWriteAdapter.ArticleItem();
             item.setType(commonContent.getType()-1);
             if(commonContent.getType()==1 || commonContent.getType()==2){
-                item.setTitle(commonContent.getContent().getCon());
+                item.setImageUrl(commonContent.getContent().getCon());
             }else if(commonContent.getType()==3 || commonContent.getType()==4){
                 if(isLocalPath) {
                     item.setVideoPath(commonContent.getContent().getCon());
@@ -792,7 +792,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
                     item.setLongitude(commonContent.getContent().getExt().getLng());
                 }else {
                     if(isLocalPath){
-                        item.setImageUrl(commonContent.getContent().getExt().getImg());
+                        item.setLocationName(commonContent.getContent().getExt().getImg());
                     }else {
                         item.setUploadedVideoUrl(commonContent.getContent().getExt().getImg());
                     }

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.order.activity.OutdoorsOrderConfirmActivity;
 import com.zenvolio.app.module.outdoors.bean.ActivityInfo;
@@ -235,9 +235,9 @@ public class EventInfoActivity extends TitleBarActivity {
     }
 
     private void registerAllHandlers() {
-        webView.bindActivity(this);
-        webView.bindContext((Context) this);
-        webView.registerBaseHandlers(this);
+        webView.addPreviewImagesHandler(this);
+        webView.addOpenMapHandler((Context) this);
+        webView.addPageNotExistHandler(this);
         registerH5PayforHandler();
         registerPayforHandler(CommonUtils.safeLong(activityId));
         registerCreateP2PTalkHandler();
@@ -397,7 +397,7 @@ public class EventInfoActivity extends TitleBarActivity {
                                             }
                                         }, new MyResponseErrorListener(EventInfoActivity.this) {
                                     @Override
-                                    public void onErrorResponse(s error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         super.onErrorResponse(error);
                                     }
                                 });

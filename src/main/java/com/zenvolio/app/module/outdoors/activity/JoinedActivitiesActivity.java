@@ -3,9 +3,9 @@ package com.zenvolio.app.module.outdoors.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -116,17 +116,17 @@ public class JoinedActivitiesActivity extends TitleBarActivity {
     }
 
 
-    private class TabPagerAdapter extends t {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
-        public TabPagerAdapter(q fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
 
             // Positions 0 and 1 line up with the titles keys 0 and 1.
-            return (l) fragments.get(position);
+            return (Fragment) fragments.get(position);
         }
 
         @Override

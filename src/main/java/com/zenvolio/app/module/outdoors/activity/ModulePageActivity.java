@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -111,7 +111,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
     protected void onDestroy() {
         // Null when no fragment was created for this module type.
         if (contentFragment !=null) {
-            getSupportFragmentManager().a().d(contentFragment).b();
+            getSupportFragmentManager().beginTransaction().remove(contentFragment).commitAllowingStateLoss();
         }
         super.onDestroy();
     }
@@ -468,9 +468,9 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
         return fragment;
     }
 
-    private void replaceFragment(l fragment, int containerId, String tag) {
-        getSupportFragmentManager().a()
-                .b(containerId, fragment, tag).a();
+    private void replaceFragment(Fragment fragment, int containerId, String tag) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerId, fragment, tag).commit();
     }
 
     /**

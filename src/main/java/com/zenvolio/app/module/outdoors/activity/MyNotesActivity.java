@@ -3,9 +3,9 @@ package com.zenvolio.app.module.outdoors.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -138,16 +138,16 @@ public class MyNotesActivity extends TitleBarActivity {
         setupViewPager();
     }
 
-    public class NotesPagerAdapter extends t {
+    public class NotesPagerAdapter extends FragmentPagerAdapter {
 
         private String[] titles = {"已上线", "审核", "草稿箱"};
 
-        public NotesPagerAdapter(q fm) {
+        public NotesPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             // Each fragment is created once per position and reused after that. Position 0 gets
             // type 1, position 1 gets type 2, and position 2 holds the drafts.
             if (fragments[position] == null) {

@@ -268,10 +268,10 @@ public class NoteInfoWriteActivity extends TitleBarActivity
                     imagePath = data.getStringExtra("extra_single_image_path");
 
                     Glide.with(this)
-                            .a(new File(imagePath))
-                            .a(new ColorDrawable(Color.parseColor("#afafaf")))
-                            .a()
-                            .a(coverImage);
+                            .load(new File(imagePath))
+                            .placeholder(new ColorDrawable(Color.parseColor("#afafaf")))
+                            .centerCrop()
+                            .into(coverImage);
                     imageHint.setVisibility(View.GONE);
 
                     updatePublishButton();
@@ -428,10 +428,10 @@ public class NoteInfoWriteActivity extends TitleBarActivity
     private void showProgress() {
         if (imagePath != null) {
             Glide.with(this)
-                    .a(imagePath.startsWith("http://") ? imagePath : ("file://" + imagePath))
-                    .a(new ColorDrawable(Color.parseColor("#afafaf")))
-                    .a()
-                    .a(coverImage);
+                    .load(imagePath.startsWith("http://") ? imagePath : ("file://" + imagePath))
+                    .placeholder(new ColorDrawable(Color.parseColor("#afafaf")))
+                    .centerCrop()
+                    .into(coverImage);
             imageHint.setVisibility(View.GONE);
         }
 

@@ -7,13 +7,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.d_2;
-import com.b.a.s;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
-import com.zenvolio.app.module.outdoors.adapter.ArticleAdapter.ArticleItem;
+import com.zenvolio.app.module.outdoors.adapter.ArticleWriteAdapter.ArticleItem;
 import com.zenvolio.app.network.restful.api.request.outdoors.ActivityNoteAddAppParam;
 import com.zenvolio.app.network.restful.api.request.outdoors.ActivityNoteUpdateAppParam;
 import com.zenvolio.app3023.R;
@@ -99,15 +99,15 @@ public class NotesWriteActivity extends ArticleWriteActivity {
     }
 
     @Override
-    protected void onSubmitReady() {
+    protected void returnResultPending() {
         // The cover is uploaded before anything else. startUpload runs only in onSuccess, after
         // imageUrl has been stored, so the note request that follows carries the uploaded url.
         sendRequest(OSSManager.uploadFile(AppApplication.getUserId(),
                 2, path, CommonUtils.formatId(
-                        AppApplication.getUserRole(iid).getId()),
-                new OSSManager.UploadCallback<i, j>() {
+                        AppApplication.getUserRole(getIid()).getId()),
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(i request, j result, String
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result, String
                             objectKey, String url) {
                         cacheUploadedUrl(url, path);
                         imageUrl = url;
@@ -115,8 +115,8 @@ public class NotesWriteActivity extends ArticleWriteActivity {
                     }
 
                     @Override
-                    public void onFailure(boolean isClientExcepion, i request,
-                                          b_2 serviceException, d_2
+                    public void onFailure(boolean isClientExcepion, PutObjectRequest request,
+                                          ClientException serviceException, ServiceException
                                                   clientException) {
                         // Client-side failures leave the upload state as it is and show nothing
                         // here. Only server-side failures reset it and report an error.
@@ -180,7 +180,7 @@ public class NotesWriteActivity extends ArticleWriteActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 resetUploadState();
                 showPhotoUploadError();
@@ -215,7 +215,7 @@ public class NotesWriteActivity extends ArticleWriteActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 resetUploadState();
                 // This only shows the "编辑失败" toast.
@@ -240,7 +240,7 @@ public class NotesWriteActivity extends ArticleWriteActivity {
     }
 
     @Override
-    protected boolean isDraftMode() {
+    protected boolean onSubmitReady() {
         return imageUrl == null; // 封面图片尚未上传
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.VolleyError;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.bean.ActivityInfo;
@@ -30,7 +30,7 @@ import com.zenvolio.app.network.restful.api.request.pay.WeChatOrderResponse;
 import com.zenvolio.app.network.restful.api.request.pay.WeChatPayOrderParam;
 import com.zenvolio.app.util.PayResult2;
 import com.zenvolio.app3023.R;
-import com.zenvolio.core.activity.BaseActivity;
+import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.chat.bean.MessageGroupCreateResult;
 import com.zenvolio.core.chat.service2.ChatManager;
@@ -58,7 +58,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderDetailActivity extends BaseActivity implements WeixinResultListener {
+public class OrderDetailActivity extends TitleBarActivity implements WeixinResultListener {
 
     private JoinListAdapter adapter;
     private List<JoinActivity> joinActivities;
@@ -179,7 +179,7 @@ public class OrderDetailActivity extends BaseActivity implements WeixinResultLis
         chatIntent.putExtra("type", messageConversation.getType());
         chatIntent.putExtra("obj", GsonUtil.toJson(messageConversation));
         if (sayHiType == 1) {
-            chatIntent.putExtra("send_text_auto", EventInfoActivity.joinReplies[randomIndex(EventInfoActivity.joinReplies.length)]);
+            chatIntent.putExtra("send_text_auto", EventInfoActivity.AUTO_SEND_TEXTS[randomIndex(EventInfoActivity.AUTO_SEND_TEXTS.length)]);
         }
         startActivity(chatIntent);
     }
@@ -350,7 +350,7 @@ public class OrderDetailActivity extends BaseActivity implements WeixinResultLis
     private void showActivityInfo(){
         if (activityInfo != null){
             Glide.with(this).load(CommonUtils.getThumbnailUrl(activityInfo.getPoster(), 101.33f, 67.33f))
-                    .a(R.color.default_img).a().into(posterImage);
+                    .placeholder(R.color.default_img).centerCrop().into(posterImage);
 
             startTimeText.setText(String.format("开始时间：%s",
                     DateUtil2.formatTime(CommonUtils.toLong(activityInfo.getStartTime()))));

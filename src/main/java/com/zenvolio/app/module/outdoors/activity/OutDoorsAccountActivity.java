@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.zenvolio.app.module.outdoors.fragment.AccountFragment;
 import com.zenvolio.app3023.R;
-import com.zenvolio.core.activity.BaseActivity;
+import com.zenvolio.core.activity.TitleBarActivity;
 
-public class OutDoorsAccountActivity extends BaseActivity {
+public class OutDoorsAccountActivity extends TitleBarActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -15,7 +15,7 @@ public class OutDoorsAccountActivity extends BaseActivity {
 		setTitle2("账户");
 		
 		AccountFragment fragment = new AccountFragment();
-		getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
 		
 	}
 

@@ -32,14 +32,14 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
 
     private void applyTransparentStatusBar() {
         setAppBarTitle("商城");
-        setAppBarRightIcon(R.drawable.shopping_home_new);
-        setAppBarLeftIconVisible(true);
-        setAppBarLeftIconPadding(getResources().getDimensionPixelOffset(R.dimen.login_margin_horizontal));
-        setAppBarLeftIcon(R.drawable.shopping_home_search);
+        setRightIconResource(R.drawable.shopping_home_new);
+        setLeftIconVisible(true);
+        getLeftIcon().setPadding(getResources().getDimensionPixelOffset(R.dimen.login_margin_horizontal), 0, 0, 0);
+        setLeftIconResource(R.drawable.shopping_home_search);
         if (AppApplication.getUserRole(interestId) != null && BusinessConversationCache.hasUnread(AppApplication.getUserRole(interestId).getId()))
-            setRightRedDotVisible(true);
+            setRightIconRightTopDotVisible(true);
         else
-            setRightRedDotVisible(false);
+            setRightIconRightTopDotVisible(false);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
@@ -68,9 +68,9 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
             // 未读消息清除
             if (BusinessConversationCache.hasUnread(AppApplication
                     .getUserRole(interestId).getId()))
-                setRightRedDotVisible(true);
+                setRightIconRightTopDotVisible(true);
             else
-                setRightRedDotVisible(false);
+                setRightIconRightTopDotVisible(false);
         }
     }
 
@@ -80,10 +80,10 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
         if (fragment == null) {
             fragment = createFragment(id);
             if (fragment != null) {
-                getSupportFragmentManager().a().a(R.id.fragmentContainer, fragment).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
             }
         } else {
-            getSupportFragmentManager().a().c(fragment).a();
+            getSupportFragmentManager().beginTransaction().show(fragment).commit();
             if (fragment instanceof AccountFragment) {
                 ((AccountFragment)fragment).loadOrderNumber();
             }
@@ -102,7 +102,7 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
     private void hideFragment(int id) {
         Fragment fragment = findFragment(id);
         if (fragment != null)
-            getSupportFragmentManager().a().b(fragment).b();
+            getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
     }
 
     private Fragment findFragment(int id) {
@@ -136,12 +136,12 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
     }
 
     @Override
-    public void onAppBarLeftIconClick() {
+    public void onLeftBackClick() {
         startActivity(new Intent(this, SortGoodsActivity.class));
     }
 
     @Override
-    public void onAppBarRightIconClick() {
+    public void onRightIconClick() {
         if (!PendingStore.restartApp(this)) {
             startActivity(new Intent(this, ShoppingSessionActivity.class));
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.module.outdoors.bean.OutdoorOrder;
 import com.zenvolio.app.network.restful.api.request.business.AlipayOrderCreateParam;
@@ -134,7 +134,7 @@ public class OutdoorOrderDetailActivity extends TitleBarActivity implements Weix
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 finish();
             }
@@ -391,7 +391,7 @@ public class OutdoorOrderDetailActivity extends TitleBarActivity implements Weix
     }
 
     @Override
-    public void onPayResult(int code) {
+    public void inflateContent(int code) {
         hideProgress();
         if (code == 0) {
             updateOrderStatus(2);

@@ -2,9 +2,9 @@ package com.zenvolio.app.module.outdoors.activity;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.zenvolio.app.app.AppApplication;
@@ -92,17 +92,17 @@ public class OutdoorOrderPageActivity extends TitleBarActivity implements
 	/**
 	 * Pages, count and titles all come from the shared fragment list and TAB_TITLES.
 	 */
-	class OrderPagerAdapter extends t {
+	class OrderPagerAdapter extends FragmentPagerAdapter {
 
 		private List<OutdoorOrderListFragment> fragments;
 
-		public OrderPagerAdapter(q fm, List<OutdoorOrderListFragment> fragments) {
+		public OrderPagerAdapter(FragmentManager fm, List<OutdoorOrderListFragment> fragments) {
 			super(fm);
 			this.fragments = fragments;
 		}
 
 		@Override
-		public l a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

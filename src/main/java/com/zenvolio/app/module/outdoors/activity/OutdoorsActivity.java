@@ -382,15 +382,15 @@ public class OutdoorsActivity extends TitleBarActivity {
 		}else if (module.getModuleType() == 9) {
 			toggleActivityFilter(-1, -1);
 		}else if (module.getModuleType() == 10) {
-			// When consumeSlot returns true, the publish screen is not opened.
-			if (PendingStore.consumeSlot(this)) {
+			// When restartApp returns true, the publish screen is not opened.
+			if (PendingStore.restartApp(this)) {
 				return;
 			}
 
 			Intent intent = new Intent(this, TogetherPublishActivity.class);
 			startActivityForResult(intent,2);
 		} else if(module.getModuleType() == 11){
-			if (PendingStore.consumeSlot(this)) {
+			if (PendingStore.restartApp(this)) {
 				return;
 			}
 
@@ -417,9 +417,8 @@ public class OutdoorsActivity extends TitleBarActivity {
 					return;
 				}
 
-				// Stops if the picked location equals the string stored under the plain "location"
-				// key.
-				String old = PrefsUtil.getString3("location", "");
+				// Stops if the picked location equals the one already stored for this user.
+				String old = PrefsUtil.getString3("location"+AppApplication.getMyUser(interestId).getId(), "");
 				if (location.equals(old)) {
 					return;
 				}
@@ -471,8 +470,8 @@ public class OutdoorsActivity extends TitleBarActivity {
 			protected void onPostExecute(Object result) {
 				super.onPostExecute(result);
 				moduleFragment.setModules(articleModules);
-				getSupportFragmentManager().a().b(R.id.container,
-					moduleFragment, "new ModulesFragment()").a();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container,
+					moduleFragment, "new ModulesFragment()").commit();
 			}
 
 		}, new Object[0]);

@@ -63,8 +63,8 @@ import com.zenvolio.core.share.CardShareDialog;
 import com.zenvolio.core.share.CardShareDialogFactory;
 import com.zenvolio.core.view.dialog.TextDialog;
 import com.zenvolio.emojilibrary.data.Emojicon;
-import com.zenvolio.emojilibrary.ui.EmojiconGrid;
-import com.zenvolio.emojilibrary.ui.EmojiconsFragment;
+import com.zenvolio.emojilibrary.fragment.EmojiconGridFragment;
+import com.zenvolio.emojilibrary.fragment.EmojiconsFragment;
 import com.zenvolio.emojilibrary.view.EmojiconEditText;
 
 import java.util.List;
@@ -74,7 +74,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OutdoorsDetailActivity extends TitleBarActivity
-        implements EmojiconGrid.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
+        implements EmojiconGridFragment.OnEmojiconClickedListener, EmojiconsFragment.OnEmojiconBackspaceClickedListener {
     private String url;
     private MyBridgeWebView webView;
 
@@ -180,9 +180,9 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                 if (card != null) {
                     CardShareDialogFactory.create().addToCollection(card,OutdoorsDetailActivity.this,new CardShareDialog.OnActionDoneListener() {
                         @Override
-                        public void onDone() {
+                        public void onActionDone() {
                             if(callback!=null){
-                                callback.onResult("");
+                                callback.onCallBack("");
                             }
                         }
                     });
@@ -199,9 +199,9 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                 if (card != null) {
                     CardShareDialogFactory.create().removeFromCollection(card,OutdoorsDetailActivity.this,new CardShareDialog.OnActionDoneListener() {
                         @Override
-                        public void onDone() {
+                        public void onActionDone() {
                             if(callback!=null){
-                                callback.onResult("");
+                                callback.onCallBack("");
                             }
                         }
                     });
@@ -235,11 +235,11 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                         textDialog.dismiss();
                         if (loadType == 2) {
                             if (activityInfo != null) {
-                                OutdoorCardShare.delete(activityInfo.getId(), OutdoorsDetailActivity.this);
+                                OutdoorCardShare.deleteMate(activityInfo.getId(), OutdoorsDetailActivity.this);
                             }
                         } else if (loadType == 1) {
                             if (noteInfo != null) {
-                                OutdoorCardShare.delete(noteInfo.getNoteId(), OutdoorsDetailActivity.this);
+                                OutdoorCardShare.deleteNote(noteInfo.getNoteId(), OutdoorsDetailActivity.this);
                             }
                         }
 
@@ -263,7 +263,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                                 public void onResult(int errorCode, List<UserRole> roles) {
                                     switch (errorCode) {
                                         case 0:
-                                            onRoleCreated();
+                                            updateOtherWorldMsg();
                                             BroadcastSender.sendJoinWorld();
                                             sendJoinResult(callback, iid);
                                             break;
@@ -373,7 +373,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
 
 
     private void openPrivateChat(long uid, long rid, String headImg, String name, long iid, String iname, String label) {
-        String channelId = ChatActivity.getChannelId(uid, rid, AppApplication.getUserId(), AppApplication.getUserRole(interestId).getId());
+        String channelId = ChatActivity.getP2PChannelId(uid, rid, AppApplication.getUserId(), AppApplication.getUserRole(interestId).getId());
         MessageConversation conversation = ConversationHandler.getConversationByChannelId2(AppApplication.getUserRole(interestId).getId(), channelId);
         if (conversation == null) {
             conversation = new MessageConversation();
@@ -445,7 +445,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
         intent.putExtra("type", conversation.getType());
         intent.putExtra("obj", GsonUtil.toJson(conversation));
         if (autoReply == 1) {
-            intent.putExtra("send_text_auto", EventInfoActivity.joinReplies[randomIndex(EventInfoActivity.joinReplies.length)]);
+            intent.putExtra("send_text_auto", EventInfoActivity.AUTO_SEND_TEXTS[randomIndex(EventInfoActivity.AUTO_SEND_TEXTS.length)]);
         }
         startActivity(intent);
     }
@@ -464,7 +464,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
             e.printStackTrace();
         }
         if (callback != null)
-            callback.onResult(json.toString());
+            callback.onCallBack(json.toString());
     }
 
     private void sendCommentToPage(String text) {
@@ -524,7 +524,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
     }
 
     private void showEmojiPanel(boolean show) {
-        getSupportFragmentManager().a().b(R.id.emojicons, EmojiconsFragment.newInstance(show)).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.emojicons, EmojiconsFragment.newInstance(show)).commit();
     }
 
     private void sendComment(final String comment) {
@@ -657,7 +657,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
         }
         webView.callHandler("updateNumber", json.toString(), new BridgeCallback() {
             @Override
-            public void onResult(String jsonStr) {
+            public void onCallBack(String jsonStr) {
 
             }
         });

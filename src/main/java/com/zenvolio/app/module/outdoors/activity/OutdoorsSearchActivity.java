@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -360,7 +361,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
         // is null or empty.
         this.modules = new ArrayList<>();
         // Interest 1000 uses a fixed set of modules
-        if (AppApplication.getUserRole(getCurrentInterestId()).getInterestId() == 1000l) {
+        if (AppApplication.getUserRole(getInterestId2()).getInterestId() == 1000l) {
             ArticleModule module = new ArticleModule();
             // Built-in modules carry id 0. They are told apart only by their type, using 9, 10 and
             // 11.
@@ -591,7 +592,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
                         double lon = data.getDoubleExtra("lng", 0);
                         // Coordinates default to 0 when missing, so only strictly positive
                         // latitude and longitude are accepted.
-                        if (lat > 0 && lon > 0 && !location.equals(PrefsUtil.getString("location", ""))) {
+                        if (lat > 0 && lon > 0 && !location.equals(PrefsUtil.getString("location" + AppApplication.getUserRole(interestId).getId(), ""))) {
                             setRightTextOnly(location);
 
                             // The keys carry the role id so each role keeps its own location.
@@ -676,7 +677,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
         if (modules != null && modules.size() > 0) {
             searchType = modules.get(0).getModuleType();
         }
-        getSupportFragmentManager().a().b(R.id.content_fragment, modulesFragment, "new ModulesFragment()").a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment, modulesFragment, "new ModulesFragment()").commit();
 
         // This binds the list and header views that requestHotWords and the history task use, so
         // it has to run first.

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.b.a.VolleyError;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.util.BarcodeLauncher;
@@ -297,11 +297,11 @@ public class PublishSimpleActActivity extends TitleBarActivity {
         findViewById(R.id.click_event_time).setOnClickListener(this);
         findViewById(R.id.click_event_location).setOnClickListener(this);
         Glide.with(this)
-                .a(BarcodeLauncher.getThumbnailUrl(AppApplication.getUserRole(interestId).getImgPath(), 60, 60))
-                .a(R.drawable.placeholder_me_avatar)
-                .a()
-                .a(new GlideCircleTransform(this))
-                .a(loaderAvatarView);
+                .load(BarcodeLauncher.getThumbnailUrl(AppApplication.getUserRole(interestId).getImgPath(), 60, 60))
+                .placeholder(R.drawable.placeholder_me_avatar)
+                .centerCrop()
+                .transform(new GlideCircleTransform(this))
+                .into(loaderAvatarView);
         loaderNameView.setText(AppApplication.getUserRole(interestId).getNickname());
         // The phone field is prefilled from the stored login name only when DateUtil.isValid
         // accepts it.
@@ -320,9 +320,9 @@ public class PublishSimpleActActivity extends TitleBarActivity {
     }
 
     private void uploadImage(final String compressedPath,final String originalPath){
-        sendRequest(OSSManager.uploadFile(AppApplication.getUserId(), 2, originalPath, BarcodeLauncher.getUploadFolder(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<i, j>() {
+        sendRequest(OSSManager.uploadFile(AppApplication.getUserId(), 2, originalPath, BarcodeLauncher.getUploadFolder(AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(i request, j result, String link, String serverPath) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result, String link, String serverPath) {
               BarcodeLauncher.deleteTempFile(link);
                 saveUploadRecord(serverPath, compressedPath);
                 // Appends "#" and strips it again, so the poster is just serverPath: "a/b.jpg"
@@ -336,7 +336,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(boolean timeout, i request, b_2 serviceException, d_2 clientException) {
+            public void onFailure(boolean timeout, PutObjectRequest request, ClientException serviceException, ServiceException clientException) {
                 BarcodeLauncher.deleteTempFile(originalPath);
                 submitting = false;
                 // On timeout the progress stays and no toast appears. submitting is cleared in
@@ -402,9 +402,9 @@ public class PublishSimpleActActivity extends TitleBarActivity {
                 articleItems = ArticleWriteActivity.parseItemsFromContent(activityInfo.getIntroduce(),false);
             }
             Glide.with(this)
-                    .a(activityInfo.getPoster())
-                    .a()
-                    .a(posterView);
+                    .load(activityInfo.getPoster())
+                    .centerCrop()
+                    .into(posterView);
             // Tags come back as a comma-joined string, the format publishActivity sends.
             tags = activityInfo.getTags().split(",");
             if (tags.length > 0) {
@@ -496,9 +496,9 @@ public class PublishSimpleActActivity extends TitleBarActivity {
                            path = "file://" + path;
                        }
                         Glide.with(this)
-                                .a(path)
-                                .a()
-                                .a(posterView);
+                                .load(path)
+                                .centerCrop()
+                                .into(posterView);
                     }
                 }
                 break;
@@ -562,7 +562,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
                 }
                 // The picker is handed timeText, and onRightIconClick later parses whatever text
                 // it holds.
-                new DateTimePicker(this, defaultTimeStr, System.currentTimeMillis()).show(timeText);
+                new DateTimePicker(this, defaultTimeStr, System.currentTimeMillis()).showPicker(timeText);
                 break;
             }
             case R.id.click_event_location: {//地址选择

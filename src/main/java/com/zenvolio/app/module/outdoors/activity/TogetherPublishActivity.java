@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.b.a.s;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.adapter.ArticleWriteAdapter;
@@ -30,7 +30,7 @@ import com.zenvolio.core.activity.MapShowActivity;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.database.handler.CommonHandler;
 import com.zenvolio.core.image.compress.BitmapCompressUtils;
-import com.zenvolio.core.image.glide.transformation.GlideCircleTransform;
+import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.network.oss.OSSManager;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
@@ -199,9 +199,9 @@ public class TogetherPublishActivity extends TitleBarActivity {
         posterView.setOnClickListener(this);
         Glide.with(this)
                 .load(BaseUtils.getResizedImageUrl(AppApplication.getUserRole(interestId).getImgPath(), 60.0F, 60.0F))
-                .a(R.drawable.placeholder_me_avatar)
-                .a()
-                .a(new GlideCircleTransform(this))
+                .placeholder(R.drawable.placeholder_me_avatar)
+                .centerCrop()
+                .transform(new GlideCircleTransform(this))
                 .into(leaderAvatar);
         leaderName.setText(AppApplication.getUserRole(interestId).getNickname());
         // The phone field is prefilled from the saved login username only when ValidateUtil
@@ -289,7 +289,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
                 }
             }
             leaderPhone.setText(mateInfo.getLeaderPhone());
-            Glide.with(this).load(mateInfo.getPoster()).a().into(posterView);
+            Glide.with(this).load(mateInfo.getPoster()).centerCrop().into(posterView);
 
             // Stored tags are comma separated. showTags and the submit code then treat each entry
             // as name or "name#count".
@@ -399,7 +399,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
                     imagePaths.add(picPath);
                     if (!TextUtils.isEmpty(picPath)) {
                         String path = (picPath.startsWith("file") ? picPath : "file://" + picPath);
-                        Glide.with(this).load(path).a().into(posterView);
+                        Glide.with(this).load(path).centerCrop().into(posterView);
                     }
                 }
                 break;
@@ -425,7 +425,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
                     // default: current hour plus two days
                     time = DateUtil2.formatTime(System.currentTimeMillis() / (1000 * 3600) * (1000 * 3600) + 2 * 24 * 3600 * 1000);
                 }
-                new DateTimePicker(this, time,System.currentTimeMillis()).show(timeText);
+                new DateTimePicker(this, time,System.currentTimeMillis()).showPicker(timeText);
                 break;
             case R.id.click_event_location:
                 startActivityForResult(new Intent(this, MapShowActivity.class), REQUEST_LOCATION);
@@ -482,7 +482,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
      * the user has left the screen.
      */
     private void compressImages(List<String> imagePaths) {
-        showProgress();
+        showProgress2();
         String[] paths = new String[imagePaths.size()];
         imagePaths.toArray(paths);
         BitmapCompressUtils.compressAsync(paths, new BitmapCompressUtils.CompressCallback() {
@@ -505,11 +505,11 @@ public class TogetherPublishActivity extends TitleBarActivity {
      */
     private void uploadImage(final String originalPath, final String compressedPath) {
         long userId = AppApplication.getUserId();
-        registerOssTask(
+        sendRequest(
                 OSSManager.uploadFile(userId, 2, compressedPath, BaseUtils.getUploadDir(
-                        AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<i, j>() {
+                        AppApplication.getUserRole(interestId).getId()), new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(i request, j result, String filePath, String serverUrl) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result, String filePath, String serverUrl) {
                         BaseUtils.deleteFile(filePath);
                         saveRecord(serverUrl, originalPath);
                         // The builder appends "#" and then trims it, so with one image the poster
@@ -527,7 +527,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void onFailure(boolean isSame, i request, b_2 se, d_2 ce) {
+                    public void onFailure(boolean isSame, PutObjectRequest request, ClientException se, ServiceException ce) {
                         BaseUtils.deleteFile(compressedPath);
                         submitting = false;
                         if (!isSame) {
@@ -615,7 +615,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 // Clearing submitting lets the user retry after an error. The form keeps its
                 // values.
@@ -684,7 +684,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 submitting = false;
                 BaseUtils.showToast(TogetherPublishActivity.this, "发布相约失败");

@@ -79,6 +79,14 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
         return items.size();
     }
 
+    public int getItemSize() {
+        return getItemCount();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemViewType(int position) {
         return items.get(position).getType();
@@ -97,7 +105,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
         articleItem.setType(ArticleItem.TITLE);
         articleItem.setImageUrl(imageUrl);
         items.add(position, articleItem);
-        c();
+        notifyDataSetChanged();
         activity.updateSaveButton();
     }
 
@@ -114,7 +122,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
         articleItem.setLatitude(latitude);
         articleItem.setSelected(selected);
         items.add(position, articleItem);
-        c();
+        notifyDataSetChanged();
         activity.updateSaveButton();
     }
 
@@ -129,7 +137,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
         articleItem.setLocationName(videoUrl);
         articleItem.setVideoDuration(videoDuration);
         items.add(position, articleItem);
-        c();
+        notifyDataSetChanged();
         activity.updateSaveButton();
     }
 
@@ -218,7 +226,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                     url = item.getVideoUrl() != null ? item.getVideoUrl() : item.getVideoCover();
                 }
             }
-            Glide.with(activity).load(url).a(R.color.default_img).a().into(holder.imageView);
+            Glide.with(activity).load(url).placeholder(R.color.default_img).centerCrop().into(holder.imageView);
         }
     }
 
@@ -226,7 +234,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
         ArticleItem item = new ArticleItem();
         item.setType(ArticleItem.CONTROLLER);
         items.add(position, item);
-        d(position);
+        notifyItemInserted(position);
     }
 
     public void addWords(int position, String content) {
@@ -234,7 +242,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
         item.setType(ArticleItem.WORDS);
         item.setImageUrl(content);
         items.add(position, item);
-        c();
+        notifyDataSetChanged();
         activity.updateSaveButton();
     }
 
@@ -350,7 +358,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onClick(View v) {
                         // Every click handler in this holder ignores a position of -1.
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         if (pos != -1) {
                             // Same path rule as bindItem, so indexOfImage finds this item among
                             // getImagePaths.
@@ -364,7 +372,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         if (pos != -1) {
                             // A local file plays first. Otherwise the title is played as a URL.
                             // With neither, nothing happens.
@@ -385,7 +393,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                 addTitleTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         if (position != -1) {
                             activity.inputTitleAt(position);
                         }
@@ -394,7 +402,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                 addWordsTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         if (position != -1) {
                             activity.inflateContent(position);
                         }
@@ -403,7 +411,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                 addImageTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         if (position != -1) {
                             activity.pickImageAt(position);
                         }
@@ -412,7 +420,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                 addVideoTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = d();
+                        int position = getAdapterPosition();
                         if (position != -1) {
                             activity.pickVideoAt(position);
                         }
@@ -429,7 +437,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // Inserts a controller right after this item, or removes the one already
                         // there, and flips the icon to match.
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         if (pos != -1) {
                             if (!isControllerAfter(pos)) {
                                 addIv.setImageResource(R.drawable.list_write_article_close);
@@ -437,7 +445,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                             } else {
                                 addIv.setImageResource(R.drawable.list_write_article_add);
                                 items.remove(pos + 1);
-                                ArticleWriteAdapter.this.e(pos + 1);
+                                ArticleWriteAdapter.this.notifyItemRemoved(pos + 1);
                             }
                         }
                     }
@@ -447,7 +455,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // The position is taken when the delete icon is tapped and is used as is
                         // when 确定 is pressed.
-                        final int position = d();
+                        final int position = getAdapterPosition();
                         if (position != -1) {
                             final TextDialog dialog = new TextDialog().create(activity);
                             dialog.setTitle("确认删除？");
@@ -462,7 +470,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                                 public void onClick(View v) {
                                     dialog.dismiss();
                                     items.remove(position);
-                                    ArticleWriteAdapter.this.c();
+                                    ArticleWriteAdapter.this.notifyDataSetChanged();
                                     activity.updateSaveButton();
                                 }
                             });
@@ -472,9 +480,9 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                 editIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         if (pos != -1) {
-                            switch (h()) {
+                            switch (getItemViewType()) {
                                 case ArticleItem.TITLE:
                                     // Title and words items pass their current text, which is
                                     // stored in imageUrl.
@@ -496,7 +504,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                 locationIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         if (pos != -1) {
                             activity.pickLocationAt(pos);
                         }
@@ -637,6 +645,18 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
 
         public void setDescription(String description) {
             this.description = description;
+        }
+
+        public void setVideoPath(String localPath) {
+            setDescription(localPath);
+        }
+
+        public void setUploadedUrl(String uploadedUrl) {
+            setTitle(uploadedUrl);
+        }
+
+        public void setUploadedVideoUrl(String uploadedCoverUrl) {
+            setVideoUrl(uploadedCoverUrl);
         }
 
         public String getTitle() {

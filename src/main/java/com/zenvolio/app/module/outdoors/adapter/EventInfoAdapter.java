@@ -204,7 +204,7 @@ public class EventInfoAdapter extends BaseAdapter {
                 .getDisplayMetrics(activity).widthPixels, CommonUtils
                 .getDisplayMetrics(activity).widthPixels * .6f);
         // Passing the fragment ties the image request to the fragment's lifecycle.
-        Glide.with(context).load(s).a(R.color.default_img).a()
+        Glide.with(context).load(s).placeholder(R.color.default_img).centerCrop()
                 .into(holder.poster);
 
         //标签

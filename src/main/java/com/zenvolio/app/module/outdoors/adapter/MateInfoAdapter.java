@@ -298,7 +298,7 @@ public class MateInfoAdapter extends BaseAdapter {
                                     // rows.
                                     if (flyAnimator == null)
                                         flyAnimator = new FlyAnimator(activity);
-                                    flyAnimator.start(activity.getResources().getDrawable(R.drawable.ic_video_record_time), location, null, ScreenUtils.dpToPx(20.0f));
+                                    flyAnimator.fly(activity.getResources().getDrawable(R.drawable.ic_video_record_time), location, null, ScreenUtils.dpToPx(20.0f));
                                 }
                             }
                         });
@@ -431,7 +431,7 @@ public class MateInfoAdapter extends BaseAdapter {
         }
         card.setCardClick(actionExtra.toString());
 
-        CardShareDialogFactory.getInstance().showShareDialog((BaseActivity2) context, card, true);
+        CardShareDialogFactory.create().showShareDialog((BaseActivity2) context, card, true);
     }
     class AvatarClickListener implements View.OnClickListener {
 

@@ -131,7 +131,7 @@ public class NoteDraftAdapter extends RecyclerView.Adapter{
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    int position = d();
+                    int position = getAdapterPosition();
                     if (position == -1) {
                         return;
                     }
@@ -147,7 +147,7 @@ public class NoteDraftAdapter extends RecyclerView.Adapter{
             this.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    final int position = d();
+                    final int position = getAdapterPosition();
                     if (position == -1) {
                         // Returning true consumes the long press, so the normal click does not
                         // also open the draft.
@@ -176,9 +176,9 @@ public class NoteDraftAdapter extends RecyclerView.Adapter{
                                 }
                             });
                             dialog.dismiss();
-                            // The item is removed from the list before e(position) runs.
+                            // The item is removed from the list before notifyItemRemoved(position) runs.
                             drafts.remove(position);
-                            e(position);
+                            notifyItemRemoved(position);
                             // Deleting the last draft switches the fragment to its empty view.
                             if(drafts.size() == 0){
                                 listener.showEmptyView();

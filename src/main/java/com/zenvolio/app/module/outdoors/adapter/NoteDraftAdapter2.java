@@ -118,7 +118,7 @@ public class NoteDraftAdapter2 extends BaseAdapter {
 		if(note.getImage()!=null) {
 			holder.noImagePanel.setVisibility(View.GONE);
 			holder.imageView.setVisibility(View.VISIBLE);
-			Glide.with(context).load(note.getImage()).a(R.color.default_img).a().into(holder.imageView);
+			Glide.with(context).load(note.getImage()).placeholder(R.color.default_img).centerCrop().into(holder.imageView);
 		} else {
 			holder.imageView.setVisibility(View.INVISIBLE);
 			holder.noImagePanel.setVisibility(View.VISIBLE);

@@ -119,11 +119,11 @@ public class NoteListAdapter extends BaseAdapter {
 		// wide screen.
 		Glide.with(presenter)
 				.load(CommonUtils.getImageUrl(note.getImage(), ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() * 0.5)))
-				.a(R.color.default_img).a().into(holder.pictureView);
+				.placeholder(R.color.default_img).centerCrop().into(holder.pictureView);
 		Glide.with(presenter)
 				.load(CommonUtils.getImageUrlDp(note.getImgPath(), 42f, 42f))
-				.a(R.drawable.placeholder_avatar126)
-				.a(new GlideCircleTransform(activity)).into(holder.avatarView);
+				.placeholder(R.drawable.placeholder_avatar126)
+				.transform(new GlideCircleTransform(activity)).into(holder.avatarView);
 		if (!note.isPraise()) {
 			holder.diggView.setSelected(false);
 			note.setPraise(false);
@@ -132,13 +132,13 @@ public class NoteListAdapter extends BaseAdapter {
 			note.setPraise(true);
 		}
 		// A tap handler is set only on unpraised notes. Praised rows clear it, so a reused view
-		// cannot praise twice. If consumeSlot returns true, the tap is dropped.
+		// cannot praise twice. If restartApp returns true, the tap is dropped.
 		if (!note.isPraise()) {
 			holder.diggView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (!PendingStore.consumeSlot(activity))
+					if (!PendingStore.restartApp(activity))
 						praiseNote(note);
 				}
 			});
@@ -185,8 +185,8 @@ public class NoteListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// When consumeSlot returns true, the tap opens nothing.
-				if (PendingStore.consumeSlot(activity)) {
+				// When restartApp returns true, the tap opens nothing.
+				if (PendingStore.restartApp(activity)) {
 					return;
 				}
 				Intent intent = new Intent(activity, ComCommentActivity.class);
@@ -350,8 +350,8 @@ public class NoteListAdapter extends BaseAdapter {
 						imageView.setOnClickListener(new RoleClickListener(r));
 						Glide.with((Activity) activity)
 								.load(CommonUtils.getImageUrlDp(r.getImgPath(), 30.34f, 30.34f))
-								.a(R.drawable.placeholder_avatar108)
-								.a(new GlideCircleTransform(activity))
+								.placeholder(R.drawable.placeholder_avatar108)
+								.transform(new GlideCircleTransform(activity))
 								.into(imageView);
 					}
 				} else {
@@ -375,7 +375,7 @@ public class NoteListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			if (PendingStore.consumeSlot(activity)) {
+			if (PendingStore.restartApp(activity)) {
 				return;
 			}
 			Intent intent = CommonLikeActivity.newIntent(activity, title);

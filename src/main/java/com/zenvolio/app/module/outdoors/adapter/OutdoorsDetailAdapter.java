@@ -75,4 +75,11 @@ public class OutdoorsDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.detail = detail;
         notifyDataSetChanged();
     }
+
+    /**
+     * Rebinds the date row (row 1) after the check-in date changed.
+     */
+    public void refreshCheckInTime() {
+        notifyItemChanged(1);
+    }
 }

@@ -60,14 +60,14 @@ public class RecommendAdapter extends RecyclerView.Adapter {
         Glide.with(fragment).load(CommonUtils.getImageUrl(hotObj.getImg(),
                 fragment.getResources().getDimensionPixelOffset(R.dimen.search_recommend_width),
                 fragment.getResources().getDimensionPixelOffset(R.dimen.search_recommend_height)))
-                .a(R.color.default_img).a().into(holder.imageView);
+                .placeholder(R.color.default_img).centerCrop().into(holder.imageView);
 
         Glide.with(fragment)
                 .load(CommonUtils.getImageUrl(hotObj.getImgPath(),
                         ScreenUtils.dp2px(23.3f),
                         ScreenUtils.dp2px(23.3f)))
-                .a(R.drawable.placeholder_avatar108)
-                .a(new GlideCircleTransform(fragment.getActivity())).into(holder.avatarView);
+                .placeholder(R.drawable.placeholder_avatar108)
+                .transform(new GlideCircleTransform(fragment.getActivity())).into(holder.avatarView);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,12 +92,12 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                     case 2://推荐玩法
 
                         OutdoorsDetailActivity.start(fragment.getActivity(), 2,
-                                hotObj.getId(), hotObj.getTitle(), 0);
+                                String.valueOf(hotObj.getId()), hotObj.getTitle(), 0);
                         break;
                     case 3://推荐活动
 
                         OutdoorsDetailActivity.start(fragment.getActivity(), 1,
-                                hotObj.getId(), hotObj.getTitle(), 0);
+                                String.valueOf(hotObj.getId()), hotObj.getTitle(), 0);
                         break;
                 }
             }

@@ -144,7 +144,7 @@ public class SearchResultAdapter extends BaseAdapter {
         desc2.setText(result.getDesc());
         desc.setText(result.getDesc2());
         // The thumbnail is requested at 90dp square.
-        Glide.with(fragment).load(CommonUtils.getThumbnailUrl(result.getImg(), ScreenUtils.dp2px(90.0F), ScreenUtils.dp2px(90.0F))).a(R.color.default_img).a().into(searchImg);
+        Glide.with(fragment).load(CommonUtils.getThumbnailUrl(result.getImg(), ScreenUtils.dp2px(90.0F), ScreenUtils.dp2px(90.0F))).placeholder(R.color.default_img).centerCrop().into(searchImg);
         return convertView;
     }
 }

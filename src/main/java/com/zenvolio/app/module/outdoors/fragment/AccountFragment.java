@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.activity.CouponsListActivity;
 import com.zenvolio.app.module.shopping.activity.GoodsFootprintsActivity;
@@ -130,7 +130,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 }
             }, new MyResponseErrorListener(getActivity()) {
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     // On error the badge is left unchanged.
                     super.onErrorResponse(error);
 

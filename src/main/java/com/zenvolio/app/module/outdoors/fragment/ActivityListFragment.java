@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.database.handler.ArticleCache;
@@ -111,7 +111,7 @@ public class ActivityListFragment extends ArticleListFragment {
             protected List<ActivityInfo> loadInBackground(Object... params) {
                 // Reads the cache off the main thread, keyed by the current role id and module id.
                 // fetchActivities writes under the same key.
-                List<LocalArticle> localArticles = ArticleCache.getActivities(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
+                List<LocalArticle> localArticles = ArticleCache.getArticlesByRoleId2(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
                 List<ActivityInfo> activityInfos = new ArrayList<ActivityInfo>();
                 if (localArticles != null) {
                     for (LocalArticle localArticle : localArticles) {
@@ -121,7 +121,7 @@ public class ActivityListFragment extends ArticleListFragment {
                 }
                 // banners is assigned on the background thread and read in applyLocalData on the
                 // main thread.
-                banners = ArticleBannerHandler.getArticleBanners(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
+                banners = ArticleBannerHandler.getArticleBanners2(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
                 return activityInfos;
             }
 
@@ -190,7 +190,7 @@ public class ActivityListFragment extends ArticleListFragment {
     public void onCommentNotifyChanged(final ArticleCommentNotify commentNotify) {
         // The unread count is read on the calling thread. View updates are posted to the main
         // thread.
-        final long count = ArticleCommentNotifyHandler.getUnreadCount(AppApplication.getCurrentUserRole(activity.getInterestId()).getId());
+        final long count = ArticleCommentNotifyHandler.getUnreadCount2(AppApplication.getCurrentUserRole(activity.getInterestId()).getId());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -285,13 +285,13 @@ public class ActivityListFragment extends ArticleListFragment {
 
                             // "activity" here is the response listener's activity
                             protected Void saveInBackground(Object... params) {
-                                ArticleCache.deleteActivities(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
+                                ArticleCache.deleteArticles(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
                                 if (activityList != null && activityList.size() > 0) {
                                     ArticleCache.saveActivities(activityList, AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
                                 }
                                 ArticleBannerHandler.deleteArticleBanners(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
                                 if (banners.size() > 0) {
-                                    ArticleBannerHandler.saveArticleBanners(banners, AppApplication.getCurrentUserRole(activity.getInterestId()).getId());
+                                    ArticleBannerHandler.saveArticleBanners2(banners, AppApplication.getCurrentUserRole(activity.getInterestId()).getId());
                                 }
                                 return null;
                             }
@@ -349,7 +349,7 @@ public class ActivityListFragment extends ArticleListFragment {
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 listView.onRefreshComplete();
                 footer.setState(LoadingFooter.State.Idle, 500);

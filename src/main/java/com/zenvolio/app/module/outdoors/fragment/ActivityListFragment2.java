@@ -208,7 +208,7 @@ public abstract class ActivityListFragment2 extends BaseFragment implements Adap
         public View getView(int position, View convertView, ViewGroup parent) {
             ActivityInfo item = (ActivityInfo) this.getItem(position);
             String typeText = "";
-            UserRole role = AppApplication.getUserRole(activity.getCurrentRoleKey());
+            UserRole role = AppApplication.getUserRole(activity.getRoleKey());
             // userSex 1, which is also the default when the argument is absent, picks "他"; any
             // other value picks "她".
             String fix = userSex == 1 ? "他" : "她";
@@ -312,8 +312,8 @@ public abstract class ActivityListFragment2 extends BaseFragment implements Adap
             holder.typeText.setText(typeText);
             holder.titleText.setText(item.getTitle());
             // The poster field can hold several URLs joined by '#'; only the first one is loaded.
-            Glide.with(fragment).load(item.getPoster().split("#")[0]).a(R.drawable.placeholder_picture)
-                    .a().into(holder.posterImage);
+            Glide.with(fragment).load(item.getPoster().split("#")[0]).placeholder(R.drawable.placeholder_picture)
+                    .centerCrop().into(holder.posterImage);
             return convertView;
         }
     }

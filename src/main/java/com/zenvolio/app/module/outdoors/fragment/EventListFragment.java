@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.database.handler.ArticleCache;
@@ -91,12 +91,12 @@ public class EventListFragment extends ArticleListFragment {
                 public void run() {
                     // The emptiness check runs when the 500 ms delay expires, not when it is
                     // scheduled.
-                    refreshList.b(activities == null || activities.size() == 0);
+                    listView.setRefreshing(activities == null || activities.size() == 0);
                 }
             }, 500);
 
         } else if (activities == null || activities.size() == 0) {
-            refreshList.b(true);
+            listView.setRefreshing(true);
         }
     }
 
@@ -142,7 +142,7 @@ handler.post(new Runnable() {
             bannerPager.setCommentNotifyVisible(true);
             if (emptyView6 != null) {
                 emptyView6.setVisibility(View.GONE);
-                ((ListView) refreshList.getRefreshableView()).setEmptyView(null);
+                ((ListView) listView.getRefreshableView()).setEmptyView(null);
             }
         }
         // The group badge is updated for every count, including zero.
@@ -158,12 +158,12 @@ handler.post(new Runnable() {
         // Changing the tag scrolls to the top and forces a reload through the bundle branch of
         // onRestoreState.
         multiTag = category;
-        ((ListView) refreshList.getRefreshableView()).setSelection(0);
+        ((ListView) listView.getRefreshableView()).setSelection(0);
         onRestoreState(new Bundle());
     }
     public void loadActivities() {
         if (module != null) {
-            ActivityGetGfActListParam param = new ActivityGetGfActListParam(AppApplication.getContext());
+            ActivityGetGfActListParam param = new ActivityGetGfActListParam(AppApplication.getAccessToken());
             param.setApiIid(AppApplication.getCurrentRole(activity.getInterestId2()).getInterestId());
             param.setApiPageNum(pageNum);
             // The page size of 10 must match the end-of-list check on responses and the minimum
@@ -184,7 +184,7 @@ handler.post(new Runnable() {
 
                         public void handleActivities(final ActivityGetGfActListResponse response) {
                             super.onResponse(response);
-                            refreshList.j();
+                            listView.onRefreshComplete();
                             if (response.isSuccess()) {
                                 // Only page 1 clears the list, replaces banners and rewrites the
                                 // cache. Later pages only append.
@@ -253,7 +253,7 @@ handler.post(new Runnable() {
                                     showEmpty(String.format("暂时没有%s", getString(R.string.company_event_name)));
                                 } else {
                                     if (emptyView6 != null) {
-                                        ((ListView) refreshList.getRefreshableView()).setEmptyView(null);
+                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
                                         emptyView6.setVisibility(View.GONE);
                                     }
                                     emptyView6.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ handler.post(new Runnable() {
                                     emptyView6.setVisibility(View.VISIBLE);
                                 } else {
                                     if (emptyView6 != null) {
-                                        ((ListView) refreshList.getRefreshableView()).setEmptyView(null);
+                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
                                         emptyView6.setVisibility(View.GONE);
                                     }
                                     emptyView6.setVisibility(View.GONE);
@@ -287,9 +287,9 @@ handler.post(new Runnable() {
                     },
                     new MyResponseErrorListener(EventListFragment.this.getActivity()) {
                         @Override
-                        public void onErrorResponse(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
-                            refreshList.j();
+                            listView.onRefreshComplete();
                             // Idle again after an error, so load-more can be retried. The empty
                             // view is only shown, never hidden, here.
                             footer.setState(LoadingFooter.State.Idle, 500);
@@ -312,7 +312,7 @@ handler.post(new Runnable() {
                 @Override
                 protected List<ActivityInfo> doInBackground(Object... params) {
                     List<ActivityInfo> list = new ArrayList<>();
-                    List<LocalArticle> localArticles = ArticleCache.getLocalArticles(AppApplication.getCurrentRole(activity.getInterestId2()).getId(), module.getModuleId());
+                    List<LocalArticle> localArticles = ArticleCache.getArticlesByRoleId2(AppApplication.getCurrentRole(activity.getInterestId2()).getId(), module.getModuleId());
                     if (localArticles != null) {
                         for (LocalArticle article : localArticles) {
                             list.add(GsonUtil.gson.fromJson(article.getContent(), ActivityInfo.class));
@@ -363,7 +363,7 @@ handler.post(new Runnable() {
         // Stores the search key and reloads from the top through onRestoreState.
         queryKey = key;
         adapter.notifyDataSetChanged();
-        ((ListView) refreshList.getRefreshableView()).setSelection(0);
+        ((ListView) listView.getRefreshableView()).setSelection(0);
         onRestoreState(new Bundle());
 
     }
@@ -418,8 +418,8 @@ handler.post(new Runnable() {
         }
         rootView7 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
         emptyView6 = (LinearLayout) rootView7.findViewById(R.id.vEmpty);
-        refreshList = (PullToRefreshListView) rootView7.findViewById(R.id.info_list);
-        ((ListView) refreshList.getRefreshableView()).setDivider(null);
+        listView = (PullToRefreshListView) rootView7.findViewById(R.id.info_list);
+        ((ListView) listView.getRefreshableView()).setDivider(null);
         bannerPager = new AdvPager(getActivity());
         bannerPager.setClickListener(new View.OnClickListener() {
             @Override
@@ -432,13 +432,13 @@ handler.post(new Runnable() {
         if (notify != null) {
             onCommentNotifyChanged(notify);
         }
-        ((ListView) refreshList.getRefreshableView()).addHeaderView(bannerPager);
+        ((ListView) listView.getRefreshableView()).addHeaderView(bannerPager);
         footer = new LoadingFooter(getActivity());
-        ((ListView) refreshList.getRefreshableView()).addFooterView(footer.getView());
-        refreshList.setAdapter(adapter);
-        refreshList.setOnItemClickListener(this);
+        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this);
 
-        refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-to-refresh always restarts at page 1, which replaces the list.
@@ -447,7 +447,7 @@ handler.post(new Runnable() {
             }
         });
 
-        refreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
                 // Load-more runs only when no load is in progress, the end has not been reached,
@@ -492,7 +492,7 @@ handler.post(new Runnable() {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (callback != null) {
-            callback.attach(this);
+            callback.onChildAttached(this);
         }
     }
 

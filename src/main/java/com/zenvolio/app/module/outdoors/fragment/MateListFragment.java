@@ -97,7 +97,7 @@ public class MateListFragment extends ArticleListFragment {
                 @Override
                 protected List<MateInfo> doInBackground(Object[] params) {
                     List<MateInfo> cachedMates = new ArrayList<>();
-                    List<LocalArticle> localArticles = ArticleCache.getArticles(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
+                    List<LocalArticle> localArticles = ArticleCache.getArticlesByRoleId2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                     if (localArticles != null) {
                         for (LocalArticle localArticle : localArticles) {
                             cachedMates.add(GsonUtil.gson.fromJson(localArticle.getContent(), MateInfo.class));
@@ -486,7 +486,7 @@ public class MateListFragment extends ArticleListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (callback != null) {
-            callback.onFragmentViewCreated(this);
+            callback.onChildAttached(this);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsDetailActivity;
@@ -66,14 +66,14 @@ public class MyActivityFragment extends ActivityListFragment2 {
                 // The empty view is attached only once a response arrives, so no placeholder shows
                 // before the first load finishes.
                 pullToRefreshListView.setEmptyView(emptyView);
-                pullToRefreshListView.j();
+                pullToRefreshListView.onRefreshComplete();
                 if(response.isSuccess() && response.getActivityList() != null){
                     int count;
                     List<ActivityInfo> activityInfos = response.getActivityList();
                     if(refresh){
                         // Page 1 is now in place, so the next plain load asks for page 2.
                         pageNum = 2;
-                        adapter.setData(activityInfos);
+                        adapter.setItems(activityInfos);
                         count = activityInfos.size();
                     }else{
                         // pageNum advances even when every returned row turns out to be a
@@ -86,7 +86,7 @@ public class MyActivityFragment extends ActivityListFragment2 {
                         // skip activities that are already shown
                         List<ActivityInfo> activityList2 = new ArrayList<>();
                         for(ActivityInfo activityInfoNew:activityInfos){
-                            for(ActivityInfo activityInfo:adapter.getData()){
+                            for(ActivityInfo activityInfo:adapter.getItems()){
                                 if(activityInfoNew.getId() == activityInfo.getId()){
                                     activityList2.add(activityInfoNew);
                                     break;
@@ -94,7 +94,7 @@ public class MyActivityFragment extends ActivityListFragment2 {
                             }
                         }
                         activityInfos.removeAll(activityList2);
-                        adapter.addData(activityInfos);
+                        adapter.addItems(activityInfos);
                     }
                     // Fewer rows than the page size of 10 means this was the last page.
                     if(count < 10){
@@ -111,10 +111,10 @@ public class MyActivityFragment extends ActivityListFragment2 {
             }
         }, new MyResponseErrorListener(getActivity()){
             @Override
-            public void onErrorResponse(s networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 super.onErrorResponse(networkError);
                 loadingFooter.setState(LoadingFooter.State.Idle,500);
-                pullToRefreshListView.j();
+                pullToRefreshListView.onRefreshComplete();
             }
         });
         sendRequest(request, showProgress);
@@ -179,7 +179,7 @@ public class MyActivityFragment extends ActivityListFragment2 {
         pullToRefreshListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                pullToRefreshListView.b(true);
+                pullToRefreshListView.setRefreshing(true);
             }
         }, 500);
     }

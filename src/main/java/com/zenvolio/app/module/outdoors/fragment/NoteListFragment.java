@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.database.handler.ArticleCache;
@@ -98,7 +98,7 @@ public class NoteListFragment extends ArticleListFragment {
             protected List<NoteInfo> doInBackground(Object... params) {
                 hasResponse = false;
                 List<NoteInfo> cache = new ArrayList<>();
-                List<LocalArticle> cached = ArticleCache.getArticles(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
+                List<LocalArticle> cached = ArticleCache.getArticlesByRoleId2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                 if (cached != null) {
                     for (LocalArticle o : cached) {
                         cache.add(GsonUtil.gson.fromJson(o.getContent(), NoteInfo.class));
@@ -215,7 +215,7 @@ public class NoteListFragment extends ArticleListFragment {
                     @Override
                     public void onResponse(ActivityNoteListAppResponse response) {
                         super.onResponse(response);
-                        listView.j();
+                        listView.onRefreshComplete();
                         if (response.isSuccess()) {
                             hasResponse = true;
                             // Page 1 replaces the notes and banners and rewrites the local cache
@@ -251,7 +251,7 @@ public class NoteListFragment extends ArticleListFragment {
                                         // new ones are written.
                                         ArticleCache.deleteArticles(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                                         if (responseNotes != null && responseNotes.size() > 0) {
-                                            ArticleCache.saveArticles(responseNotes, AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
+                                            ArticleCache.saveNotes(responseNotes, AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                                         }
                                         ArticleBannerHandler.deleteArticleBanners(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                                         if (banners.size() > 0) {
@@ -307,9 +307,9 @@ public class NoteListFragment extends ArticleListFragment {
                     }
                 }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                listView.j();
+                listView.onRefreshComplete();
                 // pageNum is unchanged here, so a retry requests the same page.
                 footer.setState(LoadingFooter.State.Idle, 500);
                 if (NoteListFragment.this.notes.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
@@ -328,7 +328,7 @@ public class NoteListFragment extends ArticleListFragment {
         // only when the list is empty.
         if (savedInstanceState == null && (hasLoaded || adapter == null)) {
             if (notes.size() == 0 && listView != null) {
-                listView.b(true);
+                listView.setRefreshing(true);
             }
         } else {
             hasLoaded = true;
@@ -336,7 +336,7 @@ public class NoteListFragment extends ArticleListFragment {
                 @Override
                 public void run() {
                     if (listView != null)
-                        listView.b(notes.size() == 0);
+                        listView.setRefreshing(notes.size() == 0);
                 }
             }, 500L);
         }
@@ -440,7 +440,7 @@ public class NoteListFragment extends ArticleListFragment {
         // The detail screen is started from the parent fragment when there is one, otherwise from
         // the activity.
         if (getParentFragment() != null) {
-            OutdoorsDetailActivity.start(getParentFragment(), 1,info.getNoteId(), info.getTitle(), 4098);
+            OutdoorsDetailActivity.startFromFragment(getParentFragment(), 1,info.getNoteId(), info.getTitle(), 4098);
         } else {
 
             OutdoorsDetailActivity.start(getActivity(), 1,info.getNoteId(), info.getTitle(), 4098);
@@ -472,7 +472,7 @@ public class NoteListFragment extends ArticleListFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (callback != null) {
-            callback.onFragmentViewCreated(this);
+            callback.onChildAttached(this);
         }
     }
 

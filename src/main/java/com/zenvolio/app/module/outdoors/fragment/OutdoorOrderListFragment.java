@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
 import com.zenvolio.app.module.outdoors.bean.OrderItem;
@@ -210,7 +210,7 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
     }
 
     private void completeRefresh() {
-        listView.j();
+        listView.onRefreshComplete();
     }
 
     private void hideActivityProgress() {
@@ -269,7 +269,7 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
                 },
                 new MyResponseErrorListener(getActivity()){
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         if(loadType == LoadType.Refresh) {
                             completeRefresh();
@@ -284,7 +284,7 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
 
     protected void showOrders(OutdoorListOrderResponse response) {
         listView.setEmptyView(emptyView);
-        listView.j();
+        listView.onRefreshComplete();
         adapter.setItems(response.getT());
         adapter.notifyDataSetChanged();
         updateFooterState(response);
@@ -298,7 +298,7 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
     }
 
     public void updateEmptyView() {
-        listView.b(adapter == null || (adapter != null && adapter.getCount() == 0));
+        listView.setRefreshing(adapter == null || (adapter != null && adapter.getCount() == 0));
     }
 
     protected void appendOrders(OutdoorListOrderResponse response) {
@@ -390,7 +390,7 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
         listView.setOnRefreshListener(this);
         String emptyViewMsg = status==-1?"居然没有订单 (\u02d8\u0329\u0329\u0329\u03b5\u02d8\u0329\u01aa)":"什么都没有啊 (\u02d8\u0329\u0329\u0329\u03b5\u02d8\u0329\u01aa)";
         emptyView = EmptyViewFactory
-                .create(getActivity().getLayoutInflater(),
+                .createEmptyView(getActivity().getLayoutInflater(),
                         R.drawable.empty_ic_find,
                         emptyViewMsg);
 

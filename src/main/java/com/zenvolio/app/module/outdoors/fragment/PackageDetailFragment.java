@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.bnb.bean.BnbPackageDetailBean;
@@ -71,7 +71,7 @@ public class PackageDetailFragment extends  BaseFragment implements View.OnClick
             }
         },new MyResponseErrorListener(activity){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 activity.hideProgress();
             }

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
@@ -83,11 +83,11 @@ public class PublishedActivityFragment extends ActivityListFragment2{
                         // Page 1 has just been loaded, so the next load-more asks for page 2.
                         pageNum = 2;
                         count = activities.size();
-                        adapter.replaceActivities(activities);
+                        adapter.setItems(activities);
                     } else {
                         pageNum++;
                         count = activities.size();
-                        adapter.appendActivities(activities);
+                        adapter.addItems(activities);
                     }
                     // A page shorter than pageSize ends paging: 7 items gives TheEnd. A full page
                     // of 10 stays Idle even if it was the last, so one more request may return 0.
@@ -106,7 +106,7 @@ public class PublishedActivityFragment extends ActivityListFragment2{
             }
         }, new MyResponseErrorListener(getActivity()){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 // pageNum is left unchanged on error, so a retry requests the same page.
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);
@@ -122,7 +122,7 @@ public class PublishedActivityFragment extends ActivityListFragment2{
         // 101 is the request code passed to OutdoorsDetailActivity.start for type 3. Types 2 and 4
         // use startActivity and never return a result here.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            adapter.updateActivity(selectedActivity);
+            adapter.removeItem(selectedActivity);
             adapter.notifyDataSetChanged();
         }
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.activity.NoteInfoWriteActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsDetailActivity;
@@ -96,14 +96,14 @@ public class ServerNoteFragment extends LazyFragment implements AdapterView.OnIt
                 }else{
                     footer.setState(LoadingFooter.State.Idle);
                 }
-                listView.j();
+                listView.onRefreshComplete();
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 super.onErrorResponse(networkError);
                 footer.setState(LoadingFooter.State.Idle, 500);
-                listView.j();
+                listView.onRefreshComplete();
             }
         });
         sendRequest(request, false);
@@ -159,7 +159,7 @@ public class ServerNoteFragment extends LazyFragment implements AdapterView.OnIt
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 super.onErrorResponse(networkError);
             }
         });
@@ -200,7 +200,7 @@ public class ServerNoteFragment extends LazyFragment implements AdapterView.OnIt
             @Override
             public void run() {
                 if(listView != null){
-                    listView.b(notes.size() == 0);
+                    listView.setRefreshing(notes.size() == 0);
                 }
             }
         }, 500);

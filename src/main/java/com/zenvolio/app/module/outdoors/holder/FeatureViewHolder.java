@@ -105,8 +105,8 @@ public class FeatureViewHolder extends RecyclerView.ViewHolder{
                     // The preview list stores the URL as given in the content, not the sized URL
                     // used for loading.
                     imageUrls.add(url);
-                    Glide.with(fragment).load(imageUrl).a(R.color.default_img)
-                            .a().into(iv);
+                    Glide.with(fragment).load(imageUrl).placeholder(R.color.default_img)
+                            .centerCrop().into(iv);
                     iv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -114,7 +114,7 @@ public class FeatureViewHolder extends RecyclerView.ViewHolder{
                                 // indexOf returns the first match, so when two blocks share a URL,
                                 // tapping either one opens the preview at the first.
                                 int position = imageUrls.indexOf(url);
-                                BarcodeLauncher.previewImages(fragment.getActivity(),imageUrls,imageUrls,position,false);
+                                BarcodeLauncher.showImageGallery(fragment.getActivity(),imageUrls,imageUrls,position,false);
                             }
                         }
                     });

@@ -48,8 +48,8 @@ public class HeadPackageViewHolder extends RecyclerView.ViewHolder{
             // 540.
             String imagePath = CommonUtils.getThumbnailUrl(bean.getImage(),ScreenUtils.getScreenWidth(),
                     (float)(ScreenUtils.getScreenWidth()*0.5));
-            Glide.with(fragment).load(imagePath).a(R.color.default_img)
-                    .a().into(backgroundImage);
+            Glide.with(fragment).load(imagePath).placeholder(R.color.default_img)
+                    .centerCrop().into(backgroundImage);
             titleView.setText(bean.getName());
             salesView.setText(String.format("销量%d:",bean.getSaleCount()));
             // The base price is shown as plain String.valueOf output with no currency formatting.

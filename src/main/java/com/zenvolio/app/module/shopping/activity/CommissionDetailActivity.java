@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.activity.BaseListActivity;
 import com.zenvolio.app.module.shopping.bean.CommissionBill;
@@ -83,7 +83,7 @@ public class CommissionDetailActivity extends BaseListActivity {
             public void onResponse(CommissionBillGetResponse response) {
                 super.onResponse(response);
                 if (isRefresh){
-                    listView.j();
+                    listView.onRefreshComplete();
                 }else {
                     // The footer must leave Loading, because onLastItemVisible only fetches while
                     // the footer is Idle. After a failed or empty response, the next scroll to the
@@ -101,10 +101,10 @@ public class CommissionDetailActivity extends BaseListActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (isRefresh){
-                    listView.j();
+                    listView.onRefreshComplete();
                 }else {
                     loadingFooter.setState(LoadingFooter.State.Idle);
                 }
@@ -182,7 +182,7 @@ public class CommissionDetailActivity extends BaseListActivity {
 
         billAdapter = new BillAdapter(this, new ArrayList<CommissionBill>());
         listView.setAdapter(billAdapter);
-        roundedTransform =new ImageTransformation(Glide.a((Context) this).a(),
+        roundedTransform =new ImageTransformation(Glide.get((Context) this).getBitmapPool(),
                 (int) this.getResources().getDimension(R.dimen.good_ru_16px));
 
         // The first page is requested only when both ids were passed in.
@@ -264,10 +264,10 @@ public class CommissionDetailActivity extends BaseListActivity {
             }
             // Thumbnails are requested at 113x113 and drawn with the shared rounded-corner
             // transform.
-            Glide.b(context).a(CommonUtils.getThumbnailUrl(bill.getImage(), 113.0F, 113.0F))
-                    .a(R.drawable.placeholder_rounded_corners_16px)
-                    .a(roundedTransform)
-                    .a(holder.goodsImage);
+            Glide.with(context).load(CommonUtils.getThumbnailUrl(bill.getImage(), 113.0F, 113.0F))
+                    .placeholder(R.drawable.placeholder_rounded_corners_16px)
+                    .bitmapTransform(roundedTransform)
+                    .into(holder.goodsImage);
             return convertView;
         }
 

@@ -183,7 +183,7 @@ public class DownLoadGoodsImageActivity extends TitleBarActivity implements
     protected void onDestroy() {
         super.onDestroy();
         for (HttpHandler handler : handlers) {
-            handler.a();
+            handler.cancel();
         }
     }
 
@@ -237,10 +237,10 @@ public class DownLoadGoodsImageActivity extends TitleBarActivity implements
      */
     private void downloadImage(final GoodsImageItem item,final List<GoodsImageItem> items) {
         if(item.isLocal){
-            // Local items need no network. They go to openImage at their existing path and count
-            // as done immediately. If every selected item is local, the dialog shows inside the
-            // loop.
-            BarcodeLauncher.openImage(this,item.path);
+            // Local items need no network. They go to the media scanner at their existing path and
+            // count as done immediately. If every selected item is local, the dialog shows inside
+            // the loop.
+            BarcodeLauncher.notifyMediaScanner(this,item.path);
             items.remove(item);
             if(items.size()==0){
                 showSaveFinishedDialog();
@@ -254,7 +254,7 @@ public class DownLoadGoodsImageActivity extends TitleBarActivity implements
                     // The item is removed on success and on failure alike, so the pending set
                     // always drains and the progress dialog closes even if some images fail.
                     items.remove(item);
-                    BarcodeLauncher.openImage(DownLoadGoodsImageActivity.this,savePath);
+                    BarcodeLauncher.notifyMediaScanner(DownLoadGoodsImageActivity.this,savePath);
                     LogUtil2.logInfo("onSuccess", "" + items.size());
                     if (items.size() == 0) {
                         showSaveFinishedDialog();

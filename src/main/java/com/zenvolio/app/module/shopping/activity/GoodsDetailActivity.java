@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 import com.android.volley.VolleyError;
 import com.zenvolio.app.api.GoodsPrefs;
 import com.zenvolio.app.app.AppApplication;
-import com.zenvolio.app.database.handler.BusinessConversationHandler;
+import com.zenvolio.app.database.handler.BusinessConversationCache;
 import com.zenvolio.app.network.restful.api.request.business.RecommendParam;
 import com.zenvolio.app.network.restful.api.request.business.RecommendResponse;
 import com.zenvolio.app.util.BarcodeLauncher;
@@ -39,7 +39,7 @@ import com.zenvolio.core.database.bean.MessageConversation;
 import com.zenvolio.core.database.handler.ConversationHandler;
 import com.zenvolio.core.jsbridge.BridgeCallback;
 import com.zenvolio.core.jsbridge.BridgeHandler;
-import com.zenvolio.core.jsbridge.BridgeWebViewClient;
+import com.zenvolio.core.jsbridge.BridgeWebClient;
 import com.zenvolio.core.jsbridge.DefaultBridgeHandler;
 import com.zenvolio.core.jsbridge.MyBridgeWebView;
 import com.zenvolio.core.network.restful.api.ApiRequest;
@@ -298,7 +298,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 		}
 	}
 
-	private class WebPageListener implements BridgeWebViewClient.WebEventListener {
+	private class WebPageListener implements BridgeWebClient.WebEventListener {
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode,
@@ -322,16 +322,16 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 			progressBar.setProgress(0);
 			progressBar.setVisibility(View.VISIBLE);
 			if (url.startsWith("http://m.shop.example/site/app/ecommerce/goods/comment.html")) {
-				showTitleBar(false);
+				setTitleBarEnabled(false);
 				setLightStatusBar(false);
 			} else {
-				showTitleBar(true);
+				setTitleBarEnabled(true);
 			}
 		}
 	}
 
 	private void initWebBridge() {
-		webView.attachActivity(this);
+		webView.addPreviewImagesHandler(this);
 		registerBuyHandler();
 		registerToCartHandler();
 		registerFavoriteHandler();
@@ -518,7 +518,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 					long myRid = AppApplication.getUserRole(interestId)
 							.getId();
 					String collectUnKey = ChatActivity.getP2PChannelId(uid, rid, myUid, myRid);
-					MessageConversation conversation = ConversationHandler.findConversation(
+					MessageConversation conversation = ConversationHandler.getConversationByChannelId2(
 							AppApplication.getUserRole(interestId).getId(),
 							collectUnKey);
 
@@ -535,7 +535,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 						conversation
 								.setLatestMsgTime(System.currentTimeMillis());
 						conversation.setLabel(label);
-						ConversationHandler.saveConversation(conversation);
+						ConversationHandler.saveConversation2(conversation);
 					}
 					Intent intent = new Intent(GoodsDetailActivity.this,
 							ChatActivity.class);
@@ -563,7 +563,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 			@Override
 			public void onResponse(RecommendResponse response) {
 				super.onResponse(response);
-				commentDialog.hideLoading();
+				commentDialog.hideProgress();
 				if (response.isSuccess()) {
 					commentDialog.dismiss();
 					if (card != null) {
@@ -578,7 +578,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
-				commentDialog.hideLoading();
+				commentDialog.hideProgress();
 			}
 		});
 		sendRequest(request);
@@ -590,10 +590,10 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 		boolean hasPermissionForBigBoss = ShoppingCartUtils
 				.hasPermissionForUser(interestId);
 		if (hasPermissionForBigBoss) {
-			if (TextUtils.isEmpty(commentDialog.getContent())) {
+			if (TextUtils.isEmpty(commentDialog.getText())) {
 				final String key = GoodsPrefs.getRecommendKey(goodsId);
 				String str = PrefsUtil.getString3(key, "");
-				commentDialog.setContent(str);
+				commentDialog.setText(str);
 			}
 			commentDialog.show();
 		} else {
@@ -622,7 +622,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 	public class UnreadReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (BusinessConversationHandler.hasUnread(AppApplication.getUserRole(interestId).getId())) {
+			if (BusinessConversationCache.hasUnread(AppApplication.getUserRole(interestId).getId())) {
 				newMessageDot.setVisibility(View.VISIBLE);
 			} else {
 				newMessageDot.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100 && resultCode == 100) {
+		if (requestCode == 100 && resultCode == RESULT_OK) {
 			if (webView != null) {
 				webView.loadUrl(pageUrl);
 			}
@@ -669,11 +669,11 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.leftBtn:
-				String comment = commentDialog.getContent();
+				String comment = commentDialog.getText();
 				if (TextUtils.isEmpty(comment) || TextUtils.isEmpty(comment.trim())) {
 					BarcodeLauncher.showWarningToast(this, getString(R.string.input_none_empty));
 				} else {
-					commentDialog.showLoading();
+					commentDialog.showProgress();
 					try {
 						final String key = GoodsPrefs.getRecommendKey(goodsId);
 						PrefsUtil.putString3(key, comment);
@@ -698,7 +698,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 				}
 				break;
 			case R.id.download:
-					Intent intent = DownLoadGoodsImageActivity.createIntent(this,
+					Intent intent = DownLoadGoodsImageActivity.newIntent(this,
 							AppApplication.getUserRole(interestId).getId(),
 							AppApplication.getUserRole(interestId).getInterestId(), goodsId);
 					startActivity(intent);
@@ -723,8 +723,8 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 		}
 		setLeftIconResource(R.drawable.ic_h5_back_big);
 		commentDialog = new InputDialog(this);
-		commentDialog.setLeftClickListener(this);
-		commentDialog.setRightClickListener(this);
+		commentDialog.setLeftListener(this);
+		commentDialog.setRightListener(this);
 
 		goodsId = getIntent().getLongExtra("good_id", -1);
 		if (PendingStore.isDefaultUser()) {
@@ -755,7 +755,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 				null, false);
 		newMessageDot = menu.findViewById(R.id.new_message);
 		//判断是否有新消息，有则创建带新消息的消息Popu
-		if (BusinessConversationHandler.hasUnread(AppApplication.getUserRole(interestId).getId())) {
+		if (BusinessConversationCache.hasUnread(AppApplication.getUserRole(interestId).getId())) {
 			newMessageDot.setVisibility(View.VISIBLE);
 			menuPopup = new PopupWindow(menu,ScreenUtils.dp2px(187.0F),
 					ScreenUtils.dp2px(110.0F),true);
@@ -797,7 +797,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.setListener(new WebPageListener());
 		webView.setDefaultHandler(new DefaultBridgeHandler());
-		ChatService.register(this);
+		ChatService.addFriendListener(this);
 		localBroadcastManager = LocalBroadcastManager
 				.getInstance(this);
 		IntentFilter inFilter = new IntentFilter();
@@ -832,7 +832,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 			}
 		}
 
-		ChatService.unregister(this);
+		ChatService.removeFriendListener(this);
 	}
 
 }

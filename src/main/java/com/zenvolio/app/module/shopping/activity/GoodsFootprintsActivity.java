@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.activity.BaseListActivity;
 import com.zenvolio.app.module.shopping.bean.GoodsFootprints;
@@ -107,7 +107,7 @@ public class GoodsFootprintsActivity extends BaseListActivity implements Adapter
 				// Whatever the outcome, the indicator that started this request is reset. That is
 				// pull-to-refresh for a refresh, or the footer back to Idle for a load-more.
 				if (refresh) {
-					listView.j();
+					listView.onRefreshComplete();
 				} else {
 					loadingFooter.setState(LoadingFooter.State.Idle);
 				}
@@ -121,10 +121,10 @@ public class GoodsFootprintsActivity extends BaseListActivity implements Adapter
 			}
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				if (refresh) {
-					listView.j();
+					listView.onRefreshComplete();
 				} else {
 					loadingFooter.setState(LoadingFooter.State.Idle);
 				}
@@ -224,7 +224,7 @@ public class GoodsFootprintsActivity extends BaseListActivity implements Adapter
 			}
 		});
 
-		imageTransform = new ImageTransformation(Glide.a((Context) this).a(), (int) getResources().getDimension(R.dimen.good_ru_16px));
+		imageTransform = new ImageTransformation(Glide.get((Context) this).getBitmapPool(), (int) getResources().getDimension(R.dimen.good_ru_16px));
 		loadFootprints(true, true, 1);
 	}
 
@@ -284,8 +284,8 @@ public class GoodsFootprintsActivity extends BaseListActivity implements Adapter
 				holder.costView.setTextColor(context.getResources().getColor(R.color.shopping_red));
 				holder.goodsImage.clearColorFilter();
 			}
-			Glide.a((Activity) context).a(CommonUtils.getThumbnailUrl(goods.getImage(), 80, 80)).a(R.drawable.placeholder_rounded_corners_16px).a(imageTransform)
-					.a(holder.goodsImage);
+			Glide.with((Activity) context).load(CommonUtils.getThumbnailUrl(goods.getImage(), 80, 80)).placeholder(R.drawable.placeholder_rounded_corners_16px).bitmapTransform(imageTransform)
+					.into(holder.goodsImage);
 
 			// For the same reason, the badge is hidden for types other than 2 and 4, so a recycled
 			// row does not keep an old badge.

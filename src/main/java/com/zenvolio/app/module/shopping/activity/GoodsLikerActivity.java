@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.adapter.GoodsLikerAdapter;
 import com.zenvolio.app.network.restful.api.request.business.GoodsLikerParam;
@@ -91,14 +91,14 @@ public class GoodsLikerActivity extends TitleBarActivity implements AdapterView.
 				} else {
 					loadingFooter.setState(LoadingFooter.State.Idle);
 				}
-				refreshList.j();
+				refreshList.onRefreshComplete();
 			}
 		}, new MyResponseErrorListener(this) {
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				loadingFooter.setState(LoadingFooter.State.Idle, 500);
-				refreshList.j();
+				refreshList.onRefreshComplete();
 			}
 		}), false);
 	}
@@ -152,7 +152,7 @@ public class GoodsLikerActivity extends TitleBarActivity implements AdapterView.
 			@Override
 			public void run() {
 				if (refreshList != null) {
-					refreshList.b(likers.size() == 0);
+					refreshList.setRefreshing(likers.size() == 0);
 				}
 			}
 		}, 500);

@@ -16,6 +16,6 @@ public class GoodsListActivity extends TitleBarActivity{
 		setTitle2("商品列表");
 		// This screen only sets the title and layout. The list itself is GoodsListFragment in
 		// R.id.content.
-		getSupportFragmentManager().a().a(R.id.content,new GoodsListFragment()).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.content,new GoodsListFragment()).commit();
 	}
 }

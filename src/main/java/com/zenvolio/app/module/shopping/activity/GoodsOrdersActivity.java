@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.zenvolio.app.module.shopping.fragment.OrderListFragment;
@@ -96,7 +96,7 @@ public class GoodsOrdersActivity extends TitleBarActivity implements ViewPager.O
 	public void onPageScrollStateChanged(int i) {
 	}
 
-	class OrdersPagerAdapter extends t {
+	class OrdersPagerAdapter extends FragmentPagerAdapter {
 
 		private List<OrderListFragment> fragments;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.api.MallApiUrls;
@@ -24,7 +24,7 @@ import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.adapter.DataListAdapter;
 import com.zenvolio.core.bean.CommonCard;
-import com.zenvolio.core.image.glide.transformation.ImageTransformation;
+import com.zenvolio.core.image.glide.transform.ImageTransformation;
 import com.zenvolio.core.network.restful.api.ApiParam;
 import com.zenvolio.core.network.restful.api.ApiRequest;
 import com.zenvolio.core.network.restful.api.MyResponseErrorListener;
@@ -191,7 +191,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 finishRefresh(refresh);
             }
@@ -423,8 +423,8 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
             // The cast holds because the adapter is only built with this activity.
             Glide.with((Activity) context)
                     .load(CommonUtils.getThumbnailUrl(good.getGoodsImage(), 120.0F, 120.0F))
-                    .a(R.drawable.placeholder_rounded_corners_16px)
-                    .a(roundedTransform)
+                    .placeholder(R.drawable.placeholder_rounded_corners_16px)
+                    .bitmapTransform(roundedTransform)
                     .into(holder.goodsImage);
 
             return convertView;
@@ -478,7 +478,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
                 updateCountdown(good, currentTime, hintView, runningTimeView);
             }
         } catch (Exception ex) {
-            LogUtil2.printLog("GroupBuyActivity", "error");
+            LogUtil2.logError("GroupBuyActivity", "error");
         }
     }
 

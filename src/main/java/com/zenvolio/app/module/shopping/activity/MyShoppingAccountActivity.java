@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.shopping.bean.BusinessUser;
 import com.zenvolio.app.network.restful.api.request.business.MyAccountParam;
 import com.zenvolio.app.network.restful.api.request.business.MyAccountResponse;
@@ -76,12 +76,12 @@ public class MyShoppingAccountActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
 
-        executeRequest(request);
+        sendRequest(request);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.shopping.adapter.TeamMembersAdapter;
 import com.zenvolio.app.module.shopping.bean.BusinessUser;
 import com.zenvolio.app.network.restful.api.request.business.MyTeamParam;
@@ -191,7 +191,7 @@ public class MyTeamLevel1Activity extends TitleBarActivity
 
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 loadingFooter.setState(LoadingFooter.State.Idle);
             }
@@ -242,7 +242,7 @@ public class MyTeamLevel1Activity extends TitleBarActivity
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ListAdapter listAdapter = parent.getAdapter();
+        ListAdapter listAdapter = (ListAdapter) parent.getAdapter();
         // parent.getAdapter() wraps the two headers and the footer and returns null for those
         // rows, so taps on them are skipped.
         BusinessUser user = (BusinessUser) listAdapter.getItem(position);

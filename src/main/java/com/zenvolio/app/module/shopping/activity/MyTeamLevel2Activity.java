@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.shopping.adapter.TeamMembersAdapter;
 import com.zenvolio.app.module.shopping.bean.BusinessUser;
 import com.zenvolio.app.network.restful.api.request.business.MyTeam1Param;
@@ -148,7 +148,7 @@ public class MyTeamLevel2Activity extends TitleBarActivity implements AbsListVie
                     }
                 }, new MyResponseErrorListener(MyTeamLevel2Activity.this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -193,7 +193,7 @@ public class MyTeamLevel2Activity extends TitleBarActivity implements AbsListVie
 
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 loadingFooter.setState(LoadingFooter.State.Idle);
             }

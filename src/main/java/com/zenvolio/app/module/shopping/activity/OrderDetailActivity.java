@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.bean.Address;
@@ -39,7 +39,7 @@ import com.zenvolio.app.network.restful.api.request.business.ShopSettleParam;
 import com.zenvolio.app.network.restful.api.request.business.WeixinPayOrderCreateParam;
 import com.zenvolio.app.network.restful.api.request.business.WeixinPayOrderCreateResponse;
 import com.zenvolio.app.util.JsonUtils;
-import com.zenvolio.app.util.common.PayResult;
+import com.zenvolio.app.util.PayResult2;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.adapter.DataListAdapter;
@@ -176,7 +176,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 }, new MyResponseErrorListener(this){
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }
@@ -201,7 +201,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
         String channelId = ChatActivity.getP2PChannelId(role.getUid(), role.getRid(),
                 AppApplication.getUserId(), AppApplication.getUserRole(interestId).getId());
         MessageConversation conversation = ConversationHandler.
-                getConversation(AppApplication.getUserRole(interestId).getId(), channelId);
+                getConversationByChannelId2(AppApplication.getUserRole(interestId).getId(), channelId);
         if (conversation == null) {
             conversation = new MessageConversation();
             conversation.setChannelId(channelId);
@@ -212,7 +212,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             conversation.setType(1);
             conversation.setLatestMsgTime(System.currentTimeMillis());
             conversation.setLabel(role.getLabel());
-            ConversationHandler.saveConversation(conversation);
+            ConversationHandler.saveConversation2(conversation);
         }
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("from", 2);
@@ -233,7 +233,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
 
             @Override
             protected void onPostExecute(String s) {
-                String resultStatus = new PayResult(s).getResultStatus();
+                String resultStatus = new PayResult2(s).getResultStatus();
                 hideProgress();
                 if (TextUtils.equals(resultStatus, "9000")) { //支付成功
                     markPaid();
@@ -976,7 +976,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
 
 
     @Override
-    public void onPayResult(int status) {
+    public void inflateContent(int status) {
         hideProgress();
         if (status == 0) {
             markPaid();
@@ -1006,7 +1006,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             }
         }
 
-        if(resultCode == 100 && requestCode == 101){
+        if(resultCode == RESULT_OK && requestCode == 101){
             String id = intent.getStringExtra("order_id");
             if(!TextUtils.isEmpty(id) && order != null){
                 order.setStatus(10);
@@ -1036,7 +1036,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setAppBarTitle("订单详情");
+        setTitle2("订单详情");
         setContentView(R.layout.activity_shopping_order_detail);
         initViews();
         roundedTransform = new ImageTransformation(

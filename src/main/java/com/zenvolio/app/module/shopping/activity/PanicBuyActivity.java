@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.network.restful.api.request.shop.PanicBuyingParam;
@@ -77,7 +77,7 @@ public class PanicBuyActivity extends TitleBarActivity
      */
     private void finishLoading(boolean isRefresh) {
         if (isRefresh) {
-            listView.j();
+            listView.onRefreshComplete();
         } else {
             footer.setState(LoadingFooter.State.Idle);
         }
@@ -96,7 +96,7 @@ public class PanicBuyActivity extends TitleBarActivity
                 super.onResponse(response);
                 if (response.isSuccess() && response.getSecKillGoods() != null) {
                     if (isRefresh) {
-                        listView.j();
+                        listView.onRefreshComplete();
                         // The refresh just fetched page 1, so the next load-more has to ask for
                         // page 2.
                         PanicBuyActivity.this.page = 2;
@@ -109,7 +109,7 @@ public class PanicBuyActivity extends TitleBarActivity
                         for(PanicBuyingResponse.SecKillGoodsBean goodsBean : response.getSecKillGoods()){
                             // Goods already in the list are skipped, so overlapping pages never
                             // show duplicates.
-                            if(!adapter.contains(goodsBean)){
+                            if(!adapter.containsItem(goodsBean)){
                                 adapter.addItem(goodsBean);
                             }
                         }
@@ -127,7 +127,7 @@ public class PanicBuyActivity extends TitleBarActivity
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 finishLoading(isRefresh);
             }
@@ -162,7 +162,7 @@ public class PanicBuyActivity extends TitleBarActivity
         //因为有headTitle在首个item中，所以当刷新以后显示与否需要在这里动态的判断一下
         listView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+            public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
                 if(state == PullToRefreshBase.State.RESET){
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -176,14 +176,14 @@ public class PanicBuyActivity extends TitleBarActivity
         listView.setOnTouchListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadGoods(true, 1);
             }
         });
         ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 //当前数据已到末尾，并且未加载
                 if (footer.getState() == LoadingFooter.State.Idle) {
                     // page holds the next page to request, not the last one loaded.
@@ -194,7 +194,7 @@ public class PanicBuyActivity extends TitleBarActivity
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.b(true);
+                listView.setRefreshing(true);
             }
         },500);
         listView.setOnItemClickListener(this);
@@ -259,7 +259,7 @@ public class PanicBuyActivity extends TitleBarActivity
 
         public GoodsAdapter(Context context) {
             super(context);
-            transformation = new ImageTransformation(Glide.a(context).a(), 16);
+            transformation = new ImageTransformation(Glide.get(context).getBitmapPool(), 16);
         }
 
         @Override
@@ -353,10 +353,10 @@ public class PanicBuyActivity extends TitleBarActivity
 
             // The cast requires the adapter to be built with an Activity context, as onCreate
             // does. The image is requested resized to 120x120.
-            Glide.a((Activity) context).a(CommonUtils.getResizedImageUrl(goodsBean.getGoodsImage(), 120f, 120f))
-                .a(R.drawable.placeholder_rounded_corners_16px)
-                .a(transformation)
-                .a(viewHolder.goodsImage);
+            Glide.with((Activity) context).load(CommonUtils.getResizedImageUrl(goodsBean.getGoodsImage(), 120f, 120f))
+                .placeholder(R.drawable.placeholder_rounded_corners_16px)
+                .bitmapTransform(transformation)
+                .into(viewHolder.goodsImage);
             return convertView;
         }
     }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.b.l;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Scroller;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.adapter.RecommendWordsAdapter;
@@ -171,14 +171,14 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
                     // A rejected response resets the footer to Idle, so reaching the end retries.
                     loadingFooter.setState(LoadingFooter.State.Idle);
                 }
-                listView.j();
+                listView.onRefreshComplete();
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);
-                listView.j();
+                listView.onRefreshComplete();
             }
         }), false);
     }
@@ -242,7 +242,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             SlowScroller scroller = new SlowScroller(viewPager.getContext(),
-                    new android.support.v4.view.b.b_2());
+                    new android.support.v4.view.animation.FastOutSlowInInterpolator());
             mScroller.set(viewPager, scroller);
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,16 +302,16 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
      * Exposes 10000 virtual pages cycling through urls when there are 2 or more images, one page
      * for a single image, and none when the list is empty.
      */
-    private class RecommendPagerAdapter extends v {
+    private class RecommendPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<String> urls;
 
-        public RecommendPagerAdapter(q fm, ArrayList<String> urls) {
+        public RecommendPagerAdapter(FragmentManager fm, ArrayList<String> urls) {
             super(fm);
             this.urls = urls;
         }
 
         @Override
-        public l a(int position) {
+        public Fragment getItem(int position) {
             // With one page, position is used as is and is always 0.
             if (getCount() != 1) {
                 position = position % (urls.size());
@@ -405,8 +405,8 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
             Glide.with(this).
                     load(BarcodeLauncher.buildImageUrl(url, BarcodeLauncher.getDisplayMetrics
                                     (getActivity()).widthPixels,
-                            ScreenUtils.dpToPx(383.33F))).a().
-                    diskCacheStrategy(com.bumptech.glide.load.b.b_2.ALL).into((ImageView) view);
+                            ScreenUtils.dpToPx(383.33F))).centerCrop().
+                    diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into((ImageView) view);
         }
     }
 
@@ -452,7 +452,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 recommends.setIsPraise(false);
                 recommendAdapter.notifyDataSetChanged();
@@ -481,7 +481,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
             @Override
             public void run() {
                 if (listView != null) {
-                    listView.b(recommends.size() == 0);
+                    listView.setRefreshing(recommends.size() == 0);
                 }
             }
         }, 500);

@@ -117,9 +117,9 @@ public class SearchGoodsActivity extends TitleBarActivity {
         setContentView(R.layout.activity_search_goods);
 
         resultFragment = new GoodsListFragment();
-        getSupportFragmentManager().a()
-                .a(R.id.content, resultFragment)
-                .a();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, resultFragment)
+                .commit();
         initSearchBar();
     }
 }

@@ -38,7 +38,7 @@ public class ShoppingAccountInfoListActivity extends ShoppingMessageActivity imp
                     case 1:
                     case 2:
                         startActivity(MyShoppingAccountActivity
-                                .newIntent(this, role.getInterestId(), role.getId())
+                                .createIntent(this, role.getInterestId(), role.getId())
                         );
                         break;
                     case 3:

@@ -23,6 +23,6 @@ public class ShoppingCartActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping_cart);
         setTitle2(getString(R.string.shopping_cart));
-        cartFragment = (ShoppingCartFragment) getSupportFragmentManager().a(R.id.content);
+        cartFragment = (ShoppingCartFragment) getSupportFragmentManager().findFragmentById(R.id.content);
     }
 }

@@ -59,7 +59,8 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
 
     /**
      * refresh=true replaces the list and shows progress; false appends the next page. time is the
-     * paging cursor: 0 for the first page, otherwise the time of the last item already shown.
+     * paging cursor: 0 for the first page, otherwise the message id of the last item already
+     * shown.
      */
     protected void loadMessages(final boolean refresh, final long time) {
 
@@ -87,9 +88,9 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
                     if (list == null || list.size() <= 0) {
                         listView.setEmptyView(emptyView);
                     } else {
-                        // The last item's time becomes the cursor for the next page. If a page
-                        // ends at time 1700, the next call passes 1700.
-                        lastTime = list.get(list.size() - 1).getTime();
+                        // The last item's message id becomes the cursor for the next page. If a
+                        // page ends at message 1700, the next call passes 1700.
+                        lastTime = list.get(list.size() - 1).getMessageId();
                         adapter.setItems(list);
                         adapter.notifyDataSetChanged();
                     }
@@ -97,7 +98,7 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
                     if (list != null && list.size() > 0) {
                         adapter.addItems(list);
                         adapter.notifyDataSetChanged();
-                        lastTime = list.get(list.size() - 1).getTime();
+                        lastTime = list.get(list.size() - 1).getMessageId();
                     }
                 }
                 updateFooter(list);
@@ -130,7 +131,7 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
         BusinessConversationCache.sendClearUnreadBroadcast(applyTransparentStatusBar(), userId, this);
         Intent data = new Intent();
         data.putExtra("type", applyTransparentStatusBar());
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, data);
         super.finish();
     }
 

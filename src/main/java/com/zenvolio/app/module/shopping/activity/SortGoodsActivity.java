@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.database.handler.HomeSortPageCache;
@@ -253,7 +253,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         })
@@ -401,7 +401,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
                 // remainder. For example, 780 gives 260x260.
                 String url1 = CommonUtils.getResizedImageUrl(goods1.getImage(), contentWidth / 3, contentWidth / 3);
 
-                Glide.with((Activity) SortGoodsActivity.this).load(url1).a(R.color.default_img).into(imgView1);
+                Glide.with((Activity) SortGoodsActivity.this).load(url1).placeholder(R.color.default_img).into(imgView1);
                 if (searchGoodsTypeBean.getGoods().size() > 1) {
                     Goods goods = searchGoodsTypeBean.getGoods().get(1);
                     if(goods.getType() == 2){
@@ -409,7 +409,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
                     }
                     String url2 = CommonUtils.getResizedImageUrl(goods.getImage(), contentWidth / 3, contentWidth / 3);
                     imgView2.setVisibility(View.VISIBLE);
-                    Glide.with((Activity) SortGoodsActivity.this).load(url2).a(R.color.default_img).into(imgView2);
+                    Glide.with((Activity) SortGoodsActivity.this).load(url2).placeholder(R.color.default_img).into(imgView2);
                     if (searchGoodsTypeBean.getGoods().size() > 2) {
 
                         Goods goods2 = searchGoodsTypeBean.getGoods().get(2);
@@ -420,7 +420,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
 
                         String url3 = CommonUtils.getResizedImageUrl(goods2.getImage(), contentWidth / 3, contentWidth / 3);
                         imgView3.setVisibility(View.VISIBLE);
-                        Glide.with((Activity) SortGoodsActivity.this).load(url3).a(R.color.default_img).into(imgView3);
+                        Glide.with((Activity) SortGoodsActivity.this).load(url3).placeholder(R.color.default_img).into(imgView3);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.BaseListActivity;
 import com.zenvolio.app.module.shopping.bean.BonusBill;
 import com.zenvolio.app.network.restful.api.request.business.BonusBillGetParam;
@@ -150,7 +150,7 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 footer.setState(LoadingFooter.State.Idle);
             }

@@ -70,7 +70,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
     public void updateNumber(int pos, int num, int stock) {
         items.get(pos).setNum(num);
         items.get(pos).getGoods_info().setNumber(stock);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -181,8 +181,8 @@ public class CartAdapter2 extends RecyclerView.Adapter {
 
             Glide.with(fragment)
                     .load(CommonUtils.getThumbnailUrl(item.getGoods_info().getImage(), 68.0F, 68.0F))
-                    .a(R.drawable.placeholder_rounded_corners_16px)
-                    .a(new ImageTransformation(fragment.activity, ScreenUtils.dpToPx(5.33f)))
+                    .placeholder(R.drawable.placeholder_rounded_corners_16px)
+                    .bitmapTransform(new ImageTransformation(fragment.activity, ScreenUtils.dpToPx(5.33f)))
                     .into(holder.productImage);
         }
     }
@@ -196,7 +196,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
             if (!isUnavailable(items.get(i)) && getItemViewType(i) != 1)
                 items.get(i).setChecked(checked);
         }
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -208,7 +208,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
 
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        c();
+        notifyDataSetChanged();
     }
 
     public CartViewHolder createItemHolder(ViewGroup parent, int viewType) {
@@ -234,7 +234,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 items.remove(i);
             }
         }
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -352,7 +352,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 removedPos = i;
             }
         }
-        a(removedPos, oldCount - removedPos);
+        notifyItemRangeRemoved(removedPos, oldCount - removedPos);
     }
 
     class CartViewHolder extends RecyclerView.ViewHolder {
@@ -380,7 +380,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // Clearing can't be undone, so the removal runs only after the user
                         // confirms in the dialog.
-                        if (d() != -1) {
+                        if (getAdapterPosition() != -1) {
                             final TextDialog dialog = new TextDialog().create(fragment.activity);
                             dialog.setTitle("清空后不可恢复，确认清空？");
                             dialog.addButton("取消", new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         if (pos != -1) {
                             ShoppingCartResponse.List item = items.get(pos);
                             Intent intent = GoodsDetailActivity.createIntent(fragment.activity,
@@ -430,7 +430,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                         // updateNumber stores the new quantity before updateCartItem is called.
                         // Here item.getNum() is the new value and item.getNum() - 1 is the
                         // previous one.
-                        int pos = d();
+                        int pos = getAdapterPosition();
                         if (pos != -1) {
                             ShoppingCartResponse.List item = items.get(pos);
                             updateNumber(pos, item.getNum() + 1, item.getGoods_info().getNumber());
@@ -444,7 +444,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 reduceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pos = e();
+                        int pos = getLayoutPosition();
                         if (pos != -1) {
                             ShoppingCartResponse.List item = items.get(pos);
                             // Checks the minimum of 1 again on top of the disabled button. After
@@ -462,13 +462,13 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pos = e();
+                        int pos = getLayoutPosition();
                         if (pos != -1) {
                             ShoppingCartResponse.List item = items.get(pos);
                             // Toggles the stored flag rather than reading the CheckBox state,
                             // because the data is what bindItem restores on rebind.
                             item.setChecked(!item.isChecked());
-                            CartAdapter2.this.c();
+                            CartAdapter2.this.notifyDataSetChanged();
                             fragment.refreshSummary();
                         }
                     }
@@ -477,7 +477,7 @@ public class CartAdapter2 extends RecyclerView.Adapter {
                 countView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int pos = e();
+                        int pos = getLayoutPosition();
                         if (pos != -1) {
                             ShoppingCartResponse.List item = items.get(pos);
                             fragment.showEditNumberDialog(item.getId(), item.getGoods_id(),

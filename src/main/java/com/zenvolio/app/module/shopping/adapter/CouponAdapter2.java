@@ -55,13 +55,13 @@ public class CouponAdapter2 extends DataListAdapter<OrderSettleResponse.Coupons>
         String validDate = TimeUtils.dateFormat.format(new Date(coupons.getEndTime()));
         holder.validDateView.setText("使用时间：截止至" + validDate);
 
-        Glide.b(context)
-                .a(
+        Glide.with(context)
+                .load(
                         CommonUtils.getResizedImageUrl(coupons.getImage(),
                                 46.67f, 46.47f))
-                .a(R.drawable.placeholder_circle)
-                .a(new GlideCircleTransform(context))
-                .a(holder.imageView);
+                .placeholder(R.drawable.placeholder_circle)
+                .bitmapTransform(new GlideCircleTransform(context))
+                .into(holder.imageView);
 
         if(coupons.getStatus() == 2) {
             holder.topPanel.setBackgroundResource(R.drawable.shopping_shape_coupon_top_corners_16px_overdue);

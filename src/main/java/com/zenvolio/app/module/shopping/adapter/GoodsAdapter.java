@@ -35,7 +35,7 @@ public class GoodsAdapter extends BaseAdapter {
         this.context = context;
         this.callback = callback;
         inflater = LayoutInflater.from(context);
-        transform = new ImageTransformation(Glide.a(context).a(), 16);
+        transform = new ImageTransformation(Glide.get(context).getBitmapPool(), 16);
     }
 
     public void setGoods(List<Goods> goods) {
@@ -117,15 +117,15 @@ public class GoodsAdapter extends BaseAdapter {
                 holder.costView.setText(String.format("", item.getRealPrice()));
             }
 
-            Glide.a((Activity)context)
-                    .a(
+            Glide.with((Activity)context)
+                    .load(
                             CommonUtils.getResizedImageUrl(
                                     item.getImage(),
                                     120f, 120f))
-                    .a(R.drawable.placeholder_rounded_corners_16px)
+                    .placeholder(R.drawable.placeholder_rounded_corners_16px)
 
-                    .a(transform)
-                    .a(holder.imageView);
+                    .bitmapTransform(transform)
+                    .into(holder.imageView);
         }
         if(item.getType() == 2){//秒杀
             holder.hotIcon.setVisibility(View.VISIBLE);

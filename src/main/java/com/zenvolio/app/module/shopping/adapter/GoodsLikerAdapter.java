@@ -68,13 +68,13 @@ public class GoodsLikerAdapter extends BaseAdapter {
         holder.signatureView.setText(liker.getSignature());
         holder.timeView.setText(TimeUtils.formatDateTime(liker.getCreateTime()));
         holder.avatarView.setDrawableRightBottomResource(liker.getSex() == 1 ? R.drawable.user_man : R.drawable.user_woman);
-        Glide.a(context)
-                .a(
+        Glide.with(context)
+                .load(
                         CommonUtils.getResizedImageUrl(liker.getImg_path(),
                                 36.67f, 36.67f))
-                .a(R.drawable.placeholder_circle)
-                .a(new GlideCircleTransform(context))
-                .a(holder.avatarView);
+                .placeholder(R.drawable.placeholder_circle)
+                .bitmapTransform(new GlideCircleTransform(context))
+                .into(holder.avatarView);
         holder.worldTagView.setVisibility(View.GONE);
 
         return convertView;

@@ -63,13 +63,13 @@ public class LogisticsMsgAdapter extends DataListAdapter<BusinessMessage> {
             holder.goodImageView.setColorFilter(grayColorFilter);
         }
 
-        Glide.b(context)
-                .a(CommonUtils.getResizedImageUrl(msg.getGoodImg(),
+        Glide.with(context)
+                .load(CommonUtils.getResizedImageUrl(msg.getGoodImg(),
                         68f, 68f))
-                .a(R.drawable.placeholder_rounded_corners_16px)
-            .a(transform)
+                .placeholder(R.drawable.placeholder_rounded_corners_16px)
+            .bitmapTransform(transform)
 
-                .a(holder.goodImageView);
+                .into(holder.goodImageView);
     }
 
     protected class LogisticsMsgHolder {

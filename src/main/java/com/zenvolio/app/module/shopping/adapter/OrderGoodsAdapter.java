@@ -96,11 +96,11 @@ public class OrderGoodsAdapter extends BaseAdapter {
             holder.descriptionView.setText("");
         }
 
-        Glide.a(context)
-                .a(CommonUtils.getResizedImageUrl(goods.getImage(), 68f, 68f))
-                .a(R.drawable.placeholder_rounded_corners_16px)
-                .a(new ImageTransformation(context, ScreenUtils.dpToPx(5.33f)))
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(CommonUtils.getResizedImageUrl(goods.getImage(), 68f, 68f))
+                .placeholder(R.drawable.placeholder_rounded_corners_16px)
+                .bitmapTransform(new ImageTransformation(context, ScreenUtils.dpToPx(5.33f)))
+                .into(holder.imageView);
 
         return convertView;
     }

@@ -118,8 +118,8 @@ public class RecommendWordsAdapter extends BaseAdapter {
 
         Glide.with(activity)
                 .load(BarcodeLauncher.getImageUrl(recommend.getImg_path(), 36.67f, 36.67f))
-                .a(R.drawable.placeholder_circle)
-                .a(new GlideCircleTransform(activity))
+                .placeholder(R.drawable.placeholder_circle)
+                .bitmapTransform(new GlideCircleTransform(activity))
                 .into(holder.avatarView);
 
         return view;

@@ -54,11 +54,11 @@ public class TeamMembersAdapter extends DataListAdapter<BusinessUser> {
         String orderNum = "" + wrapFont(String.valueOf(user.getTotalSalesNum())) + "";
         holder.orderNumView.setText(Html.fromHtml(orderNum));
 
-        Glide.b(context)
-                .a(CommonUtils.getResizedImageUrl(user.getImg_path(), 46f, 46f))
-                .a(R.drawable.placeholder_avatar140)
-                .a(circleTransform)
-                .a(holder.avatarView);
+        Glide.with(context)
+                .load(CommonUtils.getResizedImageUrl(user.getImg_path(), 46f, 46f))
+                .placeholder(R.drawable.placeholder_avatar140)
+                .bitmapTransform(circleTransform)
+                .into(holder.avatarView);
 
         holder.nameView.setText(user.getNickname());
 

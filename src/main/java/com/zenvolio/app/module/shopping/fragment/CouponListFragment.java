@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.shopping.adapter.CouponAdapter2;
 import com.zenvolio.app.network.restful.api.request.business.CouponListParam;
 import com.zenvolio.app.network.restful.api.request.business.CouponListResponse;
@@ -101,7 +101,7 @@ public class CouponListFragment extends LazyFragment {
             }
         },new MyResponseErrorListener(getActivity()){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 footer.setState(LoadingFooter.State.Idle,300);
             }
@@ -122,7 +122,7 @@ public class CouponListFragment extends LazyFragment {
             @Override
             public void onResponse(CouponListResponse response) {
                 super.onResponse(response);
-                listView.j();
+                listView.onRefreshComplete();
                 // A non-success response leaves the shown list, the footer state and pageNumber as
                 // they were.
                 if (response.isSuccess()){
@@ -131,9 +131,9 @@ public class CouponListFragment extends LazyFragment {
             }
         },new MyResponseErrorListener(getActivity()){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                listView.j();
+                listView.onRefreshComplete();
             }
         }),false);
     }
@@ -143,7 +143,7 @@ public class CouponListFragment extends LazyFragment {
         // The counter moves before the data is added. An empty or null page still advances it, and
         // updateFooterState then marks the end.
         pageNumber++;
-        adapter.addData(coupons);
+        adapter.addItems(coupons);
         adapter.notifyDataSetChanged();
         updateFooterState(coupons);
     }
@@ -163,8 +163,8 @@ public class CouponListFragment extends LazyFragment {
         // The empty view is attached only here, so it cannot appear before the first refresh
         // result arrives.
         listView.setEmptyView(emptyView);
-        listView.j();
-        adapter.setData(coupons);
+        listView.onRefreshComplete();
+        adapter.setItems(coupons);
         adapter.notifyDataSetChanged();
         updateFooterState(coupons);
         // Page 1 was just loaded, so the next load-more call asks for page 2.
@@ -172,18 +172,19 @@ public class CouponListFragment extends LazyFragment {
     }
 
     /**
-     * With neither an adapter nor saved state, this calls b(true) at once, the same call lazyLoad
-     * makes. Otherwise it waits 500 ms and passes true only when the adapter holds no rows.
+     * With neither an adapter nor saved state, this calls setRefreshing(true) at once, the same
+     * call lazyLoad makes. Otherwise it waits 500 ms and passes true only when the adapter holds
+     * no rows.
      */
     @Override
     public void onRestoreState(Bundle savedInstanceState) {
         if (adapter == null && savedInstanceState == null){
-            listView.b(true);
+            listView.setRefreshing(true);
         }else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.b(adapter.getCount()==0);
+                    listView.setRefreshing(adapter.getCount()==0);
                 }
             },500);
         }
@@ -192,7 +193,7 @@ public class CouponListFragment extends LazyFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = ViewInflater.inflate(R.layout.fragment_list_coupons,null);
+        View view = inflater.inflate(R.layout.fragment_list_coupons,null);
         listView = (PullToRefreshListView) view.findViewById(R.id.list_view);
         ((ListView)listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
         listView.setBackgroundColor(getResources().getColor(R.color.gray1));
@@ -202,7 +203,7 @@ public class CouponListFragment extends LazyFragment {
     @Override
     protected void lazyLoad() {
         // Same call as the first-show branch of onRestoreState.
-        listView.b(true);
+        listView.setRefreshing(true);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.api.GoodsPrefs;
 import com.zenvolio.app.app.AppApplication;
@@ -357,7 +357,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                         if(!TextUtils.isEmpty(response.getBrand_image())){
                             brandImage.setVisibility(View.VISIBLE);
                             String imgUrl = response.getBrand_image();
-                            Glide.with(getActivity()).load(imgUrl).a(R.color.default_img)
+                            Glide.with(getActivity()).load(imgUrl).placeholder(R.color.default_img)
                                     .into(brandImage);
                         }else{
                             brandImage.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), page == 1);
@@ -517,7 +517,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.leftBtn:
                 // Blank or whitespace-only text is rejected with a tip, and the dialog stays open.
-                String recommend = shareDialog.getInputText();
+                String recommend = shareDialog.getText();
                 if( !TextUtils.isEmpty(recommend)
                         && !TextUtils.isEmpty( recommend.trim() ) ) {
                     shareDialog.showProgress();
@@ -607,7 +607,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                 }
             }, new MyResponseErrorListener(getActivity()) {
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     requesting = false;
                 }
@@ -640,7 +640,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                 }
             }, new MyResponseErrorListener(getActivity()) {
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     requesting = false;
                 }
@@ -707,7 +707,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             }
         },new MyResponseErrorListener(activity){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }),page==1);
@@ -737,7 +737,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             }
         },new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), false);
@@ -814,20 +814,20 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         // The dialog is created once and reused for every goods item.
         if(shareDialog==null){
             shareDialog = new InputDialog(getActivity());
-            shareDialog.setOnLeftClickListener(this);
-            shareDialog.setOnRightClickListener(this);
+            shareDialog.setLeftListener(this);
+            shareDialog.setRightListener(this);
         }
         buildShareCard(item);
         if(card!=null) {
             // The saved recommendation is loaded only into an empty field. Text already typed in
             // the reused dialog is kept.
-            if( TextUtils.isEmpty( shareDialog.getInputText() ) ) {
+            if( TextUtils.isEmpty( shareDialog.getText() ) ) {
                 //预编辑
                 String prevRecommend = PrefsUtil.getString3(GoodsPrefs.getRecommendKey(goodsId), "");
-                shareDialog.setInputText(prevRecommend);
+                shareDialog.setText(prevRecommend);
             }
 
-            shareDialog.setImageUrl(card.getCardImage());
+            shareDialog.setImage(card.getCardImage());
             shareDialog.show();
         }else{
             CommonUtils.showToast(activity,"数据解析失败");
@@ -911,7 +911,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             }
         },new MyResponseErrorListener(activity){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 shareDialog.hideProgress();
             }

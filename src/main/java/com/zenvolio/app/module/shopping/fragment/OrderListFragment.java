@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.network.request.NetworkError;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.activity.CreateOrderActivity;
@@ -135,7 +135,7 @@ public class OrderListFragment extends LazyFragment implements View.OnClickListe
             }
         }, new MyResponseErrorListener(getActivity()){
             @Override
-            public void onErrorResponse(NetworkError error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if(loadType==LoadType.Refresh){
                     stopRefresh();
@@ -166,7 +166,7 @@ public class OrderListFragment extends LazyFragment implements View.OnClickListe
     }
 
     public void updateEmptyView() {
-        listView.b(adapter == null || adapter != null && adapter.getCount()==0);
+        listView.setRefreshing(adapter == null || adapter != null && adapter.getCount()==0);
     }
 
     protected void onLoadMoreResult(IndentListResponse response) {
@@ -770,7 +770,7 @@ public class OrderListFragment extends LazyFragment implements View.OnClickListe
              }
          }, new MyResponseErrorListener(getActivity()){
              @Override
-             public void onErrorResponse(NetworkError error) {
+             public void onErrorResponse(VolleyError error) {
                  super.onErrorResponse(error);
              }
          });

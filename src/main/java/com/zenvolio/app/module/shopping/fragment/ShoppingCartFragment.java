@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.adapter.CartAdapter2;
 import com.zenvolio.app.module.shopping.activity.CreateOrderActivity;
@@ -172,7 +172,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             ((RelativeLayout) rootView).getChildAt(i).setVisibility(View.GONE);
         }
 
-        ((TitleBarActivity) activity).setRightVisible(false);
+        ((TitleBarActivity) activity).setRightTextVisible(false);
         editing = false;
         ((RelativeLayout) rootView).addView(emptyView);
     }
@@ -183,7 +183,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      */
     private void hideEmptyView() {
         actionText = getString(R.string.edit);
-        ((TitleBarActivity) activity).setRightText(actionText);
+        ((TitleBarActivity) activity).setRightTextOnly(actionText);
         editing = true;
         if (emptyView != null) {
             ((RelativeLayout) rootView).removeView(emptyView);
@@ -315,7 +315,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         }, new MyResponseErrorListener(activity) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 adapter.updateNumber(position, oldNum, maxNum);
                 refreshSummary();
@@ -360,7 +360,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         }, new MyResponseErrorListener(activity) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -375,7 +375,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
     public void setEditMode(boolean editMode) {
         if (editMode) {
             actionText = getString(R.string.finish);
-            ((TitleBarActivity) activity).setRightText(actionText);
+            ((TitleBarActivity) activity).setRightTextOnly(actionText);
             editing = true;
             adapter.setEditMode(true);
             settleView.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             countView.setVisibility(View.GONE);
         } else {
             actionText = getString(R.string.edit);
-            ((TitleBarActivity) activity).setRightText(actionText);
+            ((TitleBarActivity) activity).setRightTextOnly(actionText);
             editing = true;
             adapter.setEditMode(false);
             settleView.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
      */
     public void loadCart() {
         setEditMode(false);
-        ((TitleBarActivity) activity).setRightVisible(false);
+        ((TitleBarActivity) activity).setRightTextVisible(false);
         editing = false;
 
         cartNumber = ShoppingCartUtils.getCartNumber(AppApplication.getUserRole(activity.getInterestId2()).getId());
@@ -471,7 +471,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     rootView.setVisibility(View.VISIBLE);
-                    adapter.refreshList();
+                    adapter.notifyDataSetChanged();
                     refreshSummary();
                     // The counter is reset only after it has been applied, so the next load does
                     // not pre-check the same rows again. The reset also broadcasts.
@@ -486,7 +486,7 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
         }, new MyResponseErrorListener(activity) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

@@ -22,7 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -211,7 +211,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
 
             }
@@ -280,7 +280,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                 }, new MyResponseErrorListener(getActivity()) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 isLoading = false;
                 if (showLoading) {
@@ -389,9 +389,9 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
         Glide.with(this)
                 .load(BarcodeLauncher.getImageUrl(avatarUrl, 60.0F, 60.0F))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.drawable.placeholder_me_avatar)
-                .a()
-                .a(new Transformation[]{new GlideCircleTransform(activity)})
+                .placeholder(R.drawable.placeholder_me_avatar)
+                .dontAnimate()
+                .bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)})
                 .into(avatarView);
         avatarView.setOnClickListener(this);
         if (isOtherPerson && getActivity() instanceof PersonalProfileActivity) {
@@ -548,9 +548,9 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
             Glide.with(this)
                     .load(BarcodeLauncher.getImageUrl(club.getClub().getImgPath(), 34.0F, 34.0F))
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .a(R.drawable.placeholder_circle)
-                    .a()
-                    .a(new Transformation[]{new GlideCircleTransform(activity)})
+                    .placeholder(R.drawable.placeholder_circle)
+                    .dontAnimate()
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)})
                     .into(clubIv);
             i++;
             j++;
@@ -601,7 +601,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                         },
                         new MyResponseErrorListener(activity) {
                             @Override
-                            public void onErrorResponse(s error) {
+                            public void onErrorResponse(VolleyError error) {
                                 super.onErrorResponse(error);
                                 rootView.findViewById(R.id.tvCircleEmptyText).setVisibility(View.VISIBLE);
                             }
@@ -658,7 +658,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 // The failure toast appears only while the network is available.
                 if (NetworkReceiver.isNetworkAvailable()) {
@@ -689,7 +689,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (NetworkReceiver.isNetworkAvailable()) {
                     Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
@@ -784,9 +784,9 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                         Glide.with(this)
                                 .load(BarcodeLauncher.getImageUrl(avatarUrl, 60.0F, 60.0F))
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                .a(R.drawable.placeholder_me_avatar)
-                                .a()
-                                .a(new Transformation[]{new GlideCircleTransform(activity)})
+                                .placeholder(R.drawable.placeholder_me_avatar)
+                                .dontAnimate()
+                                .bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)})
                                 .into(avatarView);
                     }
 
@@ -918,7 +918,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.tvMyAccount:
                 if (hasStore) {
-                    intent = MyShoppingAccountActivity.newIntent(getActivity(),
+                    intent = MyShoppingAccountActivity.createIntent(getActivity(),
                             profileResponse.getRoles().getInterestId(), roleId);
                     startActivity(intent);
                 } else {

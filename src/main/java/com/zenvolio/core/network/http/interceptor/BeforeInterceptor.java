@@ -1,9 +1,9 @@
 package com.zenvolio.core.network.http.interceptor;
 
-import c.ab;
-import c.s;
-import c.t;
-import c.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.network.restful.api.request.config.UserAgent;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * 添加公共请求参数和请求头
  */
-public class BeforeInterceptor implements t {
+public class BeforeInterceptor implements Interceptor {
 
 
     /**
@@ -32,35 +32,35 @@ public class BeforeInterceptor implements t {
     }
 
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
-        z original = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
         // Request customization: add user query parameters
-        s httpUrl = null;
+        HttpUrl httpUrl = null;
         // The default user gets the URL unchanged. Everyone else gets rid, iid, nickname, uid and
         // interestId, all keyed off the stored Interest_id, which is 3023 when none is stored.
         if(PendingStore.isDefaultUser()){
-            httpUrl = original.a();
+            httpUrl = original.url();
         }else {
             long interestId = PrefsUtil.getLong("Interest_id", 3023L);
-            httpUrl = original.a().n()
-                    .a("rid", ""+BaseApplication.getCurrentUserRole(interestId).getId())
-                    .a("iid", ""+interestId)
-                    .a("nickname", BaseApplication.getCurrentUserRole(interestId).getNickname())
-                    .a("uid", BaseApplication.getUserId() == null ? "" : (BaseApplication.getUserId() + ""))
-                    .a("interestId", interestId + "")
-                    .c();
+            httpUrl = original.url().newBuilder()
+                    .addQueryParameter("rid", ""+BaseApplication.getCurrentUserRole(interestId).getId())
+                    .addQueryParameter("iid", ""+interestId)
+                    .addQueryParameter("nickname", BaseApplication.getCurrentUserRole(interestId).getNickname())
+                    .addQueryParameter("uid", BaseApplication.getUserId() == null ? "" : (BaseApplication.getUserId() + ""))
+                    .addQueryParameter("interestId", interestId + "")
+                    .build();
         }
 
-        z.a_2 requestBuilder = original.e();
+        Request.Builder requestBuilder = original.newBuilder();
         Map<String, Object> map = getDefaultHeadParams();
         // Values go through String.valueOf, so any Object in the map is sent as text.
         for (Map.Entry<String, Object> entry : map.entrySet()) {
-            requestBuilder.b(entry.getKey(), String.valueOf(entry.getValue()));
+            requestBuilder.addHeader(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        z request = requestBuilder
-                .a(original.b(), original.d())
-                .a(httpUrl)
-                .d();
-        return chain.a(request);
+        Request request = requestBuilder
+                .method(original.method(), original.body())
+                .url(httpUrl)
+                .build();
+        return chain.proceed(request);
     }
 }

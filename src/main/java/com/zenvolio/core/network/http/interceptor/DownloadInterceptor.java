@@ -1,14 +1,15 @@
 package com.zenvolio.core.network.http.interceptor;
 
-import c.ab;
-import c.ac;
-import c.t;
-import c.u;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import d.c_2;
-import d.e_2;
-import d.i;
-import d.m;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
 import java.io.IOException;
 
@@ -16,7 +17,7 @@ import java.io.IOException;
  * Replaces each response body with one that reports download progress to the listener as the body
  * is read.
  */
-public class DownloadInterceptor implements t {
+public class DownloadInterceptor implements Interceptor {
 
     private DownloadProgressListener progressListener;
 
@@ -25,19 +26,19 @@ public class DownloadInterceptor implements t {
     }
 
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
-        ab originalResponse = chain.a(chain.a());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
 
 
-        return originalResponse.i().a(new DownloadProgressResponseBody(originalResponse.h(), progressListener)).a();
+        return originalResponse.newBuilder().body(new DownloadProgressResponseBody(originalResponse.body(), progressListener)).build();
     }
 
-    private static class DownloadProgressResponseBody extends ac {
-        private final ac responseBody;
+    private static class DownloadProgressResponseBody extends ResponseBody {
+        private final ResponseBody responseBody;
         private final DownloadProgressListener progressListener;
-        private e_2 bufferedSource;
+        private BufferedSource bufferedSource;
 
-        public DownloadProgressResponseBody(ac responseBody, DownloadProgressListener progressListener) {
+        public DownloadProgressResponseBody(ResponseBody responseBody, DownloadProgressListener progressListener) {
             this.responseBody = responseBody;
             this.progressListener = progressListener;
         }
@@ -48,26 +49,26 @@ public class DownloadInterceptor implements t {
         }
 
         @Override
-        public u contentType() {
+        public MediaType contentType() {
             return responseBody.contentType();
         }
 
         @Override
-        public e_2 source() {
+        public BufferedSource source() {
             // Wrapped once and kept, so repeated source() calls share one running total instead of
             // restarting at zero.
             if (bufferedSource == null) {
-                bufferedSource = m.a(source(responseBody.source()));
+                bufferedSource = Okio.buffer(source(responseBody.source()));
             }
             return bufferedSource;
         }
 
-        private d.t source(d.t source) {
-            return new i(source) {
+        private Source source(Source source) {
+            return new ForwardingSource(source) {
                 long totalBytesRead = 0L;
 
                 @Override
-                public long read(c_2 sink, long byteCount) throws IOException {
+                public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
                     totalBytesRead += bytesRead != -1 ? bytesRead : 0;

@@ -1,14 +1,14 @@
 package com.zenvolio.core.network.http.interceptor;
 
-import c.ab;
-import c.t;
-import c.z;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zenvolio.core.network.http.utils.CountingRequestBody;
 
 import java.io.IOException;
 
-public class UpLoadInterceptor implements t {
+public class UpLoadInterceptor implements Interceptor {
 
     private CountingRequestBody.Listener progressListener;
 
@@ -17,20 +17,20 @@ public class UpLoadInterceptor implements t {
     }
 
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
-        z originalRequest = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         //包装原始的Request以注册进度监听
-        if (originalRequest.d() == null) {
-            // With d() null there is nothing to wrap, so the request goes on unchanged and no
+        if (originalRequest.body() == null) {
+            // With no body there is nothing to wrap, so the request goes on unchanged and no
             // progress is reported.
-            return chain.a(originalRequest);
+            return chain.proceed(originalRequest);
         }
-        // b() is passed through as it was. Only d() is wrapped in a CountingRequestBody tied to
+        // The method is passed through as it was. Only the body is wrapped in a CountingRequestBody tied to
         // the listener.
-        z progressRequest = originalRequest.e()
-                .a(originalRequest.b(), new CountingRequestBody(originalRequest.d(), progressListener))
-                .d();
+        Request progressRequest = originalRequest.newBuilder()
+                .method(originalRequest.method(), new CountingRequestBody(originalRequest.body(), progressListener))
+                .build();
         //等待服务器响应
-        return chain.a(progressRequest);
+        return chain.proceed(progressRequest);
     }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.zenvolio.core.view.dialog.ProgressBarDialog;
 
-import rx.c.a_2;
+import rx.functions.Action0;
 
 /**
  * Shows the dialog made at construction when call() runs. dismiss() may be reached more than once
  * for the same instance.
  */
-public class CustomConsumer implements a_2 {
+public class CustomConsumer implements Action0 {
 
     private ProgressBarDialog progressDialog = null;
 

@@ -3,12 +3,12 @@ package com.zenvolio.core.network.http.rx;
 import android.content.Context;
 import android.util.Log;
 
-import c.ac;
+import okhttp3.ResponseBody;
 
 import com.zenvolio.core.network.http.utils.CompositeDisposableUtils;
 import com.zenvolio.core.util.CommonUtils;
 import com.google.gson.Gson;
-import com.google.gson.t;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -17,7 +17,7 @@ import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
-import retrofit2.a.a.b_2;
+import retrofit2.HttpException;
 
 import rx.Subscriber;
 
@@ -52,6 +52,17 @@ public abstract class CustomSubscriber<T> extends Subscriber<T> {
         return dialogConsumer;
     }
 
+    /**
+     * Each item goes to onSuccess, which subscribers override.
+     */
+    @Override
+    public void onNext(T t) {
+        onSuccess(t);
+    }
+
+    public void onSuccess(T t) {
+    }
+
     @Override
     public void onCompleted() {
         if(dialogConsumer != null){
@@ -65,17 +76,17 @@ public abstract class CustomSubscriber<T> extends Subscriber<T> {
         // SocketException branch, or it would get the timeout toast.
         if(e instanceof ConnectException){
             CommonUtils.showToast(mContext, "网络已断开！");
-        } else if (e instanceof b_2) {
+        } else if (e instanceof HttpException) {
             try {
                 // A toast appears here only if reading the error body throws. A body that reads
                 // without error shows nothing.
-                ac errorBody = ((b_2) e).a().errorBody();
+                ResponseBody errorBody = ((HttpException) e).response().errorBody();
                 if (errorBody != null) {
                     errorBody.string();
                 }
-            } catch (t | IOException tIO) {
+            } catch (JsonSyntaxException | IOException tIO) {
                 Log.e(TAG, "CustomSubscriber onError: ", tIO);
-                if(tIO instanceof t){
+                if(tIO instanceof JsonSyntaxException){
                     CommonUtils.showToast(mContext, "服务器正在启动~");
                 } else {
                     CommonUtils.showToast(mContext, "网络异常，请稍后再试！");

@@ -1,6 +1,6 @@
 package com.zenvolio.core.network.http.utils;
 
-import c.w;
+import okhttp3.OkHttpClient;
 
 import com.zenvolio.core.network.http.interceptor.BeforeInterceptor;
 import com.zenvolio.core.network.http.interceptor.LoggingInterceptor;
@@ -11,7 +11,7 @@ public class OkHttpClientManager {
     private static final String TAG = "OkHttpClientManager";
     private static OkHttpClientManager instance = null;
 
-    private w client;
+    private OkHttpClient client;
 
     /**
      * One client, built on the first getInstance() call, is shared by every getDefaultClient()
@@ -19,13 +19,13 @@ public class OkHttpClientManager {
      * LoggingInterceptor.
      */
     private OkHttpClientManager() {
-        client = new w.a_2()
-                .a(15L, TimeUnit.SECONDS)//超时时间
-                .b(10L, TimeUnit.SECONDS)
-                .c(30L,TimeUnit.SECONDS)
-                .a(new BeforeInterceptor())
-                .a(new LoggingInterceptor())
-                .a();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(15L, TimeUnit.SECONDS)//超时时间
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(30L,TimeUnit.SECONDS)
+                .addInterceptor(new BeforeInterceptor())
+                .addInterceptor(new LoggingInterceptor())
+                .build();
     }
 
     public static OkHttpClientManager getInstance() {
@@ -39,7 +39,7 @@ public class OkHttpClientManager {
         return instance;
     }
 
-    public w getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

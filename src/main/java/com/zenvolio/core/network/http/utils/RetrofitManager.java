@@ -1,7 +1,7 @@
 package com.zenvolio.core.network.http.utils;
 
-import c.c_2;
-import c.w;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 import com.zenvolio.core.network.http.interceptor.BeforeInterceptor;
 import com.zenvolio.core.network.http.interceptor.CacheInterceptor;
@@ -17,10 +17,13 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
-import retrofit2.a.a.e_2;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import rx.c.b_2;
-import rx.f.a_2;
+import rx.Emitter;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class RetrofitManager {
     /** Retrofit构建器 */
@@ -30,7 +33,7 @@ public class RetrofitManager {
 
     public RetrofitManager() {
         mGson = new GsonBuilder()
-                .a()
+                .setLenient()
                 .create();
         // This is the shared Builder from RetrofitBuilder. Each get*Client call sets its own
         // client on it before build, so the last call's client stays set for later users.
@@ -47,19 +50,19 @@ public class RetrofitManager {
     public <T> T getCacheClient(Class<T> tClass, File file) {
         // Builds a new client on every call. 10485760 is 10 × 1024 × 1024 bytes, which is 10 MiB,
         // and it is passed together with file.
-        w client = new w.a_2()
-                .a(new c_2(file, 10485760))
-                .a(15, TimeUnit.SECONDS)//超时时间
-                .b(10, TimeUnit.SECONDS)
-                .c(30,TimeUnit.SECONDS)
-                .a(new BeforeInterceptor())//token
-                .a(new LoggingInterceptor())//Log
-                .b(new CacheInterceptor())//缓存
-                .a();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .cache(new Cache(file, 10485760))
+                .connectTimeout(15, TimeUnit.SECONDS)//超时时间
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS)
+                .addInterceptor(new BeforeInterceptor())//token
+                .addInterceptor(new LoggingInterceptor())//Log
+                .addNetworkInterceptor(new CacheInterceptor())//缓存
+                .build();
         Retrofit retrofit = retrofitBuilder
                 .client(client)
-                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
-                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .addConverterFactory(GsonConverterFactory.create(mGson))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
         return retrofit.create(tClass);
     }
@@ -72,11 +75,11 @@ public class RetrofitManager {
      */
     public <T> T getDefaultClient(Class<T> tClass) {
         // Reuses the single client from OkHttpClientManager instead of building a new one.
-        w client = OkHttpClientManager.getInstance().getClient();
+        OkHttpClient client = OkHttpClientManager.getInstance().getClient();
         Retrofit retrofit = retrofitBuilder
                 .client(client)
-                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
-                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .addConverterFactory(GsonConverterFactory.create(mGson))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
         return retrofit.create(tClass);
     }
@@ -91,18 +94,18 @@ public class RetrofitManager {
     public <T> T getNotificationClient(Class<T> tClass, final DownNotification notification, final String completeTitle){
         // Builds a new client per call, so each client carries its own listener bound to
         // notification and completeTitle.
-        w client = new w.a_2()
-                .a(15, TimeUnit.SECONDS)//超时时间
-                .b(10, TimeUnit.SECONDS)
-                .c(30,TimeUnit.SECONDS)
-                .a(new BeforeInterceptor())
-                .a(new LoggingInterceptor())
-                .a(new DownloadInterceptor(new DownloadInterceptor.DownloadProgressListener() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)//超时时间
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS)
+                .addInterceptor(new BeforeInterceptor())
+                .addInterceptor(new LoggingInterceptor())
+                .addInterceptor(new DownloadInterceptor(new DownloadInterceptor.DownloadProgressListener() {
                     @Override
                     public  void update(long bytesRead, long contentLength, boolean done){
                         // done is true only on the final read, after all bytes have been counted.
                         if (done){
-                            notification.getmBuilder().a(completeTitle);
+                            notification.getmBuilder().setContentTitle(completeTitle);
                             notification.setProgressComplete("下载完成");
                         }
                         else {
@@ -112,11 +115,11 @@ public class RetrofitManager {
                         }
                     }
                 }))
-                .a();
+                .build();
         Retrofit retrofit = retrofitBuilder
                 .client(client)
-                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
-                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .addConverterFactory(GsonConverterFactory.create(mGson))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
         return retrofit.create(tClass);
     }
@@ -125,35 +128,35 @@ public class RetrofitManager {
      * 对于不想写多次 ProgressDialog
      */
     public <T> T getProgressDialogClient(Class<T> tClass, final NumProgressDialog progressDialog) {
-        // Only requests with a non-null d() report progress here, as UpLoadInterceptor passes the
+        // Only requests with a body report progress here, as UpLoadInterceptor passes the
         // others through unchanged.
-        w client = new w.a_2()
-                .a(15, TimeUnit.SECONDS)//超时时间
-                .b(10, TimeUnit.SECONDS)
-                .c(30,TimeUnit.SECONDS)
-                .a(new BeforeInterceptor())
-                .a(new LoggingInterceptor())
-                .a(new UpLoadInterceptor(new CountingRequestBody.Listener() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)//超时时间
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(30,TimeUnit.SECONDS)
+                .addInterceptor(new BeforeInterceptor())
+                .addInterceptor(new LoggingInterceptor())
+                .addInterceptor(new UpLoadInterceptor(new CountingRequestBody.Listener() {
                     @Override
                     public void onRequestProgress(final long bytesWritten, final long contentLength) {
-                        rx.Observable.a(new b_2<rx.c_2<Object>>() {
+                        rx.Observable.create(new Action1<Emitter<Object>>() {
                             @Override
-                            public void call(rx.c_2<Object> subscriber) {
+                            public void call(Emitter<Object> subscriber) {
                                 // The percent is bytesWritten / contentLength × 100, truncated.
                                 // For example, 512 of 2048 gives 25. A contentLength of 0 gives
                                 // NaN or Infinity, which cast to 0 or Integer.MAX_VALUE.
                                 progressDialog.setProgress((int)   (Long.valueOf(bytesWritten).floatValue()/Long.valueOf(contentLength).floatValue()*100));
                             }
-                        }, rx.c_2.a_2.BUFFER)
-                                .b(rx.a.b.a_2.a())
-                                .c();
+                        }, Emitter.BackpressureMode.BUFFER)
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .subscribe();
                     }
                 }))
-                .a();
+                .build();
         Retrofit retrofit = retrofitBuilder
                 .client(client)
-                .addConverterFactory(retrofit2.b.a.a_2.a(mGson))
-                .addCallAdapterFactory(e_2.a(a_2.c()))
+                .addConverterFactory(GsonConverterFactory.create(mGson))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
         return retrofit.create(tClass);
     }

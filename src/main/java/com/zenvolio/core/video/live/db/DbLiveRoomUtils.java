@@ -20,9 +20,9 @@ public class DbLiveRoomUtils {
         // Any failure, including a missing user session, is logged and returned as 0, so callers
         // cannot tell an error from a user with no cached rooms.
         try {
-            return BaseApplication.getUserDaoSession().getLiveRoomDao().g()
-                    .a(LiveRoomDao.Properties.Uid.a(uid))
-                    .f();
+            return BaseApplication.getUserDaoSession().getLiveRoomDao().queryBuilder()
+                    .where(LiveRoomDao.Properties.Uid.eq(uid))
+                    .count();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveRoomUtils", "getCount uid=" + uid + " exception=" + e.getMessage());
@@ -38,7 +38,7 @@ public class DbLiveRoomUtils {
         try {
             // Errors are logged and swallowed, so the caller gets no signal that the room was not
             // stored.
-            BaseApplication.getUserDaoSession().getLiveRoomDao().c(room);
+            BaseApplication.getUserDaoSession().getLiveRoomDao().insertOrReplace(room);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveRoomUtils", "addRoom roomNo=" + room.getRoomNo() + " exception=" + e.getMessage());
@@ -49,7 +49,7 @@ public class DbLiveRoomUtils {
         try {
             // A failure here is only printed to the stack trace and is not written through
             // LogUtil2.
-            BaseApplication.getUserDaoSession().getLiveRoomDao().g(liveRoom);
+            BaseApplication.getUserDaoSession().getLiveRoomDao().update(liveRoom);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,11 +64,11 @@ public class DbLiveRoomUtils {
         try {
             // Failures are logged and swallowed, so the caller is not told whether any row was
             // removed.
-            BaseApplication.getUserDaoSession().getLiveRoomDao().g()
-                    .a(LiveRoomDao.Properties.RoomNo.a(roomNo))
-                    .a(1) // 限定取第一条数据
-                    .b()
-                    .b();
+            BaseApplication.getUserDaoSession().getLiveRoomDao().queryBuilder()
+                    .where(LiveRoomDao.Properties.RoomNo.eq(roomNo))
+                    .limit(1) // 限定取第一条数据
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveRoomUtils", "deleteRoom roomNo=" + roomNo + " exception=" + e.getMessage());
@@ -84,9 +84,9 @@ public class DbLiveRoomUtils {
         // Stays null when the lookup throws, so callers must handle null as well as an empty list.
         List<LiveRoom> list = null;
         try {
-            list = BaseApplication.getUserDaoSession().getLiveRoomDao().g()
-                    .a(LiveRoomDao.Properties.Uid.a(uid))
-                    .d();
+            list = BaseApplication.getUserDaoSession().getLiveRoomDao().queryBuilder()
+                    .where(LiveRoomDao.Properties.Uid.eq(uid))
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveRoomUtils", "getAllRoom uid=" + uid + " exception=" + e.getMessage());

@@ -19,7 +19,7 @@ public class DbLiveUploadTaskUtils {
     public static long getTaskCount() {
         try {
             // On any exception this falls back to 0, the same value an empty table gives.
-            return BaseApplication.getUserDaoSession().getLiveUploadTaskDao().i();
+            return BaseApplication.getUserDaoSession().getLiveUploadTaskDao().count();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveUploadTaskUtils", "getCount exception=" + e.getMessage());
@@ -36,9 +36,9 @@ public class DbLiveUploadTaskUtils {
         // Null, not an empty list, is returned when the query throws.
         List<LiveUploadTask> list = null;
         try {
-            list = BaseApplication.getUserDaoSession().getLiveUploadTaskDao().g()
-                    .a(LiveUploadTaskDao.Properties.RoomNo.a(roomNo))
-                    .d();
+            list = BaseApplication.getUserDaoSession().getLiveUploadTaskDao().queryBuilder()
+                    .where(LiveUploadTaskDao.Properties.RoomNo.eq(roomNo))
+                    .list();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveUploadTaskUtils", "getTask roomNo=" + roomNo + " exception=" + e.getMessage());
@@ -54,7 +54,7 @@ public class DbLiveUploadTaskUtils {
         try {
             // Errors are logged and swallowed, leaving the task uncached. The failure log reads
             // task.getFilePath(), so task is expected to be non-null.
-            BaseApplication.getUserDaoSession().getLiveUploadTaskDao().c(task);
+            BaseApplication.getUserDaoSession().getLiveUploadTaskDao().insertOrReplace(task);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveUploadTaskUtils", "addTask filePath=" + task.getFilePath() + " exception=" + e.getMessage());
@@ -75,11 +75,11 @@ public class DbLiveUploadTaskUtils {
         try {
             // Matches on both room number and file path, so a task with the same path in another
             // room is untouched.
-            BaseApplication.getUserDaoSession().getLiveUploadTaskDao().g()
-                    .a(LiveUploadTaskDao.Properties.RoomNo.a(roomNo), LiveUploadTaskDao.Properties.FilePath.a(filePath))
-                    .a(1) // 限定取第一条数据
-                    .b()
-                    .b();
+            BaseApplication.getUserDaoSession().getLiveUploadTaskDao().queryBuilder()
+                    .where(LiveUploadTaskDao.Properties.RoomNo.eq(roomNo), LiveUploadTaskDao.Properties.FilePath.eq(filePath))
+                    .limit(1) // 限定取第一条数据
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveUploadTaskUtils", "deleteTask roomNo=" + roomNo + " filePath=" + filePath + " exception=" + e.getMessage());
@@ -95,10 +95,10 @@ public class DbLiveUploadTaskUtils {
         // Stays null both when no task matches and when the query throws.
         LiveUploadTask task = null;
         try {
-            task = BaseApplication.getUserDaoSession().getLiveUploadTaskDao().g()
-                    .a(LiveUploadTaskDao.Properties.RoomNo.a(roomNo))
-                    .a(1)
-                    .e();
+            task = BaseApplication.getUserDaoSession().getLiveUploadTaskDao().queryBuilder()
+                    .where(LiveUploadTaskDao.Properties.RoomNo.eq(roomNo))
+                    .limit(1)
+                    .unique();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveUploadTaskUtils", "getFirstTaskByRoomNo roomNo=" + roomNo + " exception=" + e.getMessage());
@@ -115,11 +115,11 @@ public class DbLiveUploadTaskUtils {
         // Stays null both when no task matches and when the query throws.
         LiveUploadTask task = null;
         try {
-            task = BaseApplication.getUserDaoSession().getLiveUploadTaskDao().g()
-                    .a(LiveUploadTaskDao.Properties.RoomNo.a(roomNo))
-                    .b(LiveUploadTaskDao.Properties.Id) // 按id做降序排列
-                    .a(1)
-                    .e();
+            task = BaseApplication.getUserDaoSession().getLiveUploadTaskDao().queryBuilder()
+                    .where(LiveUploadTaskDao.Properties.RoomNo.eq(roomNo))
+                    .orderDesc(LiveUploadTaskDao.Properties.Id) // 按id做降序排列
+                    .limit(1)
+                    .unique();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveUploadTaskUtils", "getLastTaskByRoomNo roomNo=" + roomNo + " exception=" + e.getMessage());
@@ -137,10 +137,10 @@ public class DbLiveUploadTaskUtils {
         try {
             // No single-row limit is applied here, unlike deleteTask, so every task of the room is
             // targeted.
-            BaseApplication.getUserDaoSession().getLiveUploadTaskDao().g()
-                    .a(LiveUploadTaskDao.Properties.RoomNo.a(roomNo))
-                    .b()
-                    .b();
+            BaseApplication.getUserDaoSession().getLiveUploadTaskDao().queryBuilder()
+                    .where(LiveUploadTaskDao.Properties.RoomNo.eq(roomNo))
+                    .buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil2.logError("DbLiveUploadTaskUtils", "deleteTask roomNo=" + roomNo + " exception=" + e.getMessage());

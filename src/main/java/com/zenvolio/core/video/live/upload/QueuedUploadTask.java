@@ -1,10 +1,12 @@
 package com.zenvolio.core.video.live.upload;
 
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+
 import com.zenvolio.core.database.bean.LiveUploadTask;
 
 public class QueuedUploadTask extends LiveUploadTask {
     private UploadCallback listener;
-    private com.a.a.a.a.c.c_2 ossTask;
+    private OSSAsyncTask ossTask;
     private UploadQueueThread.TaskState state = UploadQueueThread.TaskState.WAITING;
     private String url;
 
@@ -32,7 +34,7 @@ public class QueuedUploadTask extends LiveUploadTask {
         return state;
     }
 
-    public void setOssTask(com.a.a.a.a.c.c_2 ossTask) {
+    public void setOssTask(OSSAsyncTask ossTask) {
         this.ossTask = ossTask;
     }
 
@@ -52,7 +54,7 @@ public class QueuedUploadTask extends LiveUploadTask {
         return listener;
     }
 
-    public com.a.a.a.a.c.c_2 getOssTask() {
+    public OSSAsyncTask getOssTask() {
         return ossTask;
     }
 

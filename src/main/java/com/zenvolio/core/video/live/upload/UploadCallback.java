@@ -2,10 +2,10 @@ package com.zenvolio.core.video.live.upload;
 
 import android.os.AsyncTask;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.d_2;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.zenvolio.core.network.oss.OSSManager;
 import com.zenvolio.core.util.CommonUtils;
 import com.zenvolio.core.util.LogUtil2;
@@ -16,7 +16,7 @@ import java.io.File;
  * Describe: 从OSS库中分离出上传的回调处理
  */
 
-public class UploadCallback extends OSSManager.OSSCallback<i, j> {
+public class UploadCallback extends OSSManager.UploadCallback<PutObjectRequest, PutObjectResult> {
     /**
      * 队列后台上传线程的实例
      */
@@ -51,7 +51,7 @@ public class UploadCallback extends OSSManager.OSSCallback<i, j> {
      * @param totalSize   需上传文件的字节数
      */
     @Override
-    public void onProgress(i request, long currentSize, long totalSize) {
+    public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
         if (worker == null) {
             return;
         }
@@ -76,8 +76,8 @@ public class UploadCallback extends OSSManager.OSSCallback<i, j> {
      * @param url 上传到OSS后的url
      */
     @Override
-    public void onSuccess(i request, j result, String key, final String url) {
-        LogUtil2.logError("UploadCallBack", "uploadFile onSuccess, path=" + request.d() + " url=" + url);
+    public void onSuccess(PutObjectRequest request, PutObjectResult result, String key, final String url) {
+        LogUtil2.logError("UploadCallBack", "uploadFile onSuccess, path=" + request.getUploadFilePath() + " url=" + url);
         if (worker == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class UploadCallback extends OSSManager.OSSCallback<i, j> {
      * @param serviceException 服务端异常
      */
     @Override
-    public void onFailure(boolean isClientError, i request, b_2 clientException, d_2 serviceException) {
+    public void onFailure(boolean isClientError, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
         // Either exception may be null, and each is logged only when present. isClientError is not
         // read.
         if (clientException != null) {
@@ -146,10 +146,10 @@ public class UploadCallback extends OSSManager.OSSCallback<i, j> {
         }
         if (serviceException != null) {
             LogUtil2.logError("UploadCallBack", "uploadFile onFailure, ErrorCode="
-                    + serviceException.b() + " RequestId="
-                    + serviceException.c() + " HostId="
-                    + serviceException.d() + " RawMessage="
-                    + serviceException.e());
+                    + serviceException.getErrorCode() + " RequestId="
+                    + serviceException.getRequestId() + " HostId="
+                    + serviceException.getHostId() + " RawMessage="
+                    + serviceException.getRawMessage());
         }
         // Client and service failures are handled the same way: the current task is handed to
         // markCurrentWaiting.

@@ -1,5 +1,7 @@
 package com.zenvolio.core.video.live.upload;
 
+import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,10 +10,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
-import c.ab;
-import c.p;
-import c.w;
-import c.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.config.Url;
@@ -48,7 +50,7 @@ public class UploadQueueThread extends Thread {
         UPLOADING, WAITING, UPLOADED
     }
 
-    private static w httpClient;
+    private static OkHttpClient httpClient;
     private boolean closed;
     private boolean released;
     private boolean paused;
@@ -61,7 +63,7 @@ public class UploadQueueThread extends Thread {
     private Lock lock;
     private Condition condition;
     private QueuedUploadTask currentTask;
-    private com.a.a.a.a.c.c_2 uploadHandle;
+    private OSSAsyncTask uploadHandle;
     private UploadListener listener;
 
     private UploadQueueThread() {
@@ -78,25 +80,25 @@ public class UploadQueueThread extends Thread {
         httpClient = buildHttpClient();
     }
 
-    private z buildOnlineUpdateRequest(long iid, long rid,
+    private Request buildOnlineUpdateRequest(long iid, long rid,
                                        String roomNo,
                                        String coverUrl, String status) {
-        p.a_2 builder = new p.a_2()
-                .a("", String.valueOf(iid))
-                .a("", String.valueOf(rid))
-                .a("roomNo", roomNo);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("", String.valueOf(iid))
+                .add("", String.valueOf(rid))
+                .add("roomNo", roomNo);
         if (coverUrl != null) {
-            builder.a("cover", coverUrl);
+            builder.add("cover", coverUrl);
         }
         if (status != null) {
-            builder.a("status", status);
+            builder.add("status", status);
         }
 
-        return new z.a_2()
-                .a(Url.YUN_SERVER_URL + "/online/update")
-                .a(builder.a())
-                .a("Authorization", "bearer " + BaseApplication.getAccessToken())
-                .d();
+        return new Request.Builder()
+                .url(Url.YUN_SERVER_URL + "/online/update")
+                .post(builder.build())
+                .addHeader("Authorization", "bearer " + BaseApplication.getAccessToken())
+                .build();
     }
 
     public static void clearWaitingRooms() {
@@ -185,11 +187,11 @@ public class UploadQueueThread extends Thread {
     }
 
     private boolean notifyServerEndLive(long iid, long rid, String roomNo) {
-        z request = buildOnlineUpdateRequest(iid, rid, roomNo, null, "");
+        Request request = buildOnlineUpdateRequest(iid, rid, roomNo, null, "");
         boolean success = false;
         try {
-            ab response = httpClient.a(request).b();
-            if (response.d()) {
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
                 success = true;
             } else {
                 LogUtil2.logError("UploadQueuedThread", "notifyServerEndLive error=" + response);
@@ -209,23 +211,23 @@ public class UploadQueueThread extends Thread {
     }
 
     private boolean notifyServerTsUploaded(QueuedUploadTask task) {
-        p requestBody = new p.a_2()
-                .a("index", String.valueOf(task.getIndex()))
-                .a("", String.valueOf(task.getIid()))
-                .a("", String.valueOf(task.getRid()))
-                .a("roomNo", task.getRoomNo())
-                .a("", String.valueOf(task.getDuration() / (float) 1000))
-                .a("url", task.getUrl())
-                .a();
-        z request = new z.a_2()
-                .a(Url.YUN_SERVER_URL + "/online/uploadIndex")
-                .a(requestBody)
-                .a("Authorization", "bearer " + BaseApplication.getAccessToken())
-                .d();
+        FormBody requestBody = new FormBody.Builder()
+                .add("index", String.valueOf(task.getIndex()))
+                .add("", String.valueOf(task.getIid()))
+                .add("", String.valueOf(task.getRid()))
+                .add("roomNo", task.getRoomNo())
+                .add("", String.valueOf(task.getDuration() / (float) 1000))
+                .add("url", task.getUrl())
+                .build();
+        Request request = new Request.Builder()
+                .url(Url.YUN_SERVER_URL + "/online/uploadIndex")
+                .post(requestBody)
+                .addHeader("Authorization", "bearer " + BaseApplication.getAccessToken())
+                .build();
         boolean success = false;
         try {
-            ab response = httpClient.a(request).b();
-            if (response.d()) {
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
                 success = true;
             } else {
                 LogUtil2.logError("UploadQueuedThread", "notifyServerTsUploaded error=" + response);
@@ -238,11 +240,11 @@ public class UploadQueueThread extends Thread {
     }
 
     private boolean notifyServerCoverUploaded(QueuedUploadTask task) {
-        z request = buildOnlineUpdateRequest(task.getIid(), task.getRid(), task.getRoomNo(), task.getUrl(), null);
+        Request request = buildOnlineUpdateRequest(task.getIid(), task.getRid(), task.getRoomNo(), task.getUrl(), null);
         boolean success = false;
         try {
-            ab response = httpClient.a(request).b();
-            if (response.d()) {
+            Response response = httpClient.newCall(request).execute();
+            if (response.isSuccessful()) {
                 success = true;
             } else {
                 LogUtil2.logError("UploadQueuedThread", "notifyServerCoverUploaded error=" + response);
@@ -282,15 +284,15 @@ public class UploadQueueThread extends Thread {
     /**
      * 懒加载共享的HTTP客户端，超时均为15秒
      */
-    private w buildHttpClient() {
+    private OkHttpClient buildHttpClient() {
         if (httpClient == null) {
             synchronized (UploadQueueThread.class) {
                 if (httpClient == null) {
-                    httpClient = new w.a_2()
-                            .b(15L, TimeUnit.SECONDS)
-                            .c(15L, TimeUnit.SECONDS)
-                            .a(15L, TimeUnit.SECONDS)
-                            .a();
+                    httpClient = new OkHttpClient.Builder()
+                            .readTimeout(15L, TimeUnit.SECONDS)
+                            .writeTimeout(15L, TimeUnit.SECONDS)
+                            .connectTimeout(15L, TimeUnit.SECONDS)
+                            .build();
                 }
             }
         }
@@ -481,7 +483,7 @@ public class UploadQueueThread extends Thread {
         if (task != null) {
             if (task.getState() == TaskState.UPLOADING && task.getOssTask() != null) {
                 if (task.getOssTask() != null) {
-                    task.getOssTask().a();
+                    task.getOssTask().cancel();
                 }
             }
             LogUtil2.logError("UploadQueuedThread", "db removeTask, filepath " + task.getFilePath());
@@ -505,7 +507,7 @@ public class UploadQueueThread extends Thread {
             if (task != null) {
                 if (task.getState() == TaskState.UPLOADING) {
                     if (task.getOssTask() != null) {
-                        task.getOssTask().a();
+                        task.getOssTask().cancel();
                     }
                     task.setState(TaskState.WAITING);
                 }

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -257,7 +257,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
         }, new MyResponseErrorListener(this) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 scheduler = Executors.newSingleThreadScheduledExecutor();
                 showProgress();
@@ -292,7 +292,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
         }, new MyResponseErrorListener(this) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -356,7 +356,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
         // Continues only when more than 1 second is left, so the first resume, at 0, starts
         // nothing.
         if (countdown > 1) {
-            sendCodeBtn.setEnabled(false);
+            resendCodeView.setEnabled(false);
             showProgress();
         }
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.network.restful.api.request.account.RegisterV2CreateUserResponse;
@@ -102,7 +102,7 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         }
 
         codeInputView = (GridPasswordView) findViewById(R.id.gpv_passwordType);
-        codeInputView.b();
+        codeInputView.togglePasswordVisibility();
         // The resend control comes from the grid view, not from the layout, so onClick matches it
         // by reference.
         resendView = codeInputView.getOtherView();
@@ -116,14 +116,14 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         codeInputView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
 
             }
 
             // Recomputes the button from the grid text: it needs at least 4 characters and a
             // password of at least 6.
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
                 if (psw.length() < 4) {
                     okBtn.setEnabled(false);
                 } else {
@@ -258,7 +258,7 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         }, new MyResponseErrorListener(this) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -314,7 +314,7 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         }, new MyResponseErrorListener(this) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

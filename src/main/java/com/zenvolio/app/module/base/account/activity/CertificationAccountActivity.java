@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d_2;
-import com.a.a.a.a.d.i;
-import com.a.a.a.a.d.j;
-import com.b.a.s;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
@@ -49,6 +49,7 @@ import org.json.JSONException;
 
 //禅客认证申请页
 public class CertificationAccountActivity extends TitleBarActivity {
+    private final String className = getClass().getSimpleName();
     private EditText nameEt,phoneEt,verifyEt,codeEt;
     private ImageView nameDelIv,phoneDelIv,codeDelIv,oneIv,twoIv;
     private SwitchButton switchBtn;
@@ -166,9 +167,9 @@ public class CertificationAccountActivity extends TitleBarActivity {
                 // Images are shown and stored only when the array holds at least two entries. With
                 // fewer, both slots keep their current values.
                 if(jsonArray.length() > 1) {
-                    Glide.with(this).load(jsonArray.optString(0)).a(R.color.default_img).a().into(oneIv);
+                    Glide.with(this).load(jsonArray.optString(0)).placeholder(R.color.default_img).centerCrop().into(oneIv);
                     imagePaths[0] = jsonArray.optString(0);
-                    Glide.with(this).load(jsonArray.optString(1)).a(R.color.default_img).a().into(twoIv);
+                    Glide.with(this).load(jsonArray.optString(1)).placeholder(R.color.default_img).centerCrop().into(twoIv);
                     imagePaths[1] = jsonArray.optString(1);
                 }
             } catch (JSONException e) {
@@ -220,7 +221,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
         param.putParam("baseRoleId", AppApplication.getUserRole(interestId).getId());
         param.putParam("iid",interestId);
         param.putParam("realName", nameEt.getText().toString());
-        param.putParam("useRealName ", switchBtn.isChecked()?1:0);
+        param.putParam("useRealName", switchBtn.isChecked()?1:0);
         param.putParam("mobile", phoneEt.getText().toString());
         param.putParam("idCode", codeEt.getText().toString());
         param.putParam("verifyCode", verifyEt.getText().toString());
@@ -244,7 +245,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -259,7 +260,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
         AppUtils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
             @Override
             protected Object doInBackground(Object... params) {
-                CommonHandler.saveImageCache(url, path);
+                CommonHandler.setupServerUrlLocalPathRelationship(url, path);
                 return null;
             }
         }, new Object[0]);
@@ -283,7 +284,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
         if(uploadList.size() > 0) {
             final String[] uploadImgs = new String[uploadList.size()];
             uploadList.toArray(uploadImgs);
-            BitmapCompressUtils.compress(uploadImgs, new BitmapCompressUtils.CompressCallback() {
+            BitmapCompressUtils.compressAsync(uploadImgs, new BitmapCompressUtils.CompressCallback() {
                 @Override
                 public void onCompressed(String[] files, String[] oriFiles) {
                     LogUtil2.logError(className,"compress image success");
@@ -309,9 +310,9 @@ public class CertificationAccountActivity extends TitleBarActivity {
     private void uploadImageAt(final String[] localPaths, final String[] uploadPaths, final int index, final JSONArray jsonArray) {
         long uid = BaseApplication.getUserId().longValue();
         String name = AppUtils.buildOssFileName(BaseApplication.getUserRole(interestId).getId());
-        OSSManager.uploadFile(uid, 2, uploadPaths[index], name, new OSSManager.UploadCallback<i, j>() {
+        OSSManager.uploadFile(uid, 2, uploadPaths[index], name, new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void onSuccess(i request, j result, String fileName, String url) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result, String fileName, String url) {
                 // After upload the compressed temporary copy is removed. The original local path
                 // is what gets linked to the URL in the cache.
                 AppUtils.deleteFile(fileName);
@@ -325,7 +326,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
                 }
             }
             @Override
-            public void onFailure(boolean fileNotFound, i request, b_2 ossException, d_2 clientException) {
+            public void onFailure(boolean fileNotFound, PutObjectRequest request, ClientException ossException, ServiceException clientException) {
                 AppUtils.showToast(CertificationAccountActivity.this, "图片上传失败");
                 AppUtils.deleteFile(uploadPaths[index]);
                 // Progress is dismissed here because the chain ends without reaching
@@ -378,7 +379,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -432,7 +433,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 super.onErrorResponse(volleyError);
                 CommonUtils.showToast(CertificationAccountActivity.this, "发送验证码失败");
                 verifyBtn.setClickable(true);
@@ -501,7 +502,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
                         }
                         Glide.with(this)
                                 .load(paths[0])
-                                .a().into(oneIv);
+                                .centerCrop().into(oneIv);
                     }
                 }
                 break;
@@ -515,7 +516,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
                         }
                         Glide.with(this)
                                 .load(paths[0])
-                                .a().into(twoIv);
+                                .centerCrop().into(twoIv);
                     }
                 }
 

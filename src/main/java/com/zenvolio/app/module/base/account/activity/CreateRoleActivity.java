@@ -17,11 +17,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
-import com.a.a.a.a.ClientException;
-import com.a.a.a.a.ServiceException;
-import com.a.a.a.a.d.OSSRequest;
-import com.a.a.a.a.d.OSSResult;
-import com.b.a.VolleyError;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.api.MallApiUrls;
@@ -237,9 +237,9 @@ public class CreateRoleActivity extends TitleBarActivity {
         showProgress2();
         sendOssRequest(OSSManager.uploadFile(AppApplication.getCurrentUserId(), 2, avatarPath,
                 BarcodeLauncher.buildUploadKey(BarcodeLauncher.getClientId(this)),
-                new OSSManager.UploadCallback<OSSRequest, OSSResult>() {
+                new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(OSSRequest request, OSSResult result,
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result,
                                           String folder, String img) {
                         // The uploaded image address replaces the local path, so later steps and
                         // persistence see the remote URL.
@@ -248,7 +248,7 @@ public class CreateRoleActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void onFailure(boolean isOnlyClient, OSSRequest request,
+                    public void onFailure(boolean isOnlyClient, PutObjectRequest request,
                                           ClientException clientException,
                                           ServiceException serviceException) {
                         // When isOnlyClient is true, nothing further happens here. Otherwise the
@@ -334,7 +334,7 @@ public class CreateRoleActivity extends TitleBarActivity {
         // interestIds.
         final long interestId = getIntent().getLongExtra("extra_interest_id", 0);
         ApiParam param = new ApiParam();
-        param.setUrl(MallApiUrls.CREATE_ROLE_URL);
+        param.setUrl(MallApiUrls.ROLES_V2_CREATE);
         param.setResponseClazz(RolesV2CreateResponse.class);
         param.putParam("uid", uid);
         param.putParam("deviceInfo", BarcodeLauncher.getDeviceInfo());

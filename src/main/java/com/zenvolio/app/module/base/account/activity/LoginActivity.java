@@ -18,16 +18,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.login.QqLoginHelper;
-import com.zenvolio.app.login.wechat.WechatLoginHelper;
-import com.zenvolio.app.login.weibo.WeiboLoginHelper;
+import com.zenvolio.app.login.wechat.WeChatLogin;
+import com.zenvolio.app.login.weibo.WeiboLogin;
 import com.zenvolio.app.network.restful.api.request.account.RegisterV2CreateUserResponse;
 import com.zenvolio.app.network.restful.api.request.account.RegisterV2LoginGuestResponse;
 import com.zenvolio.app.network.restful.api.request.account.RegisterV2LoginResponse;
-import com.zenvolio.app.util.login.LoginResultHandler;
+import com.zenvolio.app.util.LoginFlow;
 import com.zenvolio.app.view.common.LoginButton;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.account.activity.ForgetPwdActivity;
@@ -53,11 +53,11 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 	private ImageView			clearUsernameImage;
 	private EditText			passwordEdit;
 	private AutoCompleteTextView		usernameEdit;
-	private WechatLoginHelper wxLoginHelper;
-	private WeiboLoginHelper	weiboLoginHelper;
+	private WeChatLogin wxLoginHelper;
+	private WeiboLogin	weiboLoginHelper;
 	private QqLoginHelper		qqLoginHelper;
 	private LoginButton		weiboButton;
-	private LoginResultHandler loginHelper;
+	private LoginFlow loginHelper;
 	private int			loginFrom;
 	private int			inputType;
 	private long		userId;
@@ -106,7 +106,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 		clearUsernameImage = (ImageView) findViewById(R.id.usernameClearImg);
 		usernameEdit = (AutoCompleteTextView) findViewById(R.id.usernameEdt);
 		inputType = getResources().getInteger(R.integer.input_login);
-		LoginResultHandler.setupUsernameInput(inputType, usernameEdit);
+		LoginFlow.setHintForType(inputType, usernameEdit);
 
 		findViewById(R.id.qqLogin).setOnClickListener(this);
 		findViewById(R.id.registerTv).setOnClickListener(this);
@@ -120,7 +120,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 		passwordEdit.setOnFocusChangeListener(this);
 		
 		weiboButton = (LoginButton)findViewById(R.id.weibo_btn);
-		weiboLoginHelper = new WeiboLoginHelper( this, weiboButton);
+		weiboLoginHelper = new WeiboLogin( this, weiboButton);
 		
 		View wxLogin = findViewById(R.id.wxLogin);
 		if(TextUtils.isEmpty(getString(R.string.weixin_secret))){
@@ -206,12 +206,12 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 		String userName = getIntent().getStringExtra("user_name");
 		String passWord = getIntent().getStringExtra("pass_word");
 		if(!TextUtils.isEmpty(userName)){
-			LoginResultHandler.setUsername(inputType, usernameEdit, userName);
+			LoginFlow.fillInputIfValid(inputType, usernameEdit, userName);
 			passwordEdit.setText(passWord);
 			updateLoginButtonState(userName, passWord);
 		}else{
 			userName = PrefsUtil.getString("login_username", null);
-			LoginResultHandler.setUsername(inputType, usernameEdit, userName);
+			LoginFlow.fillInputIfValid(inputType, usernameEdit, userName);
 		}
 	}
 
@@ -299,9 +299,9 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 			usernameEdit.setText("");
 			break;
 		case R.id.wxLogin:
-			showProgress();
+			showProgress2();
 			if (wxLoginHelper == null) {
-				wxLoginHelper = new WechatLoginHelper(this);
+				wxLoginHelper = new WeChatLogin(this);
 			}
 			WeixinShare.getInstance().login();
 			break;
@@ -325,7 +325,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 	}
 
 	private void updateLoginButtonState(String userName, String password) {
-		loginButton.setEnabled(LoginResultHandler.isInputValid(inputType, userName, password));
+		loginButton.setEnabled(LoginFlow.isInputValid(inputType, userName, password));
 	}
 
 	@Override
@@ -334,7 +334,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 		case 102:
 			if (resultCode == Activity.RESULT_OK) {
 				String userName = data.getStringExtra("user_name");
-				LoginResultHandler.setUsername(inputType, usernameEdit, userName);
+				LoginFlow.fillInputIfValid(inputType, usernameEdit, userName);
 				if (userName != null && !userName.isEmpty()) {
 					usernameEdit.setSelection(userName.length());
 				}
@@ -351,7 +351,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 						String userName = data.getStringExtra("user_name");
 						String passWord = data.getStringExtra("pass_word");
 						if (!TextUtils.isEmpty(userName)) {
-							LoginResultHandler.setUsername(inputType, usernameEdit, userName);
+							LoginFlow.fillInputIfValid(inputType, usernameEdit, userName);
 							if (!TextUtils.isEmpty(passWord)) {
 								passwordEdit.setText(passWord);
 								passwordEdit.setSelection(passWord.length());
@@ -393,7 +393,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 			if (!TextUtils.isEmpty(gson)) {
 				RegisterV2LoginGuestResponse response = GsonUtil.fromJson(gson, RegisterV2LoginGuestResponse.class);
 				if (loginHelper == null) {
-					loginHelper = new LoginResultHandler(this, loginFrom);
+					loginHelper = new LoginFlow(this, loginFrom);
 				}
 				loginHelper.handleGuestLogin(response, true);
 			} else {
@@ -459,7 +459,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 					String account = name;
 					HistoryAccountHandler.saveHistoryAccount(account, System.currentTimeMillis(), finalPassword,"");
 					if (loginHelper == null) {
-						loginHelper = new LoginResultHandler(LoginActivity.this, loginFrom);
+						loginHelper = new LoginFlow(LoginActivity.this, loginFrom);
 					}
 					loginHelper.login(response, 101);
 				}
@@ -471,7 +471,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 		}, new MyResponseErrorListener(this) {
 
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				AppApplication.setToken((String)null);
 				if (NetworkReceiver.isNetworkAvailable())
@@ -501,7 +501,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 		}
 		ApiParam params = new ApiParam();
 		params.setResponseClazz(RegisterV2CreateUserResponse.class);
-		params.setUrl(MallApiUrls.REGISTER_URL);
+		params.setUrl(MallApiUrls.REGISTER_CREATE_USER_URL);
 		params.putParam("deviceInfo", CommonUtils.getDeviceInfoOfType(1));
 		params.putParam("loginName",name);
 		params.putParam("password",password);
@@ -547,7 +547,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 		}, new MyResponseErrorListener(this) {
 
 			@Override
-			public void onErrorResponse(s error) {
+			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 			}
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.login.QqLoginHelper;
@@ -198,7 +198,7 @@ public class RegisterActivity extends TitleBarActivity implements
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -245,10 +245,10 @@ public class RegisterActivity extends TitleBarActivity implements
             case 102:
                 hideProgress();
                 break;
-            case 103:
-                // Request code 103 is forwarded to loginButton only on RESULT_OK.
+            case 32973:
+                // The Weibo SSO result (request code 32973) is forwarded to loginButton only on RESULT_OK.
                 if (resultCode == RESULT_OK) {
-                    loginButton.handleActivityResult(requestCode, resultCode, data);
+                    loginButton.onActivityResult(requestCode, resultCode, data);
                 }
                 break;
             case 100:

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -67,7 +67,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
     private void applyTransparentStatusBar() {
         infoText = (TextView) findViewById(R.id.infoTv);
         passwordView = (GridPasswordView) findViewById(R.id.gpv_passwordType);
-        passwordView.b();
+        passwordView.togglePasswordVisibility();
         // The send-code view comes from the grid view rather than by id here, so onClick matches
         // it by reference before the id switch.
         sendCodeButton = passwordView.getOtherView();
@@ -91,10 +91,10 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
             }
         });
         passwordView.setEditOnFocusChangeListener(this);
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a_2() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
 
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
                 // OK is enabled only with at least 4 code characters and a password of at least 6.
                 // For example, code "1234" with password "abc12" stays disabled.
                 if (psw.length() < 4) {
@@ -114,7 +114,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
             }
 
             @Override
-            public void b(String psw) {
+            public void onInputFinish(String psw) {
 
             }
         });
@@ -200,7 +200,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -271,7 +271,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 infoText.setText("发送验证码失败");
                 firstRequest = false;

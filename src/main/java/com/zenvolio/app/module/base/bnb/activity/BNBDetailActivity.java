@@ -33,7 +33,7 @@ public class BNBDetailActivity extends TitleBarActivity {
         Bundle bundle = new Bundle();
         bundle.putLong("id", getIntent().getLongExtra("id", 0));
         detailFragment.setArguments(bundle);
-        tx.b(R.id.content_fragment, detailFragment, "fragment").a();
+        tx.replace(R.id.content_fragment, detailFragment, "fragment").commit();
     }
 
     /**

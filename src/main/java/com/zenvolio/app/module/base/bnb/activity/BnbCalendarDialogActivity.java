@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.network.restful.api.request.bnb.BnbPackageNumResponse;
 import com.zenvolio.core.activity.CalendarDialogActivity;
@@ -69,7 +69,7 @@ public class BnbCalendarDialogActivity extends CalendarDialogActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 hideProgress();
             }

@@ -26,7 +26,7 @@ public class BnbPackageDetailActivity extends TitleBarActivity {
 		bundle.putLong("bnb_package_id", getIntent().getLongExtra("bnb_package_id", 0));
 		bundle.putLong("extra_time",getIntent().getLongExtra("extra_time",0));
         detailFragment.setArguments(bundle);
-        tx.b(R.id.content_fragment, detailFragment, "fragment").a();
+        tx.replace(R.id.content_fragment, detailFragment, "fragment").commit();
     }
 
     /**

@@ -101,17 +101,17 @@ public class BnbListAdapter extends BaseAdapter {
         Glide.with(fragment)
                 .load(CommonUtils.getResizedImageUrl(item.getHostImg(), 60f, 60f))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.drawable.placeholder_me_avatar)
-                .a()
-                .a(new Transformation[]{new GlideCircleTransform(activity)})
+                .placeholder(R.drawable.placeholder_me_avatar)
+                .centerCrop()
+                .bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)})
                 .into(holder.avatarView);
 
         // Requested at full screen width and half of it, rounded: a width of 1080 gives 540, and
         // 1081 gives (int)(540.5 + 0.5) = 541.
         Glide.with(fragment)
                 .load(CommonUtils.getResizedImageUrl(item.getImage(), ScreenUtils.getScreenWidth(), (int) (ScreenUtils.getScreenWidth() * 0.5+0.5)))
-                .a()
-                .a(R.color.default_img)
+                .centerCrop()
+                .placeholder(R.color.default_img)
                 .into(holder.imageView);
 
         return convertView;

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.VolleyError;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.bnb.adapter.BnbDetailAdapter;
@@ -178,8 +178,8 @@ public class BnbDetailFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisible = layoutManager.l();
-                int lastVisible = layoutManager.m();
+                int firstVisible = layoutManager.findFirstVisibleItemPosition();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 // Once the first item has scrolled out of view, show the pinned tab bar so tab
                 // switching stays reachable.
                 if (firstVisible >= 1) {
@@ -277,7 +277,7 @@ public class BnbDetailFragment extends BaseFragment implements View.OnClickListe
 
     public void scrollToTop() {
         if (layoutManager != null) {
-            layoutManager.e(0);
+            layoutManager.scrollToPosition(0);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.database.handler.ArticleCache;
@@ -208,7 +208,7 @@ public class BnbListFragment extends ArticleListFragment {
                 responded = false;
                 List<BnbListBean> dbData = new ArrayList<>();
                 List<LocalArticle> items =
-                        ArticleCache.getBnbList(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
+                        ArticleCache.getArticlesByRoleId2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                 if (items != null) {
                     for (LocalArticle item : items) {
                         dbData.add(GsonUtil.gson.fromJson(item.getContent(), BnbListBean.class));
@@ -271,7 +271,7 @@ public class BnbListFragment extends ArticleListFragment {
                     @Override
                     public void onResponse(BnbListResponse response) {
                         super.onResponse(response);
-                        listView.j();
+                        listView.onRefreshComplete();
                         if (response.isSuccess()) {
                             responded = true;
                             // Page 1 replaces everything: the list, the banners and the cached
@@ -301,7 +301,7 @@ public class BnbListFragment extends ArticleListFragment {
                                 CommonUtils.executeTask(new AsyncTask<Object, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(Object... params) {
-                                        ArticleCache.deleteNotes(
+                                        ArticleCache.deleteArticles(
                                                 AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                                         if (bnbs != null && bnbs.size() > 0)
                                             ArticleCache.saveBnbList(bnbs, AppApplication.getUserRole(activity.getInterestId2()).getId(),
@@ -360,9 +360,9 @@ public class BnbListFragment extends ArticleListFragment {
                     }
                 }, new MyResponseErrorListener(activity) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        listView.j();
+                        listView.onRefreshComplete();
                         footer.setState(LoadingFooter.State.Idle, 500);
                         if (items.size() == 0 && banners.size() == 0 && bannerView.getCommentNotifyVisible() == View.GONE) {
                             showEmpty("民宿列表为空");
@@ -413,7 +413,7 @@ public class BnbListFragment extends ArticleListFragment {
         // the adapter exists. Callers that pass new Bundle() always reach the delayed block below.
         if (savedInstanceState == null && (hasLoaded || adapter == null)) {
             if (items.size() == 0 && listView != null) {
-                listView.b(true);
+                listView.setRefreshing(true);
             }
             return;
         }
@@ -422,7 +422,7 @@ public class BnbListFragment extends ArticleListFragment {
             @Override
             public void run() {
                 if (listView != null) {
-                    listView.b(items.size() == 0);
+                    listView.setRefreshing(items.size() == 0);
                 }
 
             }

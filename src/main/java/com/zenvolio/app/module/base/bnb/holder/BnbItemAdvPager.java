@@ -257,7 +257,7 @@ public class BnbItemAdvPager extends RelativeLayout {
                     String formattedUrl = BarcodeLauncher.getSizedImageUrl(url, imageWidth, imageHeight);
                     // Glide is not started for an activity that is already finishing.
                     if (!((Activity) context).isFinishing()) {
-                        Glide.with((Activity) context).load(formattedUrl).a(R.color.default_img).a().into(img);
+                        Glide.with((Activity) context).load(formattedUrl).placeholder(R.color.default_img).centerCrop().into(img);
                     }
                     // index equals the URL's position in imageUrls, and both sets get the same
                     // values. A tap opens the gallery at that image.

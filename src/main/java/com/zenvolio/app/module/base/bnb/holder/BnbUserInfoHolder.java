@@ -16,7 +16,7 @@ import com.zenvolio.core.activity.MapShowActivity;
 import com.zenvolio.core.fragment.BaseFragment;
 import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.util.CommonUtils;
-import com.zenvolio.core.util.RoleIntentFactory;
+import com.zenvolio.core.role.RoleIntentFactory;
 import com.zenvolio.core.view.CircleImageView;
 
 public class BnbUserInfoHolder extends RecyclerView.ViewHolder {
@@ -52,8 +52,8 @@ public class BnbUserInfoHolder extends RecyclerView.ViewHolder {
         // it arrives.
         Glide.with(fragment)
                 .load(CommonUtils.getResizedImageUrl(detail.getHostImg(), 33.0F, 33.0F))
-                .a(R.drawable.placeholder_avatar126)
-                .a(new Transformation[]{new GlideCircleTransform(fragment.getActivity())})
+                .placeholder(R.drawable.placeholder_avatar126)
+                .bitmapTransform(new Transformation[]{new GlideCircleTransform(fragment.getActivity())})
                 .into(avatarView);
         titleText.setText(detail.getName());
         nameText.setText(detail.getHostName());

@@ -95,7 +95,7 @@ public class FeatureHolder extends RecyclerView.ViewHolder {
                     // contents collects image URLs in display order and is the list the gallery
                     // pages through.
                     contents.add(url);
-                    Glide.with(fragment).load(imgUrl).a(R.color.default_img).a().into(imageView);
+                    Glide.with(fragment).load(imgUrl).placeholder(R.color.default_img).centerCrop().into(imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

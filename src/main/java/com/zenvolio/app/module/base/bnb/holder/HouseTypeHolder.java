@@ -83,7 +83,7 @@ public class HouseTypeHolder extends RecyclerView.ViewHolder implements View.OnC
             // 820.
             String imageUrl = BarcodeLauncher.getSizedImageUrl(room.getImage(), ScreenUtils.getScreenWidth(),
                     (int) (ScreenUtils.getScreenWidth() * 0.76));
-            Glide.with(fragment).load(imageUrl).a(R.color.default_img).a().into(imageView);
+            Glide.with(fragment).load(imageUrl).placeholder(R.color.default_img).centerCrop().into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -44,7 +44,7 @@ public class PackageHolder extends RecyclerView.ViewHolder {
         if (pack != null) {
             // The requested size has a width-to-height ratio of 1.334 to 1.
             String imageUrl = CommonUtils.getSizedImageUrl(pack.getImage(), 133.4f, 100.0f);
-            Glide.with(fragment).load(imageUrl).a(R.color.default_img).a().into(imageView);
+            Glide.with(fragment).load(imageUrl).placeholder(R.color.default_img).centerCrop().into(imageView);
             nameView.setText(pack.getName());
             salesView.setText("销量：" + pack.getSaleCount());
             priceView.setText(String.valueOf(pack.getBasePrice()));

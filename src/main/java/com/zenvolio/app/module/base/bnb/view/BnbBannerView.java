@@ -230,7 +230,7 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
                     String imgUrl = CommonUtils.getImageUrlForSize(banner.getBannerimage(), bannerWidth, bannerHeight);
                     // Skips image loading once the Activity is finishing.
                     if (!((Activity) this.context).isFinishing()) {
-                        Glide.with((Activity) this.context).a(imgUrl).a(R.color.default_img).a().a(imageView);
+                        Glide.with((Activity) this.context).load(imgUrl).placeholder(R.color.default_img).centerCrop().into(imageView);
                     }
 
                     imageView.setOnClickListener(new OnClickListener() {
@@ -238,7 +238,7 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
                         public void onClick(View v) {
                             // Parses the banner's click JSON into an OperateAction. The context
                             // must be a BaseActivity2.
-                            ActionDispatcher.dispatch((BaseActivity2) BnbBannerView.this.context, GsonUtil.gson.a(banner.getBannerclick(), OperateAction.class));
+                            ActionDispatcher.dispatch((BaseActivity2) BnbBannerView.this.context, GsonUtil.gson.fromJson(banner.getBannerclick(), OperateAction.class));
                         }
                     });
                     imageViews.add(imageView);
@@ -285,7 +285,7 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
 
     public void setNotifyIcon(String iconUrl) {
         // Loads the icon at 27x27 dp, cropped to a circle, with an avatar placeholder.
-        Glide.with((Activity) this.context).a(CommonUtils.getImageUrlForDp(iconUrl, 27.0F, 27.0F)).a(R.drawable.placeholder_avatar120).a(new Transformation[]{new GlideCircleTransform(this.context)}).a(this.notifyIcon);
+        Glide.with((Activity) this.context).load(CommonUtils.getImageUrlForDp(iconUrl, 27.0F, 27.0F)).placeholder(R.drawable.placeholder_avatar120).bitmapTransform(new Transformation[]{new GlideCircleTransform(this.context)}).into(this.notifyIcon);
     }
 
     public class BannerScroller extends Scroller {

@@ -105,11 +105,11 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         inflater = LayoutInflater.from(activity);
         // Three corner transforms: 6dp top-only for goods cards, 6dp on all corners for grids and
         // banners, and 3dp for type-14 grids.
-        topRoundTransform = new ImageTransformation(Glide.a((Context) activity).a(),
+        topRoundTransform = new ImageTransformation(Glide.get((Context) activity).getBitmapPool(),
                 ScreenUtils.dp2px(6f), CornerTransformation.CornerType.TOP);
-        roundTransform = new ImageTransformation(Glide.a((Context) activity).a(),
+        roundTransform = new ImageTransformation(Glide.get((Context) activity).getBitmapPool(),
                 ScreenUtils.dp2px(6f));
-        smallRoundTransform = new ImageTransformation(Glide.a((Context) activity).a(),
+        smallRoundTransform = new ImageTransformation(Glide.get((Context) activity).getBitmapPool(),
                 ScreenUtils.dp2px(3f));
         displayMetrics = CommonUtils.getDisplayMetrics(activity);
     }
@@ -196,7 +196,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         GoodsRecommendBean bean = praises.get(i);
                         imageView.setOnClickListener(new GoodsAvatarClickListener(bean));
                         Glide.with((Activity) activity).load(CommonUtils.getThumbnailUrl(bean.getImg_path(), 30.34F, 30.34F))
-                                .a(R.drawable.placeholder_avatar108).a(new GlideCircleTransform(activity)).into(imageView);
+                                .placeholder(R.drawable.placeholder_avatar108).bitmapTransform(new GlideCircleTransform(activity)).into(imageView);
                     }
                 } else {
                     // INVISIBLE keeps the empty slot's width so the row does not shift.
@@ -317,8 +317,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 imageView.setLayoutParams(params);
                 imageView.setOnClickListener(new GoodsAvatarClickListener(bean));
                 String avatar = CommonUtils.getThumbnailUrl(bean.getImg_path(), 40.33F, 40.33F);
-                Glide.with((Activity) activity).load(avatar).a(R.drawable.placeholder_avatar120)
-                        .a(new GlideCircleTransform(activity)).into(imageView);
+                Glide.with((Activity) activity).load(avatar).placeholder(R.drawable.placeholder_avatar120)
+                        .bitmapTransform(new GlideCircleTransform(activity)).into(imageView);
             }
         }
     }
@@ -661,7 +661,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Only the first content entry of the section is bound.
                 if (homeTypeContent.getContent() != null && homeTypeContent.getContent().size() > 0) {
                     final HomeItemContent content = homeTypeContent.getContent().get(0);
-                    packHolder.bind(this, homeTypeContent, activity, displayMetrics);
+                    packHolder.bindItem(this, homeTypeContent, activity, displayMetrics);
                     bindTags(packHolder.tagLayout, packHolder.tagList, content.getLabels());
                     bindPraises(content, packHolder.diggList, content.getKey(), "mate");
                     packHolder.repostText.setOnClickListener(new View.OnClickListener() {
@@ -1078,6 +1078,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         }
         return -1;
+    }
+
+    public int getLastItemPosition() {
+        return homeTypes != null ? homeTypes.size() - 1 : -1;
     }
 
     /**

@@ -141,11 +141,11 @@ public class HomeAdapter2 extends BaseAdapter {
                 String url = CommonUtils.getResizedImageUrl(content.getImage(), imageSize,imageSize);
                 circleTitle.setText(content.getTitle());
 
-                Glide.a((Activity)context)
-                        .a(url)
-                        .a(R.drawable.placeholder_circle)
-                        .a(new Transformation[]{new GlideCircleTransform(context)})
-                        .a(img);
+                Glide.with((Activity)context)
+                        .load(url)
+                        .placeholder(R.drawable.placeholder_circle)
+                        .bitmapTransform(new Transformation[]{new GlideCircleTransform(context)})
+                        .into(img);
 
                 break;
             case 2://shop
@@ -162,11 +162,11 @@ public class HomeAdapter2 extends BaseAdapter {
                 animationRatioImageView.setBorderColor(Color.parseColor("#E3E3E3"));
                 animationRatioImageView.setBorderWidth(3);
 
-                Glide.a((Activity)context)
-                        .a(shopUrl)
-                        .a(R.color.default_img)
-                        .a()
-                        .a(animationRatioImageView);
+                Glide.with((Activity)context)
+                        .load(shopUrl)
+                        .placeholder(R.color.default_img)
+                        .centerCrop()
+                        .into(animationRatioImageView);
                 break;
             case 3:
                 if (convertView == null)
@@ -182,11 +182,11 @@ public class HomeAdapter2 extends BaseAdapter {
 
                 String shopImgUrl = CommonUtils.getResizedImageUrl(content.getImage(), imageSize,imageSize);
 
-                Glide.a((Activity)context)
-                        .a(shopImgUrl)
-                        .a(R.color.default_img)
-                        .a()
-                        .a(shopImg);
+                Glide.with((Activity)context)
+                        .load(shopImgUrl)
+                        .placeholder(R.color.default_img)
+                        .centerCrop()
+                        .into(shopImg);
 
                 shopName.setText(content.getTitle());
                 shopDay.setText(content.getDesc());
@@ -203,11 +203,11 @@ public class HomeAdapter2 extends BaseAdapter {
 
                 String normalImgUrl = CommonUtils.getResizedImageUrl(content.getImage(), imageSize,imageSize);
 
-                Glide.a((Activity)context)
-                        .a(normalImgUrl)
-                        .a(R.color.default_img)
-                        .a()
-                        .a(normalImage);
+                Glide.with((Activity)context)
+                        .load(normalImgUrl)
+                        .placeholder(R.color.default_img)
+                        .centerCrop()
+                        .into(normalImage);
 
 
                 normalTitle.setText(content.getTitle());
@@ -233,11 +233,11 @@ public class HomeAdapter2 extends BaseAdapter {
                 ImageView labelImage = (ImageView) convertView.findViewById(R.id.img);
 
                 String labelImageUrl = CommonUtils.getResizedImageUrl(content.getImage(), imageSize,imageSize);
-                Glide.a((Activity)context)
-                        .a(labelImageUrl)
-                        .a(R.drawable.placeholder_rounded_corners_16px)
-                        .a(new Transformation[]{transformation})
-                        .a(labelImage);
+                Glide.with((Activity)context)
+                        .load(labelImageUrl)
+                        .placeholder(R.drawable.placeholder_rounded_corners_16px)
+                        .bitmapTransform(new Transformation[]{transformation})
+                        .into(labelImage);
 
                 break;
             case 6://周边 图片、文字、浏览数
@@ -250,11 +250,11 @@ public class HomeAdapter2 extends BaseAdapter {
 
                 // A half-screen square, for example 540 x 540 on a 1080 px wide display.
                 String circum = CommonUtils.getResizedImageUrl(content.getImage(), screenWidth / 2, screenWidth / 2);
-                Glide.a((Activity) context)
-                        .a(circum)
-                        .a(R.color.default_img)
-                        .a()
-                        .a(circumImg);
+                Glide.with((Activity) context)
+                        .load(circum)
+                        .placeholder(R.color.default_img)
+                        .centerCrop()
+                        .into(circumImg);
 
                 break;
             case 7://热门俱乐部
@@ -265,11 +265,11 @@ public class HomeAdapter2 extends BaseAdapter {
 
                 // A third-screen square, for example 360 x 360 on a 1080 px wide display.
                 String clubHotImgUrl = CommonUtils.getResizedImageUrl(content.getImage(), screenWidth / 3,screenWidth / 3);
-                Glide.a((Activity) context)
-                        .a(clubHotImgUrl)
-                        .a(R.drawable.placeholder_rounded_corners_16px)
-                        .a(new Transformation[]{transformation})
-                        .a(clubHotImg);
+                Glide.with((Activity) context)
+                        .load(clubHotImgUrl)
+                        .placeholder(R.drawable.placeholder_rounded_corners_16px)
+                        .bitmapTransform(new Transformation[]{transformation})
+                        .into(clubHotImg);
 
 
                 // 热门俱乐部名称
@@ -293,11 +293,11 @@ public class HomeAdapter2 extends BaseAdapter {
                 ImageView ivCover = (ImageView) convertView.findViewById(R.id.img);
                 // The wide image is loaded from the raw URL, without a resize request.
                 String coverImage = content.getImage();
-                Glide.a((Activity)context)
-                        .a(coverImage)
-                        .a(R.color.default_img)
-                        .a()
-                        .a(ivCover);
+                Glide.with((Activity)context)
+                        .load(coverImage)
+                        .placeholder(R.color.default_img)
+                        .centerCrop()
+                        .into(ivCover);
                 break;
 
         }

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.api.GoodsPrefs;
 import com.zenvolio.app.api.MallApiUrls;
@@ -159,7 +159,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
 
     private void setHomeContent(List<HomeTypeContent> homeTypeContentList) {
         if (adapter != null && homeTypeContentList != null && homeTypeContentList.size() > 0) {
-            adapter.setHomeTypeContents(homeTypeContentList);
+            adapter.setHomeTypes(homeTypeContentList);
         }
     }
 
@@ -228,7 +228,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 setPageNumber(1);
                 if (view.getTag() != null) {
                     if (layoutManager != null) {
-                        layoutManager.scrollToPosition(adapter.getLastItemType());
+                        layoutManager.scrollToPosition(adapter.getLastItemPosition());
                     }
                     loadSortedGoods(view.getTag().toString(), true);
                 }
@@ -242,7 +242,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 setPageNumber(1);
                 if (view.getTag() != null) {
                     if (layoutManager != null) {
-                        layoutManager.scrollToPosition(adapter.getLastItemType());
+                        layoutManager.scrollToPosition(adapter.getLastItemPosition());
                     }
                     loadSortedGoods(view.getTag().toString(), true);
                 }
@@ -256,7 +256,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 setPageNumber(1);
                 if (view.getTag() != null) {
                     if (layoutManager != null) {
-                        layoutManager.scrollToPosition(adapter.getLastItemType());
+                        layoutManager.scrollToPosition(adapter.getLastItemPosition());
                     }
                     loadSortedGoods(view.getTag().toString(), true);
                 }
@@ -270,7 +270,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 setPageNumber(1);
                 if (view.getTag() != null) {
                     if (layoutManager != null) {
-                        layoutManager.scrollToPosition(adapter.getLastItemType());
+                        layoutManager.scrollToPosition(adapter.getLastItemPosition());
                     }
                     loadSortedGoods(view.getTag().toString(), true);
                 }
@@ -355,7 +355,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             super.handleMessage(msg);
             switch (msg.what) {
                 default:
-                    if (adapter != null && TextUtils.isEmpty(adapter.getSortKey())) {
+                    if (adapter != null && !TextUtils.isEmpty(adapter.getSortKey())) {
                         loadSortedGoods(adapter.getSortKey(), false);
                     } else {
                         adapter.setNoMore(true);
@@ -383,7 +383,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
         } else {
             itemPraising = true;
         }
-        ComnPraiseParam param = new ComnPraiseParam(AppApplication.getCurrentUser());
+        ComnPraiseParam param = new ComnPraiseParam(AppApplication.getAccessToken());
         param.setApiIid(AppApplication.getCurrentRole(activity.getInterestId2()).getInterestId());
         param.setApiRid(AppApplication.getCurrentRole(activity.getInterestId2()).getId());
         param.setApiKeyPoint(keyPoint);
@@ -403,13 +403,13 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                     recommendBean.setImg_path(AppApplication.getCurrentRole(activity.getInterestId2()).getImgPath());
                     praises.add(0, recommendBean);
                     item.setPraises(praises);
-                    adapter.refreshItem(position);
+                    adapter.notifyItemChanged(position);
                 }
                 itemPraising = false;
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 itemPraising = false;
             }
@@ -458,11 +458,11 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             }
             if (goodsCard != null) {
                 if (TextUtils.isEmpty(inputDialog.getText())) {
-                    String name = GoodsPrefs.getGoodsKey(item.getId());
+                    String name = GoodsPrefs.getRecommendWordsKey(item.getId());
                     String mom = PrefsUtil.getString(name, "");
                     inputDialog.setText(mom);
                 }
-                inputDialog.setImageUrl(goodsCard.getCardImage());
+                inputDialog.setImage(goodsCard.getCardImage());
                 inputDialog.show();
             } else {
                 CommonUtils.showToast(activity, "数据解析失败");
@@ -503,13 +503,13 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                     goodsRecommendBean.setImg_path(AppApplication.getCurrentRole(activity.getInterestId2()).getImgPath());
                     praises.add(0, goodsRecommendBean);
                     item.setPraises(praises);
-                    adapter.refreshItem(position);
+                    adapter.notifyItemChanged(position);
                 }
                 goodsPraising = false;
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 goodsPraising = false;
             }
@@ -533,7 +533,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(RecommendResponse response) {
                 super.onResponse(response);
-                inputDialog.hideLoading();
+                inputDialog.hideProgress();
                 if (response.isSuccess()) {
                     inputDialog.dismiss();
                     if (goodsCard != null) {
@@ -544,9 +544,9 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                inputDialog.hideLoading();
+                inputDialog.hideProgress();
             }
         });
 
@@ -612,7 +612,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 adapter.setNoMore(true);
                 adapter.setShowFooter(true);
@@ -660,7 +660,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             }
         }, new MyResponseErrorListener(getActivity()) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 adapter.setNoMore(true);
                 adapter.setShowFooter(true);
@@ -728,7 +728,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 }
             }, new MyResponseErrorListener(getActivity()) {
                 @Override
-                public void onErrorResponse(s error) {
+                public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
                     if (adapter == null || adapter.getItemCount() <= 0) {
                         errorPage.setVisibility(View.VISIBLE);
@@ -785,9 +785,9 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             case R.id.leftBtn:
                 String text = inputDialog.getText();
                 if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text.trim())) {
-                    inputDialog.showLoading();
+                    inputDialog.showProgress();
                     try {
-                        PrefsUtil.putString(GoodsPrefs.getGoodsKey(goodsId), text);
+                        PrefsUtil.putString(GoodsPrefs.getRecommendWordsKey(goodsId), text);
                         sendRecommend(text, goodsId);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -844,7 +844,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
         // it.
         if (AppApplication.refreshOnResume) {
             if (adapter != null) {
-                adapter.refreshContent();
+                adapter.notifyDataSetChanged();
             }
         }
         super.onResume();
@@ -886,7 +886,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 for (int id : ids) {
                     position = Math.min(lastVisibleItemPosition, id);
                 }
-                if (position >= adapter.getLastItemType() && adapter.getLastItemType() == 9) {
+                if (position >= adapter.getLastItemPosition() && adapter.getLastItemType() == 9) {
                     itemRootView.setVisibility(View.VISIBLE);
                 } else {
                     itemRootView.setVisibility(View.GONE);
@@ -944,7 +944,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
     /**
      * Position 0 gets no offsets at all. The last item gets bottom room: the plain spacing inside
      * IndexActivity, otherwise an eighth of the screen height (1920 px gives 240). Items after the
-     * index returned by getLastItemType get half spacing on top and a quarter on each side. With
+     * index returned by getLastItemPosition get half spacing on top and a quarter on each side. With
      * spacing 20 that is 10 on top and 5 per side, so two neighbouring columns are 10 apart.
      */
     class SpacingItemDecoration extends RecyclerView.ItemDecoration {
@@ -972,7 +972,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 outRect.bottom = 0;
             }
 
-            if (adapter.getLastItemType() != -1 && adapter.getLastItemType() < position) {
+            if (adapter.getLastItemType() != -1 && adapter.getLastItemPosition() < position) {
                 outRect.top = spacing / 2;
                 outRect.left = spacing / 4;
                 outRect.right = spacing / 4;

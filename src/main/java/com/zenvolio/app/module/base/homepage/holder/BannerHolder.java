@@ -142,8 +142,8 @@ public class BannerHolder extends HomeHeaderHolder {
         AnimationRatioImageView gridImg = (AnimationRatioImageView) childRootView.findViewById(R.id.grid_img);
         TextView gridName = (TextView) childRootView.findViewById(R.id.grid_name);
         String imgUrl = CommonUtils.getImageUrl(item.getImage(), 304, 216);
-        Glide.a(activity).a(imgUrl)
-                .a(R.drawable.placeholder_rounded_corners_16px).a(transformation).a(gridImg);
+        Glide.with(activity).load(imgUrl)
+                .placeholder(R.drawable.placeholder_rounded_corners_16px).bitmapTransform(transformation).into(gridImg);
         gridName.setText(item.getTitle());
         childRootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -171,7 +171,7 @@ public class EventViewHolder extends HomeHeaderHolder{
             // Requests the image at full screen width and 60% of that as height. For example, 1080
             // px wide asks for 1080x648.
             final String imageUrl = CommonUtils.buildImageUrl(item.getImage(), metrics.widthPixels, (int) (metrics.widthPixels * 0.6));
-            Glide.with((Activity) activity).load(imageUrl).a(R.color.default_img).a().into(bgImage);
+            Glide.with((Activity) activity).load(imageUrl).placeholder(R.color.default_img).centerCrop().into(bgImage);
             themeText.setText(item.getTitle());
             bindTripInfo(item);
             contentText.setText(item.getBegAddr() + " - " + item.getAddress());
@@ -235,7 +235,7 @@ public class EventViewHolder extends HomeHeaderHolder{
                                     public void onResult(int ret, List<UserRole> role) {
                                         if (ret == 0) {
                                             BroadcastSender.sendJoinWorld();
-                                            adapter.onInterestJoined(e());
+                                            adapter.notifyItemChanged(getAdapterPosition());
                                             int[] locations = new int[2];
                                             view.getLocationInWindow(locations);
                                             // Created on the first success and reused afterwards.
@@ -244,7 +244,7 @@ public class EventViewHolder extends HomeHeaderHolder{
                                             if (animationHelper == null) {
                                                 animationHelper = new FlyAnimator((TitleBarActivity) activity);
                                             }
-                                            animationHelper.play(activity.getResources().getDrawable(R.drawable.ic_video_record_time),
+                                            animationHelper.fly(activity.getResources().getDrawable(R.drawable.ic_video_record_time),
                                                     locations, null, ScreenUtils.dpToPx(20.0F));
                                         }
                                     }

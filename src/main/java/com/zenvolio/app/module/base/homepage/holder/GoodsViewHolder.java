@@ -117,8 +117,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) goodsImage.getLayoutParams();
         params1.height = ret[1];
         goodsImage.setLayoutParams(params1);
-        Glide.with((Activity) context).load(imageUrl).a(R.drawable.placeholder_rounded_corners_top_16px)
-                .a(ret[0], ret[1]).a(new Transformation[]{transformation}).into(goodsImage);
+        Glide.with((Activity) context).load(imageUrl).placeholder(R.drawable.placeholder_rounded_corners_top_16px)
+                .override(ret[0], ret[1]).bitmapTransform(new Transformation[]{transformation}).into(goodsImage);
 
         goodsNameText.setText(goods.getName());
         // Shows the count when positive, otherwise the "喜欢" label.
@@ -143,8 +143,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
             remTimeText.setText(TimeUtils.formatTime(goods.getRecommendTextBean().getCreateTime()));
             String sellerAvatarImageUrl = CommonUtils.buildImageUrl(goods.getRecommendTextBean().getImg_path(), (float) 60.33, (float) 60.33);
             Glide.with((Activity) context).load(sellerAvatarImageUrl)
-                    .a(R.drawable.placeholder_avatar180)
-                    .a(new Transformation[]{new GlideCircleTransform(context)})
+                    .placeholder(R.drawable.placeholder_avatar180)
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(context)})
                     .into(remImage);
             // Both the tag and the recommend screen use the goods id.
             recommendLayout.setTag(goods.getId());

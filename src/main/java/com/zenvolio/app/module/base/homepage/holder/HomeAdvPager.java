@@ -315,8 +315,8 @@ public class HomeAdvPager extends RelativeLayout {
                     if (!((Activity) context).isFinishing()) {
                         Glide.with(((Activity) context))
                                 .load(url)
-                                .a(R.color.default_img)
-                                .a()
+                                .placeholder(R.color.default_img)
+                                .centerCrop()
                                 .into(imageView);
                     }
                     imageView.setOnClickListener(new OnClickListener() {

@@ -114,7 +114,7 @@ public class HomeEventHolder extends HomeHeaderHolder {
             // The image is requested at full screen width and 0.6 of that as height. For example,
             // 1080 px gives 1080 x 648.
             String url = CommonUtils.getSizedImageUrl(item.getImage(), metrics.widthPixels, (int) (metrics.widthPixels * 0.6));
-            Glide.with((Activity) activity).load(url).a(R.color.default_img).a().into(backgroundImage);
+            Glide.with((Activity) activity).load(url).placeholder(R.color.default_img).centerCrop().into(backgroundImage);
             themeText.setText(item.getTitle());
             //开始时间
             bindStartTime(item);
@@ -171,7 +171,7 @@ public class HomeEventHolder extends HomeHeaderHolder {
                                         // from the tapped view's position in the window.
                                         if (errorCode == 0) {
                                             BroadcastSender.sendJoinWorld();
-                                            adapter.c(HomeEventHolder.this.e());
+                                            adapter.notifyItemChanged(HomeEventHolder.this.getAdapterPosition());
                                             int[] loc = new int[2];
                                             view.getLocationInWindow(loc);
                                             // The animator is created on the first success and

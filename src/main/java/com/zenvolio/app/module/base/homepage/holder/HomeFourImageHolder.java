@@ -57,7 +57,7 @@ public class HomeFourImageHolder extends HomeHeaderHolder {
             param.height = width / 2 - ScreenUtils.dpToPx(10.0F);
             layoutView.setLayoutParams(param);
 
-            Glide.with((Activity) activity).load(content.getContent().get(0).getImage()).a(R.color.default_img).a().into(firstImage);
+            Glide.with((Activity) activity).load(content.getContent().get(0).getImage()).placeholder(R.color.default_img).centerCrop().into(firstImage);
             firstImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -67,7 +67,7 @@ public class HomeFourImageHolder extends HomeHeaderHolder {
                 }
             });
             if (content.getContent().size() > 1) {
-                Glide.with((Activity) activity).load(content.getContent().get(1).getImage()).a(R.color.default_img).a().into(secondImage);
+                Glide.with((Activity) activity).load(content.getContent().get(1).getImage()).placeholder(R.color.default_img).centerCrop().into(secondImage);
                 secondImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -75,7 +75,7 @@ public class HomeFourImageHolder extends HomeHeaderHolder {
                     }
                 });
                 if (content.getContent().size() > 2) {
-                    Glide.with((Activity) activity).load(content.getContent().get(2).getImage()).a(R.color.default_img).a().into(thirdImage);
+                    Glide.with((Activity) activity).load(content.getContent().get(2).getImage()).placeholder(R.color.default_img).centerCrop().into(thirdImage);
                     thirdImage.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -83,7 +83,7 @@ public class HomeFourImageHolder extends HomeHeaderHolder {
                         }
                     });
                     if (content.getContent().size() > 3) {
-                        Glide.with((Activity) activity).load(content.getContent().get(3).getImage()).a(R.color.default_img).a().into(fourthImage);
+                        Glide.with((Activity) activity).load(content.getContent().get(3).getImage()).placeholder(R.color.default_img).centerCrop().into(fourthImage);
                         fourthImage.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -39,7 +39,7 @@ public class HomeSingleImageHolder extends HomeHeaderHolder {
             }
         });
         if (items != null && items.size() > 0)
-            Glide.with((Activity) activity).load(items.get(0).getImage()).a(R.color.default_img).a().into(imageView);
+            Glide.with((Activity) activity).load(items.get(0).getImage()).placeholder(R.color.default_img).centerCrop().into(imageView);
 
     }
 }

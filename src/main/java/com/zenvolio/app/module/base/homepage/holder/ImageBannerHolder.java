@@ -39,8 +39,8 @@ public class ImageBannerHolder extends HomeHeaderHolder {
 
         // With no items, no image is loaded, so a recycled view keeps its previous image.
         if(items != null && items.size()>0 ){
-            Glide.a((Activity) activity).a(items.get(0).getImage()).a(
-                    R.color.default_img).a().a(bannerImage);
+            Glide.with((Activity) activity).load(items.get(0).getImage()).placeholder(
+                    R.color.default_img).centerCrop().into(bannerImage);
         }
     }
 }

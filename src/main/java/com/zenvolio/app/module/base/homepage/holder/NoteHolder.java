@@ -92,12 +92,12 @@ public class NoteHolder extends HomeHeaderHolder {
             // The cover is requested at full screen width and 55% of that in height; a 1080 px
             // wide screen gives 1080 × 594.
             String url = CommonUtils.getImageUrl(item.getImage(), dm.widthPixels, (int) (dm.widthPixels * 0.55));
-            Glide.a((Activity) activity).a(url).a(R.color.default_img).a().a(coverImage);
+            Glide.with((Activity) activity).load(url).placeholder(R.color.default_img).centerCrop().into(coverImage);
             titleText3.setText(item.getTitle());
-            Glide.a((Activity) activity).a(CommonUtils.getScaledImageUrl(
-                    item.getLeaderHead(), 33.0F, 33.0F)).a(
-                    R.drawable.placeholder_avatar126).a(
-                    new GlideCircleTransform(activity)).a(avatarView);
+            Glide.with((Activity) activity).load(CommonUtils.getScaledImageUrl(
+                    item.getLeaderHead(), 33.0F, 33.0F)).placeholder(
+                    R.drawable.placeholder_avatar126).bitmapTransform(
+                    new GlideCircleTransform(activity)).into(avatarView);
             userNameText.setText(item.getLeaderName());
 
             // A zero trip duration drops the duration part and shows only the browse count.
@@ -166,8 +166,8 @@ public class NoteHolder extends HomeHeaderHolder {
                                                 // the tag as it is.
                                                 if (state == 0) {
                                                     // 通知关注某问道
-                                                    BroadcastSender.sendFollowBroadcast();
-                                                    adapter1.setLoading(NoteHolder.this.e());
+                                                    BroadcastSender.sendJoinWorld();
+                                                    adapter1.notifyItemChanged(NoteHolder.this.getAdapterPosition());
                                                     // 同时在关注按钮添加飞的动画
                                                     int[] location = new int[2];
                                                     // The fly animation starts from the tag's position

@@ -43,8 +43,8 @@ public class OutDoorFlowHolder extends HomeHeaderHolder {
         tagText.setText(details.getLabel());
 
         // The thumbnail is requested as a 115 dp square, the same size whatever the screen width.
-        Glide.a((Activity) activity).a(details.getImage()).a(
-                R.color.default_img).a(ScreenUtils.dpToPx(115.0F),ScreenUtils.dpToPx(115.0F)).a().a(thumbView);
+        Glide.with((Activity) activity).load(details.getImage()).placeholder(
+                R.color.default_img).override(ScreenUtils.dpToPx(115.0F),ScreenUtils.dpToPx(115.0F)).centerCrop().into(thumbView);
 
         itemRootView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,7 +19,7 @@ import com.zenvolio.app.module.base.homepage.bean.HomeTypeContent;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.BaseActivity2;
 import com.zenvolio.core.activity.TitleBarActivity;
-import com.zenvolio.core.image.glide.transformation.CircleTransformation;
+import com.zenvolio.core.image.glide.transform.GlideCircleTransform;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
 import com.zenvolio.core.util.BroadcastSender;
 import com.zenvolio.core.util.CommonUtils;
@@ -87,13 +87,13 @@ public class PackViewHolder extends HomeHeaderHolder {
             String imgUrl = CommonUtils.getThumbnailUrl(item.getImage(), dm.widthPixels, (int) (dm.widthPixels * 0.48));
             Glide.with((Activity) activity)
                     .load(imgUrl)
-                    .a(R.color.default_img)
-                    .a()
+                    .placeholder(R.color.default_img)
+                    .centerCrop()
                     .into(packImage);
             Glide.with((Activity) activity)
                     .load(CommonUtils.getThumbnailUrl(item.getLeaderHead(), 33.0F, 33.0F))
-                    .a(R.drawable.placeholder_avatar126)
-                    .a(new Transformation[]{new CircleTransformation(activity)})
+                    .placeholder(R.drawable.placeholder_avatar126)
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)})
                     .into(avatar);
             userName.setText(item.getLeaderName());
             addressText.setText(item.getAddress());
@@ -162,7 +162,7 @@ public class PackViewHolder extends HomeHeaderHolder {
                                             // leaves the tag and list unchanged.
                                             if (code == 0) {
                                                 BroadcastSender.sendJoinWorld();
-                                                adapter.setLoading(e());
+                                                adapter.notifyItemChanged(getAdapterPosition());
 
                                                 int[] location = new int[2];
                                                 // The tapped tag's window position is the start

@@ -51,7 +51,7 @@ public class ScrollGridViewHolder extends HomeHeaderHolder{
 
     private void bindImage(final HomeItemContent item, final BaseActivity2 activity, AnimationRatioImageView imageView){
         imageView.setVisibility(View.VISIBLE);
-        Glide.with((Activity) activity).load(item.getImage()).a(R.color.default_img).a().into(imageView);
+        Glide.with((Activity) activity).load(item.getImage()).placeholder(R.color.default_img).centerCrop().into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -62,15 +62,15 @@ public class UserCardHolder extends HomeHeaderHolder {
         userNameTv.setText(item.getLeaderName());
         fansTv.setText(item.getFansNum() + "粉丝");
 
-        Glide.a((Activity) activity).a(CommonUtils.getScaledImageUrl(item.getLeaderHead(), 33.0F, 33.0F))
-                .a(R.drawable.placeholder_avatar126).a(new GlideCircleTransform(activity)).a(avatar);
+        Glide.with((Activity) activity).load(CommonUtils.getScaledImageUrl(item.getLeaderHead(), 33.0F, 33.0F))
+                .placeholder(R.drawable.placeholder_avatar126).bitmapTransform(new GlideCircleTransform(activity)).into(avatar);
 
         // An empty level icon hides the image view instead of loading a placeholder.
         if (TextUtils.isEmpty(item.getLevelIcon())) {
             levelImg.setVisibility(View.GONE);
         } else {
             levelImg.setVisibility(View.VISIBLE);
-            Glide.a((Activity) activity).a(item.getLevelIcon()).a(R.color.default_img).a().a(levelImg);
+            Glide.with((Activity) activity).load(item.getLevelIcon()).placeholder(R.color.default_img).centerCrop().into(levelImg);
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {

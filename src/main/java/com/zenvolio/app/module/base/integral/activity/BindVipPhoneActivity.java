@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.R;
@@ -221,7 +221,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(BindVipPhoneActivity.this, "发送验证码失败");
                 verifyButton.setClickable(true);
@@ -238,7 +238,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
         apiParam.putParam("verifyCode", verifyEt.getText().toString());
         // The order type sent with the verify check is fixed at 3 here; the type extra is only
         // forwarded to the payment screen.
-        apiParam.putParam("type ", 3);
+        apiParam.putParam("type", 3);
         apiParam.putParam("baseRoleId", AppApplication.getCurrentRole(interestId).getId());
 
         sendRequestWithProgress(new ApiRequest(apiParam, new MyResponseListener(this) {
@@ -266,7 +266,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(BindVipPhoneActivity.this, "开通会员失败");
                 verifyButton.setClickable(true);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.integral.bean.IntegralRecordBean;
@@ -83,7 +83,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
                 showProgress();
             }
         });
-        refreshListView.b(true);
+        refreshListView.setRefreshing(true);
     }
 
     /**
@@ -179,7 +179,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
 
             public void handleResponse(IntegralRecordListResponse response) {
                 super.onResponse(response);
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 loading = false;
                 if (response.isSuccess()) {
                     if (response.isSuccess()) {
@@ -232,10 +232,10 @@ public class IntegralRecordActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 loading = false;
-                refreshListView.j();
+                refreshListView.onRefreshComplete();
                 // The footer returns to Idle so reaching the last item can trigger a retry of the
                 // same page.
                 loadingFooter.setState(LoadingFooter.State.Idle, 500);

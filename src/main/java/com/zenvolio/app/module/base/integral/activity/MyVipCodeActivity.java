@@ -110,11 +110,11 @@ public class MyVipCodeActivity extends TitleBarActivity {
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         apiParam.setUrl(MallApiUrls.UPDATE_VIP_CODE);
         apiParam.setResponseClazz(UpdateVipCodeResponse.class);
-        apiParam.putParam("", getInterestId2());
-        apiParam.putParam("", AppApplication.getUserRole(this.getInterestId2()).getId());
+        apiParam.putParam("iid", getInterestId2());
+        apiParam.putParam("rid", AppApplication.getUserRole(this.getInterestId2()).getId());
         sendRequestWithProgress(new ApiRequest(apiParam, new MyResponseListener<UpdateVipCodeResponse>(this) {
             @Override
-            public void handleResponse(UpdateVipCodeResponse response) {
+            public void onResponse(UpdateVipCodeResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
                     showQrCode(AppApplication.getUserRole(getInterestId2()).getId(), getInterestId2(), response.getData());

@@ -126,9 +126,9 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         ApiParam apiParam = new ApiParam();
         apiParam.setUrl(MallApiUrls.PAY_ORDER_CREATE);
         apiParam.setResponseClazz(PayOrderCreateResponse.class);
-        apiParam.putParam("", interestId);
+        apiParam.putParam("iid", interestId);
         apiParam.putParam("orderType", orderType);
-        apiParam.putParam("", AppApplication.getUserRole(interestId).getId());
+        apiParam.putParam("rid", AppApplication.getUserRole(interestId).getId());
         apiParam.putParam("timeZone", TimeZone.getDefault().getRawOffset());
         apiParam.putParam("keys", keys);
         apiParam.putParam("payType", payType);
@@ -139,7 +139,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         }
         sendRequest(new ApiRequest(apiParam, new MyResponseListener<PayOrderCreateResponse>(this) {
             @Override
-            public void handleResponse(PayOrderCreateResponse response) {
+            public void onResponse(PayOrderCreateResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
                     handleOrderCreated(response);
@@ -222,11 +222,11 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
             apiParam.setUrl(MallApiUrls.RECHARGE_LIST);
         }
         apiParam.setResponseClazz(IntegralPayListResponse.class);
-        apiParam.putParam("", interestId);
+        apiParam.putParam("iid", interestId);
 
         sendRequestWithProgress(new ApiRequest(apiParam, new MyResponseListener<IntegralPayListResponse>(this) {
             @Override
-            public void handleResponse(IntegralPayListResponse response) {
+            public void onResponse(IntegralPayListResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess() && payAdapter != null) {
                     payAdapter.setItems(response.getData());
@@ -241,7 +241,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         apiParam.setUrl(MallApiUrls.VIP_BUY_URL);
         apiParam.setResponseClazz(ApiResponse.class);
-        apiParam.putParam("", interestId);
+        apiParam.putParam("iid", interestId);
         long timestamp = System.currentTimeMillis();
         String source = AppApplication.getUserRole(interestId).getUid() + "," + AppApplication.getUserRole(interestId).getId() + "," + timestamp;
         try {
@@ -252,10 +252,10 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         }
         apiParam.putParam("channel", "consume");
         apiParam.putParam("ruleId", selectedItem.getRuleId());
-        apiParam.putParam("", AppApplication.getUserRole(interestId).getId());
+        apiParam.putParam("rid", AppApplication.getUserRole(interestId).getId());
         sendRequestWithProgress(new ApiRequest(apiParam, new MyResponseListener<ApiResponse>(this) {
             @Override
-            public void handleResponse(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
                     CommonUtils.showToast(PayIntegralActivity.this, "");
@@ -274,12 +274,12 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         apiParam.setUrl(MallApiUrls.INTEGRAL_INFO);
         apiParam.setResponseClazz(SignInResponse.class);
-        apiParam.putParam("", interestId);
-        apiParam.putParam("", AppApplication.getUserRole(interestId).getId());
+        apiParam.putParam("iid", interestId);
+        apiParam.putParam("rid", AppApplication.getUserRole(interestId).getId());
         apiParam.putParam("uid", AppApplication.getUserRole(interestId).getUid());
         sendRequestWithProgress(new ApiRequest(apiParam, new MyResponseListener<SignInResponse>(this) {
             @Override
-            public void handleResponse(SignInResponse response) {
+            public void onResponse(SignInResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
                     if (response.getT1() != null) {

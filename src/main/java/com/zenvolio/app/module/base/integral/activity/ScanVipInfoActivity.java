@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -68,7 +68,7 @@ public class ScanVipInfoActivity extends TitleBarActivity {
     private void showVipInfo(VipBean vipBean){
 
         Glide.with(this).load(CommonUtils.getThumbnailUrl(vipBean.getImgPath(), ScreenUtils.dpToPx(46.0F), ScreenUtils.dpToPx(46.0F))).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.drawable.placeholder_me_avatar).a().a(new Transformation[]{new GlideCircleTransform(this)}).into(avatarView);
+                .placeholder(R.drawable.placeholder_me_avatar).centerCrop().bitmapTransform(new Transformation[]{new GlideCircleTransform(this)}).into(avatarView);
         // 剩余天数，不足一天按一天计
         int dayCount = (int) ((vipBean.getInvalidTime() - System.currentTimeMillis())/(24 * 3600 * 1000) + 1);
         nameView.setText(vipBean.getNickname());
@@ -83,9 +83,9 @@ public class ScanVipInfoActivity extends TitleBarActivity {
         ApiParam apiParam = new ApiParam();
         apiParam.setUrl(MallApiUrls.VIP_SCAN_INFO);
         apiParam.setResponseClazz(ScanVipInfoResponse.class);
-        apiParam.putParam("", interestId2);
+        apiParam.putParam("iid", interestId2);
         apiParam.putParam("baseRoleId",AppApplication.getCurrentUserRole(interestId).getId());
-        apiParam.putParam("",roleId);
+        apiParam.putParam("rid",roleId);
         apiParam.putParam("timeStamp",extraTime);
         sendRequestWithProgress(new ApiRequest(apiParam,new MyResponseListener<ScanVipInfoResponse>(this){
             @Override
@@ -99,7 +99,7 @@ public class ScanVipInfoActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this){
             @Override
-            public void onErrorResponse(s networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 super.onErrorResponse(networkError);
                 CommonUtils.showToast(ScanVipInfoActivity.this, "获取会员数据失败");
             }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.util.BarcodeLauncher;
@@ -43,7 +43,7 @@ public class SetCoinNumActivity extends TitleBarActivity {
     private void submitCoinNum(String coinNum){
         ApiParam param = new ApiParam(AppApplication.getAccessToken());
         param.putParam("baseRoleId",AppApplication.getCurrentUserRole(interestId).getId());
-        param.putParam("",interestId);
+        param.putParam("iid",interestId);
         param.putParam("num",coinNum);
         param.setUrl(MallApiUrls.SET_COIN_NUM);
         param.setResponseClazz(ApiResponse.class);
@@ -58,7 +58,7 @@ public class SetCoinNumActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this){
             @Override
-            public void onErrorResponse(s networkError) {
+            public void onErrorResponse(VolleyError networkError) {
                 super.onErrorResponse(networkError);
             }
         }),false);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.util.BarcodeLauncher;
@@ -89,7 +89,7 @@ public class SignInActivity extends TitleBarActivity {
             e.printStackTrace();
         }
         param.putParam("channel", "phone");
-        param.putParam("", BaseApplication.getCurrentUserRole(getInterestId2()).getId());
+        param.putParam("rid", BaseApplication.getCurrentUserRole(getInterestId2()).getId());
         param.putParam("coinNum", coinNum);
         sendRequestWithProgress(new ApiRequest(param, new MyResponseListener<ApiResponse>(this) {
             @Override
@@ -106,7 +106,7 @@ public class SignInActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), true);
@@ -166,8 +166,8 @@ public class SignInActivity extends TitleBarActivity {
         ApiParam param = new ApiParam(AppApplication.getAccessToken());
         param.setUrl(MallApiUrls.INTEGRAL_INFO);
         param.setResponseClazz(SignInResponse.class);
-        param.putParam("", interestId);
-        param.putParam("", AppApplication.getCurrentUserRole(interestId).getId());
+        param.putParam("iid", interestId);
+        param.putParam("rid", AppApplication.getCurrentUserRole(interestId).getId());
         param.putParam("uid", AppApplication.getCurrentUserRole(interestId).getUid());
         sendRequestWithProgress(new ApiRequest(param, new MyResponseListener<SignInResponse>(this) {
             @Override
@@ -179,7 +179,7 @@ public class SignInActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), true);

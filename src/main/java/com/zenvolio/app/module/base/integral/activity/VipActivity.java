@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -67,7 +67,7 @@ public class VipActivity extends TitleBarActivity {
 
         nameView.setText(nameStr);
         Glide.with(this).load(BarcodeLauncher.getThumbnailUrl(avatarUrl, 60.0F, 60.0F)).diskCacheStrategy(DiskCacheStrategy.ALL)
-                .a(R.drawable.placeholder_me_avatar).a().a(new Transformation[]{new GlideCircleTransform(this)}).into(avatarView);
+                .placeholder(R.drawable.placeholder_me_avatar).centerCrop().bitmapTransform(new Transformation[]{new GlideCircleTransform(this)}).into(avatarView);
 
         findViewById(R.id.vipCodeClick).setOnClickListener(VipActivity.this);
 
@@ -102,8 +102,8 @@ public class VipActivity extends TitleBarActivity {
         ApiParam param = new ApiParam(AppApplication.getAccessToken());
         param.setUrl(MallApiUrls.VIP_INFO);
         param.setResponseClazz(VipResponse.class);
-        param.putParam("", interestId);
-        param.putParam("", AppApplication.getCurrentUserRole(interestId).getId());
+        param.putParam("iid", interestId);
+        param.putParam("rid", AppApplication.getCurrentUserRole(interestId).getId());
         param.putParam("uid", AppApplication.getCurrentUserRole(interestId).getUid());
         sendRequestWithProgress(new ApiRequest(param, new MyResponseListener<VipResponse>(this) {
             @Override
@@ -115,7 +115,7 @@ public class VipActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }), true);

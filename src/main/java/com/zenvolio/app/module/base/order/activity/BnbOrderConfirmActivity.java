@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.order.bean.OrderConfirm;
@@ -235,7 +235,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
                 },
                 new MyResponseErrorListener(this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
                 });
@@ -624,7 +624,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
                 },
                 new MyResponseErrorListener(this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
                 });

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
@@ -230,7 +230,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
             if(data.getDisp1() != null && data.getDisp1().get(0) != null) {
                 titleView.setText(data.getDisp1().get(0).getTitle());
                 startTimeView.setText(data.getDisp1().get(0).getDesc1());
-                Glide.with(this).load(CommonUtils.resizeImageUrl(data.getDisp1().get(0).getImage(), 101.33f, 67.33f)).a(R.color.default_img).a().into(imageView);
+                Glide.with(this).load(CommonUtils.resizeImageUrl(data.getDisp1().get(0).getImage(), 101.33f, 67.33f)).placeholder(R.color.default_img).centerCrop().into(imageView);
             }
             if(data.getDisp2() != null) {
                 displayList = data.getDisp2();
@@ -394,7 +394,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -423,7 +423,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

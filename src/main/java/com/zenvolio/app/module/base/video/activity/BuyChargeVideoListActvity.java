@@ -16,7 +16,7 @@ public class BuyChargeVideoListActvity extends TitleBarActivity{
      */
     private void applyTransparentStatusBar() {
         buyListFragment = (BuyChargeVideoListFragment) getSupportFragmentManager()
-                .a(R.id.content);
+                .findFragmentById(R.id.content);
     }
 
     @Override

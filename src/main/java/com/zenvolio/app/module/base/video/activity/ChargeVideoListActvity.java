@@ -16,7 +16,7 @@ public class ChargeVideoListActvity extends TitleBarActivity{
      */
     private void applyTransparentStatusBar() {
         chargeListFragment = (ChargeVideoListFragment) getSupportFragmentManager()
-                .a(R.id.content);
+                .findFragmentById(R.id.content);
     }
 
     @Override

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.base.video.fragment.VideoDetailFragment;
 import com.zenvolio.app.module.base.video.fragment.VideoPlayFragment;
 import com.zenvolio.app.network.restful.api.request.video.ChargeVideoDedailsResponse;
 import com.zenvolio.app3023.R;
-import com.zenvolio.core.UserSession;
+import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.activity.TitleBarActivity;
 import com.zenvolio.core.config.Url;
 import com.zenvolio.core.network.restful.api.ApiParam;
@@ -32,9 +32,9 @@ public class ChargeVideoPlayActivity extends TitleBarActivity{
      * appears. The tags are "video_play" and "video_special".
      */
     private void attachFragments() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.video_play_fl, playFragment, "video_play");
-        ft.b(R.id.specialFl, specialFragment, "video_special").a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.video_play_fl, playFragment, "video_play");
+        ft.replace(R.id.specialFl, specialFragment, "video_special").commit();
     }
 
     public void applyTransparentStatusBar() {
@@ -56,12 +56,12 @@ public class ChargeVideoPlayActivity extends TitleBarActivity{
      * in that interest.
      */
     public void showProgress() {
-        ApiParam param = new ApiParam(UserSession.getAccessToken());
+        ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.VIDEO_DETAILS_GET);
         param.setResponseClazz(ChargeVideoDedailsResponse.class);
         param.putParam("iid", getInterestId2());
         param.putParam("itemId", itemId);
-        param.putParam("baseRoleId", UserSession.getCurrentUserRole(getInterestId2()).getId());
+        param.putParam("baseRoleId", BaseApplication.getCurrentUserRole(getInterestId2()).getId());
         ApiRequest req = new ApiRequest(param, new MyResponseListener(this) {
 
             // On a failed response nothing is attached, and both panes stay empty.
@@ -84,7 +84,7 @@ public class ChargeVideoPlayActivity extends TitleBarActivity{
         }, new MyResponseErrorListener(this) {
 
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

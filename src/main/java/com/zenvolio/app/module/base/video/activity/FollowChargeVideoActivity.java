@@ -16,7 +16,7 @@ public class FollowChargeVideoActivity extends TitleBarActivity{
      */
     private void applyTransparentStatusBar() {
         followListFragment = (FollowChargeVideoFragment) getSupportFragmentManager()
-                .a(R.id.content);
+                .findFragmentById(R.id.content);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.base.video.activity.ChargeVideoPlayActivity;
 import com.zenvolio.app.module.base.video.bean.ChargeVideoItemBean;
 import com.zenvolio.app.network.restful.api.request.video.ChargeVideoItemResponse;
@@ -170,12 +170,12 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
             handler.postDelayed(new Runnable() {
                 public void run() {
 
-                    listView.b((videos == null || videos.size() == 0));
+                    listView.setRefreshing((videos == null || videos.size() == 0));
 
                 }
             }, 500);
         } else if (videos == null || videos.size() == 0) {
-            listView.b(true);
+            listView.setRefreshing(true);
         }
     }
 
@@ -260,7 +260,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                 },
                 new MyResponseErrorListener(activity) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                         listView.onRefreshComplete();
                         // Back to Idle after 500 ms so load-more can fire again. The empty view

@@ -76,8 +76,8 @@ public class ChargeVideoAdapter extends BaseAdapter {
         holder.titleView.setText(video.getTitle());
 
         // The cover is requested resized to a 100dp square, converted to pixels.
-        Glide.a(fragment).a(CommonUtils.getResizedImageUrl(video.getImage(),
-                ScreenUtils.dpToPx(100f),ScreenUtils.dpToPx(100f))).a(R.color.default_img).a().a(holder.coverView);
+        Glide.with(fragment).load(CommonUtils.getResizedImageUrl(video.getImage(),
+                ScreenUtils.dpToPx(100f),ScreenUtils.dpToPx(100f))).placeholder(R.color.default_img).centerCrop().into(holder.coverView);
 
         return convertView;
     }

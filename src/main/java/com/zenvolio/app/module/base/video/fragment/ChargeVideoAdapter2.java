@@ -89,9 +89,9 @@ public class ChargeVideoAdapter2 extends BaseAdapter {
         // ratio. A 1080 px screen gives 1080×810.
         cover = CommonUtils.buildImageUrl(item.getThumb(), CommonUtils.getDisplayMetrics(activity).widthPixels,
                 CommonUtils.getDisplayMetrics(activity).widthPixels * 0.75f);
-        Glide.a(host)
-                .a(cover).a(R.color.default_img).a()
-                .a(holder.background);
+        Glide.with(host)
+                .load(cover).placeholder(R.color.default_img).centerCrop()
+                .into(holder.background);
         // Pay type 0 shows the free label and hides the lock. Type 2 shows a lock or an unlock
         // icon depending on isBuy, plus the cost in points.
         if (item.getPayType() == 0) {
@@ -114,9 +114,9 @@ public class ChargeVideoAdapter2 extends BaseAdapter {
         // The avatar is requested at 49 dp square, converted to pixels, then cropped to a circle.
         int photoWidth = ScreenUtils.dpToPx(49.0F);
         String imgPath = CommonUtils.buildImageUrl(item.getImgPath(), photoWidth, photoWidth);
-        Glide.a(host).a(imgPath).a(R.color.default_img).a()
-                .a(new Transformation[]{new GlideCircleTransform(activity)})
-                .a(holder.avatarView);
+        Glide.with(host).load(imgPath).placeholder(R.color.default_img).centerCrop()
+                .bitmapTransform(new Transformation[]{new GlideCircleTransform(activity)})
+                .into(holder.avatarView);
 
         return convertView;
     }

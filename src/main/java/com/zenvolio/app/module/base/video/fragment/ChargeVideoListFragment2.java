@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.base.video.activity.ChargeVideoListActvity;
 import com.zenvolio.app.module.base.video.bean.ChargeVideoBean;
 import com.zenvolio.app.network.restful.api.request.video.ChargeVideoListResponse;
@@ -137,7 +137,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
             // A null bundle returns here; a non-null one falls through to the delayed step below.
             if (savedInstanceState == null) {
                 if (videos == null || videos.size() == 0) {
-                    listView.b(true);
+                    listView.setRefreshing(true);
                 }
                 return;
             }
@@ -149,7 +149,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
             @Override
             public void run() {
                 final boolean b = videos == null || videos.size() == 0;
-                listView.b(b);
+                listView.setRefreshing(b);
             }
         }, 500);
     }
@@ -186,7 +186,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
             @Override
             public void onResponse(final ChargeVideoListResponse ret) {
                 super.onResponse(ret);
-                listView.j();
+                listView.onRefreshComplete();
                 if (ret.isSuccess()) {
                     // The first page clears the list first, so a refresh replaces the list rather
                     // than appending to it. The background task returns null without using data.
@@ -262,9 +262,9 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s ret) {
+            public void onErrorResponse(VolleyError ret) {
                 super.onErrorResponse(ret);
-                listView.j();
+                listView.onRefreshComplete();
                 // A network error also keeps pageNumber, and the footer returns to Idle so
                 // scrolling can retry.
                 footer.setState(LoadingFooter.State.Idle, 500);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.b.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -182,7 +182,7 @@ public class FeedTabFragment extends BaseFragment implements BaseFragment.Fragme
         Log.i(tag,"onResume: "+viewPager.getCurrentItem());
     }
 
-    class TabPagerAdapter extends t {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -194,7 +194,7 @@ public class FeedTabFragment extends BaseFragment implements BaseFragment.Fragme
          * layouts: index 0 + 1 for the default user, and index 1 otherwise.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if(PendingStore.isDefaultUser()){
                 if (position == tabTitles.length - 3){
                     tabFragments[position] = new ShopFragment();

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.module.base.video.activity.ChargeVideoListActvity;
 import com.zenvolio.app.module.base.video.activity.FollowChargeVideoActivity;
 import com.zenvolio.app.module.base.video.bean.ChargeVideoBean;
@@ -145,16 +145,16 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listView.b(videos == null || videos.size() == 0);
+                    listView.setRefreshing(videos == null || videos.size() == 0);
                 }
             }, 500);
         } else if (videos == null || videos.size() == 0) {
-            listView.b(true);
+            listView.setRefreshing(true);
         }
     }
 
     @Override
-    public void onCommentNotify(ArticleCommentNotify notify) {
+    public void onCommentNotifyChanged(ArticleCommentNotify notify) {
 
     }
 
@@ -188,7 +188,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
             @Override
             public void onResponse(ChargeVideoListResponse response) {
                 super.onResponse(response);
-                listView.j();
+                listView.onRefreshComplete();
                 if (response.isSuccess()) {
                     // On page 1 the list is cleared before merging, so a pull-to-refresh drops
                     // stale entries. Later pages only append.
@@ -238,9 +238,9 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                listView.j();
+                listView.onRefreshComplete();
                 // On a network error, loaded items are kept and the empty view appears only when
                 // nothing has loaded.
                 footer.setState(LoadingFooter.State.Idle, 500);
@@ -283,7 +283,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
             adapter = new ChargeVideoAdapter((TitleBarActivity) activity, this);
 
             if (notify != null) {
-                setModule(notify);
+                onCommentNotifyChanged(notify);
             }
             // The footer is added before setAdapter. Older ListView versions reject addFooterView
             // after an adapter is set.

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.zenvolio.app.module.base.video.activity.ChargeVideoPlayActivity;
 import com.zenvolio.app.module.base.video.bean.ChargeVideoDetails;
@@ -42,7 +42,7 @@ import com.zenvolio.core.view.CircleImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoDetailFragment extends BaseFragment {
+public class VideoDetailFragment extends BaseFragment implements View.OnClickListener {
     private TextView titleView;
     private TextView timeView;
     private TextView authorNameView;
@@ -82,11 +82,11 @@ public class VideoDetailFragment extends BaseFragment {
                         UserRole role = roles.get(i);
                         imageView.setTag(Long.valueOf(role.getId()));
                         imageView.setOnClickListener(new RoleClickListener(role));
-                        Glide.a(activity)
-                                .a(CommonUtils.getImageUrl(role.getImgPath(), 30.34f, 30.34f))
-                                .a(R.drawable.placeholder_avatar108)
-                                .a(new GlideCircleTransform(activity))
-                                .a(imageView);
+                        Glide.with(activity)
+                                .load(CommonUtils.getImageUrl(role.getImgPath(), 30.34f, 30.34f))
+                                .placeholder(R.drawable.placeholder_avatar108)
+                                .bitmapTransform(new GlideCircleTransform(activity))
+                                .into(imageView);
                     }
                 } else {
                     // Unused slots are made INVISIBLE rather than GONE, so they keep their space
@@ -111,7 +111,7 @@ public class VideoDetailFragment extends BaseFragment {
         videoListView = (RecyclerView) rootView.findViewById(R.id.videoListLl);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         videoListView.setLayoutManager(linearLayoutManager);
         diggView.setOnClickListener(this);
         followButton.setOnClickListener(this);
@@ -135,11 +135,11 @@ public class VideoDetailFragment extends BaseFragment {
                 videoListView.setAdapter(adapter);
             }
             lookNumView.setText(details.getPlayTimes() + "人看过");
-            Glide.a(this).a(CommonUtils.getImageUrl(details.getImgPath(),
+            Glide.with(this).load(CommonUtils.getImageUrl(details.getImgPath(),
                     ScreenUtils.dpToPx(49.0f), ScreenUtils.dpToPx(49.0f)))
-                    .a(R.color.default_img)
-                    .a()
-                    .a(new GlideCircleTransform(activity)).a(avatarView);
+                    .placeholder(R.color.default_img)
+                    .centerCrop()
+                    .bitmapTransform(new GlideCircleTransform(activity)).into(avatarView);
             showPraiseRoles(details.getPraiseRoles(), diggListLayout, String.valueOf(details.getId()), "svideo");
             // The selected states are only ever set to true here, never cleared. Binding relies on
             // the views starting unselected.
@@ -178,7 +178,7 @@ public class VideoDetailFragment extends BaseFragment {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s apiError) {
+            public void onErrorResponse(VolleyError apiError) {
                 super.onErrorResponse(apiError);
             }
         }), false);
@@ -204,7 +204,7 @@ public class VideoDetailFragment extends BaseFragment {
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s apiError) {
+            public void onErrorResponse(VolleyError apiError) {
                 super.onErrorResponse(apiError);
             }
         }), false);
@@ -321,12 +321,12 @@ public class VideoDetailFragment extends BaseFragment {
         public void bindItemHolder(VideoItemHolder holder, int position) {
             final ChargeVideoItemBean item = items.get(position);
             holder.titleTextView.setText(item.getName());
-            Glide.a(activity)
-                    .a(CommonUtils.getImageUrl(item.getThumb(),
+            Glide.with(activity)
+                    .load(CommonUtils.getImageUrl(item.getThumb(),
                             ScreenUtils.dpToPx(136.0f), ScreenUtils.dpToPx(91.0f)))
-                    .a(R.color.default_img)
-                    .a()
-                    .a(holder.thumbView);
+                    .placeholder(R.color.default_img)
+                    .centerCrop()
+                    .into(holder.thumbView);
             holder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

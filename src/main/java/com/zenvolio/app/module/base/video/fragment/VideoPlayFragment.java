@@ -27,7 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.baidu.cyberplayer.core.BVideoView;
 import com.zenvolio.app.api.MallApiUrls;
 import com.zenvolio.app.app.AppApplication;
@@ -142,7 +142,7 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
                     // For http URLs the hint depends on connectivity. Any other path gets the
                     // fixed local-file message.
                     if(videoUrl.startsWith("http")) {
-                        errorHint = NetworkReceiver.isConnected() ? getString(R.string.load_data_error) : getString(R.string.network_not_connect);
+                        errorHint = NetworkReceiver.isNetworkAvailable() ? getString(R.string.load_data_error) : getString(R.string.network_not_connect);
                     } else {
                         errorHint = "视频加载失败";
                     }
@@ -316,7 +316,7 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
         // stays empty and onResume never starts playback.
         if (details!=null){
             videoUrl = details.getUrl();
-            if (NetworkReceiver.isConnected() && !NetworkUtils.isWifi()&&videoUrl.startsWith("http")) {
+            if (NetworkReceiver.isNetworkAvailable() && !NetworkUtils.isWifi()&&videoUrl.startsWith("http")) {
                 Toast.makeText(getActivity(), R.string.network_is_not_wifi, Toast.LENGTH_LONG).show();
             }
             seekTimeLayout.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
             }
         }, new MyResponseErrorListener(activity) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }),true);

@@ -26,9 +26,9 @@ public class AddressEditActivity extends AddressEditBaseActivity
     }
 
     @Override
-    protected void applyTransparentStatusBar() {
-        // The OK button is enabled only when isInputValid() and showProgress() both return true.
-        if(isInputValid()&&showProgress()){
+    protected void updateOkButtonState() {
+        // The OK button is enabled only when isInputValid() and hasChanges() both return true.
+        if(isInputValid()&&hasChanges()){
             okButton.setEnabled(true);
         }else{
             okButton.setEnabled(false);
@@ -43,7 +43,7 @@ public class AddressEditActivity extends AddressEditBaseActivity
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Toggling the default checkbox re-runs the button check.
-        applyTransparentStatusBar();
+        updateOkButtonState();
     }
 
     @Override

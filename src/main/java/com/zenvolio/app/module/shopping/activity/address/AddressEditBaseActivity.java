@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.network.restful.api.request.business.address.AddressAddParam;
 import com.zenvolio.app.network.restful.api.request.business.address.AddressAddResponse;
@@ -275,7 +275,7 @@ public abstract class AddressEditBaseActivity extends TitleBarActivity implement
 
     protected void editAddress(final long addressId, final String name, final String mobile, final String[] area, final String detail, final boolean defaultChecked) {
         AddressEditParam addressEditParam = new AddressEditParam();
-        UserRole userRole = AppApplication.getUserRole(roleId);
+        UserRole userRole = AppApplication.getUserRole(interestId);
         addressEditParam.setIid(userRole.getInterestId());
         addressEditParam.setRid(userRole.getId());
         addressEditParam.setId(addressId);
@@ -283,7 +283,7 @@ public abstract class AddressEditBaseActivity extends TitleBarActivity implement
         addressEditParam.setMobile(mobile);
         addressEditParam.setAddress(area[0], area[1], area[2], detail);
         addressEditParam.setDefault(defaultChecked);
-        executeRequest(new ApiRequest(addressEditParam,
+        sendRequest(new ApiRequest(addressEditParam,
                 new MyResponseListener<AddressAddResponse>(AddressEditBaseActivity.this) {
                     @Override
                     public void onResponse(AddressAddResponse response) {
@@ -300,7 +300,7 @@ public abstract class AddressEditBaseActivity extends TitleBarActivity implement
                 },
                 new MyResponseErrorListener(AddressEditBaseActivity.this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
                 })
@@ -343,13 +343,13 @@ public abstract class AddressEditBaseActivity extends TitleBarActivity implement
      */
     protected void addAddress(final String name, final String mobile, final String[] area, final String detail, boolean defaultChecked) {
         AddressAddParam addressAddParam = new AddressAddParam();
-        addressAddParam.setIid(AppApplication.getUserRole(roleId).getInterestId());
-        addressAddParam.setRid(AppApplication.getUserRole(roleId).getId());
+        addressAddParam.setIid(AppApplication.getUserRole(interestId).getInterestId());
+        addressAddParam.setRid(AppApplication.getUserRole(interestId).getId());
         addressAddParam.setName(name);
         addressAddParam.setMobile(mobile);
         addressAddParam.setAddress(area[0], area[1], area[2], detail);
         addressAddParam.setDefault(defaultChecked);
-        executeRequest(new ApiRequest(addressAddParam,
+        sendRequest(new ApiRequest(addressAddParam,
                 new MyResponseListener<AddressAddResponse>(AddressEditBaseActivity.this) {
                     @Override
                     public void onResponse(AddressAddResponse resp) {
@@ -363,7 +363,7 @@ public abstract class AddressEditBaseActivity extends TitleBarActivity implement
                 },
                 new MyResponseErrorListener(AddressEditBaseActivity.this) {
                     @Override
-                    public void onErrorResponse(s error) {
+                    public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
                     }
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.adapter2.AddressManageAdapter;
 import com.zenvolio.app.network.restful.api.request.business.address.AddressAddResponse;
@@ -93,7 +93,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
                     }
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 // An error only closes the header; the empty view is not attached.
                 listView.onRefreshComplete();
@@ -124,7 +124,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
                     }
                 }, new MyResponseErrorListener(this){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));
@@ -153,14 +153,14 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
                     public void onResponse(AddressAddResponse response) {
                         super.onResponse(response);
                         if(!response.isSuccess()){
-                            adapter.restoreItem(position);
+                            adapter.setDefaultPosition(position);
                         }
                     }
                 }, new MyResponseErrorListener(this){
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                adapter.restoreItem(position);
+                adapter.setDefaultPosition(position);
             }
         }));
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.adapter2.AddressChooseAdapter;
 import com.zenvolio.app.network.restful.api.request.business.address.AddressListParam;
@@ -120,7 +120,7 @@ public class ChooseAddressActivity extends TitleBarActivity implements AdapterVi
                     }
                 }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 listView.onRefreshComplete();
             }

@@ -42,7 +42,7 @@ public class CitiesActivityFirstLevel extends ListSelectBaseActivity<City> {
     }
 
     @Override
-    protected void applyTransparentStatusBar() {
+    protected void loadData() {
         // The list is read from a JSON string resource, so it needs no network request.
         ArrayList<City> cities = (ArrayList<City>) GsonUtil.fromJson(getString(R.string.city_json),new TypeToken<ArrayList<City>>(){}.getType());
         items.addAll(cities);

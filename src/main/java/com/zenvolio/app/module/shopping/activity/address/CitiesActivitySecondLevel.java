@@ -24,7 +24,7 @@ public class CitiesActivitySecondLevel extends ListSelectBaseActivity<City.Citie
     }
 
     @Override
-    protected void applyTransparentStatusBar() {
+    protected void loadData() {
         // The caller must put the "list" extra; a missing extra makes addAll throw on null.
         ArrayList<City.Cities> cities = getIntent().getParcelableArrayListExtra("list");
         items.addAll(cities);

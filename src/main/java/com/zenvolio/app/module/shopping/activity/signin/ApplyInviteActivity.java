@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.network.restful.api.request.shop.ApplyInfoGetParam;
 import com.zenvolio.app.network.restful.api.request.shop.ApplyInfoGetResponse;
 import com.zenvolio.app.network.restful.api.request.shop.ApplyInfoSubmitParam;
@@ -340,7 +340,7 @@ public class ApplyInviteActivity extends TitleBarActivity implements AdapterView
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

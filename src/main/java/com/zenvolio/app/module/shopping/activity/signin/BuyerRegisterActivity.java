@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.login.QqLoginHelper;
 import com.zenvolio.app.login.weibo.WeiboLogin;
@@ -199,7 +199,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 verifyButton.setEnabled(true);
             }
@@ -321,7 +321,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         }));

@@ -111,7 +111,7 @@ public class GuideViewActivity extends TitleBarActivity {
         }
         setTransparentStatusBar(true);
         super.onCreate(savedInstanceState);
-        setShowTitleBar(false);
+        setTitleBarEnabled(false);
         setContentView(R.layout.activity_guid_view);
 
         // Modes other than 2 start from a logged-out state.
@@ -166,10 +166,10 @@ public class GuideViewActivity extends TitleBarActivity {
         // With no history, the placeholder-free layout image stays.
         List<HistoryAccount> historyAccounts = HistoryAccountHandler.getHistoryAccounts("");
         if (historyAccounts != null && historyAccounts.size() > 0) {
-            Glide.a(this)
-                    .a(BarcodeLauncher.getImageUrl(historyAccounts.get(0).getUserImg(), 90.0F, 90.0F))
-                    .a(R.drawable.placeholder_me_avatar)
-                    .a(new Transformation[]{new GlideCircleTransform(this)}).a(avatarView);
+            Glide.with(this)
+                    .load(BarcodeLauncher.getImageUrl(historyAccounts.get(0).getUserImg(), 90.0F, 90.0F))
+                    .placeholder(R.drawable.placeholder_me_avatar)
+                    .bitmapTransform(new Transformation[]{new GlideCircleTransform(this)}).into(avatarView);
         }
         String nickname = PrefsUtil.getString3("login_nickname", "");
         // Falls back to the app name when no nickname was stored.
@@ -224,12 +224,12 @@ public class GuideViewActivity extends TitleBarActivity {
 
     /**
      * Rebuilds a guest session from a stored response. If roles are already cached, the role for
-     * the current uid is looked up. Otherwise the response's roles and avatars are cached and its
-     * last used role is chosen. A role found leads to the index screen; none found only closes
+     * the current interest is looked up. Otherwise the response's roles and avatars are cached and
+     * its last used role is chosen. A role found leads to the index screen; none found only closes
      * this screen.
      */
     private void loginAsGuest(final RegisterV2LoginGuestResponse response) {
-        PrefsUtil.putString3("discovery_show", response.getDiscoverType());
+        PrefsUtil.putInt3("discovery_show", response.getDiscoverType());
         final String accessToken = response.getAccessToken();
         AppApplication.setUid(BarcodeLauncher.toLongValue(Long.valueOf(response.getUid())).longValue());
         loginTask = new AsyncTask() {
@@ -248,7 +248,7 @@ public class GuideViewActivity extends TitleBarActivity {
                         }
                     }
                 } else {
-                    currentUserRole = AppApplication.getUserRole(BarcodeLauncher.getCurrentUid(GuideViewActivity.this));
+                    currentUserRole = AppApplication.getUserRole(BarcodeLauncher.getCurrentInterestId(GuideViewActivity.this));
                 }
                 if (currentUserRole != null) {
                     AppApplication.setCurrentUserRole(currentUserRole);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.account.activity.BusinessForgetPwdActivity;
 import com.zenvolio.app.network.restful.api.request.account.RegisterV2LoginParam;
@@ -440,7 +440,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
                             }
                             return;
                         }
-                        PrefsUtil.putString3("discovery_show", response.getDiscoverType());
+                        PrefsUtil.putInt3("discovery_show", response.getDiscoverType());
                         PrefsUtil.putString3("login_username", account);
                         AppApplication.setUid(CommonUtils.toLongValue(Long.valueOf(response.getUid())).longValue());
                         PrefsUtil.putString3("account_bind_phone", response.getLoginName());
@@ -457,7 +457,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
 
                 }, new MyResponseErrorListener(ShopKeeperLoginActivity.this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 AppApplication.setAccessToken(null);
                 // The failure toast shows only while a network is available.

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.s;
+import com.android.volley.VolleyError;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.util.BarcodeLauncher;
@@ -277,7 +277,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                     PrefsUtil.putInt3("discovery_show", response.getDiscoverType());
                     final String accessToken = response.getAccessToken();
                     PrefsUtil.putString3("login_username", username);
-                    AppApplication.setUid(BarcodeLauncher.safeLong(Long.valueOf(response.getUid())).longValue());
+                    AppApplication.setUid(BarcodeLauncher.toLongValue(Long.valueOf(response.getUid())).longValue());
                     PrefsUtil.putString3("account_bind_phone", response.getLoginName());
                     HistoryAccountHandler.saveHistoryAccount(username, System.currentTimeMillis(), password, "");
                     if (response.getRoles() == null || response.getRoles().size() == 0) {
@@ -290,7 +290,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                             finishPreviousActivities();
                         }
                         long interestId = BarcodeLauncher.getCurrentInterestId(ShopKeeperRegisterActivity.this);
-                        CreateRoleActivity.startWithInterest(ShopKeeperRegisterActivity.this, 2, interestId, AppApplication
+                        CreateRoleActivity.startForResult(ShopKeeperRegisterActivity.this, 2, interestId, AppApplication
                                 .getUid().longValue(), PrefsUtil.getString3("login_username", null));
                         return;
                     }
@@ -304,7 +304,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                             onRolesLoaded((List<UserRole>) result);
                         }
                     };
-                    BarcodeLauncher.startBarcodeScan(loadRolesTask, new Object[0]);
+                    BarcodeLauncher.executeTask(loadRolesTask, new Object[0]);
                 } else {
                     if ("login_name_not_unique".equals(response.getSubCode())) {
                         BarcodeLauncher.showToast(ShopKeeperRegisterActivity.this, ShopKeeperRegisterActivity.this.getString(R.string.exists_account));
@@ -314,7 +314,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });
@@ -346,7 +346,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
             }
         }, new MyResponseErrorListener(ShopKeeperRegisterActivity.this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 verifyBtn.setEnabled(true);
             }
@@ -455,7 +455,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                     @Override
                     public void onClick(View v) {
                         textDialog.dismiss();
-                        CreateRoleActivity.start(ShopKeeperRegisterActivity.this, 2,
+                        CreateRoleActivity.startForResult(ShopKeeperRegisterActivity.this, 2,
                                 AppApplication.getUid().longValue(), PrefsUtil.getString3("login_username", null));
                     }
                 });
@@ -496,12 +496,12 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                             enterAppAndFinish();
                         }
                     };
-                    BarcodeLauncher.startBarcodeScan(syncContactsTask, new Object[0]);
+                    BarcodeLauncher.executeTask(syncContactsTask, new Object[0]);
                 }
             }
 
             protected ArrayList<ImageItem> loadContacts(List<RoleFriend> friends, List<Contact> contacts) {
-                ContactHandler.getInstance().deleteAll3(AppApplication.getRoleByInterestId(ShopKeeperRegisterActivity.this.interestId).getId());
+                ContactHandler.getInstance().deleteAll(AppApplication.getRoleByInterestId(ShopKeeperRegisterActivity.this.interestId).getId());
                 for (RoleFriend f : friends) {
                     Contact contact = new Contact();
 
@@ -531,7 +531,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                     if (role.getNickname() != null) {
                         contact.setNickename(role.getNickname());
                         contact.setTitle(PinyinUtil.toPinyinInitials(contact.getNickename()).toUpperCase().charAt(0) + "");
-                        if (!BarcodeLauncher.checkInterestVisible(contact.getTitle())) {
+                        if (!BarcodeLauncher.isLetter(contact.getTitle())) {
                             contact.setTitle("#");
                         }
                     }
@@ -556,13 +556,13 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                     contact.setLabel(role.getLabel());
                     contacts.add(contact);
                 }
-                ContactHandler.getInstance().saveContactList2(contacts, AppApplication.getRoleByInterestId(ShopKeeperRegisterActivity.this.interestId).getId());
+                ContactHandler.getInstance().saveContactList(contacts, AppApplication.getRoleByInterestId(ShopKeeperRegisterActivity.this.interestId).getId());
                 return null;
             }
 
         }, new MyResponseErrorListener(ShopKeeperRegisterActivity.this) {
             @Override
-            public void onErrorResponse(s error) {
+            public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
             }
         });

@@ -5,6 +5,7 @@ import com.zenvolio.core.network.restful.api.request.account.Avatar;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
 import com.google.gson.annotations.SerializedName;
 
+
 import java.util.List;
 
 public class RegisterV2CreateUserShopResponse extends AbstractResponse {

@@ -1,0 +1,87 @@
+package com.zenvolio.app.module.outdoors.bean;
+
+import java.io.Serializable;
+
+/**
+ * A person the user enrols in activities (kept on the server per user): name, mobile, sex
+ * (1 = male), id card number, assembly address and group; select marks the ones picked.
+ */
+public class ActivityContact implements Serializable {
+
+    private long id;
+    private String nickName;
+    private String mobile;
+    private int sex;
+    private String identifyId;
+    private String address;
+    private String groupName;
+    private boolean select;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getName() {
+        return nickName;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getIdentifyId() {
+        return identifyId;
+    }
+
+    public void setIdentifyId(String identifyId) {
+        this.identifyId = identifyId;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public boolean isSelect() {
+        return select;
+    }
+
+    public void setSelect(boolean select) {
+        this.select = select;
+    }
+}

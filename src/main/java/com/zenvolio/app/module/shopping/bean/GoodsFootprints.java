@@ -1,0 +1,53 @@
+package com.zenvolio.app.module.shopping.bean;
+
+/**
+ * A goods item of the browsing history. status 1 = on sale, 2 = off the shelf.
+ */
+public class GoodsFootprints {
+
+    private long id;
+    private String name;
+    private String image;
+    private double price;
+    private double realPrice;
+    private double commission;
+    private int sale_count;
+    private int status;
+    private int type;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public double getRealPrice() {
+        return realPrice;
+    }
+
+    public double getCommission() {
+        return commission;
+    }
+
+    public int getSale_count() {
+        return sale_count;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getType() {
+        return type;
+    }
+}

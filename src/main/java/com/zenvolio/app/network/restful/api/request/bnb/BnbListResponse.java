@@ -1,0 +1,24 @@
+package com.zenvolio.app.network.restful.api.request.bnb;
+
+import com.zenvolio.app.module.base.bnb.bean.BnbListBean;
+import com.zenvolio.core.network.restful.api.AbstractResponse;
+import com.zenvolio.core.network.restful.api.request.config.ArticleBanner;
+
+import java.util.List;
+
+/**
+ * Reply of the B&B list: one page of B&Bs and the module's banners.
+ */
+public class BnbListResponse extends AbstractResponse {
+
+    private List<BnbListBean> bnbs;
+    private List<ArticleBanner> banners;
+
+    public List<BnbListBean> getBnbs() {
+        return bnbs;
+    }
+
+    public List<ArticleBanner> getBanners() {
+        return banners;
+    }
+}

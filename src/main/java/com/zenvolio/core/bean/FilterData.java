@@ -1,0 +1,11 @@
+package com.zenvolio.core.bean;
+
+import java.util.List;
+
+public class FilterData {
+    private List<Filter> data;
+
+    public List<Filter> getData() {
+        return data;
+    }
+}

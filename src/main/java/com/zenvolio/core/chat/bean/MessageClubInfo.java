@@ -1,0 +1,7 @@
+package com.zenvolio.core.chat.bean;
+
+public class MessageClubInfo {
+    public int code;
+    public String channel_name;
+    public String logo;
+}

@@ -1,0 +1,13 @@
+package com.zenvolio.core.chat.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class MessageGroupCreateResult implements Serializable {
+    public int code;
+    public String id;
+    public String channel_name;
+    public String logo;
+    public long master;
+    public List<GroupChatMember> members;
+}

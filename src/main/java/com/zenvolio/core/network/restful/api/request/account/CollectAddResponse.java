@@ -1,0 +1,7 @@
+package com.zenvolio.core.network.restful.api.request.account;
+
+import com.zenvolio.core.network.restful.api.AbstractResponse;
+
+public class CollectAddResponse extends AbstractResponse {
+
+}

@@ -1,0 +1,13 @@
+package com.zenvolio.core.network.restful.api.request.chat;
+
+import com.zenvolio.core.network.restful.api.AbstractResponse;
+
+public class RoleGroupSelectResponse extends AbstractResponse {
+
+    private RoleGroup group;
+
+    public RoleGroup getGroup() {
+        return group;
+    }
+
+}

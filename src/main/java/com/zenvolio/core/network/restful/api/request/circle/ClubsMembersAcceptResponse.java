@@ -1,0 +1,7 @@
+package com.zenvolio.core.network.restful.api.request.circle;
+
+import com.zenvolio.core.network.restful.api.AbstractResponse;
+
+public class ClubsMembersAcceptResponse extends AbstractResponse {
+
+}

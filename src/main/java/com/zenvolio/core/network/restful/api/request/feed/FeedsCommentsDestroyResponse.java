@@ -1,0 +1,7 @@
+package com.zenvolio.core.network.restful.api.request.feed;
+
+import com.zenvolio.core.network.restful.api.AbstractResponse;
+
+public class FeedsCommentsDestroyResponse extends AbstractResponse {
+
+}

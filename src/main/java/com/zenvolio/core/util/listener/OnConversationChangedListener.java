@@ -1,0 +1,8 @@
+package com.zenvolio.core.util.listener;
+
+/**
+ * Told when a conversation's settings change (e.g. renamed, notifications switched).
+ */
+public interface OnConversationChangedListener {
+    void onEvent();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi), written from this app's callers.
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Sina Weibo SDK (weibosdkcore 3.x, com.sina.weibo.sdk): only the members this project calls.
+package com.sina.weibo.sdk.net;
+
+public interface RequestListener {
+}

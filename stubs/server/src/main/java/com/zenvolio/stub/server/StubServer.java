@@ -1,0 +1,79 @@
+package com.zenvolio.stub.server;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zenvolio.stub.server.routes.AccountRoutes;
+import com.zenvolio.stub.server.routes.StartRoutes;
+import com.zenvolio.stub.server.store.Store;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Local stand-in for the app's server: plain HTTP on 127.0.0.1, every host name of
+ * core.config.Url (api., yun., order., mall. + zenvolio.domain) on the one port, the Host header
+ * telling them apart. Data lives in memory (Store) for the life of the process.
+ *
+ * Run: java -jar stubs/server/target/server-1.jar [port]   (default 8023)
+ */
+public class StubServer {
+
+    public static final int DEFAULT_PORT = 8023;
+
+    /** The route files, one per area. A new area is one more entry here. */
+    static Routes[] areas() {
+        return new Routes[]{
+                new StartRoutes(),
+                new AccountRoutes(),
+        };
+    }
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Store store;
+
+    private StubServer(HttpServer server, ExecutorService executor, Store store) {
+        this.server = server;
+        this.executor = executor;
+        this.store = store;
+    }
+
+    /** Starts a server with an empty store on 127.0.0.1:port (0 picks a free port). */
+    public static StubServer start(int port) throws IOException {
+        Store store = new Store();
+        Router router = new Router(store);
+        for (Routes area : areas()) {
+            area.register(router, store);
+        }
+        HttpServer server = HttpServer.create(
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", router);
+        ExecutorService executor = Executors.newFixedThreadPool(8);
+        server.setExecutor(executor);
+        server.start();
+        Router.log("listening on http://127.0.0.1:" + server.getAddress().getPort());
+        return new StubServer(server, executor, store);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public Store store() {
+        return store;
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+        Router.log("stopped");
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        start(port);
+        // The server's threads keep the process alive until it is killed.
+    }
+}
