@@ -7,7 +7,7 @@ L=aar/target/res
 mkdir -p target/generated-sources/r target/test-classes/com/android/tools
 S=""
 for d in appcompat-v7 recyclerview-v7 support-compat coordinatorlayout support-media-compat zxing-android-embedded library-2.1.0 ucrop subsampling-scale-image-view; do
-  for x in $L/$d*; do [ -d "$x" ] && S="$S -S $x"; done
+  for x in $L/*$d*; do [ -d "$x" ] && S="$S -S $x"; done
 done
 PKGS=com.zenvolio.core:com.zenvolio.emojilibrary:android.support.v7.appcompat:android.support.v7.recyclerview:android.support.compat:android.support.coordinatorlayout:android.support.mediacompat:com.google.zxing.client.android:com.kyleduo.switchbutton:com.yalantis.ucrop:com.davemorrissey.labs.subscaleview:com.handmark.pulltorefresh.library
 aapt package -f -m --auto-add-overlay --no-version-vectors -J target/generated-sources/r -M src/main/AndroidManifest.xml \

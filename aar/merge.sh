@@ -9,7 +9,7 @@ for f in aar/*.aar; do
   rm -rf x && mkdir x && (cd x && unzip -q -o "../$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true)
   if [ -d x/res ] && [ -n "$(ls x/res)" ]; then mv x/res "res/$n"; cp x/AndroidManifest.xml "res/$n.manifest"; fi
   case "$n" in
-    monitor-*) cp x/classes.jar monitor.jar ;;
+    *.monitor-*) cp x/classes.jar monitor.jar ;;
     *) [ -f x/classes.jar ] && (cd merged && unzip -q -o ../x/classes.jar && rm -rf META-INF) ;;
   esac
 done
