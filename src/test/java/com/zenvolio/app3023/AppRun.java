@@ -7,7 +7,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.widget.TextView;
+
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.activity.start.IntroductionActivity;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.core.BaseApplication;
 
 import com.zenvolio.core.config.Url;
 import com.zenvolio.stub.server.StubServer;
@@ -18,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.BindException;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +37,24 @@ public final class AppRun {
     private static StubServer server;
 
     private AppRun() {
+    }
+
+    /**
+     * What a new process of the app would start from: BaseApplication's static caches of the
+     * session (token, user, roles, open databases) are dropped, so the app reads back what it
+     * stored. Robolectric keeps static fields from one test to the next.
+     */
+    public static void dropSessionCache() throws IllegalAccessException {
+        for (Field field : BaseApplication.class.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod)
+                    && !field.getName().equals("appContext") && !field.getName().equals("initialized")) {
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(null, type == long.class ? (Object) 0L : type == int.class ? (Object) 0
+                        : type == boolean.class ? (Object) false : null);
+            }
+        }
     }
 
     /** Starts the server stand-in on the port of the Url setting, unless one already listens there. */
@@ -42,6 +69,38 @@ public final class AppRun {
         } catch (BindException alreadyRunning) {
             // the README's server command (or an earlier test class) holds the port
         }
+    }
+
+    /**
+     * Signs in the way a first start does (the guide pages sign in as the guest account) and
+     * returns the guide screen once the session holds a token and a current role.
+     */
+    public static IntroductionActivity signInAsGuest() throws Exception {
+        server();
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        long end = System.currentTimeMillis() + 15000;
+        while (TextUtils.isEmpty(AppApplication.getAccessToken()) || AppApplication.getCurrentUser() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("guest sign-in did not finish");
+            }
+            pump(50);
+        }
+        pump(200);
+        return intro;
+    }
+
+    /** Signs in as the guest and taps the last guide page, as a first start does: the home screen. */
+    public static IndexActivity index() throws Exception {
+        IntroductionActivity intro = signInAsGuest();
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.guide_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        pump(100);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        return waitFor(IndexActivity.class, 5000);
     }
 
     /** Runs the main looper and the app's background work until the app starts an activity of cls. */

@@ -1,7 +1,6 @@
 package com.zenvolio.app3023;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.view.ViewGroup;
 
 import com.zenvolio.app.activity.IndexActivity;
@@ -9,23 +8,14 @@ import com.zenvolio.app.activity.start.ImageFlashActivity;
 import com.zenvolio.app.activity.start.IntroductionActivity;
 import com.zenvolio.app.app.AppApplication;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartPathTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRun.server();
-    }
+public class StartPathTest extends AppTest {
 
     @Test
     public void launcherSignsInAndOpensIndexWithTabsAndDrawer() throws Exception {
@@ -46,8 +36,7 @@ public class StartPathTest {
 
         ViewGroup tabs = (ViewGroup) index.findViewById(R.id.rgTab);
         assertTrue(tabs.getChildCount() > 0);
-        DrawerLayout drawer = (DrawerLayout) index.findViewById(R.id.drawer_layout);
-        assertNotNull(drawer);
+        assertNotNull(index.findViewById(R.id.drawer_layout));
         assertNotNull(index.findViewById(R.id.left_menu_frame));
         assertNotNull(index.findViewById(R.id.content_frame));
     }

@@ -2,6 +2,13 @@ package com.zenvolio.stub.server;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenvolio.stub.server.routes.AccountRoutes;
+import com.zenvolio.stub.server.routes.BaseRoutes;
+import com.zenvolio.stub.server.routes.ChatRoutes;
+import com.zenvolio.stub.server.routes.CoreShopRoutes;
+import com.zenvolio.stub.server.routes.FeedRoutes;
+import com.zenvolio.stub.server.routes.OutdoorsRoutes;
+import com.zenvolio.stub.server.routes.ShellRoutes;
+import com.zenvolio.stub.server.routes.ShoppingRoutes;
 import com.zenvolio.stub.server.routes.StartRoutes;
 import com.zenvolio.stub.server.store.Store;
 
@@ -27,6 +34,13 @@ public class StubServer {
         return new Routes[]{
                 new StartRoutes(),
                 new AccountRoutes(),
+                new CoreShopRoutes(),
+                new ShellRoutes(),
+                new ChatRoutes(),
+                new FeedRoutes(),
+                new BaseRoutes(),
+                new ShoppingRoutes(),
+                new OutdoorsRoutes(),
         };
     }
 
