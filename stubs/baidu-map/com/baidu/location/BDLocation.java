@@ -1,5 +1,6 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), written from this app's callers.
-// The stand-in never has a fix: coordinates stay 0 and there is no address.
+// Without a fix coordinates stay 0 and there is no address; LocationClient fills in the location
+// that a setting or a test gives.
 package com.baidu.location;
 
 public class BDLocation {
@@ -8,6 +9,17 @@ public class BDLocation {
     private String city;
     private String district;
     private String cityCode;
+
+    BDLocation() {
+    }
+
+    BDLocation(double latitude, double longitude, String city, String district, String cityCode) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.city = city;
+        this.district = district;
+        this.cityCode = cityCode;
+    }
 
     public double getLatitude() {
         return latitude;

@@ -1,5 +1,7 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), written from this app's callers.
-// start() reports one result without a fix to each registered listener, on the main thread.
+// There is no positioning here: start() reports, once and on the main thread, the location that a
+// test set (setLocationForTest) or else the setting zenvolio.location gives, in the form
+// "lat,lng" or "lat,lng,city,district,cityCode"; without either, a result without a fix.
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,6 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
+    private static String testLocation;
+
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private LocationClientOption option;
@@ -40,12 +44,38 @@ public class LocationClient {
                 if (!started) {
                     return;
                 }
-                BDLocation noFix = new BDLocation();
+                BDLocation location = givenLocation();
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
-                    listener.onReceiveLocation(noFix);
+                    listener.onReceiveLocation(location);
                 }
             }
         });
+    }
+
+    /**
+     * Test hook; nothing in src/main calls it. Sets the location that start() reports, in the
+     * form of the zenvolio.location setting; null goes back to the setting.
+     */
+    public static void setLocationForTest(String location) {
+        testLocation = location;
+    }
+
+    private static BDLocation givenLocation() {
+        String given = testLocation != null ? testLocation : System.getProperty("zenvolio.location");
+        if (given == null || given.trim().isEmpty()) {
+            return new BDLocation();
+        }
+        String[] parts = given.split(",", -1);
+        try {
+            return new BDLocation(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()),
+                    part(parts, 2), part(parts, 3), part(parts, 4));
+        } catch (RuntimeException notALocation) {
+            return new BDLocation();
+        }
+    }
+
+    private static String part(String[] parts, int index) {
+        return parts.length > index && !parts[index].trim().isEmpty() ? parts[index].trim() : null;
     }
 
     public void stop() {

@@ -15,7 +15,7 @@ public class UserInfo {
 
     public void getUserInfo(IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(-1, "QQ user is not signed in", null));
+            listener.onError(new UiError(-1, "QQ user is not signed in"));
         }
     }
 }

@@ -43,9 +43,9 @@ public class Tencent {
         return token;
     }
 
-    static void notInstalled(IUiListener listener) {
+    private static void notInstalled(IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed", null));
+            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed"));
         }
     }
 }

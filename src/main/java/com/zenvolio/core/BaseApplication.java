@@ -31,6 +31,12 @@ import java.util.List;
  */
 public abstract class BaseApplication extends Application {
 
+    static {
+        // The adapters keep their own objects in the tags of the views Glide loads into (the chat
+        // avatars and images); Glide keeps its request under an id of its own.
+        com.bumptech.glide.request.target.ViewTarget.setTagId(R.id.glide_tag);
+    }
+
     public static boolean initialized = false;
     protected static Context appContext;
     protected static long userId;

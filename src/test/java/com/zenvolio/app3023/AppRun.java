@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +108,7 @@ public final class AppRun {
     public static <T extends Activity> T waitFor(Class<T> cls, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) {
                 return Robolectric.buildActivity(cls, next).setup().get();
@@ -115,7 +116,6 @@ public final class AppRun {
             if (next != null) {
                 System.out.println("[app] started, not followed: " + next);
             }
-            Thread.sleep(20);
         }
         throw new AssertionError(cls.getSimpleName() + " was not started within " + timeoutMs + " ms");
     }
@@ -124,10 +124,24 @@ public final class AppRun {
     public static void pump(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            step();
         }
     }
+
+    /**
+     * One step of a running app: the main looper's clock moves on by the real time that has passed,
+     * so the app's posted and delayed work runs as on a device, then the background threads get
+     * 20 ms to work.
+     */
+    private static void step() throws InterruptedException {
+        long now = System.nanoTime();
+        long passed = lastStep == 0 ? 0 : Math.min((now - lastStep) / 1000000L, 1000L);
+        lastStep = now;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+        Thread.sleep(20);
+    }
+
+    private static long lastStep;
 
     /** The shown views, one per line, indented by depth: class, id name and text. */
     public static String dump(View view) {

@@ -5,27 +5,16 @@
 package com.lidroid.xutils.exception;
 
 /**
- * A failed transfer: an I/O error or an HTTP status of 300 or more (then exceptionCode is it).
+ * A failed transfer: an I/O error, or an HTTP status of 300 or more with the server's message.
  */
 public class HttpException extends Exception {
-
-    private int exceptionCode;
-
-    public HttpException(String message) {
-        super(message);
-    }
 
     public HttpException(Throwable cause) {
         super(cause);
     }
 
-    public HttpException(int exceptionCode, String message) {
-        super(message);
-        this.exceptionCode = exceptionCode;
-    }
-
-    public int getExceptionCode() {
-        return exceptionCode;
+    public HttpException(int status, String message) {
+        super(status + " " + message);
     }
 
 }

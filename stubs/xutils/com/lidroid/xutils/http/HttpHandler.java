@@ -64,10 +64,6 @@ public class HttpHandler<T> implements Runnable {
         }
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     /** True once the transfer has succeeded, failed or been cancelled. */
     public boolean isFinished() {
         return finished || cancelled;

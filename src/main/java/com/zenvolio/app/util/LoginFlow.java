@@ -178,7 +178,6 @@ public class LoginFlow extends EditTextHelper{
                 // The interestId field set here is what saveContacts and checkInterestTags use to
                 // look up the role.
                 interestId = lastRole.getInterestId();
-                RemarksFetcher.fetchRemarks(AppApplication.getUserId(), AppApplication.getRoleByInterestId(interestId).getId(), activity);
                 activity.setInterestId(lastRole.getInterestId());
                 AppApplication.setCurrentRole(lastRole);
                 return null;
@@ -192,6 +191,7 @@ public class LoginFlow extends EditTextHelper{
             }
 
             protected void onRolesLoaded(List<UserRole> roles){
+                RemarksFetcher.fetchRemarks(AppApplication.getUserId(), AppApplication.getRoleByInterestId(interestId).getId(), activity);
                 loadFriends();
             }
         }, new Object[0]);

@@ -21,6 +21,7 @@ public class RefundData {
 
     public static class Refund {
         private String refundId;
+        private String orderId;
         private int type;
         private String outRefundNo;
         private String title;
@@ -37,6 +38,10 @@ public class RefundData {
 
         public String getRefundId() {
             return refundId;
+        }
+
+        public String getOrderId() {
+            return orderId;
         }
 
         public int getType() {

@@ -18,8 +18,14 @@ public class Url {
     public static final String YUN_SERVER_URL = "http://yun." + BASE_DOMAIN;
     /** Order server. */
     public static final String ORDER_SERVER_URL = "http://order." + BASE_DOMAIN;
-    /** Chat gate host; the port is given by the caller. */
+    /** Chat gate host. */
     public static final String CHAT_HOST = "chat." + BASE_HOST;
+    /**
+     * Chat gate port. It follows the port of BASE_DOMAIN (port P gives P - 5009; 8023, or no port,
+     * gives 3014), so a server on another port keeps its gate beside it.
+     */
+    public static final int CHAT_PORT = (BASE_DOMAIN.indexOf(':') >= 0
+            ? Integer.parseInt(BASE_DOMAIN.substring(BASE_DOMAIN.indexOf(':') + 1)) : 8023) - 5009;
 
     /** App version file. */
     public static final String APP_VERSION_URL = HEAD_SERVER_URL + "/ver.json";

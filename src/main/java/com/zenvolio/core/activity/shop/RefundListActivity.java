@@ -95,8 +95,7 @@ public class RefundListActivity extends BaseActivity {
             public void onClick(View v) {
                 int childAdapterPosition = elvRefundList.getChildAdapterPosition(v);
                 Intent intent=new Intent(context,OrderDetailActivity.class);
-                // The refund number is passed to the order detail under "data".
-                intent.putExtra("data",refunds.get(childAdapterPosition).getOutRefundNo());
+                intent.putExtra("data",refunds.get(childAdapterPosition).getOrderId());
                 startActivity(intent);
                 finish();
             }

@@ -289,7 +289,7 @@ public class SubmitOrderActivity extends BaseActivity
                         // A null "data" means there is no default address. address then stays null
                         // and submitting is blocked until one is set.
                         if (data.get("data") != null) {
-                            address = gson.fromJson(data.get("data").toString(), Address.class);
+                            address = gson.fromJson(gson.toJson(data.get("data")), Address.class);
                             if (address != null) {
                                 tvOrderReceiver.setText(String.format("%1s %2s", address.getReceiverName(), address.getMobile()));
                                 tvOrderAddress.setText(String.format("%1s %2s %3s %4s"

@@ -342,7 +342,7 @@ public class ChatService extends Service implements StatusCallback{
     public static void connect2() {
         if (NetworkReceiver.isNetworkAvailable() && BaseApplication.getAccessToken() != null
                 && BaseApplication.getUserId().longValue() != 0L && BaseApplication.getUserId().longValue() != 1L) {
-            MetallicaApi.Instance().connect(chatHost, 3014, String.valueOf(BaseApplication.getUserId()),
+            MetallicaApi.Instance().connect(chatHost, Url.CHAT_PORT, String.valueOf(BaseApplication.getUserId()),
                     BaseApplication.getAccessToken(), connectedHandler, dataHandler, kickHandler, closeHandler, errorHandler);
         }
     }
@@ -575,7 +575,7 @@ public class ChatService extends Service implements StatusCallback{
 
         CircleHandler.saveMembers(clubMemberList, club.getId());
 
-        ApplyFriendHandler.getInstance().markFriendsHandled(rid, syscode,  dataObj.optLong("cid"));
+        ApplyFriendHandler.getInstance().markFriendsHandled(rid, 30002,  dataObj.optLong("cid"));
     }
 
     private static void handleClubMemberQuit(int syscode, JSONObject dataObj, long date, long id) {
@@ -1566,6 +1566,7 @@ public class ChatService extends Service implements StatusCallback{
                     break;
                 case 30041:
                     handleDepartmentRefresh(dataObj.optJSONObject("refreshDepartment"));
+                    break;
                 case 30013:
                     handleContactAccepted(dataObj.getJSONObject("acceptFriendApply"));
                     break;
@@ -1902,7 +1903,7 @@ public class ChatService extends Service implements StatusCallback{
         // message.
         if (obj.content.body.text != null && obj.content.body.atList != null && obj.content.body.atList.size() > 0) {
             for (Long uid : obj.content.body.atList) {
-                if (uid == BaseApplication.getUserId() || (uid == -1 && obj.content.sender.uid != BaseApplication.getUserId())) {
+                if (uid.longValue() == BaseApplication.getUserId() || (uid == -1 && obj.content.sender.uid != BaseApplication.getUserId())) {
                     isAtSelf = true;
                     break;
                 }

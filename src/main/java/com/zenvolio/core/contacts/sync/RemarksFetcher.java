@@ -13,13 +13,13 @@ public class RemarksFetcher {
 	/**
 	 * 获取用户设置的备注信息并存入数据库
 	 */
-	public static void fetchRemarks(long uid,long rid,BaseActivity2 activity){
+	public static void fetchRemarks(long uid,long rid,final BaseActivity2 activity){
 		ApiParam param = new ApiParam();
 		param.setUrl(Url.GET_ALL_REMARKS);
 		param.setResponseClazz(RemarksGetResponse.class);
 		param.putParam("uid", uid);
 		param.putParam("rid", rid);
-		ApiRequest request = new ApiRequest(param,new MyResponseListener<RemarksGetResponse>(activity){
+		final ApiRequest request = new ApiRequest(param,new MyResponseListener<RemarksGetResponse>(activity){
 			@Override
 			public void onResponse(RemarksGetResponse response) {
 				super.onResponse(response);
@@ -28,6 +28,12 @@ public class RemarksFetcher {
 				}
 			}
 		}, new MyResponseErrorListener(activity));
-		activity.sendRequestWithProgress(request, false);
+		// LoginFlow calls this from a background task; the progress cover is a view of the UI thread.
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				activity.sendRequestWithProgress(request, false);
+			}
+		});
 	}
 }

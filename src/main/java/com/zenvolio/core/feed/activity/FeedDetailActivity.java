@@ -1006,8 +1006,8 @@ public class FeedDetailActivity extends TitleBarActivity
         if (bundle.containsKey("feed_string")) {
             feed = GsonUtil.fromJson(bundle.getString("feed_string"), Feed.class);
         }
-        if (bundle.containsKey("")) {
-            feedIdToLoad = bundle.getLong("");
+        if (bundle.containsKey("id")) {
+            feedIdToLoad = bundle.getLong("id");
         }
         if (bundle.containsKey("is_show_keyboard")) {
             showKeyboardOnStart = bundle.getBoolean("is_show_keyboard", false);

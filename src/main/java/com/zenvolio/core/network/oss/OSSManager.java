@@ -62,6 +62,11 @@ public class OSSManager {
         }
     }
 
+    /** The object store's address: the setting "zenvolio.oss.endpoint", else Aliyun's Shenzhen region. */
+    static String endpoint() {
+        return System.getProperty("zenvolio.oss.endpoint", "https://oss-cn-shenzhen.aliyuncs.com");
+    }
+
     public static abstract class UploadCallback<T1 extends OSSRequest, T2 extends OSSResult> {
 
         public void onProgress(T1 request, long currentSize, long totalSize) {}
@@ -80,7 +85,7 @@ public class OSSManager {
         String url;
 
         try {
-            URI uri = new URI("https://oss-cn-shenzhen.aliyuncs.com");
+            URI uri = new URI(endpoint());
             String scheme = uri.getScheme();
             String host = uri.getHost();
             String downloadUrlStr;
@@ -256,7 +261,7 @@ public class OSSManager {
         conf.setMaxConcurrentRequest(5);
         conf.setMaxErrorRetry(2);
 
-        ossClient = new OSSClient(BaseApplication.getContext(), "https://oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
+        ossClient = new OSSClient(BaseApplication.getContext(), endpoint(), credentialProvider, conf);
 
         mainHandler = new Handler(Looper.getMainLooper());
 

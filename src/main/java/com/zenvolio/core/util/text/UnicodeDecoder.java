@@ -26,6 +26,10 @@ public class UnicodeDecoder {
         Matcher m = p4.matcher(content);
         while(m.find()) {
             String group = m.group();
+            if (group.length() == 0) {
+                // a code point is never written as nothing: an empty match decodes nothing
+                break;
+            }
             int start = m.start();
             if (start < startIndex) {
                 continue;

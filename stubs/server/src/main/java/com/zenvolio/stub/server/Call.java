@@ -28,6 +28,13 @@ public class Call {
     public final String host;
     public final String path;
     public final String body;
+    /** The request body as it came (an uploaded file). */
+    public final byte[] bytes;
+    /** A reply written as it is instead of JSON (see raw), its status and extra headers. */
+    byte[] rawReply;
+    String rawType;
+    int rawStatus = 200;
+    final Map<String, String> replyHeaders = new LinkedHashMap<String, String>();
     private final Map<String, String> params = new LinkedHashMap<String, String>();
     private final HttpExchange exchange;
     private final Store store;
@@ -39,7 +46,8 @@ public class Call {
         this.host = hostLabel(exchange.getRequestHeaders().getFirst("Host"));
         this.path = exchange.getRequestURI().getRawPath();
         parse(exchange.getRequestURI().getRawQuery(), params);
-        this.body = read(exchange.getRequestBody());
+        this.bytes = read(exchange.getRequestBody());
+        this.body = new String(bytes, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().contains("application/x-www-form-urlencoded")) {
             parse(body, params);
@@ -89,14 +97,26 @@ public class Call {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
+    }
+
+    /** Answers with these bytes as they are (a stored file, an XML reply); the handler returns null. */
+    public void raw(int status, byte[] data, String contentType) {
+        rawStatus = status;
+        rawReply = data;
+        rawType = contentType;
+    }
+
+    /** A header of the reply. */
+    public void replyHeader(String name, String value) {
+        replyHeaders.put(name, value);
     }
 
     public Map<String, String> params() {

@@ -12,8 +12,12 @@ import com.zenvolio.stub.server.store.Store;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Routes by host label and path (all hosts arrive on the one port; the Host header tells them
@@ -47,6 +51,8 @@ public class Router implements HttpHandler {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
+    /** {host, path} of the routes whose path has "{name}" segments (Retrofit @Path), in order. */
+    private final List<String[]> templates = new CopyOnWriteArrayList<String[]>();
     private final Store store;
 
     public Router(Store store) {
@@ -73,6 +79,9 @@ public class Router implements HttpHandler {
         if (routes.put(key, route) != null) {
             throw new IllegalStateException("route registered twice: " + key);
         }
+        if (path.contains("{")) {
+            templates.add(new String[]{host, path});
+        }
     }
 
     @Override
@@ -86,6 +95,18 @@ public class Router implements HttpHandler {
             if (route == null) {
                 route = routes.get(ANY_HOST + " " + call.path);
             }
+            // An exact path wins; else the first template whose "{name}" segments take the
+            // request's segments (they become parameters of the call).
+            for (int i = 0; route == null && i < templates.size(); i++) {
+                String[] t = templates.get(i);
+                if ((t[0].equals(call.host) || t[0].equals(ANY_HOST)) && bindTemplate(t[1], call)) {
+                    route = routes.get(t[0] + " " + t[1]);
+                }
+            }
+            if (route == null) {
+                // a host whose every path is one route (the file store of uploads)
+                route = routes.get(call.host + " *");
+            }
             if (route == null) {
                 status = 404;
                 out = envelope(false, "404", "no_route", "no route " + call.host + " " + call.path);
@@ -97,6 +118,21 @@ public class Router implements HttpHandler {
                         result = route.handler.handle(call);
                     }
                     out = success(route.style, result);
+                    if (call.rawReply != null) {
+                        log(call.method + " " + call.host + " " + exchange.getRequestURI() + " -> " + call.rawStatus);
+                        for (Map.Entry<String, String> h : call.replyHeaders.entrySet()) {
+                            exchange.getResponseHeaders().set(h.getKey(), h.getValue());
+                        }
+                        exchange.getResponseHeaders().set("Content-Type", call.rawType);
+                        exchange.sendResponseHeaders(call.rawStatus, call.rawReply.length == 0 ? -1 : call.rawReply.length);
+                        OutputStream os = exchange.getResponseBody();
+                        try {
+                            os.write(call.rawReply);
+                        } finally {
+                            os.close();
+                        }
+                        return;
+                    }
                 } catch (ApiError e) {
                     note = "refused " + e.errorCode + "/" + e.subCode + " " + e.getMessage();
                     if (route.style == Style.VOLLEY) {
@@ -150,6 +186,29 @@ public class Router implements HttpHandler {
             default:
                 return result == null ? new JsonObject() : result;
         }
+    }
+
+    private static boolean bindTemplate(String template, Call call) {
+        String[] want = template.split("/", -1);
+        String[] got = call.path.split("/", -1);
+        if (want.length != got.length) {
+            return false;
+        }
+        Map<String, String> found = new java.util.LinkedHashMap<String, String>();
+        for (int i = 0; i < want.length; i++) {
+            if (want[i].startsWith("{") && want[i].endsWith("}") && !got[i].isEmpty()) {
+                try {
+                    found.put(want[i].substring(1, want[i].length() - 1),
+                            URLDecoder.decode(got[i].replace("+", "%2B"), "UTF-8"));
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    found.put(want[i].substring(1, want[i].length() - 1), got[i]);
+                }
+            } else if (!want[i].equals(got[i])) {
+                return false;
+            }
+        }
+        call.params().putAll(found);
+        return true;
     }
 
     static JsonObject envelope(boolean success, String errorCode, String subCode, String msg) {

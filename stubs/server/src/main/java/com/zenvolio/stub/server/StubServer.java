@@ -1,6 +1,7 @@
 package com.zenvolio.stub.server;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zenvolio.stub.server.chat.ChatServer;
 import com.zenvolio.stub.server.routes.AccountRoutes;
 import com.zenvolio.stub.server.routes.BaseRoutes;
 import com.zenvolio.stub.server.routes.ChatRoutes;
@@ -22,6 +23,7 @@ import java.util.concurrent.Executors;
  * Local stand-in for the app's server: plain HTTP on 127.0.0.1, every host name of
  * core.config.Url (api., yun., order., mall. + zenvolio.domain) on the one port, the Host header
  * telling them apart. Data lives in memory (Store) for the life of the process.
+ * The chat socket server (chat.ChatServer) listens beside it on port - 5009 (8023 -> 3014).
  *
  * Run: java -jar stubs/server/target/server-1.jar [port]   (default 8023)
  */
@@ -47,6 +49,8 @@ public class StubServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Store store;
+    /** The chat socket server beside it (null when its port was taken). */
+    private ChatServer chat;
 
     private StubServer(HttpServer server, ExecutorService executor, Store store) {
         this.server = server;
@@ -68,7 +72,9 @@ public class StubServer {
         server.setExecutor(executor);
         server.start();
         Router.log("listening on http://127.0.0.1:" + server.getAddress().getPort());
-        return new StubServer(server, executor, store);
+        StubServer stub = new StubServer(server, executor, store);
+        stub.chat = ChatServer.start(store, port == 0 ? 0 : port - ChatServer.PORT_OFFSET);
+        return stub;
     }
 
     public int port() {
@@ -80,6 +86,9 @@ public class StubServer {
     }
 
     public void stop() {
+        if (chat != null) {
+            chat.shutdown();
+        }
         server.stop(0);
         executor.shutdownNow();
         Router.log("stopped");

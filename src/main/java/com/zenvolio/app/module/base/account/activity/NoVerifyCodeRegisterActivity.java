@@ -143,6 +143,7 @@ public class NoVerifyCodeRegisterActivity extends TitleBarActivity {
                 super.onResponse(response);
                 if (response.isSuccess()) {
                     AppApplication.setAccessToken(response.getToken());
+                    AppApplication.setUserId(0);
                     AppApplication.setUserRoles((List<UserRole>) null);
                     AppApplication.setCurrentRole(null, false);
                     HistoryAccountHandler.saveHistoryAccount(name, System.currentTimeMillis(), encrypted, "");

@@ -147,7 +147,7 @@ public class FeedTabFragment extends BaseFragment implements BaseFragment.Fragme
                         Intent intent = new Intent(activity, FeedListActivity.class);
                         intent.putExtra("type", 4);
                         intent.putExtra("subject", "活动栏");
-                        intent.putExtra("id", 9);
+                        intent.putExtra("id", 9L);
                         startActivity(intent);
                     }
                 } else if(position == tabTitles.length-3&&PendingStore.restartApp(getActivity())){

@@ -51,6 +51,10 @@ public class Store {
     private final Map<Long, Interest> interests = new LinkedHashMap<Long, Interest>();
     private JsonObject release;
     private JsonObject guide;
+    /** Posts, uploads, live rooms and news (issue 9). */
+    public final FeedStore feeds = new FeedStore();
+    /** Follows and searched words of the app shell (issue 7). */
+    public final ShellStore shell = new ShellStore();
 
     public Store() {
         JsonElement list = readData("interests.json", true);
@@ -134,11 +138,17 @@ public class Store {
         return uid == null ? null : users.get(uid);
     }
 
-    /** A new six-digit verification code for the name (phone or e-mail). */
+    /** A new four-digit verification code for the name (phone or e-mail); the app's forms take 4. */
     public synchronized String issueCode(String loginName) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(loginName, new String[]{code, String.valueOf(System.currentTimeMillis() + CODE_TTL_MS)});
         return code;
+    }
+
+    /** The code last issued for the name and not yet used, or null: what the SMS gateway delivered. */
+    public synchronized String codeFor(String loginName) {
+        String[] issued = codes.get(loginName);
+        return issued == null ? null : issued[0];
     }
 
     /** True if the code is the one last issued for the name and still valid; it is used up then. */
@@ -183,6 +193,17 @@ public class Store {
         List<Role> list = new ArrayList<Role>();
         for (Role r : roles.values()) {
             if (r.uid == uid) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** The roles of an interest, oldest first. */
+    public synchronized List<Role> rolesOfInterest(long iid) {
+        List<Role> list = new ArrayList<Role>();
+        for (Role r : roles.values()) {
+            if (r.interestId == iid) {
                 list.add(r);
             }
         }

@@ -19,6 +19,11 @@ public class User {
     public String sellerCode;
     /** The role the user last made a request as (baseRoleId), 0 before the first. */
     public long lastUsedRoleId;
+    /**
+     * 莲花 (the recharge_coin of /v1/integral/info): what the user holds of the app's own coin;
+     * the shop's lianhuaPay spends it (ten to the yuan) and its refunds give it back.
+     */
+    public long rechargeCoin;
 
     User(long id, String loginName, String password, long createTime) {
         this.id = id;

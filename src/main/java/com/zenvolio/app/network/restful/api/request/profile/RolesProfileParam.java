@@ -17,7 +17,7 @@ public class RolesProfileParam extends AbstractParam {
 	private Long apiInterestId;
 
 	public RolesProfileParam() {
-		super("");
+		super(null);
 
 	}
 

@@ -1,0 +1,77 @@
+package com.zenvolio.app3023.chat;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.core.chat.activity.ChatActivity;
+import com.zenvolio.core.chat.bean.MessageObj;
+import com.zenvolio.core.database.bean.Contact;
+import com.zenvolio.core.database.handler.ContactHandler;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** One to one chat between two real users: the app as one, a socket client as the other. */
+public class ChatP2PTest extends AppTest {
+
+    static Contact friendOf(long myRid, long rid) {
+        for (Contact c : ContactHandler.getInstance().getContacts(myRid)) {
+            if (c.getId() == rid) {
+                return c;
+            }
+        }
+        throw new AssertionError("no contact " + rid);
+    }
+
+    static boolean shows(ChatActivity chat, String text) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.listView)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object o = adapter.getItem(i);
+            if (o instanceof MessageObj && text.equals(((MessageObj) o).content.body.text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void textGoesBothWaysBetweenFriends() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Account b = ChatRun.signUp("乙" + n);
+        ChatRun.Peer peer = new ChatRun.Peer(b);
+        ChatRun.api(a.token, a.rid, "/v1/friends/apply", "applyId", "" + b.rid, "message", "hi");
+        String code = peer.next(30001).getJSONObject("content").getJSONObject("arguments")
+                .getJSONObject("applyFriend").getString("verifyCode");
+        ChatRun.api(b.token, b.rid, "/v1/friends/accept", "friendsId", "" + a.rid, "verifyCode", code);
+
+        ChatRun.signIn(a);
+        // ProfileFragment's chat button: from 1 with the friend as contact
+        ChatActivity chat = ChatRun.start(ChatActivity.class, new Intent().putExtra("from", 1)
+                .putExtra("contact", friendOf(a.rid, b.rid)).putExtra("type", 1));
+        ChatRun.runChatService();
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好 " + n);
+        chat.findViewById(R.id.send_iv).performClick();
+        JSONObject got = peer.next(0);
+        assertEquals("你好 " + n, got.getJSONObject("content").getJSONObject("body").getString("text"));
+        String cid = got.getJSONObject("content").getString("cid");
+        assertEquals(ChatActivity.getP2PChannelId(b.uid, b.rid, a.uid, a.rid), cid);
+
+        assertEquals(200, peer.say(cid, 1, "回复 " + n).getInt("code"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!shows(chat, "回复 " + n) && System.currentTimeMillis() < end) {
+            AppRun.pump(100);
+        }
+        assertTrue(shows(chat, "回复 " + n));
+        peer.close();
+    }
+}

@@ -1,0 +1,66 @@
+package com.zenvolio.app3023.shell;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** Finds shown views by their text, as a user looks for a label. */
+final class Ui {
+
+    private Ui() {
+    }
+
+    /** The first visible view under root whose text is text, or null. */
+    static TextView text(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = text(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the view showing text under root, or the nearest parent that takes clicks (a tab,
+     * a row); fails when there is none.
+     */
+    static void click(View root, String text) {
+        View v = text(root, text);
+        if (v == null) {
+            throw new AssertionError("no view \"" + text + "\" in\n" + com.zenvolio.app3023.AppRun.dump(root));
+        }
+        while (!v.hasOnClickListeners() && v != root && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The store of the server stand-in AppRun started (what the server now holds). */
+    static com.zenvolio.stub.server.store.Store store() throws Exception {
+        java.lang.reflect.Field f = com.zenvolio.app3023.AppRun.class.getDeclaredField("server");
+        f.setAccessible(true);
+        return ((com.zenvolio.stub.server.StubServer) f.get(null)).store();
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null) {
+            throw new AssertionError("no dialog shown");
+        }
+        return d.getWindow().getDecorView();
+    }
+}
