@@ -1,9 +1,9 @@
 #!/bin/sh
 # Unpacks target/aar/*.aar: classes.jar into one merged target/libs.jar (monitor apart),
-# each AAR's res/ into target/res/<name> (for aapt), the pull-to-refresh apklib into target/ptr.
+# each AAR's res/ into target/res/<name> (for aapt).
 set -e
 cd target
-rm -rf merged res ptr && mkdir -p merged res ptr
+rm -rf merged res && mkdir -p merged res
 for f in aar/*.aar; do
   n=$(basename "$f" .aar)
   rm -rf x && mkdir x && (cd x && unzip -q -o "../$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' 2>/dev/null || true)
@@ -14,5 +14,4 @@ for f in aar/*.aar; do
   esac
 done
 rm -rf x
-for f in aar/*.apklib; do (cd ptr && unzip -q -o "../$f"); done
 (cd merged && jar cf ../libs.jar .)

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK (com.baidu.location), written from this app's callers.
-// The options are kept but change nothing, since the stand-in does not locate.
+// The options are kept but change nothing: the stand-in reports the location it is given.
 package com.baidu.location;
 
 public class LocationClientOption {

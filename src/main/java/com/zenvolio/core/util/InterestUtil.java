@@ -3,6 +3,7 @@ package com.zenvolio.core.util;
 import android.content.Context;
 
 import com.zenvolio.core.BaseApplication;
+import com.zenvolio.core.R;
 import com.zenvolio.core.network.restful.api.request.account.ArticleModule;
 import com.zenvolio.core.view.tag.Tag;
 
@@ -11,7 +12,7 @@ import java.util.Random;
 
 public class InterestUtil {
 
-    private static int[] indexPool={};
+    private static int[] indexPool={R.color.blue, R.color.orange, R.color.red, R.color.new_tag, R.color.mention_red, R.color.blue_link_color};
 
     public static Tag createTag(String tagName, int color, Context context) {
         Tag tag = new Tag();

@@ -9,6 +9,7 @@ import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.wxapi.WXPayEntryActivity;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -82,6 +83,7 @@ public class BnbOrderTest extends AppTest {
         try {
             confirm.findViewById(R.id.rlWxPay).performClick();
             confirm.findViewById(R.id.btnOrderConfirm).performClick();
+            AppRun.waitFor(WXPayEntryActivity.class, 5000); // WeChat answers through the app's entry screen
             AppRun.waitFor(OutdoorOrderDetailActivity.class, 5000);
         } finally {
             WXAPIFactory.answerForTest(null, null);

@@ -1,6 +1,8 @@
 package com.zenvolio.app3023.base;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,7 @@ import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app.module.base.bnb.activity.BNBDetailActivity;
 import com.zenvolio.app.module.base.bnb.activity.BnbCalendarDialogActivity;
 import com.zenvolio.app.module.base.bnb.activity.BnbPackageDetailActivity;
+import com.zenvolio.app.module.base.bnb.detail.BnbListFragment;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
@@ -38,11 +41,31 @@ public class BnbTest extends AppTest {
         index.findViewById(R.id.leftIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         AppRun.pump(300);
-        Ui.click(index.findViewById(R.id.drawer_id), "户外");
+        // the drawer's world rows show one by one as they animate in
+        ViewGroup rows = (ViewGroup) index.findViewById(R.id.drawer_id);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("户外".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.menu_item_txt)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         IndexActivity world = AppRun.waitFor(IndexActivity.class, 5000);
         AppRun.pump(500);
         return world;
+    }
+
+    /** The fragment of class cls among the screen's (nested) fragments. */
+    static Fragment page(FragmentManager fm, Class<?> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+            Fragment inner = f.isAdded() ? page(f.getChildFragmentManager(), cls) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -56,9 +79,10 @@ public class BnbTest extends AppTest {
             Ui.click(world.findViewById(R.id.tabs), "民宿");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             AppRun.pump(2000);
-            ListView list = (ListView) world.findViewById(R.id.info_list).findViewById(android.R.id.list);
+            ListView list = (ListView) page(world.getSupportFragmentManager(), BnbListFragment.class)
+                    .getView().findViewById(R.id.info_list).findViewById(android.R.id.list);
             Ui.row(list, "湖畔茶舍");
-            Ui.click(Ui.row(list, "山间小筑"), "山间小筑");
+            Ui.tapRow(list, "山间小筑");
             BNBDetailActivity detail = AppRun.waitFor(BNBDetailActivity.class, 3000);
             AppRun.pump(1500);
             assertEquals("山间小筑", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
@@ -89,7 +113,7 @@ public class BnbTest extends AppTest {
             pack.findViewById(R.id.rootView).performClick();
             BnbPackageDetailActivity packDetail = AppRun.waitFor(BnbPackageDetailActivity.class, 3000);
             AppRun.pump(1500);
-            assertTrue(AppRun.dump(packDetail.getWindow().getDecorView()).contains("采茶体验"));
+            assertEquals("茶修一日套餐", ((TextView) packDetail.findViewById(R.id.titleTextView)).getText().toString());
         } finally {
             server.guest().lastUsedRoleId = home.id;
         }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.integral.activity.IntegralRecordActivity;
@@ -62,7 +61,7 @@ public class LotusTest extends AppTest {
         // the title bar's right text opens the history
         pay.findViewById(R.id.rightTextView).performClick();
         IntegralRecordActivity records = AppRun.waitFor(IntegralRecordActivity.class, 3000);
-        Ui.pull((PullToRefreshListView) records.findViewById(R.id.recordListView));
+        Ui.pull(records.findViewById(R.id.recordListView));
         ListView list = (ListView) records.findViewById(android.R.id.list);
         assertTrue(AppRun.dump(list), AppRun.dump(list).contains("60"));
     }

@@ -1,11 +1,11 @@
 package com.zenvolio.app3023.base;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.stub.server.StubServer;
 import com.zenvolio.stub.server.store.Store;
@@ -14,6 +14,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Small helpers of this package's tests: the server's store (the test gateway), views by text. */
 final class Ui {
@@ -60,14 +63,35 @@ final class Ui {
         v.performClick();
     }
 
-    /** The direct child of list (a row) that shows text. */
+    /** The direct child of list (a row) that shows text; a list view is scrolled to find it. */
     static View row(ViewGroup list, String label) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), label) != null) {
                 return list.getChildAt(i);
             }
         }
+        if (list instanceof android.widget.ListView) {
+            android.widget.ListView l = (android.widget.ListView) list;
+            for (int p = 0; p < l.getCount(); p++) {
+                l.setSelection(p);
+                l.measure(View.MeasureSpec.makeMeasureSpec(l.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(l.getHeight(), View.MeasureSpec.EXACTLY));
+                l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+                for (int i = 0; i < l.getChildCount(); i++) {
+                    if (text(l.getChildAt(i), label) != null) {
+                        return l.getChildAt(i);
+                    }
+                }
+            }
+        }
         throw new AssertionError("no row \"" + label + "\" in\n" + AppRun.dump(list));
+    }
+
+    /** Taps the row of the list view that shows text (its item click). */
+    static void tapRow(android.widget.AbsListView list, String label) {
+        View row = row(list, label);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** Clicks the button of the dialog shown last. */
@@ -84,18 +108,38 @@ final class Ui {
     }
 
     /**
-     * The user pulls the list down and lets go: the list's refresh listener runs, as
-     * PullToRefreshBase calls it at the end of the gesture.
+     * Lets time pass on the main looper's clock too (delayed posts and animation frames, such as
+     * a list's delayed refresh and its header scrolling in) while background work runs.
      */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshBase list) throws Exception {
-        AppRun.pump(200);
-        list.onRefreshComplete();
-        AppRun.pump(400);
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener) f.get(list)).onRefresh(list);
-        AppRun.pump(1500);
+    static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Lets the list that the screen opened with setRefreshing(true) load: the callers expect
+     * setRefreshing to call the refresh listener, which the served PullToRefresh 2.1.1 does not
+     * do (a stand-in that does is on its way, see requests); until then the test calls the
+     * listener the way the library calls it after a pull.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void pull(View list) throws Exception {
+        settle(600);
+        try {
+            Field f = list.getClass().getSuperclass().getSuperclass().getDeclaredField("mOnRefreshListener");
+            f.setAccessible(true);
+            Object listener = f.get(list);
+            if (listener != null && ((com.handmark.pulltorefresh.library.PullToRefreshBase) list).isRefreshing()) {
+                ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) listener)
+                        .onRefresh((com.handmark.pulltorefresh.library.PullToRefreshBase) list);
+            }
+        } catch (NoSuchFieldException standIn) {
+            // the stand-in's setRefreshing has called the listener already
+        }
+        settle(2000);
     }
 
     static String toast() {

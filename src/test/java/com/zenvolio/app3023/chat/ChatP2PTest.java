@@ -12,6 +12,8 @@ import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.chat.bean.MessageObj;
 import com.zenvolio.core.database.bean.Contact;
 import com.zenvolio.core.database.handler.ContactHandler;
+import com.zenvolio.core.database.handler.ConversationHandler;
+import com.zenvolio.core.database.bean.MessageConversation;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,5 +75,44 @@ public class ChatP2PTest extends AppTest {
         }
         assertTrue(shows(chat, "回复 " + n));
         peer.close();
+    }
+
+    @Test
+    public void heldMessagesArriveAtConnectAndStrangerIsRefused() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
+        ChatRun.Account c = ChatRun.signUp("丙" + n);
+        ChatRun.befriend(a, b);
+        String cid = ChatActivity.getP2PChannelId(a.uid, a.rid, b.account.uid, b.account.rid);
+        assertEquals(200, b.say(cid, 1, "你不在时 " + n).getInt("code"));
+
+        ChatRun.signIn(a);
+        ChatRun.unlock();
+        MessageConversation held = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (held == null && System.currentTimeMillis() < end) {
+            AppRun.pump(200);
+            held = ConversationHandler.getConversationByChannelId2(a.rid, cid);
+        }
+        assertEquals(1, held.getUnreadNumber());
+        assertTrue(held.getLatestMsgDesc().contains("你不在时 " + n));
+
+        // CircleListActivity's "contact the manager": a chat with a role that is no friend
+        Contact stranger = new Contact();
+        stranger.setId(c.rid);
+        stranger.setUserId(c.uid);
+        stranger.setNickename(c.nick);
+        ChatActivity chat = ChatRun.start(ChatActivity.class, new Intent().putExtra("from", 1)
+                .putExtra("contact", stranger).putExtra("type", 1));
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
+        chat.findViewById(R.id.send_iv).performClick();
+        String tip = "你还不是对方的好友，请先发送好友验证请求，对方验证通过后，才能聊天。";
+        end = System.currentTimeMillis() + 10000;
+        while (!shows(chat, tip) && System.currentTimeMillis() < end) {
+            AppRun.pump(100);
+        }
+        assertTrue(shows(chat, tip));
+        b.close();
     }
 }

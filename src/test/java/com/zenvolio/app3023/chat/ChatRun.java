@@ -136,14 +136,15 @@ final class ChatRun {
         api(b.account.token, b.account.rid, "/v1/friends/accept", "friendsId", "" + a.rid, "verifyCode", code);
     }
 
-    /** Taps the first row of the list whose item's text (toString or nickname) holds the text. */
+    /** Taps the first row of the list whose contact's nickname, or row's shown text, holds the text. */
     static void tapRow(android.widget.AbsListView list, String text) throws Exception {
         AppRun.pump(200);
         android.widget.ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object o = adapter.getItem(i);
             String s = o instanceof com.zenvolio.core.database.bean.Contact
-                    ? ((com.zenvolio.core.database.bean.Contact) o).getNickename() : String.valueOf(o);
+                    ? ((com.zenvolio.core.database.bean.Contact) o).getNickename()
+                    : AppRun.dump(adapter.getView(i, null, list));
             if (s != null && s.contains(text)) {
                 list.performItemClick(list.getChildCount() > i ? list.getChildAt(i) : null, i, adapter.getItemId(i));
                 AppRun.pump(200);
@@ -159,11 +160,14 @@ final class ChatRun {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         d.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        if (found.isEmpty()) {
-            throw new AssertionError("no " + text + " in " + AppRun.dump(d.getWindow().getDecorView()));
+        for (android.view.View v : found) {
+            if (text.equals(((android.widget.TextView) v).getText().toString())) {
+                v.performClick();
+                AppRun.pump(200);
+                return;
+            }
         }
-        found.get(0).performClick();
-        AppRun.pump(200);
+        throw new AssertionError("no " + text + " in " + AppRun.dump(d.getWindow().getDecorView()));
     }
 
     /** Answers the image picker the screen opened the way ImagePickerActivity does: one image file. */

@@ -10,6 +10,7 @@ import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.circle.activity.CircleAnnouncementWriteActivity;
+import com.zenvolio.core.circle.activity.CircleBulletinDetailActivity;
 import com.zenvolio.core.circle.activity.CircleInfoActivity;
 import com.zenvolio.core.circle.activity.CircleMembersActivity;
 import com.zenvolio.core.circle.activity.CircleSettingActivity;
@@ -81,7 +82,7 @@ public class CircleManageTest extends AppTest {
     }
 
     @Test
-    public void memberLeavesFromCircleSettings() throws Exception {
+    public void memberReadsAnnouncementAndLeaves() throws Exception {
         long n = System.nanoTime() % 100000;
         ChatRun.Account a = ChatRun.signUp("甲" + n);
         ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
@@ -91,7 +92,12 @@ public class CircleManageTest extends AppTest {
         CircleInfoActivity info = CircleJoinChatTest.info(cid);
         info.findViewById(R.id.bottom_club_action).performClick();
         b.next(30004);
+        ChatRun.api(b.account.token, b.account.rid, "/v1/clubs/update/announcement", "cid", "" + cid,
+                "announcement", "每晚九点 " + n);
         info = CircleJoinChatTest.info(cid);
+        info.findViewById(R.id.club_activity_ll).performClick();
+        CircleBulletinDetailActivity bulletin = AppRun.waitFor(CircleBulletinDetailActivity.class, 5000);
+        assertEquals("每晚九点 " + n, ((android.widget.TextView) bulletin.findViewById(R.id.textView)).getText().toString());
         info.findViewById(R.id.rightIcon).performClick();
         CircleSettingActivity settings = AppRun.waitFor(CircleSettingActivity.class, 5000);
         settings.findViewById(R.id.quit_club_btn).performClick();

@@ -60,8 +60,10 @@ public class ProductCartTest extends AppTest {
         ShopRun.tap(cart.findViewById(R.id.tv_cart_submit));
         SubmitOrderActivity submit = AppRun.waitFor(SubmitOrderActivity.class, 5000);
         ShopRun.waitText(submit, "紫砂西施壶");
-        // 莲花 is the method first shown: (2 × 468 + 12 postage) × 10
-        assertTrue(ShopRun.text(submit, R.id.tv_order_price), ShopRun.text(submit, R.id.tv_order_price).contains("9480"));
+        // 莲花 is the method first shown: (2 × 468 + 12 postage) × 10; a coupon the guest holds
+        // (the coupon test's, 5 off) shows the yuan total instead
+        String price = ShopRun.text(submit, R.id.tv_order_price);
+        assertTrue(price, price.equals("应支付金额：9480.0朵莲花") || price.equals("应支付金额：943.0元"));
     }
 
     private static int serverCount(String pid) throws Exception {

@@ -38,11 +38,9 @@ public class ShopCatalogueTest extends AppTest {
         // first tap on 价格: cheapest first; second tap: dearest first
         RecyclerView goods = (RecyclerView) list.findViewById(R.id.rv_product_grid);
         ShopRun.tap(list.findViewById(R.id.tv_sort_sale));
-        ShopRun.pump(1500);
-        assertTrue(AppRun.dump(goods.getChildAt(0)).contains("玻璃飘逸杯"));
+        ShopRun.waitFirstRow(goods, "玻璃飘逸杯");
         ShopRun.tap(list.findViewById(R.id.tv_sort_sale));
-        ShopRun.pump(1500);
-        assertTrue(AppRun.dump(goods.getChildAt(0)).contains("紫砂西施壶"));
+        ShopRun.waitFirstRow(goods, "紫砂西施壶");
 
         // the title opens the search; its result is the goods whose name holds the words
         ShopRun.tap(list.findViewById(R.id.tv_title));

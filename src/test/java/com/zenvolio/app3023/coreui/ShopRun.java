@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvolio.app.activity.IndexActivity;
@@ -116,6 +117,27 @@ final class ShopRun {
         pump(1000);
     }
 
+    /** The shown TextView under root whose text is text, or null. */
+    static TextView textView(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A page as the server serves it. */
+    static String raw(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
     /** Scrolls the list to its last row (a footer the small test screen does not show). */
     static void scrollToEnd(RecyclerView list) throws InterruptedException {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -148,6 +170,17 @@ final class ShopRun {
         }
     }
 
+    /** Pumps until the list's first row shows text (or fails). */
+    static void waitFirstRow(ViewGroup list, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (list.getChildCount() == 0 || !AppRun.dump(list.getChildAt(0)).contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("first row is not \"" + text + "\":\n" + AppRun.dump(list));
+            }
+            pump(50);
+        }
+    }
+
     /** Pumps until a toast with text appears. */
     static void waitToast(String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
@@ -159,14 +192,64 @@ final class ShopRun {
         }
     }
 
+    /** Pumps until the latest toast starts with text; returns it. */
+    static String waitToastStarting(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (ShadowToast.getTextOfLatestToast() == null || !ShadowToast.getTextOfLatestToast().startsWith(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no toast \"" + text + "...\", last: " + ShadowToast.getTextOfLatestToast());
+            }
+            pump(50);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** A mall request with the signed-in user's token, as the server answers it. */
     static JsonObject mall(String method, String path, String form) throws Exception {
+        return call(method, "mall", path, form, "application/x-www-form-urlencoded", AppApplication.getAccessToken());
+    }
+
+    static JsonObject call(String method, String host, String path, String body, String type, String token)
+            throws Exception {
         Request.Builder b = new Request.Builder()
-                .url("http://mall." + Url.BASE_DOMAIN + path)
-                .header("Authorization", "bearer " + AppApplication.getAccessToken());
-        b.method(method, form == null ? null : RequestBody.create(
-                MediaType.parse("application/x-www-form-urlencoded"), form));
+                .url("http://" + host + "." + Url.BASE_DOMAIN + path)
+                .header("Authorization", "bearer " + token);
+        b.method(method, body == null ? null : RequestBody.create(MediaType.parse(type), body));
         okhttp3.Response r = new OkHttpClient().newCall(b.build()).execute();
         return new JsonParser().parse(r.body().string()).getAsJsonObject();
+    }
+
+    /**
+     * An unpaid order of the signed-in user, made as another of its devices would (an address,
+     * then the order): its id.
+     */
+    static String newOrder(String pid, int num) throws Exception {
+        String token = AppApplication.getAccessToken();
+        call("POST", "mall", "/v1/address", "{\"receiverName\":\"王五\",\"mobile\":\"13700000000\","
+                + "\"provinceId\":110000,\"cityId\":110100,\"areaId\":110105,\"address\":\"建国路1号\"}",
+                "application/json", token);
+        JsonArray all = mall("GET", "/v1/address", null).getAsJsonArray("data");
+        String address = all.get(all.size() - 1).getAsJsonObject().get("id").getAsString();
+        return call("POST", "mall", "/v1/orders/buyer", "{\"addressId\":" + address + ",\"couponId\":\"0\","
+                + "\"orderProductDTOList\":[{\"productId\":\"" + pid + "\",\"productNum\":" + num + "}]}",
+                "application/json", token).get("data").getAsString();
+    }
+
+    /** Pays the order as Alipay would: the app's pay request, then Alipay's notice to the server. */
+    static void paidByAlipay(String oid) throws Exception {
+        String info = mall("POST", "/v1/alipay/appPay/" + oid, "").get("data").getAsString();
+        String trade = info.replaceAll(".*out_trade_no=([^&]*).*", "$1");
+        String amount = info.replaceAll(".*total_amount=([^&]*).*", "$1");
+        JsonObject r = call("POST", "mall", "/v1/alipay/notify", "out_trade_no=" + trade
+                + "&trade_status=TRADE_SUCCESS&total_amount=" + amount, "application/x-www-form-urlencoded", "");
+        if (r.get("code").getAsInt() != 200) {
+            throw new AssertionError(r.toString());
+        }
+    }
+
+    /** The shop's own account signs in (on its own device): its token. */
+    static String sellerToken() throws Exception {
+        return call("POST", "api", "/v1/registerV2/login", "loginName=shop-service&passWord=shop-service-pass",
+                "application/x-www-form-urlencoded", "").get("access_token").getAsString();
     }
 }

@@ -1,14 +1,22 @@
 package com.zenvolio.app3023.feed;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.R;
+import com.zenvolio.core.feed.activity.FeedListActivity;
+import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.feed.bean.MyFeed;
 import com.zenvolio.core.config.Url;
 import com.zenvolio.stub.server.StubServer;
 import com.zenvolio.stub.server.store.FeedStore;
@@ -73,16 +81,16 @@ final class Feeds {
         return t;
     }
 
-    /**
-     * What the user's pull-down does: the list's refresh listener runs. (PullToRefresh 2.1.1's
-     * setRefreshing only shows the header, so a list opened with it loads on the pull.)
-     */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    static void pullDown(PullToRefreshBase view) throws Exception {
-        view.onRefreshComplete();
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener) f.get(view)).onRefresh(view);
+    /** The user's pull-down on a pull-to-refresh list: a drag from its top edge, released. */
+    static void pullDown(PullToRefreshBase<?> view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 5 + i * 60, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 485, 0));
+        pass(100);
     }
 
     /** Lets ms pass: the main looper's clock moves on (delayed tasks run) and background work runs. */
@@ -100,5 +108,140 @@ final class Feeds {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         pass(400);
+    }
+
+    /**
+     * The topic list "活动栏" (type 4), opened with the Intent the discover tab's last page builds
+     * (FeedTabFragment). The tab itself is not tapped here: its first page (RecommendFragment)
+     * currently fails to lay out once the clock moves (RecommendAdapterV2, another part's).
+     */
+    static FeedListActivity openTopicList(IndexActivity index) throws Exception {
+        index.startActivity(new android.content.Intent(index, FeedListActivity.class)
+                .putExtra("type", 4).putExtra("subject", "活动栏").putExtra("id", 9L));
+        FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 5000);
+        pass(600);
+        return list;
+    }
+
+    /** The list's publish menu, its text item, typing and sending; the result goes back to the list. */
+    static FeedPublishActivity publishText(FeedListActivity list, String text) throws Exception {
+        list.findViewById(R.id.rightIcon).performClick();
+        pass(700);
+        tap(list.findViewById(R.id.feedPublishTextLL));
+        FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
+        ((EditText) publish.findViewById(R.id.etText)).append(text);
+        publish.findViewById(R.id.rightTextView).performClick();
+        returnResult(list, publish);
+        return publish;
+    }
+
+    /** Hands a finished screen's result to the screen that started it. */
+    static void returnResult(Activity caller, Activity finished) throws InterruptedException {
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        pass(300);
+    }
+
+    /** Pumps until the server holds a post of the role with this text. */
+    static FeedStore.Post waitPost(final long roleId, final String text, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            synchronized (store()) {
+                for (FeedStore.Post p : feeds().page(new FeedStore.PostFilter() {
+                    public boolean accept(FeedStore.Post p) {
+                        return p.senderRoleId == roleId && text.equals(p.text);
+                    }
+                }, 0, 1)) {
+                    return p;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the server holds no post \"" + text + "\"");
+            }
+            pass(50);
+        }
+    }
+
+    /** The posts a feed list shows, top first (its header and footer rows left out). */
+    static java.util.List<MyFeed> rows(ListView list) {
+        java.util.List<MyFeed> out = new java.util.ArrayList<MyFeed>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof MyFeed) {
+                out.add((MyFeed) list.getAdapter().getItem(i));
+            }
+        }
+        return out;
+    }
+
+    /** Clicks the n-th (from 0) clickable text of the dialog shown last (its labels are hidden). */
+    static void clickInDialog(int n) throws InterruptedException {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            throw new AssertionError("no dialog shown");
+        }
+        java.util.List<TextView> found = new java.util.ArrayList<TextView>();
+        clickable(d.getWindow().getDecorView(), found);
+        found.get(n).performClick();
+        pass(200);
+    }
+
+    private static void clickable(View v, java.util.List<TextView> out) {
+        if (v instanceof TextView && v.hasOnClickListeners()) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                clickable(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps a post's row in a feed list. */
+    static void clickRow(ListView list, long feedId) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof MyFeed && ((MyFeed) o).getFeedId() == feedId) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row of post " + feedId);
+    }
+
+    /** Lets time pass until the condition holds. */
+    static void until(java.util.concurrent.Callable<Boolean> condition, long ms, String what) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what);
+            }
+            pass(50);
+        }
+    }
+
+    /** The intent the app started last for a result to an activity of cls (earlier ones skipped). */
+    static android.content.Intent startedForResult(Activity from, Class<?> cls) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(cls.getName())) {
+                return next.intent;
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started for a result");
+    }
+
+    /** A picture file as the gallery or camera would hand it over. */
+    static java.io.File picture(int color) throws java.io.IOException {
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(),
+                "pic" + System.nanoTime() + ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(120, 80, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.FileOutputStream out = new java.io.FileOutputStream(file);
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 }

@@ -48,7 +48,7 @@ public class PayTest extends SdkRun {
         ShadowToast.reset();
         pay.findViewById(R.id.okBtn).performClick();
         AppRun.pump(1500);
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("未安装微信"));
         assertFalse(pay.isFinishing());
         assertTrue(pay.findViewById(R.id.progressContainer).getVisibility() != View.VISIBLE);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

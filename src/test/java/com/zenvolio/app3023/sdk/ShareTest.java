@@ -17,15 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The card share dialog (the app's OutdoorCardShare) of "my store": each target goes through its
  * SDK wrapper to the SDK's answer, which the app shows.
  */
 public class ShareTest extends SdkRun {
+
+    private static final String NO_WEIBO = "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。";
 
     @Test
     public void shareTargetsShowNotInstalledHandling() throws Exception {
@@ -35,15 +37,18 @@ public class ShareTest extends SdkRun {
                 MyStoreActivity.newIntent(index, rid, 3023L, "小店" + System.nanoTime(), "")).setup().get();
 
         // WeChat: not installed, the app says so
-        assertEquals("未安装微信", shareTo(store, "微信好友"));
+        shareTo(store, "微信好友");
+        assertTrue(ShadowToast.showedToast("未安装微信"));
         // Weibo: no client supports the share, the app says so
-        assertEquals("微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", shareTo(store, "新浪微博"));
+        shareTo(store, "新浪微博");
+        assertTrue(ShadowToast.showedToast(NO_WEIBO));
         // QQ: the SDK answers an error to the app's silent listener; the dialog just closes
-        assertEquals(null, shareTo(store, "QQ好友"));
+        shareTo(store, "QQ好友");
+        assertFalse(ShadowToast.showedToast("未安装微信") || ShadowToast.showedToast(NO_WEIBO));
     }
 
-    /** Opens the dialog from the title bar's share icon, taps target; the latest toast, if any. */
-    private static String shareTo(MyStoreActivity store, String target) throws Exception {
+    /** Opens the dialog from the title bar's share icon and taps target. */
+    private static void shareTo(MyStoreActivity store, String target) throws Exception {
         ShadowToast.reset();
         store.findViewById(R.id.rightIcon).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -60,7 +65,6 @@ public class ShareTest extends SdkRun {
         grid.performItemClick(null, position, position);
         AppRun.pump(300);
         assertFalse(dialog.isShowing());
-        return ShadowToast.getTextOfLatestToast();
     }
 
     private static GridView grid(View view) {

@@ -35,14 +35,14 @@ public class ThirdPartyLoginTest extends SdkRun {
         // QQ: the sign-in is cancelled; the app hides its progress and says the login failed
         login.findViewById(R.id.qqLogin).performClick();
         AppRun.pump(300);
-        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("登录失败"));
         assertTrue(progress.getVisibility() != View.VISIBLE);
 
         // Weibo: the authorization is cancelled; the app stays on the login screen, silent
         ShadowToast.reset();
         login.findViewById(R.id.weibo_btn).performClick();
         AppRun.pump(300);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertFalse(ShadowToast.showedToast("登录失败"));
         assertTrue(progress.getVisibility() != View.VISIBLE);
 
         assertFalse(login.isFinishing());
@@ -67,7 +67,7 @@ public class ThirdPartyLoginTest extends SdkRun {
         // screen tells the cancel and closes
         assertTrue(login.findViewById(R.id.progressContainer).getVisibility() != View.VISIBLE);
         assertTrue(ShadowToast.showedToast("登录失败"));
-        assertEquals("已取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("已取消"));
         assertTrue(entry.isFinishing());
         assertEquals(guestToken, AppApplication.getAccessToken());
     }

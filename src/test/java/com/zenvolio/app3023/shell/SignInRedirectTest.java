@@ -9,7 +9,6 @@ import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
-import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.activity.setting.SettingActivity;
 
 import org.junit.Test;
@@ -36,9 +35,13 @@ public class SignInRedirectTest extends AppTest {
     }
 
     @Test
-    public void guestAskingForAMemberPageIsSentToLogin() throws Exception {
-        // the discover tab's last page asks a member: PendingStore.restartApp sends the guest on
-        LoginActivity login = SignUp.loginFromGuest();
+    public void guestOpeningTheMallIsSentToLogin() throws Exception {
+        // the discover tab's mall page asks a member: PendingStore.restartApp sends the guest on
+        IndexActivity index = AppRun.index();
+        Ui.click(index.findViewById(R.id.rgTab), "发现");
+        AppRun.pump(500);
+        Ui.click(index.findViewById(R.id.tabs), "商城");
+        LoginActivity login = AppRun.waitFor(LoginActivity.class, 3000);
         assertEquals(2, login.getIntent().getIntExtra("from", 0));
         assertEquals(1L, (long) AppApplication.getUserId());
     }

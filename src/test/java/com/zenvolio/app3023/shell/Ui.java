@@ -55,6 +55,30 @@ final class Ui {
         return ((com.zenvolio.stub.server.StubServer) f.get(null)).store();
     }
 
+    /**
+     * Lets ms of screen time pass for the activity: the clock moves in 16 ms frames, each drawn
+     * (scrolls such as a drawer settle while the window is drawn), with the app's background work
+     * pumped in between.
+     */
+    static void frames(android.app.Activity activity, long ms) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(
+                Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        for (long t = 0; t < ms; t += 16) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            try {
+                root.draw(canvas);
+            } catch (IllegalArgumentException legacyCanvas) {
+                // Robolectric's legacy canvas rejects some fills (a pager's page margin); the
+                // views drawn before it have had their frame
+            }
+            if (t % 160 == 0) {
+                Thread.sleep(5);
+            }
+        }
+    }
+
     /** The window of the dialog shown last. */
     static View dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

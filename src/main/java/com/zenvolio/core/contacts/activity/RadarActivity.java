@@ -336,7 +336,13 @@ public class RadarActivity extends TitleBarActivity implements ApplyFriendHandle
                 if(latitude==0.0||longitude==0.0){
                     return;
                 }
-                loadNearbyUsers();
+                // The request shows the progress cover, a view of the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadNearbyUsers();
+                    }
+                });
             }
         }, 0, 3000);
 

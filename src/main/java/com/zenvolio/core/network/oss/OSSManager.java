@@ -92,7 +92,7 @@ public class OSSManager {
             if (!OSSUtils.isCname(host)) {
                 host = bucketName + "." + host;
             }
-            downloadUrlStr = scheme + "://" + host + "/" + com.alibaba.sdk.android.oss.common.utils.HttpUtil.urlEncode(path, "utf-8");
+            downloadUrlStr = scheme + "://" + host + (uri.getPort() != -1 ? ":" + uri.getPort() : "") + "/" + com.alibaba.sdk.android.oss.common.utils.HttpUtil.urlEncode(path, "utf-8");
 
             url = downloadUrlStr;
         } catch (URISyntaxException e) {

@@ -268,8 +268,8 @@ public class BindThreeMoneyAccountActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle2(getString(R.string.bind_receipt));
-        findViewById(R.id.content).setVisibility(View.GONE);
         setContentView(R.layout.activity_bind_pay_account);
+        findViewById(R.id.content).setVisibility(View.GONE);
         interestId = getIntent().getLongExtra("intrest_id", -1);
         roleId = getIntent().getLongExtra("role_id", -1);
         initViews();

@@ -93,8 +93,8 @@ public class ShoppingInvitationFriendActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle2(getString(R.string.invite_friend));
-        findViewById(R.id.content).setVisibility(View.GONE);
         setContentView(R.layout.activity_invitation_friend);
+        findViewById(R.id.content).setVisibility(View.GONE);
 
         invitationCodeView = (TextView) findViewById(R.id.tv_invitation_code);
 

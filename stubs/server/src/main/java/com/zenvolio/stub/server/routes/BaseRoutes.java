@@ -15,6 +15,8 @@ import com.zenvolio.stub.server.store.BaseStore.Account;
 import com.zenvolio.stub.server.store.BaseStore.Order;
 import com.zenvolio.stub.server.store.BaseStore.Payable;
 import com.zenvolio.stub.server.store.BaseStore.Record;
+import com.zenvolio.stub.server.store.MallStore;
+import com.zenvolio.stub.server.store.OutdoorsStore;
 import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.Store;
 import com.zenvolio.stub.server.store.User;
@@ -43,6 +45,7 @@ public class BaseRoutes implements Routes {
 
     static final String API = "api";
     static final String ORDER = "order";
+    static final String MALL = "mall";
 
     private Store store;
     private BaseStore base;
@@ -197,6 +200,93 @@ public class BaseRoutes implements Routes {
         volley(router, API, "/v1/room/num/list", new Fn() {
             public JsonObject run(Call call) {
                 return roomNums(call);
+            }
+        });
+        // ---- home tab (mall host)
+        // HomeGoodsFragment.loadHomePage (HomePageParam: iid, roleId, type) -> HomePageResponse
+        volley(router, MALL, "/api/shop/pageShow/list", new Fn() {
+            public JsonObject run(Call call) {
+                return homePage(call);
+            }
+        });
+        // HomeGoodsFragment.loadSortedGoods (HomeGoodsParam) -> HomeGoodsResponse; the goods are the
+        // mall's (MallStore, ShoppingRoutes)
+        volley(router, MALL, "/api/shop/homePage/goods/list", new Fn() {
+            public JsonObject run(Call call) {
+                return homeGoods(call);
+            }
+        });
+        // PraiseParam (iid, rid, key, type 1 goods / 2 recommendation ...) -> PraiseResponse
+        volley(router, MALL, "/api/shop/praise", new Fn() {
+            public JsonObject run(Call call) {
+                return praise(call, call.require("type", "参数错误"), call.require("key", "参数错误"));
+            }
+        });
+        // HomeGoodsFragment.sendRecommend (RecommendParam: iid, rid, content, goodsId) -> RecommendResponse
+        volley(router, MALL, "/api/shop/goods/recommend", new Fn() {
+            public JsonObject run(Call call) {
+                return recommend(call);
+            }
+        });
+        // RecommendWordsActivity (RecommendWordsParam: goodsId, pageNumber, pageSize) -> RecommendWordsResponse
+        volley(router, MALL, "/api/shop/goods/recommend/list", new Fn() {
+            public JsonObject run(Call call) {
+                return recommendList(call);
+            }
+        });
+        // GoodsLikerActivity (GoodsLikerParam: key = goods id, pageNum) -> GoodsLikerResponse
+        volley(router, MALL, "/api/shop/goods/praise/list", new Fn() {
+            public JsonObject run(Call call) {
+                return likerList(call);
+            }
+        });
+        // ---- paid videos (Url.*VIDEO*, MallApiUrls.CHARGE_VIDEO_BUY_URL); their praise
+        // (ComnPraiseParam, keyPoint "svideo_<id>") is OutdoorsRoutes' /v1/comn/praise
+        // ChargeVideoListFragment2 (iid, queryKey, pageNumber, pageSize) -> ChargeVideoListResponse
+        volley(router, API, "/v1/svideo/special/list", new Fn() {
+            public JsonObject run(Call call) {
+                return albumList(call, false);
+            }
+        });
+        // FollowChargeVideoFragment -> ChargeVideoListResponse
+        volley(router, API, "/v1/svideo/follow/list", new Fn() {
+            public JsonObject run(Call call) {
+                return albumList(call, true);
+            }
+        });
+        // ChargeVideoListFragment (videoId = album, queryKey, pageNumber, pageSize) -> ChargeVideoItemResponse
+        volley(router, API, "/v1/svideo/list", new Fn() {
+            public JsonObject run(Call call) {
+                return videoList(call, false);
+            }
+        });
+        // BuyChargeVideoListFragment -> ChargeVideoItemResponse
+        volley(router, API, "/v1/svideo/buy/list", new Fn() {
+            public JsonObject run(Call call) {
+                return videoList(call, true);
+            }
+        });
+        // ChargeVideoPlayActivity (iid, itemId) -> ChargeVideoDedailsResponse
+        volley(router, API, "/v1/svideo/detail", new Fn() {
+            public JsonObject run(Call call) {
+                return videoDetail(call);
+            }
+        });
+        // VideoPlayFragment.unlockVideo (iid, rid, itemId) -> ChargeBuyVideoResponse
+        volley(router, API, "/v1/svideo/buy", new Fn() {
+            public JsonObject run(Call call) {
+                return videoBuy(call);
+            }
+        });
+        // VideoDetailFragment follow / cancel (iid, videoId = album) -> ApiResponse
+        volley(router, API, "/v1/svideo/follow", new Fn() {
+            public JsonObject run(Call call) {
+                return follow(call, true);
+            }
+        });
+        volley(router, API, "/v1/svideo/follow/cancel", new Fn() {
+            public JsonObject run(Call call) {
+                return follow(call, false);
             }
         });
         // ---- orders (order host)
@@ -939,6 +1029,367 @@ public class BaseRoutes implements Routes {
         }
         if ("TRADE_SUCCESS".equals(call.param("trade_status"))) {
             base.markPaid(o);
+        }
+        return new JsonObject();
+    }
+
+    // ------------------------------------------------------------------ home tab
+
+    private JsonObject homePage(Call call) {
+        User user = call.user();
+        Role role = call.ownRole(user, "roleId");
+        long iid = call.longParam("iid", role.interestId);
+        int type = call.intParam("type", 0);
+        JsonArray sections = new JsonArray();
+        for (JsonElement e : base.seed("home").getAsJsonArray()) {
+            JsonObject section = e.getAsJsonObject();
+            if (section.get("iid").getAsLong() != iid || section.get("pageType").getAsInt() != type) {
+                continue;
+            }
+            section.remove("pageType");
+            for (JsonElement c : section.getAsJsonArray("content")) {
+                JsonObject item = c.getAsJsonObject();
+                if (item.has("image")) {
+                    item.addProperty("image", image(call, item.get("image").getAsString()));
+                }
+            }
+            sections.add(section);
+        }
+        JsonObject o = new JsonObject();
+        o.add("page_show", sections);
+        return o;
+    }
+
+    private String mallImage(Call call, String name) {
+        String host = call.header("Host");
+        return "http://" + (host == null ? "" : host) + MallStore.of(store).imagePath + name;
+    }
+
+    private MallStore.Goods mallGoods(long id) {
+        MallStore.Goods g = MallStore.of(store).goods.get(id);
+        if (g == null) {
+            throw ApiError.notFound("商品不存在");
+        }
+        return g;
+    }
+
+    private int cheers(MallStore.Goods g) {
+        return g.cheerCount + base.praises("1", String.valueOf(g.id)).size();
+    }
+
+    private JsonObject recommendText(BaseStore.Recommendation r) {
+        Role author = store.role(r.rid);
+        JsonObject o = new JsonObject();
+        o.addProperty("content", r.content);
+        o.addProperty("nickname", author == null ? "" : author.nickname);
+        o.addProperty("img_path", author == null ? "" : author.imgPath);
+        o.addProperty("createTime", r.createTime);
+        return o;
+    }
+
+    /**
+     * GoodsDetails of a mall goods (MallStore) as the role sees it: cheers and the praisers'
+     * avatars, its own latest recommendation.
+     */
+    private JsonObject goodsJson(Call call, MallStore.Goods g, Role viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", g.id);
+        o.addProperty("name", g.name);
+        o.addProperty("desc", g.desc);
+        o.addProperty("image", mallImage(call, g.image));
+        o.addProperty("price", g.price);
+        o.addProperty("realPrice", g.realPrice);
+        o.addProperty("commission", g.commission);
+        o.addProperty("type", g.type);
+        o.addProperty("sacle_count", g.saleCount);
+        List<Long> praisedBy = base.praises("1", String.valueOf(g.id));
+        o.addProperty("cheer_count", cheers(g));
+        o.addProperty("isPraise", praisedBy.contains(viewer.id));
+        o.addProperty("comment_count", base.recommendations(g.id).size());
+        JsonArray avatars = new JsonArray();
+        for (Long rid : praisedBy) {
+            Role r = store.role(rid);
+            if (r != null) {
+                JsonObject a = new JsonObject();
+                a.addProperty("rid", r.id);
+                a.addProperty("img_path", r.imgPath);
+                a.addProperty("interest_id", r.interestId);
+                avatars.add(a);
+            }
+        }
+        o.add("praises", avatars);
+        List<BaseStore.Recommendation> texts = base.recommendations(g.id);
+        for (int i = texts.size() - 1; i >= 0; i--) {
+            if (texts.get(i).rid == viewer.id) {
+                o.add("recomm_text", recommendText(texts.get(i)));
+                break;
+            }
+        }
+        return o;
+    }
+
+    /** One page of the mall's goods, sorted by the column (1 newest, 2 most liked, 3 best sold). */
+    private JsonObject homeGoods(Call call) {
+        User user = call.user();
+        final Role role = role(call, user);
+        final int column = call.intParam("sortColum", 1);
+        final boolean desc = !"0".equals(call.param("sortType", "1"));
+        List<MallStore.Goods> all = new ArrayList<MallStore.Goods>(MallStore.of(store).goods.values());
+        Collections.sort(all, new Comparator<MallStore.Goods>() {
+            public int compare(MallStore.Goods a, MallStore.Goods b) {
+                int c = column == 2 ? Integer.compare(cheers(a), cheers(b))
+                        : column == 3 ? Integer.compare(a.saleCount, b.saleCount) : Long.compare(a.id, b.id);
+                return desc ? -c : c;
+            }
+        });
+        JsonArray list = new JsonArray();
+        for (MallStore.Goods g : page(call, all, 20)) {
+            list.add(goodsJson(call, g, role));
+        }
+        JsonObject o = new JsonObject();
+        o.add("goods_info", list);
+        return o;
+    }
+
+    /** A praise of a goods (type 1), of a recommendation text (type 2), or of another item. */
+    private JsonObject praise(Call call, String type, String key) {
+        User user = call.user();
+        Role role = role(call, user);
+        if ("1".equals(type)) {
+            mallGoods(parseId(key));
+        }
+        if (!base.praise(type, key, role.id)) {
+            throw ApiError.business("praised", "已经赞过了");
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject recommend(Call call) {
+        User user = call.user();
+        Role role = role(call, user);
+        MallStore.Goods g = mallGoods(call.longParam("goodsId", 0));
+        String content = call.require("content", "输入的内容不能为空").trim();
+        if (content.isEmpty()) {
+            throw ApiError.business("missing_content", "输入的内容不能为空");
+        }
+        base.recommend(g.id, role.id, content);
+        return new JsonObject();
+    }
+
+    /** RecommendWordsResponse: the goods' images and its recommendations, newest first. */
+    private JsonObject recommendList(Call call) {
+        User user = call.user();
+        Role viewer = role(call, user);
+        MallStore.Goods g = mallGoods(call.longParam("goodsId", 0));
+        List<BaseStore.Recommendation> all = new ArrayList<BaseStore.Recommendation>(base.recommendations(g.id));
+        Collections.reverse(all);
+        JsonArray list = new JsonArray();
+        for (BaseStore.Recommendation r : page(call, all, 20)) {
+            JsonObject o = recommendText(r);
+            Role author = store.role(r.rid);
+            o.addProperty("id", r.id);
+            o.addProperty("rid", r.rid);
+            o.addProperty("sex", author == null ? 0 : author.sex);
+            List<Long> cheers = base.praises("2", String.valueOf(r.id));
+            o.addProperty("cheerCount", cheers.size());
+            o.addProperty("isPraise", cheers.contains(viewer.id));
+            list.add(o);
+        }
+        JsonArray images = new JsonArray();
+        images.add(mallImage(call, g.image));
+        for (String image : g.images) {
+            images.add(mallImage(call, image));
+        }
+        JsonObject o = new JsonObject();
+        o.add("images", images);
+        o.add("recommends", list);
+        return o;
+    }
+
+    /** GoodsLikerResponse: the roles that praised the goods, newest first (pages of 20, pageNum from 1). */
+    private JsonObject likerList(Call call) {
+        call.user();
+        MallStore.Goods g = mallGoods(parseId(call.require("key", "参数错误")));
+        int page = Math.max(1, call.intParam("pageNum", 1));
+        List<Long> all = base.praises("1", String.valueOf(g.id));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 20; i < all.size() && i < page * 20; i++) {
+            Role r = store.role(all.get(i));
+            if (r != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("rid", r.id);
+                o.addProperty("nickname", r.nickname);
+                o.addProperty("img_path", r.imgPath);
+                o.addProperty("sex", r.sex);
+                o.addProperty("signature", r.signature);
+                o.addProperty("createTime", r.createTime);
+                list.add(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("praiseInfos", list);
+        return o;
+    }
+
+    // ------------------------------------------------------------------ paid videos
+
+    private JsonObject albumJson(Call call, JsonObject a) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", a.get("id").getAsLong());
+        o.addProperty("title", a.get("title").getAsString());
+        o.addProperty("desc", a.get("desc").getAsString());
+        o.addProperty("image", image(call, a.get("image").getAsString()));
+        o.addProperty("cost", a.get("cost").getAsInt());
+        o.addProperty("num", base.videosOf(a.get("id").getAsLong()).size());
+        return o;
+    }
+
+    private JsonObject albumList(Call call, boolean followed) {
+        User user = call.user();
+        Role role = role(call, user);
+        String query = call.param("queryKey");
+        List<JsonObject> hits = new ArrayList<JsonObject>();
+        List<Long> ids = base.follows(role.id);
+        if (followed) {
+            for (int i = ids.size() - 1; i >= 0; i--) {
+                hits.add(base.album(ids.get(i)));
+            }
+        } else {
+            hits.addAll(base.albums());
+        }
+        JsonArray a = new JsonArray();
+        for (JsonObject album : page(call, filter(hits, "title", query), 20)) {
+            a.add(albumJson(call, album));
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", a);
+        return o;
+    }
+
+    private static List<JsonObject> filter(List<JsonObject> all, String field, String query) {
+        if (query == null) {
+            return all;
+        }
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject o : all) {
+            if (o.get(field).getAsString().contains(query)) {
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    /** ChargeVideoItemBean; the address only for a video the user may watch. */
+    private JsonObject videoJson(Call call, JsonObject v, User user) {
+        long id = v.get("id").getAsLong();
+        JsonObject album = base.album(v.get("videoId").getAsLong());
+        JsonObject o = v.deepCopy();
+        o.addProperty("iid", album.get("iid").getAsLong());
+        o.addProperty("nickname", album.get("nickname").getAsString());
+        o.addProperty("imgPath", image(call, v.get("imgPath").getAsString()));
+        o.addProperty("thumb", image(call, v.get("thumb").getAsString()));
+        o.addProperty("updateTime", v.get("createTime").getAsLong());
+        o.addProperty("url", base.canWatch(user.id, id) ? image(call, v.get("url").getAsString()) : "");
+        o.addProperty("isBuy", base.bought(user.id).contains(id));
+        o.addProperty("buyNum", base.buyers(id));
+        o.addProperty("playTimes", base.playTimes(id));
+        o.addProperty("praiseNum", OutdoorsStore.of(store).praisesOf("svideo_" + id).size());
+        o.addProperty("commentNum", 0);
+        o.addProperty("status", 1);
+        return o;
+    }
+
+    private JsonObject videoList(Call call, boolean boughtOnly) {
+        User user = call.user();
+        role(call, user);
+        List<JsonObject> hits = new ArrayList<JsonObject>();
+        if (boughtOnly) {
+            List<Long> ids = base.bought(user.id);
+            for (int i = ids.size() - 1; i >= 0; i--) {
+                hits.add(base.video(ids.get(i)));
+            }
+        } else {
+            if (base.album(call.longParam("videoId", 0)) == null) {
+                throw ApiError.notFound("专辑不存在");
+            }
+            hits.addAll(base.videosOf(call.longParam("videoId", 0)));
+        }
+        JsonArray a = new JsonArray();
+        for (JsonObject v : page(call, filter(hits, "name", call.param("queryKey")), 20)) {
+            a.add(videoJson(call, v, user));
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", a);
+        return o;
+    }
+
+    /** ChargeVideoDetails: the video, the user's lotus (coin), the album's other videos, praisers. */
+    private JsonObject videoDetail(Call call) {
+        User user = call.user();
+        Role role = role(call, user);
+        JsonObject v = base.video(call.longParam("itemId", 0));
+        if (v == null) {
+            throw ApiError.notFound("视频不存在");
+        }
+        long id = v.get("id").getAsLong();
+        base.played(id);
+        JsonObject d = videoJson(call, v, user);
+        d.addProperty("coin", user.rechargeCoin);
+        d.addProperty("isFollow", base.follows(role.id).contains(v.get("videoId").getAsLong()));
+        List<Long> praisedBy = OutdoorsStore.of(store).praisesOf("svideo_" + id);
+        d.addProperty("isPraise", praisedBy.contains(role.id));
+        JsonArray praisers = new JsonArray();
+        for (Long rid : praisedBy) {
+            Role r = store.role(rid);
+            if (r != null) {
+                praisers.add(Shapes.role(store, r, null));
+            }
+        }
+        d.add("praiseRoles", praisers);
+        JsonArray items = new JsonArray();
+        for (JsonObject other : base.videosOf(v.get("videoId").getAsLong())) {
+            items.add(videoJson(call, other, user));
+        }
+        d.add("items", items);
+        JsonObject o = new JsonObject();
+        o.add("data", d);
+        return o;
+    }
+
+    /** Unlocks the video for its cost in lotus; answers its address. */
+    private JsonObject videoBuy(Call call) {
+        User user = call.user();
+        Role role = role(call, user);
+        JsonObject v = base.video(call.longParam("itemId", 0));
+        if (v == null) {
+            throw ApiError.notFound("视频不存在");
+        }
+        long id = v.get("id").getAsLong();
+        if (!base.canWatch(user.id, id)) {
+            long cost = v.get("cost").getAsLong();
+            if (user.rechargeCoin < cost) {
+                throw ApiError.business("coin_not_enough", "莲花不足，请先充值");
+            }
+            user.rechargeCoin -= cost;
+            base.bought(user.id).add(id);
+            base.record(user, role.id, role.interestId, "svideo", cost, 2, v.get("name").getAsString(), null);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("data", image(call, v.get("url").getAsString()));
+        return o;
+    }
+
+    private JsonObject follow(Call call, boolean on) {
+        User user = call.user();
+        Role role = role(call, user);
+        long albumId = call.longParam("videoId", 0);
+        if (base.album(albumId) == null) {
+            throw ApiError.notFound("专辑不存在");
+        }
+        List<Long> list = base.follows(role.id);
+        list.remove(albumId);
+        if (on) {
+            list.add(albumId);
         }
         return new JsonObject();
     }

@@ -47,6 +47,21 @@ public class ChatRoutes implements Routes {
                 "/v1/role/group/destroy",
                 "/v1/role/group/query",
                 "/v1/role/group/select",
+                // FriendAddActivity (RolesNicknameSearchParam) -> RolesNicknameSearchResponse
+                "/v1/roles_nickname/search",
+                // FollowerListActivity, FansListActivity, RecommendUsersActivity, NearbyUsersActivity,
+                // RadarActivity, UserInfoEditActivity, PhoneContactsAddActivity,
+                // PhoneContactInviteActivity / InvitingByPhoneActivity
+                "/v1/friendships/follow/list",
+                "/v1/friendships/followers/list",
+                "/v1/users/recommend/list",
+                "/v1/lbs/nearby_users/list",
+                "/v1/lbs/nearby_users/destroy",
+                "/v1/lbs/radar_users/list",
+                "/v1/roles/info/update",
+                "/v1/users/contacts/upload",
+                "/v1/users/contacts/list",
+                "/v1/roles/mobile_invite",
                 // circles: CircleListActivity, CircleCreateActivity, CircleInfoActivity and the
                 // circle settings, members, silence and announcement screens
                 "/v1/users/create_club/verify",
@@ -118,6 +133,14 @@ public class ChatRoutes implements Routes {
             }
             return o;
         }
+        if ("/v1/roles_nickname/search".equals(path)) {
+            return searchRoles(call, me);
+        }
+        if (path.startsWith("/v1/friendships/") || path.startsWith("/v1/users/") && !path.contains("create_club")
+                || path.startsWith("/v1/lbs/nearby_users") || path.startsWith("/v1/lbs/radar")
+                || path.startsWith("/v1/roles/info") || path.startsWith("/v1/roles/mobile")) {
+            return People.handle(this, path, call, user, me);
+        }
         if (path.startsWith("/v1/club") || path.startsWith("/v1/roles/club") || path.startsWith("/v1/users/create_club")
                 || path.startsWith("/v1/lbs/nearby_clubs")) {
             return Circles.handle(this, path, call, user, me);
@@ -131,6 +154,27 @@ public class ChatRoutes implements Routes {
 
     ChatStore chat() {
         return chat;
+    }
+
+    /**
+     * RolesNicknameSearchResponse {roles}: the roles of the interest whose nickname holds the
+     * text (the guest account's excepted), pageSize a page from pageNo 0.
+     */
+    private JsonObject searchRoles(Call call, Role me) {
+        String name = call.require("nickname", "请输入查询内容");
+        long iid = call.longParam("interestId", me.interestId);
+        int size = call.intParam("pageSize", 20);
+        int skip = call.intParam("pageNo", 0) * size;
+        JsonArray roles = new JsonArray();
+        for (Role r : store.roles()) {
+            if (r.interestId == iid && r.id != me.id && r.uid != Store.GUEST_UID
+                    && r.nickname != null && r.nickname.contains(name) && skip-- <= 0 && roles.size() < size) {
+                roles.add(Shapes.role(store, r, me));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("roles", roles);
+        return o;
     }
 
     /** The group channel "cid", of which the user must be a member. */

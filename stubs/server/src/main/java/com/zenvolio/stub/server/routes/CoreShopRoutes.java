@@ -10,6 +10,8 @@ import com.zenvolio.stub.server.Call;
 import com.zenvolio.stub.server.Handler;
 import com.zenvolio.stub.server.Router;
 import com.zenvolio.stub.server.Routes;
+import com.zenvolio.stub.server.store.CoreUiStore;
+import com.zenvolio.stub.server.store.Interest;
 import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.ShopStore;
 import com.zenvolio.stub.server.store.ShopStore.Activity;
@@ -108,6 +110,7 @@ public class CoreShopRoutes implements Routes {
         orders();
         payments();
         merchant();
+        coreScreens(router);
 
         for (final Map.Entry<String, Map<String, Action>> e : paths.entrySet()) {
             router.plain(MALL, e.getKey(), new Handler() {
@@ -1448,6 +1451,186 @@ public class CoreShopRoutes implements Routes {
                     o.closeTime = now;
                 }
                 return new Reply("退款成功", null);
+            }
+        });
+    }
+
+    // ------------------------------------------------------------------ core screens (Volley, api host)
+
+    private Role callerRole(Call call, User user) {
+        return call.ownRole(user, "rid");
+    }
+
+    private void coreScreens(Router router) {
+        final CoreUiStore core = CoreUiStore.of(store);
+        final String api = AccountRoutes.API;
+        // SuggestSubmitActivity (意见反馈): content -> ApiResponse
+        router.volley(api, "/v1/app/report", new Handler() {
+            public JsonElement handle(Call call) {
+                User user = call.user();
+                String content = call.param("content");
+                if (content == null || content.trim().isEmpty()) {
+                    throw ApiError.business("empty_content", "请输入您的意见");
+                }
+                Role role = store.role(call.baseRoleId());
+                core.addFeedback(user.id, role != null && role.uid == user.id ? role.id : 0, content.trim());
+                return new JsonObject();
+            }
+        });
+        // (/v1/forgetV2/send_code and reset_pwd, which ForgetPwdActivity uses too, are BaseRoutes'.)
+        // CollectAddParam (chat messages, cards, images, videos): type, uniqKey, collectCreatorId,
+        // collectContent -> CollectAddResponse
+        router.volley(api, "/v1/collect/add", new Handler() {
+            public JsonElement handle(Call call) {
+                User user = call.user();
+                Role role = callerRole(call, user);
+                int type = call.intParam("type", 0);
+                String content = call.param("collectContent");
+                if (type == 0 || content == null) {
+                    throw ApiError.business("invalid_param", "收藏内容为空");
+                }
+                String key = call.param("uniqKey", "");
+                if (!key.isEmpty() && core.collectByKey(role.id, key) != null) {
+                    throw ApiError.business("collected", "已收藏");
+                }
+                core.addCollect(role.id, call.longParam("collectCreatorId", role.id), type, key, content);
+                return new JsonObject();
+            }
+        });
+        // FavoriteActivity.loadCollects: beforeThisTime, iid, contentType -> CollectGetResponse
+        router.volley(api, "/v1/collect/get", new Handler() {
+            public JsonElement handle(Call call) {
+                User user = call.user();
+                Role role = store.roleOf(user.id, call.longParam("iid", 0));
+                if (role == null) {
+                    role = callerRole(call, user);
+                }
+                JsonArray list = new JsonArray();
+                for (CoreUiStore.Collect c : core.collectsOf(role.id, call.longParam("beforeThisTime", Long.MAX_VALUE),
+                        call.intParam("contentType", 0), 10)) {
+                    Role creator = store.role(c.creatorRoleId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("collectId", c.collectId);
+                    o.addProperty("collectTime", c.collectTime);
+                    o.addProperty("content", c.content);
+                    o.addProperty("type", c.type);
+                    o.addProperty("creatorName", creator == null ? "" : creator.nickname);
+                    o.addProperty("creatorHeadImg", creator == null ? "" : creator.imgPath);
+                    list.add(o);
+                }
+                JsonObject o = new JsonObject();
+                o.add("collects", list);
+                return o;
+            }
+        });
+        // FavoriteActivity.deleteCollect (collectId) and CardShareDialog (uniqKey)
+        router.volley(api, "/v1/collect/delete", new Handler() {
+            public JsonElement handle(Call call) {
+                User user = call.user();
+                CoreUiStore.Collect c = core.collect(call.longParam("collectId", 0));
+                if (c == null && call.param("uniqKey") != null) {
+                    c = core.collectByKey(callerRole(call, user).id, call.param("uniqKey"));
+                }
+                Role owner = c == null ? null : store.role(c.roleId);
+                if (owner == null || owner.uid != user.id) {
+                    throw ApiError.notFound("收藏不存在");
+                }
+                core.removeCollect(c);
+                return new JsonObject();
+            }
+        });
+        // CommonLikeActivity (likers of a note, mate, video ...): keyPoint, pageNum -> PraiseGetListResponse
+        // {praiseInfos: [PraiseRole]}, from the praises /v1/comn/praise records (OutdoorsStore)
+        router.volley(api, "/v1/praise/get/list", new Handler() {
+            public JsonElement handle(Call call) {
+                call.user();
+                String keyPoint = call.require("keyPoint", "参数错误: keyPoint");
+                int page = Math.max(1, call.intParam("pageNum", 1));
+                List<Long> praisers = com.zenvolio.stub.server.store.OutdoorsStore.of(store).praisesOf(keyPoint);
+                JsonArray list = new JsonArray();
+                for (int i = (page - 1) * 20; i < praisers.size() && i < page * 20; i++) {
+                    Role r = store.role(praisers.get(i));
+                    if (r == null) {
+                        continue;
+                    }
+                    Interest interest = store.interest(r.interestId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", r.id);
+                    o.addProperty("iid", r.interestId);
+                    o.addProperty("iname", interest == null ? "" : interest.iname);
+                    o.addProperty("name", r.nickname);
+                    o.addProperty("imgPath", r.imgPath);
+                    o.addProperty("sex", r.sex);
+                    list.add(o);
+                }
+                JsonObject o = new JsonObject();
+                o.add("praiseInfos", list);
+                return o;
+            }
+        });
+        // TagsEditActivity.loadProfileTags: rid, iid -> ret (the interest's tags), ret1 (the role's)
+        router.volley(api, "/v1/interest/interest/get/tags/with/role/v2", new Handler() {
+            public JsonElement handle(Call call) {
+                call.user();
+                Role role = store.role(call.longParam("rid", 0));
+                if (role == null) {
+                    throw ApiError.notFound("角色不存在");
+                }
+                Interest interest = store.interest(call.longParam("iid", role.interestId));
+                if (interest == null) {
+                    throw ApiError.business("interest_not_found", "兴趣不存在");
+                }
+                JsonArray all = new JsonArray();
+                for (JsonElement g : interest.tagGroups()) {
+                    JsonObject group = g.getAsJsonObject();
+                    if (group.has("tags")) {
+                        for (JsonElement t : group.getAsJsonArray("tags")) {
+                            all.add(t.getAsString());
+                        }
+                    }
+                }
+                JsonArray mine = new JsonArray();
+                if (role.tags != null) {
+                    for (String t : role.tags.split(",")) {
+                        if (!t.trim().isEmpty()) {
+                            mine.add(t.trim());
+                        }
+                    }
+                }
+                JsonObject o = new JsonObject();
+                o.add("ret", all);
+                o.add("ret1", mine);
+                return o;
+            }
+        });
+        // In-app web pages (H5Activity) of the shop: shop.json "pages"; their buttons talk to the
+        // app through the JS bridge (WebViewJavascriptBridge.callHandler).
+        router.plain(MALL, "/h5/{page}", new Handler() {
+            public JsonElement handle(Call call) {
+                JsonObject pages = shop.seed.getAsJsonObject("pages");
+                String name = call.param("page");
+                JsonObject page = pages == null || name == null ? null : pages.getAsJsonObject(name);
+                if (page == null) {
+                    call.raw(404, "<html><body>404</body></html>".getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+                    return null;
+                }
+                StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
+                        .append(page.get("title").getAsString()).append("</title></head><body>")
+                        .append(page.get("body").getAsString());
+                if (page.has("buttons")) {
+                    for (JsonElement b : page.getAsJsonArray("buttons")) {
+                        JsonObject button = b.getAsJsonObject();
+                        html.append("<button data-handler=\"").append(button.get("handler").getAsString())
+                                .append("\" data-msg='").append(button.get("data").toString()).append("'>")
+                                .append(button.get("label").getAsString()).append("</button>");
+                    }
+                }
+                html.append("<script>document.addEventListener('click',function(e){var b=e.target;")
+                        .append("if(b.dataset&&b.dataset.handler&&window.WebViewJavascriptBridge){")
+                        .append("WebViewJavascriptBridge.callHandler(b.dataset.handler,JSON.parse(b.dataset.msg),")
+                        .append("function(r){b.setAttribute('data-result',r);});}});</script></body></html>");
+                call.raw(200, html.toString().getBytes(StandardCharsets.UTF_8), "text/html; charset=UTF-8");
+                return null;
             }
         });
     }

@@ -9,6 +9,7 @@ import com.zenvolio.stub.server.Call;
 import com.zenvolio.stub.server.Handler;
 import com.zenvolio.stub.server.Router;
 import com.zenvolio.stub.server.Routes;
+import com.zenvolio.stub.server.store.ChatStore;
 import com.zenvolio.stub.server.store.FeedStore;
 import com.zenvolio.stub.server.store.FeedStore.Comment;
 import com.zenvolio.stub.server.store.FeedStore.Post;
@@ -35,6 +36,7 @@ public class FeedRoutes implements Routes {
     static final String API = "api";
     static final String YUN = "yun";
     static final String OSS = "oss";
+    static final String MALL = "mall";
 
     /** Page size of the timelines (the app asks for 10 and takes fewer as the end). */
     static final int PAGE = 10;
@@ -144,6 +146,25 @@ public class FeedRoutes implements Routes {
         router.volley(API, "/v1/feeds/cheers/list", new Handler() {
             public JsonElement handle(Call call) {
                 return cheers(call);
+            }
+        });
+        // ---- sharing: FeedShareDialog / CardShareDialog (ProductService.shareGainIntegral)
+        router.retrofit(MALL, "/v1/coin/shareFeed", new Handler() {
+            public JsonElement handle(Call call) {
+                User user = call.user();
+                feeds.recordShare(call.ownRole(user, "rid").id); // Retrofit calls name the role "rid"
+                return null;
+            }
+        });
+        // ---- live rooms: LiveVideoListFragment (ProductService.queryJZType, LiveVideoParam)
+        router.plain(MALL, "/online/lectureType", new Handler() {
+            public JsonElement handle(Call call) {
+                return feeds.lectureTypes();
+            }
+        });
+        router.volley(YUN, "/online/list", new Handler() {
+            public JsonElement handle(Call call) {
+                return liveList(call);
             }
         });
         // ---- uploads: OSSManager asks the yun host for a temporary key, then puts the file
@@ -274,6 +295,14 @@ public class FeedRoutes implements Routes {
             l.addProperty("address", loc);
             p.location = l.toString();
         }
+        // 1: the roles named with @ are told of the post
+        if (p.notifyRoleIds != null) {
+            for (String id : p.notifyRoleIds.split(",")) {
+                if (id.trim().matches("[0-9]+")) {
+                    notifyRole(Long.parseLong(id.trim()), sender, 1, text, p);
+                }
+            }
+        }
         if (forwarded != null) {
             p.forwardOf = forwarded.id;
             forwarded.forwardNum++;
@@ -281,6 +310,25 @@ public class FeedRoutes implements Routes {
         JsonObject o = new JsonObject();
         o.addProperty("feedId", p.id);
         return o;
+    }
+
+    /** Sends the role's user a feed notice over the chat server (held until read). */
+    private void notifyRole(long toRid, Role sender, int type, String content, Post p) {
+        Role to = store.role(toRid);
+        if (to == null || toRid == sender.id) {
+            return;
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("type", type);
+        n.addProperty("content", content);
+        n.addProperty("senderId", sender.id);
+        n.addProperty("senderImg", sender.imgPath);
+        n.addProperty("senderName", sender.nickname);
+        n.addProperty("notifyDesc", "");
+        n.addProperty("toRid", toRid);
+        n.addProperty("feedId", p.id);
+        n.addProperty("feedType", p.type);
+        ChatStore.of(store).event(40002, "feedNotify", n, to.uid);
     }
 
     // ------------------------------------------------------------------ timelines
@@ -415,8 +463,9 @@ public class FeedRoutes implements Routes {
             o.addProperty("senderImg", sender.imgPath);
             o.addProperty("senderName", sender.nickname);
         }
+        // 0 marks a comment that replies to no one (FeedDetailAdapter)
+        o.addProperty("replyId", c.replyRoleId);
         if (c.replyRoleId != 0) {
-            o.addProperty("replyId", c.replyRoleId);
             Role reply = store.role(c.replyRoleId);
             if (reply != null) {
                 o.addProperty("replyName", reply.nickname);
@@ -433,6 +482,11 @@ public class FeedRoutes implements Routes {
             throw ApiError.business("empty_comment", "评论内容不能为空");
         }
         Comment c = feeds.addComment(p, viewer.id, text, call.longParam("replayUserId", 0));
+        // the chat server's notice (ChatService 40002): 2 a comment on your post, 3 a reply to you
+        notifyRole(p.senderRoleId, viewer, 2, text, p);
+        if (c.replyRoleId != 0 && c.replyRoleId != p.senderRoleId) {
+            notifyRole(c.replyRoleId, viewer, 3, text, p);
+        }
         if (call.boolParam("isForward", false)) {
             // "also repost": a repost of the post with the comment as its text
             Post root = p.forwardOf != 0 && feeds.post(p.forwardOf) != null ? feeds.post(p.forwardOf) : p;
@@ -493,6 +547,48 @@ public class FeedRoutes implements Routes {
         JsonObject o = new JsonObject();
         o.addProperty("has_next", ids.size() > (pageNo + 1) * 20);
         o.add("actions", a);
+        return o;
+    }
+
+    // ------------------------------------------------------------------ live rooms
+
+    /** LiveVideoParam -> VideoListResponse {banners, videos}: the rooms of the interest, newest first. */
+    private JsonElement liveList(Call call) {
+        long iid = call.longParam("iid", 0);
+        String lecture = call.param("lectureType");
+        String key = call.param("queryKey");
+        int pageNo = Math.max(1, call.intParam("pageNo", 1));
+        List<FeedStore.Room> match = new ArrayList<FeedStore.Room>();
+        for (int i = feeds.rooms.size() - 1; i >= 0; i--) {
+            FeedStore.Room r = feeds.rooms.get(i);
+            if ((iid == 0 || r.iid == iid) && (lecture == null || String.valueOf(r.lectureType).equals(lecture))
+                    && (key == null || (r.title != null && r.title.contains(key)))) {
+                match.add(r);
+            }
+        }
+        JsonArray videos = new JsonArray();
+        for (int i = (pageNo - 1) * PAGE; i < match.size() && i < pageNo * PAGE; i++) {
+            FeedStore.Room r = match.get(i);
+            JsonObject v = new JsonObject();
+            v.addProperty("roomNo", r.roomNo);
+            v.addProperty("rid", r.rid);
+            v.addProperty("title", r.title);
+            v.addProperty("cover", r.cover);
+            v.addProperty("area", r.area);
+            v.addProperty("vsize", r.vsize);
+            v.addProperty("status", r.status);
+            v.addProperty("createTime", r.createTime);
+            Role owner = store.role(r.rid);
+            if (owner != null) {
+                v.addProperty("nickname", owner.nickname);
+                v.addProperty("imgPath", owner.imgPath);
+                v.addProperty("sex", owner.sex);
+            }
+            videos.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("banners", new JsonArray());
+        o.add("videos", videos);
         return o;
     }
 

@@ -1,5 +1,6 @@
 package com.zenvolio.stub.server.routes;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenvolio.stub.server.ApiError;
@@ -7,15 +8,18 @@ import com.zenvolio.stub.server.Call;
 import com.zenvolio.stub.server.Handler;
 import com.zenvolio.stub.server.Router;
 import com.zenvolio.stub.server.Routes;
+import com.zenvolio.stub.server.store.Interest;
 import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.ShellStore;
 import com.zenvolio.stub.server.store.Store;
 import com.zenvolio.stub.server.store.User;
 
+import java.util.List;
+
 /**
- * Routes of the app shell: profile, follows, search, recommendations (issue 7). Volley routes on
- * the api host (Url.HEAD_SERVER_URL, MallApiUrls), Retrofit routes (ProductService) on the mall
- * host. Reply keys are those of the app's Response classes named at each route.
+ * Routes of the app shell: profile, follows, search, comments, recommendations (issue 7). Volley
+ * routes on the api host (Url.HEAD_SERVER_URL, MallApiUrls), Retrofit routes (ProductService) on
+ * the mall host. Reply keys are those of the app's Response classes named at each route.
  */
 public class ShellRoutes implements Routes {
 
@@ -37,16 +41,68 @@ public class ShellRoutes implements Routes {
             }
         });
         // RecommendFragment (ProductService.queryRecommendUser): the caller's own profile as
-        // core.bean.RolesProfileResponse {roles, dynamic, haveShop}
-        router.retrofit(MALL, "/v1/roles/profile", new Handler() {
+        // core.bean.RolesProfileResponse {roles, dynamic, haveShop}, which the app parses from the
+        // whole body (no {code, data} wrapper)
+        router.plain(MALL, "/v1/roles/profile", new Handler() {
             public JsonElement handle(Call call) {
                 return ownProfile(call);
+            }
+        });
+        // RecommendFragment (ProductService.queryRecommend, after the profile) -> RecommendDataV2
+        // {labels}, the whole body: the configured sections
+        router.plain(MALL, "/v1/recommend/get", new Handler() {
+            public JsonElement handle(Call call) {
+                call.user();
+                JsonObject o = new JsonObject();
+                o.add("labels", shell.recommendLabels());
+                return o;
             }
         });
         // ProfileFragment.followUser (rid) -> FriendshipsCreateResponse {isFriend}
         router.volley(API, "/v1/friendships/create", new Handler() {
             public JsonElement handle(Call call) {
                 return follow(call);
+            }
+        });
+        // GlobalSearchFragment.loadHotWords (iid, searchType) -> SearchWordsHotResponse {ret}: the
+        // words searched most in the interest (OutdoorsRoutes' search records them)
+        router.volley(API, "/v1/search/words/hot", new Handler() {
+            public JsonElement handle(Call call) {
+                return hotWords(call);
+            }
+        });
+        // Comments on content by key point ("note_<id>", "mate_<id>", "onlineVideo_<room>",
+        // "article_<id>", "news_<id>"). ComCommentActivity, OutdoorsDetailActivity,
+        // InformationDetailActivity, EmojiCommentFragment (ComponentCommentAddParam) ->
+        // ComponentCommentAddResponse {id, timestamp}
+        router.volley(API, "/v1/component/comment/add", new Handler() {
+            public JsonElement handle(Call call) {
+                return commentAdd(call);
+            }
+        });
+        // ComCommentActivity.loadComments (iid, keyPoint, subKeyPoint, ctime, isLt) and
+        // VideoCommentListFragment (ComponentCommentNewestParam: iid, keyPoint, subKeyPoint,
+        // ctime) -> {comments, num}
+        router.volley(API, "/v1/component/comment/get", new Handler() {
+            public JsonElement handle(Call call) {
+                return commentGet(call, call.boolParam("isLt", false));
+            }
+        });
+        router.volley(API, "/v1/component/comment/newest", new Handler() {
+            public JsonElement handle(Call call) {
+                return commentGet(call, true);
+            }
+        });
+        // ComCommentActivity.deleteComment (id, iid, keyPoint, roleId, ctime) -> ApiResponse
+        router.volley(API, "/v1/component/comment/del", new Handler() {
+            public JsonElement handle(Call call) {
+                return commentDel(call);
+            }
+        });
+        // FeedCommentListActivity ("my comments": rid, ctime) -> ComponentCommentGetbyRidResponse {comments}
+        router.volley(API, "/v1/component/comment/getbyrid", new Handler() {
+            public JsonElement handle(Call call) {
+                return commentsByRid(call);
             }
         });
         // ProfileFragment.unfollowUser (rid) -> ApiResponse
@@ -159,5 +215,122 @@ public class ShellRoutes implements Routes {
             throw ApiError.business("not_following", "尚未关注");
         }
         return new JsonObject();
+    }
+
+    // ------------------------------------------------------------------ search
+
+    /** At most HOT_WORDS words, most searched first. */
+    static final int HOT_WORDS = 10;
+
+    private JsonObject hotWords(Call call) {
+        Role me = me(call);
+        long iid = call.longParam("iid", me.interestId);
+        JsonArray ret = new JsonArray();
+        for (String w : shell.hotWords(iid, HOT_WORDS)) {
+            ret.add(w);
+        }
+        JsonObject o = new JsonObject();
+        o.add("ret", ret);
+        return o;
+    }
+
+    // ------------------------------------------------------------------ comments by key point
+
+    /** A page of comments. */
+    static final int COMMENTS_PAGE = 20;
+
+    private JsonObject commentAdd(Call call) {
+        User user = call.user();
+        Role me = call.ownRole(user, "roleId");
+        String keyPoint = call.require("keyPoint", "参数错误: keyPoint");
+        String text = call.require("comment", "请输入评论内容");
+        ShellStore.Comment c = shell.addComment(me.id, call.longParam("iid", me.interestId), keyPoint);
+        c.subKeyPoint = call.param("subKeyPoint");
+        c.comment = text;
+        c.ext = call.param("ext");
+        c.replyRoleId = call.longParam("replyroleid", 0);
+        c.replyname = call.param("replyname");
+        c.replyCommentId = call.longParam("replyCommentId", 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("timestamp", c.ctime);
+        return o;
+    }
+
+    /**
+     * The content's comments, newest first: from the newest when ctime is 0; else those older
+     * than ctime, or with newer true (isLt, or /newest) those newer than it. num: all of them.
+     */
+    private JsonObject commentGet(Call call, boolean newer) {
+        call.user();
+        String keyPoint = call.require("keyPoint", "参数错误: keyPoint");
+        List<ShellStore.Comment> all = shell.comments(keyPoint, call.param("subKeyPoint"), 0);
+        return commentPage(all, call.longParam("ctime", 0), newer, true);
+    }
+
+    private JsonObject commentPage(List<ShellStore.Comment> all, long ctime, boolean newer, boolean withNum) {
+        JsonArray list = new JsonArray();
+        for (ShellStore.Comment c : all) {
+            if (list.size() >= COMMENTS_PAGE) {
+                break;
+            }
+            if (ctime <= 0 || (newer ? c.ctime > ctime : c.ctime < ctime)) {
+                list.add(comment(c));
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("comments", list);
+        if (withNum) {
+            o.addProperty("num", all.size());
+        }
+        return o;
+    }
+
+    /** Only the comment's author deletes it. */
+    private JsonObject commentDel(Call call) {
+        User user = call.user();
+        Role me = call.ownRole(user, "roleId");
+        ShellStore.Comment c = shell.comment(call.longParam("id", 0));
+        if (c == null) {
+            throw ApiError.notFound("评论不存在");
+        }
+        if (c.roleId != me.id) {
+            throw ApiError.forbidden("不能删除别人的评论");
+        }
+        c.deleted = true;
+        return new JsonObject();
+    }
+
+    /** The comments the caller's role rid has written, newest first, older than ctime when set. */
+    private JsonObject commentsByRid(Call call) {
+        User user = call.user();
+        Role me = call.ownRole(user, "rid");
+        return commentPage(shell.comments(null, null, me.id), call.longParam("ctime", 0), false, false);
+    }
+
+    /** core/network/restful/api/request/feed/Comment. */
+    private JsonObject comment(ShellStore.Comment c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("comment", c.comment);
+        o.addProperty("ctime", c.ctime);
+        o.addProperty("ext", c.ext);
+        o.addProperty("iid", c.iid);
+        o.addProperty("keyPoint", c.keyPoint);
+        o.addProperty("replyId", c.replyRoleId);
+        o.addProperty("replyname", c.replyname);
+        o.addProperty("roleId", c.roleId);
+        Role r = store.role(c.roleId);
+        if (r != null) {
+            o.addProperty("nickName", r.nickname);
+            o.addProperty("imgPath", r.imgPath);
+            o.addProperty("sex", r.sex);
+            o.addProperty("label", r.label);
+        }
+        Interest interest = store.interest(c.iid);
+        if (interest != null) {
+            o.addProperty("iname", interest.iname);
+        }
+        return o;
     }
 }

@@ -131,6 +131,18 @@ public class BaseStore {
     private final Map<Long, JsonObject> rooms = new LinkedHashMap<Long, JsonObject>();
     private final Map<Long, JsonObject> packages = new LinkedHashMap<Long, JsonObject>();
     private final Map<Long, Integer> packageSales = new HashMap<Long, Integer>();
+    /** "type|key" -> the roles that praised it, newest first. */
+    private final Map<String, List<Long>> praises = new HashMap<String, List<Long>>();
+    /** goods id -> its recommendation texts, oldest first. */
+    private final Map<Long, List<Recommendation>> recommendations = new HashMap<Long, List<Recommendation>>();
+    private long nextRecommendationId = 1;
+    private final Map<Long, JsonObject> albums = new LinkedHashMap<Long, JsonObject>();
+    private final Map<Long, JsonObject> videos = new LinkedHashMap<Long, JsonObject>();
+    /** role id -> albums it follows, latest last. */
+    private final Map<Long, List<Long>> follows = new HashMap<Long, List<Long>>();
+    /** user id -> videos bought, latest last. */
+    private final Map<Long, List<Long>> bought = new HashMap<Long, List<Long>>();
+    private final Map<Long, Integer> playTimes = new HashMap<Long, Integer>();
     private long nextOrderId = 880001;
     private long nextRecordId = 1;
 
@@ -145,6 +157,12 @@ public class BaseStore {
         }
         for (JsonElement e : seed.getAsJsonArray("packages")) {
             packages.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        }
+        for (JsonElement e : seed.getAsJsonArray("albums")) {
+            albums.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
+        }
+        for (JsonElement e : seed.getAsJsonArray("videos")) {
+            videos.put(e.getAsJsonObject().get("id").getAsLong(), e.getAsJsonObject());
         }
     }
 
@@ -388,5 +406,127 @@ public class BaseStore {
             packageSales.put(o.targetId, packageSales(o.targetId) + o.num);
         }
         return true;
+    }
+
+    // ------------------------------------------------------------------ home goods, praises
+
+    /** The roles that praised type|key, newest first (a live list). */
+    public List<Long> praises(String type, String key) {
+        List<Long> list = praises.get(type + "|" + key);
+        if (list == null) {
+            list = new ArrayList<Long>();
+            praises.put(type + "|" + key, list);
+        }
+        return list;
+    }
+
+    /** Records the role's praise; false if it had praised already. */
+    public boolean praise(String type, String key, long rid) {
+        List<Long> list = praises(type, key);
+        if (list.contains(rid)) {
+            return false;
+        }
+        list.add(0, rid);
+        return true;
+    }
+
+    /** A role's text recommending a goods of the mall (MallStore's goods). */
+    public static final class Recommendation {
+        public long id;
+        public long goodsId;
+        public long rid;
+        public String content;
+        public long createTime;
+    }
+
+    /** The goods' recommendations, oldest first (a live list). */
+    public List<Recommendation> recommendations(long goodsId) {
+        List<Recommendation> list = recommendations.get(goodsId);
+        if (list == null) {
+            list = new ArrayList<Recommendation>();
+            recommendations.put(goodsId, list);
+        }
+        return list;
+    }
+
+    public Recommendation recommend(long goodsId, long rid, String content) {
+        Recommendation r = new Recommendation();
+        r.id = nextRecommendationId++;
+        r.goodsId = goodsId;
+        r.rid = rid;
+        r.content = content;
+        r.createTime = System.currentTimeMillis();
+        recommendations(goodsId).add(r);
+        return r;
+    }
+
+    // ------------------------------------------------------------------ paid videos
+
+    public List<JsonObject> albums() {
+        return new ArrayList<JsonObject>(albums.values());
+    }
+
+    public JsonObject album(long id) {
+        return albums.get(id);
+    }
+
+    public List<JsonObject> videosOf(long albumId) {
+        List<JsonObject> list = new ArrayList<JsonObject>();
+        for (JsonObject v : videos.values()) {
+            if (v.get("videoId").getAsLong() == albumId) {
+                list.add(v);
+            }
+        }
+        return list;
+    }
+
+    public JsonObject video(long id) {
+        return videos.get(id);
+    }
+
+    public List<Long> follows(long rid) {
+        List<Long> list = follows.get(rid);
+        if (list == null) {
+            list = new ArrayList<Long>();
+            follows.put(rid, list);
+        }
+        return list;
+    }
+
+    public List<Long> bought(long uid) {
+        List<Long> list = bought.get(uid);
+        if (list == null) {
+            list = new ArrayList<Long>();
+            bought.put(uid, list);
+        }
+        return list;
+    }
+
+    /** A free video, or one the user bought. */
+    public boolean canWatch(long uid, long videoId) {
+        JsonObject v = videos.get(videoId);
+        return v != null && (v.get("payType").getAsInt() == 0 || bought(uid).contains(videoId));
+    }
+
+    public int played(long videoId) {
+        Integer n = playTimes.get(videoId);
+        n = n == null ? 1 : n + 1;
+        playTimes.put(videoId, n);
+        return n;
+    }
+
+    public int playTimes(long videoId) {
+        Integer n = playTimes.get(videoId);
+        return n == null ? 0 : n;
+    }
+
+    public int buyers(long videoId) {
+        int n = 0;
+        for (List<Long> list : bought.values()) {
+            if (list.contains(videoId)) {
+                n++;
+            }
+        }
+        return n;
     }
 }

@@ -121,6 +121,26 @@ public class ChatStore {
         }
     }
 
+    // ------------------------------------------------------------------ places, address books
+
+    /** rid -> {lat, lng, time} the role last reported (nearby users, radar). */
+    private final Map<Long, double[]> places = new LinkedHashMap<Long, double[]>();
+    /** uid -> (mobile -> name) of the address book the user uploaded. */
+    private final Map<Long, Map<String, String>> addressBooks = new LinkedHashMap<Long, Map<String, String>>();
+
+    public Map<Long, double[]> places() {
+        return places;
+    }
+
+    public Map<String, String> addressBook(long uid) {
+        Map<String, String> m = addressBooks.get(uid);
+        if (m == null) {
+            m = new LinkedHashMap<String, String>();
+            addressBooks.put(uid, m);
+        }
+        return m;
+    }
+
     // ------------------------------------------------------------------ friend requests
 
     /** "fromRid>toRid" -> verify code of the pending request. */

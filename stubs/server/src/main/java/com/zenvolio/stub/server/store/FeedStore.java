@@ -1,5 +1,6 @@
 package com.zenvolio.stub.server.store;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -94,7 +95,46 @@ public class FeedStore {
         for (JsonElement e : o.getAsJsonArray("topics")) {
             seedTopics.add(e.getAsString());
         }
+        lectureTypes = o.getAsJsonArray("lectureTypes");
     }
+
+    /** The kinds of lectures a live room is filed under (JZType {id, name}), from feed.json. */
+    private final JsonArray lectureTypes;
+
+    public JsonArray lectureTypes() {
+        return lectureTypes.deepCopy();
+    }
+
+    // ------------------------------------------------------------------ shares and live rooms
+
+    /** role id to the posts it shared out (ProductService.shareGainIntegral). */
+    private final Map<Long, Integer> shares = new HashMap<Long, Integer>();
+
+    public int recordShare(long roleId) {
+        int n = shares.containsKey(roleId) ? shares.get(roleId) + 1 : 1;
+        shares.put(roleId, n);
+        return n;
+    }
+
+    public int shares(long roleId) {
+        return shares.containsKey(roleId) ? shares.get(roleId) : 0;
+    }
+
+    /** A live room as /online/create makes it (video/bean/Video). */
+    public static class Room {
+        public String roomNo;
+        public long rid;
+        public long iid;
+        public String title;
+        public String cover;
+        public String area;
+        public String vsize;
+        public int lectureType;
+        public int status;
+        public long createTime;
+    }
+
+    public final List<Room> rooms = new ArrayList<Room>();
 
     /** A time in ms, strictly after every earlier one, so paging by time never skips a post. */
     public long now() {

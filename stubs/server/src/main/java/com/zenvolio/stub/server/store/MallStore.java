@@ -164,6 +164,8 @@ public class MallStore {
         public List<Line> lines = new ArrayList<Line>();
         /** The distributor role whose shared goods code the order came through, 0 for none. */
         public long sharerRid;
+        /** The group buy the order joined, 0 for none. */
+        public long discountId;
         public String transportCompany;
         public String transportNumber;
         /** Payment sessions opened for the order (alipay / wechat create). */
@@ -220,15 +222,6 @@ public class MallStore {
         }
     }
 
-    public static final class Recommend {
-        public long id;
-        public long goodsId;
-        public long rid;
-        public String content;
-        public long createTime;
-        public Set<Long> praisedBy = new LinkedHashSet<Long>();
-    }
-
     private final Store store;
     private final JsonObject seed;
     public final String imagePath;
@@ -254,15 +247,11 @@ public class MallStore {
     private final List<CommissionBill> commissionBills = new ArrayList<CommissionBill>();
     private final List<BonusBill> bonusBills = new ArrayList<BonusBill>();
     private final Map<String, List<Trace>> traces = new HashMap<String, List<Trace>>();
-    private final Map<Long, Recommend> recommends = new LinkedHashMap<Long, Recommend>();
-    /** Goods liked by each role, with the time. */
-    private final Map<Long, Map<Long, Long>> goodsPraises = new LinkedHashMap<Long, Map<Long, Long>>();
 
     private long nextCartId = 1;
     private long nextAddressId = 1;
     private long nextCouponId = 1;
     private long nextOrderId = 880001;
-    private long nextRecommendId = 1;
     private long nextTransport = 1;
 
     private MallStore(Store store) {
@@ -453,7 +442,7 @@ public class MallStore {
         c.goods = g;
         c.num = num;
         c.property = property;
-        c.addedPrice = g.realPrice;
+        c.addedPrice = priceNow(g, now);
         c.time = now;
         carts.put(c.id, c);
         return c;
@@ -583,6 +572,10 @@ public class MallStore {
 
     public Order order(long id) {
         return orders.get(id);
+    }
+
+    public List<Order> allOrders() {
+        return new ArrayList<Order>(orders.values());
     }
 
     /** The role's orders, newest first. */
@@ -752,64 +745,6 @@ public class MallStore {
                 list.add(b);
             }
         }
-        Collections.reverse(list);
-        return list;
-    }
-
-    // ------------------------------------------------------------------ recommendations and likes
-
-    public Recommend addRecommend(long goodsId, long rid, String content, long now) {
-        Recommend r = new Recommend();
-        r.id = nextRecommendId++;
-        r.goodsId = goodsId;
-        r.rid = rid;
-        r.content = content;
-        r.createTime = now;
-        recommends.put(r.id, r);
-        return r;
-    }
-
-    public Recommend recommend(long id) {
-        return recommends.get(id);
-    }
-
-    public List<Recommend> recommendsOf(long goodsId) {
-        List<Recommend> list = new ArrayList<Recommend>();
-        for (Recommend r : recommends.values()) {
-            if (r.goodsId == goodsId) {
-                list.add(r);
-            }
-        }
-        Collections.reverse(list);
-        return list;
-    }
-
-    /** Likes or unlikes the goods for the role; true when it is liked afterwards. */
-    public boolean toggleGoodsPraise(long goodsId, long rid, long now) {
-        Map<Long, Long> m = goodsPraises.get(goodsId);
-        if (m == null) {
-            m = new LinkedHashMap<Long, Long>();
-            goodsPraises.put(goodsId, m);
-        }
-        Goods g = goods.get(goodsId);
-        if (m.remove(rid) != null) {
-            if (g != null) {
-                g.cheerCount--;
-            }
-            return false;
-        }
-        m.put(rid, now);
-        if (g != null) {
-            g.cheerCount++;
-        }
-        return true;
-    }
-
-    /** Who liked the goods (role id to time), newest first. */
-    public List<Map.Entry<Long, Long>> praisesOf(long goodsId) {
-        Map<Long, Long> m = goodsPraises.get(goodsId);
-        List<Map.Entry<Long, Long>> list = m == null ? new ArrayList<Map.Entry<Long, Long>>()
-                : new ArrayList<Map.Entry<Long, Long>>(m.entrySet());
         Collections.reverse(list);
         return list;
     }

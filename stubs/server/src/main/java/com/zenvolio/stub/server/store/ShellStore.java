@@ -1,5 +1,12 @@
 package com.zenvolio.stub.server.store;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -8,7 +15,10 @@ import java.util.Map;
 
 /**
  * Data of the app shell (issue 7): who follows whom (/v1/friendships/create|destroy, read by the
- * profile counters and by the fans/followers lists) and the words searched (the hot words).
+ * profile counters and by the fans/followers lists), the words searched (the hot words) and the
+ * comments made on any content by its key point (/v1/component/comment/*: notes, mates, videos,
+ * articles, news; a role's own comments for its "my comments" list); the sections of the
+ * recommendations, read from shell.json.
  * Reached as Store.shell; the router runs each route under the store's lock.
  */
 public class ShellStore {
@@ -18,7 +28,85 @@ public class ShellStore {
     /** interest id -> (word -> times searched). */
     private final Map<Long, Map<String, Integer>> searched = new LinkedHashMap<Long, Map<String, Integer>>();
 
+    /** A comment on the content named by keyPoint ("note_12", "onlineVideo_3" ...). */
+    public static final class Comment {
+        public final long id;
+        public final long ctime;
+        public final long roleId;
+        public final long iid;
+        public final String keyPoint;
+        public String subKeyPoint;
+        public String comment;
+        public String ext;
+        public long replyRoleId;
+        public String replyname;
+        public long replyCommentId;
+        public boolean deleted;
+
+        Comment(long id, long ctime, long roleId, long iid, String keyPoint) {
+            this.id = id;
+            this.ctime = ctime;
+            this.roleId = roleId;
+            this.iid = iid;
+            this.keyPoint = keyPoint;
+        }
+    }
+
+    private final List<Comment> comments = new ArrayList<Comment>();
+    private long nextCommentId = 1;
+    private long lastCommentTime;
+
+    /** The sections of the recommendations (shell.json), as the app parses RecommendDataV2.Label. */
+    private final JsonArray recommendLabels;
+
     ShellStore() {
+        InputStream in = ShellStore.class.getResourceAsStream("/com/zenvolio/stub/server/shell.json");
+        if (in == null) {
+            throw new IllegalStateException("missing data file shell.json");
+        }
+        JsonObject seed = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        recommendLabels = seed.getAsJsonArray("recommendLabels");
+    }
+
+    public synchronized JsonArray recommendLabels() {
+        return recommendLabels.deepCopy();
+    }
+
+    // ------------------------------------------------------------------ comments by key point
+
+    /** A new comment; ctime is strictly after every earlier one, so paging by time skips none. */
+    public synchronized Comment addComment(long roleId, long iid, String keyPoint) {
+        long now = Math.max(System.currentTimeMillis(), lastCommentTime + 1);
+        lastCommentTime = now;
+        Comment c = new Comment(nextCommentId++, now, roleId, iid, keyPoint);
+        comments.add(c);
+        return c;
+    }
+
+    public synchronized Comment comment(long id) {
+        for (Comment c : comments) {
+            if (c.id == id && !c.deleted) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Live comments, newest first, that match keyPoint (null: any), subKeyPoint (null: any) and
+     * roleId (0: any).
+     */
+    public synchronized List<Comment> comments(String keyPoint, String subKeyPoint, long roleId) {
+        List<Comment> list = new ArrayList<Comment>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            Comment c = comments.get(i);
+            if (!c.deleted && (keyPoint == null || keyPoint.equals(c.keyPoint))
+                    && (subKeyPoint == null || subKeyPoint.equals(c.subKeyPoint))
+                    && (roleId == 0 || c.roleId == roleId)) {
+                list.add(c);
+            }
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ follows

@@ -188,6 +188,11 @@ public class Store {
         return roles.get(id);
     }
 
+    /** Every role, oldest first. */
+    public synchronized List<Role> roles() {
+        return new ArrayList<Role>(roles.values());
+    }
+
     /** The user's roles, oldest first. */
     public synchronized List<Role> rolesOf(long uid) {
         List<Role> list = new ArrayList<Role>();

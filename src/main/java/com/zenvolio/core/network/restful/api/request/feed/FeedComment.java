@@ -8,7 +8,7 @@ public class FeedComment {
 
     private String content;
 
-    private Long replyId;
+    private Long replyId = 0L;
 
     private String replyName;
 

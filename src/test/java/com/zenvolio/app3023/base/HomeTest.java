@@ -1,0 +1,66 @@
+package com.zenvolio.app3023.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.stub.server.store.BaseStore;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class HomeTest extends AppTest {
+
+    /** The goods names the home list shows, in order (rows of goods cells). */
+    private static List<String> goods(RecyclerView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.goods_name);
+            if (name != null && list.getChildAt(i).findViewById(R.id.layout).getVisibility() == View.VISIBLE) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void homeSectionsSortTabsPraiseAndShare() throws Exception {
+        SignUp user = SignUp.newUser();
+        IndexActivity index = user.index;
+        AppRun.pump(1500);
+        RecyclerView list = (RecyclerView) index.findViewById(R.id.shop_list);
+        View tabs = Ui.row(list, "销量");
+        assertEquals("禅修入门", goods(list).get(0)); // newest first
+        assertEquals("铜制香炉", goods(list).get(1));
+
+        tabs.findViewById(R.id.saleCount).performClick();
+        AppRun.pump(1500);
+        assertEquals("玻璃公道杯", goods(list).get(0)); // best sold first
+
+        View cell = Ui.row(list, "玻璃公道杯");
+        cell.findViewById(R.id.tvFavoriteSwitch).performClick();
+        AppRun.pump(1500);
+        cell = Ui.row(list, "玻璃公道杯");
+        assertEquals("31", ((TextView) cell.findViewById(R.id.tvFavoriteSwitch)).getText().toString());
+        long rid = AppApplication.getCurrentRole(3023).getId();
+        assertTrue(BaseStore.of(Ui.store()).praises("1", "5003").contains(rid));
+
+        cell.findViewById(R.id.share_goods).performClick();
+        AppRun.pump(500);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,108 @@
+package com.zenvolio.app3023.chat;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.core.contacts.activity.FriendAddActivity;
+import com.zenvolio.core.contacts.activity.FriendApplyVerifyActivity;
+import com.zenvolio.core.contacts.activity.InvitingByPhoneActivity;
+import com.zenvolio.core.contacts.activity.PhoneContactsAddActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The address book matched to users (one asked to be a friend) and an invitation by number. */
+public class PhoneContactsTest extends AppTest {
+
+    /** The phone's address book: one entry per {name, number}. */
+    static final class AddressBook extends ContentProvider {
+        final String[][] entries;
+
+        AddressBook(String[]... entries) {
+            this.entries = entries;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (int i = 0; i < entries.length; i++) {
+                c.addRow(new Object[]{entries[i][0], entries[i][1], 0, i + 1});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void addressBookFriendAskedAndNumberInvited() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY,
+                new AddressBook(new String[]{"老王", b.account.login}, new String[]{"快递", "13900001111"}));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ChatRun.signIn(a);
+
+        FriendAddActivity add = ChatRun.start(FriendAddActivity.class, new Intent());
+        add.findViewById(R.id.add_phone_contacts).performClick();
+        PhoneContactsAddActivity book = AppRun.waitFor(PhoneContactsAddActivity.class, 5000);
+        ListView list = (ListView) book.findViewById(R.id.listViewAddPhone);
+        ChatRun.waitRow(list, b.account.nick).findViewById(R.id.add_contact_tv).performClick();
+        Intent verify = shadowOf(book).getNextStartedActivityForResult().intent;
+        FriendApplyVerifyActivity ask = ChatRun.start(FriendApplyVerifyActivity.class, new Intent(verify));
+        ask.findViewById(R.id.rightTextView).performClick();
+        assertEquals(a.rid, b.next(30001).getJSONObject("content").getJSONObject("arguments")
+                .getJSONObject("applyFriend").getLong("rid"));
+
+        add.findViewById(R.id.phone_invite_v).performClick();
+        InvitingByPhoneActivity invite = AppRun.waitFor(InvitingByPhoneActivity.class, 5000);
+        ((EditText) invite.findViewById(R.id.phone_num_tv)).setText("13900001111");
+        invite.findViewById(R.id.send_btn).performClick();
+        AppRun.pump(300);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.sure_tv).performClick();
+        AppRun.pump(1000);
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        b.close();
+    }
+}

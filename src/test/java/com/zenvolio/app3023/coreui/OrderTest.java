@@ -1,0 +1,59 @@
+package com.zenvolio.app3023.coreui;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.core.activity.shop.OrderDetailActivity;
+import com.zenvolio.core.activity.shop.OrderListActivity;
+import com.zenvolio.core.activity.shop.SelectPayTypeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * 我的 → 待付款 → an order → its detail → 支付: 莲花 refused (none held), WeChat not installed →
+ * back to the list; then the order is cancelled from its detail.
+ */
+public class OrderTest extends AppTest {
+
+    @Test
+    public void unpaidOrderPayAttemptsAndCancel() throws Exception {
+        AppRun.signInAsGuest();
+        String oid = ShopRun.newOrder("1004", 2);
+        // the Intent ProfileAdapter's 待付款 row builds
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("data", 0)).setup().get();
+        ShopRun.waitText(list, "共2件商品 合计79.8元");
+        ShopRun.tap(ShopRun.row((ViewGroup) list.findViewById(R.id.elv_order_list), "玻璃飘逸杯"));
+        OrderDetailActivity detail = AppRun.waitFor(OrderDetailActivity.class, 5000);
+        ShopRun.waitText(detail, "待付款");
+        assertEquals("取消订单", ShopRun.text(detail, R.id.tv_first));
+
+        ShopRun.tap(detail.findViewById(R.id.tv_second));   // 支付
+        SelectPayTypeActivity pay = AppRun.waitFor(SelectPayTypeActivity.class, 5000);
+        assertEquals("立即支付（79.8元）", ShopRun.text(pay, R.id.tv_pay));
+        ShopRun.tap(pay.findViewById(R.id.ll_pay_lh));
+        assertEquals("立即支付（79.8朵莲花）", ShopRun.text(pay, R.id.tv_pay));
+        ShopRun.tap(pay.findViewById(R.id.tv_pay));
+        ShopRun.pump(1000);   // the server refuses (858 莲花 wanted, none held): the screen stays
+        assertTrue(!pay.isFinishing());
+        ShopRun.tap(pay.findViewById(R.id.ll_pay_wechat));
+        ShopRun.tap(pay.findViewById(R.id.tv_pay));
+        AppRun.waitFor(OrderListActivity.class, 5000);
+        assertTrue(pay.isFinishing());
+
+        ShopRun.returnTo(detail);
+        ShopRun.tap(detail.findViewById(R.id.tv_first));    // 取消订单
+        ShopRun.waitToast("订单已取消");
+        ShopRun.waitText(detail, "已关闭");
+        assertEquals(4, ShopRun.mall("GET", "/v1/orders/buyer/" + oid + "/detail", null)
+                .getAsJsonObject("data").get("status").getAsInt());
+    }
+}

@@ -1,0 +1,76 @@
+package com.zenvolio.app3023.feed;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.feed.activity.FeedDetailActivity;
+import com.zenvolio.core.feed.activity.FeedListActivity;
+import com.zenvolio.stub.server.store.FeedStore;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class FeedDetailTest extends AppTest {
+
+    @Test
+    public void detailCommentsCheersAndDeletesThePost() throws Exception {
+        Feeds.ossToServer();
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        String text = "#活动栏# 茶会 " + System.nanoTime();
+        Feeds.publishText(list, text);
+        FeedStore.Post post = Feeds.waitPost(rid, text, 5000);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+
+        Feeds.clickRow(rows, post.id);
+        FeedDetailActivity detail = AppRun.waitFor(FeedDetailActivity.class, 3000);
+        Feeds.waitText(detail.getWindow().getDecorView(), text, 3000);
+
+        String comment = "同去 " + System.nanoTime();
+        ((EditText) detail.findViewById(R.id.etComment)).setText(comment);
+        detail.findViewById(R.id.btnSend).performClick();
+        final FeedStore.Post p = post;
+        Feeds.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return Feeds.feeds().comments(p).size() == 1;
+            }
+        }, 5000, "the comment did not reach the server");
+        assertEquals(comment, Feeds.feeds().comments(post).get(0).content);
+        Feeds.pass(300);
+        assertEquals("", ((EditText) detail.findViewById(R.id.etComment)).getText().toString());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.commentTv)).getText().toString());
+
+        detail.findViewById(R.id.likeTv).performClick();
+        Feeds.pass(1000);
+        assertTrue(post.cheers.containsKey(rid));
+        // a second tap sends nothing: the post is cheered already
+        detail.findViewById(R.id.likeTv).performClick();
+        Feeds.pass(500);
+        assertEquals(1, post.cheers.size());
+
+        // the sender's right icon: delete, confirmed
+        detail.findViewById(R.id.rightIcon).performClick();
+        Feeds.clickInDialog(0);
+        Feeds.clickInDialog(1);
+        Feeds.pass(1000);
+        assertNull(Feeds.feeds().post(post.id));
+        Feeds.returnResult(list, detail);
+        for (com.zenvolio.core.feed.bean.MyFeed f : Feeds.rows(rows)) {
+            assertFalse(f.getFeedId() == post.id);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.zenvolio.app3023.feed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.feed.activity.FeedListActivity;
+import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
+import com.zenvolio.stub.server.store.FeedStore;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FeedPublishTest extends AppTest {
+
+    @Test
+    public void imagePostUploadsItsPicturesThenPublishes() throws Exception {
+        Feeds.ossToServer();
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        list.findViewById(R.id.rightIcon).performClick();
+        Feeds.pass(700);
+        Feeds.tap(list.findViewById(R.id.feedPublishImageLL));
+        Intent picker = Feeds.startedForResult(list, ImagePickerActivity.class);
+        assertEquals(6, picker.getIntExtra("extra_multiple_select_max_count", 0));
+        File picture = Feeds.picture(0xff3399cc);
+        shadowOf(list).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("extra_multiple_images_path", new String[]{picture.getPath()}));
+
+        FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
+        String text = "#活动栏# 山色 " + System.nanoTime();
+        ((EditText) publish.findViewById(R.id.etText)).append(text);
+        publish.findViewById(R.id.rightTextView).performClick();
+        Feeds.returnResult(list, publish);
+
+        FeedStore.Post post = Feeds.waitPost(rid, text, 10000);
+        assertEquals(2, post.type);
+        JsonArray images = new JsonParser().parse(post.content).getAsJsonObject().getAsJsonArray("images");
+        assertEquals(1, images.size());
+        String url = images.get(0).getAsString();
+        assertTrue(url, url.startsWith("http://oss."));
+        // the object store gives the uploaded (compressed, JPEG) picture back under that address
+        InputStream in = new URL(url).openStream();
+        byte[] head = new byte[2];
+        assertEquals(2, in.read(head));
+        in.close();
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+    }
+}

@@ -1,0 +1,82 @@
+package com.zenvolio.app3023.feed;
+
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.feed.activity.FeedListActivity;
+import com.zenvolio.core.feed.bean.MyFeed;
+import com.zenvolio.stub.server.store.FeedStore;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class FeedTimelineTest extends AppTest {
+
+    @Test
+    public void topicListPublishesATextPostAndListsItFromTheServer() throws Exception {
+        Feeds.ossToServer();
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        assertEquals("#活动栏#", ((android.widget.TextView) list.findViewById(R.id.titleTextView)).getText().toString());
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+
+        String text = "#活动栏# 晨读 " + System.nanoTime();
+        Feeds.publishText(list, text);
+        // shown at once as a local post, then sent
+        ListView rows = pull.getRefreshableView();
+        MyFeed local = Feeds.rows(rows).get(0);
+        assertEquals(text, local.getFeedContentText().getText());
+        FeedStore.Post post = Feeds.waitPost(rid, text, 5000);
+        assertEquals(1, post.type);
+
+        Feeds.pullDown(pull);
+        Feeds.waitText(list.getWindow().getDecorView(), text, 5000);
+        MyFeed listed = Feeds.rows(rows).get(0);
+        assertEquals(post.id, listed.getFeedId());
+        assertFalse(listed.isLocalFeed());
+        assertEquals(user.nickname, listed.getSenderName());
+    }
+
+    @Test
+    public void ownTimelineIsCachedAndReadFirstFromTheCache() throws Exception {
+        Feeds.ossToServer();
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        FeedListActivity topic = Feeds.openTopicList(user.index);
+        String text = "#活动栏# 夜跑 " + System.nanoTime();
+        Feeds.publishText(topic, text);
+        FeedStore.Post post = Feeds.waitPost(rid, text, 5000);
+
+        // the profile tab's post count opens the user's own timeline (type 1)
+        ((ViewGroup) user.index.findViewById(R.id.rgTab)).getChildAt(3).performClick();
+        AppRun.pump(1500);
+        user.index.findViewById(R.id.feedsCountLL).performClick();
+        FeedListActivity mine = AppRun.waitFor(FeedListActivity.class, 5000);
+        assertEquals(1, mine.getIntent().getIntExtra("type", 0));
+        ListView rows = ((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Feeds.pullDown((PullToRefreshListView) mine.findViewById(R.id.pull_refresh_list));
+        Feeds.waitText(mine.getWindow().getDecorView(), text, 5000);
+        assertEquals(post.id, Feeds.rows(rows).get(0).getFeedId());
+        Feeds.pass(500);
+
+        // opened again: the first page comes from the local cache before any request
+        mine.finish();
+        user.index.findViewById(R.id.feedsCountLL).performClick();
+        FeedListActivity again = AppRun.waitFor(FeedListActivity.class, 5000);
+        Feeds.pass(300);
+        ListView cached = ((PullToRefreshListView) again.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertEquals(post.id, Feeds.rows(cached).get(0).getFeedId());
+        assertEquals(text, Feeds.rows(cached).get(0).getFeedContentText().getText());
+    }
+}

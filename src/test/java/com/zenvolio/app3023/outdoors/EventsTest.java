@@ -1,0 +1,62 @@
+package com.zenvolio.app3023.outdoors;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
+import com.zenvolio.app.module.outdoors.activity.OutdoorsActivity;
+import com.zenvolio.app.module.outdoors.fragment.EventListFragment;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The official activities of the 户外 world: the channel's list, the hub's filter, the H5 page. */
+public class EventsTest extends AppTest {
+
+    @Test
+    public void listFilterAndPage() throws Exception {
+        IndexActivity world = Trail.world(AppRun.index());
+        Trail.tab(world, "活动");
+        ListView rows = Trail.pulled(Trail.page(world, EventListFragment.class).getView());
+        String shown = AppRun.dump(rows);
+        // coming first, with the price, the days and the tags the server holds
+        assertTrue(shown, shown.indexOf("周末钱塘江骑行") < shown.indexOf("西湖夜徒步"));
+        assertTrue(shown, shown.contains("120元/人") && shown.contains("#登山") && shown.contains("免费"));
+
+        // the banner's action opens the outdoor hub (aid 28); its 活动 page filters by type
+        Trail.banner(rows, "约伴出行");
+        OutdoorsActivity hub = AppRun.waitFor(OutdoorsActivity.class, 5000);
+        AppRun.pump(1500);
+        Trail.tab(hub, "活动");
+        hub.findViewById(R.id.rightIcon).performClick();
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View menu = filter.getContentView();
+        ListView groups = (ListView) menu.findViewById(R.id.filter_list);
+        Trail.layout(groups);
+        Trail.item(groups, "#骑行");
+        Trail.click(menu, "确定");
+        AppRun.pump(2000);
+        ListView hubRows = Trail.rows(Trail.page(hub, EventListFragment.class).getView());
+        String filtered = AppRun.dump(hubRows);
+        assertTrue(filtered, filtered.contains("周末钱塘江骑行"));
+        assertNull(filtered, Trail.text(hubRows, "龙井茶山穿越"));
+
+        // a row opens the activity's H5 page
+        Trail.item(hubRows, "周末钱塘江骑行");
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("pid=act&aid=4003"));
+    }
+}

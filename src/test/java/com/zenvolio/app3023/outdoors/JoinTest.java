@@ -1,0 +1,168 @@
+package com.zenvolio.app3023.outdoors;
+
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app.module.outdoors.activity.ActivityContactActivity;
+import com.zenvolio.app.module.outdoors.activity.ActivityJoinActivity;
+import com.zenvolio.app.module.outdoors.activity.AddActivityContactActivity;
+import com.zenvolio.app.module.base.order.activity.OutdoorsOrderConfirmActivity;
+import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
+import com.zenvolio.app.module.outdoors.activity.JoinedActivityContactActivity;
+import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
+import com.zenvolio.app.view.common.MonthView;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.stub.server.store.BaseStore;
+import com.zenvolio.stub.server.store.OutdoorsStore;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signing up for an official activity: found by search, its page's enrol button, the contacts. */
+public class JoinTest extends AppTest {
+
+    @Test
+    public void newUserFindsEventAndSignsUpWithNewContact() throws Exception {
+        SignUp user = SignUp.newUser();
+        ListView results = (ListView) Trail.search(user.index, "夜徒步");
+        Trail.item(results, "西湖夜徒步");
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("pid=act&aid=4001"));
+        OutdoorsStore.Act act = Trail.outdoors().act(4001);
+        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(act) + "}");
+        Trail.h5(web, "enroll", "");
+
+        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
+        AppRun.pump(1000); // the world's role is made for the new user meanwhile
+        assertNotNull(AppApplication.getCurrentUserRole(3100));
+        join.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择参加联系人", Trail.toast());
+        join.findViewById(R.id.ll_select_member).performClick();
+        ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
+        AppRun.pump(800);
+        contacts.findViewById(R.id.tv_add_members).performClick();
+        AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
+        ((EditText) add.findViewById(R.id.et_name)).setText("林夕");
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("13912345678");
+        add.findViewById(R.id.womanRdt).performClick();
+        add.findViewById(R.id.rightTextView).performClick();
+        AppRun.pump(1000);
+        Trail.result(contacts, add);
+        ListView rows = Trail.layout((ListView) contacts.findViewById(R.id.lv_members));
+        Trail.item(rows, "林夕");
+        Trail.layout(rows);
+        contacts.findViewById(R.id.btn_submit).performClick();
+        Trail.result(join, contacts);
+        assertEquals("林夕", ((TextView) join.findViewById(R.id.tv_activity_contact)).getText().toString());
+
+        join.findViewById(R.id.btn_submit).performClick();
+        AppRun.pump(1000);
+        List<OutdoorsStore.Join> joins = Trail.outdoors().joinsOf(OutdoorsStore.OFFICIAL, 4001);
+        OutdoorsStore.Join kept = joins.get(joins.size() - 1);
+        assertEquals("林夕", kept.name);
+        assertEquals("13912345678", kept.phone);
+        assertEquals(AppApplication.getCurrentUserRole(3100).getId(), kept.rid);
+        assertEquals(1, Trail.outdoors().contactsOf(AppApplication.getUserId()).size());
+        Trail.result(page, join);
+        Trail.waitText(Trail.dialogView(), "报名成功", 2000);
+
+        // the page's 取消报名: the user's own sign-ups, one picked and cancelled
+        Trail.h5(web, "cancelEnroll", "");
+        JoinedActivityContactActivity cancel = AppRun.waitFor(JoinedActivityContactActivity.class, 3000);
+        AppRun.pump(800);
+        cancel.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择取消的人员", Trail.toast());
+        Trail.item(Trail.layout((ListView) cancel.findViewById(R.id.lv_members)), "林夕");
+        cancel.findViewById(R.id.btn_submit).performClick();
+        AppRun.pump(1000);
+        assertEquals("取消成功", Trail.toast());
+        assertTrue(kept.cancelled);
+        assertTrue(cancel.isFinishing());
+    }
+
+    /**
+     * A weekly, paid activity: a day picked in the calendar, a meeting place picked for the
+     * contact; the sign-up needs paying, so the order confirmation opens and then the order.
+     */
+    @Test
+    public void weeklyPaidEventPicksDayAndPlaceThenOrders() throws Exception {
+        SignUp user = SignUp.newUser();
+        Trail.item(Trail.search(user.index, "骑行"), "周末钱塘江骑行");
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4003)) + "}");
+        Trail.h5(web, "enroll", "");
+        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
+        AppRun.pump(1000);
+
+        // next month's first Saturday; weekdays are not offered
+        join.findViewById(R.id.iv_month_right).performClick();
+        MonthView month = (MonthView) join.findViewById(R.id.smv_date);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        Trail.tapDay(month, day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
+        join.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择参加时间", Trail.toast());
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        Trail.tapDay(month, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+
+        join.findViewById(R.id.ll_select_member).performClick();
+        ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
+        AppRun.pump(800);
+        contacts.findViewById(R.id.tv_add_members).performClick();
+        AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
+        ((EditText) add.findViewById(R.id.et_name)).setText("周行");
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("13800001111");
+        add.findViewById(R.id.manRdt).performClick();
+        add.findViewById(R.id.ll_address).performClick();
+        Trail.item(Trail.dialogView(), "之江路 09:30");
+        add.findViewById(R.id.rightTextView).performClick();
+        AppRun.pump(1000);
+        Trail.result(contacts, add);
+        ListView rows = Trail.layout((ListView) contacts.findViewById(R.id.lv_members));
+        Trail.item(rows, "周行");
+        Trail.layout(rows);
+        assertTrue(AppRun.dump(rows).contains("之江路 09:30"));
+        contacts.findViewById(R.id.btn_submit).performClick();
+        Trail.result(join, contacts);
+
+        join.findViewById(R.id.btn_submit).performClick();
+        OutdoorsOrderConfirmActivity confirm = AppRun.waitFor(OutdoorsOrderConfirmActivity.class, 5000);
+        AppRun.pump(1500);
+        assertEquals("周末钱塘江骑行", ((TextView) confirm.findViewById(R.id.tvTitle)).getText().toString());
+        List<OutdoorsStore.Join> joins = Trail.outdoors().joinsOf(OutdoorsStore.OFFICIAL, 4003);
+        OutdoorsStore.Join kept = joins.get(joins.size() - 1);
+        assertEquals(day.get(Calendar.DAY_OF_MONTH), dayOf(kept.period));
+        confirm.findViewById(R.id.btnOrderConfirm).performClick();
+        OutdoorOrderDetailActivity order = AppRun.waitFor(OutdoorOrderDetailActivity.class, 5000);
+        AppRun.pump(1500);
+        assertEquals("支付失败", Trail.toast()); // the Alipay stand-in: not paid
+        BaseStore.Order held = BaseStore.of(Trail.store()).order(order.getIntent().getLongExtra("id", 0));
+        assertEquals(kept.keys, held.keys);
+        assertEquals(60.0, held.totalPrice, 0.001);
+        assertEquals(BaseStore.UNPAID, held.status);
+    }
+
+    private static int dayOf(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return c.get(Calendar.DAY_OF_MONTH);
+    }
+}

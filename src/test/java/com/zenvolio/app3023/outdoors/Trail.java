@@ -1,0 +1,328 @@
+package com.zenvolio.app3023.outdoors;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.view.common.MonthView;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.R;
+import com.zenvolio.stub.server.StubServer;
+import com.zenvolio.stub.server.store.OutdoorsStore;
+import com.zenvolio.stub.server.store.Store;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the outdoor tests: the server's data, the 户外 world, views found by their text. */
+final class Trail {
+
+    private Trail() {
+    }
+
+    static Store store() throws Exception {
+        Field f = AppRun.class.getDeclaredField("server");
+        f.setAccessible(true);
+        return ((StubServer) f.get(null)).store();
+    }
+
+    static OutdoorsStore outdoors() throws Exception {
+        return OutdoorsStore.of(store());
+    }
+
+    /** From a home screen: the drawer, the 户外 world; its home screen (channel tab first). */
+    static IndexActivity world(IndexActivity index) throws Exception {
+        index.findViewById(R.id.leftIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        AppRun.pump(300);
+        // the drawer's world rows (RoleMenuView) show one by one as they animate in
+        ViewGroup rows = (ViewGroup) index.findViewById(R.id.drawer_id);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.menu_item_txt);
+            if ("户外".contentEquals(name.getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        IndexActivity world = AppRun.waitFor(IndexActivity.class, 5000);
+        AppRun.pump(500);
+        return world;
+    }
+
+    /** The channel tab's page titled name, shown and loaded. */
+    static void tab(Activity a, String name) throws Exception {
+        click(a.findViewById(R.id.tabs), name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppRun.pump(1500);
+    }
+
+    /** The page of a fragment class among the channel tab's pages (the ViewPager keeps them all). */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+            if (f.isAdded()) {
+                for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                    if (cls.isInstance(c)) {
+                        return (T) c;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no page " + cls.getSimpleName());
+    }
+
+    /** The list refreshes as after a pull down (its refresh listener runs); the reply is waited for. */
+    static void pull(PullToRefreshBase list) throws Exception {
+        AppRun.pump(300);
+        list.onRefreshComplete();
+        list.setRefreshing(true);
+        AppRun.pump(1500);
+    }
+
+    /** The rows of a pulled list (header and footer rows included), after a pull. */
+    static ListView pulled(View page) throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.info_list);
+        pull(list);
+        return rows(page);
+    }
+
+    /** The rows of a page's list as shown now. */
+    static ListView rows(View page) {
+        return layout(((PullToRefreshListView) page.findViewById(R.id.info_list)).getRefreshableView());
+    }
+
+    /** Taps the item showing label in a list or grid under root (its OnItemClickListener runs). */
+    static void item(View root, String label) {
+        AdapterView<?> list = itemParent(root, label);
+        if (list == null) {
+            throw new AssertionError("no item \"" + label + "\" in\n" + AppRun.dump(root));
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), label) != null) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+    }
+
+    private static AdapterView<?> itemParent(View v, String label) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                AdapterView<?> found = itemParent(g.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+            if (v instanceof AdapterView && text(v, label) != null) {
+                return (AdapterView<?>) v;
+            }
+        }
+        return null;
+    }
+
+    /** Swipes the list's banner pager to the banner named name and taps it. */
+    static void banner(View list, String name) throws Exception {
+        ViewPager pager = (ViewPager) list.findViewById(R.id.adv_pager);
+        TextView caption = (TextView) list.findViewById(R.id.module_name_tv);
+        for (int i = 0; i < pager.getAdapter().getCount() && !name.contentEquals(caption.getText()); i++) {
+            pager.setCurrentItem(i, false);
+            AppRun.pump(100);
+        }
+        layout(pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no banner " + name);
+    }
+
+    /** Lays a list out on a tall screen, so that its rows exist. */
+    static <V extends View> V layout(V v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 480, 4000);
+        return v;
+    }
+
+    /**
+     * The H5 page calls a handler of the app's JS bridge, as its script does through
+     * window.WebViewJavascriptBridge (the message reaches the bridge's JavascriptInterface).
+     */
+    static void h5(WebView web, String handler, String data) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("__zenvolioBridge");
+        Method send = bridge.getClass().getDeclaredMethod("send", String.class);
+        send.setAccessible(true);
+        JSONObject m = new JSONObject();
+        m.put("handlerName", handler);
+        m.put("data", data == null ? "" : data);
+        m.put("callbackId", "cb_" + System.nanoTime());
+        send.invoke(bridge, m.toString());
+        AppRun.pump(300);
+    }
+
+    /** What the page of an activity or meet-up knows of it: the server's record (ActivityInfo). */
+    static String info(OutdoorsStore.Act a) {
+        JsonObject o = a.info.deepCopy();
+        o.addProperty("id", a.id);
+        o.addProperty("iid", a.iid);
+        o.addProperty("activityType", a.type);
+        o.addProperty("leaderRid", a.leaderRid);
+        o.addProperty("leaderUid", a.leaderUid);
+        return o.toString();
+    }
+
+    /**
+     * What the system does when a screen started for a result finishes: its result reaches the
+     * screen that started it.
+     */
+    static void result(Activity caller, Activity callee) throws InterruptedException {
+        ShadowActivity.IntentForResult r;
+        do {
+            r = shadowOf(caller).getNextStartedActivityForResult();
+        } while (r != null && !callee.getClass().getName().equals(r.intent.getComponent().getClassName()));
+        if (r == null) {
+            throw new AssertionError(callee.getClass().getSimpleName() + " was not started for a result");
+        }
+        shadowOf(caller).receiveResult(r.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        AppRun.pump(300);
+    }
+
+    /** A new user, signed up through the app, on the 搜索 tab of the home world, having searched for word. */
+    static View search(IndexActivity index, String word) throws Exception {
+        ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(2).performClick();
+        AppRun.pump(1000);
+        index.findViewById(R.id.input_animation_tv).performClick();
+        AppRun.pump(500);
+        ((EditText) index.findViewById(R.id.input_et)).setText(word);
+        index.findViewById(R.id.cancel).performClick();
+        AppRun.pump(1500);
+        return layout(index.findViewById(R.id.search_result));
+    }
+
+    /** Taps a day of a month view (laid out 700 wide) where its cell is drawn. */
+    static void tapDay(MonthView view, int year, int month, int day) throws Exception {
+        view.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 700, view.getMeasuredHeight());
+        Field start = MonthView.class.getDeclaredField("weekStart");
+        start.setAccessible(true);
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(year, month, 1);
+        int offset = (first.get(Calendar.DAY_OF_WEEK) - (Integer) start.get(view) + 7) % 7;
+        int cell = offset + day - 1;
+        int rowHeight = view.getMeasuredHeight() / ((offset + first.getActualMaximum(Calendar.DAY_OF_MONTH) + 6) / 7);
+        float x = (cell % 7) * 100 + 50;
+        float y = (cell / 7) * rowHeight + rowHeight / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.pump(100);
+    }
+
+    static TextView text(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView t = text(g.getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text, or its nearest parent that takes clicks. */
+    static void click(View root, String label) {
+        View v = text(root, label);
+        if (v == null) {
+            throw new AssertionError("no \"" + label + "\" in\n" + AppRun.dump(root));
+        }
+        while (!v.hasOnClickListeners() && v != root && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The direct child of list (a row) that shows text. */
+    static View row(ViewGroup list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), label) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row \"" + label + "\" in\n" + AppRun.dump(list));
+    }
+
+    static void dialog(String label) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            throw new AssertionError("no dialog shown");
+        }
+        click(d.getWindow().getDecorView(), label);
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialogView() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            throw new AssertionError("no dialog shown");
+        }
+        return d.getWindow().getDecorView();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits until the screen shows text. */
+    static void waitText(Activity a, String text, long ms) throws InterruptedException {
+        waitText(a.getWindow().getDecorView(), text, ms);
+    }
+
+    static void waitText(View root, String text, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (text(root, text) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("\"" + text + "\" not shown in\n" + AppRun.dump(root));
+            }
+            AppRun.pump(50);
+        }
+    }
+}

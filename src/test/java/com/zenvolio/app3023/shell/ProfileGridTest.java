@@ -1,0 +1,82 @@
+package com.zenvolio.app3023.shell;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zenvolio.app.activity.FeedCommentListActivity;
+import com.zenvolio.app.activity.qc.QcImageActivity;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.activity.ComCommentActivity;
+import com.zenvolio.stub.server.store.OutdoorsStore;
+import com.zenvolio.stub.server.store.Store;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The own profile's grid (the interest's profile config): my comments and my QR card. */
+public class ProfileGridTest extends AppTest {
+
+    @Test
+    public void myCommentsAndMyQrCard() throws Exception {
+        Store server = Ui.store();
+        SignUp me = SignUp.newUser();
+        long myRid = AppApplication.getCurrentRole(3023).getId();
+        // a note of the 户外 world (by the guest's role there), commented on the way the notes
+        // list opens its comments
+        OutdoorsStore.Note note = OutdoorsStore.of(server).newNote(server.roleOf(Store.GUEST_UID, 3100));
+        note.title = "湖边手记" + System.nanoTime() % 1000;
+        Intent open = new Intent(me.index, ComCommentActivity.class);
+        open.putExtra("extra_title", note.title);
+        open.putExtra("id", note.noteId);
+        open.putExtra("load_type", 1);
+        me.index.startActivity(open);
+        ComCommentActivity comments = AppRun.waitFor(ComCommentActivity.class, 3000);
+        AppRun.pump(500);
+        ((EditText) comments.findViewById(R.id.etComment)).setText("风景真好");
+        comments.findViewById(R.id.btnSend).performClick();
+        AppRun.pump(1000);
+        assertEquals(1, server.shell.comments("note_" + note.noteId, null, myRid).size());
+
+        Ui.click(me.index.findViewById(R.id.rgTab), "我的");
+        AppRun.pump(1500);
+        // the grid is below the profile's head: scrolled to
+        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Ui.frames(me.index, 100);
+        Ui.click(grid, "评论");
+        FeedCommentListActivity mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
+        AppRun.pump(1000);
+        ListView list = (ListView) mine.findViewById(android.R.id.list);
+        assertNotNull(Ui.text(list, "风景真好"));
+        assertNotNull(Ui.text(list, "原文：" + note.title));
+        assertNotNull(Ui.text(list, me.nickname));
+
+        Ui.click(grid, "二维码");
+        QcImageActivity card = AppRun.waitFor(QcImageActivity.class, 3000);
+        assertEquals(me.nickname, ((TextView) card.findViewById(R.id.name)).getText().toString());
+        Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.scan_image)).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        assertTrue(text, text.startsWith("http://m.download.example/down.html?channel=company&iid=3023&info="));
+        assertTrue(text, text.contains("\"rid\":" + myRid));
+    }
+}
