@@ -11,6 +11,8 @@ import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app.module.base.integral.activity.PayIntegralActivity;
 import com.zenvolio.app.module.contacts.activity.PersonalProfileActivity;
 import com.zenvolio.app.module.shopping.activity.signin.GuideViewActivity;
+import com.zenvolio.app.module.shopping.util.BusinessNoticeHandler;
+import com.zenvolio.core.chat.service.ChatService;
 import com.zenvolio.app.cardaction.CardActionHandler;
 import com.zenvolio.app.deeplink.UrlSchemeHandler;
 import com.zenvolio.app.view.dialog.OutdoorCardShare;
@@ -93,6 +95,7 @@ public class AppApplication extends BaseApplication {
         BridgeWebClient.setHanlderUrlClazz(UrlSchemeHandler.class);
 		ActivityLauncher.setTargetActivity(IndexActivity.class);
 		CardShareDialogFactory.setShareDialogClass(OutdoorCardShare.class);
+		ChatService.setSystemNoticeListener(new BusinessNoticeHandler());
 
 	}
 

@@ -272,7 +272,8 @@ public class RoleMenuView<T extends MenuItem> {
     }
     /**
      * Replaces each role with the current role for its interest. Every item that has a role must
-     * be a RoleMenuItem.
+     * be a RoleMenuItem. An item whose interest the signed-in user has no role in (a menu built for
+     * an earlier session) keeps its role.
      */
     public void refreshRoles(){
         int size = itemViews.size();
@@ -280,6 +281,7 @@ public class RoleMenuView<T extends MenuItem> {
             View currentView = itemViews.get(i);
             if (items.get(i).getRole() != null) {
                 UserRole role = AppApplication.findRoleByInterestId(items.get(i).getRole().getInterestId());
+                if (role == null) continue;
                 ((RoleMenuItem)items.get(i)).setRole(role);
                 RoleNewsCount count2 = UserRoleDbHelper.getRoleNewsCount(role.getId());
                 if (count2 == null || (count2.getChatCount() <= 0 && count2.getCount() <= 0) || role.getId() == AppApplication.getRoleByInterestId(AppApplication.getCurrentInterestId()).getId())

@@ -134,6 +134,7 @@ public class ImageLoader {
         String saveFile = createDate + ".png";
 
         File savePath = new File(FileSaveDir.IMAGE, saveFile);
+        savePath.getParentFile().mkdirs();
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(savePath);

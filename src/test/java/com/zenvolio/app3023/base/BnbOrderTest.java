@@ -7,7 +7,6 @@ import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.order.activity.BnbOrderConfirmActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.wxapi.WXPayEntryActivity;
 import com.zenvolio.app3023.server.SignUp;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class BnbOrderTest extends AppTest {
+public class BnbOrderTest extends BaseCase {
 
     private static BnbOrderConfirmActivity confirmRoom(SignUp user, long roomId, long checkIn, int available) throws Exception {
         // what HouseTypeHolder's 立即预定 starts: one room, checkIn to the next day

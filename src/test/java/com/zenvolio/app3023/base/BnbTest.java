@@ -17,7 +17,6 @@ import com.zenvolio.app.module.base.bnb.activity.BnbCalendarDialogActivity;
 import com.zenvolio.app.module.base.bnb.activity.BnbPackageDetailActivity;
 import com.zenvolio.app.module.base.bnb.detail.BnbListFragment;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.CalendarView;
 import com.zenvolio.stub.server.store.Role;
@@ -33,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class BnbTest extends AppTest {
+public class BnbTest extends BaseCase {
 
     /** The guest opens the drawer, picks the 户外 world and its channel tab's 民宿 page. */
     static IndexActivity outdoorWorld() throws Exception {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.account.activity.CertificationAccountActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
@@ -29,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = LegacyToastShadow.class)
-public class CertificationTest extends AppTest {
+public class CertificationTest extends BaseCase {
 
     /** Taps an ID-photo slot; the picker hands back one image file. */
     private static void pickPhoto(Activity cert, int slot) throws Exception {

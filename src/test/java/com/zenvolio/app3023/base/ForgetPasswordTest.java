@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.zenvolio.app.module.base.account.activity.BusinessForgetPwdActivity;
 import com.zenvolio.app.module.shopping.activity.signin.ShopKeeperLoginActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 
@@ -19,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class ForgetPasswordTest extends AppTest {
+public class ForgetPasswordTest extends BaseCase {
 
     @Test
     public void shopKeeperResetsPasswordWithSmsCode() throws Exception {

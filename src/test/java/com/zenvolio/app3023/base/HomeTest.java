@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
@@ -22,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class HomeTest extends AppTest {
+public class HomeTest extends BaseCase {
 
     /** The goods names the home list shows, in order (rows of goods cells). */
     private static List<String> goods(RecyclerView list) {

@@ -9,11 +9,9 @@ import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.account.activity.CreateRoleActivity;
 import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.Role;
-import com.zenvolio.stub.server.store.Store;
 import com.zenvolio.stub.server.store.User;
 
 import org.junit.Test;
@@ -28,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class LoginTest extends AppTest {
+public class LoginTest extends BaseCase {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
@@ -61,7 +59,7 @@ public class LoginTest extends AppTest {
         shadowOf(create).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("extra_single_image_path", img.getPath()));
         create.findViewById(R.id.okBtn).performClick();
-        AppRun.waitFor(IndexActivity.class, 15000);
+        SignUp.home(15000);
 
         List<Role> roles = Ui.store().rolesOf(user.id);
         assertEquals(1, roles.size());

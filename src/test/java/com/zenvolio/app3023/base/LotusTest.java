@@ -11,7 +11,6 @@ import com.zenvolio.app.module.base.integral.activity.IntegralRecordActivity;
 import com.zenvolio.app.module.base.integral.activity.PayIntegralActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
@@ -24,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class LotusTest extends AppTest {
+public class LotusTest extends BaseCase {
 
     /** The profile's 积分 row: new Intent(activity, PayIntegralActivity.class). */
     static PayIntegralActivity openPay(SignUp user) throws Exception {

@@ -7,7 +7,6 @@ import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.order.activity.OutdoorsOrderConfirmActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
@@ -16,7 +15,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-public class OutdoorOrderTest extends AppTest {
+public class OutdoorOrderTest extends BaseCase {
 
     /** What the server records when a sign-up needs paying (the keys its join reply hands on). */
     private static String signUpFee(BaseStore base, String title, double price) {

@@ -15,7 +15,6 @@ import com.zenvolio.app.module.base.video.activity.FollowChargeVideoActivity;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.module.base.video.fragment.ChargeVideoListFragment2;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
@@ -30,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class PaidVideoTest extends AppTest {
+public class PaidVideoTest extends BaseCase {
 
     private static ListView list(android.app.Activity a) throws Exception {
         PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.video_list);

@@ -11,7 +11,6 @@ import com.zenvolio.app.module.base.integral.activity.SetCoinNumActivity;
 import com.zenvolio.app.module.base.integral.activity.SignInActivity;
 import com.zenvolio.app.module.base.integral.activity.WithdrawActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-public class PointsTest extends AppTest {
+public class PointsTest extends BaseCase {
 
     private static void exchange(Dialog dialog, String num) {
         ((EditText) dialog.findViewById(R.id.input)).setText(num);

@@ -11,7 +11,6 @@ import com.zenvolio.app.module.base.integral.activity.MyVipCodeActivity;
 import com.zenvolio.app.module.base.integral.activity.PayIntegralActivity;
 import com.zenvolio.app.module.base.integral.activity.VipActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class VipTest extends AppTest {
+public class VipTest extends BaseCase {
 
     @Test
     public void memberBuysVipWithLotusAndShowsMemberCode() throws Exception {

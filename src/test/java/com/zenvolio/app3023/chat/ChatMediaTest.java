@@ -64,4 +64,42 @@ public class ChatMediaTest extends AppTest {
         LocationClient.setLocationForTest(null);
         b.close();
     }
+
+    @Test
+    public void receivedEmoticonOpensItsDetail() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
+        ChatRun.befriend(a, b);
+        ChatRun.signIn(a);
+        ChatActivity chat = ChatRun.start(ChatActivity.class, new Intent().putExtra("from", 1)
+                .putExtra("contact", ChatP2PTest.friendOf(a.rid, b.account.rid)).putExtra("type", 1));
+        ChatRun.runChatService();
+        JSONObject emoticon = new JSONObject().put("pkgid", "p1").put("id", "e" + n).put("type", 0)
+                .put("desc", "大笑").put("width", 240).put("height", 240);
+        JSONObject sender = new JSONObject().put("uid", b.account.uid).put("roleID", b.account.rid)
+                .put("interestID", 3023).put("nick_name", b.account.nick);
+        b.request("chat.chatHandler.send", new JSONObject().put("scope", 1).put("flag", 1).put("content", new JSONObject()
+                .put("tempID", 1).put("cid", ChatActivity.getP2PChannelId(a.uid, a.rid, b.account.uid, b.account.rid))
+                .put("sender", sender).put("body", new JSONObject().put("type", 14).put("emoticon", emoticon)
+                        .put("time", System.currentTimeMillis()))));
+        android.widget.ListView list = (android.widget.ListView) chat.findViewById(R.id.listView);
+        long end = System.currentTimeMillis() + 10000;
+        android.view.View face = null;
+        while (face == null && System.currentTimeMillis() < end) {
+            AppRun.pump(200);
+            for (int i = 0; i < list.getAdapter().getCount() && face == null; i++) {
+                Object o = list.getAdapter().getItem(i);
+                if (o instanceof com.zenvolio.core.chat.bean.MessageObj
+                        && ((com.zenvolio.core.chat.bean.MessageObj) o).content.body.type == 14) {
+                    face = list.getAdapter().getView(i, null, list).findViewById(R.id.ivEmoticon);
+                }
+            }
+        }
+        face.performClick();
+        com.zenvolio.core.chat.activity.EmoticonDetailActivity detail =
+                AppRun.waitFor(com.zenvolio.core.chat.activity.EmoticonDetailActivity.class, 5000);
+        assertTrue(detail.findViewById(R.id.ivEmoticon) != null);
+        b.close();
+    }
 }

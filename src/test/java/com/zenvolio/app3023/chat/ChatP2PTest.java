@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.chat.bean.MessageObj;
 import com.zenvolio.core.database.bean.Contact;
@@ -114,5 +115,19 @@ public class ChatP2PTest extends AppTest {
         }
         assertTrue(shows(chat, tip));
         b.close();
+    }
+
+    @Test
+    public void signingInElsewhereKicksTheApp() throws Exception {
+        ChatRun.Account a = ChatRun.signUp("甲" + System.nanoTime() % 100000);
+        ChatRun.signIn(a);
+        ChatRun.unlock();
+        ChatRun.Peer elsewhere = new ChatRun.Peer(a);
+        long end = System.currentTimeMillis() + 10000;
+        while (BaseApplication.getAccessToken() != null && System.currentTimeMillis() < end) {
+            AppRun.pump(100);
+        }
+        assertEquals(null, BaseApplication.getAccessToken());
+        elsewhere.close();
     }
 }

@@ -11,6 +11,7 @@ import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.chat.service.ChatService;
 import com.zenvolio.core.chat.service2.ChatManager;
 import com.zenvolio.core.config.Url;
@@ -105,7 +106,7 @@ final class ChatRun {
         ((EditText) login.findViewById(R.id.usernameEdt)).setText(a.login);
         ((EditText) login.findViewById(R.id.passwordEdt)).setText(a.password);
         login.findViewById(R.id.loginBtn).performClick();
-        IndexActivity index = AppRun.waitFor(IndexActivity.class, 15000);
+        IndexActivity index = SignUp.home(15000);
         AppRun.pump(300);
         return index;
     }

@@ -6,6 +6,7 @@ import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.circle.activity.CircleAllMembersActivity;
+import com.zenvolio.core.circle.activity.CircleDescEditActivity;
 import com.zenvolio.core.circle.activity.CircleInfoActivity;
 import com.zenvolio.core.circle.activity.CircleInfoEditActivity;
 import com.zenvolio.core.circle.activity.CircleMemberForbidTimeActivity;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** A circle's master renames it, makes a member manager and silences another for ten minutes. */
+/** A circle's master renames it, describes it, makes a member manager and silences another for ten minutes. */
 public class CircleRolesTest extends AppTest {
 
     private static JSONObject args(JSONObject push, String key) throws Exception {
@@ -45,6 +46,12 @@ public class CircleRolesTest extends AppTest {
         name.getInputEditText().setText("水队" + n);
         name.findViewById(R.id.button2).performClick();
         assertEquals("水队" + n, args(b.next(30010), "updateClub").getString("clubName"));
+        edit.findViewById(R.id.club_des_v).performClick();
+        CircleDescEditActivity desc = AppRun.waitFor(CircleDescEditActivity.class, 5000);
+        ((android.widget.EditText) desc.findViewById(R.id.desc_et)).setText("每周三训练");
+        desc.findViewById(R.id.rightTextView).performClick();
+        AppRun.pump(1000);
+        assertEquals("每周三训练", ChatRun.chatStore().club(cid).desc);
 
         info.findViewById(R.id.rightIcon).performClick();
         CircleSettingActivity settings = AppRun.waitFor(CircleSettingActivity.class, 5000);

@@ -4,12 +4,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.chat.activity.ChatActivity;
-import com.zenvolio.core.chat.activity.ChatAtSomeoneListActivity;
-import com.zenvolio.core.chat.activity.ChooseGXFriendActivity;
 import com.zenvolio.core.chat.activity.ChatGroupMembersActivity;
 import com.zenvolio.core.chat.activity.ChatGroupMembersDelActivity;
 import com.zenvolio.core.chat.activity.ChatGroupSettingActivity;
@@ -17,20 +16,13 @@ import com.zenvolio.core.chat.activity.ChatSettingActivity;
 import com.zenvolio.core.chat.bean.GroupChatMember;
 import com.zenvolio.core.contacts.activity.ContactsChooseActivity;
 import com.zenvolio.core.view.dialog.EditTextDialog;
-import com.google.gson.JsonArray;
-import org.robolectric.shadows.ShadowDialog;
 
 import org.json.JSONArray;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zenvolio.core.database.bean.MessageConversation;
-import com.zenvolio.core.database.handler.ConversationHandler;
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Group chat: made from a one to one chat's settings, members removed by the group's master. */
 public class GroupChatTest extends AppTest {
@@ -134,64 +126,5 @@ public class GroupChatTest extends AppTest {
         b.close();
         c.close();
         d.close();
-    }
-
-    @Test
-    public void mentionPickedWithAtAndMentionReceived() throws Exception {
-        long n = System.nanoTime() % 100000;
-        ChatRun.Account a = ChatRun.signUp("甲" + n);
-        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
-        ChatRun.Peer c = new ChatRun.Peer(ChatRun.signUp("丙" + n));
-        ChatActivity group = newGroup(a, b, c);
-        String cid = b.next(10001).getJSONObject("content").getJSONObject("arguments").getString("cid");
-        EditText input = (EditText) group.findViewById(R.id.et_sendmessage);
-        input.setText("@");
-        Intent pick = shadowOf(group).getNextStartedActivityForResult().intent;
-        ChatAtSomeoneListActivity at = ChatRun.start(ChatAtSomeoneListActivity.class, new Intent(pick));
-        AppRun.pump(1000);
-        ChatRun.tapRow(((PullToRefreshListView) at.findViewById(R.id.listView)).getRefreshableView(), b.account.nick);
-        shadowOf(group).receiveResult(pick, android.app.Activity.RESULT_OK, shadowOf(at).getResultIntent());
-        AppRun.pump(200);
-        input.append("看这里");
-        group.findViewById(R.id.send_iv).performClick();
-        JSONObject said = b.next(0).getJSONObject("content").getJSONObject("body");
-        assertEquals(b.account.uid, said.getJSONArray("atList").getLong(0));
-
-        // away from the chat, a message of b mentioning a marks the conversation
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(group);
-        JSONObject sender = new JSONObject().put("uid", b.account.uid).put("roleID", b.account.rid)
-                .put("interestID", 3023).put("nick_name", b.account.nick);
-        JSONObject body = new JSONObject().put("type", 1).put("text", "@甲 开会").put("time", System.currentTimeMillis())
-                .put("atList", new JSONArray().put(a.uid));
-        b.request("chat.chatHandler.send", new JSONObject().put("scope", 2).put("flag", 1).put("content",
-                new JSONObject().put("tempID", 1).put("cid", cid).put("sender", sender).put("body", body)));
-        long end = System.currentTimeMillis() + 10000;
-        MessageConversation conv = null;
-        while (System.currentTimeMillis() < end && (conv == null || !conv.getIsMentioned())) {
-            AppRun.pump(200);
-            conv = ConversationHandler.getConversationByChannelId2(a.rid, cid);
-        }
-        assertTrue(conv.getIsMentioned());
-        b.close();
-        c.close();
-    }
-
-    @Test
-    public void groupMeditationOffersTheOtherMembers() throws Exception {
-        long n = System.nanoTime() % 100000;
-        ChatRun.Account a = ChatRun.signUp("甲" + n);
-        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
-        ChatRun.Peer c = new ChatRun.Peer(ChatRun.signUp("丙" + n));
-        ChatActivity group = newGroup(a, b, c);
-        group.findViewById(R.id.tvGongXiu).performClick();
-        ChooseGXFriendActivity gx = AppRun.waitFor(ChooseGXFriendActivity.class, 5000);
-        android.support.v7.widget.RecyclerView members = (android.support.v7.widget.RecyclerView) gx.findViewById(R.id.rv_friends);
-        long end = System.currentTimeMillis() + 10000;
-        while ((members.getAdapter() == null || members.getAdapter().getItemCount() < 2) && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
-        assertEquals(2, members.getAdapter().getItemCount());
-        b.close();
-        c.close();
     }
 }

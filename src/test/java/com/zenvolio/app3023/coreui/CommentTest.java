@@ -22,6 +22,7 @@ public class CommentTest extends AppTest {
     @Test
     public void commentOnNoteIsSentAndListed() throws Exception {
         AppRun.signInAsGuest();
+        ShopRun.signedIn();
         String note = String.valueOf(System.nanoTime() % 1000000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ComCommentActivity.class)
                 .putExtra("extra_title", "山中小记").putExtra("id", note).putExtra("load_type", 1);

@@ -37,6 +37,7 @@ public class FavouriteH5Test extends AppTest {
     @Test
     public void favouritesOpenTextAndCardPageThenDelete() throws Exception {
         AppRun.signInAsGuest();
+        ShopRun.signedIn();
         String stamp = String.valueOf(System.nanoTime() % 1000000);
         String page = "http://mall." + Url.BASE_DOMAIN + "/h5/help";
         // what the chat and card screens collect (CollectAddParam)

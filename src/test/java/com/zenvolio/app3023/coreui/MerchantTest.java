@@ -30,6 +30,7 @@ public class MerchantTest extends AppTest {
     @Test
     public void shopShipsAnOrderAndGrantsARefund() throws Exception {
         IndexActivity guest = AppRun.index();
+        ShopRun.signedIn();
         // a guest bought two goods (paid); it asked back the money for one
         String toRefund = ShopRun.newOrder("3002", 1);
         ShopRun.paidByAlipay(toRefund);
@@ -44,7 +45,7 @@ public class MerchantTest extends AppTest {
         ((EditText) login.findViewById(R.id.usernameEdt)).setText("shop-service");
         ((EditText) login.findViewById(R.id.passwordEdt)).setText("shop-service-pass");
         ShopRun.tap(login.findViewById(R.id.loginBtn));
-        AppRun.waitFor(IndexActivity.class, 10000);
+        SignUp.home(10000);
 
         MerOrderListActivity orders = mine(1);   // 待发货, as 我的's shop row opens it
         ShopRun.waitText(orders, "白瓷对杯");

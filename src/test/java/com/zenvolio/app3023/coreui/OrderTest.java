@@ -26,6 +26,7 @@ public class OrderTest extends AppTest {
     @Test
     public void unpaidOrderPayAttemptsAndCancel() throws Exception {
         AppRun.signInAsGuest();
+        ShopRun.signedIn();
         String oid = ShopRun.newOrder("1004", 2);
         // the Intent ProfileAdapter's 待付款 row builds
         OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,

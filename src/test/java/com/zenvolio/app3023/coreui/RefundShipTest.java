@@ -29,6 +29,7 @@ public class RefundShipTest extends AppTest {
     @Test
     public void refundAskedThenListedThenGranted() throws Exception {
         AppRun.signInAsGuest();
+        ShopRun.signedIn();
         String oid = ShopRun.newOrder("3002", 2);
         ShopRun.paidByAlipay(oid);
         OrderListActivity list = orders(1);   // 待发货
@@ -72,6 +73,7 @@ public class RefundShipTest extends AppTest {
     @Test
     public void shippedOrderTraceAndReceipt() throws Exception {
         AppRun.signInAsGuest();
+        ShopRun.signedIn();
         String oid = ShopRun.newOrder("2002", 1);
         ShopRun.paidByAlipay(oid);
         String code = "SF" + System.nanoTime();

@@ -35,6 +35,8 @@ public class ShopCatalogueTest extends AppTest {
         assertTrue(shown.contains("玻璃飘逸杯"));
         assertFalse("a cup is not a pot", shown.contains("青瓷品茗杯"));
 
+        // (the list asks for its next page as soon as its end shows; let that settle first)
+        ShopRun.waitText(list, "已加载完毕");
         // first tap on 价格: cheapest first; second tap: dearest first
         RecyclerView goods = (RecyclerView) list.findViewById(R.id.rv_product_grid);
         ShopRun.tap(list.findViewById(R.id.tv_sort_sale));

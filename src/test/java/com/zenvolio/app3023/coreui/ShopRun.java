@@ -204,6 +204,20 @@ final class ShopRun {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /**
+     * Waits until the session's token is the one the server issued on this start (the guest
+     * sign-in's reply may still be on its way when a token of an earlier start is read).
+     */
+    static void signedIn() throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (mall("GET", "/v1/carts", null).get("code").getAsInt() != 200) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no valid session");
+            }
+            pump(100);
+        }
+    }
+
     /** A mall request with the signed-in user's token, as the server answers it. */
     static JsonObject mall(String method, String path, String form) throws Exception {
         return call(method, "mall", path, form, "application/x-www-form-urlencoded", AppApplication.getAccessToken());

@@ -13,6 +13,7 @@ import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.feed.activity.FeedListActivity;
 import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.image.imagepicker.ImagePagerActivity;
 import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
 import com.zenvolio.stub.server.store.FeedStore;
 
@@ -62,5 +63,27 @@ public class FeedPublishTest extends AppTest {
         in.close();
         assertEquals((byte) 0xFF, head[0]);
         assertEquals((byte) 0xD8, head[1]);
+
+        // the listed post's picture opens the image viewer on the uploaded picture
+        com.handmark.pulltorefresh.library.PullToRefreshListView pull =
+                (com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        Feeds.pullDown(pull);
+        Feeds.waitText(list.getWindow().getDecorView(), text, 5000);
+        final android.widget.ListView rows = pull.getRefreshableView();
+        final long id = post.id;
+        Feeds.until(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !Feeds.rows(rows).isEmpty() && Feeds.rows(rows).get(0).getFeedId() == id
+                        && Feeds.rows(rows).get(0).getFeedContentImage().getImages()[0].startsWith("http");
+            }
+        }, 5000, "the sent post is not listed first");
+        Feeds.pass(300);
+        android.view.View shown = rows.getChildAt(rows.getHeaderViewsCount() - rows.getFirstVisiblePosition())
+                .findViewById(R.id.ivPicture);
+        shown.performClick();
+        ImagePagerActivity viewer = AppRun.waitFor(ImagePagerActivity.class, 3000);
+        assertEquals(url, viewer.getIntent().getStringArrayExtra("extra_images_path")[0]);
+        Feeds.pass(1000);
+        assertTrue(viewer.findViewById(R.id.viewPager) != null);
     }
 }

@@ -244,4 +244,45 @@ final class Feeds {
         out.close();
         return file;
     }
+
+    /**
+     * The phone is unlocked (USER_PRESENT): the app's RunServiceReceiver starts its ChatService,
+     * which is then run the way the system would, from the Intent the app gave.
+     */
+    static void userPresent() throws InterruptedException {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_USER_PRESENT));
+        pass(200);
+        android.content.Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null
+                    && started.getComponent().getClassName().equals(com.zenvolio.core.chat.service.ChatService.class.getName())) {
+                org.robolectric.Robolectric.buildService(com.zenvolio.core.chat.service.ChatService.class, started)
+                        .create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("ChatService was not started");
+    }
+
+    /** A form POST to the api host as the signed-in user, as another client of the server would send it. */
+    static com.google.gson.JsonObject api(String path, String... kv) throws Exception {
+        long rid = com.zenvolio.app.app.AppApplication.getCurrentUserRole(3023L).getId();
+        StringBuilder form = new StringBuilder("baseRoleId=" + rid);
+        for (int i = 0; i < kv.length; i += 2) {
+            form.append('&').append(kv[i]).append('=').append(java.net.URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Url.HEAD_SERVER_URL + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Authorization", "bearer " + com.zenvolio.app.app.AppApplication.getAccessToken());
+        java.io.OutputStream out = c.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        com.google.gson.JsonObject o = new com.google.gson.JsonParser().parse(in.next()).getAsJsonObject();
+        in.close();
+        return o;
+    }
 }

@@ -18,6 +18,6 @@ public class LiveListTest extends AppTest {
         Feeds.pass(1500);
         // the first page of the guest's discover tab: LiveVideoListFragment (type 1)
         Feeds.waitText(index.getWindow().getDecorView(), "禅修入门", 5000);
-        System.out.println("LIVE\n" + AppRun.dump(index.getWindow().getDecorView()));
+        Feeds.waitText(index.getWindow().getDecorView(), "生活禅", 1000);
     }
 }

@@ -14,6 +14,10 @@ import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 
+import com.zenvolio.stub.server.store.Role;
+import com.zenvolio.stub.server.store.Store;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +28,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The official activities of the 户外 world: the channel's list, the hub's filter, the H5 page. */
 public class EventsTest extends AppTest {
+
+    /** The guest's 户外 visit is remembered by the server (its last role); later tests start at home. */
+    @After
+    public void guestBackHome() throws Exception {
+        Store store = Trail.store();
+        Role home = store.roleOf(Store.GUEST_UID, 3023);
+        if (home != null) {
+            store.guest().lastUsedRoleId = home.id;
+        }
+    }
 
     @Test
     public void listFilterAndPage() throws Exception {

@@ -13,6 +13,7 @@ import com.zenvolio.app.module.base.order.activity.OutdoorsOrderConfirmActivity;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app.module.outdoors.activity.JoinedActivityContactActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
+import com.zenvolio.app.module.outdoors.bean.CalendarDay;
 import com.zenvolio.app.view.common.MonthView;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
@@ -112,10 +113,11 @@ public class JoinTest extends AppTest {
         // next month's first Saturday; weekdays are not offered
         join.findViewById(R.id.iv_month_right).performClick();
         MonthView month = (MonthView) join.findViewById(R.id.smv_date);
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.MONTH, 1);
-        day.set(Calendar.DAY_OF_MONTH, 1);
-        Trail.tapDay(month, day.get(Calendar.YEAR), day.get(Calendar.MONTH), 1);
+        Calendar day = Trail.shownMonth(month);
+        while (day.get(Calendar.DAY_OF_WEEK) != Calendar.WEDNESDAY) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        Trail.tapDay(month, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         join.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择参加时间", Trail.toast());
         while (day.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
@@ -132,7 +134,7 @@ public class JoinTest extends AppTest {
         ((EditText) add.findViewById(R.id.et_phone_num)).setText("13800001111");
         add.findViewById(R.id.manRdt).performClick();
         add.findViewById(R.id.ll_address).performClick();
-        Trail.item(Trail.dialogView(), "之江路 09:30");
+        Trail.item(Trail.layout(Trail.dialogView()), "之江路 09:30");
         add.findViewById(R.id.rightTextView).performClick();
         AppRun.pump(1000);
         Trail.result(contacts, add);
@@ -161,8 +163,6 @@ public class JoinTest extends AppTest {
     }
 
     private static int dayOf(long millis) {
-        Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(millis);
-        return c.get(Calendar.DAY_OF_MONTH);
+        return new CalendarDay(millis).day;
     }
 }

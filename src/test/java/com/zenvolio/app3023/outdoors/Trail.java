@@ -2,6 +2,8 @@ package com.zenvolio.app3023.outdoors;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -18,20 +20,29 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
 import com.zenvolio.app.view.common.MonthView;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
 import com.zenvolio.stub.server.StubServer;
 import com.zenvolio.stub.server.store.OutdoorsStore;
+import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.Store;
+import com.zenvolio.stub.server.store.User;
 
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -230,6 +241,18 @@ final class Trail {
         return layout(index.findViewById(R.id.search_result));
     }
 
+    /** The first day of the month a month view shows. */
+    static Calendar shownMonth(MonthView view) throws Exception {
+        Field y = MonthView.class.getDeclaredField("year");
+        Field m = MonthView.class.getDeclaredField("month");
+        y.setAccessible(true);
+        m.setAccessible(true);
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set((Integer) y.get(view), (Integer) m.get(view), 1);
+        return c;
+    }
+
     /** Taps a day of a month view (laid out 700 wide) where its cell is drawn. */
     static void tapDay(MonthView view, int year, int month, int day) throws Exception {
         view.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
@@ -249,17 +272,96 @@ final class Trail {
         AppRun.pump(100);
     }
 
+    /**
+     * A new user who has joined the 户外 world: signed up through the app, then an activity found
+     * by search, whose page's 加入 button (joinInterest) makes the user's role in the world.
+     */
+    static SignUp member() throws Exception {
+        SignUp user = SignUp.newUser();
+        item(search(user.index, "夜徒步"), "西湖夜徒步");
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":3100}");
+        AppRun.pump(1000);
+        if (AppApplication.getUserRole(3100) == null) {
+            throw new AssertionError("no role in the world");
+        }
+        page.finish();
+        return user;
+    }
+
+    /** Answers the image picker the way ImagePickerActivity does: one image file (one picked). */
+    static void pickImage(Activity caller, int color) throws Exception {
+        answer(caller, ImagePickerActivity.class, new Intent().putExtra("extra_single_image_path", image(color)));
+    }
+
+    /** Answers the multiple-image picker: the picked files. */
+    static void pickImages(Activity caller, int... colors) throws Exception {
+        String[] paths = new String[colors.length];
+        for (int i = 0; i < colors.length; i++) {
+            paths[i] = image(colors[i]);
+        }
+        answer(caller, ImagePickerActivity.class, new Intent().putExtra("extra_multiple_images_path", paths));
+    }
+
+    /** A picture file in the app's cache, as the picker or camera leaves one. */
+    static String image(int color) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + System.nanoTime() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file.getPath();
+    }
+
+    /** The screen the caller started for a result (of class cls) answers OK with data. */
+    static void answer(Activity caller, Class<?> cls, Intent data) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        if (started == null || !cls.getName().equals(started.intent.getComponent().getClassName())) {
+            throw new AssertionError("opened " + (started == null ? null : started.intent));
+        }
+        shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, data);
+        AppRun.pump(300);
+    }
+
+    /** A meet-up another user of the world published (kept by the server as its create route does). */
+    static OutdoorsStore.Act othersMate(String title, String leader) throws Exception {
+        Store store = store();
+        User other = store.createUser("o" + System.nanoTime(), "pw");
+        Role role = store.createRole(other, 3100, leader, 1, null);
+        OutdoorsStore.Act mate = outdoors().newAct(OutdoorsStore.MATE, role);
+        mate.info.addProperty("title", title);
+        mate.info.addProperty("address", "灵隐寺");
+        mate.info.addProperty("startTime", System.currentTimeMillis() + 3 * OutdoorsStore.DAY_MS);
+        mate.info.addProperty("tags", "徒步");
+        mate.info.addProperty("poster", "");
+        mate.info.addProperty("leaderName", leader);
+        mate.info.addProperty("leaderPhone", "13700000000");
+        mate.info.addProperty("mateNum", 2);
+        mate.info.addProperty("mateType", 1);
+        mate.info.addProperty("costType", 2);
+        mate.info.addProperty("dataType", 2);
+        return mate;
+    }
+
+    /** The first shown view (depth first) whose text is text, else the first that holds it. */
     static TextView text(View view, String text) {
+        TextView t = text(view, text, true);
+        return t != null ? t : text(view, text, false);
+    }
+
+    private static TextView text(View view, String text, boolean exact) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+        if (view instanceof TextView && (exact ? text.contentEquals(((TextView) view).getText())
+                : ((TextView) view).getText().toString().contains(text))) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) view;
             for (int i = 0; i < g.getChildCount(); i++) {
-                TextView t = text(g.getChildAt(i), text);
+                TextView t = text(g.getChildAt(i), text, exact);
                 if (t != null) {
                     return t;
                 }

@@ -84,7 +84,7 @@ public class StartApp {
         SignUp.pickAvatar(create);
         show("7-create-role", create);
         create.findViewById(R.id.okBtn).performClick();
-        index = AppRun.waitFor(IndexActivity.class, 20000);
+        index = SignUp.home(20000);
         AppRun.pump(2000);
         UserRole made = AppApplication.getCurrentUserRole(3023L);
         System.out.println("==== signed up: " + name + " uid " + AppApplication.getUserId() + ", role "

@@ -77,7 +77,7 @@ public class AccountsTest extends AppTest {
         ((EditText) create.findViewById(R.id.nicknameEdt)).setText("n" + name.substring(6));
         SignUp.pickAvatar(create);
         create.findViewById(R.id.okBtn).performClick();
-        AppRun.waitFor(IndexActivity.class, 20000);
+        SignUp.home(20000);
         assertTrue(AppApplication.getUserId() > 1);
         assertEquals("n" + name.substring(6), AppApplication.getCurrentUserRole(3023L).getNickname());
     }

@@ -38,13 +38,17 @@ public class GuestTest extends AppTest {
     }
 
     @Test
-    public void tagsOfTheRoleWithNoTagGroupsSkipTheChooser() throws Exception {
+    public void tagsOfTheRoleShowTheInterestsTagGroups() throws Exception {
         IndexActivity index = AppRun.index();
-        // as CreateRoleActivity and LoginFlow open it; the interest offers no tag groups
+        // as CreateRoleActivity and LoginFlow open it; the interest offers two tag groups
         TagsChooseActivity tags = Robolectric.buildActivity(TagsChooseActivity.class,
                 new Intent(index, TagsChooseActivity.class)).setup().get();
-        AppRun.waitFor(IndexActivity.class, 5000);
-        assertTrue(tags.isFinishing());
-        assertEquals(0, ((android.view.ViewGroup) tags.findViewById(R.id.interestPanel)).getChildCount());
+        AppRun.pump(1500);
+        assertFalse(tags.isFinishing());
+        android.view.ViewGroup panel = (android.view.ViewGroup) tags.findViewById(R.id.interestPanel);
+        // a title and two rows of three for each group
+        assertEquals(6, panel.getChildCount());
+        assertEquals("修行", ((android.widget.TextView) panel.getChildAt(0)).getText().toString());
+        assertEquals("生活", ((android.widget.TextView) panel.getChildAt(3)).getText().toString());
     }
 }

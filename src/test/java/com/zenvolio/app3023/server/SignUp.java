@@ -15,10 +15,12 @@ import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app.module.base.account.activity.NoVerifyCodeRegisterActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
+import com.zenvolio.core.activity.TagsChooseActivity;
 import com.zenvolio.core.activity.setting.SettingActivity;
 import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
 import com.zenvolio.core.view.tabstrip.PagerSlidingTabStrip;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Signs a new user up and in through the app's own screens, as a new user does: the first start
  * (guest), the discover tab's last page (a guest is sent to LoginActivity), its register link
- * (NoVerifyCodeRegisterActivity), then CreateRoleActivity (an avatar picked, a nickname) until the
- * app opens IndexActivity with the new user's role current.
+ * (NoVerifyCodeRegisterActivity), then CreateRoleActivity (an avatar picked, a nickname), then
+ * the interest tags (one picked) until the app opens IndexActivity with the new user's role current.
  */
 public final class SignUp {
 
@@ -66,9 +68,47 @@ public final class SignUp {
         ((EditText) create.findViewById(R.id.nicknameEdt)).setText(nickname);
         pickAvatar(create);
         create.findViewById(R.id.okBtn).performClick();
-        IndexActivity index = AppRun.waitFor(IndexActivity.class, 20000);
+        IndexActivity index = home(20000);
         AppRun.pump(500);
         return new SignUp(index, name, password, nickname);
+    }
+
+    /**
+     * The home screen the app opens after a role is made (or a member whose role has no interest
+     * tags signs in): where the world offers tags the app first opens TagsChooseActivity, and
+     * chooseTag passes it as a user does.
+     */
+    public static IndexActivity home(long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            AppRun.pump(20);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            String cls = next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+            if (TagsChooseActivity.class.getName().equals(cls)) {
+                chooseTag(Robolectric.buildActivity(TagsChooseActivity.class, next).setup().get());
+            } else if (IndexActivity.class.getName().equals(cls)) {
+                return Robolectric.buildActivity(IndexActivity.class, next).setup().get();
+            } else if (next != null) {
+                System.out.println("[app] started, not followed: " + next);
+            }
+        }
+        throw new AssertionError("IndexActivity was not started within " + timeoutMs + " ms");
+    }
+
+    /** Once the tag groups are shown: the first tag picked, then 开启. */
+    public static void chooseTag(TagsChooseActivity tags) throws Exception {
+        ViewGroup panel = (ViewGroup) tags.findViewById(R.id.interestPanel);
+        long end = System.currentTimeMillis() + 5000;
+        while (panel.getChildCount() < 2 && !tags.isFinishing()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no tags shown");
+            }
+            AppRun.pump(50);
+        }
+        if (!tags.isFinishing()) {
+            panel.getChildAt(1).findViewById(R.id.tvTagName).performClick();
+            tags.findViewById(R.id.tvOpen).performClick();
+        }
     }
 
     /**

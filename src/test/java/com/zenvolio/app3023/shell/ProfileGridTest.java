@@ -38,6 +38,18 @@ public class ProfileGridTest extends AppTest {
         Store server = Ui.store();
         SignUp me = SignUp.newUser();
         long myRid = AppApplication.getCurrentRole(3023).getId();
+        Ui.click(me.index.findViewById(R.id.rgTab), "我的");
+        AppRun.pump(1500);
+        // the grid is below the profile's head: scrolled to
+        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Ui.frames(me.index, 100);
+        // no comment yet: the list says so
+        Ui.click(grid, "评论");
+        FeedCommentListActivity mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
+        AppRun.pump(1000);
+        assertNotNull(Ui.text(mine.getWindow().getDecorView(), "暂无评论"));
+
         // a note of the 户外 world (by the guest's role there), commented on the way the notes
         // list opens its comments
         OutdoorsStore.Note note = OutdoorsStore.of(server).newNote(server.roleOf(Store.GUEST_UID, 3100));
@@ -54,14 +66,8 @@ public class ProfileGridTest extends AppTest {
         AppRun.pump(1000);
         assertEquals(1, server.shell.comments("note_" + note.noteId, null, myRid).size());
 
-        Ui.click(me.index.findViewById(R.id.rgTab), "我的");
-        AppRun.pump(1500);
-        // the grid is below the profile's head: scrolled to
-        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        Ui.frames(me.index, 100);
         Ui.click(grid, "评论");
-        FeedCommentListActivity mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
+        mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
         AppRun.pump(1000);
         ListView list = (ListView) mine.findViewById(android.R.id.list);
         assertNotNull(Ui.text(list, "风景真好"));

@@ -10,7 +10,6 @@ import com.zenvolio.app.module.shopping.activity.address.AddressAddActivity;
 import com.zenvolio.app.module.shopping.activity.address.AddressEditActivity;
 import com.zenvolio.app.module.shopping.activity.address.AddressManageActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.MallStore;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** 地址管理 from the mall's account tab: add (with a refused phone), a second one made default, edit, delete. */
-public class AddressTest extends AppTest {
+public class AddressTest extends MallTest {
 
     @Test
     public void addEditDefaultDelete() throws Exception {

@@ -9,7 +9,6 @@ import com.zenvolio.app.module.shopping.activity.CreateOrderActivity;
 import com.zenvolio.app.module.shopping.activity.GoodsDetailActivity;
 import com.zenvolio.app.module.shopping.activity.ShoppingCartActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.MallStore;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The cart: goods put in from a goods page, a quantity changed (and refused over the stock), one deleted, the rest settled. */
-public class CartTest extends AppTest {
+public class CartTest extends MallTest {
 
     @Test
     public void addEditDeleteAndSettle() throws Exception {

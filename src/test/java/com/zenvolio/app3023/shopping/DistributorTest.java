@@ -11,7 +11,6 @@ import com.zenvolio.app.module.shopping.activity.MyTeamLevel1Activity;
 import com.zenvolio.app.module.shopping.activity.ShoppingInvitationFriendActivity;
 import com.zenvolio.app.module.shopping.activity.TeamIncomeBonusDetailActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.util.GoodsIdCodec;
 import com.zenvolio.stub.server.store.MallStore;
@@ -26,7 +25,7 @@ import static org.junit.Assert.assertEquals;
  * a shopkeeper invited with it selling through its own goods code (commission, sales), a payout
  * account bound, and the inviter's team and bonus.
  */
-public class DistributorTest extends AppTest {
+public class DistributorTest extends MallTest {
 
     @Test
     public void inviteSellCommissionPayoutTeamBonus() throws Exception {

@@ -11,7 +11,6 @@ import com.zenvolio.app.module.shopping.activity.GoodsListActivity;
 import com.zenvolio.app.module.shopping.activity.SearchGoodsActivity;
 import com.zenvolio.app.module.shopping.activity.SortGoodsActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Goods types, a type's goods list, a goods page, and the search with hot words and history. */
-public class GoodsTest extends AppTest {
+public class GoodsTest extends MallTest {
 
     /** The mall (operate action 33), its category icon, a sub type's "more", then a goods row. */
     @Test
@@ -36,10 +35,25 @@ public class GoodsTest extends AppTest {
         SortGoodsActivity sort = AppRun.waitFor(SortGoodsActivity.class, 5000);
         // the top types on the left, the first one's sub types (with their goods) on the right
         ListView types = (ListView) sort.findViewById(R.id.sort_list);
+        AppRun.pump(1000);
+        if (types.getAdapter().getCount() == 0) {
+            // the screen shows the stored types first and the server's when they come; the local
+            // server can answer before the (empty) store is read, whose result then clears the
+            // list: the user goes back and opens it again
+            sort.finish();
+            mallHome.onLeftBackClick();
+            sort = AppRun.waitFor(SortGoodsActivity.class, 5000);
+            types = (ListView) sort.findViewById(R.id.sort_list);
+        }
         Mall.row(sort, types, "香道");
         ListView subTypes = (ListView) sort.findViewById(R.id.sort_content);
         Mall.row(sort, subTypes, "茶壶");
         Mall.tapRow(sort, types, "香道");
+        AppRun.pump(1000);
+        if (!Mall.screen(sort).contains("香炉")) {
+            // the same race for a type's sub types: a second tap finds them stored
+            Mall.tapRow(sort, types, "香道");
+        }
         Mall.row(sort, subTypes, "香炉").findViewById(R.id.start_more).performClick();
 
         GoodsListActivity list = AppRun.waitFor(GoodsListActivity.class, 5000);

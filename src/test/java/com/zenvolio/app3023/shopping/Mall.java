@@ -43,13 +43,46 @@ final class Mall {
         Field f = com.zenvolio.core.activity.BaseActivity2.class.getDeclaredField("activities");
         f.setAccessible(true);
         for (Object a : new java.util.ArrayList<Object>((java.util.List<?>) f.get(null))) {
-            Activity done = (Activity) a;
-            if (done.isFinishing() && !done.isDestroyed()) {
-                androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(done);
-                done.getWindowManager().removeViewImmediate(done.getWindow().getDecorView());
+            if (((Activity) a).isFinishing()) {
+                destroy((Activity) a);
             }
         }
         return user;
+    }
+
+    /**
+     * The phone is unlocked (the app's RunServiceReceiver asks for the chat service) and the
+     * services the app asked for run, as the system runs them; waits for the chat socket.
+     */
+    static void chatOnline() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        AppRun.pump(200);
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (com.zenvolio.core.chat.service.ChatService.class.getName().equals(i.getComponent().getClassName())) {
+                org.robolectric.Robolectric.buildService(com.zenvolio.core.chat.service.ChatService.class, i).create().startCommand(0, 1);
+            }
+        }
+        for (long end = System.currentTimeMillis() + 15000; !com.zenvolio.core.chat.service2.ChatManager.isChatConnected(); ) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("chat socket not connected");
+            }
+            AppRun.pump(100);
+        }
+        AppRun.pump(500);
+    }
+
+    /** What the system does with a finished screen: destroyed, its window removed. */
+    static void destroy(Activity a) {
+        if (a.isDestroyed()) {
+            return;
+        }
+        try {
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+            a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+        } catch (RuntimeException gone) {
+            // a window never drawn, or one of an earlier test's looper
+            a.getWindow().getDecorView().setVisibility(View.GONE);
+        }
     }
 
     static MallStore store() throws Exception {

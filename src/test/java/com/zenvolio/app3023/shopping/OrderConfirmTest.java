@@ -13,7 +13,6 @@ import com.zenvolio.app.module.shopping.activity.UsableCouponActivity;
 import com.zenvolio.app.module.shopping.activity.address.AddressAddActivity;
 import com.zenvolio.app.module.shopping.activity.address.ChooseAddressActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.app3023.wxapi.WXPayEntryActivity;
@@ -34,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 立即购买 on a goods page: the order confirmation with an address chosen (a new one) and a
  * coupon, the order placed, Alipay answering unpaid, then WeChat (the test's own answer) paid.
  */
-public class OrderConfirmTest extends AppTest {
+public class OrderConfirmTest extends MallTest {
 
     @After
     public void weChatGone() {

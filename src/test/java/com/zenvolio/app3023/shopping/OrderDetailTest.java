@@ -8,7 +8,6 @@ import com.zenvolio.app.module.shopping.activity.OrderCommentActivity;
 import com.zenvolio.app.module.shopping.activity.OrderDetailActivity;
 import com.zenvolio.app.module.shopping.activity.ShoppingLogisticsActivity;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.chat.activity.ChatActivity;
@@ -21,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** 订单详情 as operate action 35 opens it: cancel and delete an unpaid order; a shipped one tracked, received and commented. */
-public class OrderDetailTest extends AppTest {
+public class OrderDetailTest extends MallTest {
 
     @Test
     public void cancelThenDelete() throws Exception {

@@ -14,7 +14,6 @@ import com.zenvolio.app.module.shopping.activity.OrderCommentActivity;
 import com.zenvolio.app.module.shopping.activity.OrderDetailActivity;
 import com.zenvolio.app.module.shopping.fragment.OrderListFragment;
 import com.zenvolio.app3023.AppRun;
-import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.app3023.wxapi.WXPayEntryActivity;
@@ -28,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /** 我的订单 from the mall's account tab: the tabs, paying a row with WeChat, receiving, commenting and deleting. */
-public class OrderListTest extends AppTest {
+public class OrderListTest extends MallTest {
 
     @After
     public void weChatGone() {
@@ -61,6 +60,7 @@ public class OrderListTest extends AppTest {
         Mall.row(orders, toPay, "禅修入门");
         assertFalse(AppRun.dump(toPay).contains("铜制香炉"));
         ((android.support.v4.view.ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(0);
+        AppRun.pump(1000);
 
         // 立即支付 with WeChat (the test's own answer: paid)
         WXAPIFactory.answerForTest(BaseResp.ErrCode.ERR_OK, null);

@@ -55,7 +55,7 @@ final class Seller {
         type(create, R.id.nicknameEdt, s.nickname);
         SignUp.pickAvatar(create);
         create.findViewById(R.id.okBtn).performClick();
-        s.index = AppRun.waitFor(IndexActivity.class, 20000);
+        s.index = SignUp.home(20000);
         return s;
     }
 
@@ -67,7 +67,7 @@ final class Seller {
         type(login, R.id.usernameEdt, phone);
         type(login, R.id.passwordEdt, password);
         login.findViewById(R.id.loginBtn).performClick();
-        index = AppRun.waitFor(IndexActivity.class, 20000);
+        index = SignUp.home(20000);
         return this;
     }
 

@@ -1901,7 +1901,7 @@ public class ChatActivity extends TitleBarActivity implements
                         messageObj.content.body.isFileUploadSuccess = true;
                         messageObj.content.body.voiceUrl = downloadUrl;
                         sendVoiceMessage(messageObj, downloadUrl);
-                        cacheVoiceFile(downloadUrl, messageObj.content.body.voiceUrl);
+                        cacheVoiceFile(downloadUrl, uploadFilePath);
                     }
 
                     @Override

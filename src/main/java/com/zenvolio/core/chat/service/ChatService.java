@@ -971,6 +971,10 @@ public class ChatService extends Service implements StatusCallback{
         }
     }
 
+    public static void setSystemNoticeListener(SystemNoticeListener listener) {
+        systemNoticeListener = listener;
+    }
+
     public interface SystemNoticeListener {
         void onSystemNotice(int syscode, JSONObject jsonObject, List<ListenerMarker> listeners);
     }

@@ -216,7 +216,6 @@ public class FeedPublishActivity extends TitleBarActivity
         pendingFeed.setPublishTime(System.currentTimeMillis());
         pendingFeed.setFeedBelongId(belongId);
         pendingFeed.setPhoneType("android");
-        if (clubFixed) isClub = !isClub;
         pendingFeed.setBelongClub(isClub);
 
         if (haveLocation) {
@@ -1071,7 +1070,7 @@ public class FeedPublishActivity extends TitleBarActivity
                     }
                 } else if (requestCode == 102) {
                     isClub = true;
-                    clubId = data.getLongExtra("", 0);
+                    clubId = data.getLongExtra("apiCid", 0);
                     clubLogo = data.getStringExtra("club_logo");
                     cancelClubIcon.setImageResource(R.drawable.ic_publish_cancel);
                     cancelClubIcon.setClickable(true);
@@ -1277,7 +1276,7 @@ public class FeedPublishActivity extends TitleBarActivity
             feedMode = 3;
             videoUrl = intent.getStringExtra("url");
             videoImage = intent.getStringExtra("imageUrl");
-            videoDuration = intent.getIntExtra("", 0);
+            videoDuration = intent.getIntExtra("时长", 0);
 
             showVideoPreview(videoUrl, videoImage);
         } else if ("from_repost".equals(sourceFrom)
@@ -1300,7 +1299,7 @@ public class FeedPublishActivity extends TitleBarActivity
         } else if ("from_club_repost".equals(sourceFrom)) {
             feedMode = 5;
             isClub = true;
-            clubId = intent.getLongExtra("", 0);
+            clubId = intent.getLongExtra("apiCid", 0);
             clubLogo = intent.getStringExtra("club_logo");
             repostFeed = GsonUtil.fromJson(intent.getStringExtra("feed_string"), Feed.class);
 
@@ -1318,7 +1317,7 @@ public class FeedPublishActivity extends TitleBarActivity
             showCardRepost();
         }
 
-        clubId = intent.getLongExtra("club_id", 0);
+        clubId = intent.getLongExtra("club_id", clubId);
 
         if (clubId != 0) {
             clubLogo = intent.getStringExtra("club_logo");

@@ -327,7 +327,7 @@ public class EventInfoActivity extends TitleBarActivity {
                         JSONObject o = new JSONObject(data);
                         final long iid = o.getLong("iid");
                         if (AppApplication.findRole(iid) == null) {
-                            RoleCreator.createRoleIfAbsent(EventInfoActivity.this, interestId3,
+                            RoleCreator.createRoleIfAbsent(EventInfoActivity.this, iid,
                                     new RoleCreator.RoleCallback() {
 
                                         @Override

@@ -258,7 +258,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                         JSONObject jsonObject = new JSONObject(data);
                         final long iid = jsonObject.getLong("iid");
                         if (AppApplication.findJoinedRole(iid) == null) {
-                            RoleCreator.createRoleIfAbsent(OutdoorsDetailActivity.this, interestId5, new RoleCreator.RoleCallback() {
+                            RoleCreator.createRoleIfAbsent(OutdoorsDetailActivity.this, iid, new RoleCreator.RoleCallback() {
                                 @Override
                                 public void onResult(int errorCode, List<UserRole> roles) {
                                     switch (errorCode) {

@@ -301,14 +301,18 @@ public class AccountRoutes implements Routes {
         return o;
     }
 
-    /** RolesV2CreateSimpleResponse: roles_list (all of the user's roles), avatars. */
+    /**
+     * RolesV2CreateSimpleResponse: roles_list (the new role; RoleCreator appends it to the roles
+     * the app holds), avatars (all of the user's).
+     */
     private JsonObject createRoleSimple(Call call) {
         User user = caller(call);
         long iid = call.longParam("interestId", 0);
-        newRole(call, user, iid);
+        List<Role> created = new ArrayList<Role>();
+        created.add(newRole(call, user, iid));
         List<Role> roles = store.rolesOf(user.id);
         JsonObject o = new JsonObject();
-        o.add("roles_list", Shapes.roles(store, roles, null));
+        o.add("roles_list", Shapes.roles(store, created, null));
         o.add("avatars", Shapes.avatars(roles));
         return o;
     }

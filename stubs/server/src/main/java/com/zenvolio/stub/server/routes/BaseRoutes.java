@@ -21,6 +21,9 @@ import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.Store;
 import com.zenvolio.stub.server.store.User;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
+import javax.imageio.ImageIO;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -289,6 +293,13 @@ public class BaseRoutes implements Routes {
                 return follow(call, false);
             }
         });
+        // ---- the images named in base.json, drawn as plain squares of one colour each
+        router.plain(Router.ANY_HOST, "/static/base/{name}", new Handler() {
+            public JsonElement handle(Call call) {
+                call.raw(200, png(call.param("name")), "image/png");
+                return null;
+            }
+        });
         // ---- orders (order host)
         // BnbOrderConfirmActivity, OutdoorsOrderConfirmActivity -> OrderConfirmResponse
         volley(router, ORDER, "/v1/order/calculate", new Fn() {
@@ -338,6 +349,23 @@ public class BaseRoutes implements Routes {
         }
         String host = call.header("Host");
         return "http://" + (host == null ? "" : host) + "/static/base/" + name;
+    }
+
+    private static byte[] png(String name) {
+        int rgb = 0x405060 | ((name == null ? 0 : name.hashCode()) & 0x3f3f3f);
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) {
+            for (int y = 0; y < 48; y++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static double money(double v) {

@@ -98,6 +98,27 @@ public class ChatRoutes implements Routes {
                 }
             });
         }
+        // lotus gifts in chat (Gifts): GiftEditTextDialog; ChatActivity's ProductService calls
+        router.volley(API, "/v1/user/zen/exchange", new Handler() {
+            public JsonElement handle(Call call) {
+                return Gifts.exchange(store, chat, call);
+            }
+        });
+        router.plain("mall", "/v1/coin/give2group", new Handler() {
+            public JsonElement handle(Call call) {
+                return Gifts.giveToGroup(chat, call);
+            }
+        });
+        router.plain("mall", "/v1/coin/checkCoinExchangeGroup", new Handler() {
+            public JsonElement handle(Call call) {
+                return Gifts.check(chat, call);
+            }
+        });
+        router.plain("mall", "/v1/coin/giveCoinByGroup", new Handler() {
+            public JsonElement handle(Call call) {
+                return Gifts.take(chat, call);
+            }
+        });
     }
 
     private JsonObject handle(String path, Call call) {
@@ -220,9 +241,9 @@ public class ChatRoutes implements Routes {
     // ------------------------------------------------------------------ friends
 
     /**
-     * applyId: the role asked. FriendsApplyResponse {isFriend, roleFriend}; a new request reaches
-     * the role as event 30001 applyFriend {uid, rid, nickname, headImg, sex, level, label,
-     * message, verifyCode, toRid}.
+     * applyId: the role asked, which the asker follows from then on. FriendsApplyResponse
+     * {isFriend, roleFriend}; a new request reaches the role as event 30001 applyFriend {uid,
+     * rid, nickname, headImg, sex, level, label, message, verifyCode, toRid}.
      */
     private JsonObject friendApply(Call call, Role me) {
         Role to = role(call.longParam("applyId", 0));
@@ -235,6 +256,8 @@ public class ChatRoutes implements Routes {
             o.add("roleFriend", Shapes.friend(store, friendship(me.id, to.id)));
             return o;
         }
+        // Asking is following too (ProfileFragment then offers to unfollow).
+        store.shell.follow(me.id, to.id);
         String code = chat.apply(me.id, to.id, call.param("message", ""));
         JsonObject a = new JsonObject();
         a.addProperty("uid", me.uid);
@@ -272,6 +295,7 @@ public class ChatRoutes implements Routes {
                 throw ApiError.business("no_apply", "好友申请不存在或已失效");
             }
             store.befriend(me.id, from.id, 1);
+            store.shell.follow(me.id, from.id);
             JsonObject a = new JsonObject();
             a.addProperty("isSucceed", 1);
             a.addProperty("uid", me.uid);
@@ -298,6 +322,8 @@ public class ChatRoutes implements Routes {
             throw ApiError.business("not_friend", "你们还不是好友");
         }
         store.unfriend(me.id, other.id);
+        store.shell.unfollow(me.id, other.id);
+        store.shell.unfollow(other.id, me.id);
         JsonObject a = new JsonObject();
         a.addProperty("rid", other.id);
         chat.event(30012, "refreshFriendList", a, other.uid);

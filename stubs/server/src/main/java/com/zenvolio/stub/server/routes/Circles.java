@@ -550,26 +550,44 @@ final class Circles {
         return new JsonObject();
     }
 
-    /** Circles of the interest: by name (clubName), or all (recommended, nearby: LocationClub). */
+    /**
+     * Circles of the interest, a page of pageSize: by name (clubName, pageNo from 0), recommended
+     * (the newest first, pageNumber from 1) or nearby (LocationClub, the nearest first, pageNo
+     * from 0).
+     */
     private JsonObject find(String path) {
+        final boolean nearby = "/v1/lbs/nearby_clubs/list".equals(path);
         long iid = call.longParam("interestId", call.longParam("iid", me.interestId));
         String name = call.param("clubName");
-        JsonArray clubs = new JsonArray();
+        List<JsonObject> found = new ArrayList<JsonObject>();
         for (Club c : chat.clubs()) {
             if (c.iid == iid && (name == null || c.name.contains(name))) {
-                if ("/v1/lbs/nearby_clubs/list".equals(path)) {
+                if (nearby) {
                     JsonObject o = new JsonObject();
                     o.add("club", clubJson(c));
                     o.addProperty("city", c.loc);
                     o.addProperty("distance", distance(c));
-                    clubs.add(o);
+                    found.add(o);
                 } else {
-                    clubs.add(clubJson(c));
+                    found.add(0, clubJson(c));
                 }
             }
         }
+        if (nearby) {
+            java.util.Collections.sort(found, new java.util.Comparator<JsonObject>() {
+                public int compare(JsonObject a, JsonObject b) {
+                    return Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble());
+                }
+            });
+        }
+        int size = call.intParam("pageSize", 20);
+        int page = call.param("pageNumber") != null ? call.intParam("pageNumber", 1) - 1 : call.intParam("pageNo", 0);
+        JsonArray clubs = new JsonArray();
+        for (int i = page * size; i >= 0 && i < found.size() && i < (page + 1) * size; i++) {
+            clubs.add(found.get(i));
+        }
         JsonObject o = new JsonObject();
-        o.add("/v1/lbs/nearby_clubs/list".equals(path) ? "locations" : "clubs", clubs);
+        o.add(nearby ? "locations" : "clubs", clubs);
         return o;
     }
 

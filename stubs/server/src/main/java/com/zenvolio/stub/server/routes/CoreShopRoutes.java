@@ -1603,6 +1603,140 @@ public class CoreShopRoutes implements Routes {
                 return o;
             }
         });
+        // RecommendProductActivity (RecommendFragment's goods label): RecommendData, the whole body
+        // {success, products}: the goods the user has not ordered yet, best sellers first
+        router.plain(MALL, "/v1/recommend/getProduct", new Handler() {
+            public JsonElement handle(Call call) {
+                User user = call.user();
+                long now = System.currentTimeMillis();
+                java.util.Set<String> bought = new java.util.HashSet<String>();
+                for (Order o : shop.ordersOf(user.id, false)) {
+                    for (OrderItem item : o.items) {
+                        bought.add(item.pid);
+                    }
+                }
+                List<Product> goods = new ArrayList<Product>();
+                for (Product p : shop.products.values()) {
+                    if (!bought.contains(p.pid)) {
+                        goods.add(p);
+                    }
+                }
+                Collections.sort(goods, new Comparator<Product>() {
+                    public int compare(Product a, Product b) {
+                        return b.sales - a.sales;
+                    }
+                });
+                JsonArray list = new JsonArray();
+                for (Product p : goods) {
+                    list.add(product(call, p, user.id, now));
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("success", true);
+                o.add("products", list);
+                return o;
+            }
+        });
+        // RecommendVideoActivity (视频推荐): RecommendData {success, videos}: the live rooms the server
+        // holds (FeedStore), newest first, with their praises and comments
+        router.plain(MALL, "/v1/recommend/getVideo", new Handler() {
+            public JsonElement handle(Call call) {
+                Role me = call.ownRole(call.user(), "rid");
+                com.zenvolio.stub.server.store.OutdoorsStore praises = com.zenvolio.stub.server.store.OutdoorsStore.of(store);
+                JsonArray list = new JsonArray();
+                for (int i = store.feeds.rooms.size() - 1; i >= 0; i--) {
+                    com.zenvolio.stub.server.store.FeedStore.Room r = store.feeds.rooms.get(i);
+                    String key = "onlineVideo_" + r.roomNo;
+                    JsonObject v = new JsonObject();
+                    v.addProperty("roomNo", r.roomNo);
+                    v.addProperty("rid", r.rid);
+                    v.addProperty("title", r.title);
+                    v.addProperty("cover", r.cover);
+                    v.addProperty("area", r.area);
+                    v.addProperty("vsize", r.vsize);
+                    v.addProperty("status", r.status);
+                    v.addProperty("createTime", r.createTime);
+                    Role owner = store.role(r.rid);
+                    if (owner != null) {
+                        v.addProperty("nickname", owner.nickname);
+                        v.addProperty("imgPath", owner.imgPath);
+                        v.addProperty("sex", owner.sex);
+                    }
+                    List<Long> praisers = praises.praisesOf(key);
+                    JsonArray roles = new JsonArray();
+                    for (Long rid : praisers) {
+                        Role p = store.role(rid);
+                        if (p != null) {
+                            roles.add(Shapes.role(store, p, null));
+                        }
+                    }
+                    v.addProperty("praiseNum", praisers.size());
+                    v.addProperty("isPraise", praisers.contains(me.id));
+                    v.add("praiseRoles", roles);
+                    v.addProperty("commentNum", store.shell.comments(key, null, me.id).size());
+                    list.add(v);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("success", true);
+                o.add("videos", list);
+                return o;
+            }
+        });
+        // RecommendVideoActivity's 喜欢 (keyPoint "onlineVideo_<room>") -> ApiResponse; read back by
+        // the likers list (/v1/praise/get/list) and getVideo
+        router.volley(MALL, "/api/praise", new Handler() {
+            public JsonElement handle(Call call) {
+                Role me = call.ownRole(call.user(), "rid");
+                if (!com.zenvolio.stub.server.store.OutdoorsStore.of(store).praise(call.require("keyPoint", "参数错误: keyPoint"), me.id)) {
+                    throw ApiError.business("praised", "已经赞过了");
+                }
+                return new JsonObject();
+            }
+        });
+        // RecommendFeedActivity (动态推荐): RecommendData {success, feeds}: the newest posts of the
+        // caller's world (not those of its clubs), as the timelines shape them
+        router.plain(MALL, "/v1/recommend/getFeed", new Handler() {
+            public JsonElement handle(Call call) {
+                final Role me = call.ownRole(call.user(), "rid");
+                List<com.zenvolio.stub.server.store.FeedStore.Post> posts = store.feeds.page(
+                        new com.zenvolio.stub.server.store.FeedStore.PostFilter() {
+                            public boolean accept(com.zenvolio.stub.server.store.FeedStore.Post p) {
+                                Role sender = store.role(p.senderRoleId);
+                                return sender != null && sender.interestId == me.interestId && !p.belongClub;
+                            }
+                        }, 0, 20);
+                JsonArray list = new JsonArray();
+                for (com.zenvolio.stub.server.store.FeedStore.Post p : posts) {
+                    JsonObject f = new JsonObject();
+                    f.addProperty("feedId", p.id);
+                    f.addProperty("feedType", p.type);
+                    f.addProperty("feedContent", p.content);
+                    f.addProperty("feedTime", p.time);
+                    f.addProperty("feedBelongId", p.belongId);
+                    f.addProperty("belongClub", p.belongClub);
+                    f.addProperty("phoneType", p.phoneType);
+                    f.addProperty("source", p.source);
+                    f.addProperty("location", p.location);
+                    f.addProperty("forwardNum", p.forwardNum);
+                    f.addProperty("praiseNum", p.cheers.size());
+                    f.addProperty("relpyNum", store.feeds.comments(p).size());
+                    f.addProperty("praiseByMe", p.cheers.containsKey(me.id));
+                    f.addProperty("reward", p.reward);
+                    f.addProperty("senderId", p.senderRoleId);
+                    Role sender = store.role(p.senderRoleId);
+                    f.addProperty("senderUid", sender.uid);
+                    f.addProperty("senderImg", sender.imgPath);
+                    f.addProperty("senderLabel", sender.label);
+                    f.addProperty("senderName", sender.nickname);
+                    f.addProperty("senderSex", sender.sex);
+                    f.addProperty("senderLevel", sender.level);
+                    list.add(f);
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("success", true);
+                o.add("feeds", list);
+                return o;
+            }
+        });
         // In-app web pages (H5Activity) of the shop: shop.json "pages"; their buttons talk to the
         // app through the JS bridge (WebViewJavascriptBridge.callHandler).
         router.plain(MALL, "/h5/{page}", new Handler() {

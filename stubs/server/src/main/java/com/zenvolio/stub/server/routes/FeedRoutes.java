@@ -279,9 +279,18 @@ public class FeedRoutes implements Routes {
                     throw ApiError.business("empty_content", "动态不能为空");
                 }
         }
+        long belongId = call.longParam("belongId", sender.id);
+        boolean belongClub = call.boolParam("isBelongClub", false);
+        if (belongClub) {
+            // only a member posts in a circle (FeedListActivity offers no publishing to others)
+            ChatStore.Club club = ChatStore.of(store).club(belongId);
+            if (club == null || !club.members.containsKey(sender.id)) {
+                throw ApiError.business("not_member", "你不是该圈子的成员");
+            }
+        }
         Post p = feeds.addPost(sender.id, type, content.toString(), text);
-        p.belongId = call.longParam("belongId", sender.id);
-        p.belongClub = call.boolParam("isBelongClub", false);
+        p.belongId = belongId;
+        p.belongClub = belongClub;
         p.phoneType = call.param("phoneType");
         p.source = call.param("source");
         p.reward = call.intParam("reward", 0);

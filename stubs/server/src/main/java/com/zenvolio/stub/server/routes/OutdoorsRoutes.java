@@ -394,9 +394,7 @@ public class OutdoorsRoutes implements Routes {
         o.addProperty("createTime", n.createTime);
         o.addProperty("status", n.status);
         o.addProperty("tags", n.tags);
-        if (n.tripDur != null) {
-            o.addProperty("tripDur", n.tripDur);
-        }
+        o.addProperty("tripDur", n.tripDur);
         o.addProperty("readNum", n.readNum);
         o.addProperty("commentNum", 0);
         List<Long> praised = out.praisesOf("note_" + n.noteId);
@@ -1044,6 +1042,65 @@ public class OutdoorsRoutes implements Routes {
             }
         }
         return one("objs", objs);
+    }
+
+    // ------------------------------------------------------------------ payment sessions
+
+    /**
+     * The payment session (MallApiUrls ORDER_ALIPAY_CREATE / ORDER_WECHAT_CREATE, on the mall host)
+     * of what the outdoor screens pay, told apart from the shop's by the channel they send:
+     * "activity" (OrderDetailActivity: gid = the activity, session = the caller's sign-up ids) or
+     * the channel of an order (OutdoorOrder.getPayChannel: "outdoor", "bnb", "vip", "integral";
+     * gid = the BaseStore order). Alipay gets its order string in ret; WeChat the prepay id in
+     * ret1, a nonce in ret, timestamp and sign. Nothing is paid here: the provider's answer is.
+     */
+    public static JsonObject paySession(Store store, Call call, boolean wechat) {
+        User user = member(call);
+        String channel = call.param("channel", "");
+        String tradeNo;
+        String subject;
+        double fee;
+        if ("activity".equals(channel)) {
+            OutdoorsStore out = OutdoorsStore.of(store);
+            Act a = out.act(call.longParam("gid", 0));
+            if (a == null) {
+                throw ApiError.notFound("活动不存在");
+            }
+            Set<String> ids = split(call.require("session", "没有报名"));
+            fee = 0;
+            for (Join j : out.joinsOf(a.type, a.id)) {
+                if (j.uid == user.id && ids.contains(String.valueOf(j.id)) && !j.paid) {
+                    fee += j.price;
+                }
+            }
+            if (fee <= 0) {
+                throw ApiError.business("nothing_to_pay", "没有待支付的报名");
+            }
+            tradeNo = "ACT" + a.id + "-" + call.param("session").replace(",", "_");
+            subject = a.str("title");
+        } else {
+            BaseStore.Order o = BaseStore.of(store).order(call.longParam("gid", 0));
+            if (o == null || o.uid != user.id) {
+                throw ApiError.notFound("订单不存在");
+            }
+            if (o.status != BaseStore.UNPAID || o.invalidTime < System.currentTimeMillis()) {
+                throw ApiError.business("status_error", "订单无需支付");
+            }
+            tradeNo = o.tradeNo;
+            subject = o.title;
+            fee = o.payPrice;
+        }
+        JsonObject r = new JsonObject();
+        if (wechat) {
+            r.addProperty("ret1", "wx" + tradeNo);
+            r.addProperty("ret", Long.toHexString(Double.doubleToLongBits(Math.random())));
+            r.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            r.addProperty("sign", Integer.toHexString((tradeNo + fee).hashCode()));
+        } else {
+            r.addProperty("ret", "out_trade_no=\"" + tradeNo + "\"&subject=\"" + subject + "\"&total_fee=\""
+                    + String.format(Locale.ROOT, "%.2f", fee) + "\"");
+        }
+        return r;
     }
 
     // ------------------------------------------------------------------ outdoor orders

@@ -92,13 +92,18 @@ final class People {
         return o;
     }
 
-    /** Roles of the interest the caller neither is, befriends nor follows (not the guest's). */
+    /**
+     * Roles of the interest the caller neither is, befriends nor follows (not the guest's), the
+     * newest first; pageSize a page from pageNumber 1.
+     */
     private JsonObject recommend() {
         long iid = call.longParam("iid", me.interestId);
         int size = call.intParam("pageSize", 10);
         int skip = (call.intParam("pageNumber", 1) - 1) * size;
         JsonArray a = new JsonArray();
-        for (Role r : store.roles()) {
+        List<Role> roles = store.roles();
+        Collections.reverse(roles);
+        for (Role r : roles) {
             if (r.interestId == iid && r.uid != me.uid && r.uid != Store.GUEST_UID
                     && !store.areFriends(me.id, r.id) && !store.shell.follows(me.id, r.id)
                     && skip-- <= 0 && a.size() < size) {

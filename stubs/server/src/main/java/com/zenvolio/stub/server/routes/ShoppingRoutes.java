@@ -355,9 +355,10 @@ public class ShoppingRoutes implements Routes {
                 JsonArray a = new JsonArray();
                 for (Discount d : mall.seckill.values()) {
                     JsonObject o = discountJson(call, d);
+                    // status 1 on sale, 3 about to start, 4 over
                     o.addProperty("goodsNum", d.goodsNum);
-                    o.addProperty("saleCount", d.goods.saleCount);
-                    o.addProperty("status", now < d.startTime ? 0 : now < d.endTime && d.goodsNum > 0 ? 1 : 2);
+                    o.addProperty("saleCount", d.sold);
+                    o.addProperty("status", now < d.startTime ? 3 : now < d.endTime ? 1 : 4);
                     o.addProperty("strStartTime", String.format("%tF %<tR", d.startTime));
                     o.addProperty("strEndTime", String.format("%tF %<tR", d.endTime));
                     a.add(o);
@@ -733,8 +734,12 @@ public class ShoppingRoutes implements Routes {
         return d;
     }
 
-    private static Line addLine(Order o, Goods g, int num, String property, double price) {
+    private Line addLine(Order o, Goods g, int num, String property, double price) {
         Line l = new Line();
+        Discount sale = mall.runningSeckill(g, System.currentTimeMillis());
+        if (sale != null && price == sale.sellPrice) {
+            l.seckill = sale;
+        }
         l.goods = g;
         l.num = num;
         l.property = property;
@@ -913,17 +918,23 @@ public class ShoppingRoutes implements Routes {
         // Alipay / WeChat payment of an unpaid order (gid = order id): a payment session for the SDK
         volley(router, "/order.alipay.create", new Fn() {
             public JsonObject run(Call call) {
+                if (call.param("channel") != null) { // an outdoor order or sign-up fee (issue 12)
+                    return OutdoorsRoutes.paySession(store, call, false);
+                }
                 Order o = payable(call);
                 o.paySessions++;
                 String info = "partner=\"zenvolio\"&seller_id=\"mall@zenvolio.test\"&out_trade_no=\"" + o.indentUid
                         + "-" + o.paySessions + "\"&subject=\"" + o.lines.get(0).goods.name + "\"&total_fee=\""
-                        + String.format("%.2f", o.total()) + "\"&notify_url=\"http://mall.zenvolio.test/api/alipay/notify\""
+                        + String.format("%.2f", o.total()) + "\"&notify_url=\"http://" + call.header("Host") + "/api/alipay/notify\""
                         + "&service=\"mobile.securitypay.pay\"&_input_charset=\"utf-8\"";
                 return one("ret", new com.google.gson.JsonPrimitive(info));
             }
         });
         volley(router, "/order.wechat.create", new Fn() {
             public JsonObject run(Call call) {
+                if (call.param("channel") != null) { // an outdoor order or sign-up fee (issue 12)
+                    return OutdoorsRoutes.paySession(store, call, true);
+                }
                 Order o = payable(call);
                 o.paySessions++;
                 JsonObject j = new JsonObject();

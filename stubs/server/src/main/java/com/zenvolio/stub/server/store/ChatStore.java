@@ -363,4 +363,47 @@ public class ChatStore {
         }
         return l;
     }
+
+    // ------------------------------------------------------------------ lotus given to a group
+
+    /** Lotus a member gave to a group channel, to be shared out in "amount" parts. */
+    public static class GroupGift {
+        public final String key;
+        public final String cid;
+        public final long fromUid;
+        public final long fromRid;
+        public final long coinNum;
+        public final int amount;
+        /** uid -> what the member took. */
+        public final Map<Long, Long> taken = new LinkedHashMap<Long, Long>();
+
+        GroupGift(String key, String cid, long fromUid, long fromRid, long coinNum, int amount) {
+            this.key = key;
+            this.cid = cid;
+            this.fromUid = fromUid;
+            this.fromRid = fromRid;
+            this.coinNum = coinNum;
+            this.amount = amount;
+        }
+
+        /** The next part: an even share, the first (coinNum % amount) parts one more; 0 when all are taken. */
+        public long nextShare() {
+            int n = taken.size();
+            return n >= amount ? 0 : coinNum / amount + (n < coinNum % amount ? 1 : 0);
+        }
+    }
+
+    private final Map<String, GroupGift> gifts = new LinkedHashMap<String, GroupGift>();
+    private long nextGiftId = 1;
+
+    public GroupGift giveToGroup(String cid, long fromUid, long fromRid, long coinNum, int amount) {
+        String key = "G" + (nextGiftId++) + "-" + Long.toHexString(System.nanoTime());
+        GroupGift g = new GroupGift(key, cid, fromUid, fromRid, coinNum, amount);
+        gifts.put(key, g);
+        return g;
+    }
+
+    public GroupGift groupGift(String key) {
+        return key == null ? null : gifts.get(key);
+    }
 }

@@ -89,6 +89,8 @@ public class MallStore {
         public double sellPrice;
         public double depositPrice;
         public int goodsNum;
+        /** Pieces sold at the sale's price. */
+        public int sold;
         public long startTime;
         public long endTime;
     }
@@ -143,6 +145,8 @@ public class MallStore {
         public String property;
         public double realPrice;
         public double depositPrice;
+        /** The flash sale whose price the line has, or null. */
+        public Discount seckill;
     }
 
     public static final class Order {
@@ -397,7 +401,7 @@ public class MallStore {
     /** A flash sale of the goods running now, or null. */
     public Discount runningSeckill(Goods g, long now) {
         for (Discount d : seckill.values()) {
-            if (d.goods == g && now >= d.startTime && now < d.endTime && d.goodsNum > 0) {
+            if (d.goods == g && now >= d.startTime && now < d.endTime && d.sold < d.goodsNum) {
                 return d;
             }
         }
@@ -594,6 +598,9 @@ public class MallStore {
     public void markPaid(Order o, long now) {
         o.status = PAID;
         for (Line l : o.lines) {
+            if (l.seckill != null) {
+                l.seckill.sold += l.num;
+            }
             l.goods.stock = Math.max(0, l.goods.stock - l.num);
             l.goods.saleCount += l.num;
             if (o.sharerRid != 0 && isDistributor(store.role(o.sharerRid)) && l.goods.commission > 0) {
@@ -642,6 +649,20 @@ public class MallStore {
         o.transportNumber = String.format("SF%010d", nextTransport++);
         o.status = SHIPPED;
         trace(o.transportNumber, now, "商家已发货，" + o.transportCompany + "已揽收");
+        // the buyer's 物流助手 (a 40010 notice through the chat connection; the app keeps it locally)
+        JsonObject notice = new JsonObject();
+        notice.addProperty("roleId", o.rid);
+        notice.addProperty("id", o.id);
+        notice.addProperty("businessDetailId", "运单号：" + o.transportNumber);
+        notice.addProperty("title", "您的订单已发货");
+        notice.addProperty("desc", o.lines.get(0).goods.name);
+        notice.addProperty("extra", o.indentUid);
+        notice.addProperty("transportCompany", o.transportCompany);
+        notice.addProperty("transportNumber", o.transportNumber);
+        notice.addProperty("time", now);
+        List<Long> uids = new ArrayList<Long>();
+        uids.add(o.uid);
+        ChatStore.of(store).event(40010, notice, uids);
         return o.transportNumber;
     }
 

@@ -90,7 +90,7 @@ public class OutdoorsStore {
         public String image;
         public String content;
         public String tags;
-        public Integer tripDur;
+        public int tripDur;
         public int status = NOTE_ONLINE;
         public long createTime;
         public int readNum;

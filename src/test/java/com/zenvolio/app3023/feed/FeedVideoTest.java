@@ -1,0 +1,76 @@
+package com.zenvolio.app3023.feed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.feed.activity.FeedListActivity;
+import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.video.activity.VideoRecorderActivity;
+import com.zenvolio.stub.server.store.FeedStore;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FeedVideoTest extends AppTest {
+
+    @Test
+    public void videoPostUploadsClipAndCoverWithItsDuration() throws Exception {
+        Feeds.ossToServer();
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        list.findViewById(R.id.rightIcon).performClick();
+        Feeds.pass(700);
+        Feeds.tap(list.findViewById(R.id.feedPublishVideoLL));
+        Intent recorder = Feeds.startedForResult(list, VideoRecorderActivity.class);
+
+        // the recorder hands over an 8 s clip; the device decodes its frames
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip" + System.nanoTime() + ".mp4");
+        FileOutputStream out = new FileOutputStream(clip);
+        out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        out.close();
+        Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff884422);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        for (long t : new long[]{-1, 0, 4000000, 8000000}) {
+            ShadowMediaMetadataRetriever.addFrame(clip.getAbsolutePath(), t, frame);
+        }
+        shadowOf(list).receiveResult(recorder, Activity.RESULT_OK, new Intent()
+                .putExtra("extra_video_path", clip.getAbsolutePath()).putExtra("extra_video_time", 8));
+
+        FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
+        String text = "#活动栏# 溪声 " + System.nanoTime();
+        ((EditText) publish.findViewById(R.id.etText)).append(text);
+        publish.findViewById(R.id.rightTextView).performClick();
+        // not on Wi-Fi: the app asks first; the user sends anyway (the dialog's second button)
+        Feeds.clickInDialog(1);
+        Feeds.returnResult(list, publish);
+
+        FeedStore.Post post = Feeds.waitPost(rid, text, 15000);
+        assertEquals(3, post.type);
+        JsonObject content = new JsonParser().parse(post.content).getAsJsonObject();
+        assertEquals(8, content.get("duration").getAsInt());
+        assertTrue(content.get("videoUrl").getAsString().startsWith("http://oss."));
+        assertTrue(content.get("videoImage").getAsString().startsWith("http://oss."));
+    }
+}

@@ -1,0 +1,76 @@
+package com.zenvolio.app3023.shopping;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenvolio.app.module.outdoors.activity.OutDoorsStoreActivity;
+import com.zenvolio.app.module.shopping.activity.CouponsListActivity;
+import com.zenvolio.app.module.shopping.fragment.CouponListFragment;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.stub.server.store.MallStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+/** 优惠券 from the mall's account tab: a code refused, one exchanged into the unused tab, then spent on an order (the used tab). */
+public class CouponTest extends MallTest {
+
+    @Test
+    public void exchangeAndTabs() throws Exception {
+        SignUp user = Mall.newUser();
+        OutDoorsStoreActivity mallHome = Robolectric.buildActivity(OutDoorsStoreActivity.class,
+                new Intent(user.index, OutDoorsStoreActivity.class)).setup().get();
+        mallHome.findViewById(R.id.account_btn).performClick();
+        AppRun.pump(300);
+        Mall.layout(mallHome);
+        mallHome.findViewById(R.id.outdoor_account).performClick();
+        CouponsListActivity coupons = AppRun.waitFor(CouponsListActivity.class, 5000);
+        long rid = Mall.rid(coupons);
+        Mall.waitText(coupons, "暂无未使用滴优惠券");
+
+        exchange(coupons, "BADCODE");
+        Mall.waitToast("优惠券码无效");
+        exchange(coupons, "new10");
+        ListView unused = list(coupons, 1);
+        Mall.row(coupons, unused, "满50减10");
+        exchange(coupons, "NEW10");
+        Mall.waitToast("该优惠券已兑换");
+        assertEquals(1, Mall.store().couponsOf(rid).size());
+
+        // spent on an order of 紫砂西施壶: it moves to 已使用
+        MallStore.Coupon coupon = Mall.store().couponsOf(rid).get(0);
+        Mall.page("/shop/address/add", "rid=" + rid + "&name=ab&mobile=13600136000&address=%7B%22province%22%3A%22a%22%2C%22detail%22%3A%22b%22%7D");
+        Mall.page("/shop/indent/create", "rid=" + rid + "&type=1&num=1&key=5004&couponId=" + coupon.id
+                + "&addressId=" + Mall.store().addressesOf(rid).get(0).id);
+        ((android.support.v4.view.ViewPager) coupons.findViewById(R.id.viewPager)).setCurrentItem(2);
+        Mall.row(coupons, list(coupons, 3), "新人券");
+    }
+
+    /** 兑换: the code typed in the app's input dialog, then its confirm button. */
+    private static void exchange(CouponsListActivity coupons, String code) throws InterruptedException {
+        coupons.findViewById(R.id.rightTextView).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.input)).setText(code);
+        d.findViewById(R.id.button2).performClick();
+        AppRun.pump(500);
+    }
+
+    private static ListView list(CouponsListActivity coupons, int status) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; AppRun.pump(50)) {
+            for (Fragment f : coupons.getSupportFragmentManager().getFragments()) {
+                if (f instanceof CouponListFragment && f.getView() != null && f.getArguments().getInt("status") == status) {
+                    return (ListView) f.getView().findViewById(android.R.id.list);
+                }
+            }
+        }
+        throw new AssertionError("no coupon tab " + status);
+    }
+}
