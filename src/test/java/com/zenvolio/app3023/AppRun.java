@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.activity.start.IntroductionActivity;
 import com.zenvolio.app.app.AppApplication;
+import com.android.volley.RequestQueue;
 import com.zenvolio.core.BaseApplication;
+import com.zenvolio.core.network.restful.RequestManager;
 
 import com.zenvolio.core.config.Url;
 import com.zenvolio.stub.server.StubServer;
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +123,22 @@ public final class AppRun {
         throw new AssertionError(cls.getSimpleName() + " was not started within " + timeoutMs + " ms");
     }
 
+    /** Runs the app until every Volley request it sent has been answered, at most timeoutMs. */
+    public static void settle(long timeoutMs) throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(RequestManager.getRequestQueue());
+        long end = System.currentTimeMillis() + timeoutMs;
+        do {
+            step();
+            synchronized (requests) {
+                if (requests.isEmpty()) {
+                    return;
+                }
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
     /** Runs the main looper and the app's background work for ms milliseconds. */
     public static void pump(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -128,20 +147,19 @@ public final class AppRun {
         }
     }
 
-    /**
-     * One step of a running app: the main looper's clock moves on by the real time that has passed,
-     * so the app's posted and delayed work runs as on a device, then the background threads get
-     * 20 ms to work.
-     */
+    /** One step of a running app: what the main looper holds now runs, then the background threads get 20 ms. */
     private static void step() throws InterruptedException {
-        long now = System.nanoTime();
-        long passed = lastStep == 0 ? 0 : Math.min((now - lastStep) / 1000000L, 1000L);
-        lastStep = now;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed));
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(20);
     }
 
-    private static long lastStep;
+    /**
+     * Lets ms of the app's own time pass at once: the main looper's clock moves on and the work
+     * the app posted for that time (delayed posts, timeouts, animations' ends) runs.
+     */
+    public static void pass(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
 
     /** The shown views, one per line, indented by depth: class, id name and text. */
     public static String dump(View view) {

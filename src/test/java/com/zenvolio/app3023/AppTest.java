@@ -1,16 +1,71 @@
 package com.zenvolio.app3023;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zenvolio.core.network.restful.RequestManager;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Base of the app's tests: each test starts like a new install, with the server stand-in up. */
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Base of the app's tests: each test starts like a new install, with the server stand-in up, and
+ * ends as a user leaving the app does: its answered requests land, then every screen it opened
+ * is paused, stopped and destroyed, so no screen's timers or listeners run on into the next test.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private final List<Activity> open = new ArrayList<>();
+    private final Set<Activity> started = new HashSet<>();
+    private final Set<Activity> resumed = new HashSet<>();
 
     @Before
     public void newInstall() throws Exception {
         AppRun.dropSessionCache();
         AppRun.server();
+        ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
+            public void onActivityStarted(Activity a) { started.add(a); }
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityStopped(Activity a) { started.remove(a); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { open.remove(a); }
+        });
+    }
+
+    @After
+    public void leaveApp() throws Exception {
+        AppRun.settle(3000);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (int i = open.size() - 1; i >= 0; i--) {
+            Activity a = open.get(i);
+            try {
+                if (resumed.contains(a)) {
+                    instrumentation.callActivityOnPause(a);
+                }
+                if (started.contains(a)) {
+                    instrumentation.callActivityOnStop(a);
+                }
+                instrumentation.callActivityOnDestroy(a);
+            } catch (RuntimeException alreadyGone) {
+                // a screen that fails to close does not hold up the next test
+            }
+        }
+        AppRun.pump(50);
+        RequestManager.getRequestQueue().stop();
     }
 }

@@ -272,7 +272,7 @@ public class UserInfoFragment extends BaseFragment {
                 .subscribe(new CustomSubscriber<MyFeedS>(context) {
                     @Override
                     public void onNext(MyFeedS myFeedS) {
-                        if (myFeedS!=null&&myFeedS.getFeeds()!=null&&(myFeedS.getFeeds().size()>=1||page!=1)){
+                        if (myFeedS!=null&&myFeedS.getFeeds()!=null&&(myFeedS.getFeeds().size()>=1||feedCursor!=0)){
                             blankView.setVisibility(View.GONE);
                             rvUserInfo.setVisibility(View.VISIBLE);
                             // Stored before the size check so that an empty batch leaves 0 and
@@ -363,6 +363,7 @@ public class UserInfoFragment extends BaseFragment {
                 int currentEnd = firstVisibleItem + visibleItemCount;
                 if (currentEnd == totalItemCount && lastLoadedEnd != currentEnd) {
                     if(feeds.size()>0&&feedCount>0){
+                        lastLoadedEnd = currentEnd;
                         // The last feed's time becomes the cursor for the next request.
                         Long time=feeds.get(feeds.size()-1).getFeedTime();
                         feedCursor=time;

@@ -1,6 +1,12 @@
 package com.zenvolio.app3023.coreui;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
 import com.google.gson.JsonObject;
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.stub.server.StubServer;
 import com.zenvolio.stub.server.store.Store;
@@ -33,5 +39,25 @@ final class CoreRun {
                 + "&interestIds=3023&nickname=m" + name.substring(5), "application/x-www-form-urlencoded",
                 user.get("token").getAsString());
         return name;
+    }
+
+    /** The discover tab's first page (推荐), its label row: the screen the row opens. */
+    static <T extends Activity> T recommended(IndexActivity index, String label, Class<T> screen) throws Exception {
+        ShopRun.tap(((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(1));
+        RecyclerView labels = null;
+        long end = System.currentTimeMillis() + 8000;
+        for (int at = 0; labels == null || ShopRun.row(labels, label) == null; at++) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(AppRun.dump(index.getWindow().getDecorView()));
+            }
+            ShopRun.pump(100);
+            labels = (RecyclerView) index.findViewById(R.id.rv_recommend);
+            if (labels != null && labels.getAdapter() != null && labels.getAdapter().getItemCount() > 1) {
+                // the labels are under the user's own card: each in turn scrolled to
+                labels.scrollToPosition(1 + at % (labels.getAdapter().getItemCount() - 1));
+            }
+        }
+        ShopRun.tap(ShopRun.row(labels, label));
+        return AppRun.waitFor(screen, 5000);
     }
 }

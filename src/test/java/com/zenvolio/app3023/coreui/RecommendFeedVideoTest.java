@@ -1,13 +1,9 @@
 package com.zenvolio.app3023.coreui;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
@@ -36,7 +32,7 @@ public class RecommendFeedVideoTest extends AppTest {
         SignUp user = SignUp.newUser();
         Store server = CoreRun.store();
         // no live room held yet: an empty list, its footer says all is shown
-        RecommendVideoActivity videos = open(user.index, "视频推荐", RecommendVideoActivity.class);
+        RecommendVideoActivity videos = CoreRun.recommended(user.index, "视频推荐", RecommendVideoActivity.class);
         ShopRun.waitText(videos, "加载完毕");
         assertEquals(1, ((ListView) videos.findViewById(R.id.ls_video)).getCount());
 
@@ -50,7 +46,7 @@ public class RecommendFeedVideoTest extends AppTest {
         synchronized (server) {
             server.feeds.rooms.add(room);
         }
-        videos = open(user.index, "视频推荐", RecommendVideoActivity.class);
+        videos = CoreRun.recommended(user.index, "视频推荐", RecommendVideoActivity.class);
         ShopRun.waitText(videos, room.title);
         ShopRun.tap(videos.findViewById(R.id.tvDigg));
         ShopRun.waitToast("点赞成功");
@@ -59,7 +55,7 @@ public class RecommendFeedVideoTest extends AppTest {
         assertEquals(rid, (long) com.zenvolio.stub.server.store.OutdoorsStore.of(server)
                 .praisesOf("onlineVideo_" + room.roomNo).get(0));
         // read back: liked, so no second like is offered
-        videos = open(user.index, "视频推荐", RecommendVideoActivity.class);
+        videos = CoreRun.recommended(user.index, "视频推荐", RecommendVideoActivity.class);
         ShopRun.waitText(videos, room.title);
         assertTrue(videos.findViewById(R.id.tvDigg).isSelected());
         ListView list = (ListView) videos.findViewById(R.id.ls_video);
@@ -79,14 +75,18 @@ public class RecommendFeedVideoTest extends AppTest {
         ShopRun.pump(600);
         ShopRun.tap(topic.findViewById(R.id.rightIcon));
         ShopRun.pump(600);
-        ShopRun.tap(topic.findViewById(R.id.feedPublishTextLL));
+        android.view.View item = topic.findViewById(R.id.feedPublishTextLL);   // a finger on the menu's item
+        long t = android.os.SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        item.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        ShopRun.pump(400);
         FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
         String text = "今日读经 " + System.nanoTime();
         ((EditText) publish.findViewById(R.id.etText)).append(text);
         ShopRun.tap(publish.findViewById(R.id.rightTextView));
         ShopRun.pump(1500);
 
-        RecommendFeedActivity feeds = open(user.index, "动态推荐", RecommendFeedActivity.class);
+        RecommendFeedActivity feeds = CoreRun.recommended(user.index, "动态推荐", RecommendFeedActivity.class);
         ListView list = (ListView) feeds.findViewById(R.id.ls_feed);
         ShopRun.waitFirstRow(list, text);   // the newest first
         ShopRun.waitText(feeds, "加载完毕！");
@@ -94,25 +94,5 @@ public class RecommendFeedVideoTest extends AppTest {
         Intent detail = shadowOf(feeds).getNextStartedActivityForResult().intent;
         assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("feed_string").contains(text));
-    }
-
-    /** The discover tab's first page (推荐), its label row: the screen the row opens. */
-    private static <T extends Activity> T open(IndexActivity index, String label, Class<T> screen) throws Exception {
-        ShopRun.tap(((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(1));
-        RecyclerView labels = null;
-        long end = System.currentTimeMillis() + 8000;
-        for (int at = 0; labels == null || ShopRun.row(labels, label) == null; at++) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(AppRun.dump(index.getWindow().getDecorView()));
-            }
-            ShopRun.pump(100);
-            labels = (RecyclerView) index.findViewById(R.id.rv_recommend);
-            if (labels != null && labels.getAdapter() != null && labels.getAdapter().getItemCount() > 1) {
-                // the labels are under the user's own card: each in turn scrolled to
-                labels.scrollToPosition(1 + at % (labels.getAdapter().getItemCount() - 1));
-            }
-        }
-        ShopRun.tap(ShopRun.row(labels, label));
-        return AppRun.waitFor(screen, 5000);
     }
 }

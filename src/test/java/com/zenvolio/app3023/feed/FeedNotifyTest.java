@@ -1,10 +1,9 @@
 package com.zenvolio.app3023.feed;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.account.activity.LoginActivity;
@@ -32,16 +31,12 @@ public class FeedNotifyTest extends AppTest {
         Feeds.publishText(Feeds.openTopicList(author.index), text);
         FeedStore.Post post = Feeds.waitPost(authorRid, text, 5000);
 
-        // another user finds the post in the topic and comments on it
+        // another user opens the post as a chat opens a post shared into it (ChatActivity: "id")
         AppRun.dropSessionCache();
         SignUp reader = SignUp.newUser();
-        FeedListActivity topic = Feeds.openTopicList(reader.index);
-        PullToRefreshListView pull = (PullToRefreshListView) topic.findViewById(R.id.pull_refresh_list);
-        Feeds.pullDown(pull);
-        Feeds.waitText(topic.getWindow().getDecorView(), text, 5000);
-        ListView rows = pull.getRefreshableView();
-        Feeds.clickRow(rows, post.id);
+        reader.index.startActivity(new Intent(reader.index, FeedDetailActivity.class).putExtra("id", post.id));
         FeedDetailActivity detail = AppRun.waitFor(FeedDetailActivity.class, 3000);
+        Feeds.waitText(detail.getWindow().getDecorView(), text, 5000);
         String comment = "我也去 " + System.nanoTime();
         ((EditText) detail.findViewById(R.id.etComment)).setText(comment);
         detail.findViewById(R.id.btnSend).performClick();

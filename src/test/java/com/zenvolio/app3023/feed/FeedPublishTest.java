@@ -67,10 +67,15 @@ public class FeedPublishTest extends AppTest {
         // the listed post's picture opens the image viewer on the uploaded picture
         com.handmark.pulltorefresh.library.PullToRefreshListView pull =
                 (com.handmark.pulltorefresh.library.PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
-        Feeds.pullDown(pull);
-        Feeds.waitText(list.getWindow().getDecorView(), text, 5000);
         final android.widget.ListView rows = pull.getRefreshableView();
         final long id = post.id;
+        // the local post has taken the server's id, then the list is pulled
+        Feeds.until(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return Feeds.rows(rows).get(0).getFeedId() == id && !Feeds.rows(rows).get(0).isLocalFeed();
+            }
+        }, 5000, "the local post did not take the server's id");
+        Feeds.pullDown(pull);
         Feeds.until(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return !Feeds.rows(rows).isEmpty() && Feeds.rows(rows).get(0).getFeedId() == id

@@ -110,14 +110,12 @@ final class Feeds {
         pass(400);
     }
 
-    /**
-     * The topic list "活动栏" (type 4), opened with the Intent the discover tab's last page builds
-     * (FeedTabFragment). The tab itself is not tapped here: its first page (RecommendFragment)
-     * currently fails to lay out once the clock moves (RecommendAdapterV2, another part's).
-     */
+    /** The discover tab's last page: FeedTabFragment opens the topic "活动栏" list (type 4). */
     static FeedListActivity openTopicList(IndexActivity index) throws Exception {
-        index.startActivity(new android.content.Intent(index, FeedListActivity.class)
-                .putExtra("type", 4).putExtra("subject", "活动栏").putExtra("id", 9L));
+        ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(1).performClick();
+        pass(500);
+        ViewGroup titles = (ViewGroup) ((ViewGroup) index.findViewById(R.id.tabs)).getChildAt(0);
+        titles.getChildAt(titles.getChildCount() - 1).performClick();
         FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 5000);
         pass(600);
         return list;

@@ -7,6 +7,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.zenvolio.app.activity.IndexActivity;
+import android.widget.EditText;
+
+import com.zenvolio.app.module.outdoors.activity.ActivityContactActivity;
+import com.zenvolio.app.module.outdoors.activity.ActivityJoinActivity;
+import com.zenvolio.app.module.outdoors.activity.AddActivityContactActivity;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsActivity;
 import com.zenvolio.app.module.outdoors.fragment.EventListFragment;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,5 +78,37 @@ public class EventsTest extends AppTest {
         EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("pid=act&aid=4003"));
+    }
+
+    /**
+     * The guest browses but may not sign anyone up: the server refuses the new contact, the app
+     * shows why and stays on the form; nothing is kept.
+     */
+    @Test
+    public void guestIsRefusedAtSignUp() throws Exception {
+        IndexActivity world = Trail.world(AppRun.index());
+        Trail.tab(world, "活动");
+        Trail.item(Trail.pulled(Trail.page(world, EventListFragment.class).getView()), "西湖夜徒步");
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4001)) + "}");
+        Trail.h5(web, "enroll", "");
+        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
+        join.findViewById(R.id.ll_select_member).performClick();
+        ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
+        AppRun.pump(800);
+        contacts.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择联系人", Trail.toast());
+        contacts.findViewById(R.id.tv_add_members).performClick();
+        AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
+        ((EditText) add.findViewById(R.id.et_name)).setText("路人");
+        add.findViewById(R.id.rightTextView).performClick();
+        assertEquals("手机号码不能为空", Trail.toast());
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("13900000000");
+        add.findViewById(R.id.rightTextView).performClick();
+        AppRun.pump(1000);
+        assertEquals("请先登录", Trail.toast());
+        assertFalse(add.isFinishing());
+        assertTrue(Trail.outdoors().contactsOf(Store.GUEST_UID).isEmpty());
     }
 }

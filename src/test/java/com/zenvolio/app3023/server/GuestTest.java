@@ -35,6 +35,8 @@ public class GuestTest extends AppTest {
         assertFalse(AppApplication.getAccessToken().isEmpty());
         assertEquals(role.getId(), AppApplication.getCurrentUserRole(3023L).getId());
         assertTrue(index.findViewById(R.id.rgTab) != null);
+        // the home screen's first requests answered while this session lasts
+        AppRun.pump(1500);
     }
 
     @Test

@@ -121,7 +121,7 @@ public final class SignUp {
 
     /** From the guest's home screen: the discover tab's last page opens LoginActivity. */
     public static LoginActivity loginFrom(IndexActivity guest) throws Exception {
-        AppRun.pump(300);
+        AppRun.settle(5000);
         ViewGroup tabs = (ViewGroup) guest.findViewById(R.id.rgTab);
         tabs.getChildAt(1).performClick(); // menu type 3: FeedTabFragment
         AppRun.pump(500);

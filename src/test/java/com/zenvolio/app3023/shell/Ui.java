@@ -79,6 +79,15 @@ final class Ui {
         }
     }
 
+    /** A finger's tap on the view (down and up at its middle), for views that read touches. */
+    static void tap(View view) throws InterruptedException {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        com.zenvolio.app3023.AppRun.pump(400);
+    }
+
     /** The window of the dialog shown last. */
     static View dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -150,6 +150,7 @@ public class ChooseGXFriendActivity extends BaseActivity{
 
         Intent intent = new Intent(this, LiveRecorderActivity.class);
         intent.putExtra("channelId", channelId);
+        intent.putExtra("conversation", gson.toJson(conversation));
         intent.putExtra("type", type);
         intent.putExtra("gxParams", gson.toJson(gxParams));
         intent.putExtra("msg", gson.toJson(body));

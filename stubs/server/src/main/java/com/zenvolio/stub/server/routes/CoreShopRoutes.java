@@ -1539,6 +1539,25 @@ public class CoreShopRoutes implements Routes {
                 return new JsonObject();
             }
         });
+        // DefaultActionHandler.banUser (action aid 55's 禁言 = status 3, 黑名单 = status 5): baseRoleId
+        // (the caller's role), rid (the role banned), status, iid -> ApiResponse
+        router.volley(api, "/v1/users/ban", new Handler() {
+            public JsonElement handle(Call call) {
+                Role me = call.ownRole(call.user(), "baseRoleId");
+                Role banned = store.role(call.longParam("rid", 0));
+                if (banned == null || banned.id == me.id) {
+                    throw ApiError.notFound("用户不存在");
+                }
+                int status = call.intParam("status", 0);
+                if (status != 3 && status != 5) {
+                    throw ApiError.business("invalid_param", "参数错误: status");
+                }
+                if (!core.ban(me.id, banned.id, status)) {
+                    throw ApiError.business("banned", "已经处理过了");
+                }
+                return new JsonObject();
+            }
+        });
         // CommonLikeActivity (likers of a note, mate, video ...): keyPoint, pageNum -> PraiseGetListResponse
         // {praiseInfos: [PraiseRole]}, from the praises /v1/comn/praise records (OutdoorsStore)
         router.volley(api, "/v1/praise/get/list", new Handler() {

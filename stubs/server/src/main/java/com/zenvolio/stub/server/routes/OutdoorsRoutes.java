@@ -338,6 +338,12 @@ public class OutdoorsRoutes implements Routes {
             o.addProperty("iname", store.interest(a.iid).iname);
         }
         o.addProperty("activityType", a.type);
+        // 1 while it has not ended (to the end of its last day), 2 once it has
+        long end = a.info.has("endTime") ? a.num("endTime") : a.num("startTime");
+        o.addProperty("activityStatus", System.currentTimeMillis() <= end + OutdoorsStore.DAY_MS ? 1 : 2);
+        if (!o.has("poster")) {
+            o.addProperty("poster", "");
+        }
         Role leader = store.role(a.leaderRid);
         if (leader != null) {
             o.addProperty("leaderRid", leader.id);

@@ -8,12 +8,14 @@ import com.zenvolio.stub.server.Call;
 import com.zenvolio.stub.server.Handler;
 import com.zenvolio.stub.server.Router;
 import com.zenvolio.stub.server.Routes;
+import com.zenvolio.stub.server.store.FeedStore;
 import com.zenvolio.stub.server.store.Interest;
 import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.ShellStore;
 import com.zenvolio.stub.server.store.Store;
 import com.zenvolio.stub.server.store.User;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,6 +58,20 @@ public class ShellRoutes implements Routes {
                 JsonObject o = new JsonObject();
                 o.add("labels", shell.recommendLabels());
                 return o;
+            }
+        });
+        // UserInfoFragment, a profile's content tabs (ProductService; whole-body replies):
+        // queryWZ -> MyFeedS {feeds}: othRid's posts older than queryTimestamp (0: the newest);
+        // queryChanXiu -> Videos {videos}: othRid's rooms, type 1 禅修 (no lecture type) or
+        // 2 讲座 (a lecture type), pageNo of 20
+        router.plain(MALL, "/v1/feeds/other_timeline", new Handler() {
+            public JsonElement handle(Call call) {
+                return otherTimeline(call);
+            }
+        });
+        router.plain(MALL, "/online/getOtherByRid", new Handler() {
+            public JsonElement handle(Call call) {
+                return otherRooms(call);
             }
         });
         // ProfileFragment.followUser (rid) -> FriendshipsCreateResponse {isFriend}
@@ -331,6 +347,92 @@ public class ShellRoutes implements Routes {
         if (interest != null) {
             o.addProperty("iname", interest.iname);
         }
+        return o;
+    }
+
+    // ------------------------------------------------------------------ a profile's content
+
+    /** A page of a profile's videos. */
+    static final int VIDEOS_PAGE = 20;
+
+    private JsonObject otherTimeline(Call call) {
+        User user = call.user();
+        final Role viewer = call.ownRole(user, "rid");
+        final Role other = role(call.longParam("othRid", 0));
+        int number = Math.max(1, call.intParam("number", 20));
+        JsonArray feeds = new JsonArray();
+        for (FeedStore.Post p : store.feeds.page(new FeedStore.PostFilter() {
+            public boolean accept(FeedStore.Post p) {
+                return p.senderRoleId == other.id && !p.belongClub;
+            }
+        }, call.longParam("queryTimestamp", 0), number)) {
+            feeds.add(feed(p, other, viewer));
+        }
+        JsonObject o = new JsonObject();
+        o.add("feeds", feeds);
+        return o;
+    }
+
+    /** core/network/restful/api/request/feed/Feed (MyFeed) of sender as viewer sees it. */
+    private JsonObject feed(FeedStore.Post p, Role sender, Role viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("feedId", p.id);
+        o.addProperty("feedType", p.type);
+        o.addProperty("feedContent", p.content);
+        o.addProperty("feedTime", p.time);
+        o.addProperty("feedBelongId", p.belongId);
+        o.addProperty("belongClub", p.belongClub);
+        o.addProperty("phoneType", p.phoneType);
+        o.addProperty("source", p.source);
+        o.addProperty("location", p.location);
+        o.addProperty("forwardNum", p.forwardNum);
+        o.addProperty("praiseNum", p.cheers.size());
+        o.addProperty("relpyNum", store.feeds.comments(p).size());
+        o.addProperty("praiseByMe", p.cheers.containsKey(viewer.id));
+        o.addProperty("reward", p.reward);
+        o.addProperty("senderId", sender.id);
+        o.addProperty("senderUid", sender.uid);
+        o.addProperty("senderImg", sender.imgPath);
+        o.addProperty("senderLabel", sender.label);
+        o.addProperty("senderName", sender.nickname);
+        o.addProperty("senderSex", sender.sex);
+        o.addProperty("senderLevel", sender.level);
+        return o;
+    }
+
+    private JsonObject otherRooms(Call call) {
+        call.user();
+        Role other = role(call.longParam("othRid", 0));
+        boolean lectures = call.intParam("type", 1) == 2;
+        int pageNo = Math.max(1, call.intParam("pageNo", 1));
+        List<FeedStore.Room> match = new ArrayList<FeedStore.Room>();
+        for (int i = store.feeds.rooms.size() - 1; i >= 0; i--) {
+            FeedStore.Room r = store.feeds.rooms.get(i);
+            if (r.rid == other.id && (r.lectureType > 0) == lectures) {
+                match.add(r);
+            }
+        }
+        JsonArray videos = new JsonArray();
+        for (int i = (pageNo - 1) * VIDEOS_PAGE; i < match.size() && i < pageNo * VIDEOS_PAGE; i++) {
+            FeedStore.Room r = match.get(i);
+            JsonObject v = new JsonObject();
+            v.addProperty("roomNo", r.roomNo);
+            v.addProperty("rid", r.rid);
+            v.addProperty("title", r.title);
+            v.addProperty("cover", r.cover);
+            v.addProperty("area", r.area);
+            v.addProperty("vsize", r.vsize);
+            v.addProperty("status", r.status);
+            v.addProperty("createTime", r.createTime);
+            v.addProperty("nickname", other.nickname);
+            v.addProperty("imgPath", other.imgPath);
+            v.addProperty("sex", other.sex);
+            v.addProperty("label", other.label);
+            v.addProperty("commentNum", shell.comments("onlineVideo_" + r.roomNo, null, 0).size());
+            videos.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.add("videos", videos);
         return o;
     }
 }

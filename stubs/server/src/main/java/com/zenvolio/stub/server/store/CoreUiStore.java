@@ -54,8 +54,8 @@ public class CoreUiStore {
 
     private final Map<Long, Collect> collects = new LinkedHashMap<Long, Collect>();
     private final List<Feedback> feedback = new ArrayList<Feedback>();
-    /** role id -> the role ids it banned. */
-    private final Map<Long, List<Long>> bans = new LinkedHashMap<Long, List<Long>>();
+    /** role id -> the role ids it banned -> how (3 muted, 5 blacklisted). */
+    private final Map<Long, Map<Long, Integer>> bans = new LinkedHashMap<Long, Map<Long, Integer>>();
     private long nextCollectId = 1;
     private long lastCollectTime;
 
@@ -113,17 +113,21 @@ public class CoreUiStore {
         return new ArrayList<Feedback>(feedback);
     }
 
-    /** Records the ban; false when the role had banned that one already. */
-    public boolean ban(long roleId, long bannedRoleId) {
-        List<Long> list = bans.get(roleId);
-        if (list == null) {
-            list = new ArrayList<Long>();
-            bans.put(roleId, list);
+    /** Records the ban (status 3 muted, 5 blacklisted); false when the role had banned that one so already. */
+    public boolean ban(long roleId, long bannedRoleId, int status) {
+        Map<Long, Integer> banned = bans.get(roleId);
+        if (banned == null) {
+            banned = new LinkedHashMap<Long, Integer>();
+            bans.put(roleId, banned);
         }
-        if (list.contains(bannedRoleId)) {
-            return false;
-        }
-        list.add(bannedRoleId);
-        return true;
+        Integer before = banned.put(bannedRoleId, status);
+        return before == null || before != status;
+    }
+
+    /** How the role banned that one (3, 5), or 0. */
+    public int banOf(long roleId, long bannedRoleId) {
+        Map<Long, Integer> banned = bans.get(roleId);
+        Integer status = banned == null ? null : banned.get(bannedRoleId);
+        return status == null ? 0 : status;
     }
 }

@@ -12,6 +12,11 @@ public class Interest {
     public final long iid;
     public final String iname;
     public final int operateType;
+    /**
+     * Permission bits every role of this world gets in its UserRole flag ("roleFlag" of
+     * interests.json; bit 2 publishes simple activities, bit 3 meet-ups: ModulePageActivity).
+     */
+    public final long roleFlag;
     /** The app's Interest JSON (iid, iname, menuInfo, modules, ...). */
     private final JsonObject json;
     /** [{"name":..., "tags":[...]}] as the app parses InterestTagBean. */
@@ -23,6 +28,7 @@ public class Interest {
         this.iid = json.get("iid").getAsLong();
         this.iname = json.has("iname") ? json.get("iname").getAsString() : "";
         this.operateType = json.has("operateType") ? json.get("operateType").getAsInt() : 0;
+        this.roleFlag = json.has("roleFlag") ? json.get("roleFlag").getAsLong() : 0;
     }
 
     public JsonObject toJson() {

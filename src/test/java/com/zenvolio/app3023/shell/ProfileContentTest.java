@@ -1,0 +1,57 @@
+package com.zenvolio.app3023.shell;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app.module.contacts.activity.PersonalProfileActivity;
+import com.zenvolio.app3023.AppRun;
+import com.zenvolio.app3023.AppTest;
+import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.feed.activity.FeedListActivity;
+import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.role.RoleIntentFactory;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** UserInfoFragment, the content tabs under another role's profile: its videos and its posts. */
+public class ProfileContentTest extends AppTest {
+
+    @Test
+    public void postsTabListsTheRolesPosts() throws Exception {
+        SignUp author = SignUp.newUser();
+        long authorRid = AppApplication.getCurrentRole(3023).getId();
+        String text = "晨起打坐" + System.nanoTime() % 10000;
+        // the author posts on the discover tab's topic list ("活动栏", as its last page opens it)
+        author.index.startActivity(new Intent(author.index, FeedListActivity.class)
+                .putExtra("type", 4).putExtra("subject", "活动栏").putExtra("id", 9L));
+        FeedListActivity topics = AppRun.waitFor(FeedListActivity.class, 5000);
+        AppRun.pump(600);
+        topics.findViewById(R.id.rightIcon).performClick();
+        AppRun.pump(700);
+        Ui.tap(topics.findViewById(R.id.feedPublishTextLL));
+        FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
+        ((EditText) publish.findViewById(R.id.etText)).append(text);
+        publish.findViewById(R.id.rightTextView).performClick();
+        AppRun.pump(1500);
+        assertEquals(1, Ui.store().feeds.countBySender(authorRid));
+
+        SignUp reader = SignUp.newUser();
+        reader.index.startActivity(RoleIntentFactory.createRoleIntent(reader.index, authorRid));
+        PersonalProfileActivity page = AppRun.waitFor(PersonalProfileActivity.class, 3000);
+        AppRun.pump(1500);
+        // the first tab (videos): the author has none
+        assertEquals(View.VISIBLE, page.findViewById(R.id.blanView).getVisibility());
+        page.findViewById(R.id.tv_wz).performClick();
+        AppRun.pump(1500);
+        ListView posts = (ListView) page.findViewById(R.id.rv_user_info);
+        assertEquals(View.VISIBLE, posts.getVisibility());
+        assertNotNull(AppRun.dump(posts), Ui.text(posts, text));
+    }
+}
