@@ -49,6 +49,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView list = new ListView(context);
         // the list inside is found under the platform's list id
         list.setId(android.R.id.list);
+        // like the library (its list "extras"), the list's first header row is the pull header's
+        // frame, added before any header of the caller: item positions count it
+        list.addHeaderView(new FrameLayout(context), null, false);
         return list;
     }
 

@@ -58,7 +58,7 @@ public class EventsTest extends AppTest {
         // the banner's action opens the outdoor hub (aid 28); its 活动 page filters by type
         Trail.banner(rows, "约伴出行");
         OutdoorsActivity hub = AppRun.waitFor(OutdoorsActivity.class, 5000);
-        AppRun.pump(1500);
+        Trail.run(1500);
         Trail.tab(hub, "活动");
         hub.findViewById(R.id.rightIcon).performClick();
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -67,11 +67,9 @@ public class EventsTest extends AppTest {
         Trail.layout(groups);
         Trail.item(groups, "#骑行");
         Trail.click(menu, "确定");
-        AppRun.pump(2000);
         ListView hubRows = Trail.rows(Trail.page(hub, EventListFragment.class).getView());
-        String filtered = AppRun.dump(hubRows);
-        assertTrue(filtered, filtered.contains("周末钱塘江骑行"));
-        assertNull(filtered, Trail.text(hubRows, "龙井茶山穿越"));
+        Trail.waitGone(hubRows, "龙井茶山穿越", 8000);
+        Trail.waitText(hubRows, "周末钱塘江骑行", 1000);
 
         // a row opens the activity's H5 page
         Trail.item(hubRows, "周末钱塘江骑行");
@@ -96,7 +94,7 @@ public class EventsTest extends AppTest {
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        AppRun.pump(800);
+        Trail.run(800);
         contacts.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择联系人", Trail.toast());
         contacts.findViewById(R.id.tv_add_members).performClick();
@@ -106,8 +104,7 @@ public class EventsTest extends AppTest {
         assertEquals("手机号码不能为空", Trail.toast());
         ((EditText) add.findViewById(R.id.et_phone_num)).setText("13900000000");
         add.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1000);
-        assertEquals("请先登录", Trail.toast());
+        Trail.untilToast("请先登录");
         assertFalse(add.isFinishing());
         assertTrue(Trail.outdoors().contactsOf(Store.GUEST_UID).isEmpty());
     }

@@ -48,20 +48,20 @@ public class JoinTest extends AppTest {
         Trail.h5(web, "enroll", "");
 
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
-        AppRun.pump(1000); // the world's role is made for the new user meanwhile
+        Trail.run(1000); // the world's role is made for the new user meanwhile
         assertNotNull(AppApplication.getCurrentUserRole(3100));
         join.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择参加联系人", Trail.toast());
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        AppRun.pump(800);
+        Trail.run(800);
         contacts.findViewById(R.id.tv_add_members).performClick();
         AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
         ((EditText) add.findViewById(R.id.et_name)).setText("林夕");
         ((EditText) add.findViewById(R.id.et_phone_num)).setText("13912345678");
         add.findViewById(R.id.womanRdt).performClick();
         add.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1000);
+        Trail.until(10000, () -> add.isFinishing());
         Trail.result(contacts, add);
         ListView rows = Trail.layout((ListView) contacts.findViewById(R.id.lv_members));
         Trail.item(rows, "林夕");
@@ -71,7 +71,7 @@ public class JoinTest extends AppTest {
         assertEquals("林夕", ((TextView) join.findViewById(R.id.tv_activity_contact)).getText().toString());
 
         join.findViewById(R.id.btn_submit).performClick();
-        AppRun.pump(1000);
+        Trail.until(10000, () -> join.isFinishing());
         List<OutdoorsStore.Join> joins = Trail.outdoors().joinsOf(OutdoorsStore.OFFICIAL, 4001);
         OutdoorsStore.Join kept = joins.get(joins.size() - 1);
         assertEquals("林夕", kept.name);
@@ -84,13 +84,12 @@ public class JoinTest extends AppTest {
         // the page's 取消报名: the user's own sign-ups, one picked and cancelled
         Trail.h5(web, "cancelEnroll", "");
         JoinedActivityContactActivity cancel = AppRun.waitFor(JoinedActivityContactActivity.class, 3000);
-        AppRun.pump(800);
+        Trail.run(800);
         cancel.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择取消的人员", Trail.toast());
         Trail.item(Trail.layout((ListView) cancel.findViewById(R.id.lv_members)), "林夕");
         cancel.findViewById(R.id.btn_submit).performClick();
-        AppRun.pump(1000);
-        assertEquals("取消成功", Trail.toast());
+        Trail.untilToast("取消成功");
         assertTrue(kept.cancelled);
         assertTrue(cancel.isFinishing());
     }
@@ -108,7 +107,7 @@ public class JoinTest extends AppTest {
         Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4003)) + "}");
         Trail.h5(web, "enroll", "");
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
-        AppRun.pump(1000);
+        Trail.run(1000);
 
         // next month's first Saturday; weekdays are not offered
         join.findViewById(R.id.iv_month_right).performClick();
@@ -127,7 +126,7 @@ public class JoinTest extends AppTest {
 
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        AppRun.pump(800);
+        Trail.run(800);
         contacts.findViewById(R.id.tv_add_members).performClick();
         AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
         ((EditText) add.findViewById(R.id.et_name)).setText("周行");
@@ -136,7 +135,7 @@ public class JoinTest extends AppTest {
         add.findViewById(R.id.ll_address).performClick();
         Trail.item(Trail.layout(Trail.dialogView()), "之江路 09:30");
         add.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1000);
+        Trail.until(10000, () -> add.isFinishing());
         Trail.result(contacts, add);
         ListView rows = Trail.layout((ListView) contacts.findViewById(R.id.lv_members));
         Trail.item(rows, "周行");
@@ -147,15 +146,14 @@ public class JoinTest extends AppTest {
 
         join.findViewById(R.id.btn_submit).performClick();
         OutdoorsOrderConfirmActivity confirm = AppRun.waitFor(OutdoorsOrderConfirmActivity.class, 5000);
-        AppRun.pump(1500);
+        Trail.run(1500);
         assertEquals("周末钱塘江骑行", ((TextView) confirm.findViewById(R.id.tvTitle)).getText().toString());
         List<OutdoorsStore.Join> joins = Trail.outdoors().joinsOf(OutdoorsStore.OFFICIAL, 4003);
         OutdoorsStore.Join kept = joins.get(joins.size() - 1);
         assertEquals(day.get(Calendar.DAY_OF_MONTH), dayOf(kept.period));
         confirm.findViewById(R.id.btnOrderConfirm).performClick();
-        OutdoorOrderDetailActivity order = AppRun.waitFor(OutdoorOrderDetailActivity.class, 5000);
-        AppRun.pump(1500);
-        assertEquals("支付失败", Trail.toast()); // the Alipay stand-in: not paid
+        OutdoorOrderDetailActivity order = AppRun.waitFor(OutdoorOrderDetailActivity.class, 10000);
+        Trail.untilToast("支付失败"); // the Alipay stand-in: not paid
         BaseStore.Order held = BaseStore.of(Trail.store()).order(order.getIntent().getLongExtra("id", 0));
         assertEquals(kept.keys, held.keys);
         assertEquals(60.0, held.totalPrice, 0.001);

@@ -43,7 +43,7 @@ public class MatesTest extends AppTest {
         Trail.tab(world, "活动");
         Trail.banner(Trail.pulled(Trail.page(world, EventListFragment.class).getView()), "约伴出行");
         OutdoorsActivity hub = AppRun.waitFor(OutdoorsActivity.class, 5000);
-        AppRun.pump(1500);
+        Trail.run(1500);
         return hub;
     }
 
@@ -71,8 +71,7 @@ public class MatesTest extends AppTest {
         form.findViewById(R.id.iamge_show).performClick();
         Trail.pickImage(form, 0xff44aa66);
         form.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(3000);
-        assertEquals("发布约伴成功", Trail.toast());
+        Trail.untilToast("发布约伴成功");
         OutdoorsStore.Act mate = Trail.outdoors().acts(OutdoorsStore.MATE).get(0);
         assertEquals(title, mate.str("title"));
         assertEquals("骑行", mate.str("tags"));
@@ -92,15 +91,13 @@ public class MatesTest extends AppTest {
         assertEquals(title, ((TextView) edit.findViewById(R.id.input_event_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.input_event_name)).setText(title + "改");
         edit.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1500);
-        assertEquals(title + "改", mate.str("title"));
+        Trail.until(10000, () -> (title + "改").equals(mate.str("title")));
         assertEquals("九溪", mate.str("address"));
 
         // and deletes it from the page
         Trail.h5(web, "h5Delete", "");
         Trail.dialog("确定");
-        AppRun.pump(1500);
-        assertNull(Trail.outdoors().act(mate.id));
+        Trail.until(10000, () -> Trail.outdoors().act(mate.id) == null);
     }
 
     /**
@@ -116,8 +113,7 @@ public class MatesTest extends AppTest {
         ListView rows = Trail.pulled(Trail.page(hub, MateListFragment.class).getView());
         View row = Trail.row(rows, title);
         row.findViewById(R.id.tvDigg).performClick();
-        AppRun.pump(800);
-        assertEquals("点赞成功", Trail.toast());
+        Trail.untilToast("点赞成功");
         assertEquals(AppApplication.getUserRole(3100).getId(), (long) Trail.outdoors().praisesOf("mate_" + mate.id).get(0));
 
         row.findViewById(R.id.avatar).performClick();
@@ -127,7 +123,7 @@ public class MatesTest extends AppTest {
         RemarkActivity remark = AppRun.waitFor(RemarkActivity.class, 3000);
         ((EditText) remark.findViewById(R.id.etText)).setText("阿青领队");
         remark.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1000);
+        Trail.run(1000);
         Trail.result(profile, remark);
         Trail.waitText(profile, "阿青领队", 2000);
 
@@ -139,21 +135,20 @@ public class MatesTest extends AppTest {
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        AppRun.pump(800);
+        Trail.run(800);
         contacts.findViewById(R.id.tv_add_members).performClick();
         AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
         ((EditText) add.findViewById(R.id.et_name)).setText("小满");
         ((EditText) add.findViewById(R.id.et_phone_num)).setText("13611112222");
         add.findViewById(R.id.manRdt).performClick();
         add.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1000);
+        Trail.run(1000);
         Trail.result(contacts, add);
         Trail.item(Trail.layout((ListView) contacts.findViewById(R.id.lv_members)), "小满");
         contacts.findViewById(R.id.btn_submit).performClick();
         Trail.result(join, contacts);
         join.findViewById(R.id.btn_submit).performClick();
-        AppRun.pump(1000);
-        assertTrue(join.isFinishing());
+        Trail.until(10000, () -> join.isFinishing());
         assertEquals("小满", Trail.outdoors().joinsOf(OutdoorsStore.MATE, mate.id).get(0).name);
 
         // the page's link to who has signed up

@@ -43,17 +43,17 @@ public class MyActivitiesTest extends AppTest {
         mine.info.addProperty("startTime", System.currentTimeMillis() + OutdoorsStore.DAY_MS);
         IndexActivity world = Trail.world(user.index);
         ((ViewGroup) world.findViewById(R.id.rgTab)).getChildAt(2).performClick(); // 我的
-        AppRun.pump(1500);
+        Trail.run(1500);
         Trail.click(Trail.layout(world.findViewById(R.id.content_frame)), "我的活动");
         JoinedActivitiesActivity acts = AppRun.waitFor(JoinedActivitiesActivity.class, 3000);
-        AppRun.pump(2000);
+        Trail.run(2000);
 
         Trail.item(rows(Trail.page(acts, MyActivityFragment.class).getView()), "天目山三日露营");
         EventInfoActivity event = AppRun.waitFor(EventInfoActivity.class, 3000);
         assertEquals(4004, event.getIntent().getLongExtra("id", 0));
 
         Trail.click(acts.findViewById(R.id.tabs), "发布的");
-        AppRun.pump(1500);
+        Trail.run(1500);
         Trail.item(rows(Trail.page(acts, PublishedActivityFragment.class).getView()), mine.str("title"));
         OutdoorsDetailActivity page = AppRun.waitFor(OutdoorsDetailActivity.class, 3000);
         assertEquals(String.valueOf(mine.id), page.getIntent().getStringExtra("id"));

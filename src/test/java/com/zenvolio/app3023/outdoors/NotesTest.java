@@ -90,7 +90,7 @@ public class NotesTest extends AppTest {
         Trail.answer(editor, VideoRecorderActivity.class, new Intent()
                 .putExtra("extra_video_path", video.getPath()).putExtra("extra_video_time", 8));
         editor.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(5000);
+        Trail.until(20000, () -> editor.isFinishing());
         OutdoorsStore.Note note = Trail.outdoors().notes().get(0);
         assertEquals(title, note.title);
         assertEquals("露营", note.tags);
@@ -117,8 +117,7 @@ public class NotesTest extends AppTest {
         again.findViewById(R.id.rightTextView).performClick();
         NotesWriteActivity editAgain = AppRun.waitFor(NotesWriteActivity.class, 3000);
         editAgain.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1500);
-        assertEquals("游记编辑成功", Trail.toast());
+        Trail.untilToast("游记编辑成功");
         assertEquals(title + "·续", note.title);
         assertEquals(5, new JSONArray(note.content).length());
     }
@@ -140,10 +139,10 @@ public class NotesTest extends AppTest {
         old.tags = "徒步";
         IndexActivity world = Trail.world(user.index);
         ((ViewGroup) world.findViewById(R.id.rgTab)).getChildAt(2).performClick(); // 我的
-        AppRun.pump(1500);
+        Trail.run(1500);
         Trail.click(Trail.layout(world.findViewById(R.id.content_frame)), "游记");
         MyNotesActivity mine = AppRun.waitFor(MyNotesActivity.class, 3000);
-        AppRun.pump(2000);
+        Trail.run(2000);
 
         mine.findViewById(R.id.rightIcon).performClick();
         NoteInfoWriteActivity info = AppRun.waitFor(NoteInfoWriteActivity.class, 3000);
@@ -155,8 +154,8 @@ public class NotesTest extends AppTest {
         buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // the second: keep it
         assertEquals("已保存到草稿箱，请到个人主页查看", Trail.toast());
         Trail.result(mine, info);
-        AppRun.pump(1500);
-        RecyclerView drafts = Trail.layout((RecyclerView) Trail.page(mine, NoteDraftFragment.class).getView().findViewById(R.id.recyclerView));
+        RecyclerView drafts = (RecyclerView) Trail.page(mine, NoteDraftFragment.class).getView().findViewById(R.id.recyclerView);
+        Trail.waitText(drafts, title, 8000);
         Trail.click(drafts, title);
         NoteInfoWriteActivity again = AppRun.waitFor(NoteInfoWriteActivity.class, 3000);
         assertEquals(title, ((TextView) again.findViewById(R.id.titleEdt)).getText().toString());
@@ -166,8 +165,7 @@ public class NotesTest extends AppTest {
         View row = Trail.row(online, old.title);
         online.getOnItemLongClickListener().onItemLongClick(online, row, online.getPositionForView(row), 0);
         Trail.dialog("确定");
-        AppRun.pump(1000);
-        assertEquals("删除成功", Trail.toast());
+        Trail.untilToast("删除成功");
         assertTrue(old.deleted);
     }
 }

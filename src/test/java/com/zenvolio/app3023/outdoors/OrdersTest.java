@@ -56,28 +56,26 @@ public class OrdersTest extends AppTest {
         BaseStore.Order drop = placed("天目山三日露营", 680);
         IndexActivity world = Trail.world(user.index);
         ((ViewGroup) world.findViewById(R.id.rgTab)).getChildAt(2).performClick(); // 我的
-        AppRun.pump(1500);
+        Trail.run(1500);
         Trail.click(Trail.layout(world.findViewById(R.id.content_frame)), "订单");
         OutdoorOrderPageActivity orders = AppRun.waitFor(OutdoorOrderPageActivity.class, 3000);
-        AppRun.pump(2000);
+        Trail.run(2000);
         View all = Trail.page(orders, OutdoorOrderListFragment.class).getView();
-        ListView rows = Trail.layout((ListView) all.findViewById(android.R.id.list));
-        assertTrue(AppRun.dump(rows).contains("￥680.0"));
+        ListView rows = (ListView) all.findViewById(android.R.id.list);
+        Trail.waitText(rows, "￥680.0", 8000);
         Trail.row(rows, "天目山三日露营").findViewById(R.id.tv_order_button1).performClick();
-        AppRun.pump(800);
-        assertEquals(BaseStore.CANCELLED, drop.status);
+        Trail.until(10000, () -> drop.status == BaseStore.CANCELLED);
 
         Trail.item(Trail.layout(rows), "龙井茶山穿越");
         OutdoorOrderDetailActivity detail = AppRun.waitFor(OutdoorOrderDetailActivity.class, 3000);
-        AppRun.pump(1000);
+        Trail.run(1000);
         Trail.waitText(detail, "订单编号：" + keep.tradeNo, 2000);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_bottom).getVisibility());
         WXAPIFactory.answerForTest(BaseResp.ErrCode.ERR_OK, null);
         detail.findViewById(R.id.tv_order_button2).performClick();
         Trail.dialogView().findViewById(R.id.pay_weixin).performClick();
-        AppRun.waitFor(WXPayEntryActivity.class, 5000);
-        AppRun.pump(1500);
-        assertEquals(BaseStore.PAID, keep.status);
+        AppRun.waitFor(WXPayEntryActivity.class, 15000);
+        Trail.until(10000, () -> keep.status == BaseStore.PAID && detail.findViewById(R.id.rl_bottom).getVisibility() == View.GONE);
         assertEquals(View.GONE, detail.findViewById(R.id.rl_bottom).getVisibility());
     }
 }

@@ -42,13 +42,13 @@ public class PackageTest extends AppTest {
         ListView bnbs = Trail.rows(Trail.page(world, BnbListFragment.class).getView());
         Trail.item(bnbs, "山间小筑");
         BNBDetailActivity bnb = AppRun.waitFor(BNBDetailActivity.class, 3000);
-        AppRun.pump(1500);
+        Trail.run(1500);
         bnb.findViewById(R.id.matingLl).performClick();
-        AppRun.pump(1500);
+        Trail.run(1500);
         RecyclerView packs = Trail.layout((RecyclerView) bnb.findViewById(R.id.bnb_list));
         Trail.row(packs, "茶修一日套餐").findViewById(R.id.rootView).performClick();
         BnbPackageDetailActivity page = AppRun.waitFor(BnbPackageDetailActivity.class, 3000);
-        AppRun.pump(1500);
+        Trail.run(1500);
         PackageDetailFragment detail = Trail.page(page, PackageDetailFragment.class);
         RecyclerView nodes = Trail.layout((RecyclerView) detail.getView().findViewById(R.id.nodeList));
         assertTrue(AppRun.dump(nodes).contains("采茶体验"));
@@ -68,7 +68,7 @@ public class PackageTest extends AppTest {
         float y = header + cellH * 2.5f;
         month.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         month.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        AppRun.pump(300);
+        Trail.run(300);
         assertTrue(calendar.isFinishing());
         long picked = ((Date) field(month, "selectedStart")).getTime();
         Trail.result(page, calendar);

@@ -56,10 +56,10 @@ public class PageBridgeTest extends AppTest {
         Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4002)) + "}");
         Trail.h5(web, "enroll", "");
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
-        AppRun.pump(1000);
+        Trail.run(1000);
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        AppRun.pump(800);
+        Trail.run(800);
         contacts.findViewById(R.id.tv_add_members).performClick();
         AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
         ((EditText) add.findViewById(R.id.et_name)).setText("茶客");
@@ -68,7 +68,7 @@ public class PageBridgeTest extends AppTest {
         add.findViewById(R.id.ll_group).performClick();
         Trail.item(Trail.layout(Trail.dialogView()), "慢行组");
         add.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1000);
+        Trail.run(1000);
         Trail.result(contacts, add);
         Trail.item(Trail.layout((ListView) contacts.findViewById(R.id.lv_members)), "茶客");
         contacts.findViewById(R.id.btn_submit).performClick();
@@ -83,15 +83,14 @@ public class PageBridgeTest extends AppTest {
         long rid = AppApplication.getUserRole(3100).getId();
         Trail.h5(web, "payfor", "{\"rid\":" + rid + ",\"gid\":4002,\"cid\":\"\",\"sayhi\":0}");
         OrderDetailActivity fee = AppRun.waitFor(OrderDetailActivity.class, 3000);
-        AppRun.pump(1500);
+        Trail.run(1500);
         Trail.waitText(fee, "报名人员：茶客", 2000);
         Trail.waitText(fee, "￥120", 1000);
         fee.findViewById(R.id.pay_weixin).performClick();
         WXAPIFactory.answerForTest(BaseResp.ErrCode.ERR_OK, null);
         fee.findViewById(R.id.okBtn).performClick();
-        AppRun.waitFor(WXPayEntryActivity.class, 5000);
-        AppRun.pump(1500);
-        assertEquals("报名活动成功!", Trail.toast());
+        AppRun.waitFor(WXPayEntryActivity.class, 15000);
+        Trail.untilToast("报名活动成功!");
         assertTrue(kept.paid);
         assertTrue(fee.isFinishing());
         assertTrue(shadowOf(fee).getResultIntent().getBooleanExtra("paySuccess", false));
@@ -110,8 +109,7 @@ public class PageBridgeTest extends AppTest {
 
         ((EditText) page.findViewById(R.id.etComment)).setText("算我一个");
         page.findViewById(R.id.btnSend).performClick();
-        AppRun.pump(1000);
-        assertEquals("已发送", Trail.toast());
+        Trail.untilToast("已发送");
 
         Trail.h5(web, "createP2PTalk", "{\"user\":{\"nick_name\":\"湖边老周\",\"headImg\":\"\",\"label\":\"\",\"uid\":"
                 + mate.leaderUid + ",\"rid\":" + mate.leaderRid + ",\"iid\":3100,\"iname\":\"户外\"}}");

@@ -38,7 +38,7 @@ public class SimpleActsTest extends AppTest {
         Trail.tab(world, "活动");
         Trail.banner(Trail.pulled(Trail.page(world, EventListFragment.class).getView()), "同城活动");
         ModulePageActivity module = AppRun.waitFor(ModulePageActivity.class, 5000);
-        AppRun.pump(1500);
+        Trail.run(1500);
         module.findViewById(R.id.rightIcon).performClick(); // the world lets its roles publish
         PublishSimpleActActivity form = AppRun.waitFor(PublishSimpleActActivity.class, 3000);
         String title = "周五读书会" + System.nanoTime() % 10000;
@@ -64,13 +64,12 @@ public class SimpleActsTest extends AppTest {
         words.findViewById(R.id.rightTextView).performClick();
         Trail.result(details, words);
         details.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(500);
+        Trail.run(500);
         Trail.result(form, details);
         form.findViewById(R.id.image_show).performClick();
         Trail.pickImage(form, 0xffaa5500);
         form.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(3000);
-        assertEquals("发布活动成功", Trail.toast());
+        Trail.untilToast("发布活动成功");
         OutdoorsStore.Act act = Trail.outdoors().acts(OutdoorsStore.SIMPLE).get(0);
         assertEquals(title, act.str("title"));
         assertEquals(30.0, act.price(), 0.001);
@@ -89,14 +88,12 @@ public class SimpleActsTest extends AppTest {
         assertEquals(title, ((TextView) edit.findViewById(R.id.input_event_name)).getText().toString());
         ((EditText) edit.findViewById(R.id.input_event_cost)).setText("0");
         edit.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1500);
-        assertEquals(0.0, act.price(), 0.001);
+        Trail.until(10000, () -> act.price() == 0.0);
         assertEquals("晓风书屋", act.str("address"));
 
         Trail.h5(web, "h5Delete", "");
         Trail.dialog("确定");
-        AppRun.pump(1500);
-        assertNull(Trail.outdoors().act(act.id));
+        Trail.until(10000, () -> Trail.outdoors().act(act.id) == null);
         assertTrue(page.isFinishing());
     }
 }

@@ -30,12 +30,12 @@ public class StoreTest extends AppTest {
         Trail.tab(world, "活动");
         Trail.banner(Trail.pulled(Trail.page(world, EventListFragment.class).getView()), "户外装备商城");
         OutDoorsStoreActivity store = AppRun.waitFor(OutDoorsStoreActivity.class, 5000);
-        AppRun.pump(2000);
+        Trail.run(2000);
         assertTrue(store.findViewById(R.id.home_btn).isSelected());
         assertTrue(Trail.page(store, HomeGoodsFragment.class).isVisible());
 
         store.findViewById(R.id.account_btn).performClick();
-        AppRun.pump(1000);
+        Trail.run(1000);
         assertTrue(store.findViewById(R.id.account_btn).isSelected());
         store.findViewById(R.id.outdoor_cart).performClick();
         AppRun.waitFor(ShoppingCartActivity.class, 3000);
@@ -44,10 +44,10 @@ public class StoreTest extends AppTest {
 
         // the same menu from the world's profile (账户)
         ((ViewGroup) world.findViewById(R.id.rgTab)).getChildAt(2).performClick();
-        AppRun.pump(1500);
+        Trail.run(1500);
         Trail.click(Trail.layout(world.findViewById(R.id.content_frame)), "账户");
         OutDoorsAccountActivity account = AppRun.waitFor(OutDoorsAccountActivity.class, 3000);
-        AppRun.pump(500);
+        Trail.run(500);
         assertEquals(View.VISIBLE, account.findViewById(R.id.outdoor_footprint).getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -56,6 +57,18 @@ final class Trail {
     private Trail() {
     }
 
+    /**
+     * The app runs for ms (real time) with its clock moving along, so its delayed work (a list's
+     * refresh 500 ms after it shows, a pager's delayed page) runs as on a device.
+     */
+    static void run(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            AppRun.pass(50);
+            AppRun.pump(30);
+        } while (System.currentTimeMillis() < end);
+    }
+
     static Store store() throws Exception {
         Field f = AppRun.class.getDeclaredField("server");
         f.setAccessible(true);
@@ -70,7 +83,7 @@ final class Trail {
     static IndexActivity world(IndexActivity index) throws Exception {
         index.findViewById(R.id.leftIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        AppRun.pump(300);
+        run(300);
         // the drawer's world rows (RoleMenuView) show one by one as they animate in
         ViewGroup rows = (ViewGroup) index.findViewById(R.id.drawer_id);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -81,7 +94,7 @@ final class Trail {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         IndexActivity world = AppRun.waitFor(IndexActivity.class, 5000);
-        AppRun.pump(500);
+        run(500);
         return world;
     }
 
@@ -89,7 +102,7 @@ final class Trail {
     static void tab(Activity a, String name) throws Exception {
         click(a.findViewById(R.id.tabs), name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        AppRun.pump(1500);
+        run(1500);
     }
 
     /** The page of a fragment class among the channel tab's pages (the ViewPager keeps them all). */
@@ -112,10 +125,10 @@ final class Trail {
 
     /** The list refreshes as after a pull down (its refresh listener runs); the reply is waited for. */
     static void pull(PullToRefreshBase list) throws Exception {
-        AppRun.pump(300);
+        run(300);
         list.onRefreshComplete();
         list.setRefreshing(true);
-        AppRun.pump(1500);
+        run(1500);
     }
 
     /** The rows of a pulled list (header and footer rows included), after a pull. */
@@ -166,7 +179,7 @@ final class Trail {
         TextView caption = (TextView) list.findViewById(R.id.module_name_tv);
         for (int i = 0; i < pager.getAdapter().getCount() && !name.contentEquals(caption.getText()); i++) {
             pager.setCurrentItem(i, false);
-            AppRun.pump(100);
+            run(100);
         }
         layout(pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -199,7 +212,7 @@ final class Trail {
         m.put("data", data == null ? "" : data);
         m.put("callbackId", "cb_" + System.nanoTime());
         send.invoke(bridge, m.toString());
-        AppRun.pump(300);
+        run(300);
     }
 
     /** What the page of an activity or meet-up knows of it: the server's record (ActivityInfo). */
@@ -226,18 +239,18 @@ final class Trail {
             throw new AssertionError(callee.getClass().getSimpleName() + " was not started for a result");
         }
         shadowOf(caller).receiveResult(r.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        AppRun.pump(300);
+        run(300);
     }
 
     /** A new user, signed up through the app, on the 搜索 tab of the home world, having searched for word. */
     static View search(IndexActivity index, String word) throws Exception {
         ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(2).performClick();
-        AppRun.pump(1000);
+        run(1000);
         index.findViewById(R.id.input_animation_tv).performClick();
-        AppRun.pump(500);
+        run(500);
         ((EditText) index.findViewById(R.id.input_et)).setText(word);
         index.findViewById(R.id.cancel).performClick();
-        AppRun.pump(1500);
+        run(1500);
         return layout(index.findViewById(R.id.search_result));
     }
 
@@ -269,7 +282,7 @@ final class Trail {
         float y = (cell / 7) * rowHeight + rowHeight / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-        AppRun.pump(100);
+        run(100);
     }
 
     /**
@@ -281,7 +294,7 @@ final class Trail {
         item(search(user.index, "夜徒步"), "西湖夜徒步");
         EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
         h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":3100}");
-        AppRun.pump(1000);
+        run(1000);
         if (AppApplication.getUserRole(3100) == null) {
             throw new AssertionError("no role in the world");
         }
@@ -321,7 +334,7 @@ final class Trail {
             throw new AssertionError("opened " + (started == null ? null : started.intent));
         }
         shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, data);
-        AppRun.pump(300);
+        run(300);
     }
 
     /** A meet-up another user of the world published (kept by the server as its create route does). */
@@ -342,6 +355,48 @@ final class Trail {
         mate.info.addProperty("costType", 2);
         mate.info.addProperty("dataType", 2);
         return mate;
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the app until the check holds (the reply it waits for has been handled). */
+    static void until(long ms, Check check) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached within " + ms + " ms");
+            }
+            run(50);
+        }
+    }
+
+    /** Runs the app until the latest toast says text. */
+    static void untilToast(String text) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(toast())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("toast \"" + text + "\" not shown, last: " + toast());
+            }
+            run(50);
+        }
+    }
+
+    /** Waits until the list under root no longer shows text. */
+    static void waitGone(View root, String text, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (text(relaid(root), text) != null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("\"" + text + "\" still shown in\n" + AppRun.dump(root));
+            }
+            run(50);
+        }
+    }
+
+    /** A list is laid out again (its rows follow its data); other views stay as they are. */
+    private static View relaid(View root) {
+        return root instanceof AdapterView || root instanceof RecyclerView ? layout(root) : root;
     }
 
     /** The first shown view (depth first) whose text is text, else the first that holds it. */
@@ -420,11 +475,11 @@ final class Trail {
 
     static void waitText(View root, String text, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (text(root, text) == null) {
+        while (text(relaid(root), text) == null) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("\"" + text + "\" not shown in\n" + AppRun.dump(root));
             }
-            AppRun.pump(50);
+            run(50);
         }
     }
 }

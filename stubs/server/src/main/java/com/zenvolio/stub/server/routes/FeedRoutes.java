@@ -167,6 +167,48 @@ public class FeedRoutes implements Routes {
                 return liveList(call);
             }
         });
+        // MyPublishVideoActivity (LiveVideoListFragment type 3): the role's own rooms
+        router.volley(YUN, "/online/getByRid", new Handler() {
+            public JsonElement handle(Call call) {
+                return liveListByRid(call);
+            }
+        });
+        // LiveRecorderActivity / LiveUploadActivity: CreateRoomParam -> CreateRoomResponse
+        router.volley(YUN, "/online/create", new Handler() {
+            public JsonElement handle(Call call) {
+                return createRoom(call);
+            }
+        });
+        // UpdateLiveParam (status 4: deleted) and UploadQueueThread (the cover's address; the end
+        // of the upload: "status" sent empty)
+        router.volley(YUN, "/online/update", new Handler() {
+            public JsonElement handle(Call call) {
+                return updateRoom(call);
+            }
+        });
+        // UploadQueueThread: a part of the stream is in the object store
+        router.volley(YUN, "/online/uploadIndex", new Handler() {
+            public JsonElement handle(Call call) {
+                return uploadIndex(call);
+            }
+        });
+        // the playlists LiveVideoPlayFragment plays: <room>_index.m3u8 (live) and <room>_vod.m3u8
+        router.plain(YUN, "/m3u8/{file}", new Handler() {
+            public JsonElement handle(Call call) {
+                return playlist(call);
+            }
+        });
+        // VideoPlayNewVersionActivity: VideoDetailParam -> VideoDetailResponse; then its polling
+        router.volley(YUN, "/online/enter", new Handler() {
+            public JsonElement handle(Call call) {
+                return enterRoom(call);
+            }
+        });
+        router.volley(YUN, "/online/getLastInfo", new Handler() {
+            public JsonElement handle(Call call) {
+                return lastInfo(call);
+            }
+        });
         // ---- uploads: OSSManager asks the yun host for a temporary key, then puts the file
         router.plain(YUN, "/cloud/key/get/app", new Handler() {
             public JsonElement handle(Call call) {
@@ -561,43 +603,282 @@ public class FeedRoutes implements Routes {
 
     // ------------------------------------------------------------------ live rooms
 
-    /** LiveVideoParam -> VideoListResponse {banners, videos}: the rooms of the interest, newest first. */
+    /**
+     * LiveVideoParam -> VideoListResponse {banners, videos}: the shown rooms of the interest,
+     * newest first; type 1 the sittings, 2 the talks (0: all), with their lecture type.
+     */
     private JsonElement liveList(Call call) {
         long iid = call.longParam("iid", 0);
         String lecture = call.param("lectureType");
         String key = call.param("queryKey");
+        int type = call.intParam("type", 0);
         int pageNo = Math.max(1, call.intParam("pageNo", 1));
         List<FeedStore.Room> match = new ArrayList<FeedStore.Room>();
         for (int i = feeds.rooms.size() - 1; i >= 0; i--) {
             FeedStore.Room r = feeds.rooms.get(i);
             if ((iid == 0 || r.iid == iid) && (lecture == null || String.valueOf(r.lectureType).equals(lecture))
-                    && (key == null || (r.title != null && r.title.contains(key)))) {
+                    && (key == null || (r.title != null && r.title.contains(key)))
+                    && (type != 1 && type != 2 || String.valueOf(type).equals(r.type))
+                    && (r.status == 1 || r.status == 2)) {
                 match.add(r);
             }
         }
+        return videos(match, pageNo, store.role(call.longParam("rid", call.baseRoleId())));
+    }
+
+    private JsonElement liveListByRid(Call call) {
+        User user = call.user();
+        final Role owner = call.ownRole(user, "rid");
+        int pageNo = Math.max(1, call.intParam("pageNo", 1));
+        List<FeedStore.Room> match = new ArrayList<FeedStore.Room>();
+        for (int i = feeds.rooms.size() - 1; i >= 0; i--) {
+            FeedStore.Room r = feeds.rooms.get(i);
+            if (r.rid == owner.id && r.status != 4) {
+                match.add(r);
+            }
+        }
+        return videos(match, pageNo, owner);
+    }
+
+    private JsonObject videos(List<FeedStore.Room> match, int pageNo, Role viewer) {
         JsonArray videos = new JsonArray();
         for (int i = (pageNo - 1) * PAGE; i < match.size() && i < pageNo * PAGE; i++) {
-            FeedStore.Room r = match.get(i);
-            JsonObject v = new JsonObject();
-            v.addProperty("roomNo", r.roomNo);
-            v.addProperty("rid", r.rid);
-            v.addProperty("title", r.title);
-            v.addProperty("cover", r.cover);
-            v.addProperty("area", r.area);
-            v.addProperty("vsize", r.vsize);
-            v.addProperty("status", r.status);
-            v.addProperty("createTime", r.createTime);
-            Role owner = store.role(r.rid);
-            if (owner != null) {
-                v.addProperty("nickname", owner.nickname);
-                v.addProperty("imgPath", owner.imgPath);
-                v.addProperty("sex", owner.sex);
-            }
-            videos.add(v);
+            videos.add(video(match.get(i), viewer));
         }
         JsonObject o = new JsonObject();
         o.add("banners", new JsonArray());
         o.add("videos", videos);
+        return o;
+    }
+
+    /** core/video/bean/Video as the viewer sees the room. */
+    private JsonObject video(FeedStore.Room r, Role viewer) {
+        JsonObject v = new JsonObject();
+        v.addProperty("roomNo", r.roomNo);
+        v.addProperty("rid", r.rid);
+        v.addProperty("title", r.title);
+        v.addProperty("cover", r.cover);
+        v.addProperty("area", r.area);
+        v.addProperty("vsize", r.vsize);
+        v.addProperty("status", r.status);
+        v.addProperty("createTime", r.createTime);
+        v.addProperty("finishTime", r.endTime);
+        v.addProperty("reward", r.reward);
+        v.addProperty("playTimes", r.playTimes);
+        v.addProperty("longitude", r.longitude);
+        v.addProperty("latitude", r.latitude);
+        double seconds = 0;
+        for (FeedStore.Segment seg : r.segments) {
+            seconds += seg.seconds;
+        }
+        v.addProperty("dur", Math.round(seconds * 1000));
+        v.addProperty("liveNum", r.status == 1 ? r.visitors.size() : 0);
+        List<Long> praises = com.zenvolio.stub.server.store.OutdoorsStore.of(store).praisesOf("onlineVideo_" + r.roomNo);
+        v.addProperty("praiseNum", praises.size());
+        v.addProperty("isPraise", viewer != null && praises.contains(viewer.id));
+        v.addProperty("commentNum", store.shell.comments("onlineVideo_" + r.roomNo, null, 0).size());
+        Role owner = store.role(r.rid);
+        if (owner != null) {
+            v.addProperty("nickname", owner.nickname);
+            v.addProperty("imgPath", owner.imgPath);
+            v.addProperty("sex", owner.sex);
+            v.addProperty("label", owner.label);
+            v.addProperty("signature", owner.signature);
+            v.addProperty("followerNum", followers(owner.id));
+            v.addProperty("followNum", store.friendsOf(owner.id).size());
+        }
+        v.addProperty("isFollow", viewer != null && store.areFriends(viewer.id, r.rid));
+        return v;
+    }
+
+    private int followers(long rid) {
+        int n = 0;
+        for (Role other : store.roles()) {
+            if (other.id != rid && store.areFriends(other.id, rid)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The room, which must be the caller's (the roomNo of the request). */
+    private FeedStore.Room ownRoom(Call call, User user) {
+        FeedStore.Room r = feeds.room(call.require("roomNo", "房间号为空"));
+        if (r == null || r.status == 4) {
+            throw ApiError.notFound("直播不存在");
+        }
+        Role owner = store.role(r.rid);
+        if (owner == null || owner.uid != user.id) {
+            throw ApiError.forbidden("不是你的直播");
+        }
+        return r;
+    }
+
+    private JsonElement createRoom(Call call) {
+        User user = call.user();
+        Role owner = call.ownRole(user, "rid");
+        String roomNo = call.param("roomNo");
+        FeedStore.Room r = roomNo == null ? null : feeds.room(roomNo);
+        if (r != null && r.rid != owner.id) {
+            throw ApiError.forbidden("房间号已被使用");
+        }
+        if (r == null) {
+            r = feeds.addRoom(roomNo, owner.id, call.longParam("iid", owner.interestId));
+            // a room recorded offline is published before its parts are sent: it shows once they are
+            r.status = roomNo == null ? 1 : 0;
+        }
+        r.title = call.param("title", owner.nickname);
+        r.cover = call.param("cover", r.cover);
+        r.area = call.param("area", r.area);
+        r.vsize = call.param("vsize", r.vsize);
+        r.type = call.param("type", r.type == null ? "2" : r.type);
+        r.lectureType = call.intParam("lectureType", r.lectureType);
+        r.reward = call.intParam("reward", r.reward);
+        r.longitude = Double.parseDouble(call.param("longitude", String.valueOf(r.longitude)));
+        r.latitude = Double.parseDouble(call.param("latitude", String.valueOf(r.latitude)));
+        JsonObject v = new JsonObject();
+        v.addProperty("roomNo", r.roomNo);
+        v.addProperty("rid", r.rid);
+        v.addProperty("iid", r.iid);
+        v.addProperty("title", r.title);
+        v.addProperty("cover", r.cover);
+        v.addProperty("status", r.status);
+        v.addProperty("live", r.status == 1);
+        v.addProperty("nickname", owner.nickname);
+        v.addProperty("imgPath", owner.imgPath);
+        v.addProperty("indexM3u8", "http://" + call.header("Host") + "/m3u8/" + r.roomNo + "_index.m3u8");
+        v.addProperty("vodM3u8", "http://" + call.header("Host") + "/m3u8/" + r.roomNo + "_vod.m3u8");
+        v.addProperty("timestamp", r.createTime);
+        JsonObject o = new JsonObject();
+        o.add("video", v);
+        return o;
+    }
+
+    private JsonElement updateRoom(Call call) {
+        User user = call.user();
+        FeedStore.Room r = ownRoom(call, user);
+        if (call.param("cover") != null) {
+            r.cover = call.param("cover");
+        }
+        if (call.params().containsKey("status")) {
+            String status = call.param("status");
+            if (status == null) {
+                // UploadQueueThread: every part is sent, the recording can be played back
+                r.status = 2;
+                r.endTime = feeds.now();
+            } else if ("4".equals(status)) {
+                r.status = 4;
+            } else {
+                throw ApiError.business("invalid_status", "状态错误");
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement uploadIndex(Call call) {
+        User user = call.user();
+        FeedStore.Room r = ownRoom(call, user);
+        int index = call.intParam("index", -1);
+        if (index < 0) {
+            throw ApiError.business("missing_index", "分片序号错误");
+        }
+        String url = call.require("url", "分片地址为空");
+        // the part's length in seconds is the last field the app sends without a name
+        double seconds = 0;
+        try {
+            seconds = Double.parseDouble(call.params().containsKey("") ? call.params().get("") : "0");
+        } catch (NumberFormatException e) {
+            throw ApiError.business("invalid_duration", "分片时长错误");
+        }
+        feeds.addSegment(r, index, url, seconds);
+        return new JsonObject();
+    }
+
+    /** HLS playlist of the room's parts; the live one has no end mark yet. */
+    private JsonElement playlist(Call call) {
+        String file = call.param("file", "");
+        boolean live = file.endsWith("_index.m3u8");
+        if (!live && !file.endsWith("_vod.m3u8")) {
+            throw ApiError.notFound("no playlist");
+        }
+        FeedStore.Room r = feeds.room(file.substring(0, file.lastIndexOf('_')));
+        if (r == null || r.status == 4) {
+            call.raw(404, new byte[0], "application/vnd.apple.mpegurl");
+            return null;
+        }
+        double target = 1;
+        for (FeedStore.Segment seg : r.segments) {
+            target = Math.max(target, Math.ceil(seg.seconds));
+        }
+        StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:")
+                .append((int) target).append("\n#EXT-X-MEDIA-SEQUENCE:0\n");
+        for (FeedStore.Segment seg : r.segments) {
+            m.append("#EXTINF:").append(seg.seconds).append(",\n").append(seg.url).append('\n');
+        }
+        if (!live || r.status != 1) {
+            m.append("#EXT-X-ENDLIST\n");
+        }
+        call.raw(200, m.toString().getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
+        return null;
+    }
+
+    private FeedStore.Room room(Call call) {
+        FeedStore.Room r = feeds.room(call.require("roomNo", "房间号为空"));
+        if (r == null) {
+            throw ApiError.notFound("直播不存在");
+        }
+        return r;
+    }
+
+    private JsonElement enterRoom(Call call) {
+        User user = call.user();
+        Role viewer = call.ownRole(user, "rid");
+        FeedStore.Room r = room(call);
+        if (r.status != 4 && viewer.id != r.rid) {
+            r.visitors.remove(viewer.id);
+            r.visitors.put(viewer.id, feeds.now());
+            r.playTimes++;
+        }
+        JsonObject v = video(r, viewer);
+        addOnline(v, r, 0);
+        JsonObject o = new JsonObject();
+        o.add("video", v);
+        o.addProperty("is_follow", store.areFriends(viewer.id, r.rid));
+        return o;
+    }
+
+    /** The room's latest visitors and the actions after the given time. */
+    private void addOnline(JsonObject v, FeedStore.Room r, long after) {
+        List<Role> visitors = new ArrayList<Role>();
+        List<Long> ids = new ArrayList<Long>(r.visitors.keySet());
+        for (int i = ids.size() - 1; i >= 0 && visitors.size() < 20; i--) {
+            Role role = store.role(ids.get(i));
+            if (role != null) {
+                visitors.add(role);
+            }
+        }
+        v.add("visitRoles", Shapes.avatars(visitors));
+        JsonArray actions = new JsonArray();
+        for (JsonObject a : r.actions) {
+            if (a.get("time").getAsLong() > after) {
+                actions.add(a.deepCopy());
+            }
+        }
+        v.add("actions", actions);
+    }
+
+    private JsonElement lastInfo(Call call) {
+        call.user();
+        FeedStore.Room r = room(call);
+        JsonObject v = new JsonObject();
+        v.addProperty("roomNo", r.roomNo);
+        v.addProperty("status", r.status);
+        v.addProperty("liveNum", r.status == 1 ? r.visitors.size() : 0);
+        v.addProperty("praiseNum",
+                com.zenvolio.stub.server.store.OutdoorsStore.of(store).praisesOf("onlineVideo_" + r.roomNo).size());
+        addOnline(v, r, call.longParam("timeStamp", 0));
+        JsonObject o = new JsonObject();
+        o.add("video", v);
         return o;
     }
 

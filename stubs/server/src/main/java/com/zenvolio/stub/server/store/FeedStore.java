@@ -132,9 +132,71 @@ public class FeedStore {
         public int lectureType;
         public int status;
         public long createTime;
+        /** "1" a sitting (meditation) room, "2" a talk (CreateRoomParam type). */
+        public String type;
+        public int reward;
+        public double longitude;
+        public double latitude;
+        public long endTime;
+        public int playTimes;
+        /** The uploaded parts of the stream, in index order. */
+        public final List<Segment> segments = new ArrayList<Segment>();
+        /** role id to the time of its last visit, in first-visit order. */
+        public final Map<Long, Long> visitors = new LinkedHashMap<Long, Long>();
+        /** Gifts and other actions shown to the room (Video.OnlineAction). */
+        public final List<JsonObject> actions = new ArrayList<JsonObject>();
+    }
+
+    /** One uploaded part (/online/uploadIndex): its index, address and length in seconds. */
+    public static class Segment {
+        public final int index;
+        public final String url;
+        public final double seconds;
+
+        Segment(int index, String url, double seconds) {
+            this.index = index;
+            this.url = url;
+            this.seconds = seconds;
+        }
     }
 
     public final List<Room> rooms = new ArrayList<Room>();
+    private long nextRoomNo = 100000;
+
+    /** A new room; its number is the one given (a room recorded offline) or a new one. */
+    public Room addRoom(String roomNo, long rid, long iid) {
+        Room r = new Room();
+        r.roomNo = roomNo != null ? roomNo : String.valueOf(nextRoomNo++);
+        r.rid = rid;
+        r.iid = iid;
+        r.createTime = now();
+        rooms.add(r);
+        return r;
+    }
+
+    public Room room(String roomNo) {
+        for (Room r : rooms) {
+            if (r.roomNo.equals(roomNo)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps the part under its index (a part sent again replaces the earlier one). */
+    public void addSegment(Room room, int index, String url, double seconds) {
+        for (int i = 0; i < room.segments.size(); i++) {
+            if (room.segments.get(i).index == index) {
+                room.segments.set(i, new Segment(index, url, seconds));
+                return;
+            }
+        }
+        int at = 0;
+        while (at < room.segments.size() && room.segments.get(at).index < index) {
+            at++;
+        }
+        room.segments.add(at, new Segment(index, url, seconds));
+    }
 
     /** A time in ms, strictly after every earlier one, so paging by time never skips a post. */
     public long now() {
