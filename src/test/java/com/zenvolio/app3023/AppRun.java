@@ -61,6 +61,19 @@ public final class AppRun {
         }
     }
 
+    /** A new install's process: no singleton holds an earlier test's context, receivers or SDK connections. */
+    public static void dropSingletons() throws Exception {
+        for (String[] single : new String[][] {
+                {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
+                {"com.zenvolio.core.pay.WeixinShare", "instance"},
+                {"com.zenvolio.core.weibo.WeiboShare", "instance"},
+                {"com.zenvolio.app.login.wechat.WeChatLogin", "instance"}}) {
+            Field field = Class.forName(single[0]).getDeclaredField(single[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     /** Starts the server stand-in on the port of the Url setting, unless one already listens there. */
     public static synchronized void server() throws IOException {
         if (server != null) {
@@ -157,7 +170,8 @@ public final class AppRun {
      * Lets ms of the app's own time pass at once: the main looper's clock moves on and the work
      * the app posted for that time (delayed posts, timeouts, animations' ends) runs.
      */
-    public static void pass(long ms) {
+    public static void pass(long ms) throws InterruptedException {
+        Thread.sleep(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 

@@ -14,11 +14,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Base of the app's tests: each test starts like a new install, with the server stand-in up, and
@@ -32,9 +35,28 @@ public abstract class AppTest {
     private final Set<Activity> started = new HashSet<>();
     private final Set<Activity> resumed = new HashSet<>();
 
+    /**
+     * Longest a test may run: a test that runs over is interrupted in its next pump and fails, so
+     * one stuck screen cannot hold up the whole run. Frames stop coming by themselves then too:
+     * an endless animation otherwise keeps the looper's idle() drawing frame after frame.
+     */
+    private static final long TEST_LIMIT_MS = 240000;
+
+    private Timer watchdog;
+
     @Before
     public void newInstall() throws Exception {
+        final Thread test = Thread.currentThread();
+        watchdog = new Timer("test-watchdog", true);
+        watchdog.schedule(new TimerTask() {
+            public void run() {
+                System.out.println("[test] over " + TEST_LIMIT_MS + " ms: interrupted");
+                ShadowChoreographer.setPaused(true);
+                test.interrupt();
+            }
+        }, TEST_LIMIT_MS);
         AppRun.dropSessionCache();
+        AppRun.dropSingletons();
         AppRun.server();
         ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
@@ -49,6 +71,8 @@ public abstract class AppTest {
 
     @After
     public void leaveApp() throws Exception {
+        watchdog.cancel();
+        Thread.interrupted();
         AppRun.settle(3000);
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (int i = open.size() - 1; i >= 0; i--) {
@@ -61,6 +85,7 @@ public abstract class AppTest {
                     instrumentation.callActivityOnStop(a);
                 }
                 instrumentation.callActivityOnDestroy(a);
+                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
             } catch (RuntimeException alreadyGone) {
                 // a screen that fails to close does not hold up the next test
             }

@@ -61,7 +61,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (list.getCount() == 0 || list.getChildCount() == 0) {
             return true;
         }
-        return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+        // the pull header's frame (position 0) is 0 high: a list laid out from the row after it
+        // leaves it out, and shows its top all the same
+        return list.getFirstVisiblePosition() <= 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
     }
 
     public final void setAdapter(ListAdapter adapter) {

@@ -31,7 +31,7 @@ public class CircleJoinChatTest extends AppTest {
     static CircleInfoActivity info(long cid) throws Exception {
         CircleInfoActivity info = ChatRun.start(CircleInfoActivity.class, new Intent().putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
-        AppRun.pump(1500);
+        AppRun.settle(5000);
         return info;
     }
 

@@ -37,7 +37,7 @@ public class ContactsListTest extends AppTest {
         ConversationChooseActivity choose = AppRun.waitFor(ConversationChooseActivity.class, 5000);
         choose.findViewById(R.id.tvNewConversation).performClick();
         ChooseContactSendActivity contacts = AppRun.waitFor(ChooseContactSendActivity.class, 5000);
-        AppRun.pump(1000);
+        AppRun.settle(5000);
         ListView list = (ListView) contacts.findViewById(R.id.section_list_view);
         int friends = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -78,7 +78,7 @@ public class ContactsListTest extends AppTest {
         ConversationChooseActivity choose = AppRun.waitFor(ConversationChooseActivity.class, 5000);
         choose.findViewById(R.id.tvNewConversation).performClick();
         ChooseContactSendActivity contacts = AppRun.waitFor(ChooseContactSendActivity.class, 5000);
-        AppRun.pump(1000);
+        AppRun.settle(5000);
         ListView list = (ListView) contacts.findViewById(R.id.section_list_view);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
@@ -87,7 +87,7 @@ public class ContactsListTest extends AppTest {
             }
         }
         ChatGroupListActivity groups = AppRun.waitFor(ChatGroupListActivity.class, 5000);
-        AppRun.pump(1000);
+        AppRun.settle(5000);
         ChatRun.tapRow((ListView) groups.findViewById(R.id.group_list), "诗社" + n);
         ChatRun.tapInDialog("是");
         JSONObject card = b.next(0);

@@ -51,8 +51,10 @@ public class PeopleTest extends AppTest {
         ChatRun.api(a.token, a.rid, "/v1/friendships/create", "rid", "" + b.rid);
         // ProfileAdapter's following and fans rows
         FollowerListActivity follows = ChatRun.start(FollowerListActivity.class, new Intent().putExtra("role_id", a.rid));
+        AppRun.pass(500); // the list's first load is posted 500 ms after onCreate
         ChatRun.waitRow(rows(follows, R.id.listView), "荐乙" + n);
         FansListActivity fans = ChatRun.start(FansListActivity.class, new Intent().putExtra("role_id", b.rid));
+        AppRun.pass(500);
         ChatRun.waitRow(rows(fans, R.id.fans_listView), "甲" + n);
     }
 

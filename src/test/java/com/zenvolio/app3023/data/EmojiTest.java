@@ -33,7 +33,7 @@ public class EmojiTest extends AppTest {
         ComCommentActivity screen = Robolectric.buildActivity(ComCommentActivity.class, intent).setup().get();
         screen.findViewById(R.id.ivEmotion).performClick();
         // the panel opens 300 ms later, once the keyboard is gone
-        AppRun.pump(400);
+        AppRun.pass(400);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.emojicons).getVisibility());
         GridView grid = (GridView) screen.findViewById(R.id.gridView);
         tap(grid, 0);

@@ -21,7 +21,7 @@ public class NextStartTest extends AppTest {
 
     @Test
     public void nextStartOpensHomeWithWhatTheFirstStartStored() throws Exception {
-        assertEquals("http://api." + System.getProperty("zenvolio.domain"), Url.HEAD_SERVER_URL);
+        assertEquals("http://api." + System.getProperty("zenvolio.domain", "zenvolio.test:8023"), Url.HEAD_SERVER_URL);
         Robolectric.buildActivity(ImageFlashActivity.class).setup();
         AppRun.waitFor(IntroductionActivity.class, 15000);
         long end = System.currentTimeMillis() + 15000;

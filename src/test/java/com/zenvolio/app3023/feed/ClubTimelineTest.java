@@ -36,7 +36,7 @@ public class ClubTimelineTest extends AppTest {
         user.index.startActivity(new Intent(user.index, CircleInfoActivity.class).putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
         CircleInfoActivity info = AppRun.waitFor(CircleInfoActivity.class, 3000);
-        AppRun.pump(1500);
+        AppRun.settle(3000);
         info.findViewById(R.id.club_dynamic_ll).performClick();
         FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 3000);
         assertEquals(cid, list.getClubId());
@@ -76,7 +76,7 @@ public class ClubTimelineTest extends AppTest {
         member.index.startActivity(new Intent(member.index, CircleInfoActivity.class).putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
         CircleInfoActivity info = AppRun.waitFor(CircleInfoActivity.class, 3000);
-        AppRun.pump(1500);
+        AppRun.settle(3000);
         info.findViewById(R.id.club_dynamic_ll).performClick();
         FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 3000);
         Feeds.pass(600);

@@ -55,9 +55,14 @@ public class FeedNotifyTest extends AppTest {
         login.findViewById(R.id.loginBtn).performClick();
         IndexActivity index = AppRun.waitFor(IndexActivity.class, 10000);
         Feeds.userPresent();
-        Feeds.pass(3000);
+        Feeds.until(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return !com.zenvolio.core.database.handler.FeedNotifyHandler.getInstance()
+                        .getUnReadFeedNotifys2(AppApplication.getCurrentUserRole(3023L).getId(), 20).isEmpty();
+            }
+        }, 5000, "the notice was not handed over");
         ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(3).performClick();
-        AppRun.pump(1500);
+        AppRun.settle(3000);
         index.findViewById(R.id.feedsCountLL).performClick();
         FeedListActivity mine = AppRun.waitFor(FeedListActivity.class, 5000);
         mine.findViewById(R.id.rightIcon).performClick();

@@ -11,9 +11,15 @@ import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.feed.activity.FeedListActivity;
 import com.zenvolio.core.feed.bean.MyFeed;
+import com.zenvolio.stub.server.store.BaseStore;
 import com.zenvolio.stub.server.store.FeedStore;
+import com.zenvolio.stub.server.store.Role;
+import com.zenvolio.stub.server.store.Store;
+import com.zenvolio.stub.server.store.User;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,5 +84,62 @@ public class FeedTimelineTest extends AppTest {
         ListView cached = ((PullToRefreshListView) again.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         assertEquals(post.id, Feeds.rows(cached).get(0).getFeedId());
         assertEquals(text, Feeds.rows(cached).get(0).getFeedContentText().getText());
+    }
+
+    @Test
+    public void askingAnotherRolesSenderTopsUpWhenShortThenPaysAndOpensTheChat() throws Exception {
+        SignUp user = SignUp.newUser();
+        final long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        String text = "#活动栏# 求指导 " + System.nanoTime();
+        final Store store = Feeds.store();
+        final Role sender;
+        User me, owner;
+        synchronized (store) {
+            owner = store.createUser("g" + System.nanoTime(), "pw123456");
+            sender = store.createRole(owner, 3023L, "师" + System.nanoTime() % 100000, 1, null);
+            BaseStore.of(store).account(owner.id).needCoin.put(sender.id, 30L);
+            store.feeds.addPost(sender.id, 1, "{\"text\":\"" + text + "\"}", text);
+            me = store.user(store.role(rid).uid);
+        }
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        Feeds.pullDown((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list));
+        android.view.View row = Feeds.waitText(list.getWindow().getDecorView(), text, 5000);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (android.view.View) row.getParent();
+        }
+        android.view.View ask = row.findViewById(R.id.tvPlayTou);
+
+        // no lotus yet: the confirm dialog's second button opens the top-up screen
+        ask.performClick();
+        Feeds.pass(800);
+        assertNotNull(Feeds.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前莲花：0"));
+        Feeds.clickInDialog(1);
+        assertEquals(com.zenvolio.app.module.base.integral.activity.PayIntegralActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // enough lotus: the gift dialog pays the sender 30, they become friends and the chat opens
+        me.rechargeCoin = 50;
+        ask.performClick();
+        Feeds.pass(800);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Feeds.until(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return store.areFriends(rid, sender.id);
+            }
+        }, 5000, "the exchange did not reach the server");
+        Feeds.pass(300);
+        assertEquals(20, me.rechargeCoin);
+        assertEquals(30, owner.rechargeCoin);
+        assertEquals("已添加好友成功，可在私信界面寻求指导", ShadowToast.getTextOfLatestToast());
+        android.content.Intent chat = org.robolectric.Shadows.shadowOf(list).getNextStartedActivity();
+        assertEquals(com.zenvolio.core.chat.activity.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(sender.id, ((com.zenvolio.core.database.bean.Contact) chat.getSerializableExtra("contact")).getId());
+
+        // paid once: the chat opens at once, nothing more is taken
+        ask.performClick();
+        Feeds.pass(800);
+        assertEquals(com.zenvolio.core.chat.activity.ChatActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(20, me.rechargeCoin);
     }
 }

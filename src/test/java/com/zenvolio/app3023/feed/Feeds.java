@@ -133,14 +133,31 @@ final class Feeds {
         return publish;
     }
 
-    /** Hands a finished screen's result to the screen that started it. */
+    /**
+     * Hands a finished screen's result to the screen that started it, then ends the finished
+     * screen as the system does (stopped, destroyed, its window removed), so its views are laid
+     * out no more once it is destroyed.
+     */
     static void returnResult(Activity caller, Activity finished) throws InterruptedException {
         if (!finished.isFinishing()) {
             throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
         }
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+        end(finished);
         pass(300);
+    }
+
+    /** What the system does with a finished screen: it is paused, stopped and destroyed, its window removed. */
+    static void end(Activity finished) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        if (!finished.isFinishing()) {
+            throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+        }
+        system.callActivityOnPause(finished);
+        system.callActivityOnStop(finished);
+        system.callActivityOnDestroy(finished);
+        finished.getWindowManager().removeViewImmediate(finished.getWindow().getDecorView());
     }
 
     /** Pumps until the server holds a post of the role with this text. */

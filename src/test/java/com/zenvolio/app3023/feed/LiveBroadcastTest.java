@@ -5,23 +5,34 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.VideoView;
 
+import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.video.activity.VideoPlayNewVersionActivity;
+import com.zenvolio.core.video.bean.Video;
 import com.zenvolio.core.video.live.LiveRecorderActivity;
 import com.zenvolio.core.video.live.upload.UploadService;
+import com.zenvolio.stub.server.store.FeedStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LiveBroadcastTest extends AppTest {
@@ -29,6 +40,7 @@ public class LiveBroadcastTest extends AppTest {
     @After
     public void devicesOff() {
         Devices.reset();
+        ShadowChoreographer.setPaused(false);
     }
 
     @Test
@@ -36,38 +48,124 @@ public class LiveBroadcastTest extends AppTest {
         Feeds.ossToServer();
         Devices.recordingPhone();
         SignUp user = SignUp.newUser();
+        // the display's frames come only as the test lets time pass: the recorder's indicator
+        // blinks without end, and frames that ran on their own would move the clock (and the
+        // screen's polls) on with them
+        ShadowChoreographer.setPaused(true);
         ViewGroup tabs = (ViewGroup) user.index.findViewById(R.id.rgTab);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        LiveRecorderActivity recorder = AppRun.waitFor(LiveRecorderActivity.class, 3000);
+        final LiveRecorderActivity recorder = AppRun.waitFor(LiveRecorderActivity.class, 3000);
         systemRunsUploadService();
         TextureView preview = (TextureView) recorder.findViewById(R.id.textureView);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-        AppRun.pump(500);
-        System.out.println(AppRun.dump(recorder.getWindow().getDecorView()));
-        String title = "晚课 " + System.nanoTime();
+        AppRun.pump(200);
+        final String title = "晚课 " + System.nanoTime();
         ((EditText) recorder.findViewById(R.id.titleEdt)).setText(title);
         recorder.findViewById(R.id.startBtn).performClick();
-        Camera camera = camera(recorder);
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        System.out.println("preview " + size.width + "x" + size.height);
-        long end = System.currentTimeMillis() + 8000;
-        int n = 0;
-        while (System.currentTimeMillis() < end) {
-            byte[] frame = new byte[size.width * size.height * 3 / 2];
-            java.util.Arrays.fill(frame, (byte) (n++ * 3));
-            System.out.println("FRAME " + n + " " + System.currentTimeMillis());
-            shadowOf(camera).invokePreviewCallback(frame);
-            AppRun.pump(50);
+        // the room is created on the server; the recorder takes its number and starts recording
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return field(recorder, "roomNo") != null && field(recorder, "camera") != null;
+            }
+        }, 5000, "the room was not taken");
+        final String roomNo = (String) field(recorder, "roomNo");
+        final FeedStore.Room held;
+        synchronized (Feeds.store()) {
+            held = Feeds.feeds().room(roomNo);
         }
-        System.out.println(AppRun.dump(recorder.getWindow().getDecorView()));
+        assertEquals(title, held.title);
+
+        // the camera's frames for a little over 2 s of recording (the app asks before ending then)
+        final Camera camera = (Camera) field(recorder, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        final byte[] frame = new byte[size.width * size.height * 3 / 2];
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(camera).invokePreviewCallback(frame.clone());
+                return (Integer) field(recorder, "recordTime") > 2300;
+            }
+        }, 15000, "the recording did not run");
         recorder.findViewById(R.id.closeIv).performClick();
         Feeds.clickInDialog(1);
-        AppRun.pump(5000);
-        System.out.println(AppRun.dump(recorder.getWindow().getDecorView()));
-        synchronized (Feeds.store()) {
-            for (com.zenvolio.stub.server.store.FeedStore.Room r : Feeds.feeds().rooms) {
-                System.out.println("ROOM " + r.roomNo + " " + r.title + " " + r.status + " " + r.cover + " " + r.segments.size());
+        // the last part is encoded and uploaded: the server holds it under the room
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                synchronized (Feeds.store()) {
+                    return held.segments.size() > 0 && held.cover != null && held.cover.startsWith("http");
+                }
             }
+        }, 15000, "no part of the broadcast reached the server");
+        recorder.findViewById(R.id.endOnlineDoneBtn).performClick();
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.isFinishing();
+            }
+        }, 5000, "the recorder did not close");
+        Feeds.end(recorder);
+        assertEquals(2, held.status);
+
+        // the discover tab's talks page lists the broadcast; its row plays the recording back
+        final IndexActivity index = user.index;
+        ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(1).performClick();
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                return index.findViewById(R.id.tabs) != null;
+            }
+        }, 3000, "the discover tab did not open");
+        ViewGroup titles = (ViewGroup) ((ViewGroup) user.index.findViewById(R.id.tabs)).getChildAt(0);
+        titles.getChildAt(2).performClick();
+        final View page = user.index.getWindow().getDecorView();
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                return Feeds.text(page, title) != null;
+            }
+        }, 5000, "the broadcast is not listed");
+        ListView rows = (ListView) parentList(Feeds.text(page, title));
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object o = rows.getAdapter().getItem(i);
+            if (o instanceof Video && roomNo.equals(((Video) o).getRoomNo())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        final VideoPlayNewVersionActivity player = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
+        assertEquals(roomNo, player.getIntent().getStringExtra("room_number"));
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                View v = player.findViewById(R.id.video_holder_view);
+                return v != null && shadowOf((VideoView) v).getVideoPath() != null;
+            }
+        }, 5000, "the recording was not played");
+        String path = shadowOf((VideoView) player.findViewById(R.id.video_holder_view)).getVideoPath();
+        player.findViewById(R.id.iv_close).performClick();
+        Feeds.end(player);
+        // the played playlist is the room's, ended, with the uploaded part
+        java.util.Scanner in = new java.util.Scanner(new java.net.URL(path).openStream(), "UTF-8").useDelimiter("\\A");
+        String playlist = in.next();
+        in.close();
+        assertTrue(path, path.contains(roomNo));
+        assertTrue(playlist, playlist.contains(held.segments.get(0).url) && playlist.contains("#EXT-X-ENDLIST"));
+    }
+
+    private static View parentList(View v) {
+        while (!(v instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /**
+     * Runs the app until the condition holds: each step one display frame (16 ms of the app's
+     * clock: the layout pass the main thread's messages wait for) and 20 ms for the background
+     * threads, so the screen's clock moves slower than the real one and its polls run seldom.
+     */
+    private static void running(Callable<Boolean> condition, long ms, String what) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what);
+            }
+            AppRun.pass(16);
+            AppRun.pump(20);
         }
     }
 
@@ -79,9 +177,9 @@ public class LiveBroadcastTest extends AppTest {
                 intent, new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(intent));
     }
 
-    private static Camera camera(LiveRecorderActivity recorder) throws Exception {
-        Field f = LiveRecorderActivity.class.getDeclaredField("camera");
+    private static Object field(LiveRecorderActivity recorder, String name) throws Exception {
+        Field f = LiveRecorderActivity.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (Camera) f.get(recorder);
+        return f.get(recorder);
     }
 }

@@ -48,13 +48,13 @@ public class JoinTest extends AppTest {
         Trail.h5(web, "enroll", "");
 
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
-        Trail.run(1000); // the world's role is made for the new user meanwhile
+        Trail.until(5000, () -> AppApplication.getCurrentUserRole(3100) != null); // the world's role is made meanwhile
         assertNotNull(AppApplication.getCurrentUserRole(3100));
         join.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择参加联系人", Trail.toast());
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        Trail.run(800);
+        Trail.loaded();
         contacts.findViewById(R.id.tv_add_members).performClick();
         AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
         ((EditText) add.findViewById(R.id.et_name)).setText("林夕");
@@ -84,7 +84,7 @@ public class JoinTest extends AppTest {
         // the page's 取消报名: the user's own sign-ups, one picked and cancelled
         Trail.h5(web, "cancelEnroll", "");
         JoinedActivityContactActivity cancel = AppRun.waitFor(JoinedActivityContactActivity.class, 3000);
-        Trail.run(800);
+        Trail.loaded();
         cancel.findViewById(R.id.btn_submit).performClick();
         assertEquals("请选择取消的人员", Trail.toast());
         Trail.item(Trail.layout((ListView) cancel.findViewById(R.id.lv_members)), "林夕");
@@ -107,7 +107,7 @@ public class JoinTest extends AppTest {
         Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4003)) + "}");
         Trail.h5(web, "enroll", "");
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
-        Trail.run(1000);
+        Trail.loaded();
 
         // next month's first Saturday; weekdays are not offered
         join.findViewById(R.id.iv_month_right).performClick();
@@ -126,7 +126,7 @@ public class JoinTest extends AppTest {
 
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        Trail.run(800);
+        Trail.loaded();
         contacts.findViewById(R.id.tv_add_members).performClick();
         AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
         ((EditText) add.findViewById(R.id.et_name)).setText("周行");
@@ -146,7 +146,7 @@ public class JoinTest extends AppTest {
 
         join.findViewById(R.id.btn_submit).performClick();
         OutdoorsOrderConfirmActivity confirm = AppRun.waitFor(OutdoorsOrderConfirmActivity.class, 5000);
-        Trail.run(1500);
+        Trail.loaded();
         assertEquals("周末钱塘江骑行", ((TextView) confirm.findViewById(R.id.tvTitle)).getText().toString());
         List<OutdoorsStore.Join> joins = Trail.outdoors().joinsOf(OutdoorsStore.OFFICIAL, 4003);
         OutdoorsStore.Join kept = joins.get(joins.size() - 1);

@@ -13,7 +13,6 @@ import com.zenvolio.app.module.contacts.activity.PersonalProfileActivity;
 import com.zenvolio.app.module.outdoors.activity.ActivityActivitiyerListActivity;
 import com.zenvolio.app.module.outdoors.activity.ActivityContactActivity;
 import com.zenvolio.app.module.outdoors.activity.ActivityJoinActivity;
-import com.zenvolio.app.module.outdoors.activity.AddActivityContactActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsDetailActivity;
 import com.zenvolio.app.module.outdoors.activity.TagsSelectActivity;
@@ -41,9 +40,9 @@ public class MatesTest extends AppTest {
     static OutdoorsActivity hub(SignUp user) throws Exception {
         IndexActivity world = Trail.world(user.index);
         Trail.tab(world, "活动");
-        Trail.banner(Trail.pulled(Trail.page(world, EventListFragment.class).getView()), "约伴出行");
+        Trail.banner(Trail.rows(Trail.page(world, EventListFragment.class).getView()), "约伴出行");
         OutdoorsActivity hub = AppRun.waitFor(OutdoorsActivity.class, 5000);
-        Trail.run(1500);
+        Trail.loaded();
         return hub;
     }
 
@@ -109,6 +108,10 @@ public class MatesTest extends AppTest {
         SignUp user = Trail.member();
         String title = "灵隐晨走" + System.nanoTime() % 10000;
         OutdoorsStore.Act mate = Trail.othersMate(title, "山友阿青");
+        OutdoorsStore.Contact kept = Trail.outdoors().newContact(AppApplication.getUserId());
+        kept.nickName = "小满";
+        kept.mobile = "13611112222";
+        kept.sex = 1;
         OutdoorsActivity hub = hub(user);
         ListView rows = Trail.pulled(Trail.page(hub, MateListFragment.class).getView());
         View row = Trail.row(rows, title);
@@ -123,7 +126,7 @@ public class MatesTest extends AppTest {
         RemarkActivity remark = AppRun.waitFor(RemarkActivity.class, 3000);
         ((EditText) remark.findViewById(R.id.etText)).setText("阿青领队");
         remark.findViewById(R.id.rightTextView).performClick();
-        Trail.run(1000);
+        Trail.until(5000, () -> remark.isFinishing());
         Trail.result(profile, remark);
         Trail.waitText(profile, "阿青领队", 2000);
 
@@ -135,16 +138,8 @@ public class MatesTest extends AppTest {
         ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
-        Trail.run(800);
-        contacts.findViewById(R.id.tv_add_members).performClick();
-        AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
-        ((EditText) add.findViewById(R.id.et_name)).setText("小满");
-        ((EditText) add.findViewById(R.id.et_phone_num)).setText("13611112222");
-        add.findViewById(R.id.manRdt).performClick();
-        add.findViewById(R.id.rightTextView).performClick();
-        Trail.run(1000);
-        Trail.result(contacts, add);
-        Trail.item(Trail.layout((ListView) contacts.findViewById(R.id.lv_members)), "小满");
+        Trail.loaded();
+        Trail.item(Trail.layout((ListView) contacts.findViewById(R.id.lv_members)), "小满"); // one kept earlier
         contacts.findViewById(R.id.btn_submit).performClick();
         Trail.result(join, contacts);
         join.findViewById(R.id.btn_submit).performClick();

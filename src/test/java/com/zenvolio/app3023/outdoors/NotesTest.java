@@ -109,7 +109,7 @@ public class NotesTest extends AppTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("pid=note&aid=" + note.noteId));
         Trail.h5(web, "getH5Info", "{\"page_type\":3,\"note\":{\"noteId\":\"" + note.noteId + "\",\"rid\":" + note.rid
                 + ",\"iid\":3100,\"title\":\"" + title + "\",\"desc\":\"" + note.desc + "\",\"image\":\"" + note.image
-                + "\",\"tags\":\"露营\",\"content\":" + JSONObjectQuote(note.content) + "}}");
+                + "\",\"tags\":\"露营\",\"tripDur\":" + note.tripDur + ",\"content\":" + JSONObjectQuote(note.content) + "}}");
         page.findViewById(R.id.rightIcon).performClick();
         NoteInfoWriteActivity again = AppRun.waitFor(NoteInfoWriteActivity.class, 3000);
         assertEquals(title, ((TextView) again.findViewById(R.id.titleEdt)).getText().toString());
@@ -139,10 +139,10 @@ public class NotesTest extends AppTest {
         old.tags = "徒步";
         IndexActivity world = Trail.world(user.index);
         ((ViewGroup) world.findViewById(R.id.rgTab)).getChildAt(2).performClick(); // 我的
-        Trail.run(1500);
+        Trail.loaded();
         Trail.click(Trail.layout(world.findViewById(R.id.content_frame)), "游记");
         MyNotesActivity mine = AppRun.waitFor(MyNotesActivity.class, 3000);
-        Trail.run(2000);
+        Trail.loaded();
 
         mine.findViewById(R.id.rightIcon).performClick();
         NoteInfoWriteActivity info = AppRun.waitFor(NoteInfoWriteActivity.class, 3000);

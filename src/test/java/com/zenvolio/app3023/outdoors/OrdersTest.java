@@ -20,6 +20,7 @@ import com.zenvolio.stub.server.store.BaseStore;
 import com.zenvolio.stub.server.store.User;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The outdoor orders of the profile: the four tabs, cancelling one, paying one by WeChat. */
 public class OrdersTest extends AppTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        Trail.newWeixinShare();
+    }
 
     @After
     public void weChatGone() {

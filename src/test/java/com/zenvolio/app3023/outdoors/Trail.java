@@ -24,6 +24,7 @@ import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.pay.WeixinShare;
 import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
 import com.zenvolio.app.view.common.MonthView;
 import com.zenvolio.app3023.AppRun;
@@ -75,6 +76,23 @@ final class Trail {
         return ((StubServer) f.get(null)).store();
     }
 
+    /**
+     * As in a new process, the app's WeixinShare singleton starts anew (it keeps the WeChat api of
+     * an earlier test's application otherwise, and WeChat's answers would reach that one).
+     */
+    static void newWeixinShare() throws Exception {
+        Field instance = WeixinShare.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The app runs (its clock moving along) until the requests it sent meanwhile are answered, at most 3 s. */
+    static void loaded() throws Exception {
+        run(300);
+        AppRun.settle(3000);
+        run(100);
+    }
+
     static OutdoorsStore outdoors() throws Exception {
         return OutdoorsStore.of(store());
     }
@@ -102,7 +120,7 @@ final class Trail {
     static void tab(Activity a, String name) throws Exception {
         click(a.findViewById(R.id.tabs), name);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        run(1500);
+        loaded();
     }
 
     /** The page of a fragment class among the channel tab's pages (the ViewPager keeps them all). */
@@ -124,11 +142,12 @@ final class Trail {
     }
 
     /** The list refreshes as after a pull down (its refresh listener runs); the reply is waited for. */
-    static void pull(PullToRefreshBase list) throws Exception {
+    static void pull(final PullToRefreshBase list) throws Exception {
         run(300);
         list.onRefreshComplete();
         list.setRefreshing(true);
-        run(1500);
+        until(5000, () -> !list.isRefreshing()); // the app ends the refresh when the reply is shown
+        run(100);
     }
 
     /** The rows of a pulled list (header and footer rows included), after a pull. */
@@ -143,9 +162,16 @@ final class Trail {
         return layout(((PullToRefreshListView) page.findViewById(R.id.info_list)).getRefreshableView());
     }
 
-    /** Taps the item showing label in a list or grid under root (its OnItemClickListener runs). */
-    static void item(View root, String label) {
+    /**
+     * Taps the item showing label in a list or grid under root (its OnItemClickListener runs),
+     * once the list shows it (the app runs, the list laid out again, for at most 5 s).
+     */
+    static void item(View root, String label) throws InterruptedException {
         AdapterView<?> list = itemParent(root, label);
+        for (long end = System.currentTimeMillis() + 5000; list == null && System.currentTimeMillis() < end; ) {
+            run(50);
+            list = itemParent(layout(root), label);
+        }
         if (list == null) {
             throw new AssertionError("no item \"" + label + "\" in\n" + AppRun.dump(root));
         }
@@ -212,7 +238,7 @@ final class Trail {
         m.put("data", data == null ? "" : data);
         m.put("callbackId", "cb_" + System.nanoTime());
         send.invoke(bridge, m.toString());
-        run(300);
+        run(150);
     }
 
     /** What the page of an activity or meet-up knows of it: the server's record (ActivityInfo). */
@@ -239,18 +265,18 @@ final class Trail {
             throw new AssertionError(callee.getClass().getSimpleName() + " was not started for a result");
         }
         shadowOf(caller).receiveResult(r.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-        run(300);
+        run(150);
     }
 
     /** A new user, signed up through the app, on the 搜索 tab of the home world, having searched for word. */
     static View search(IndexActivity index, String word) throws Exception {
         ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(2).performClick();
-        run(1000);
+        loaded();
         index.findViewById(R.id.input_animation_tv).performClick();
-        run(500);
+        run(400);
         ((EditText) index.findViewById(R.id.input_et)).setText(word);
         index.findViewById(R.id.cancel).performClick();
-        run(1500);
+        run(300); // the results' rows are waited for by item()
         return layout(index.findViewById(R.id.search_result));
     }
 
@@ -294,10 +320,7 @@ final class Trail {
         item(search(user.index, "夜徒步"), "西湖夜徒步");
         EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
         h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":3100}");
-        run(1000);
-        if (AppApplication.getUserRole(3100) == null) {
-            throw new AssertionError("no role in the world");
-        }
+        until(5000, () -> AppApplication.getUserRole(3100) != null); // the role is made
         page.finish();
         return user;
     }
@@ -334,7 +357,7 @@ final class Trail {
             throw new AssertionError("opened " + (started == null ? null : started.intent));
         }
         shadowOf(caller).receiveResult(started.intent, Activity.RESULT_OK, data);
-        run(300);
+        run(150);
     }
 
     /** A meet-up another user of the world published (kept by the server as its create route does). */
@@ -370,6 +393,18 @@ final class Trail {
             }
             run(50);
         }
+    }
+
+    /**
+     * Runs the app, its clock moving along (a screen opened after a delayed post), until it starts
+     * a screen of class cls; that screen is built with the app's Intent.
+     */
+    static <T extends Activity> T opened(Class<T> cls, long ms) throws Exception {
+        until(ms, () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName());
+        });
+        return AppRun.waitFor(cls, 1000);
     }
 
     /** Runs the app until the latest toast says text. */

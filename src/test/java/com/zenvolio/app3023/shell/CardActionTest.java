@@ -68,6 +68,7 @@ public class CardActionTest extends AppTest {
             events++;
         }
         pages.setCurrentItem(events);
+        AppRun.pass(600);   // the page refreshes 500 ms after it is selected
         AppRun.pump(1500);
         drop();
         View banner = banner(pages, "约伴出行");

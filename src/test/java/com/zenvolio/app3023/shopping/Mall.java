@@ -113,6 +113,15 @@ final class Mall {
         return AppRun.dump(a.getWindow().getDecorView());
     }
 
+    /**
+     * 50 ms of a running app, its own clock included (AppRun.pump leaves the main looper's clock
+     * still): the screens' delayed posts (a list's refresh started 500 ms after it opens) run.
+     */
+    static void tick() throws InterruptedException {
+        AppRun.pass(50);
+        AppRun.pump(50);
+    }
+
     /** Pumps until the screen shows text (or fails). */
     static void waitText(Activity a, String text) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -120,7 +129,7 @@ final class Mall {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + screen(a));
             }
-            AppRun.pump(50);
+            tick();
         }
     }
 
@@ -131,7 +140,7 @@ final class Mall {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("no toast \"" + text + "\", last: " + ShadowToast.getTextOfLatestToast());
             }
-            AppRun.pump(50);
+            tick();
         }
         ShadowToast.reset();
     }
@@ -146,7 +155,7 @@ final class Mall {
                     return list.getChildAt(i);
                 }
             }
-            AppRun.pump(50);
+            tick();
         }
         throw new AssertionError("no row \"" + text + "\":\n" + AppRun.dump(list));
     }
@@ -167,7 +176,7 @@ final class Mall {
         while (System.currentTimeMillis() < end) {
             org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
             if (r == null) {
-                AppRun.pump(50);
+                tick();
             } else if (cls.getName().equals(r.intent.getComponent().getClassName()) && r.requestCode >= 0) {
                 return org.robolectric.Robolectric.buildActivity(cls, r.intent).setup().get();
             }

@@ -89,7 +89,7 @@ public class OrderListTest extends MallTest {
         // the finished order deleted from its row
         Mall.row(orders, all, "铜制香炉").findViewById(R.id.tv_action).performClick();
         Mall.tapDialog("是");
-        AppRun.pump(1000);
+        AppRun.settle(3000);
         assertEquals(MallStore.DELETED, shipped.status);
         assertFalse(AppRun.dump(all).contains("铜制香炉"));
 

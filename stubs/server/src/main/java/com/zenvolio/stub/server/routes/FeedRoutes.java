@@ -137,6 +137,13 @@ public class FeedRoutes implements Routes {
                 return destroyComment(call);
             }
         });
+        // Url.GET_PLAY_OUT_URL (FeedAdapter/FeedListAdapter, a post's sender: baseRoleId, "" = the
+        // sender's role) -> PlayOutInfoResponse {t1: already friends (paid), t2: {coin, needCoin}}
+        router.volley(API, "/v1/user/zen/playout/get", new Handler() {
+            public JsonElement handle(Call call) {
+                return playOut(call);
+            }
+        });
         // ---- cheers (praise): FeedsCheerParam -> FeedsCheerResponse; FeedsCheersListParam
         router.volley(API, "/v1/feeds/cheer", new Handler() {
             public JsonElement handle(Call call) {
@@ -267,6 +274,22 @@ public class FeedRoutes implements Routes {
     private Role viewer(Call call) {
         User user = call.user();
         return call.ownRole(user, "baseRoleId");
+    }
+
+    private JsonElement playOut(Call call) {
+        Role viewer = viewer(call);
+        Role sender = store.role(call.longParam("", 0));
+        if (sender == null) {
+            throw ApiError.notFound("角色不存在");
+        }
+        Long need = com.zenvolio.stub.server.store.BaseStore.of(store).account(sender.uid).needCoin.get(sender.id);
+        JsonObject t2 = new JsonObject();
+        t2.addProperty("coin", store.user(viewer.uid).rechargeCoin);
+        t2.addProperty("needCoin", need == null ? 0 : need);
+        JsonObject o = new JsonObject();
+        o.addProperty("t1", store.areFriends(viewer.id, sender.id));
+        o.add("t2", t2);
+        return o;
     }
 
     private Post post(Call call, String name) {

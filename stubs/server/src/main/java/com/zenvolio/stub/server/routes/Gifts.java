@@ -48,13 +48,20 @@ final class Gifts {
      */
     static JsonObject exchange(Store store, ChatStore chat, Call call) {
         User user = call.user();
-        Role from = call.ownRole(user, "fromRid");
+        // the feed's callers (FeedAdapter, FeedListAdapter: channel "guide") send no fromRid, the
+        // receiver's role under "" and a secret of the four parts without commas
+        boolean blank = call.param("fromRid") == null && call.param("") != null;
+        Role to = store.role(call.longParam("toRid", call.longParam("", 0)));
+        Role from = blank && to != null ? store.roleOf(user.id, to.interestId) : call.ownRole(user, "fromRid");
+        if (from == null) {
+            throw ApiError.notFound("角色不存在");
+        }
         long coinNum = call.longParam("coinNum", 0);
         String plain = decrypt(call.require("secret", "请求校验失败"), "");
-        if (plain == null || !plain.startsWith(user.id + "," + from.id + ",") || !plain.endsWith("," + coinNum)) {
+        String sep = blank && plain != null && !plain.contains(",") ? "" : ",";
+        if (plain == null || !plain.startsWith(user.id + sep + from.id + sep) || !plain.endsWith(sep + coinNum)) {
             throw ApiError.business("secret_error", "请求校验失败");
         }
-        Role to = store.role(call.longParam("toRid", 0));
         if (to == null) {
             throw ApiError.notFound("角色不存在");
         }
@@ -74,6 +81,10 @@ final class Gifts {
         BaseStore base = BaseStore.of(store);
         base.record(user, from.id, from.interestId, channel, coinNum, 2, "赠送莲花", null);
         base.record(toUser, to.id, to.interestId, channel, coinNum, 1, "收到莲花", null);
+        if ("guide".equals(channel)) {
+            // paid for guidance: the two become friends (the app then opens the chat)
+            store.befriend(from.id, to.id, 3);
+        }
         if ("chat".equals(channel)) {
             JsonObject click = new JsonObject();
             click.addProperty("aid", 1000);
