@@ -83,6 +83,7 @@ public class HomeActivity extends TitleBarActivity implements TabBottomTool.OnIt
                     new MyResponseListener(this) {
                         public void handleResponse(ApiResponse response) {
                             super.onResponse(response);
+                            dismissProgress();
                             if (response.isSuccess()) {
                             }
                         }
@@ -95,6 +96,7 @@ public class HomeActivity extends TitleBarActivity implements TabBottomTool.OnIt
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError error) {
                             super.onErrorResponse(error);
+                            dismissProgress();
                         }
                     });
 

@@ -9,9 +9,11 @@ import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.chat.activity.ChatActivity;
+import com.zenvolio.core.circle.activity.CircleAdPublishActivity;
 import com.zenvolio.core.circle.activity.CircleAnnouncementWriteActivity;
 import com.zenvolio.core.circle.activity.CircleBulletinDetailActivity;
 import com.zenvolio.core.circle.activity.CircleInfoActivity;
+import com.zenvolio.core.circle.activity.CircleInfoEditActivity;
 import com.zenvolio.core.circle.activity.CircleMembersActivity;
 import com.zenvolio.core.circle.activity.CircleSettingActivity;
 import com.zenvolio.core.circle.activity.CircleSettingForbidActivity;
@@ -105,6 +107,39 @@ public class CircleManageTest extends AppTest {
         assertEquals(a.rid, b.next(30007).getJSONObject("content").getJSONObject("arguments")
                 .getJSONObject("removeClubMember").getLong("rid"));
         assertFalse(ChatRun.chatStore().club(cid).members.containsKey(a.rid));
+        b.close();
+    }
+
+    @Test
+    public void masterSetsImageAndPublishesAnnouncement() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
+        long cid = circleWith(a, "画社" + n, b);
+        ChatRun.signIn(a);
+        ChatRun.ossToServer();
+        CircleInfoActivity info = CircleJoinChatTest.info(cid);
+        info.findViewById(R.id.club_logo_iv).performClick();
+        CircleInfoEditActivity edit = AppRun.waitFor(CircleInfoEditActivity.class, 5000);
+
+        edit.findViewById(R.id.avatarPanel).performClick();
+        ChatRun.pickImage(edit);
+        String img = b.next(30010).getJSONObject("content").getJSONObject("arguments")
+                .getJSONObject("updateClub").getString("headImg");
+        assertEquals(img, ChatRun.chatStore().club(cid).imgPath);
+        assertFalse(img.endsWith("/logo.png"));
+
+        edit.findViewById(R.id.club_activity_v).performClick();
+        android.content.Intent toPublish = org.robolectric.Shadows.shadowOf(edit).getNextStartedActivityForResult().intent;
+        CircleAdPublishActivity publish = ChatRun.start(CircleAdPublishActivity.class, new android.content.Intent(toPublish));
+        ((EditText) publish.findViewById(R.id.anncouncement_et)).setText("周日写生 " + n);
+        publish.findViewById(R.id.rightTextView).performClick();
+        JSONObject notice = b.next(30021).getJSONObject("content").getJSONObject("arguments").getJSONObject("updateClub");
+        assertEquals("周日写生 " + n, notice.getString("notice"));
+        AppRun.settle(3000);
+        org.robolectric.Shadows.shadowOf(edit).receiveResult(toPublish, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(publish).getResultIntent());
+        assertEquals("周日写生 " + n, ((android.widget.TextView) edit.findViewById(R.id.club_activity_tv)).getText().toString());
         b.close();
     }
 }

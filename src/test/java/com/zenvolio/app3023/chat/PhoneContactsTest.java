@@ -17,6 +17,7 @@ import com.zenvolio.app3023.R;
 import com.zenvolio.core.contacts.activity.FriendAddActivity;
 import com.zenvolio.core.contacts.activity.FriendApplyVerifyActivity;
 import com.zenvolio.core.contacts.activity.InvitingByPhoneActivity;
+import com.zenvolio.core.contacts.activity.PhoneContactInviteActivity;
 import com.zenvolio.core.contacts.activity.PhoneContactsAddActivity;
 
 import org.junit.Test;
@@ -104,5 +105,32 @@ public class PhoneContactsTest extends AppTest {
         AppRun.pump(1000);
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         b.close();
+    }
+
+    @Test
+    public void addressBookEntryInvitedBySms() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("丁" + n);
+        String number = "1370000" + String.format("%04d", n % 10000);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY,
+                new AddressBook(new String[]{"Zed", "13900002222"}, new String[]{"阿明", number}));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ChatRun.signIn(a);
+
+        FriendAddActivity add = ChatRun.start(FriendAddActivity.class, new Intent());
+        add.findViewById(R.id.contacts_invite_v).performClick();
+        PhoneContactInviteActivity invite = AppRun.waitFor(PhoneContactInviteActivity.class, 5000);
+        ListView list = (ListView) invite.findViewById(R.id.invite_listView);
+        android.view.View row = ChatRun.waitRow(list, number);
+        list.performItemClick(row, 0, 0);
+        invite.findViewById(R.id.send_sure_btn).performClick();
+        AppRun.pump(200);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + number, sms.getData().toString());
+        AppRun.settle(5000);
+        assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(java.util.Collections.singletonList(a.rid), ChatRun.chatStore().smsInvites.get(number));
     }
 }

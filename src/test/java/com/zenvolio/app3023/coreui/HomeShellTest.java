@@ -2,7 +2,10 @@ package com.zenvolio.app3023.coreui;
 
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import com.baidu.location.LocationClient;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -11,7 +14,11 @@ import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.core.collect.activity.FavoriteActivity;
+import com.zenvolio.stub.server.store.ChatStore;
+import com.zenvolio.stub.server.store.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +32,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The home shell: its bottom tabs select one at a time and title the screen; an action card
- * (ActionDispatcher, aid 4) opens the home screen on the tab of that menu type.
+ * (ActionDispatcher, aid 4) opens the home screen on the tab of that menu type. A member's home
+ * sends the device's location for its role, which the nearby-users list then finds.
  */
 public class HomeShellTest extends AppTest {
 
@@ -64,6 +72,35 @@ public class HomeShellTest extends AppTest {
         assertTrue(title(homeTabs, 2).isSelected());   // 搜索 is menu type 4
         assertFalse(title(homeTabs, 0).isSelected());
         assertEquals("搜索", ShopRun.text(home, R.id.titleTextView));
+    }
+
+    @Test
+    public void memberHomeUploadsTheDeviceLocationForNearbyUsers() throws Exception {
+        String name = CoreRun.member();
+        IndexActivity guest = AppRun.index();
+        String guestToken = AppApplication.getAccessToken();
+        long guestRid = AppApplication.getCurrentUserRole(3023).getId();
+        LoginActivity login = SignUp.loginFrom(guest);
+        ((EditText) login.findViewById(R.id.usernameEdt)).setText(name);
+        ((EditText) login.findViewById(R.id.passwordEdt)).setText("secret1");
+        LocationClient.setLocationForTest("29.6520,91.1721,拉萨市,城关区,100");
+        IndexActivity home;
+        try {
+            ShopRun.tap(login.findViewById(R.id.loginBtn));
+            home = SignUp.home(10000);
+            AppRun.settle(3000);
+        } finally {
+            LocationClient.setLocationForTest(null);
+        }
+        Store server = CoreRun.store();
+        long rid = server.roleOf(server.userByLoginName(name).id, 3023).id;
+        double[] place = ChatStore.of(server).places().get(rid);
+        assertEquals(29.6520, place[0], 1e-6);
+        assertEquals(91.1721, place[1], 1e-6);
+        assertFalse(home.getProgressContainer().isShown());   // the upload's progress is gone again
+        JsonObject near = ShopRun.call("GET", "api", "/v1/lbs/nearby_users/list?lat=29.6521&lng=91.1722&sex=0&pageNo=0"
+                + "&pageSize=20&baseRoleId=" + guestRid, null, "", guestToken);
+        assertTrue(near.toString(), near.toString().contains("\"id\":" + rid + ","));
     }
 
     private static android.view.View title(ViewGroup tabs, int i) {

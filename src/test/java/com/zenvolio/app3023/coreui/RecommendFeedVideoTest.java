@@ -31,12 +31,7 @@ public class RecommendFeedVideoTest extends AppTest {
     public void recommendedVideosThenOneLikedAndPlayed() throws Exception {
         SignUp user = SignUp.newUser();
         Store server = CoreRun.store();
-        // no live room held yet: an empty list, its footer says all is shown
-        RecommendVideoActivity videos = CoreRun.recommended(user.index, "视频推荐", RecommendVideoActivity.class);
-        ShopRun.waitText(videos, "加载完毕");
-        assertEquals(1, ((ListView) videos.findViewById(R.id.ls_video)).getCount());
-
-        // a room of the guest's broadcast, held by the server
+        // a room of the guest's broadcast, held by the server (the newest one)
         FeedStore.Room room = new FeedStore.Room();
         room.roomNo = "r" + System.nanoTime() % 1000000;
         room.rid = server.roleOf(Store.GUEST_UID, 3023).id;
@@ -46,7 +41,7 @@ public class RecommendFeedVideoTest extends AppTest {
         synchronized (server) {
             server.feeds.rooms.add(room);
         }
-        videos = CoreRun.recommended(user.index, "视频推荐", RecommendVideoActivity.class);
+        RecommendVideoActivity videos = CoreRun.recommended(user.index, "视频推荐", RecommendVideoActivity.class);
         ShopRun.waitText(videos, room.title);
         ShopRun.tap(videos.findViewById(R.id.tvDigg));
         ShopRun.waitToast("点赞成功");

@@ -11,6 +11,7 @@ import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.feed.activity.FeedDetailActivity;
+import com.zenvolio.core.feed.activity.FeedLikeListActivity;
 import com.zenvolio.core.feed.activity.FeedListActivity;
 import com.zenvolio.stub.server.store.FeedStore;
 
@@ -72,5 +73,63 @@ public class FeedDetailTest extends AppTest {
         for (com.zenvolio.core.feed.bean.MyFeed f : Feeds.rows(rows)) {
             assertFalse(f.getFeedId() == post.id);
         }
+    }
+
+    @Test
+    public void likerPanelOpensTheListOfWhoLiked() throws Exception {
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        String text = "#活动栏# 晨钟 " + System.nanoTime();
+        Feeds.publishText(list, text);
+        final FeedStore.Post post = Feeds.waitPost(rid, text, 5000);
+        // more roles cheer it than the detail's liker panel has slots for
+        String first = null;
+        synchronized (Feeds.store()) {
+            for (int i = 0; i < 7; i++) {
+                String nick = "likes" + i + "_" + System.nanoTime();
+                com.zenvolio.stub.server.store.User u = Feeds.store().createUser("l" + System.nanoTime(), "pw");
+                Feeds.feeds().cheer(post, Feeds.store().createRole(u, 3023L, nick, 1, "").id);
+                first = first == null ? nick : first;
+            }
+        }
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        final ListView rows = pull.getRefreshableView();
+        Feeds.pullDown(pull);
+        Feeds.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (com.zenvolio.core.feed.bean.MyFeed f : Feeds.rows(rows)) {
+                    if (f.getFeedId() == post.id && f.getPraiseNum() == 7) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, 5000, "the list did not show the cheers");
+        Feeds.clickRow(rows, post.id);
+        FeedDetailActivity detail = AppRun.waitFor(FeedDetailActivity.class, 3000);
+        Feeds.pass(500);
+        // the panel's last slot opens the full list
+        android.view.View more = moreSlot(detail.getWindow().getDecorView(), post.id);
+        more.performClick();
+        FeedLikeListActivity likers = AppRun.waitFor(FeedLikeListActivity.class, 3000);
+        Feeds.waitText(likers.getWindow().getDecorView(), first, 3000);
+        assertEquals(7, ((ListView) likers.findViewById(R.id.lv)).getAdapter().getCount() - 1);
+    }
+
+    private static android.view.View moreSlot(android.view.View v, long feedId) {
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.view.View found = moreSlot(g.getChildAt(i), feedId);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        return Long.valueOf(feedId).equals(v.getTag()) && v.getParent() instanceof android.widget.LinearLayout
+                && ((android.view.ViewGroup) v.getParent()).indexOfChild(v) == ((android.view.ViewGroup) v.getParent()).getChildCount() - 1
+                ? v : null;
     }
 }

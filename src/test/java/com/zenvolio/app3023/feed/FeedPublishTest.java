@@ -91,4 +91,26 @@ public class FeedPublishTest extends AppTest {
         Feeds.pass(1000);
         assertTrue(viewer.findViewById(R.id.viewPager) != null);
     }
+
+    @Test
+    public void topicPickerInsertsTheChosenTopic() throws Exception {
+        com.zenvolio.app.activity.IndexActivity index = AppRun.index();
+        // the Intent FeedListActivity's text item builds
+        index.startActivity(new Intent(index, FeedPublishActivity.class).putExtra("from", "from_main_activity")
+                .putExtra("club_id", 0L).putExtra("extra_subject", "活动栏"));
+        FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
+        publish.findViewById(R.id.ivSubject).performClick();
+        com.zenvolio.core.feed.activity.FeedSubjectListActivity topics =
+                AppRun.waitFor(com.zenvolio.core.feed.activity.FeedSubjectListActivity.class, 3000);
+        // the server's topics of the interest
+        Feeds.waitText(topics.getWindow().getDecorView(), "摄影", 3000);
+        android.widget.ListView rows = (android.widget.ListView) topics.findViewById(R.id.lv);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if ("摄影".equals(rows.getAdapter().getItem(i))) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        Feeds.returnResult(publish, topics);
+        assertTrue(((EditText) publish.findViewById(R.id.etText)).getText().toString().contains("摄影#"));
+    }
 }

@@ -142,4 +142,39 @@ public class FeedTimelineTest extends AppTest {
                 org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(20, me.rechargeCoin);
     }
+
+    @Test
+    public void newsModuleListsTheNewsAndItsDetailTakesAComment() throws Exception {
+        com.zenvolio.app.activity.IndexActivity index = AppRun.index();
+        // the Intent CardActionHandler builds for a module action (aid 30) of a news module (type 14)
+        index.startActivity(new android.content.Intent(index, com.zenvolio.app.module.outdoors.activity.ModulePageActivity.class)
+                .putExtra("iid", 3023L).putExtra("module_id", 30231).putExtra("module_type", 14)
+                .putExtra("module_name", "资讯").putExtra("FILTER_TAG", (String) null));
+        com.zenvolio.app.module.outdoors.activity.ModulePageActivity page =
+                AppRun.waitFor(com.zenvolio.app.module.outdoors.activity.ModulePageActivity.class, 3000);
+        Feeds.waitText(page.getWindow().getDecorView(), "茶与禅", 5000);
+        ListView rows = ((PullToRefreshListView) page.findViewById(R.id.info_list)).getRefreshableView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object o = rows.getAdapter().getItem(i);
+            if (o instanceof com.zenvolio.core.information.bean.Information
+                    && "茶与禅".equals(((com.zenvolio.core.information.bean.Information) o).getTitle())) {
+                rows.performItemClick(null, i, i);
+            }
+        }
+        com.zenvolio.core.information.activity.InformationDetailActivity detail =
+                AppRun.waitFor(com.zenvolio.core.information.activity.InformationDetailActivity.class, 3000);
+        assertEquals("30231003", detail.getIntent().getStringExtra("information_id"));
+        String comment = "好文 " + System.nanoTime();
+        ((android.widget.EditText) detail.findViewById(R.id.etComment)).setText(comment);
+        detail.findViewById(R.id.btnSend).performClick();
+        final long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        Feeds.until(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                synchronized (Feeds.store()) {
+                    return Feeds.store().shell.comments("news_30231003", null, rid).size() == 1;
+                }
+            }
+        }, 5000, "the comment did not reach the server");
+        assertEquals(comment, Feeds.store().shell.comments("news_30231003", null, rid).get(0).comment);
+    }
 }

@@ -4,21 +4,27 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.feed.activity.FeedListActivity;
 import com.zenvolio.core.feed.activity.FeedPublishActivity;
+import com.zenvolio.core.video.activity.VideoPreviewActivity;
 import com.zenvolio.core.video.activity.VideoRecorderActivity;
 import com.zenvolio.stub.server.store.FeedStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -72,5 +78,44 @@ public class FeedVideoTest extends AppTest {
         assertEquals(8, content.get("duration").getAsInt());
         assertTrue(content.get("videoUrl").getAsString().startsWith("http://oss."));
         assertTrue(content.get("videoImage").getAsString().startsWith("http://oss."));
+    }
+    @Test
+    public void previewPlaysTheClipAndHandsItBackOrAsksForARetake() throws Exception {
+        IndexActivity index = AppRun.index();
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rec" + System.nanoTime() + ".mp4");
+        new FileOutputStream(clip).close();
+        // the Intent VideoRecorderActivity.openPreview builds once the clip is encoded
+        Intent shown = new Intent(index, VideoPreviewActivity.class).putExtra("video_path", clip.getAbsolutePath());
+        VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, shown).setup().get();
+        Feeds.pass(300);
+        assertEquals(clip.getAbsolutePath(), shadowOf(videoView(preview.getWindow().getDecorView())).getVideoPath());
+        preview.findViewById(R.id.chooseBtn).performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals(clip.getAbsolutePath(), shadowOf(preview).getResultIntent().getStringExtra("video_path"));
+        Feeds.end(preview);
+
+        // 重新拍摄 (the left text): back to the recorder without a clip
+        VideoPreviewActivity again = Robolectric.buildActivity(VideoPreviewActivity.class, shown).setup().get();
+        Feeds.pass(300);
+        again.findViewById(R.id.leftTextView).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        Feeds.end(again);
+    }
+
+    private static VideoView videoView(View v) {
+        if (v instanceof VideoView) {
+            return (VideoView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                VideoView found = videoView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

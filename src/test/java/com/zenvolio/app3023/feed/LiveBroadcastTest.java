@@ -19,6 +19,7 @@ import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.video.activity.VideoPlayNewVersionActivity;
 import com.zenvolio.core.video.bean.Video;
 import com.zenvolio.core.video.live.LiveRecorderActivity;
+import com.zenvolio.core.video.live.LiveUploadActivity;
 import com.zenvolio.core.video.live.upload.UploadService;
 import com.zenvolio.stub.server.store.FeedStore;
 
@@ -45,48 +46,16 @@ public class LiveBroadcastTest extends AppTest {
 
     @Test
     public void broadcastIsUploadedListedAndPlayedBack() throws Exception {
-        Feeds.ossToServer();
-        Devices.recordingPhone();
         SignUp user = SignUp.newUser();
-        // the display's frames come only as the test lets time pass: the recorder's indicator
-        // blinks without end, and frames that ran on their own would move the clock (and the
-        // screen's polls) on with them
-        ShadowChoreographer.setPaused(true);
-        ViewGroup tabs = (ViewGroup) user.index.findViewById(R.id.rgTab);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        final LiveRecorderActivity recorder = AppRun.waitFor(LiveRecorderActivity.class, 3000);
-        systemRunsUploadService();
-        TextureView preview = (TextureView) recorder.findViewById(R.id.textureView);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
-        AppRun.pump(200);
         final String title = "晚课 " + System.nanoTime();
-        ((EditText) recorder.findViewById(R.id.titleEdt)).setText(title);
-        recorder.findViewById(R.id.startBtn).performClick();
-        // the room is created on the server; the recorder takes its number and starts recording
-        running(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return field(recorder, "roomNo") != null && field(recorder, "camera") != null;
-            }
-        }, 5000, "the room was not taken");
+        // the room is created on the server; the recorder takes its number and records 2 s
+        final LiveRecorderActivity recorder = record(user, false, title);
         final String roomNo = (String) field(recorder, "roomNo");
         final FeedStore.Room held;
         synchronized (Feeds.store()) {
             held = Feeds.feeds().room(roomNo);
         }
         assertEquals(title, held.title);
-
-        // the camera's frames for a little over 2 s of recording (the app asks before ending then)
-        final Camera camera = (Camera) field(recorder, "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        final byte[] frame = new byte[size.width * size.height * 3 / 2];
-        running(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                shadowOf(camera).invokePreviewCallback(frame.clone());
-                return (Integer) field(recorder, "recordTime") > 2300;
-            }
-        }, 15000, "the recording did not run");
-        recorder.findViewById(R.id.closeIv).performClick();
-        Feeds.clickInDialog(1);
         // the last part is encoded and uploaded: the server holds it under the room
         running(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -144,6 +113,87 @@ public class LiveBroadcastTest extends AppTest {
         in.close();
         assertTrue(path, path.contains(roomNo));
         assertTrue(playlist, playlist.contains(held.segments.get(0).url) && playlist.contains("#EXT-X-ENDLIST"));
+    }
+
+    @Test
+    public void offlineRecordingIsPublishedFromTheUploadScreen() throws Exception {
+        SignUp user = SignUp.newUser();
+        final String title = "离线 " + System.nanoTime();
+        final LiveRecorderActivity recorder = record(user, true, title);
+        final String roomNo = (String) field(recorder, "roomNo");
+        synchronized (Feeds.store()) {
+            assertTrue(Feeds.feeds().room(roomNo) == null);
+        }
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return (Boolean) field(recorder, "uploadFinished");
+            }
+        }, 15000, "the recording was not encoded");
+        // the offline end panel: publish at once opens the upload screen, which sends the room
+        recorder.findViewById(R.id.endOfflinePublishAtOnceBtn).performClick();
+        final LiveUploadActivity upload = AppRun.waitFor(LiveUploadActivity.class, 3000);
+        Feeds.end(recorder);
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                return Feeds.text(upload.findViewById(R.id.listView), title) != null;
+            }
+        }, 5000, "the upload screen does not list the recording");
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                synchronized (Feeds.store()) {
+                    FeedStore.Room held = Feeds.feeds().room(roomNo);
+                    return held != null && held.segments.size() > 0;
+                }
+            }
+        }, 15000, "the recording did not reach the server");
+        synchronized (Feeds.store()) {
+            assertEquals(title, Feeds.feeds().room(roomNo).title);
+        }
+        upload.finish();
+        Feeds.end(upload);
+    }
+
+    /**
+     * Opens the recorder from the last tab (offline: the other mode of its mode menu), records a
+     * little over 2 s (the app asks before ending then) and ends the recording.
+     */
+    private static LiveRecorderActivity record(SignUp user, boolean offline, String title) throws Exception {
+        Feeds.ossToServer();
+        Devices.recordingPhone();
+        // the display's frames come only as the test lets time pass: the recorder's indicator
+        // blinks without end, and frames that ran on their own would move the clock (and the
+        // screen's polls) on with them
+        ShadowChoreographer.setPaused(true);
+        ViewGroup tabs = (ViewGroup) user.index.findViewById(R.id.rgTab);
+        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        final LiveRecorderActivity recorder = AppRun.waitFor(LiveRecorderActivity.class, 3000);
+        systemRunsUploadService();
+        TextureView preview = (TextureView) recorder.findViewById(R.id.textureView);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 720, 1280);
+        AppRun.pump(200);
+        if (offline) {
+            recorder.findViewById(R.id.selectedModeTv).performClick();
+            recorder.findViewById(R.id.unselectedModeTv).performClick();
+        }
+        ((EditText) recorder.findViewById(R.id.titleEdt)).setText(title);
+        recorder.findViewById(R.id.startBtn).performClick();
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return field(recorder, "roomNo") != null && field(recorder, "camera") != null;
+            }
+        }, 5000, "the recording did not start");
+        final Camera camera = (Camera) field(recorder, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        final byte[] frame = new byte[size.width * size.height * 3 / 2];
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                shadowOf(camera).invokePreviewCallback(frame.clone());
+                return (Integer) field(recorder, "recordTime") > 2300;
+            }
+        }, 15000, "the recording did not run");
+        recorder.findViewById(R.id.closeIv).performClick();
+        Feeds.clickInDialog(1);
+        return recorder;
     }
 
     private static View parentList(View v) {

@@ -1,13 +1,31 @@
 package com.zenvolio.app3023.feed;
 
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.video.activity.LiveListActivity;
+import com.zenvolio.core.video.activity.MyPublishVideoActivity;
+import com.zenvolio.core.video.activity.VideoPlayNewVersionActivity;
+import com.zenvolio.core.video.bean.Video;
+import com.zenvolio.stub.server.store.FeedStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LiveListTest extends AppTest {
 
@@ -19,5 +37,109 @@ public class LiveListTest extends AppTest {
         // the first page of the guest's discover tab: LiveVideoListFragment (type 1)
         Feeds.waitText(index.getWindow().getDecorView(), "禅修入门", 5000);
         Feeds.waitText(index.getWindow().getDecorView(), "生活禅", 1000);
+    }
+
+    @Test
+    public void liveListShowsRoomsAndRefusesPublishingWithoutTheRight() throws Exception {
+        IndexActivity index = AppRun.index();
+        String title = "夜坐 " + System.nanoTime();
+        synchronized (Feeds.store()) {
+            FeedStore.Room room = Feeds.feeds().addRoom(null, AppApplication.getCurrentUserRole(3023L).getId(), 3023L);
+            room.title = title;
+            room.type = "1";
+            room.status = 1;
+        }
+        // the Intent CardActionHandler builds for a module of type 3
+        index.startActivity(new Intent(index, LiveListActivity.class));
+        LiveListActivity list = AppRun.waitFor(LiveListActivity.class, 3000);
+        Feeds.waitText(list.getWindow().getDecorView(), title, 5000);
+        // the guest's role lacks permission 4: a toast, no recorder
+        list.findViewById(R.id.rightIcon).performClick();
+        Feeds.pass(100);
+        assertEquals("没有发布直播的权限，请联系管理员。", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void myRoomsListsTheRolesRoomsAndDeletesOne() throws Exception {
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        final String title = "早课 " + System.nanoTime();
+        final FeedStore.Room room;
+        synchronized (Feeds.store()) {
+            room = Feeds.feeds().addRoom(null, rid, 3023L);
+            room.title = title;
+            room.type = "2";
+            room.status = 2;
+        }
+        // the Intent ProfileAdapter's 视频-发布 item (17) builds
+        user.index.startActivity(new Intent(user.index, MyPublishVideoActivity.class));
+        MyPublishVideoActivity mine = AppRun.waitFor(MyPublishVideoActivity.class, 3000);
+        View shown = Feeds.waitText(mine.getWindow().getDecorView(), title, 5000);
+        View v = shown;
+        while (!(v instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        final ListView rows = (ListView) v;
+        int at = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object o = rows.getAdapter().getItem(i);
+            if (o instanceof Video && room.roomNo.equals(((Video) o).getRoomNo())) {
+                at = i;
+            }
+        }
+        // a long press on the own room offers 删除; the server marks the room deleted, the row goes
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, at, at);
+        Feeds.clickInDialog(0);
+        Feeds.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return room.status == 4 && Feeds.text(rows, title) == null;
+            }
+        }, 5000, "the room was not deleted");
+        assertTrue(room.status == 4);
+    }
+
+    @Test
+    public void playerListsTheRoomsVisits() throws Exception {
+        IndexActivity index = AppRun.index();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        final FeedStore.Room room;
+        synchronized (Feeds.store()) {
+            com.zenvolio.stub.server.store.User owner = Feeds.store().createUser("o" + System.nanoTime(), "pw");
+            room = Feeds.feeds().addRoom(null, Feeds.store().createRole(owner, 3023L, "主持", 1, "").id, 3023L);
+            room.title = "晚课 " + System.nanoTime();
+            room.type = "2";
+            room.status = 2;
+        }
+        // the Intent LiveVideoListFragment's row builds; the first visit is held by the server
+        Intent play = new Intent(index, VideoPlayNewVersionActivity.class).putExtra("room_number", room.roomNo);
+        index.startActivity(play);
+        VideoPlayNewVersionActivity player = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
+        final long me = rid;
+        Feeds.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                synchronized (Feeds.store()) {
+                    return room.visitors.containsKey(me);
+                }
+            }
+        }, 5000, "the visit was not held");
+        player.findViewById(R.id.iv_close).performClick();
+        Feeds.end(player);
+        // opened again: the room's visits (reportList) back this screen's list dialog
+        index.startActivity(play);
+        final VideoPlayNewVersionActivity again = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
+        Feeds.until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field f = VideoPlayNewVersionActivity.class.getDeclaredField("dialog2");
+                f.setAccessible(true);
+                return f.get(again) != null;
+            }
+        }, 5000, "no visits listed");
+        again.findViewById(R.id.iv_stick).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(d instanceof com.zenvolio.core.view.dialog.JXDialog && d.isShowing());
+        assertEquals(1, ((ListView) ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getAdapter().getCount());
+        again.findViewById(R.id.iv_close).performClick();
+        Feeds.end(again);
     }
 }

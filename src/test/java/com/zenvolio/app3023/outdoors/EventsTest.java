@@ -1,5 +1,6 @@
 package com.zenvolio.app3023.outdoors;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,11 +15,13 @@ import com.zenvolio.app.module.outdoors.activity.ActivityJoinActivity;
 import com.zenvolio.app.module.outdoors.activity.AddActivityContactActivity;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsActivity;
+import com.zenvolio.app.module.outdoors.activity.OutdoorsDetailActivity;
 import com.zenvolio.app.module.outdoors.fragment.EventListFragment;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 
+import com.zenvolio.stub.server.store.OutdoorsStore;
 import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.Store;
 
@@ -107,5 +110,42 @@ public class EventsTest extends AppTest {
         Trail.untilToast("请先登录");
         assertFalse(add.isFinishing());
         assertTrue(Trail.outdoors().contactsOf(Store.GUEST_UID).isEmpty());
+    }
+
+    /** The global search's 热门推荐 rows open what they name: an activity's page, a travel note's page. */
+    @Test
+    public void hotRecommendationRowsOpenTheirPages() throws Exception {
+        String title = "九溪游记" + System.nanoTime() % 10000;
+        Store store = Trail.store();
+        OutdoorsStore.Note note = Trail.outdoors().newNote(store.createRole(store.createUser("n" + System.nanoTime(), "pw"), 3100, "溪边老陈", 1, null));
+        note.title = title;
+        note.desc = "";
+        note.image = "";
+        IndexActivity index = AppRun.index();
+        ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(2).performClick();
+        Trail.loaded();
+        RecyclerView hot = (RecyclerView) index.findViewById(R.id.recyclerView);
+        hotRow(hot, "周末钱塘江骑行").findViewById(R.id.recommend_img).performClick();
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl().contains("pid=act&aid=4003"));
+        page.finish();
+        hotRow(hot, title).findViewById(R.id.recommend_img).performClick();
+        OutdoorsDetailActivity detail = AppRun.waitFor(OutdoorsDetailActivity.class, 3000);
+        String url = shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url, url.contains("pid=note&aid=" + note.noteId));
+    }
+
+    /** The hot row titled title, scrolled into the (horizontal) list. */
+    private static View hotRow(RecyclerView hot, String title) throws Exception {
+        for (int i = 0; i < hot.getAdapter().getItemCount(); i++) {
+            hot.scrollToPosition(i);
+            Trail.layout(hot);
+            for (int c = 0; c < hot.getChildCount(); c++) {
+                if (Trail.text(hot.getChildAt(c), title) != null) {
+                    return hot.getChildAt(c);
+                }
+            }
+        }
+        throw new AssertionError("no hot row " + title + " in\n" + AppRun.dump(hot));
     }
 }

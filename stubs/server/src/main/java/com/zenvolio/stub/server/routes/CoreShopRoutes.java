@@ -10,6 +10,7 @@ import com.zenvolio.stub.server.Call;
 import com.zenvolio.stub.server.Handler;
 import com.zenvolio.stub.server.Router;
 import com.zenvolio.stub.server.Routes;
+import com.zenvolio.stub.server.store.ChatStore;
 import com.zenvolio.stub.server.store.CoreUiStore;
 import com.zenvolio.stub.server.store.Interest;
 import com.zenvolio.stub.server.store.Role;
@@ -1474,6 +1475,17 @@ public class CoreShopRoutes implements Routes {
                 }
                 Role role = store.role(call.baseRoleId());
                 core.addFeedback(user.id, role != null && role.uid == user.id ? role.id : 0, content.trim());
+                return new JsonObject();
+            }
+        });
+        // HomeActivity.uploadLocation: lat, lng of the caller's role (baseRoleId) -> ApiResponse; kept
+        // where the nearby-users list and the radar (People) look for the roles' places
+        router.volley(api, "/v1/lbs/nearby_users/create", new Handler() {
+            public JsonElement handle(Call call) {
+                Role me = call.ownRole(call.user(), "baseRoleId");
+                double lat = Double.parseDouble(call.require("lat", "请先定位"));
+                double lng = Double.parseDouble(call.require("lng", "请先定位"));
+                ChatStore.of(store).places().put(me.id, new double[]{lat, lng, System.currentTimeMillis()});
                 return new JsonObject();
             }
         });

@@ -109,6 +109,13 @@ public class FeedRoutes implements Routes {
                 return hotSubjects(call);
             }
         });
+        // Url.INFORMATION_LIST (InformationListFragment: moduleId, pageNumber from 1, pageSize,
+        // queryKey, tag) -> InformationListResponse {banners, news}
+        router.volley(API, "/v1/information/list", new Handler() {
+            public JsonElement handle(Call call) {
+                return news(call);
+            }
+        });
         // ---- one post: FeedsProfileParam -> FeedsProfileResponse; FeedsUserDestroyParam and
         // Url.FEEDS_USER_DESTROY_URL -> ApiResponse
         router.volley(API, "/v1/feeds/profile", new Handler() {
@@ -167,6 +174,13 @@ public class FeedRoutes implements Routes {
         router.plain(MALL, "/online/lectureType", new Handler() {
             public JsonElement handle(Call call) {
                 return feeds.lectureTypes();
+            }
+        });
+        // ProductService.queryJxCount (VideoPlayNewVersionActivity: roomNo, baseRoleId) -> JXBeanData
+        // {viewReports}: the room's visits, the latest first
+        router.plain(MALL, "/online/reportList", new Handler() {
+            public JsonElement handle(Call call) {
+                return viewReports(call);
             }
         });
         router.volley(YUN, "/online/list", new Handler() {
@@ -247,6 +261,15 @@ public class FeedRoutes implements Routes {
         o.addProperty("praiseNum", p.cheers.size());
         o.addProperty("relpyNum", feeds.comments(p).size());
         o.addProperty("praiseByMe", viewer != null && p.cheers.containsKey(viewer.id));
+        // Feed.roles: the roles that cheered, the latest first
+        List<Role> likers = new ArrayList<Role>();
+        for (Long id : p.cheers.keySet()) {
+            Role liker = store.role(id);
+            if (liker != null) {
+                likers.add(0, liker);
+            }
+        }
+        o.add("roles", Shapes.avatars(likers));
         o.addProperty("reward", p.reward);
         Role sender = store.role(p.senderRoleId);
         o.addProperty("senderId", p.senderRoleId);
@@ -473,6 +496,22 @@ public class FeedRoutes implements Routes {
             }
         }, call.longParam("queryTimestamp", 0), PAGE);
         return timeline(list, viewer);
+    }
+
+    private JsonElement news(Call call) {
+        List<JsonObject> all = feeds.news(call.longParam("moduleId", 0), call.param("queryKey"), call.param("tag"));
+        int size = Math.max(1, call.intParam("pageSize", 10));
+        int page = Math.max(1, call.intParam("pageNumber", 1));
+        JsonArray a = new JsonArray();
+        for (int i = (page - 1) * size; i < all.size() && i < page * size; i++) {
+            JsonObject n = all.get(i);
+            n.addProperty("commentNum", store.shell.comments("news_" + n.get("newsId").getAsString(), null, 0).size());
+            a.add(n);
+        }
+        JsonObject o = new JsonObject();
+        o.add("banners", new JsonArray());
+        o.add("news", a);
+        return o;
     }
 
     private JsonElement hotSubjects(Call call) {
@@ -843,6 +882,23 @@ public class FeedRoutes implements Routes {
         }
         call.raw(200, m.toString().getBytes(StandardCharsets.UTF_8), "application/vnd.apple.mpegurl");
         return null;
+    }
+
+    private JsonElement viewReports(Call call) {
+        FeedStore.Room r = room(call);
+        JsonArray a = new JsonArray();
+        List<Long> ids = new ArrayList<Long>(r.visitors.keySet());
+        for (int i = ids.size() - 1; i >= 0; i--) {
+            Role role = store.role(ids.get(i));
+            JsonObject o = new JsonObject();
+            o.addProperty("baseRoleId", ids.get(i));
+            o.addProperty("nickname", role != null ? role.nickname : "");
+            o.addProperty("viewTime", r.visitors.get(ids.get(i)));
+            a.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.add("viewReports", a);
+        return o;
     }
 
     private FeedStore.Room room(Call call) {

@@ -65,6 +65,12 @@ final class People {
             String mobiles = call.require("mobiles", "请选择要邀请的号码");
             System.out.println("[stub-server] [sms] " + me.nickname + " invites " + mobiles);
             System.out.flush();
+            for (String m : mobiles.split(",")) {
+                if (!p.chat.smsInvites.containsKey(m.trim())) {
+                    p.chat.smsInvites.put(m.trim(), new java.util.ArrayList<Long>());
+                }
+                p.chat.smsInvites.get(m.trim()).add(me.id);
+            }
             return new JsonObject();
         }
         throw ApiError.notFound(path);

@@ -128,6 +128,9 @@ public class ChatStore {
     /** uid -> (mobile -> name) of the address book the user uploaded. */
     private final Map<Long, Map<String, String>> addressBooks = new LinkedHashMap<Long, Map<String, String>>();
 
+    /** mobile -> rid of the roles that invited it by SMS (roles/mobile_invite), in order. */
+    public final Map<String, List<Long>> smsInvites = new LinkedHashMap<String, List<Long>>();
+
     public Map<Long, double[]> places() {
         return places;
     }

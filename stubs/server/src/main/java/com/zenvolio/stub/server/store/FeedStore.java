@@ -96,6 +96,25 @@ public class FeedStore {
             seedTopics.add(e.getAsString());
         }
         lectureTypes = o.getAsJsonArray("lectureTypes");
+        news = o.getAsJsonArray("news");
+    }
+
+    /** The news of the modules of type 14 (Information), from feed.json, newest first. */
+    private final JsonArray news;
+
+    /** The news of a module whose title or tags hold key and whose tags hold tag (null: any). */
+    public List<JsonObject> news(long moduleId, String key, String tag) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonElement e : news) {
+            JsonObject n = e.getAsJsonObject();
+            String tags = n.get("tags").getAsString();
+            if (n.get("moduleId").getAsLong() == moduleId
+                    && (key == null || n.get("title").getAsString().contains(key) || tags.contains(key))
+                    && (tag == null || tags.contains(tag))) {
+                out.add(n.deepCopy());
+            }
+        }
+        return out;
     }
 
     /** The kinds of lectures a live room is filed under (JZType {id, name}), from feed.json. */
