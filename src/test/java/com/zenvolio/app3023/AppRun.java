@@ -16,6 +16,7 @@ import com.zenvolio.app.activity.start.IntroductionActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.android.volley.RequestQueue;
 import com.zenvolio.core.BaseApplication;
+import com.zenvolio.core.chat.service.ChatService;
 import com.zenvolio.core.network.restful.RequestManager;
 
 import com.zenvolio.core.config.Url;
@@ -31,6 +32,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,16 +64,31 @@ public final class AppRun {
         }
     }
 
-    /** A new install's process: no singleton holds an earlier test's context, receivers or SDK connections. */
+    /** A new install's process: no singleton holds an earlier test's context, receivers, SDK connections or device readings. */
     public static void dropSingletons() throws Exception {
         for (String[] single : new String[][] {
                 {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
                 {"com.zenvolio.core.pay.WeixinShare", "instance"},
                 {"com.zenvolio.core.weibo.WeiboShare", "instance"},
-                {"com.zenvolio.app.login.wechat.WeChatLogin", "instance"}}) {
+                {"com.zenvolio.app.login.wechat.WeChatLogin", "instance"},
+                {"com.facebook.device.yearclass.YearClass", "mYearCategory"},
+                {"com.zenvolio.core.network.websocket.api.MetallicaApi", "singleInstance"}}) {
             Field field = Class.forName(single[0]).getDeclaredField(single[1]);
             field.setAccessible(true);
             field.set(null, null);
+        }
+        // the chat service's process-wide state: its instance, listeners of closed screens, heartbeat
+        for (Field field : ChatService.class.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getName().equals("heartbeatTimer")) {
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof java.util.TimerTask) {
+                    ((java.util.TimerTask) value).cancel();
+                }
+                field.set(null, field.getType() == long.class ? (Object) 0L
+                        : value instanceof List ? new ArrayList<Object>() : null);
+            }
         }
     }
 

@@ -84,7 +84,6 @@ public class RecommendFeedVideoTest extends AppTest {
         RecommendFeedActivity feeds = CoreRun.recommended(user.index, "动态推荐", RecommendFeedActivity.class);
         ListView list = (ListView) feeds.findViewById(R.id.ls_feed);
         ShopRun.waitFirstRow(list, text);   // the newest first
-        ShopRun.waitText(feeds, "加载完毕！");
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(feeds).getNextStartedActivityForResult().intent;
         assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());

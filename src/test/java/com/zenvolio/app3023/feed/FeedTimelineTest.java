@@ -146,14 +146,10 @@ public class FeedTimelineTest extends AppTest {
     @Test
     public void newsModuleListsTheNewsAndItsDetailTakesAComment() throws Exception {
         com.zenvolio.app.activity.IndexActivity index = AppRun.index();
-        // the Intent CardActionHandler builds for a module action (aid 30) of a news module (type 14)
-        index.startActivity(new android.content.Intent(index, com.zenvolio.app.module.outdoors.activity.ModulePageActivity.class)
-                .putExtra("iid", 3023L).putExtra("module_id", 30231).putExtra("module_type", 14)
-                .putExtra("module_name", "资讯").putExtra("FILTER_TAG", (String) null));
-        com.zenvolio.app.module.outdoors.activity.ModulePageActivity page =
-                AppRun.waitFor(com.zenvolio.app.module.outdoors.activity.ModulePageActivity.class, 3000);
-        Feeds.waitText(page.getWindow().getDecorView(), "茶与禅", 5000);
-        ListView rows = ((PullToRefreshListView) page.findViewById(R.id.info_list)).getRefreshableView();
+        // the 频道 tab (menu type 2): ModuleTabFragment with the news module 30231 (type 14)
+        ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(5).performClick();
+        Feeds.waitText(index.getWindow().getDecorView(), "茶与禅", 5000);
+        ListView rows = ((PullToRefreshListView) index.findViewById(R.id.info_list)).getRefreshableView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object o = rows.getAdapter().getItem(i);
             if (o instanceof com.zenvolio.core.information.bean.Information

@@ -154,7 +154,7 @@ public class LiveBroadcastTest extends AppTest {
     }
 
     /**
-     * Opens the recorder from the last tab (offline: the other mode of its mode menu), records a
+     * Opens the recorder from the 直播 tab (offline: the other mode of its mode menu), records a
      * little over 2 s (the app asks before ending then) and ends the recording.
      */
     private static LiveRecorderActivity record(SignUp user, boolean offline, String title) throws Exception {
@@ -164,8 +164,7 @@ public class LiveBroadcastTest extends AppTest {
         // blinks without end, and frames that ran on their own would move the clock (and the
         // screen's polls) on with them
         ShadowChoreographer.setPaused(true);
-        ViewGroup tabs = (ViewGroup) user.index.findViewById(R.id.rgTab);
-        tabs.getChildAt(tabs.getChildCount() - 1).performClick();
+        user.index.findViewById(R.id.main_tab26).performClick(); // the 直播 tab (menu type 26)
         final LiveRecorderActivity recorder = AppRun.waitFor(LiveRecorderActivity.class, 3000);
         systemRunsUploadService();
         TextureView preview = (TextureView) recorder.findViewById(R.id.textureView);

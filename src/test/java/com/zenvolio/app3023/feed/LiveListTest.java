@@ -49,8 +49,18 @@ public class LiveListTest extends AppTest {
             room.type = "1";
             room.status = 1;
         }
-        // the Intent CardActionHandler builds for a module of type 3
-        index.startActivity(new Intent(index, LiveListActivity.class));
+        // the home banner's third page carries action 30 with module type 3
+        AppRun.pump(1500);
+        View caption = Feeds.waitText(index.getWindow().getDecorView(), "青瓷品茗杯上新", 5000);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) ((View) caption.getParent()).findViewById(R.id.adv_pager);
+        pager.setCurrentItem(pager.getCurrentItem() + (5 - pager.getCurrentItem() % 3) % 3, false);
+        Feeds.pass(100);
+        assertEquals("直播间", ((android.widget.TextView) caption).getText().toString());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
         LiveListActivity list = AppRun.waitFor(LiveListActivity.class, 3000);
         Feeds.waitText(list.getWindow().getDecorView(), title, 5000);
         // the guest's role lacks permission 4: a toast, no recorder
@@ -72,8 +82,12 @@ public class LiveListTest extends AppTest {
             room.type = "2";
             room.status = 2;
         }
-        // the Intent ProfileAdapter's 视频-发布 item (17) builds
-        user.index.startActivity(new Intent(user.index, MyPublishVideoActivity.class));
+        // the 我的 tab's profile item 17 (我的直播)
+        ((ViewGroup) user.index.findViewById(R.id.rgTab)).getChildAt(3).performClick();
+        AppRun.pump(1000);
+        android.support.v7.widget.RecyclerView profile = (android.support.v7.widget.RecyclerView) user.index.findViewById(R.id.profileRv);
+        profile.scrollToPosition(profile.getAdapter().getItemCount() - 1);
+        Feeds.waitText(profile, "我的直播", 3000).performClick();
         MyPublishVideoActivity mine = AppRun.waitFor(MyPublishVideoActivity.class, 3000);
         View shown = Feeds.waitText(mine.getWindow().getDecorView(), title, 5000);
         View v = shown;
