@@ -56,7 +56,6 @@ public abstract class AppTest {
             }
         }, TEST_LIMIT_MS);
         AppRun.dropSessionCache();
-        AppRun.dropSingletons();
         AppRun.server();
         ((Application) RuntimeEnvironment.getApplication()).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
@@ -73,24 +72,29 @@ public abstract class AppTest {
     public void leaveApp() throws Exception {
         watchdog.cancel();
         Thread.interrupted();
-        AppRun.settle(3000);
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (int i = open.size() - 1; i >= 0; i--) {
-            Activity a = open.get(i);
-            try {
-                if (resumed.contains(a)) {
-                    instrumentation.callActivityOnPause(a);
+        try {
+            AppRun.settle(3000);
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            for (int i = open.size() - 1; i >= 0; i--) {
+                Activity a = open.get(i);
+                try {
+                    if (resumed.contains(a)) {
+                        instrumentation.callActivityOnPause(a);
+                    }
+                    if (started.contains(a)) {
+                        instrumentation.callActivityOnStop(a);
+                    }
+                    instrumentation.callActivityOnDestroy(a);
+                    a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+                } catch (RuntimeException alreadyGone) {
+                    // a screen that fails to close does not hold up the next test
                 }
-                if (started.contains(a)) {
-                    instrumentation.callActivityOnStop(a);
-                }
-                instrumentation.callActivityOnDestroy(a);
-                a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
-            } catch (RuntimeException alreadyGone) {
-                // a screen that fails to close does not hold up the next test
             }
+            AppRun.pump(50);
+            RequestManager.getRequestQueue().stop();
+        } finally {
+            // the next test's application starts from a new process's singletons
+            AppRun.dropSingletons();
         }
-        AppRun.pump(50);
-        RequestManager.getRequestQueue().stop();
     }
 }
