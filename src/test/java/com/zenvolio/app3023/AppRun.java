@@ -17,6 +17,7 @@ import com.zenvolio.app.app.AppApplication;
 import com.android.volley.RequestQueue;
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.chat.service.ChatService;
+import com.zenvolio.core.chat.service2.ChatManager;
 import com.zenvolio.core.network.restful.RequestManager;
 
 import com.zenvolio.core.config.Url;
@@ -66,16 +67,20 @@ public final class AppRun {
 
     /** A new install's process: no singleton holds an earlier test's context, receivers, SDK connections or device readings. */
     public static void dropSingletons() throws Exception {
+        ChatManager.closeAllClients("the test ended");
         for (String[] single : new String[][] {
                 {"android.support.v4.content.LocalBroadcastManager", "mInstance"},
                 {"com.zenvolio.core.pay.WeixinShare", "instance"},
                 {"com.zenvolio.core.weibo.WeiboShare", "instance"},
                 {"com.zenvolio.app.login.wechat.WeChatLogin", "instance"},
                 {"com.facebook.device.yearclass.YearClass", "mYearCategory"},
-                {"com.zenvolio.core.network.websocket.api.MetallicaApi", "singleInstance"}}) {
+                {"com.zenvolio.core.network.websocket.api.MetallicaApi", "singleInstance"},
+                {"com.zenvolio.ffmpeg.FfmpegExecutor", "instance"},
+                {"com.zenvolio.core.video.live.upload.UploadService", "destroyed"},
+                {"com.zenvolio.core.video.live.upload.UploadService", "uploading"}}) {
             Field field = Class.forName(single[0]).getDeclaredField(single[1]);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
         }
         // the chat service's process-wide state: its instance, listeners of closed screens, heartbeat
         for (Field field : ChatService.class.getDeclaredFields()) {

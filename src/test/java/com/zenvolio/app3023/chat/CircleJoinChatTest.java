@@ -31,8 +31,22 @@ public class CircleJoinChatTest extends AppTest {
     static CircleInfoActivity info(long cid) throws Exception {
         CircleInfoActivity info = ChatRun.start(CircleInfoActivity.class, new Intent().putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
+        clubShown(info, 5000);
         AppRun.settle(5000);
         return info;
+    }
+
+    /** Waits until the screen holds its club: the profile is asked for only after a background task read the cache. */
+    static void clubShown(CircleInfoActivity info, long ms) throws Exception {
+        java.lang.reflect.Field club = CircleInfoActivity.class.getDeclaredField("club");
+        club.setAccessible(true);
+        long end = System.currentTimeMillis() + ms;
+        while (club.get(info) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the circle's profile was not shown within " + ms + " ms");
+            }
+            AppRun.pump(50);
+        }
     }
 
     @Test

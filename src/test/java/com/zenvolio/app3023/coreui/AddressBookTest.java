@@ -42,7 +42,7 @@ public class AddressBookTest extends AppTest {
         add(book, "乙" + stamp, "广东省", "深圳市", "南山区", "科技园 2号");
         RecyclerView list = (RecyclerView) book.findViewById(R.id.rv_address_list);
 
-        ShopRun.tap(ShopRun.row(list, "甲" + stamp).findViewById(R.id.tv_default));
+        ShopRun.tap(ShopRun.waitRow(list, "甲" + stamp).findViewById(R.id.tv_default));
         ShopRun.waitToast("设置成功");
         assertEquals("默认", ((TextView) ShopRun.row(list, "甲" + stamp).findViewById(R.id.tv_default)).getText());
 
@@ -53,9 +53,9 @@ public class AddressBookTest extends AppTest {
         ShopRun.tap(form.findViewById(R.id.tv_submit));
         ShopRun.waitToast("修改成功");
         ShopRun.returnTo(book);
-        ShopRun.waitText(book, "漕溪北路 88号");
+        ShopRun.waitRow(list, "漕溪北路 88号");
 
-        ShopRun.swipeLeft(list, ShopRun.row(list, "乙" + stamp));
+        ShopRun.swipeLeft(list, ShopRun.waitRow(list, "乙" + stamp));
         ShopRun.pump(500);
         assertNull(ShopRun.row(list, "乙" + stamp));
         for (JsonElement a : ShopRun.mall("GET", "/v1/address", null).getAsJsonArray("data")) {
@@ -86,6 +86,6 @@ public class AddressBookTest extends AppTest {
         ShopRun.tap(form.findViewById(R.id.tv_submit));
         ShopRun.waitToast("添加成功");
         ShopRun.returnTo(book);
-        ShopRun.waitText(book, name);
+        ShopRun.waitRow((RecyclerView) book.findViewById(R.id.rv_address_list), name);
     }
 }

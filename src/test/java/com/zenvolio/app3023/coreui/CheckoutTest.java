@@ -65,8 +65,7 @@ public class CheckoutTest extends AppTest {
         assertTrue(form.isFinishing());
 
         ShopRun.returnTo(addresses);
-        ShopRun.waitText(addresses, name);
-        ShopRun.tap(ShopRun.row((RecyclerView) addresses.findViewById(R.id.rv_address_list), name));
+        ShopRun.tap(ShopRun.waitRow((RecyclerView) addresses.findViewById(R.id.rv_address_list), name));
         assertTrue(addresses.isFinishing());
         ShopRun.returnTo(submit);
         ShopRun.waitText(submit, "浙江省 杭州市 西湖区 文三路 90号");

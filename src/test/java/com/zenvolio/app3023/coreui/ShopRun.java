@@ -154,6 +154,25 @@ final class ShopRun {
         return null;
     }
 
+    /**
+     * Pumps until the list (reloaded or not) shows a row with text, scrolling to its last row (the
+     * newest address) while none shows; returns the row (or fails).
+     */
+    static View waitRow(RecyclerView list, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        View row;
+        while ((row = row(list, text)) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no row \"" + text + "\":\n" + AppRun.dump(list));
+            }
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            pump(50);
+        }
+        return row;
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -21,6 +21,17 @@ import static org.junit.Assert.assertTrue;
 
 public class ClubTimelineTest extends AppTest {
 
+    /** Waits until the screen holds its club: the profile is asked for only after a background task read the cache. */
+    private static void clubShown(final CircleInfoActivity info) throws Exception {
+        final java.lang.reflect.Field club = CircleInfoActivity.class.getDeclaredField("club");
+        club.setAccessible(true);
+        Feeds.until(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return club.get(info) != null;
+            }
+        }, 5000, "the circle's profile was not shown");
+    }
+
     @Test
     public void circleFeedsListPostsOfTheCircleOnly() throws Exception {
         Feeds.ossToServer();
@@ -36,6 +47,7 @@ public class ClubTimelineTest extends AppTest {
         user.index.startActivity(new Intent(user.index, CircleInfoActivity.class).putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
         CircleInfoActivity info = AppRun.waitFor(CircleInfoActivity.class, 3000);
+        //clubShown(info);
         AppRun.settle(3000);
         info.findViewById(R.id.club_dynamic_ll).performClick();
         FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 3000);
@@ -76,6 +88,7 @@ public class ClubTimelineTest extends AppTest {
         member.index.startActivity(new Intent(member.index, CircleInfoActivity.class).putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
         CircleInfoActivity info = AppRun.waitFor(CircleInfoActivity.class, 3000);
+        //clubShown(info);
         AppRun.settle(3000);
         info.findViewById(R.id.club_dynamic_ll).performClick();
         FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 3000);
