@@ -47,7 +47,7 @@ public class ClubTimelineTest extends AppTest {
         user.index.startActivity(new Intent(user.index, CircleInfoActivity.class).putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
         CircleInfoActivity info = AppRun.waitFor(CircleInfoActivity.class, 3000);
-        //clubShown(info);
+        clubShown(info);
         AppRun.settle(3000);
         info.findViewById(R.id.club_dynamic_ll).performClick();
         FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 3000);
@@ -88,7 +88,7 @@ public class ClubTimelineTest extends AppTest {
         member.index.startActivity(new Intent(member.index, CircleInfoActivity.class).putExtra("apiCid", cid)
                 .putExtra("channel_id", ChatActivity.getClubChannelId(cid)));
         CircleInfoActivity info = AppRun.waitFor(CircleInfoActivity.class, 3000);
-        //clubShown(info);
+        clubShown(info);
         AppRun.settle(3000);
         info.findViewById(R.id.club_dynamic_ll).performClick();
         FeedListActivity list = AppRun.waitFor(FeedListActivity.class, 3000);
