@@ -13,7 +13,6 @@ import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.app3023.wxapi.WXPayEntryActivity;
-import com.zenvolio.core.pay.WeixinShare;
 import com.zenvolio.core.activity.shop.OrderListActivity;
 import com.zenvolio.core.activity.shop.OrderPaySucceedActivity;
 import com.zenvolio.core.activity.shop.ProductDetailActivity;
@@ -21,11 +20,9 @@ import com.zenvolio.core.activity.shop.SubmitOrderActivity;
 import com.zenvolio.stub.server.store.ShopStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -35,14 +32,6 @@ import static org.junit.Assert.assertEquals;
  * → 支付成功 → the order list.
  */
 public class WeChatPaidTest extends AppTest {
-
-    /** As in a new process: the WeixinShare singleton would keep an earlier test's application. */
-    @Before
-    public void newWeixinShare() throws Exception {
-        Field instance = WeixinShare.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void weChatGone() {

@@ -20,7 +20,6 @@ import com.zenvolio.stub.server.store.BaseStore;
 import com.zenvolio.stub.server.store.User;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -28,11 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The outdoor orders of the profile: the four tabs, cancelling one, paying one by WeChat. */
 public class OrdersTest extends AppTest {
-
-    @Before
-    public void newProcess() throws Exception {
-        Trail.newWeixinShare();
-    }
 
     @After
     public void weChatGone() {

@@ -24,7 +24,6 @@ import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.User;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,11 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** What the H5 pages ask of the app through the JS bridge: paying a sign-up fee, chat, share, comments. */
 public class PageBridgeTest extends AppTest {
-
-    @Before
-    public void newProcess() throws Exception {
-        Trail.newWeixinShare();
-    }
 
     @After
     public void weChatGone() {

@@ -24,7 +24,6 @@ import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app3023.server.SignUp;
-import com.zenvolio.core.pay.WeixinShare;
 import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
 import com.zenvolio.app.view.common.MonthView;
 import com.zenvolio.app3023.AppRun;
@@ -74,16 +73,6 @@ final class Trail {
         Field f = AppRun.class.getDeclaredField("server");
         f.setAccessible(true);
         return ((StubServer) f.get(null)).store();
-    }
-
-    /**
-     * As in a new process, the app's WeixinShare singleton starts anew (it keeps the WeChat api of
-     * an earlier test's application otherwise, and WeChat's answers would reach that one).
-     */
-    static void newWeixinShare() throws Exception {
-        Field instance = WeixinShare.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** The app runs (its clock moving along) until the requests it sent meanwhile are answered, at most 3 s. */

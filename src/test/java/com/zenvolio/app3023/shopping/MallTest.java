@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.core.activity.BaseActivity2;
-import com.zenvolio.core.pay.WeixinShare;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,16 +16,13 @@ import java.util.List;
  * A new install, as AppTest, and a new process: Robolectric keeps one JVM's screens alive from a
  * test to the next, with their receivers and their requests in flight, so the screens a test
  * opened are destroyed when it ends (their requests cancelled) and any left by earlier tests
- * before it starts; WeixinShare's instance (tied to the earlier Application) is dropped.
+ * before it starts.
  */
 public abstract class MallTest extends AppTest {
 
     @Before
     public void newProcess() throws Exception {
         endProcess();
-        Field share = WeixinShare.class.getDeclaredField("instance");
-        share.setAccessible(true);
-        share.set(null, null);
     }
 
     @After
