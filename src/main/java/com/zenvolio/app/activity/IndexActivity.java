@@ -26,6 +26,7 @@ import com.zenvolio.app.module.shopping.fragment.ShoppingProfileFragment;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.HomeActivity;
 import com.zenvolio.core.activity.setting.SettingActivity;
+import com.zenvolio.core.feed.fragment.FeedPagerFragment;
 import com.zenvolio.core.network.restful.api.request.account.ArticleModule;
 import com.zenvolio.core.network.restful.api.request.account.InterestMenuItem;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
@@ -38,7 +39,7 @@ import java.util.List;
  * Home screen of the app: the bottom tabs come from the current role's interest menu, the left
  * drawer holds the role ("world") menu. ActivityLauncher opens this class (AppApplication).
  * Menu item types used here: 1 home page, 2 article channels, 3 feeds, 4 search, 5 own profile,
- * 6 shopping cart; 26 is the live tab that TabBottomTool opens itself.
+ * 6 shopping cart, 9 feed home; 26 is the live tab that TabBottomTool opens itself.
  */
 public class IndexActivity extends HomeActivity {
 
@@ -68,7 +69,7 @@ public class IndexActivity extends HomeActivity {
             } else if (ACTION_MENU_SHOW.equals(act)) {
                 setLeftIconVisible(true);
             } else if (ACTION_HIDE_FEED_POINT.equals(act)) {
-                setTabBadge(indexOfType(3), 0);
+                setTabBadge(indexOfType(9), 0);
             } else if (ACTION_OFFLINE_DONE.equals(act)) {
                 LocalBroadcastManager.getInstance(IndexActivity.this)
                         .sendBroadcast(new Intent("LocalBroadcastUtils.ACTION_SLIDING_MENU_LEFT_UPDATE"));
@@ -248,6 +249,8 @@ public class IndexActivity extends HomeActivity {
             case 6:
                 return ShoppingCartFragment.newInstance(0,
                         getResources().getDimensionPixelSize(R.dimen.main_bottom_bar_height));
+            case 9:
+                return new FeedPagerFragment();
             default:
                 return null;
         }

@@ -437,6 +437,7 @@ public class FeedRoutes implements Routes {
         for (Friendship f : store.friendsOf(viewer.id)) {
             following.add(f.friendRoleId);
         }
+        following.addAll(store.shell.followingOf(viewer.id));
         List<Post> list = feeds.page(new PostFilter() {
             public boolean accept(Post p) {
                 return following.contains(p.senderRoleId) && !p.belongClub;
