@@ -275,23 +275,33 @@ final class Mall {
 
     /** As order(rid, goodsId, paid), for a goods code (a distributor's shared "id-rid" code). */
     static MallStore.Order order(long rid, String goodsCode, boolean paid) throws Exception {
+        return order(rid, goodsCode, paid, AppApplication.getAccessToken());
+    }
+
+    /** As order(rid, goodsCode, paid), placed by another user's app (that user's token). */
+    static MallStore.Order order(long rid, String goodsCode, boolean paid, String token) throws Exception {
         String address = java.net.URLEncoder.encode(
                 "{\"province\":\"北京市\",\"city\":\"市辖区\",\"county\":\"东城区\",\"detail\":\"东四北大街一号\"}", "UTF-8");
-        page("/shop/address/add", "rid=" + rid + "&name=%E8%B5%B5%E5%85%AD&mobile=13600136000&address=" + address);
+        page("/shop/address/add", "rid=" + rid + "&name=%E8%B5%B5%E5%85%AD&mobile=13600136000&address=" + address, token);
         long addressId = store().addressesOf(rid).get(0).id;
-        page("/shop/indent/create", "rid=" + rid + "&type=1&num=1&key=" + goodsCode + "&addressId=" + addressId);
+        page("/shop/indent/create", "rid=" + rid + "&type=1&num=1&key=" + goodsCode + "&addressId=" + addressId, token);
         MallStore.Order o = store().ordersOf(rid).get(0);
         if (paid) {
-            page("/order.wechat.create", "rid=" + rid + "&gid=" + o.id);
-            page("/shop/indent/update", "rid=" + rid + "&id=" + o.id + "&status=10");
+            page("/order.wechat.create", "rid=" + rid + "&gid=" + o.id, token);
+            page("/shop/indent/update", "rid=" + rid + "&id=" + o.id + "&status=10", token);
         }
         return o;
     }
 
     /** A request of the goods page (the shop's H5 page, which the WebView would run) with the user's token. */
     static String page(String path, String form) throws Exception {
+        return page(path, form, AppApplication.getAccessToken());
+    }
+
+    /** As page(path, form), as another user's app sends it (that user's token). */
+    static String page(String path, String form, String token) throws Exception {
         Request request = new Request.Builder().url("http://mall." + Url.BASE_DOMAIN + "/api" + path)
-                .header("Authorization", "bearer " + AppApplication.getAccessToken())
+                .header("Authorization", "bearer " + token)
                 .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }

@@ -14,6 +14,11 @@ import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app.module.shopping.fragment.ShoppingProfileFragment;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
+import com.zenvolio.core.util.GoodsIdCodec;
+import com.zenvolio.stub.server.store.MallStore;
+import com.zenvolio.stub.server.store.Role;
+import com.zenvolio.stub.server.store.Store;
+import com.zenvolio.stub.server.store.User;
 
 /**
  * The 商城 world (interest 3200, operateType 15) as a user of the app's own world reaches it: an
@@ -96,6 +101,22 @@ final class ShopWorld {
             }
         }
         return profile;
+    }
+
+    /** Another shopkeeper, signed up with code by its own app (at the server), with its role in the 商城 world. */
+    static Role member(String code, String nickname) throws Exception {
+        Store server = Mall.server();
+        User user = server.createUser("15" + String.format("%09d", System.nanoTime() % 1000000000L), "pw" + nickname);
+        user.sellerCode = code;
+        return server.createRole(user, IID, nickname, 1, null);
+    }
+
+    /** The member's sale by its own app: one 檀香线香 through its own goods code, paid, shipped and received. */
+    static void sale(Role member) throws Exception {
+        String token = Mall.server().issueToken(Mall.server().user(member.uid));
+        MallStore.Order order = Mall.order(member.id, GoodsIdCodec.encode(5005, member.id), true, token);
+        Mall.store().ship(order, System.currentTimeMillis());
+        Mall.page("/shop/indent/update", "rid=" + member.id + "&id=" + order.id + "&status=4", token);
     }
 
     static CharSequence text(View root, int id) {
