@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app.fragment.ConversationListFragment;
 import com.zenvolio.app.fragment.GlobalSearchFragment;
 import com.zenvolio.app.fragment.LeftMenuFragment;
 import com.zenvolio.app.fragment.ModuleTabFragment;
@@ -26,9 +27,12 @@ import com.zenvolio.app.module.shopping.fragment.ShoppingProfileFragment;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.HomeActivity;
 import com.zenvolio.core.activity.setting.SettingActivity;
+import com.zenvolio.core.chat.activity.ChatActivity;
+import com.zenvolio.core.database.bean.MessageConversation;
 import com.zenvolio.core.network.restful.api.request.account.ArticleModule;
 import com.zenvolio.core.network.restful.api.request.account.InterestMenuItem;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
+import com.zenvolio.core.util.GsonUtil;
 import com.zenvolio.core.view.TabBottomTool;
 
 import java.util.ArrayList;
@@ -38,7 +42,7 @@ import java.util.List;
  * Home screen of the app: the bottom tabs come from the current role's interest menu, the left
  * drawer holds the role ("world") menu. ActivityLauncher opens this class (AppApplication).
  * Menu item types used here: 1 home page, 2 article channels, 3 feeds, 4 search, 5 own profile,
- * 6 shopping cart; 26 is the live tab that TabBottomTool opens itself.
+ * 6 shopping cart, 7 conversations; 26 is the live tab that TabBottomTool opens itself.
  */
 public class IndexActivity extends HomeActivity {
 
@@ -89,6 +93,9 @@ public class IndexActivity extends HomeActivity {
         filter.addAction(ACTION_HIDE_FEED_POINT);
         filter.addAction(ACTION_OFFLINE_DONE);
         broadcastManager.registerReceiver(receiver, filter);
+        if (fromNotify) {
+            openNotifiedChat(getIntent());
+        }
     }
 
     @Override
@@ -101,6 +108,22 @@ public class IndexActivity extends HomeActivity {
                 selectTab(indexOfType(action));
             }
         }
+        if (intent != null && "sourceNotify".equals(intent.getStringExtra("from"))) {
+            openNotifiedChat(intent);
+        }
+    }
+
+    /**
+     * A tapped chat notification (ChatService) carries its conversation: its chat opens over the
+     * home, as a conversation row opens it.
+     */
+    private void openNotifiedChat(Intent intent) {
+        String json = intent.getStringExtra("MessageConversation");
+        Intent chat = new Intent(this, ChatActivity.class);
+        chat.putExtra("from", 2);
+        chat.putExtra("type", GsonUtil.gson.fromJson(json, MessageConversation.class).getType());
+        chat.putExtra("obj", json);
+        startActivity(chat);
     }
 
     @Override
@@ -248,6 +271,8 @@ public class IndexActivity extends HomeActivity {
             case 6:
                 return ShoppingCartFragment.newInstance(0,
                         getResources().getDimensionPixelSize(R.dimen.main_bottom_bar_height));
+            case 7:
+                return new ConversationListFragment();
             default:
                 return null;
         }
