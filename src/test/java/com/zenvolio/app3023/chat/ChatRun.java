@@ -49,6 +49,7 @@ final class ChatRun {
         String login;
         String password = "secret1";
         String nick;
+        String avatar;
         String token;
         long uid;
         long rid;
@@ -286,7 +287,7 @@ final class ChatRun {
         /** Sends a text as this user into the channel (scope 1 one to one, 2 group, 3 circle). */
         JSONObject say(String cid, int scope, String text) throws Exception {
             JSONObject sender = new JSONObject().put("uid", account.uid).put("roleID", account.rid)
-                    .put("interestID", 3023).put("nick_name", account.nick);
+                    .put("interestID", 3023).put("nick_name", account.nick).put("avatar", account.avatar);
             JSONObject body = new JSONObject().put("type", 1).put("text", text).put("time", System.currentTimeMillis());
             JSONObject content = new JSONObject().put("tempID", System.currentTimeMillis()).put("cid", cid)
                     .put("sender", sender).put("body", body);
