@@ -26,6 +26,7 @@ import com.zenvolio.app.module.shopping.fragment.ShoppingProfileFragment;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.HomeActivity;
 import com.zenvolio.core.activity.setting.SettingActivity;
+import com.zenvolio.core.contacts.friends.FriendsFragment;
 import com.zenvolio.core.network.restful.api.request.account.ArticleModule;
 import com.zenvolio.core.network.restful.api.request.account.InterestMenuItem;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
@@ -38,7 +39,7 @@ import java.util.List;
  * Home screen of the app: the bottom tabs come from the current role's interest menu, the left
  * drawer holds the role ("world") menu. ActivityLauncher opens this class (AppApplication).
  * Menu item types used here: 1 home page, 2 article channels, 3 feeds, 4 search, 5 own profile,
- * 6 shopping cart; 26 is the live tab that TabBottomTool opens itself.
+ * 6 shopping cart, 8 friends; 26 is the live tab that TabBottomTool opens itself.
  */
 public class IndexActivity extends HomeActivity {
 
@@ -248,6 +249,8 @@ public class IndexActivity extends HomeActivity {
             case 6:
                 return ShoppingCartFragment.newInstance(0,
                         getResources().getDimensionPixelSize(R.dimen.main_bottom_bar_height));
+            case 8:
+                return new FriendsFragment();
             default:
                 return null;
         }
