@@ -28,6 +28,7 @@ import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.HomeActivity;
 import com.zenvolio.core.activity.setting.SettingActivity;
 import com.zenvolio.core.chat.activity.ChatActivity;
+import com.zenvolio.core.contacts.friends.FriendsFragment;
 import com.zenvolio.core.database.bean.MessageConversation;
 import com.zenvolio.core.feed.fragment.FeedPagerFragment;
 import com.zenvolio.core.network.restful.api.request.account.ArticleModule;
@@ -43,8 +44,8 @@ import java.util.List;
  * Home screen of the app: the bottom tabs come from the current role's interest menu, the left
  * drawer holds the role ("world") menu. ActivityLauncher opens this class (AppApplication).
  * Menu item types used here: 1 home page, 2 article channels, 3 feeds, 4 search, 5 own profile,
- * 6 shopping cart, 7 conversations, 9 feed home; 26 is the live tab that TabBottomTool opens
- * itself.
+ * 6 shopping cart, 7 conversations, 8 friends, 9 feed home; 26 is the live tab that
+ * TabBottomTool opens itself.
  */
 public class IndexActivity extends HomeActivity {
 
@@ -275,6 +276,8 @@ public class IndexActivity extends HomeActivity {
                         getResources().getDimensionPixelSize(R.dimen.main_bottom_bar_height));
             case 7:
                 return new ConversationListFragment();
+            case 8:
+                return new FriendsFragment();
             case 9:
                 return new FeedPagerFragment();
             default:
