@@ -52,7 +52,7 @@ import java.util.Calendar;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the outdoor tests: the server's data, the 户外 world, views found by their text. */
-final class Trail {
+public final class Trail {
 
     private Trail() {
     }
@@ -88,14 +88,19 @@ final class Trail {
 
     /** From a home screen: the drawer, the 户外 world; its home screen (channel tab first). */
     static IndexActivity world(IndexActivity index) throws Exception {
+        return world(index, "户外");
+    }
+
+    /** From a home screen: the drawer, the world named name (a row of the user's roles); its home screen. */
+    public static IndexActivity world(IndexActivity index, String name) throws Exception {
         index.findViewById(R.id.leftIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         run(300);
         // the drawer's world rows (RoleMenuView) show one by one as they animate in
         ViewGroup rows = (ViewGroup) index.findViewById(R.id.drawer_id);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.menu_item_txt);
-            if ("户外".contentEquals(name.getText())) {
+            TextView row = (TextView) rows.getChildAt(i).findViewById(R.id.menu_item_txt);
+            if (name.contentEquals(row.getText())) {
                 rows.getChildAt(i).performClick();
             }
         }
@@ -305,11 +310,16 @@ final class Trail {
      * by search, whose page's 加入 button (joinInterest) makes the user's role in the world.
      */
     static SignUp member() throws Exception {
+        return member("夜徒步", "西湖夜徒步", 3100);
+    }
+
+    /** A new user who has joined world iid on the page of its activity title, found by search for word. */
+    public static SignUp member(String word, String title, long iid) throws Exception {
         SignUp user = SignUp.newUser();
-        item(search(user.index, "夜徒步"), "西湖夜徒步");
+        item(search(user.index, word), title);
         EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
-        h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":3100}");
-        until(5000, () -> AppApplication.getUserRole(3100) != null); // the role is made
+        h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":" + iid + "}");
+        until(5000, () -> AppApplication.getUserRole(iid) != null); // the role is made
         page.finish();
         return user;
     }

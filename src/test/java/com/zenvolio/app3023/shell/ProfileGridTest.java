@@ -14,13 +14,20 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zenvolio.app.activity.FeedCommentListActivity;
+import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.activity.qc.QcImageActivity;
 import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app.module.base.account.activity.CertificationAccountActivity;
+import com.zenvolio.app.module.base.integral.activity.VipActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.outdoors.Trail;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.activity.ComCommentActivity;
+import com.zenvolio.core.circle.activity.CircleListActivity;
+import com.zenvolio.core.database.bean.LocalClub;
+import com.zenvolio.stub.server.store.ChatStore;
 import com.zenvolio.stub.server.store.OutdoorsStore;
 import com.zenvolio.stub.server.store.Store;
 
@@ -30,7 +37,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The own profile's grid (the interest's profile config): my comments and my QR card. */
+/**
+ * The own profile's grid (the interest's profile config): my comments and my QR card; in the 禅茶
+ * world, my circles, certification and VIP.
+ */
 public class ProfileGridTest extends AppTest {
 
     @Test
@@ -84,5 +94,40 @@ public class ProfileGridTest extends AppTest {
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
         assertTrue(text, text.startsWith("http://m.download.example/down.html?channel=company&iid=3023&info="));
         assertTrue(text, text.contains("\"rid\":" + myRid));
+    }
+
+    /** A new user who joined the 禅茶 world: its 我的 tab's rows open my circles, certification and VIP. */
+    @Test
+    public void circlesCertificationAndVipRows() throws Exception {
+        SignUp me = Trail.member("禅茶", "禅茶一日营", 3300);
+        IndexActivity world = Trail.world(me.index, "禅茶");
+        long rid = AppApplication.getCurrentRole(3300).getId();
+        String club = "茶友" + System.nanoTime() % 1000;
+        ChatStore.of(Ui.store()).createClub(Ui.store().role(rid), club);
+        Ui.click(world.findViewById(R.id.rgTab), "我的");
+        AppRun.pump(1500);
+        RecyclerView grid = (RecyclerView) world.findViewById(R.id.profileRv);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Ui.frames(world, 100);
+
+        Ui.click(grid, "圈子");
+        CircleListActivity circles = AppRun.waitFor(CircleListActivity.class, 3000);
+        ListView rows = (ListView) circles.findViewById(R.id.listView);
+        for (long end = System.currentTimeMillis() + 5000; rows.getCount() == 0 && System.currentTimeMillis() < end; ) {
+            AppRun.pump(100); // the role's circles, loaded from the server
+        }
+        assertEquals(club, ((LocalClub) rows.getAdapter().getItem(0)).getClubName());
+
+        Ui.click(grid, "禅客认证");
+        CertificationAccountActivity cert = AppRun.waitFor(CertificationAccountActivity.class, 3000);
+        AppRun.pump(1000);
+        // no application yet: the form to fill in
+        assertEquals("提交", ((TextView) cert.findViewById(R.id.submitBtn)).getText().toString());
+        assertTrue(cert.findViewById(R.id.submitBtn).isEnabled());
+
+        Ui.click(grid, "会员");
+        VipActivity vip = AppRun.waitFor(VipActivity.class, 3000);
+        AppRun.pump(1500);
+        assertEquals("开通会员，开启VIP之旅", ((TextView) vip.findViewById(R.id.signature)).getText().toString());
     }
 }

@@ -683,7 +683,7 @@ public class OutdoorsRoutes implements Routes {
     }
 
     /**
-     * Signs the listed people (infos, ActivityContactInfo JSON: name, phone, sex) up, or the
+     * Signs the listed people (infos, ActivityContactInfo JSON: name, phone, sex, groupName) up, or the
      * caller's role when the list is empty. A paid activity keeps an order's worth under new keys
      * (BaseStore payable, order type 3 official / 4 simple) and answers needPay with them.
      */
@@ -716,11 +716,11 @@ public class OutdoorsRoutes implements Routes {
             }
             for (JsonElement e : list) {
                 JsonObject p = e.getAsJsonObject();
-                people.add(new String[]{str(p, "name"), str(p, "phone"), p.has("sex") ? p.get("sex").getAsString() : "0"});
+                people.add(new String[]{str(p, "name"), str(p, "phone"), p.has("sex") ? p.get("sex").getAsString() : "0", str(p, "groupName")});
             }
         }
         if (people.isEmpty()) {
-            people.add(new String[]{role.nickname, "", String.valueOf(role.sex)});
+            people.add(new String[]{role.nickname, "", String.valueOf(role.sex), ""});
         }
         int limit = (int) a.num("mateNum");
         if (limit > 0 && out.joinsOf(type, a.id).size() + people.size() > limit) {
@@ -732,6 +732,7 @@ public class OutdoorsRoutes implements Routes {
             Join j = out.newJoin(type, a.id, role);
             j.name = p[0];
             j.phone = p[1];
+            j.groupName = p[3];
             try {
                 j.sex = Integer.parseInt(p[2]);
             } catch (NumberFormatException e) {
