@@ -1,13 +1,16 @@
 package com.zenvolio.app3023.base;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.outdoors.Trail;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
 
@@ -61,5 +64,25 @@ public class HomeTest extends BaseCase {
         AppRun.pump(500);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** In the 禅茶 world every role may recommend (role flag bit 0): a goods shared with a recommend text. */
+    @Test
+    public void shareWithRecommendText() throws Exception {
+        SignUp user = Trail.member("禅茶", "禅茶一日营", 3300);
+        IndexActivity world = Trail.world(user.index, "禅茶");
+        AppRun.pump(1500);
+        RecyclerView list = (RecyclerView) world.findViewById(R.id.shop_list);
+        Ui.row(list, "禅修入门").findViewById(R.id.share_goods).performClick();
+        AppRun.pump(500);
+        Dialog words = ShadowDialog.getLatestDialog();
+        ((EditText) words.findViewById(R.id.editText)).setText("入门第一本");
+        words.findViewById(R.id.leftBtn).performClick(); // 确定
+        AppRun.pump(1500);
+        List<BaseStore.Recommendation> kept = BaseStore.of(Ui.store()).recommendations(5008);
+        assertEquals("入门第一本", kept.get(kept.size() - 1).content);
+        assertEquals(AppApplication.getCurrentRole(3300).getId(), kept.get(kept.size() - 1).rid);
+        assertTrue(!words.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() != words && ShadowDialog.getLatestDialog().isShowing()); // the share panel
     }
 }

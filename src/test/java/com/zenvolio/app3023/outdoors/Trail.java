@@ -460,7 +460,7 @@ public final class Trail {
     }
 
     /** Clicks the view showing text, or its nearest parent that takes clicks. */
-    static void click(View root, String label) {
+    public static void click(View root, String label) {
         View v = text(root, label);
         if (v == null) {
             throw new AssertionError("no \"" + label + "\" in\n" + AppRun.dump(root));

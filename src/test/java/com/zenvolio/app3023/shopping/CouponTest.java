@@ -3,14 +3,18 @@ package com.zenvolio.app3023.shopping;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.activity.OutDoorsStoreActivity;
 import com.zenvolio.app.module.shopping.activity.CouponsListActivity;
 import com.zenvolio.app.module.shopping.fragment.CouponListFragment;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.outdoors.Trail;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.MallStore;
 
@@ -52,6 +56,25 @@ public class CouponTest extends MallTest {
                 + "&addressId=" + Mall.store().addressesOf(rid).get(0).id);
         ((android.support.v4.view.ViewPager) coupons.findViewById(R.id.viewPager)).setCurrentItem(2);
         Mall.row(coupons, list(coupons, 3), "新人券");
+    }
+
+    /** A world whose interest flag has bit 9 (禅茶): the 我的 tab's 优惠券 row, a code exchanged. */
+    @Test
+    public void exchangeFromTheProfileRow() throws Exception {
+        SignUp user = Trail.member("禅茶", "禅茶一日营", 3300);
+        IndexActivity world = Trail.world(user.index, "禅茶");
+        Trail.click(world.findViewById(R.id.rgTab), "我的");
+        AppRun.pump(1500);
+        RecyclerView grid = (RecyclerView) world.findViewById(R.id.profileRv);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Mall.layout(world);
+        Trail.click(grid, "优惠券");
+        CouponsListActivity coupons = AppRun.waitFor(CouponsListActivity.class, 5000);
+        long rid = Mall.rid(coupons);
+        assertEquals(AppApplication.getCurrentRole(3300).getId(), rid);
+        exchange(coupons, "new10");
+        Mall.row(coupons, list(coupons, 1), "满50减10");
+        assertEquals(1, Mall.store().couponsOf(rid).size());
     }
 
     /** 兑换: the code typed in the app's input dialog, then its confirm button. */
