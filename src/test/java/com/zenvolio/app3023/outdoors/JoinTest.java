@@ -160,6 +160,53 @@ public class JoinTest extends AppTest {
         assertEquals(BaseStore.UNPAID, held.status);
     }
 
+    /** An activity in groups: the group picked for each person on the contact form is kept with the sign-up. */
+    @Test
+    public void eachPersonsGroupIsKept() throws Exception {
+        SignUp user = SignUp.newUser();
+        Trail.item(Trail.search(user.index, "茶山"), "龙井茶山穿越");
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4002)) + "}");
+        Trail.h5(web, "enroll", "");
+        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
+        Trail.loaded();
+        join.findViewById(R.id.ll_select_member).performClick();
+        ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
+        Trail.loaded();
+        addContact(contacts, "程快", "13911110001", "快走组");
+        addContact(contacts, "程慢", "13911110002", "慢行组");
+        ListView rows = Trail.layout((ListView) contacts.findViewById(R.id.lv_members));
+        Trail.item(rows, "程快");
+        Trail.item(Trail.layout(rows), "程慢");
+        Trail.layout(rows);
+        contacts.findViewById(R.id.btn_submit).performClick();
+        Trail.result(join, contacts);
+
+        join.findViewById(R.id.btn_submit).performClick();
+        AppRun.waitFor(OutdoorsOrderConfirmActivity.class, 5000); // a paid activity: its order to confirm
+        List<OutdoorsStore.Join> joins = Trail.outdoors().joinsOf(OutdoorsStore.OFFICIAL, 4002);
+        OutdoorsStore.Join fast = joins.get(joins.size() - 2), slow = joins.get(joins.size() - 1);
+        assertEquals("程快", fast.name);
+        assertEquals("快走组", fast.groupName);
+        assertEquals("程慢", slow.name);
+        assertEquals("慢行组", slow.groupName);
+    }
+
+    /** The contact list's 添加: the form filled, its group picked from the activity's groups. */
+    private static void addContact(ActivityContactActivity contacts, String name, String phone, String group) throws Exception {
+        contacts.findViewById(R.id.tv_add_members).performClick();
+        AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
+        ((EditText) add.findViewById(R.id.et_name)).setText(name);
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText(phone);
+        add.findViewById(R.id.manRdt).performClick();
+        add.findViewById(R.id.ll_group).performClick();
+        Trail.item(Trail.layout(Trail.dialogView()), group);
+        add.findViewById(R.id.rightTextView).performClick();
+        Trail.until(10000, () -> add.isFinishing());
+        Trail.result(contacts, add);
+    }
+
     private static int dayOf(long millis) {
         return new CalendarDay(millis).day;
     }
