@@ -194,7 +194,7 @@ public final class Trail {
     }
 
     /** Swipes the list's banner pager to the banner named name and taps it. */
-    static void banner(View list, String name) throws Exception {
+    public static void banner(View list, String name) throws Exception {
         ViewPager pager = (ViewPager) list.findViewById(R.id.adv_pager);
         TextView caption = (TextView) list.findViewById(R.id.module_name_tv);
         for (int i = 0; i < pager.getAdapter().getCount() && !name.contentEquals(caption.getText()); i++) {

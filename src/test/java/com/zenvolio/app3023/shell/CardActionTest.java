@@ -7,9 +7,16 @@ import android.view.View;
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorsActivity;
 import com.zenvolio.app.module.shopping.activity.GoodsDetailActivity;
+import com.zenvolio.app.module.shopping.activity.GroupBuyActivity;
+import com.zenvolio.app.module.shopping.activity.PanicBuyActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.outdoors.Trail;
+import com.zenvolio.core.circle.activity.CirclesRecommendActivity;
+import com.zenvolio.core.circle.activity.NearbyCirclesActivity;
+import com.zenvolio.core.contacts.activity.NearbyUsersActivity;
+import com.zenvolio.core.contacts.activity.RecommendUsersActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -76,5 +83,31 @@ public class CardActionTest extends AppTest {
         Intent hub = next();
         assertEquals(OutdoorsActivity.class.getName(), hub.getComponent().getClassName());
         assertEquals(31006, hub.getIntExtra("id", 0));
+    }
+
+    /**
+     * The 禅茶 world's home banners carry the actions of screens nothing else opens: flash sale
+     * (32), group buy (34), people and circles nearby (16, 17), recommended circles and people (42, 43).
+     */
+    @Test
+    public void teaWorldBannersOpenTheirScreens() throws Exception {
+        IndexActivity world = DrawerTest.otherWorld("禅茶");
+        AppRun.pump(1500);
+        drop();
+        View home = world.findViewById(R.id.content_frame);
+        Trail.banner(home, "限时秒杀");
+        Intent sale = next();
+        assertEquals(PanicBuyActivity.class.getName(), sale.getComponent().getClassName());
+        assertEquals(PanicBuyActivity.createIntent(world, 3300, 7001).getExtras().toString(), sale.getExtras().toString());
+        Trail.banner(home, "拼团");
+        Intent group = next();
+        assertEquals(GroupBuyActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals(GroupBuyActivity.newIntent(world, 3300, 7101).getExtras().toString(), group.getExtras().toString());
+        String[] titles = {"附近的人", "附近的圈子", "推荐圈子", "推荐的人"};
+        Class<?>[] screens = {NearbyUsersActivity.class, NearbyCirclesActivity.class, CirclesRecommendActivity.class, RecommendUsersActivity.class};
+        for (int i = 0; i < titles.length; i++) {
+            Trail.banner(home, titles[i]);
+            assertEquals(titles[i], screens[i].getName(), next().getComponent().getClassName());
+        }
     }
 }

@@ -28,13 +28,18 @@ public class DrawerTest extends AppTest {
 
     /** First start as the guest, then the drawer's "户外" row: the home screen of that world. */
     static IndexActivity otherWorld() throws Exception {
+        return otherWorld("户外");
+    }
+
+    /** First start as the guest, then the drawer's row of the world named name: its home screen. */
+    static IndexActivity otherWorld(String name) throws Exception {
         IndexActivity index = AppRun.index();
         homeRoleId = AppApplication.getCurrentUser().getId();
         index.findViewById(R.id.leftIcon).performClick();
         Ui.frames(index, 1000);
         AppRun.pump(300);
         Ui.frames(index, 2500);
-        Ui.click(index.findViewById(R.id.drawer_id), "户外");
+        Ui.click(index.findViewById(R.id.drawer_id), name);
         Ui.frames(index, 1500);
         return AppRun.waitFor(IndexActivity.class, 5000);
     }
