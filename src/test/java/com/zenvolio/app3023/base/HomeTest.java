@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -82,7 +83,7 @@ public class HomeTest extends BaseCase {
         List<BaseStore.Recommendation> kept = BaseStore.of(Ui.store()).recommendations(5008);
         assertEquals("入门第一本", kept.get(kept.size() - 1).content);
         assertEquals(AppApplication.getCurrentRole(3300).getId(), kept.get(kept.size() - 1).rid);
-        assertTrue(!words.isShowing());
+        assertFalse(words.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() != words && ShadowDialog.getLatestDialog().isShowing()); // the share panel
     }
 }

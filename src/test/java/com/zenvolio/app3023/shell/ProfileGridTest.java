@@ -116,6 +116,7 @@ public class ProfileGridTest extends AppTest {
         for (long end = System.currentTimeMillis() + 5000; rows.getCount() == 0 && System.currentTimeMillis() < end; ) {
             AppRun.pump(100); // the role's circles, loaded from the server
         }
+        assertTrue("the role's circles were not listed", rows.getCount() > 0);
         assertEquals(club, ((LocalClub) rows.getAdapter().getItem(0)).getClubName());
 
         Ui.click(grid, "禅客认证");
