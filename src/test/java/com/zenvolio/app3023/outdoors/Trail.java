@@ -52,7 +52,7 @@ import java.util.Calendar;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the outdoor tests: the server's data, the 户外 world, views found by their text. */
-final class Trail {
+public final class Trail {
 
     private Trail() {
     }
@@ -88,14 +88,19 @@ final class Trail {
 
     /** From a home screen: the drawer, the 户外 world; its home screen (channel tab first). */
     static IndexActivity world(IndexActivity index) throws Exception {
+        return world(index, "户外");
+    }
+
+    /** From a home screen: the drawer, the world named name (a row of the user's roles); its home screen. */
+    public static IndexActivity world(IndexActivity index, String name) throws Exception {
         index.findViewById(R.id.leftIcon).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         run(300);
         // the drawer's world rows (RoleMenuView) show one by one as they animate in
         ViewGroup rows = (ViewGroup) index.findViewById(R.id.drawer_id);
         for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.menu_item_txt);
-            if ("户外".contentEquals(name.getText())) {
+            TextView row = (TextView) rows.getChildAt(i).findViewById(R.id.menu_item_txt);
+            if (name.contentEquals(row.getText())) {
                 rows.getChildAt(i).performClick();
             }
         }
@@ -189,7 +194,7 @@ final class Trail {
     }
 
     /** Swipes the list's banner pager to the banner named name and taps it. */
-    static void banner(View list, String name) throws Exception {
+    public static void banner(View list, String name) throws Exception {
         ViewPager pager = (ViewPager) list.findViewById(R.id.adv_pager);
         TextView caption = (TextView) list.findViewById(R.id.module_name_tv);
         for (int i = 0; i < pager.getAdapter().getCount() && !name.contentEquals(caption.getText()); i++) {
@@ -305,11 +310,16 @@ final class Trail {
      * by search, whose page's 加入 button (joinInterest) makes the user's role in the world.
      */
     static SignUp member() throws Exception {
+        return member("夜徒步", "西湖夜徒步", 3100);
+    }
+
+    /** A new user who has joined world iid on the page of its activity title, found by search for word. */
+    public static SignUp member(String word, String title, long iid) throws Exception {
         SignUp user = SignUp.newUser();
-        item(search(user.index, "夜徒步"), "西湖夜徒步");
+        item(search(user.index, word), title);
         EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
-        h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":3100}");
-        until(5000, () -> AppApplication.getUserRole(3100) != null); // the role is made
+        h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":" + iid + "}");
+        until(5000, () -> AppApplication.getUserRole(iid) != null); // the role is made
         page.finish();
         return user;
     }
@@ -450,7 +460,7 @@ final class Trail {
     }
 
     /** Clicks the view showing text, or its nearest parent that takes clicks. */
-    static void click(View root, String label) {
+    public static void click(View root, String label) {
         View v = text(root, label);
         if (v == null) {
             throw new AssertionError("no \"" + label + "\" in\n" + AppRun.dump(root));
