@@ -1,8 +1,10 @@
 package com.zenvolio.app3023.chat;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zenvolio.app3023.AppRun;
@@ -23,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** One to one chat settings: history search with the hit in context, pin, mute, clear. */
+/** One to one chat settings: its rows' words, history search with the hit in context, pin, mute, clear. */
 public class ChatSettingsTest extends AppTest {
 
     @Test
@@ -50,6 +52,10 @@ public class ChatSettingsTest extends AppTest {
 
         chat.findViewById(R.id.rightTextView).performClick();
         ChatSettingActivity settings = AppRun.waitFor(ChatSettingActivity.class, 5000);
+        assertEquals("查找聊天记录", ((TextView) settings.findViewById(R.id.tvSearchMsg)).getText().toString());
+        assertEquals("清空聊天记录", ((TextView) settings.findViewById(R.id.tvClearMsg)).getText().toString());
+        assertEquals("置顶聊天", ((TextView) ((ViewGroup) settings.findViewById(R.id.setTopPanel)).getChildAt(0)).getText().toString());
+        assertEquals("新消息通知", ((TextView) ((ViewGroup) settings.findViewById(R.id.notifyMsgPanel)).getChildAt(0)).getText().toString());
         settings.findViewById(R.id.tvSearchMsg).performClick();
         ChatHistorySearchActivity search = AppRun.waitFor(ChatHistorySearchActivity.class, 5000);
         ((EditText) search.findViewById(R.id.etSearch)).setText("苹果");
