@@ -23,6 +23,7 @@ import com.zenvolio.app.module.base.homepage.fragment.HomeGoodsFragment;
 import com.zenvolio.app.module.base.video.fragment.FeedTabFragment;
 import com.zenvolio.app.module.shopping.fragment.ShoppingCartFragment;
 import com.zenvolio.app.module.shopping.fragment.ShoppingProfileFragment;
+import com.zenvolio.app.util.BarcodeLauncher;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.HomeActivity;
 import com.zenvolio.core.activity.setting.SettingActivity;
@@ -203,6 +204,9 @@ public class IndexActivity extends HomeActivity {
         setRightIconVisible(false);
         setRightIcon2Visible(false);
         setRightTextVisible(false);
+        if (item.getType() == 1) {
+            setRightIconResource(R.drawable.ic_product_qrcode);
+        }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < tabFragments.length; i++) {
@@ -296,6 +300,8 @@ public class IndexActivity extends HomeActivity {
         Fragment current = currentFragment();
         if (current instanceof ProfileFragment || current instanceof ShoppingProfileFragment) {
             startActivity(new Intent(this, SettingActivity.class));
+        } else if (current instanceof HomeGoodsFragment) {
+            BarcodeLauncher.startBarcodeScan(this);
         }
     }
 

@@ -28,6 +28,7 @@ import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
 import com.zenvolio.core.network.restful.api.request.account.UserRole;
 import com.zenvolio.core.video.activity.VideoPlayerActivity;
 import com.zenvolio.core.video.activity.VideoRecorderActivity;
+import com.zenvolio.core.video.videopicker.VideoPickerActivity;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -1086,10 +1087,13 @@ public class CommonUtils {
     }
 
     /**
-     * Opens the video recorder; maxSeconds is the length the caller allows (the recorder keeps
-     * its own limit).
+     * Opens the video picker, whose first cell opens the recorder; maxSize is the largest video
+     * in megabytes that may be picked.
      */
-    public static void startVideoPicker(Activity activity, boolean longDuration, int maxSeconds, int requestCode) {
-        recordVideo(activity, longDuration, requestCode);
+    public static void startVideoPicker(Activity activity, boolean longDuration, int maxSize, int requestCode) {
+        Intent intent = new Intent(activity, VideoPickerActivity.class);
+        intent.putExtra("extra_capture_long_duration", longDuration);
+        intent.putExtra("extra_max_pick_size", maxSize);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -27,7 +27,7 @@ import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
-import com.zenvolio.core.video.activity.VideoRecorderActivity;
+import com.zenvolio.core.video.videopicker.VideoPickerActivity;
 import com.zenvolio.stub.server.store.OutdoorsStore;
 
 import org.json.JSONArray;
@@ -87,8 +87,8 @@ public class NotesTest extends AppTest {
         FileOutputStream out = new FileOutputStream(video);
         out.write(new byte[2048]);
         out.close();
-        Trail.answer(editor, VideoRecorderActivity.class, new Intent()
-                .putExtra("extra_video_path", video.getPath()).putExtra("extra_video_time", 8));
+        Trail.answer(editor, VideoPickerActivity.class, new Intent()
+                .putExtra("extra_video_path", video.getPath()).putExtra("extra_video_time", 8000));
         editor.findViewById(R.id.rightTextView).performClick();
         Trail.until(20000, () -> editor.isFinishing());
         OutdoorsStore.Note note = Trail.outdoors().notes().get(0);
