@@ -8,6 +8,7 @@ import com.zenvolio.stub.server.routes.ChatRoutes;
 import com.zenvolio.stub.server.routes.CoreShopRoutes;
 import com.zenvolio.stub.server.routes.FeedRoutes;
 import com.zenvolio.stub.server.routes.OutdoorsRoutes;
+import com.zenvolio.stub.server.routes.ScanRoutes;
 import com.zenvolio.stub.server.routes.ShellRoutes;
 import com.zenvolio.stub.server.routes.ShoppingRoutes;
 import com.zenvolio.stub.server.routes.StartRoutes;
@@ -43,6 +44,7 @@ public class StubServer {
                 new BaseRoutes(),
                 new ShoppingRoutes(),
                 new OutdoorsRoutes(),
+                new ScanRoutes(),
         };
     }
 
