@@ -316,12 +316,17 @@ public final class Trail {
     /** A new user who has joined world iid on the page of its activity title, found by search for word. */
     public static SignUp member(String word, String title, long iid) throws Exception {
         SignUp user = SignUp.newUser();
-        item(search(user.index, word), title);
+        join(user.index, word, title, iid);
+        return user;
+    }
+
+    /** The signed-in user on its home screen joins world iid on the page of its activity title, found by search for word. */
+    public static void join(IndexActivity index, String word, String title, long iid) throws Exception {
+        item(search(index, word), title);
         EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
         h5((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":" + iid + "}");
         until(5000, () -> AppApplication.getUserRole(iid) != null); // the role is made
         page.finish();
-        return user;
     }
 
     /** Answers the image picker the way ImagePickerActivity does: one image file (one picked). */

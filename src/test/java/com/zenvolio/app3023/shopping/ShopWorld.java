@@ -3,17 +3,14 @@ package com.zenvolio.app3023.shopping;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
-import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app.module.shopping.fragment.ShoppingProfileFragment;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.outdoors.Trail;
 import com.zenvolio.core.util.GoodsIdCodec;
 import com.zenvolio.stub.server.store.MallStore;
 import com.zenvolio.stub.server.store.Role;
@@ -21,9 +18,9 @@ import com.zenvolio.stub.server.store.Store;
 import com.zenvolio.stub.server.store.User;
 
 /**
- * The 商城 world (interest 3200, operateType 15) as a user of the app's own world reaches it: an
- * event found by search, whose page's 加入 (joinInterest) makes the user's role there, then the
- * drawer's 商城 row and that world's 我的 tab.
+ * The 商城 world (interest 3200, operateType 15) as a user of the app's own world reaches it: its
+ * event 商城开业日 found by search, whose page's 加入 (joinInterest) makes the user's role there,
+ * then the drawer's 商城 row and that world's 我的 tab.
  */
 final class ShopWorld {
 
@@ -34,50 +31,8 @@ final class ShopWorld {
 
     /** From the user's home screen: the role made in the 商城 world, then that world's home screen. */
     static IndexActivity enter(IndexActivity home) throws Exception {
-        ((ViewGroup) home.findViewById(R.id.rgTab)).getChildAt(2).performClick(); // 搜索
-        AppRun.pump(800);
-        home.findViewById(R.id.input_animation_tv).performClick();
-        ((EditText) home.findViewById(R.id.input_et)).setText("夜徒步");
-        home.findViewById(R.id.cancel).performClick();
-        AppRun.pump(300);
-        View results = home.findViewById(R.id.search_result);
-        View row = null;
-        for (long end = System.currentTimeMillis() + 10000; row == null; Mall.tick()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no search result 西湖夜徒步:\n" + AppRun.dump(results));
-            }
-            Mall.layout(home);
-            row = find(results, "西湖夜徒步");
-        }
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 5000);
-        Mall.bridge((WebView) page.findViewById(R.id.webView), "joinInterest", "{\"iid\":" + IID + "}");
-        for (long end = System.currentTimeMillis() + 10000; AppApplication.findRole(IID) == null; Mall.tick()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no role made in the 商城 world");
-            }
-        }
-        page.finish();
-        Mall.destroy(page);
-
-        home.findViewById(R.id.leftIcon).performClick();
-        AppRun.pass(3000);
-        AppRun.pump(300);
-        ViewGroup rows = (ViewGroup) home.findViewById(R.id.drawer_id);
-        View shop = find(rows, "商城");
-        if (shop == null) {
-            throw new AssertionError("no 商城 in the drawer:\n" + AppRun.dump(rows));
-        }
-        while (shop.getParent() != rows) {
-            shop = (View) shop.getParent();
-        }
-        shop.performClick();
-        AppRun.pass(2000);
-        return AppRun.waitFor(IndexActivity.class, 5000);
+        Trail.join(home, "开业", "商城开业日", IID);
+        return Trail.world(home, "商城");
     }
 
     /** The world's 我的 tab (its last): the shop profile, once the server's profile is shown. */
@@ -121,20 +76,5 @@ final class ShopWorld {
 
     static CharSequence text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
