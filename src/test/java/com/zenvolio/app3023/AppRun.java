@@ -173,6 +173,20 @@ public final class AppRun {
                 }
             }
         } while (System.currentTimeMillis() < end);
+        synchronized (requests) {
+            System.out.println("[test] settle: " + requests.size() + " requests still unanswered after " + timeoutMs + " ms");
+        }
+    }
+
+    /** Runs the app until the condition holds; fails saying what it waited for after timeoutMs. */
+    public static void until(String what, long timeoutMs, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited " + timeoutMs + " ms for " + what);
+            }
+            step();
+        }
     }
 
     /** Runs the main looper and the app's background work for ms milliseconds. */

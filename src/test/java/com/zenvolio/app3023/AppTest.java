@@ -50,7 +50,10 @@ public abstract class AppTest {
         watchdog = new Timer("test-watchdog", true);
         watchdog.schedule(new TimerTask() {
             public void run() {
-                System.out.println("[test] over " + TEST_LIMIT_MS + " ms: interrupted");
+                System.out.println("[test] over " + TEST_LIMIT_MS + " ms: interrupted, the test was at");
+                for (StackTraceElement e : test.getStackTrace()) {
+                    System.out.println("[test]     at " + e);
+                }
                 ShadowChoreographer.setPaused(true);
                 test.interrupt();
             }

@@ -21,7 +21,7 @@ public class StartPathTest extends AppTest {
     public void launcherSignsInAndOpensIndexWithTabsAndDrawer() throws Exception {
         Robolectric.buildActivity(ImageFlashActivity.class).setup();
         IntroductionActivity intro = AppRun.waitFor(IntroductionActivity.class, 15000);
-        AppRun.pump(3000);
+        AppRun.until("the guest sign-in's token", 15000, () -> !android.text.TextUtils.isEmpty(AppApplication.getAccessToken()));
         assertFalse(AppApplication.getAccessToken().isEmpty());
         // the user swipes to the last guide page and taps it
         ViewPager pager = (ViewPager) intro.findViewById(R.id.guide_pager);

@@ -75,7 +75,7 @@ public class BnbOrderTest extends BaseCase {
         // what PackageHolder's 预定 starts
         BnbOrderConfirmActivity.startForPackage(user.index, 3101, System.currentTimeMillis(), 1, 10);
         BnbOrderConfirmActivity confirm = AppRun.waitFor(BnbOrderConfirmActivity.class, 3000);
-        AppRun.pump(1500);
+        AppRun.until("the package's price to pay", 10000, () -> "￥199.0".equals(((TextView) confirm.findViewById(R.id.tvNeedToPay)).getText().toString()));
         assertEquals("￥199.0", ((TextView) confirm.findViewById(R.id.tvNeedToPay)).getText().toString());
         fill(confirm);
         WXAPIFactory.answerForTest(0, null); // WeChat installed; the user pays

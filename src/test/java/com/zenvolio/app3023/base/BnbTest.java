@@ -83,7 +83,7 @@ public class BnbTest extends BaseCase {
             Ui.row(list, "湖畔茶舍");
             Ui.tapRow(list, "山间小筑");
             BNBDetailActivity detail = AppRun.waitFor(BNBDetailActivity.class, 3000);
-            AppRun.pump(1500);
+            AppRun.until("the B&B's title", 10000, () -> "山间小筑".equals(((TextView) detail.findViewById(R.id.titleTextView)).getText().toString()));
             assertEquals("山间小筑", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
 
             detail.findViewById(R.id.houseTypeLl).performClick();
@@ -111,7 +111,7 @@ public class BnbTest extends BaseCase {
             View pack = Ui.row(rows, "茶修一日套餐");
             pack.findViewById(R.id.rootView).performClick();
             BnbPackageDetailActivity packDetail = AppRun.waitFor(BnbPackageDetailActivity.class, 3000);
-            AppRun.pump(1500);
+            AppRun.until("the package's title", 10000, () -> "茶修一日套餐".equals(((TextView) packDetail.findViewById(R.id.titleTextView)).getText().toString()));
             assertEquals("茶修一日套餐", ((TextView) packDetail.findViewById(R.id.titleTextView)).getText().toString());
         } finally {
             server.guest().lastUsedRoleId = home.id;

@@ -46,12 +46,12 @@ public class HomeTest extends BaseCase {
         assertEquals("铜制香炉", goods(list).get(1));
 
         tabs.findViewById(R.id.saleCount).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the goods sorted by sales", 10000, () -> !goods(list).isEmpty() && "玻璃公道杯".equals(goods(list).get(0)));
         assertEquals("玻璃公道杯", goods(list).get(0)); // best sold first
 
         View cell = Ui.row(list, "玻璃公道杯");
         cell.findViewById(R.id.tvFavoriteSwitch).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the praise counted on the cell", 10000, () -> "31".equals(((TextView) Ui.row(list, "玻璃公道杯").findViewById(R.id.tvFavoriteSwitch)).getText().toString()));
         cell = Ui.row(list, "玻璃公道杯");
         assertEquals("31", ((TextView) cell.findViewById(R.id.tvFavoriteSwitch)).getText().toString());
         long rid = AppApplication.getCurrentRole(3023).getId();

@@ -75,14 +75,14 @@ public class PaidVideoTest extends BaseCase {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppRun.dump(dialog), Ui.text(dialog, "观看视频需要100.0积分\n当前积分：150积分") != null);
         Ui.clickInDialog("解锁视频");
-        AppRun.pump(1500);
+        AppRun.until("the lesson bought on the server", 10000, () -> BaseStore.of(Ui.store()).bought(account.id).contains(6012L));
         assertEquals(50, account.rechargeCoin);
         assertTrue(BaseStore.of(Ui.store()).bought(account.id).contains(6012L));
 
         play.findViewById(R.id.followBt).performClick();
         AppRun.pump(1000);
         play.findViewById(R.id.ivDigg).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the like shown", 10000, () -> play.findViewById(R.id.ivDigg).isSelected());
         assertTrue(play.findViewById(R.id.ivDigg).isSelected());
         long rid = AppApplication.getCurrentRole(3023).getId();
         assertTrue(BaseStore.of(Ui.store()).follows(rid).contains(601L));

@@ -49,7 +49,7 @@ public class PointsTest extends BaseCase {
         exchange(dialog, "900");
         assertEquals("兑换数量不能大于总积分", Ui.toast());
         exchange(dialog, "600");
-        AppRun.pump(1500);
+        AppRun.until("the exchange dialog to close", 10000, () -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         assertEquals("200", total.getText().toString());
         assertEquals(200, account.giveCoin);
@@ -63,7 +63,7 @@ public class PointsTest extends BaseCase {
         PayIntegralActivity pay = LotusTest.openPay(user);
         pay.findViewById(R.id.tvWithdraw).performClick();
         WithdrawActivity withdraw = AppRun.waitFor(WithdrawActivity.class, 3000);
-        AppRun.pump(1500);
+        AppRun.until("the lotus held on the withdraw screen", 10000, () -> "当前莲花：20000朵".equals(((TextView) withdraw.findViewById(R.id.integralNum)).getText().toString()));
         assertEquals("当前莲花：20000朵", ((TextView) withdraw.findViewById(R.id.integralNum)).getText().toString());
         assertEquals("提现比例:0.015", ((TextView) withdraw.findViewById(R.id.tvWithdraw)).getText().toString());
         ((EditText) withdraw.findViewById(R.id.nameEt)).setText("张三");
@@ -86,7 +86,7 @@ public class PointsTest extends BaseCase {
         SetCoinNumActivity set = Robolectric.buildActivity(SetCoinNumActivity.class, new Intent(user.index, SetCoinNumActivity.class)).setup().get();
         ((EditText) set.findViewById(R.id.etCoinNum)).setText("50");
         set.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the lotus setting screen to close", 10000, set::isFinishing);
         assertTrue(set.isFinishing());
         long rid = AppApplication.getCurrentRole(3023).getId();
         assertEquals(Long.valueOf(50), BaseStore.of(Ui.store()).account(account.id).needCoin.get(rid));

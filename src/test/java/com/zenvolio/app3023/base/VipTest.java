@@ -33,7 +33,7 @@ public class VipTest extends BaseCase {
         account.rechargeCoin = 350; // what the member holds: enough for one month (30 yuan = 300 lotus)
         // the profile's 会员 row
         VipActivity vip = Robolectric.buildActivity(VipActivity.class, new Intent(user.index, VipActivity.class)).setup().get();
-        AppRun.pump(1500);
+        AppRun.until("the not-yet-member's line", 10000, () -> "开通会员，开启VIP之旅".equals(((TextView) vip.findViewById(R.id.signature)).getText().toString()));
         assertEquals("开通会员，开启VIP之旅", ((TextView) vip.findViewById(R.id.signature)).getText().toString());
 
         vip.findViewById(R.id.buyBtn).performClick();
@@ -50,13 +50,13 @@ public class VipTest extends BaseCase {
         // one month
         plans.getChildAt(0).findViewById(R.id.rootView).performClick();
         pay.findViewById(R.id.okBtn).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the paid screen to close", 10000, pay::isFinishing);
         assertTrue(pay.isFinishing());
         assertEquals(50, account.rechargeCoin);
         assertTrue(BaseStore.of(Ui.store()).isVip(account.id));
 
         shadowOf(vip).receiveResult(started, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
-        AppRun.pump(1500);
+        AppRun.until("the member's days left", 10000, () -> "会员到期还有:31".equals(((TextView) vip.findViewById(R.id.signature)).getText().toString()));
         assertEquals("会员到期还有:31", ((TextView) vip.findViewById(R.id.signature)).getText().toString());
 
         vip.findViewById(R.id.vipCodeClick).performClick();

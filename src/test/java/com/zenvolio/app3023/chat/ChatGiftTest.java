@@ -94,12 +94,12 @@ public class ChatGiftTest extends AppTest {
         row.findViewById(R.id.layoutContentBody).performClick();
         AppRun.pump(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvGainGift).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the toast of the part taken", 10000, () -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertTrue(AppRun.dump(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("莲花3朵"));
         assertEquals(6, store.user(a.uid).rechargeCoin);
         row.findViewById(R.id.layoutContentBody).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the toast of a part taken before", 10000, () -> "你已领取过了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("你已领取过了", ShadowToast.getTextOfLatestToast());
         assertEquals(6, store.user(a.uid).rechargeCoin);
         JsonObject none = mall(c.account.token, "/v1/coin/checkCoinExchangeGroup", "secret", secret, "cid", cid);

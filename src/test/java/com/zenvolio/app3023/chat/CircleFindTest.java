@@ -66,7 +66,7 @@ public class CircleFindTest extends AppTest {
         settings.findViewById(R.id.ll_set_add_limit).performClick();
         AppRun.pump(200);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ll_no_authentication).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the circle's join rule on the server", 10000, () -> ChatRun.chatStore().club(cid).type == 1);
         assertEquals(1, ChatRun.chatStore().club(cid).type);
         b.close();
     }

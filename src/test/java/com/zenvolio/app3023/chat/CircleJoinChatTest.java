@@ -59,7 +59,8 @@ public class CircleJoinChatTest extends AppTest {
 
         CircleInfoActivity info = info(cid);
         info.findViewById(R.id.bottom_club_action).performClick();
-        AppRun.pump(500);
+        TextView asked = (TextView) info.findViewById(R.id.club_info_bottom_tv);
+        AppRun.until("the join button turned to 已申请", 10000, () -> "已申请".equals(asked.getText().toString()));
         assertEquals("已申请", ((TextView) info.findViewById(R.id.club_info_bottom_tv)).getText().toString());
         JSONObject apply = b.next(30002).getJSONObject("content").getJSONObject("arguments").getJSONObject("applyJoinClub");
         assertEquals(a.rid, apply.getLong("rid"));

@@ -50,7 +50,7 @@ public class CircleRolesTest extends AppTest {
         CircleDescEditActivity desc = AppRun.waitFor(CircleDescEditActivity.class, 5000);
         ((android.widget.EditText) desc.findViewById(R.id.desc_et)).setText("每周三训练");
         desc.findViewById(R.id.rightTextView).performClick();
-        AppRun.settle(5000);
+        AppRun.until("the circle's new description on the server", 10000, () -> "每周三训练".equals(ChatRun.chatStore().club(cid).desc));
         assertEquals("每周三训练", ChatRun.chatStore().club(cid).desc);
 
         info.findViewById(R.id.rightIcon).performClick();
@@ -60,7 +60,7 @@ public class CircleRolesTest extends AppTest {
         AppRun.pump(500);
         managers.findViewById(R.id.foot_view).performClick();
         CircleNormalMembersActivity pick = AppRun.waitFor(CircleNormalMembersActivity.class, 5000);
-        AppRun.settle(5000);
+        ChatRun.waitRow(((PullToRefreshListView) pick.findViewById(R.id.list_view)).getRefreshableView(), b.account.nick);
         ChatRun.tapRow(((PullToRefreshListView) pick.findViewById(R.id.list_view)).getRefreshableView(), b.account.nick);
         JSONObject set = args(b.next(30022), "assignMaster");
         assertEquals("set", set.getString("action"));
@@ -71,7 +71,7 @@ public class CircleRolesTest extends AppTest {
         AppRun.pump(500);
         forbid.findViewById(R.id.ll_one_forbid).performClick();
         CircleAllMembersActivity all = AppRun.waitFor(CircleAllMembersActivity.class, 5000);
-        AppRun.settle(5000);
+        ChatRun.waitRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
         ChatRun.tapRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
         CircleMemberForbidTimeActivity time = AppRun.waitFor(CircleMemberForbidTimeActivity.class, 5000);
         time.findViewById(R.id.ll_ten_min).performClick();

@@ -39,6 +39,7 @@ public class ContactsListTest extends AppTest {
         ChooseContactSendActivity contacts = AppRun.waitFor(ChooseContactSendActivity.class, 5000);
         AppRun.settle(5000);
         ListView list = (ListView) contacts.findViewById(R.id.section_list_view);
+        AppRun.until("the friends the picker loads in the background", 10000, () -> list.getAdapter() != null);
         int friends = 0;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
@@ -80,6 +81,7 @@ public class ContactsListTest extends AppTest {
         ChooseContactSendActivity contacts = AppRun.waitFor(ChooseContactSendActivity.class, 5000);
         AppRun.settle(5000);
         ListView list = (ListView) contacts.findViewById(R.id.section_list_view);
+        AppRun.until("the friends the picker loads in the background", 10000, () -> list.getAdapter() != null);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
             if (o instanceof Contact && ((Contact) o).getId() == -3L) {
@@ -87,7 +89,7 @@ public class ContactsListTest extends AppTest {
             }
         }
         ChatGroupListActivity groups = AppRun.waitFor(ChatGroupListActivity.class, 5000);
-        AppRun.settle(5000);
+        ChatRun.waitRow((ListView) groups.findViewById(R.id.group_list), "诗社" + n);
         ChatRun.tapRow((ListView) groups.findViewById(R.id.group_list), "诗社" + n);
         ChatRun.tapInDialog("是");
         JSONObject card = b.next(0);

@@ -47,7 +47,8 @@ public class FriendAddTest extends AppTest {
 
         // nothing found: the hub says so
         ((EditText) add.findViewById(R.id.insert_search_at)).setText("无此人" + n);
-        AppRun.pump(1500);
+        AppRun.until("the search's no-match note", 10000, () -> add.getString(R.string.no_match_data).equals(
+                ((android.widget.TextView) add.findViewById(R.id.search_result_tv)).getText().toString()));
         assertEquals(add.getString(R.string.no_match_data),
                 ((android.widget.TextView) add.findViewById(R.id.search_result_tv)).getText().toString());
         b.close();

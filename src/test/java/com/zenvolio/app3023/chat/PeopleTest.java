@@ -88,7 +88,7 @@ public class PeopleTest extends AppTest {
         nearby.findViewById(R.id.rightIcon).performClick();
         AppRun.pump(200);
         ShadowDialog.getLatestDialog().findViewById(R.id.clear_tv).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the place cleared on the server", 10000, () -> !ChatRun.chatStore().places().containsKey(a.rid));
         assertFalse(ChatRun.chatStore().places().containsKey(a.rid));
     }
 
@@ -106,7 +106,7 @@ public class PeopleTest extends AppTest {
         EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("新名" + n);
         dialog.findViewById(R.id.button2).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the new nickname on the server", 10000, () -> ("新名" + n).equals(ChatRun.chatStore().store.role(a.rid).nickname));
         assertEquals("新名" + n, ChatRun.chatStore().store.role(a.rid).nickname);
 
         // PersonalProfileActivity's remark button
@@ -114,7 +114,7 @@ public class PeopleTest extends AppTest {
                 RemarkActivity.createIntent(edit, 1, "" + b.rid, ""));
         ((android.widget.EditText) remark.findViewById(R.id.etText)).setText("老同学");
         remark.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the remark stored by the app", 10000, () -> "老同学".equals(RemarksHandler.getRemark2(a.rid, 1, "" + b.rid)));
         assertEquals("老同学", RemarksHandler.getRemark2(a.rid, 1, "" + b.rid));
         assertEquals("老同学", ChatRun.api(a.token, a.rid, "/v1/remarks/all", "uid", "" + a.uid, "rid", "" + a.rid)
                 .getAsJsonArray("remarks").get(0).getAsJsonObject().get("remark").getAsString());

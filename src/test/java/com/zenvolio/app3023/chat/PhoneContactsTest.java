@@ -102,7 +102,7 @@ public class PhoneContactsTest extends AppTest {
         AppRun.pump(300);
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         d.findViewById(R.id.sure_tv).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the invitation's toast", 10000, () -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         b.close();
     }
@@ -129,7 +129,7 @@ public class PhoneContactsTest extends AppTest {
         Intent sms = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:" + number, sms.getData().toString());
-        AppRun.settle(5000);
+        AppRun.until("the invitation's toast", 10000, () -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         assertEquals(java.util.Collections.singletonList(a.rid), ChatRun.chatStore().smsInvites.get(number));
     }

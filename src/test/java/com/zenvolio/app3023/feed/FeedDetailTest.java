@@ -51,12 +51,13 @@ public class FeedDetailTest extends AppTest {
             }
         }, 5000, "the comment did not reach the server");
         assertEquals(comment, Feeds.feeds().comments(post).get(0).content);
-        Feeds.pass(300);
+        Feeds.until(() -> "1".equals(((TextView) detail.findViewById(R.id.commentTv)).getText().toString()), 5000,
+                "the comment count on the detail screen");
         assertEquals("", ((EditText) detail.findViewById(R.id.etComment)).getText().toString());
         assertEquals("1", ((TextView) detail.findViewById(R.id.commentTv)).getText().toString());
 
         detail.findViewById(R.id.likeTv).performClick();
-        Feeds.pass(1000);
+        Feeds.until(() -> post.cheers.containsKey(rid), 5000, "the cheer on the server");
         assertTrue(post.cheers.containsKey(rid));
         // a second tap sends nothing: the post is cheered already
         detail.findViewById(R.id.likeTv).performClick();
@@ -67,7 +68,8 @@ public class FeedDetailTest extends AppTest {
         detail.findViewById(R.id.rightIcon).performClick();
         Feeds.clickInDialog(0);
         Feeds.clickInDialog(1);
-        Feeds.pass(1000);
+        Feeds.until(() -> Feeds.feeds().post(post.id) == null && detail.isFinishing(), 5000,
+                "the post deleted on the server and its screen closed");
         assertNull(Feeds.feeds().post(post.id));
         Feeds.returnResult(list, detail);
         for (com.zenvolio.core.feed.bean.MyFeed f : Feeds.rows(rows)) {

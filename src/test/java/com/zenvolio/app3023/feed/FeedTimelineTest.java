@@ -111,7 +111,9 @@ public class FeedTimelineTest extends AppTest {
 
         // no lotus yet: the confirm dialog's second button opens the top-up screen
         ask.performClick();
-        Feeds.pass(800);
+        Feeds.until(() -> ShadowDialog.getLatestDialog() != null
+                && Feeds.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前莲花：0") != null, 5000,
+                "the confirm dialog with the lotus held");
         assertNotNull(Feeds.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "当前莲花：0"));
         Feeds.clickInDialog(1);
         assertEquals(com.zenvolio.app.module.base.integral.activity.PayIntegralActivity.class.getName(),
@@ -120,14 +122,16 @@ public class FeedTimelineTest extends AppTest {
         // enough lotus: the gift dialog pays the sender 30, they become friends and the chat opens
         me.rechargeCoin = 50;
         ask.performClick();
-        Feeds.pass(800);
+        Feeds.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm) != null, 5000, "the gift dialog");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         Feeds.until(new java.util.concurrent.Callable<Boolean>() {
             public Boolean call() {
                 return store.areFriends(rid, sender.id);
             }
         }, 5000, "the exchange did not reach the server");
-        Feeds.pass(300);
+        Feeds.until(() -> "已添加好友成功，可在私信界面寻求指导".equals(ShadowToast.getTextOfLatestToast()), 5000,
+                "the toast of the exchange");
         assertEquals(20, me.rechargeCoin);
         assertEquals(30, owner.rechargeCoin);
         assertEquals("已添加好友成功，可在私信界面寻求指导", ShadowToast.getTextOfLatestToast());
@@ -137,7 +141,7 @@ public class FeedTimelineTest extends AppTest {
 
         // paid once: the chat opens at once, nothing more is taken
         ask.performClick();
-        Feeds.pass(800);
+        Feeds.until(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 5000, "the chat opened");
         assertEquals(com.zenvolio.core.chat.activity.ChatActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         assertEquals(20, me.rechargeCoin);

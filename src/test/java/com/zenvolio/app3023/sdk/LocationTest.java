@@ -28,7 +28,7 @@ public class LocationTest extends SdkRun {
         // a location given: the next home screen keeps its city and coordinates
         LocationClient.setLocationForTest("31.2304,121.4737,上海市,黄浦区,289");
         Robolectric.buildActivity(IndexActivity.class, index.getIntent()).setup();
-        AppRun.pump(300);
+        AppRun.until("the located city stored", 10000, () -> "上海市".equals(PrefsUtil.getString3("location" + rid, null)));
         assertEquals("上海市", PrefsUtil.getString3("location" + rid, null));
         assertEquals(31.2304f, PrefsUtil.getFloat2("lat" + rid, 0f), 0.0001f);
         assertEquals(121.4737f, PrefsUtil.getFloat2("lng" + rid, 0f), 0.0001f);

@@ -47,7 +47,7 @@ public class PayTest extends SdkRun {
         pay = chooseFirstOffer(index, R.id.pay_weixin);
         ShadowToast.reset();
         pay.findViewById(R.id.okBtn).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the toast saying WeChat is missing", 10000, () -> ShadowToast.showedToast("未安装微信"));
         assertTrue(ShadowToast.showedToast("未安装微信"));
         assertFalse(pay.isFinishing());
         assertTrue(pay.findViewById(R.id.progressContainer).getVisibility() != View.VISIBLE);

@@ -63,7 +63,7 @@ public class ShareTest extends SdkRun {
         }
         assertFalse(target + " not offered", position < 0);
         grid.performItemClick(null, position, position);
-        AppRun.pump(300);
+        AppRun.until("the share dialog to close", 10000, () -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
     }
 

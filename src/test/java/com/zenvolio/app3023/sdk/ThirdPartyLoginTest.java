@@ -34,7 +34,7 @@ public class ThirdPartyLoginTest extends SdkRun {
 
         // QQ: the sign-in is cancelled; the app hides its progress and says the login failed
         login.findViewById(R.id.qqLogin).performClick();
-        AppRun.pump(300);
+        AppRun.until("the failed sign-in's toast", 10000, () -> ShadowToast.showedToast("登录失败"));
         assertTrue(ShadowToast.showedToast("登录失败"));
         assertTrue(progress.getVisibility() != View.VISIBLE);
 

@@ -41,7 +41,7 @@ public class AccountsTest extends AppTest {
         login.findViewById(R.id.registerTv).performClick();
         NoVerifyCodeRegisterActivity register = AppRun.waitFor(NoVerifyCodeRegisterActivity.class, 5000);
         register.findViewById(R.id.registerBtn).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the toast refusing the taken name", 10000, () -> "帐号已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("帐号已存在", ShadowToast.getTextOfLatestToast());
         assertFalse(register.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -36,7 +36,7 @@ public class StartRoutesTest extends AppTest {
         AppRun.pump(1000);
         assertEquals(android.view.View.GONE, settings.findViewById(R.id.new_version_tv).getVisibility());
         settings.findViewById(R.id.check_new_tv).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the release check's toast", 10000, () -> "当前版本为最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前版本为最新版本", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -39,7 +39,7 @@ public class ProfileContentTest extends AppTest {
         FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
         ((EditText) publish.findViewById(R.id.etText)).append(text);
         publish.findViewById(R.id.rightTextView).performClick();
-        AppRun.pump(1500);
+        AppRun.until("the published post on the server", 10000, () -> Ui.store().feeds.countBySender(authorRid) > 0);
         assertEquals(1, Ui.store().feeds.countBySender(authorRid));
 
         SignUp reader = SignUp.newUser();

@@ -47,7 +47,8 @@ public class ProfileGridTest extends AppTest {
         // no comment yet: the list says so
         Ui.click(grid, "评论");
         FeedCommentListActivity mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
-        AppRun.pump(1000);
+        android.view.View empty = mine.getWindow().getDecorView();
+        AppRun.until("the empty comment list's note", 10000, () -> Ui.text(empty, "暂无评论") != null);
         assertNotNull(Ui.text(mine.getWindow().getDecorView(), "暂无评论"));
 
         // a note of the 户外 world (by the guest's role there), commented on the way the notes
@@ -63,7 +64,7 @@ public class ProfileGridTest extends AppTest {
         AppRun.pump(500);
         ((EditText) comments.findViewById(R.id.etComment)).setText("风景真好");
         comments.findViewById(R.id.btnSend).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the comment on the server", 10000, () -> server.shell.comments("note_" + note.noteId, null, myRid).size() > 0);
         assertEquals(1, server.shell.comments("note_" + note.noteId, null, myRid).size());
 
         Ui.click(grid, "评论");

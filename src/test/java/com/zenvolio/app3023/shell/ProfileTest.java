@@ -29,7 +29,8 @@ public class ProfileTest extends AppTest {
     public void ownProfileTabShowsTheRole() throws Exception {
         IndexActivity index = AppRun.index();
         Ui.click(index.findViewById(R.id.rgTab), "我的");
-        AppRun.pump(1500);
+        AppRun.until("the guest's name on the profile tab", 10000, () -> index.findViewById(R.id.nameTv) != null
+                && "游客".equals(((TextView) index.findViewById(R.id.nameTv)).getText().toString()));
         assertEquals("游客", ((TextView) index.findViewById(R.id.nameTv)).getText().toString());
         // own page: the signature row invites to edit, no follow/friend bar
         assertEquals("编辑签名", ((TextView) index.findViewById(R.id.signature)).getText().toString());
@@ -46,7 +47,7 @@ public class ProfileTest extends AppTest {
 
         me.index.startActivity(RoleIntentFactory.createRoleIntent(me.index, otherRid));
         PersonalProfileActivity page = AppRun.waitFor(PersonalProfileActivity.class, 3000);
-        AppRun.pump(1500);
+        AppRun.until("the other role's name on its page", 10000, () -> other.nickname.equals(((TextView) page.findViewById(R.id.nameTv)).getText().toString()));
         assertEquals(other.nickname, ((TextView) page.findViewById(R.id.nameTv)).getText().toString());
         assertEquals("暂无签名", ((TextView) page.findViewById(R.id.signature)).getText().toString());
         TextView follow = (TextView) page.findViewById(R.id.followOrCancelFollow);
@@ -55,13 +56,13 @@ public class ProfileTest extends AppTest {
         assertEquals("加好友", friend.getText().toString());
 
         page.findViewById(R.id.llFollowOrCancelFollow).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the follow button turned to 取消关注", 10000, () -> "取消关注".equals(follow.getText().toString()));
         assertEquals("取消关注", follow.getText().toString());
         assertTrue(server.shell.follows(myRid, otherRid));
         assertEquals(1, server.shell.followersOf(otherRid).size());
 
         page.findViewById(R.id.llFollowOrCancelFollow).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the follow button back to 添加关注", 10000, () -> "添加关注".equals(follow.getText().toString()));
         assertEquals("添加关注", follow.getText().toString());
         assertFalse(server.shell.follows(myRid, otherRid));
 

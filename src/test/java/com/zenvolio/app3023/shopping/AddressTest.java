@@ -67,7 +67,7 @@ public class AddressTest extends MallTest {
 
         // the first one made the default again from the list
         Mall.row(manage, rows, "张三丰").findViewById(R.id.isDefaultCb).performClick();
-        AppRun.settle(3000);
+        AppRun.until("the first address the default on the server", 10000, () -> Mall.store().addressesOf(rid).get(0).isDefault);
         assertTrue(Mall.store().addressesOf(rid).get(0).isDefault);
         assertFalse(Mall.store().addressesOf(rid).get(1).isDefault);
 
@@ -84,7 +84,7 @@ public class AddressTest extends MallTest {
         // delete the first (the default): the other becomes the default
         Mall.row(manage, rows, "张三丰").findViewById(R.id.deleteTv).performClick();
         Mall.tapDialog("确定");
-        AppRun.settle(3000);
+        AppRun.until("the deleted address gone from the list", 10000, () -> !Mall.screen(manage).contains("张三丰"));
         assertFalse(Mall.screen(manage).contains("张三丰"));
         held = Mall.store().addressesOf(rid);
         assertEquals(1, held.size());

@@ -48,7 +48,8 @@ public class CartTest extends MallTest {
         // one more of the cup (stock 3)
         RecyclerView rows = (RecyclerView) cart.findViewById(R.id.recyclerView);
         Mall.row(cart, rows, "玻璃公道杯").findViewById(R.id.addIv).performClick();
-        AppRun.pump(1000);
+        AppRun.until("two cups in the server's cart", 10000, () -> line(rid, 5003).num == 2);
+        AppRun.settle(5000);
         assertEquals(2, line(rid, 5003).num);
         // the stock fell meanwhile: the server refuses one more, the row goes back to 2 with the new stock
         Mall.store().goods.get(5003L).stock = 1;
@@ -63,7 +64,7 @@ public class CartTest extends MallTest {
         Mall.row(cart, rows, "玻璃公道杯").findViewById(R.id.checkBox).performClick();
         cart.findViewById(R.id.deleteTv).performClick();
         Mall.tapDialog("确定");
-        AppRun.pump(1000);
+        AppRun.until("the deleted goods gone from the cart screen", 10000, () -> !Mall.screen(cart).contains("青瓷品茗杯"));
         assertEquals(1, Mall.store().cartOf(rid).size());
         assertFalse(Mall.screen(cart).contains("青瓷品茗杯"));
 

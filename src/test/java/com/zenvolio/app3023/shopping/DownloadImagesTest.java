@@ -33,10 +33,13 @@ public class DownloadImagesTest extends MallTest {
                 .setClass(seller.index, GoodsListActivity.class).putExtra("extra_type_id", 1022L)).setup().get();
         ListView rows = (ListView) list.findViewById(android.R.id.list);
         Mall.row(list, rows, "铜制香炉").findViewById(R.id.join_goods_store).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the goods in the seller's store on the server", 10000,
+                () -> Mall.store().distributor(Mall.server().role(rid)).storeGoods.contains(5007L));
+        AppRun.settle(5000);
         assertTrue(Mall.store().distributor(Mall.server().role(rid)).storeGoods.contains(5007L));
         Mall.row(list, rows, "铜制香炉").findViewById(R.id.join_goods_store).performClick();
-        AppRun.pump(1000);
+        AppRun.until("the goods out of the seller's store on the server", 10000,
+                () -> !Mall.store().distributor(Mall.server().role(rid)).storeGoods.contains(5007L));
         assertFalse(Mall.store().distributor(Mall.server().role(rid)).storeGoods.contains(5007L));
 
         Mall.row(list, rows, "铜制香炉").findViewById(R.id.goods_imgs).performClick();

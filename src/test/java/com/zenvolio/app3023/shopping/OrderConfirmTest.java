@@ -98,7 +98,7 @@ public class OrderConfirmTest extends MallTest {
         create.findViewById(R.id.submitTv).performClick();
         Mall.tapDialogView(R.id.pay_weixin);
         AppRun.waitFor(WXPayEntryActivity.class, 10000);
-        AppRun.pump(1500);
+        AppRun.until("the paid order's screen to close", 10000, create::isFinishing);
         assertEquals(MallStore.PAID, order.status);
         assertTrue(create.isFinishing());
         assertEquals(String.valueOf(order.id), shadowOf(create).getResultIntent().getStringExtra("order_id"));

@@ -37,7 +37,7 @@ public class OrderDetailTest extends MallTest {
         assertEquals(MallStore.CANCELLED, order.status);
         detail.findViewById(R.id.tv_order_button3).performClick();
         Mall.tapDialog("是");
-        AppRun.pump(1000);
+        AppRun.until("the detail screen to close after the delete", 10000, detail::isFinishing);
         assertEquals(MallStore.DELETED, order.status);
         assertTrue(detail.isFinishing());
     }

@@ -60,14 +60,17 @@ public class OrderListTest extends MallTest {
         Mall.row(orders, toPay, "禅修入门");
         assertFalse(AppRun.dump(toPay).contains("铜制香炉"));
         ((android.support.v4.view.ViewPager) orders.findViewById(R.id.viewPager)).setCurrentItem(0);
-        AppRun.pump(1000);
+        // the pages' refreshes that the screen starts 300 and 500 ms after it opens or turns land
+        // now, before rows are tapped: an answer landing later would put back the rows as they were
+        AppRun.pass(500);
+        AppRun.settle(10000);
 
         // 立即支付 with WeChat (the test's own answer: paid)
         WXAPIFactory.answerForTest(BaseResp.ErrCode.ERR_OK, null);
         Mall.row(orders, all, "禅修入门").findViewById(R.id.tv_action).performClick();
         Mall.tapDialogView(R.id.pay_weixin);
         AppRun.waitFor(WXPayEntryActivity.class, 10000);
-        AppRun.pump(1000);
+        AppRun.until("the paid order's status on the server", 10000, () -> unpaid.status == MallStore.PAID);
         assertEquals(MallStore.PAID, unpaid.status);
         Mall.row(orders, all, "禅修入门");
         Mall.waitText(orders, "等待发货");
@@ -89,7 +92,7 @@ public class OrderListTest extends MallTest {
         // the finished order deleted from its row
         Mall.row(orders, all, "铜制香炉").findViewById(R.id.tv_action).performClick();
         Mall.tapDialog("是");
-        AppRun.settle(3000);
+        Mall.waitToast("删除成功");
         assertEquals(MallStore.DELETED, shipped.status);
         assertFalse(AppRun.dump(all).contains("铜制香炉"));
 

@@ -58,7 +58,7 @@ public class TradeMessageTest extends MallTest {
         list.finish();
         Mall.answer(session, list);
         assertEquals(View.GONE, Mall.row(session, channels, "物流助手").findViewById(R.id.ivRedDot).getVisibility());
-        AppRun.pump(300);
+        AppRun.until("the mall home's message dot cleared", 10000, () -> dot.getVisibility() == View.GONE);
         assertEquals(View.GONE, dot.getVisibility());
     }
 }
