@@ -70,10 +70,7 @@ public class ChatP2PTest extends AppTest {
         assertEquals(ChatActivity.getP2PChannelId(b.uid, b.rid, a.uid, a.rid), cid);
 
         assertEquals(200, peer.say(cid, 1, "回复 " + n).getInt("code"));
-        long end = System.currentTimeMillis() + 10000;
-        while (!shows(chat, "回复 " + n) && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the friend's reply in the chat", 10000, () -> shows(chat, "回复 " + n));
         assertTrue(shows(chat, "回复 " + n));
         peer.close();
     }
@@ -90,12 +87,9 @@ public class ChatP2PTest extends AppTest {
 
         ChatRun.signIn(a);
         ChatRun.unlock();
-        MessageConversation held = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (held == null && System.currentTimeMillis() < end) {
-            AppRun.pump(200);
-            held = ConversationHandler.getConversationByChannelId2(a.rid, cid);
-        }
+        AppRun.until("the conversation of the message held for me", 10000,
+                () -> ConversationHandler.getConversationByChannelId2(a.rid, cid) != null);
+        MessageConversation held = ConversationHandler.getConversationByChannelId2(a.rid, cid);
         assertEquals(1, held.getUnreadNumber());
         assertTrue(held.getLatestMsgDesc().contains("你不在时 " + n));
 
@@ -109,10 +103,7 @@ public class ChatP2PTest extends AppTest {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
         chat.findViewById(R.id.send_iv).performClick();
         String tip = "你还不是对方的好友，请先发送好友验证请求，对方验证通过后，才能聊天。";
-        end = System.currentTimeMillis() + 10000;
-        while (!shows(chat, tip) && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the tip that a friend request comes first", 10000, () -> shows(chat, tip));
         assertTrue(shows(chat, tip));
         b.close();
     }
@@ -123,10 +114,7 @@ public class ChatP2PTest extends AppTest {
         ChatRun.signIn(a);
         ChatRun.unlock();
         ChatRun.Peer elsewhere = new ChatRun.Peer(a);
-        long end = System.currentTimeMillis() + 10000;
-        while (BaseApplication.getAccessToken() != null && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the session dropped after the sign-in elsewhere", 10000, () -> BaseApplication.getAccessToken() == null);
         assertEquals(null, BaseApplication.getAccessToken());
         elsewhere.close();
     }

@@ -43,10 +43,7 @@ public class ChatSettingsTest extends AppTest {
         }
         String cid = ChatActivity.getP2PChannelId(b.account.uid, b.account.rid, a.uid, a.rid);
         b.say(cid, 1, "苹果派 " + n);
-        long end = System.currentTimeMillis() + 10000;
-        while (!ChatP2PTest.shows(chat, "苹果派 " + n) && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the friend's message in the chat", 10000, () -> ChatP2PTest.shows(chat, "苹果派 " + n));
 
         chat.findViewById(R.id.rightTextView).performClick();
         ChatSettingActivity settings = AppRun.waitFor(ChatSettingActivity.class, 5000);

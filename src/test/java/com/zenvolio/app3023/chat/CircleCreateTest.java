@@ -48,10 +48,7 @@ public class CircleCreateTest extends AppTest {
         ((EditText) create.findViewById(R.id.club_name_et)).setText("书友" + n);
         create.findViewById(R.id.rightTextView).performClick();
 
-        long end = System.currentTimeMillis() + 10000;
-        while (!create.isFinishing() && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the circle creation screen to close", 10000, create::isFinishing);
         assertTrue(create.isFinishing());
         ChatStore.Club club = ChatRun.chatStore().clubsOf(a.rid).get(0);
         assertEquals("书友" + n, club.name);

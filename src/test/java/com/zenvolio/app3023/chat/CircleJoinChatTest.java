@@ -79,10 +79,7 @@ public class CircleJoinChatTest extends AppTest {
         assertEquals(3, got.getInt("scope"));
 
         assertEquals(200, b.say(ChatActivity.getClubChannelId(cid), 3, "欢迎 " + n).getInt("code"));
-        long end = System.currentTimeMillis() + 10000;
-        while (!ChatP2PTest.shows(chat, "欢迎 " + n) && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the circle's welcome in the chat", 10000, () -> ChatP2PTest.shows(chat, "欢迎 " + n));
         assertTrue(ChatP2PTest.shows(chat, "欢迎 " + n));
         b.close();
     }

@@ -56,12 +56,11 @@ public class GroupMentionTest extends AppTest {
                 .put("atList", new JSONArray().put(a.uid));
         b.request("chat.chatHandler.send", new JSONObject().put("scope", 2).put("flag", 1).put("content",
                 new JSONObject().put("tempID", 1).put("cid", cid).put("sender", sender).put("body", body)));
-        long end = System.currentTimeMillis() + 10000;
-        MessageConversation conv = null;
-        while (System.currentTimeMillis() < end && (conv == null || !conv.getIsMentioned())) {
-            AppRun.pump(200);
-            conv = ConversationHandler.getConversationByChannelId2(a.rid, cid);
-        }
+        AppRun.until("the group's conversation marked as mentioning me", 10000, () -> {
+            MessageConversation found = ConversationHandler.getConversationByChannelId2(a.rid, cid);
+            return found != null && found.getIsMentioned();
+        });
+        MessageConversation conv = ConversationHandler.getConversationByChannelId2(a.rid, cid);
         assertTrue(conv.getIsMentioned());
         b.close();
         c.close();
@@ -77,10 +76,8 @@ public class GroupMentionTest extends AppTest {
         group.findViewById(R.id.tvGongXiu).performClick();
         ChooseGXFriendActivity gx = AppRun.waitFor(ChooseGXFriendActivity.class, 5000);
         android.support.v7.widget.RecyclerView members = (android.support.v7.widget.RecyclerView) gx.findViewById(R.id.rv_friends);
-        long end = System.currentTimeMillis() + 10000;
-        while ((members.getAdapter() == null || members.getAdapter().getItemCount() < 2) && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the group's two members in the picker", 10000,
+                () -> members.getAdapter() != null && members.getAdapter().getItemCount() >= 2);
         assertEquals(2, members.getAdapter().getItemCount());
         b.close();
         c.close();

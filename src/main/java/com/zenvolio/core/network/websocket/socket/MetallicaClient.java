@@ -46,6 +46,7 @@ public class MetallicaClient extends WebSocketClient {
     private OnHandshakeSuccessHandler onHandshakeSuccessHandler;
     private OnKickHandler onKickHandler;
     private OnCloseHandler onCloseHandler;
+    private volatile boolean connectStarted;
 
     public MetallicaClient(String host, int port) throws URISyntaxException {
         super(new URI("ws://" + host + ":" + port + "/"));
@@ -53,6 +54,21 @@ public class MetallicaClient extends WebSocketClient {
 
     public boolean isConnected() {
         return isOpen();
+    }
+
+    /**
+     * From connect() until the socket opens or closes (the library's own isConnecting() stays
+     * false for a client), so a reconnect check does not close a connection still being made.
+     */
+    @Override
+    public boolean isConnecting() {
+        return connectStarted && getReadyState() == org.java_websocket.WebSocket.READYSTATE.NOT_YET_CONNECTED;
+    }
+
+    @Override
+    public void connect() {
+        connectStarted = true;
+        super.connect();
     }
 
     /**
