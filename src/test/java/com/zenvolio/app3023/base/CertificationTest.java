@@ -61,7 +61,9 @@ public class CertificationTest extends BaseCase {
         ((EditText) cert.findViewById(R.id.phoneEt)).setText(phone);
         ((EditText) cert.findViewById(R.id.codeEt)).setText("33010619900101123X");
         cert.findViewById(R.id.verify_btn).performClick();
-        AppRun.pump(1000);
+        TextView resend = (TextView) cert.findViewById(R.id.verify_btn);
+        AppRun.until("the SMS code issued and its resend countdown shown", 10000, () -> Ui.store().codeFor(phone) != null
+                && "重发（60″）".equals(resend.getText().toString()));
         String code = Ui.store().codeFor(phone);
         assertNotNull(code);
         assertEquals("重发（60″）", ((TextView) cert.findViewById(R.id.verify_btn)).getText().toString());

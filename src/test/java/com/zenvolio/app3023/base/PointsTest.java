@@ -38,8 +38,8 @@ public class PointsTest extends BaseCase {
         account.giveCoin = 800; // points the member earned
         // the profile's 禅客积分 row
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent(user.index, SignInActivity.class)).setup().get();
-        AppRun.pump(1500);
         TextView total = (TextView) signIn.findViewById(R.id.integralNum);
+        AppRun.until("the points held on the screen", 10000, () -> "800".equals(total.getText().toString()));
         assertEquals("800", total.getText().toString());
 
         signIn.findViewById(R.id.signInLl).performClick();

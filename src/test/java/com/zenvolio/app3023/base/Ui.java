@@ -63,8 +63,21 @@ final class Ui {
         v.performClick();
     }
 
-    /** The direct child of list (a row) that shows text; a list view is scrolled to find it. */
-    static View row(ViewGroup list, String label) {
+    /** The direct child of list (a row) that shows text, waited for while the list loads. */
+    static View row(ViewGroup list, String label) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        View row;
+        while ((row = shownRow(list, label)) == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no row \"" + label + "\" in\n" + AppRun.dump(list));
+            }
+            AppRun.pump(50);
+        }
+        return row;
+    }
+
+    /** The direct child of list (a row) that shows text, or null; a list view is scrolled to find it. */
+    private static View shownRow(ViewGroup list, String label) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), label) != null) {
                 return list.getChildAt(i);
@@ -84,11 +97,11 @@ final class Ui {
                 }
             }
         }
-        throw new AssertionError("no row \"" + label + "\" in\n" + AppRun.dump(list));
+        return null;
     }
 
     /** Taps the row of the list view that shows text (its item click). */
-    static void tapRow(android.widget.AbsListView list, String label) {
+    static void tapRow(android.widget.AbsListView list, String label) throws InterruptedException {
         View row = row(list, label);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));

@@ -39,8 +39,8 @@ public class VipTest extends BaseCase {
         vip.findViewById(R.id.buyBtn).performClick();
         Intent started = shadowOf(vip).getNextStartedActivityForResult().intent;
         PayIntegralActivity pay = Robolectric.buildActivity(PayIntegralActivity.class, started).setup().get();
-        AppRun.pump(1500);
         RecyclerView plans = (RecyclerView) pay.findViewById(R.id.recyclerView);
+        AppRun.until("the three plans listed", 10000, () -> plans.getAdapter() != null && plans.getAdapter().getItemCount() == 3);
         assertEquals(3, plans.getAdapter().getItemCount());
         // three months cost 800 lotus: refused
         plans.getChildAt(1).findViewById(R.id.rootView).performClick();
@@ -61,8 +61,8 @@ public class VipTest extends BaseCase {
 
         vip.findViewById(R.id.vipCodeClick).performClick();
         MyVipCodeActivity code = AppRun.waitFor(MyVipCodeActivity.class, 3000);
-        AppRun.pump(1500);
         ImageView qr = (ImageView) code.findViewById(R.id.qcIv);
+        AppRun.until("the member code drawn", 10000, () -> qr.getTag() != null);
         assertNotNull(qr.getTag());
         assertTrue(qr.getTag().toString().contains("\"type\":4"));
         assertTrue(qr.getDrawable() instanceof BitmapDrawable);

@@ -56,7 +56,7 @@ public class AddressBookTest extends AppTest {
         ShopRun.waitRow(list, "漕溪北路 88号");
 
         ShopRun.swipeLeft(list, ShopRun.waitRow(list, "乙" + stamp));
-        ShopRun.pump(500);
+        AppRun.until("the swiped-away address gone from the list", 10000, () -> ShopRun.row(list, "乙" + stamp) == null);
         assertNull(ShopRun.row(list, "乙" + stamp));
         for (JsonElement a : ShopRun.mall("GET", "/v1/address", null).getAsJsonArray("data")) {
             assertTrue(!a.getAsJsonObject().get("receiverName").getAsString().equals("乙" + stamp));

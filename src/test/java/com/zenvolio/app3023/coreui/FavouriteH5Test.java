@@ -80,7 +80,7 @@ public class FavouriteH5Test extends AppTest {
         int at = rowIndex(list, "记得带伞" + stamp);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at - list.getFirstVisiblePosition()), at, 0);
         ShopRun.tap(ShopRun.textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除"));
-        ShopRun.pump(500);
+        AppRun.until("the deleted favourite gone from the list", 10000, () -> ShopRun.row(list, "记得带伞" + stamp) == null);
         assertNull(ShopRun.row(list, "记得带伞" + stamp));
     }
 

@@ -80,9 +80,10 @@ public class TagsTest extends AppTest {
         assertEquals(null, ShopRun.textView(offered, "禅修"));
 
         ShopRun.tap(ShopRun.textView(offered, "读书"));
-        ShopRun.pump(800);
+        AppRun.until("the tag added on the server", 10000, () -> "禅修,读书".equals(role.tags));
         assertEquals("禅修,读书", role.tags);
         remove(ShopRun.textView(mine, "禅修"));
+        AppRun.until("the tag removed on the server", 10000, () -> "读书".equals(role.tags));
         assertEquals("读书", role.tags);
         TextView last = ShopRun.textView(mine, "读书");
         remove(last);
