@@ -59,7 +59,8 @@ public class CircleJoinChatTest extends AppTest {
 
         CircleInfoActivity info = info(cid);
         info.findViewById(R.id.bottom_club_action).performClick();
-        AppRun.pump(500);
+        TextView asked = (TextView) info.findViewById(R.id.club_info_bottom_tv);
+        AppRun.until("the join button turned to 已申请", 10000, () -> "已申请".equals(asked.getText().toString()));
         assertEquals("已申请", ((TextView) info.findViewById(R.id.club_info_bottom_tv)).getText().toString());
         JSONObject apply = b.next(30002).getJSONObject("content").getJSONObject("arguments").getJSONObject("applyJoinClub");
         assertEquals(a.rid, apply.getLong("rid"));
@@ -78,10 +79,7 @@ public class CircleJoinChatTest extends AppTest {
         assertEquals(3, got.getInt("scope"));
 
         assertEquals(200, b.say(ChatActivity.getClubChannelId(cid), 3, "欢迎 " + n).getInt("code"));
-        long end = System.currentTimeMillis() + 10000;
-        while (!ChatP2PTest.shows(chat, "欢迎 " + n) && System.currentTimeMillis() < end) {
-            AppRun.pump(100);
-        }
+        AppRun.until("the circle's welcome in the chat", 10000, () -> ChatP2PTest.shows(chat, "欢迎 " + n));
         assertTrue(ChatP2PTest.shows(chat, "欢迎 " + n));
         b.close();
     }
