@@ -23,16 +23,21 @@ import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.activity.qc.QcImageActivity;
 import com.zenvolio.app.activity.qc.ScanInterestInfoActivity;
 import com.zenvolio.app.activity.qc.ScanRoleInfoActivity;
+import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.bean.QcCode;
 import com.zenvolio.app.module.base.barcode.BarcodeCaptureActivity;
+import com.zenvolio.app.module.base.integral.activity.MyVipCodeActivity;
+import com.zenvolio.app.module.base.integral.activity.ScanVipInfoActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.util.GsonUtil;
+import com.zenvolio.stub.server.store.BaseStore;
 import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.Store;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
@@ -43,8 +48,18 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 
-/** The home's scan icon: a member's QR card and a world's code, each opening its info screen. */
+/** The home's scan icon: a member's QR card, a world's code and a VIP code, each opening its info screen. */
 public class ScanTest extends BaseCase {
+
+    /** The phone's two cameras (the scanner probes the front one). */
+    @Before
+    public void cameras() {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+    }
 
     @After
     public void framesOn() {
@@ -71,6 +86,15 @@ public class ScanTest extends BaseCase {
         return AppRun.waitFor(opens, 3000);
     }
 
+    /** The text of the QR code an ImageView shows, read as the scanner's decoder reads it. */
+    private static String decode(View image) throws Exception {
+        Bitmap qr = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+        int[] px = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+    }
+
     /** The app runs, its clock and frames moving along, until done holds (at most 10 s). */
     private static void frames(BooleanSupplier done, String what) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); ) {
@@ -84,12 +108,6 @@ public class ScanTest extends BaseCase {
 
     @Test
     public void scannedRoleCardAndWorldCodeShowTheirInfo() throws Exception {
-        // the phone's two cameras (the scanner probes the front one)
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            ShadowCamera.addCameraInfo(id, info);
-        }
         Store store = Ui.store();
         Role other = store.createRole(store.createUser("o" + System.nanoTime(), "pw"), 3023, "老周", 1, null);
         other.signature = "山中人";
@@ -99,12 +117,7 @@ public class ScanTest extends BaseCase {
         Intent card = new Intent(me.index, QcImageActivity.class).putExtra("user_name", other.nickname)
                 .putExtra("extra_interest_name", "会员").putExtra("extra_interest_id", 3023L)
                 .putExtra("role_id", other.id);
-        Bitmap qr = ((BitmapDrawable) ((ImageView) Robolectric.buildActivity(QcImageActivity.class, card).setup().get()
-                .findViewById(R.id.scan_image)).getDrawable()).getBitmap();
-        int[] px = new int[qr.getWidth() * qr.getHeight()];
-        qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px)))).getText();
+        String text = decode(Robolectric.buildActivity(QcImageActivity.class, card).setup().get().findViewById(R.id.scan_image));
 
         ScanRoleInfoActivity role = scan(me.index, text, ScanRoleInfoActivity.class);
         assertEquals("老周", ((TextView) role.findViewById(R.id.name)).getText().toString());
@@ -123,5 +136,21 @@ public class ScanTest extends BaseCase {
                 + GsonUtil.toJson(code), ScanInterestInfoActivity.class);
         assertEquals("户外", ((TextView) interest.findViewById(R.id.name)).getText().toString());
         assertEquals("加入", ((TextView) interest.findViewById(R.id.action)).getText().toString());
+    }
+
+    @Test
+    public void scannedVipCodeShowsTheMember() throws Exception {
+        SignUp me = SignUp.newUser();
+        BaseStore.of(Ui.store()).extendVip(Ui.store().user(AppApplication.getUserId()), 1);
+        // the member's code as 我的 → 会员 → 会员码 shows it
+        ImageView qr = (ImageView) Robolectric.buildActivity(MyVipCodeActivity.class, new Intent(me.index, MyVipCodeActivity.class))
+                .setup().get().findViewById(R.id.qcIv);
+        AppRun.until("the member code drawn", 10000, () -> qr.getTag() != null);
+
+        ScanVipInfoActivity vip = scan(me.index, decode(qr), ScanVipInfoActivity.class);
+        TextView name = (TextView) vip.findViewById(R.id.nameTv);
+        frames(() -> me.nickname.contentEquals(name.getText()), "the member's info shown");
+        assertEquals(me.nickname, name.getText().toString());
+        assertEquals("距离会员到期还有:31", ((TextView) vip.findViewById(R.id.vipTimeTv)).getText().toString());
     }
 }

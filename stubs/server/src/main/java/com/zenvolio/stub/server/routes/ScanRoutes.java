@@ -7,6 +7,7 @@ import com.zenvolio.stub.server.Call;
 import com.zenvolio.stub.server.Handler;
 import com.zenvolio.stub.server.Router;
 import com.zenvolio.stub.server.Routes;
+import com.zenvolio.stub.server.store.BaseStore;
 import com.zenvolio.stub.server.store.Interest;
 import com.zenvolio.stub.server.store.Role;
 import com.zenvolio.stub.server.store.Store;
@@ -14,7 +15,7 @@ import com.zenvolio.stub.server.store.User;
 
 /**
  * What the QR scanner (BarcodeCaptureActivity, ScanResultHandler) asks of a scanned code: the
- * interest or the role it names (issue 16). Volley routes on the api host (MallApiUrls).
+ * interest, the role or the member (VIP code) it names (issue 16). Volley routes on the api host (MallApiUrls).
  */
 public class ScanRoutes implements Routes {
 
@@ -38,6 +39,47 @@ public class ScanRoutes implements Routes {
                 return roleScan(store, call);
             }
         });
+        // ScanVipInfoActivity (iid, baseRoleId, rid, timeStamp) -> ScanVipInfoResponse {data: VipBean}
+        router.volley(AccountRoutes.API, "/v1/vip/scan/info", new Handler() {
+            public JsonElement handle(Call call) {
+                return vipScan(store, call);
+            }
+        });
+    }
+
+    /**
+     * The member a VIP code names, while the code is the member's latest (MyVipCodeActivity's
+     * create_code time). index is the member number the vip_no is made of.
+     */
+    private static JsonObject vipScan(Store store, Call call) {
+        call.user();
+        Role r = store.role(call.longParam("rid", 0));
+        if (r == null) {
+            throw ApiError.notFound("角色不存在");
+        }
+        BaseStore base = BaseStore.of(store);
+        BaseStore.Account a = base.account(r.uid);
+        if (!base.isVip(r.uid)) {
+            throw ApiError.business("not_vip", "对方还不是会员");
+        }
+        if (call.longParam("timeStamp", 0) != a.vipCodeTime) {
+            throw ApiError.business("code_expired", "会员码已失效");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("iid", r.interestId);
+        o.addProperty("rid", r.id);
+        o.addProperty("uid", r.uid);
+        o.addProperty("nickname", r.nickname);
+        o.addProperty("imgPath", r.imgPath);
+        o.addProperty("level", r.level);
+        o.addProperty("title", r.label);
+        o.addProperty("index", r.uid);
+        o.addProperty("invalid_time", a.vipInvalidTime);
+        o.addProperty("update_time", a.vipUpdateTime);
+        o.addProperty("vip_no", a.vipNo);
+        JsonObject reply = new JsonObject();
+        reply.add("data", o);
+        return reply;
     }
 
     /**
