@@ -29,6 +29,20 @@ import static org.junit.Assert.assertFalse;
 /** The home's friends tab: the contacts list in browse mode, its pinned rows and its friends. */
 public class FriendsTabTest extends AppTest {
 
+    private ChatRun.Account user;
+    private ChatRun.Peer friend;
+
+    /** A new user with one friend, signed in: the user's home screen. */
+    private IndexActivity signInWithAFriend() throws Exception {
+        long n = System.nanoTime() % 100000;
+        user = ChatRun.signUp("甲" + n);
+        friend = new ChatRun.Peer(ChatRun.signUp("乙" + n));
+        ChatRun.befriend(user, friend);
+        IndexActivity index = ChatRun.signIn(user);
+        ChatRun.unlock();
+        return index;
+    }
+
     /** Taps the home tab titled 好友; the friends list once it shows the friend. */
     private static ListView friendsTab(IndexActivity index, String friend) throws Exception {
         ViewGroup tabs = (ViewGroup) index.findViewById(R.id.rgTab);
@@ -55,34 +69,24 @@ public class FriendsTabTest extends AppTest {
 
     @Test
     public void friendsTabOpensNewFriendsAndAFriendsChat() throws Exception {
-        long n = System.nanoTime() % 100000;
-        ChatRun.Account a = ChatRun.signUp("甲" + n);
-        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
-        ChatRun.befriend(a, b);
-        IndexActivity index = ChatRun.signIn(a);
-        ChatRun.unlock();
+        IndexActivity index = signInWithAFriend();
 
-        ListView list = friendsTab(index, b.account.nick);
+        ListView list = friendsTab(index, friend.account.nick);
         ChatRun.tapRow(list, "新的朋友");
         AppRun.waitFor(NewFriendsActivity.class, 5000);
 
-        ChatRun.tapRow(list, b.account.nick);
+        ChatRun.tapRow(list, friend.account.nick);
         PersonalProfileActivity profile = AppRun.waitFor(PersonalProfileActivity.class, 5000);
         AppRun.settle(5000);
         profile.findViewById(R.id.llBeFriendOrChat).performClick();
         ChatActivity chat = AppRun.waitFor(ChatActivity.class, 5000);
-        assertEquals(b.account.rid, ((Contact) chat.getIntent().getSerializableExtra("contact")).getId());
-        b.close();
+        assertEquals(friend.account.rid, ((Contact) chat.getIntent().getSerializableExtra("contact")).getId());
+        friend.close();
     }
 
     @Test
     public void deleteFriendFromTheTab() throws Exception {
-        long n = System.nanoTime() % 100000;
-        ChatRun.Account a = ChatRun.signUp("甲" + n);
-        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
-        ChatRun.befriend(a, b);
-        IndexActivity index = ChatRun.signIn(a);
-        ChatRun.unlock();
+        IndexActivity index = signInWithAFriend();
         final List<String> removed = new ArrayList<>();
         LocalBroadcastManager.getInstance(index).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -91,18 +95,18 @@ public class FriendsTabTest extends AppTest {
             }
         }, new IntentFilter("com.zenvolio.app.fragment.ConversationListFragment.MSG_UNREAD_COUNT_ACTION"));
 
-        ListView list = friendsTab(index, b.account.nick);
+        ListView list = friendsTab(index, friend.account.nick);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
-            if (o instanceof Contact && ((Contact) o).getId() == b.account.rid) {
+            if (o instanceof Contact && ((Contact) o).getId() == friend.account.rid) {
                 list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
             }
         }
         ChatRun.tapInDialog("确定");
         AppRun.settle(5000);
-        AppRun.pump(500);
-        assertEquals(ChatActivity.getP2PChannelId(b.account.uid, b.account.rid, a.uid, a.rid), removed.get(0));
-        assertFalse(shows(list, b.account.rid));
-        b.close();
+        AppRun.until("the deleted friend's conversation broadcast", 5000, () -> !removed.isEmpty());
+        assertEquals(ChatActivity.getP2PChannelId(friend.account.uid, friend.account.rid, user.uid, user.rid), removed.get(0));
+        assertFalse(shows(list, friend.account.rid));
+        friend.close();
     }
 }

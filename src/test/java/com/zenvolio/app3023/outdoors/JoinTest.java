@@ -100,14 +100,7 @@ public class JoinTest extends AppTest {
      */
     @Test
     public void weeklyPaidEventPicksDayAndPlaceThenOrders() throws Exception {
-        SignUp user = SignUp.newUser();
-        Trail.item(Trail.search(user.index, "骑行"), "周末钱塘江骑行");
-        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
-        WebView web = (WebView) page.findViewById(R.id.webView);
-        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4003)) + "}");
-        Trail.h5(web, "enroll", "");
-        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
-        Trail.loaded();
+        ActivityJoinActivity join = enrol(SignUp.newUser(), "骑行", "周末钱塘江骑行", 4003);
 
         // next month's first Saturday; weekdays are not offered
         join.findViewById(R.id.iv_month_right).performClick();
@@ -163,14 +156,7 @@ public class JoinTest extends AppTest {
     /** An activity in groups: the group picked for each person on the contact form is kept with the sign-up. */
     @Test
     public void eachPersonsGroupIsKept() throws Exception {
-        SignUp user = SignUp.newUser();
-        Trail.item(Trail.search(user.index, "茶山"), "龙井茶山穿越");
-        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
-        WebView web = (WebView) page.findViewById(R.id.webView);
-        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(4002)) + "}");
-        Trail.h5(web, "enroll", "");
-        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
-        Trail.loaded();
+        ActivityJoinActivity join = enrol(SignUp.newUser(), "茶山", "龙井茶山穿越", 4002);
         join.findViewById(R.id.ll_select_member).performClick();
         ActivityContactActivity contacts = AppRun.waitFor(ActivityContactActivity.class, 3000);
         Trail.loaded();
@@ -209,5 +195,17 @@ public class JoinTest extends AppTest {
 
     private static int dayOf(long millis) {
         return new CalendarDay(millis).day;
+    }
+
+    /** A new user's sign-up form of an activity found by search: its page told the activity, then its enrol button. */
+    private static ActivityJoinActivity enrol(SignUp user, String word, String title, long aid) throws Exception {
+        Trail.item(Trail.search(user.index, word), title);
+        EventInfoActivity page = AppRun.waitFor(EventInfoActivity.class, 3000);
+        WebView web = (WebView) page.findViewById(R.id.webView);
+        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + Trail.info(Trail.outdoors().act(aid)) + "}");
+        Trail.h5(web, "enroll", "");
+        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
+        Trail.loaded();
+        return join;
     }
 }
