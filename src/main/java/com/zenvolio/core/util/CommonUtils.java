@@ -394,10 +394,10 @@ public class CommonUtils {
     }
 
     /**
-     * A distance in km with one decimal, e.g. 1.26 gives "1.3".
+     * A distance given in metres as km with one decimal, e.g. 1260 gives "1.3".
      */
-    public static String formatDistance(double km) {
-        return String.format(java.util.Locale.US, "%.1f", km);
+    public static String formatDistance(double metres) {
+        return String.format(java.util.Locale.US, "%.1f", metres / 1000);
     }
 
     public static void copyToClipboard(String text, String toast) {

@@ -82,8 +82,10 @@ public class PeopleTest extends AppTest {
                 .getJSONObject("applyFriend").getLong("rid"));
         peer.close();
 
+        LocationClient.setLocationForTest("22.5260,114.0579,深圳市,南山区,340"); // 0.0171° of latitude south of 乙: 1901 m
         NearbyUsersActivity nearby = ChatRun.start(NearbyUsersActivity.class, new Intent());
-        ChatRun.waitRow(rows(nearby, R.id.lv), "邻乙" + n);
+        assertEquals("<1.9km", ((android.widget.TextView) ChatRun.waitRow(rows(nearby, R.id.lv), "邻乙" + n)
+                .findViewById(R.id.tvDistance)).getText().toString());
         assertTrue(ChatRun.chatStore().places().containsKey(a.rid));
         nearby.findViewById(R.id.rightIcon).performClick();
         AppRun.pump(200);
