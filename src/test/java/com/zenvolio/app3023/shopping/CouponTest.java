@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** 优惠券 from the mall's account tab: a code refused, one exchanged into the unused tab, then spent on an order (the used tab). */
 public class CouponTest extends MallTest {
@@ -40,6 +41,8 @@ public class CouponTest extends MallTest {
         long rid = Mall.rid(coupons);
         Mall.waitText(coupons, "暂无未使用滴优惠券");
 
+        assertFalse(exchange(coupons, "NEW10", "取消").isShowing()); // the left button's word closes it, nothing sent
+        assertEquals(0, Mall.store().couponsOf(rid).size());
         exchange(coupons, "BADCODE");
         Mall.waitToast("优惠券码无效");
         exchange(coupons, "new10");
@@ -79,11 +82,19 @@ public class CouponTest extends MallTest {
 
     /** 兑换: the code typed in the app's input dialog, then its confirm button. */
     private static void exchange(CouponsListActivity coupons, String code) throws InterruptedException {
+        exchange(coupons, code, "确定");
+    }
+
+    /** The dialog's button found by the word it reads. */
+    private static Dialog exchange(CouponsListActivity coupons, String code, String word) throws InterruptedException {
         coupons.findViewById(R.id.rightTextView).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.input)).setText(code);
-        d.findViewById(R.id.button2).performClick();
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        d.getWindow().getDecorView().findViewsWithText(found, word, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
         AppRun.pump(500);
+        return d;
     }
 
     private static ListView list(CouponsListActivity coupons, int status) throws InterruptedException {
