@@ -152,5 +152,6 @@ public class ScanTest extends BaseCase {
         frames(() -> me.nickname.contentEquals(name.getText()), "the member's info shown");
         assertEquals(me.nickname, name.getText().toString());
         assertEquals("距离会员到期还有:31", ((TextView) vip.findViewById(R.id.vipTimeTv)).getText().toString());
+        assertEquals("会员", ((TextView) vip.findViewById(R.id.vipLevel)).getText().toString());
     }
 }

@@ -72,7 +72,7 @@ public class ScanRoutes implements Routes {
         o.addProperty("nickname", r.nickname);
         o.addProperty("imgPath", r.imgPath);
         o.addProperty("level", r.level);
-        o.addProperty("title", r.label);
+        o.addProperty("title", r.label != null ? r.label : "会员"); // a role without a label of its own: a member, as checked above
         o.addProperty("index", r.uid);
         o.addProperty("invalid_time", a.vipInvalidTime);
         o.addProperty("update_time", a.vipUpdateTime);
