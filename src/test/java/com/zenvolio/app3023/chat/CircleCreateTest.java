@@ -61,6 +61,9 @@ public class CircleCreateTest extends AppTest {
         AppRun.pump(1500);
         ListView rows = (ListView) list.findViewById(R.id.listView);
         assertEquals("书友" + n, ((LocalClub) rows.getAdapter().getItem(0)).getClubName());
+        // 创建圈子 has its own place above the first row
+        android.view.View label = list.findViewById(R.id.createClub);
+        assertTrue(label.getHeight() > 0 && label.getBottom() <= rows.getTop() + rows.getChildAt(0).getTop());
         LocationClient.setLocationForTest(null);
     }
 }
