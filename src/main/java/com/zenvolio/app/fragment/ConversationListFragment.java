@@ -16,10 +16,14 @@ import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.chat.activity.ChatActivity;
 import com.zenvolio.core.chat.adapter.ConversationListAdapter;
+import com.zenvolio.core.chat.bean.MessageObj;
+import com.zenvolio.core.chat.service.ChatService;
 import com.zenvolio.core.database.bean.MessageConversation;
 import com.zenvolio.core.database.handler.ConversationHandler;
 import com.zenvolio.core.fragment.BaseFragment;
 import com.zenvolio.core.util.GsonUtil;
+import com.zenvolio.core.util.listener.MessageListener;
+import com.zenvolio.core.util.listener.SelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +31,11 @@ import java.util.List;
 /**
  * The current role's conversations from the local store, pinned ones first. ChatActivity and
  * FriendsFragment broadcast MSG_UNREAD_COUNT_ACTION when a conversation changed; the list is then
- * read again. A tapped row opens its chat.
+ * read again, as it is on ChatService's message receivers and unread listeners, on the main thread.
+ * A tapped row opens its chat.
  */
-public class ConversationListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+public class ConversationListFragment extends BaseFragment implements AdapterView.OnItemClickListener,
+        MessageListener, SelectListener {
 
     public static final String MSG_UNREAD_COUNT_ACTION = ConversationListFragment.class.getName()
             + ".MSG_UNREAD_COUNT_ACTION";
@@ -53,6 +59,8 @@ public class ConversationListFragment extends BaseFragment implements AdapterVie
         listView.setOnItemClickListener(this);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
                 new IntentFilter(MSG_UNREAD_COUNT_ACTION));
+        ChatService.addMessageReceiver(this);
+        ChatService.addUnreadListener(this);
         loadConversations();
         return rootView;
     }
@@ -68,6 +76,22 @@ public class ConversationListFragment extends BaseFragment implements AdapterVie
     }
 
     @Override
+    public void onMessage(MessageObj msg, long roleId) {
+        onSelect(roleId);
+    }
+
+    /** ChatService calls its listeners on the socket's thread too. */
+    @Override
+    public void onSelect(long roleId) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadConversations();
+            }
+        });
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MessageConversation conversation = conversations.get(position);
         Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -80,6 +104,8 @@ public class ConversationListFragment extends BaseFragment implements AdapterVie
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        ChatService.removeMessageReceiver(this);
+        ChatService.removeUnreadListener(this);
         super.onDestroy();
     }
 }

@@ -38,6 +38,33 @@ public class ConversationTabTest extends AppTest {
             }
             AppRun.pump(100);
         }
+        ListView list = showTab(index);
+        assertTrue(AppRun.dump(ChatRun.waitRow(list, "乙" + n)).contains("在吗 " + n));
+        ChatRun.tapRow(list, "乙" + n);
+        ChatActivity chat = AppRun.waitFor(ChatActivity.class, 5000);
+        assertTrue(ChatP2PTest.shows(chat, "在吗 " + n));
+        b.close();
+    }
+
+    @Test
+    public void theShownTabTakesNewMessages() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
+        ChatRun.befriend(a, b);
+        IndexActivity index = ChatRun.signIn(a);
+        ChatRun.unlock();
+        ListView list = showTab(index);
+        String cid = ChatActivity.getP2PChannelId(a.uid, a.rid, b.account.uid, b.account.rid);
+        assertEquals(200, b.say(cid, 1, "你好 " + n).getInt("code"));
+        ChatRun.waitRow(list, "你好 " + n);
+        assertEquals(200, b.say(cid, 1, "再见 " + n).getInt("code"));
+        assertTrue(AppRun.dump(ChatRun.waitRow(list, "再见 " + n)).contains("new_message_tip_tv \"2\""));
+        b.close();
+    }
+
+    /** Taps the 消息 tab; the list it shows. */
+    private static ListView showTab(IndexActivity index) throws Exception {
         ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(6).performClick(); // 消息
         AppRun.pump(200);
         ListView list = null;
@@ -46,10 +73,6 @@ public class ConversationTabTest extends AppTest {
                 list = (ListView) f.getView().findViewById(R.id.listView);
             }
         }
-        assertTrue(AppRun.dump(ChatRun.waitRow(list, "乙" + n)).contains("在吗 " + n));
-        ChatRun.tapRow(list, "乙" + n);
-        ChatActivity chat = AppRun.waitFor(ChatActivity.class, 5000);
-        assertTrue(ChatP2PTest.shows(chat, "在吗 " + n));
-        b.close();
+        return list;
     }
 }
