@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -41,25 +42,7 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        AppRun.server();
-        ImageFlashActivity splash = Robolectric.buildActivity(ImageFlashActivity.class).setup().get();
-        show("1-launcher", splash);
-
-        IntroductionActivity intro = AppRun.waitFor(IntroductionActivity.class, 15000);
-        AppRun.pump(3000);
-        show("2-introduction", intro);
-        ViewPager pager = (ViewPager) intro.findViewById(R.id.guide_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        AppRun.pump(200);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).hasOnClickListeners()) {
-                pager.getChildAt(i).performClick();
-            }
-        }
-
-        IndexActivity index = AppRun.waitFor(IndexActivity.class, 5000);
-        AppRun.pump(2000);
-        show("3-index", index);
+        IndexActivity index = guestHome();
         ((DrawerLayout) index.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         AppRun.pump(1000);
         show("4-index-drawer", index);
@@ -113,7 +96,32 @@ public class StartApp {
         }
     }
 
-    private static void show(String name, Activity activity) throws Exception {
+    /** The server, then the launcher, the splash and the guide pages (the guest signs in): the guest's home screen. */
+    static IndexActivity guestHome() throws Exception {
+        System.out.println("==== edition (company_type): " + RuntimeEnvironment.getApplication().getString(R.string.company_type));
+        AppRun.server();
+        ImageFlashActivity splash = Robolectric.buildActivity(ImageFlashActivity.class).setup().get();
+        show("1-launcher", splash);
+
+        IntroductionActivity intro = AppRun.waitFor(IntroductionActivity.class, 15000);
+        AppRun.pump(3000);
+        show("2-introduction", intro);
+        ViewPager pager = (ViewPager) intro.findViewById(R.id.guide_pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        AppRun.pump(200);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+
+        IndexActivity index = AppRun.waitFor(IndexActivity.class, 5000);
+        AppRun.pump(2000);
+        show("3-index", index);
+        return index;
+    }
+
+    static void show(String name, Activity activity) throws Exception {
         System.out.println("==== " + name + ": " + activity.getClass().getName());
         System.out.print(AppRun.dump(activity.getWindow().getDecorView()));
         File png = new File("target/screens/" + name + ".png");
