@@ -92,6 +92,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -113,8 +114,8 @@ public class ChatService extends Service implements StatusCallback{
     private static List<ListenerMarker> friendListeners = new ArrayList<>();
     private static List<LocalMessageListener> clubListeners = new ArrayList<LocalMessageListener>();
 
-    private static List<MessageListener> messageReceivers = new ArrayList<>();
-    private static List<SelectListener> unreadListeners = new ArrayList<>();
+    private static List<MessageListener> messageReceivers = new CopyOnWriteArrayList<>();
+    private static List<SelectListener> unreadListeners = new CopyOnWriteArrayList<>();
 
     private static SystemNoticeListener systemNoticeListener;
 
