@@ -56,7 +56,7 @@ public class FeedCommentListActivity extends TitleBarActivity
                     Comment comment = (Comment) view.getTag();
                     String keyPoint = comment.getKeyPoint();
                     if (!TextUtils.isEmpty(keyPoint)) {
-                        String[] sp = keyPoint.split("_");
+                        String[] sp = keyPoint.split("_(?=[^_]*$)");
                         if (sp.length > 1) {
                             String type = sp[0];
                             String id = sp[1];
@@ -116,7 +116,7 @@ public class FeedCommentListActivity extends TitleBarActivity
 
             String keyPoint = comment.getKeyPoint();
             if (!TextUtils.isEmpty(keyPoint)) {
-                String[] sp = keyPoint.split("_");
+                String[] sp = keyPoint.split("_(?=[^_]*$)");
                 if (sp.length > 1) {
                     String type = sp[0];
                     switch (type) {
@@ -139,6 +139,8 @@ public class FeedCommentListActivity extends TitleBarActivity
                 } else {
                     holder.titleView.setText("原文：" + comment.getExt());
                 }
+            } else {
+                holder.titleView.setText("");
             }
 
             holder.titleView.setTag(comment);
@@ -241,7 +243,7 @@ public class FeedCommentListActivity extends TitleBarActivity
             return;
         }
         loadingFooter.setState(LoadingFooter.State.Loading);
-        loadComments(comments.get(comments.size() - 1).getCtime());
+        loadComments(comments == null || comments.isEmpty() ? 0 : comments.get(comments.size() - 1).getCtime());
     }
 
     @Override
@@ -263,9 +265,12 @@ public class FeedCommentListActivity extends TitleBarActivity
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Comment comment = (Comment) adapterView.getItemAtPosition(i);
+        if (comment == null) {
+            return;
+        }
         String keyPoint = comment.getKeyPoint();
         if (!TextUtils.isEmpty(keyPoint)) {
-            String[] sp = keyPoint.split("_");
+            String[] sp = keyPoint.split("_(?=[^_]*$)");
             if (sp.length > 1) {
                 String type = sp[0];
                 String id = sp[1];
