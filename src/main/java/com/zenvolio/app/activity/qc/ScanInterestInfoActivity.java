@@ -84,7 +84,9 @@ public class ScanInterestInfoActivity extends TitleBarActivity {
                                     AppApplication.setUserRoles(roles);
                                     AppApplication.setAvatars(response.getAvatars());
                                     // The first role in the returned list becomes the current one.
-                                    AppApplication.setCurrentRole(roles.get(0), false);
+                                    if (roles != null && !roles.isEmpty()) {
+                                        AppApplication.setCurrentRole(roles.get(0), false);
+                                    }
                                     return null;
                                 }
 
