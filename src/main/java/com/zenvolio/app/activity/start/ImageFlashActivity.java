@@ -57,6 +57,7 @@ public class ImageFlashActivity extends TitleBarActivity {
     private TextView skipText;
     private Subscription countdownSubscription;
     private ProductService productService;
+    private Subscription guideSubscription;
 
     private List<String> imageUrls = new ArrayList<>();
     private int delaySeconds = 4;
@@ -113,8 +114,11 @@ public class ImageFlashActivity extends TitleBarActivity {
      * 延迟跳转函数
      */
     private void navigateAfterDelay(Long delayTime) {
+        if (jumpSubscription != null) {
+            jumpSubscription.unsubscribe();
+        }
         showProgress();
-        jumpSubscription = Observable.timer(4L, TimeUnit.SECONDS)
+        jumpSubscription = Observable.timer(delayTime, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CustomSubscriber<Long>(context) {
                     @Override
@@ -146,6 +150,9 @@ public class ImageFlashActivity extends TitleBarActivity {
      * 每秒更新一次跳过倒计时
      */
     private void showProgress() {
+        if (countdownSubscription != null) {
+            countdownSubscription.unsubscribe();
+        }
         countdownSubscription = Observable.timer(1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CustomSubscriber<Long>(context) {
@@ -153,7 +160,9 @@ public class ImageFlashActivity extends TitleBarActivity {
                     public void onNext(Long aLong) {
                         remainingSeconds--;
                         skipText.setText(String.format("跳过(%s秒)", remainingSeconds));
-                        showProgress();
+                        if (remainingSeconds > 0) {
+                            showProgress();
+                        }
                     }
                 });
     }
@@ -177,8 +186,10 @@ public class ImageFlashActivity extends TitleBarActivity {
                 List<UserRole> userRoles = AppApplication.getUserRoles();
                 if (userRoles != null && userRoles.size() > 0) {
                     startActivity(new Intent(this, IndexActivity.class));
+                    return;
                 }
             }
+            startActivity(new Intent(this, IntroductionActivity.class));
         }
     }
 
@@ -254,7 +265,7 @@ public class ImageFlashActivity extends TitleBarActivity {
     }
 
     private void loadGuide() {
-        productService.queryGuide().observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<GuideData>(context) {
+        guideSubscription = productService.queryGuide().observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<GuideData>(context) {
             @Override
             public void onNext(GuideData guideData) {
                 if (guideData != null && guideData.getData() != null) {
@@ -290,6 +301,14 @@ public class ImageFlashActivity extends TitleBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (guideSubscription != null) {
+            guideSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         setImmersiveUi();
@@ -297,6 +316,8 @@ public class ImageFlashActivity extends TitleBarActivity {
             guideClicked = true;
             openHome();
             finish();
+        } else if (jumpSubscription != null && jumpSubscription.isUnsubscribed()) {
+            navigateAfterDelay(remainingSeconds * 1000L);
         }
     }
 
