@@ -172,6 +172,7 @@ public class IntroductionActivity extends TitleBarActivity {
                     Intent intent = new Intent(this, LoginActivity.class);
                     startActivity(intent);
                 }
+                finish();
         }
     }
 
