@@ -36,7 +36,7 @@ public class HistoryHomePageCache {
             // entry equal in those four values is covered before the new one is passed on.
             BaseApplication.getUserDaoSession().getHistoryHomePageDao().queryBuilder()
                     .where(HistoryHomePageDao.Properties.Rid.eq(rid),HistoryHomePageDao.Properties.Iid.eq(iid)
-                    ,HistoryHomePageDao.Properties.HistoryContent.like(content),HistoryHomePageDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
+                    ,HistoryHomePageDao.Properties.HistoryContent.eq(content),HistoryHomePageDao.Properties.Type.eq(type)).buildDelete().executeDeleteWithoutDetachingEntities();
             BaseApplication.getUserDaoSession().getHistoryHomePageDao().insertOrReplace(historyHomePage);
         } catch (Exception e) {
             e.printStackTrace();
