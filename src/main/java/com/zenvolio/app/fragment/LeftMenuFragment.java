@@ -113,7 +113,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
         // The returned drawable holds the blurred half-size bitmap, which is stretched back up
         // when shown.
         bitmap = StackBlur.stackBlur(scaled, (int) radius, true);
-        return new BitmapDrawable(getResources(), bitmap);
+        return new BitmapDrawable(contentView.getResources(), bitmap);
     }
 
     /**
@@ -158,12 +158,10 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
                                             }
 
                                             UserRole role = f.getRole();
-                                            // A friend without a role ends the background work at
-                                            // once, so this role's stored contacts are neither
-                                            // deleted nor saved. onPostExecute still runs and
-                                            // sends the update broadcast.
+                                            // A friend without a role is skipped, and the other
+                                            // contacts of this role are still stored.
                                             if (role == null) {
-                                                return null;
+                                                continue;
                                             }
                                             contact.setId(role.getId());
 
@@ -464,7 +462,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
 
         AsyncTask task = new AsyncTask() {
             protected BitmapDrawable blurInBackground(Object... params) {
-                return blurBitmap(bitmap, getActivity().findViewById(R.id.content_frame));
+                return blurBitmap(bitmap, contentView);
             }
 
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -538,6 +536,8 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
         rootView2 = layoutInflater.inflate(R.layout.fragment_sliding_menu, container, false);
 
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (actionReceiver != null)
+            broadcastManager.unregisterReceiver(actionReceiver);
         actionReceiver = new ActionReceiver();
 
         IntentFilter filter = new IntentFilter();
@@ -558,6 +558,8 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
     public void onDestroy() {
         if (roleTask != null)
             roleTask.cancel(true);
+        if (blurTask != null)
+            blurTask.cancel(true);
 
         if (broadcastManager != null && actionReceiver != null)
             broadcastManager.unregisterReceiver(actionReceiver);
