@@ -244,6 +244,15 @@ public class ModuleTabFragment extends BaseFragment implements BaseFragment.Frag
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof ArticleListFragment && position < fragments.size()) {
+                fragments.set(position, (ArticleListFragment) item);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return modules.size();
         }
