@@ -158,11 +158,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof HeadHolder) {
-            // Measures with size 0 in both specs, which is an unspecified spec. The height read
-            // after binding comes from this pass, so it reflects the view as it was before this
-            // bind's text was set.
-            holder.itemView.measure(0, 0);
+            // Measures with size 0 in both specs, which is an unspecified spec. The measure runs
+            // after binding, so the height reflects this bind's text.
             ((HeadHolder) holder).bindProfile();
+            holder.itemView.measure(0, 0);
             headHeight = holder.itemView.getMeasuredHeight();
         } else if (holder instanceof LineHolder) {
             ((LineHolder) holder).bindLine(position);
@@ -219,10 +218,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final String nickname = rolesProfile.getRoles().getNickname();
             String signature = rolesProfile.getRoles().getSignature();
             String label = rolesProfile.getRoles().getLabel();
-            // The label is only ever made visible here; an empty label leaves the view as it was.
+            // A non-empty label is shown here; an empty label hides the view.
             if (!TextUtils.isEmpty(label)) {
                 labelTv.setText(label);
                 labelTv.setVisibility(View.VISIBLE);
+            } else {
+                labelTv.setVisibility(View.GONE);
             }
             Glide.with(hostFragment).load(BarcodeLauncher.getImageUrl(imgPath, 60.0F, 60.0F)).diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.placeholder_me_avatar).centerCrop()
@@ -350,7 +351,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         void bindFragment() {
             // Puts userInfoFragment into this row's container, so setFragmentManager must have
             // been called before this row is bound.
-            fragmentManager.beginTransaction().add(R.id.fl_user_info, userInfoFragment).commit();
+            if (!userInfoFragment.isAdded()) {
+                fragmentManager.beginTransaction().add(R.id.fl_user_info, userInfoFragment).commit();
+            }
         }
 
     }
@@ -384,8 +387,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // ignored.
                 if (itemsLayout.getChildCount() > i) {
                     TextView childView = (TextView) itemsLayout.getChildAt(i);
-                    // A cell with no matching config item is still made visible but keeps its
-                    // previous text, icon and listener.
+                    // A cell with no matching config item keeps its place but is made invisible.
                     if (config.getItems().size() > i) {
                         childView.setText(config.getItems().get(i).getTitle());
                         // Unknown item types map to DEFAULT, whose icon is 0, and 0 here sets no
@@ -393,7 +395,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         childView.setCompoundDrawablesWithIntrinsicBounds(0, ProfileType.fromCode(config.getItems().get(i).getType()).getIconRes(), 0, 0);
                         childView.setOnClickListener(new ItemClickListener(config.getItems().get(i).getType()));
                     }
-                    childView.setVisibility(View.VISIBLE);
+                    childView.setVisibility(config.getItems().size() > i ? View.VISIBLE : View.INVISIBLE);
                 }
             }
 
@@ -557,12 +559,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     activity.startActivity(intent);
                     break;
                 case 5:
-                    intent = new Intent(activity, TagsEditActivity.class);
-                    intent.putExtra("role_id", roleId);
-                    // Reads the sex from rolesProfile without the null check used by cases 1 and
-                    // 9.
-                    intent.putExtra("role_sex", rolesProfile.getRoles().getSex());
-                    activity.startActivity(intent);
+                    if (rolesProfile != null && rolesProfile.getRoles() != null) {
+                        intent = new Intent(activity, TagsEditActivity.class);
+                        intent.putExtra("role_id", roleId);
+                        // Reads the sex from rolesProfile with the same null check used by cases 1
+                        // and 9.
+                        intent.putExtra("role_sex", rolesProfile.getRoles().getSex());
+                        activity.startActivity(intent);
+                    }
                     break;
                 case 6:
                     intent = new Intent(activity, OutdoorOrderPageActivity.class);
