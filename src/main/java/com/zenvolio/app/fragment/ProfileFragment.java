@@ -599,6 +599,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_FREELIST:
+                if (resultCode != Activity.RESULT_OK) break;
                 // Sending an application also follows the role, so the label switches to unfollow.
                 followOrCancelFollowView.setText("取消关注");
                 // With from == 1 the caller is told type 2.
@@ -612,7 +613,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 if (resultCode == Activity.RESULT_OK){
                     signature = data.getStringExtra("extra_signature");
                     String newAvatarUrl = data.getStringExtra("extra_avatar_url");
-                    if (!avatarUrl.equals(newAvatarUrl)) {
+                    if (!TextUtils.equals(avatarUrl, newAvatarUrl)) {
                         avatarUrl = newAvatarUrl;
                     }
                     // Sex falls back to 1 when the extra is missing.
@@ -667,6 +668,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void registerReceiver(){
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (profileUpdateReceiver != null)
+            localBroadcastManager.unregisterReceiver(profileUpdateReceiver);
         profileUpdateReceiver = new ProfileUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Receives only intents with exactly this action string.
