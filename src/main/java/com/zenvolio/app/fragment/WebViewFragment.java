@@ -99,10 +99,10 @@ public class WebViewFragment extends ArticleListFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url, boolean isRedirect) {
-            // A non-null hit test result is taken to mean the user tapped a link, which opens in
+            // A hit test result of a known type is taken to mean the user tapped a link, which opens in
             // H5Activity instead of this tab. Other navigations load in place. Returning true
             // stops the WebView from handling the url itself.
-            if (view.getHitTestResult() != null) {
+            if (view.getHitTestResult() != null && view.getHitTestResult().getType() != WebView.HitTestResult.UNKNOWN_TYPE) {
                 //说明被点击到了
                 Intent intent = new Intent();
                 intent.setClass(activity, H5Activity.class);
@@ -134,7 +134,7 @@ public class WebViewFragment extends ArticleListFragment {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             result.confirm();
-            return super.onJsAlert(view, url, message, result);
+            return true;
         }
 
         @Override
@@ -236,18 +236,18 @@ public class WebViewFragment extends ArticleListFragment {
 
         // A fresh load starts below, so no reload is pending.
         pendingLoad = false;
-        initWebSettings();
         if(module != null && module.getP() != null) {
             try {
                 url = new JSONObject(module.getP()).getString("url");
                 // Adds user and role ids to the query, starting it with '?' or extending it with
                 // '&'. For example, "page" becomes "page?uid=5&rid=9", and "page?a=1" becomes
                 // "page?a=1&uid=5&rid=9".
-                if(!url.contains("?")) {
+                if(!TextUtils.isEmpty(url) && !url.contains("?")) {
                     url = url + "?uid=" + AppApplication.getUserId() + "&rid=" + AppApplication.getUserRole(activity.getInterestId2()).getId();
-                }else{
+                }else if(!TextUtils.isEmpty(url)){
                     url = url + "&uid=" + AppApplication.getUserId() + "&rid=" + AppApplication.getUserRole(activity.getInterestId2()).getId();
                 }
+                initWebSettings();
                 if(!TextUtils.isEmpty(url)) {
                     webView.loadUrl(url);
                 }else{
@@ -255,9 +255,11 @@ public class WebViewFragment extends ArticleListFragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                initWebSettings();
                 showErrorPage();
             }
         }else{
+            initWebSettings();
             showErrorPage();
         }
         fetchUrl();
@@ -274,7 +276,7 @@ public class WebViewFragment extends ArticleListFragment {
             public void run() {
                 // The notice views may not be bound yet when a notification arrives, so they are
                 // checked before use.
-                if (unreadCount > 0 && commentNotify != null && commentNoticeLayout != null) {
+                if (unreadCount > 0 && commentNotify != null && commentNoticeLayout != null && getActivity() != null) {
                     msgCountText.setText(String.format(getActivity().getString(R.string.new_comment_alert), unreadCount));
                     loadAvatar(commentNotify.getSenderImg());
                     commentNoticeLayout.setVisibility(View.VISIBLE);
@@ -293,7 +295,15 @@ public class WebViewFragment extends ArticleListFragment {
         super.onStateChanged(show);
         if(show){
             if(webView != null){
-                webView.onPause();
+                webView.onResume();
+                if(pendingLoad){
+                    pendingLoad = false;
+                    if(TextUtils.isEmpty(url)){
+                        showErrorPage();
+                    }else {
+                        webView.loadUrl(url);
+                    }
+                }
             }
         }else{
             unloadPage();
@@ -385,6 +395,7 @@ public class WebViewFragment extends ArticleListFragment {
             }
         }
         if(pendingLoad){
+            pendingLoad = false;
             if(TextUtils.isEmpty(url)){
                 showErrorPage();
             }else {
@@ -413,9 +424,12 @@ public class WebViewFragment extends ArticleListFragment {
     }
 
     public void unloadPage(){
+        boolean wasPending = pendingLoad;
         pendingLoad = true;
         if(webView != null){
-            scrollPosition = webView.getScrollY();
+            if(!wasPending) {
+                scrollPosition = webView.getScrollY();
+            }
             // The page is swapped for a blank one to unload it. The scroll offset is saved first
             // so onPageFinished can restore it after the real url is loaded again, and pendingLoad
             // tells onResume and onRestoreState to reload.
