@@ -251,6 +251,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
                 }
                 // The countdown starts after a success or an error alike, so resend is blocked for
                 // 120 seconds either way.
+                if (scheduler != null) { scheduler.shutdown(); }
                 scheduler = Executors.newSingleThreadScheduledExecutor();
                 showProgress();
             }
@@ -259,6 +260,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (scheduler != null) { scheduler.shutdown(); }
                 scheduler = Executors.newSingleThreadScheduledExecutor();
                 showProgress();
             }
@@ -353,9 +355,9 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
         super.onResume();
         // A fresh executor is needed because a shut-down one accepts no new tasks.
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        // Continues only when more than 1 second is left, so the first resume, at 0, starts
-        // nothing.
-        if (countdown > 1) {
+        // Continues while seconds are left or the control is still disabled, so the first resume,
+        // at 0, starts nothing.
+        if (countdown > 0 || !resendCodeView.isEnabled()) {
             resendCodeView.setEnabled(false);
             showProgress();
         }
