@@ -152,7 +152,7 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
                     okBtn.setEnabled(false);
                 } else {
                     clearPwdImg.setVisibility(View.VISIBLE);
-                    if (!codeInputView.getPassWord().equals("")) {
+                    if (codeInputView.getPassWord().length() >= 4) {
                         if (password.length() < 6) {
                             okBtn.setEnabled(false);
                         } else {
@@ -251,8 +251,14 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
                         CommonUtils.showToast(BusinessRegisterActivity.this, "验证码已经发送到手机：+86 " + userName);
                     }
                     // The countdown restarts only after a successful send.
+                    if (scheduler != null) {
+                        scheduler.shutdown();
+                    }
                     scheduler = Executors.newSingleThreadScheduledExecutor();
                     showProgress();
+                } else {
+                    countdown = 0;
+                    resendView.setEnabled(true);
                 }
             }
         }, new MyResponseErrorListener(this) {
@@ -260,6 +266,8 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                countdown = 0;
+                resendView.setEnabled(true);
             }
         }));
     }
@@ -390,10 +398,11 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         super.onResume();
         // A fresh executor, because a shut-down one rejects new tasks.
         scheduler = Executors.newSingleThreadScheduledExecutor();
-        // Continues only with more than 1 second left; the value is 120 on first resume.
+        // Continues the countdown; with none left it re-enables the control at once. The value is
+        // 120 on first resume.
         if (countdown > 1) {
             resendView.setEnabled(false);
-            showProgress();
         }
+        showProgress();
     }
 }
