@@ -46,6 +46,7 @@ import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 //禅客认证申请页
 public class CertificationAccountActivity extends TitleBarActivity {
@@ -278,8 +279,10 @@ public class CertificationAccountActivity extends TitleBarActivity {
         for(String s : imgUrls) {
             if(s.startsWith("http:")) {
                 jsonArray.put(s);
-            } else
+            } else {
                 uploadList.add(s);
+                jsonArray.put(JSONObject.NULL);
+            }
         }
         if(uploadList.size() > 0) {
             final String[] uploadImgs = new String[uploadList.size()];
@@ -317,7 +320,16 @@ public class CertificationAccountActivity extends TitleBarActivity {
                 // is what gets linked to the URL in the cache.
                 AppUtils.deleteFile(fileName);
                 cacheImageAsync(url, localPaths[index]);
-                jsonArray.put(url);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    if (jsonArray.isNull(i)) {
+                        try {
+                            jsonArray.put(i, url);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    }
+                }
                 if(index + 1 < uploadPaths.length) {
                     uploadImageAt(localPaths, uploadPaths, index + 1, jsonArray);
                 } else {
@@ -456,6 +468,7 @@ public class CertificationAccountActivity extends TitleBarActivity {
                 second--;
                 verifyBtn.setTag(second);
                 if (second <= 0) {
+                    cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
