@@ -132,7 +132,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
                 } else {
                     passwordClearImage.setVisibility(View.VISIBLE);
                     if (!passwordView.getPassWord().equals("")) {
-                        if (password.length() < 6) {
+                        if (password.length() < 6 || passwordView.getPassWord().length() < 4) {
                             okButton.setEnabled(false);
                         } else {
                             okButton.setEnabled(true);
@@ -321,5 +321,12 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus)
             scrollToBottom();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countdownExecutor != null)
+            countdownExecutor.shutdownNow();
+        super.onDestroy();
     }
 }
