@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 /** The home's scan icon: a member's QR card, a world's code and a VIP code, each opening its info screen. */
 public class ScanTest extends BaseCase {
 
-    /** The phone's two cameras (the scanner probes the front one). */
+    /** The phone's two cameras (the scanner probes the back one). */
     @Before
     public void cameras() {
         for (int id = 0; id < 2; id++) {

@@ -51,7 +51,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
         Camera camera = null;
         try {
             // Probe camera access before the scanner view takes over
-            camera = Camera.open(1);
+            camera = Camera.open();
             camera.setDisplayOrientation(90);
             camera.release();
         } catch (Exception e) {
