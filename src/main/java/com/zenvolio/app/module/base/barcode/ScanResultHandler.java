@@ -227,7 +227,7 @@ public class ScanResultHandler {
                 int type = object.getInt("type");
                 if (TextUtils.isEmpty(schemeName)) {
                     view.onUrlScanned(result);
-                } else if (company_id.equals(schemeName) || ((long) Integer.getInteger(company_id)) == 1000L) {
+                } else if (company_id.equals(schemeName) || ((long) Integer.getInteger(company_id, 0)) == 1000L) {
                     if (type == 1) {
                         String data = object.getString("data");
                         handleInterestScan(result, data);
