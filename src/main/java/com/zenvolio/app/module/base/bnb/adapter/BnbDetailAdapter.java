@@ -201,7 +201,7 @@ public class BnbDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The header lists are built once, on the first non-null detail. Later calls swap the bean but
+     * The header lists are built on the first non-null detail and cleared by a null one. Later calls swap the bean but
      * keep the row layout, even if images or texts changed. The image row appears only when images
      * exist. Mode 2 adds room status and mode 3 adds the check-in footer after the detail row.
      * Mode 1 adds rows for a non-empty name, desc or content, and for flag > 0.
@@ -235,6 +235,10 @@ public class BnbDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     mainTypes.add(typeRoomTitle);
                 }
             }
+        } else {
+            mainTypes.clear();
+            roomTypes.clear();
+            packTypes.clear();
         }
         // The progress row stays hidden until rooms or packs are loaded again.
         hasMore=false;
