@@ -88,6 +88,9 @@ public class BnbDetailFragment extends BaseFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 loading = false;
+                if (page > 1 && roomPage == page) {
+                    roomPage = page - 1;
+                }
                 activity.hideProgress();
             }
         }), page == 1);
@@ -127,6 +130,9 @@ public class BnbDetailFragment extends BaseFragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 loading = false;
+                if (page > 1 && packagePage == page) {
+                    packagePage = page - 1;
+                }
                 activity.hideProgress();
             }
         }), page == 1);
