@@ -201,11 +201,12 @@ public class BnbListFragment extends ArticleListFragment {
         if (module == null) {
             return;
         }
+        responded = false;
         CommonUtils.executeTask(new AsyncTask<Object, Void, List<BnbListBean>>() {
+            private List<ArticleBanner> dbBanners;
 
             @Override
             protected List<BnbListBean> doInBackground(Object... params) {
-                responded = false;
                 List<BnbListBean> dbData = new ArrayList<>();
                 List<LocalArticle> items =
                         ArticleCache.getArticlesByRoleId2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
@@ -214,13 +215,16 @@ public class BnbListFragment extends ArticleListFragment {
                         dbData.add(GsonUtil.gson.fromJson(item.getContent(), BnbListBean.class));
                     }
                 }
-                banners = ArticleBannerHandler.getArticleBanners2(
+                dbBanners = ArticleBannerHandler.getArticleBanners2(
                         AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                 return dbData;
             }
 
             @Override
             protected void onPostExecute(List<BnbListBean> datas) {
+                if (responded)
+                    return;
+                banners = dbBanners;
                 if (banners != null && banners.size() > 0) {
                     bannerView.setBanners(banners);
                     bannerView.setBannerVisible(true);
@@ -282,6 +286,7 @@ public class BnbListFragment extends ArticleListFragment {
                                 if (banners != null) banners.clear();
                                 final List<BnbListBean> bnbs = response.getBnbs();
                                 banners = response.getBanners();
+                                if (banners == null) banners = new ArrayList<>();
                                 if (banners != null && banners.size() > 0) {
                                     bannerView.setBanners(banners);
                                     bannerView.setBannerVisible(true);
@@ -434,6 +439,8 @@ public class BnbListFragment extends ArticleListFragment {
         // Position counts the two header views, so the item is looked up through the list's own
         // adapter, which accounts for them, and not through the field.
         BnbListBean bnb = (BnbListBean) parent.getAdapter().getItem(position);
+        if (bnb == null)
+            return;
         BNBDetailActivity.start(bnb.getId(), activity);
     }
 
