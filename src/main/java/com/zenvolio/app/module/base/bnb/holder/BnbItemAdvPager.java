@@ -193,8 +193,8 @@ public class BnbItemAdvPager extends RelativeLayout {
         @Override
         public int getCount() {
             // With more than one image the count is Integer.MAX_VALUE, so swiping never reaches an
-            // end. A single image gives exactly one page.
-            return imageUrls.size() == 1 ? 1 : Integer.MAX_VALUE;
+            // end. A single image gives exactly one page, and no images give no pages.
+            return imageUrls.size() <= 1 ? imageUrls.size() : Integer.MAX_VALUE;
         }
 
         @Override
@@ -203,7 +203,7 @@ public class BnbItemAdvPager extends RelativeLayout {
                 // With one image every position maps to item 0, and only the set alternates.
                 container.removeView(pageViews[(position / imageUrls.size()) % 2].get(0));
             } else {
-                container.removeView(pageViews[(position / imageUrls.size()) % 2].get(position % imageUrls.size()));
+                container.removeView((View) object);
             }
         }
 
@@ -272,8 +272,8 @@ public class BnbItemAdvPager extends RelativeLayout {
                 }
                 pageViews[i] = pages;
             }
-            pager.setAdapter(pagerAdapter);
         }
+        pager.setAdapter(pagerAdapter);
         dotLayout.removeAllViews();
         dotViews.clear();
         // Dots are created only for two or more images. The first one starts highlighted, matching
