@@ -66,6 +66,7 @@ public class FeatureHolder extends RecyclerView.ViewHolder {
         if (featureLayout != null && featureLayout.getChildCount() == 0) {
             contents.clear();
             List<CommonContent> contentList = parseContents(bnbDetailBean.getContent());
+            if (contentList == null) return;
             for (CommonContent content : contentList) {
                 // Types 1 and 4 add nothing. Type 2 adds a text block and type 3 adds an image.
                 if (content.getType() == 1) {
