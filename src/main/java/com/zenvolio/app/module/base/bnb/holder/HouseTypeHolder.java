@@ -93,13 +93,15 @@ public class HouseTypeHolder extends RecyclerView.ViewHolder implements View.OnC
                     }
                 }
             });
-            countView.setText(room.getImageList().size() + "张");
+            countView.setText((room.getImageList() != null ? room.getImageList().size() : 0) + "张");
             nameView.setText(room.getName());
             if (room.getRoomLayout() != null) {
                 areaView.setText(room.getRoomLayout().getRoomSize());
                 guestView.setText(String.valueOf(room.getRoomLayout().getMaxNum()));
                 bedView.setText(bedTypeName(room.getBedType()) + "/宽" + room.getRoomLayout().getBedWidth());
             } else {
+                areaView.setText("");
+                guestView.setText("");
                 bedView.setText(bedTypeName(room.getBedType()));
             }
             checkView.setOnClickListener(new View.OnClickListener() {
