@@ -174,6 +174,7 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
 
     public void stopAutoPlay() {
         this.autoPlaying = false;
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -211,6 +212,7 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
     }
 
     public void setBanners(List<ArticleBanner> banners) {
+        this.viewPager.setAdapter(null);
         this.banners.clear();
         // A null list is treated as empty.
         if (banners != null) {
