@@ -55,6 +55,7 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
 
     // 定位相关
     private LocationHelper locationHelper;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
         // 定位对象在城市数据加载完成后才创建
         if (locationHelper != null) {
             locationHelper.stopLocation();
@@ -91,6 +93,9 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
             @Override
             protected void onPostExecute(List<City> list) {
                 super.onPostExecute(list);
+                if (destroyed) {
+                    return;
+                }
                 cities = list;
 
                 cityListAdapter = new CityListAdapter(CityPickerActivity.this, cities);
