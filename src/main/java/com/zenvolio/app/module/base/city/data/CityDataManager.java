@@ -38,10 +38,11 @@ public class CityDataManager {
         if (!dbFile.exists()) {
             InputStream in = null;
             OutputStream out = null;
+            File tmpFile = new File(dbFile.getPath() + ".tmp");
             try {
                 in = context.getAssets().open(DB_NAME);
                 dbFile.getParentFile().mkdirs();
-                out = new FileOutputStream(dbFile);
+                out = new FileOutputStream(tmpFile);
                 byte[] buffer = new byte[8192];
                 int read;
                 while ((read = in.read(buffer)) > 0) {
@@ -49,7 +50,7 @@ public class CityDataManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                dbFile.delete();
+                tmpFile.delete();
                 return;
             } finally {
                 try {
@@ -58,6 +59,10 @@ public class CityDataManager {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!tmpFile.renameTo(dbFile)) {
+                tmpFile.delete();
+                return;
             }
         }
         db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
