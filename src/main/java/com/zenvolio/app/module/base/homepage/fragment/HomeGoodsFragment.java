@@ -280,6 +280,9 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
 
     private void loadHomeGoodsAsync() {
         CommonUtils.executeAsyncTask(dataTask = new AsyncTask<Object, Void, List<HomeTypeContent>>() {
+            private Map<String, Object> cachedGoods = new HashMap<>();
+            private String firstSortKey;
+            private List<GoodsDetails> cachedList;
 
             @Override
             protected List<HomeTypeContent> doInBackground(Object[] params) {
@@ -293,11 +296,12 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                         for (int i = 0; i < content.size(); i++) {
                             int sortColumn = content.get(i).getSortColumn();
                             List<GoodsDetails> list = HomeGoodsListCache.loadGoodsList(AppApplication.getCurrentRole(activity.getInterestId2()).getInterestId(), String.valueOf(sortColumn));
-                            goodsCache.put(String.valueOf(sortColumn), list);
+                            cachedGoods.put(String.valueOf(sortColumn), list);
                             // The first sort column is the default tab, the same one loadHomePage
                             // requests first. Its cached list becomes the visible goods list.
                             if (i == 0 && list != null) {
-                                goodsList = list;
+                                firstSortKey = String.valueOf(sortColumn);
+                                cachedList = list;
                             }
                         }
                     }
@@ -314,6 +318,14 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                     setHomeContent(result);
                 }
 
+                if (cachedList != null && !goodsCache.containsKey(firstSortKey)) {
+                    goodsList = cachedList;
+                }
+                for (Map.Entry<String, Object> entry : cachedGoods.entrySet()) {
+                    if (!goodsCache.containsKey(entry.getKey())) {
+                        goodsCache.put(entry.getKey(), entry.getValue());
+                    }
+                }
                 if (goodsList != null && goodsList.size() > 0) {
                     adapter.setGoodsList(goodsList);
                 }
@@ -584,7 +596,7 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                         // Page 1 replaces the list, and only page 1 is written to the disk cache.
                         // So a cold start shows at most the first 20 goods of a column.
                         if (pageNumber == 1) {
-                            goodsList.clear();
+                            goodsList = new ArrayList<>();
                             HomeGoodsListCache.saveGoodsList(response.getGoods_info(), AppApplication.getCurrentRole(activity.getInterestId2()).getId(),
                                                              AppApplication.getCurrentRole(activity.getInterestId2()).getInterestId(),
                                                              sortKey);
@@ -601,8 +613,8 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                         }
                         goodsList.addAll(response.getGoods_info());
                         adapter.setGoodsList(goodsList);
-                        // The cache stores this same list object, not a copy. Later clears and
-                        // appends on goodsList show through every key that was given it here.
+                        // The cache stores this same list object, not a copy. Later appends on
+                        // goodsList show through the key that was given it here.
                         goodsCache.put(sortKey, goodsList);
                     }
                 } else {
@@ -689,11 +701,12 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                     if (response.isSuccess()) {
                         List<HomeTypeContent> typeContents = response.getPage_show();
                         if (typeContents != null && typeContents.size() > 0) {
-                            // Sections with a type above 22 are removed before caching and
-                            // display. The cache therefore never holds them either.
+                            // Sections with a type above 22, other than the outdoor-flow type 24,
+                            // are removed before caching and display. The cache therefore never
+                            // holds them either.
                             List<HomeTypeContent> invisibleList = new ArrayList<HomeTypeContent>(1);
                             for (HomeTypeContent homeTypeContent : typeContents) {
-                                if (homeTypeContent.getType() > 22) {
+                                if (homeTypeContent.getType() > 22 && homeTypeContent.getType() != 24) {
                                     invisibleList.add(homeTypeContent);
                                 }
                             }
@@ -882,9 +895,9 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
                 super.onScrolled(recyclerView, dx, dy);
                 int[] ids = layoutManager.findFirstVisibleItemPositions(null);
                 int lastVisibleItemPosition = findLastVisiblePosition();
-                int position = 0;
+                int position = lastVisibleItemPosition;
                 for (int id : ids) {
-                    position = Math.min(lastVisibleItemPosition, id);
+                    position = Math.min(position, id);
                 }
                 if (position >= adapter.getLastItemPosition() && adapter.getLastItemType() == 9) {
                     itemRootView.setVisibility(View.VISIBLE);
