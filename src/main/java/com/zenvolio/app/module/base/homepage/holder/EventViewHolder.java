@@ -88,7 +88,7 @@ public class EventViewHolder extends HomeHeaderHolder{
             if (!TextUtils.isEmpty(tripDateStr)){
                 startTimeText.setText(DateUtil2.formatDate(item.getStartTime()) + "开始" + " / " + tripDateStr + "天");
             }else{
-                startTimeText.setText(formatWeekdays(item.getSubTag()) + "出发");
+                startTimeText.setText(DateUtil2.formatDate(item.getStartTime()) + "开始");
             }
 
         } else {
@@ -161,8 +161,8 @@ public class EventViewHolder extends HomeHeaderHolder{
     }
 
     /**
-     * With null or empty content nothing is rebound, and the views keep whatever they showed
-     * before.
+     * With null or empty content only the click listeners are cleared, and the other views keep
+     * whatever they showed before.
      */
     public void bind(final HomeAdapter adapter, HomeTypeContent homeTypeContent, final BaseActivity2 activity,DisplayMetrics metrics) {
 
@@ -188,11 +188,11 @@ public class EventViewHolder extends HomeHeaderHolder{
 
             bindTags(tagList,item.getLabels(),activity);
 
-            // The first raw label is also shown on its own, without the '#' split used by the tag
+            // The first label is also shown on its own, with the same '#' split as the tag
             // row. It is hidden when there are no labels.
             if ( item.getLabels() != null &&  item.getLabels().size() > 0 ) {
                 firstTagText.setVisibility(View.VISIBLE);
-                firstTagText.setText(item.getLabels().get(0));
+                firstTagText.setText(item.getLabels().get(0).split("#")[0]);
             } else {
                 firstTagText.setVisibility(View.GONE);
             }
@@ -268,6 +268,9 @@ public class EventViewHolder extends HomeHeaderHolder{
                 // Outside that interest the tag is always hidden.
                 worldTagText.setVisibility(View.GONE);
             }
+        } else {
+            itemRootView.setOnClickListener(null);
+            worldTagText.setOnClickListener(null);
         }
     }
 }
