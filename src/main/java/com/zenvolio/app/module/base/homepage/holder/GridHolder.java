@@ -17,12 +17,15 @@ public class GridHolder extends HomeHeaderHolder {
 
     private int spacing; // item边距
 
+    private int defaultVerticalSpacing;
+
     public GridHolder(View itemView) {
         super(itemView);
 
         gridView = (MyGridView) itemView.findViewById(R.id.gridView);
         // Padding around the grid: 11 dp converted to pixels.
         spacing = ScreenUtils.dpToPx(11.0F);
+        defaultVerticalSpacing = gridView.getVerticalSpacing();
 
         itemRootView.setTag(this);
     }
@@ -49,14 +52,14 @@ public class GridHolder extends HomeHeaderHolder {
         }
 
         // 第14种类型要重新布局计算
+        gridView.setVerticalSpacing(defaultVerticalSpacing);
         if (homeTypeContent.getType() == 14) {
             // These spacing values are raw pixels, not dp.
             gridView.setHorizontalSpacing(18);
             gridView.setPadding(spacing, 0, spacing, 0);
         } else if (homeTypeContent.getType() == 17) {
             gridView.setHorizontalSpacing(1);
-            // Vertical spacing is set only for type 17; other types keep whatever value the view
-            // already has.
+            // Vertical spacing is set only for type 17; other types use the value from the layout.
             gridView.setVerticalSpacing(1);
             gridView.setPadding(0, 0, 0, 0);
         } else {
