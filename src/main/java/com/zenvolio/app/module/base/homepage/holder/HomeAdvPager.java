@@ -156,9 +156,10 @@ public class HomeAdvPager extends RelativeLayout {
 
             @Override
             public void onPageSelected(int position) {
-                if (items.size() > 0) {
-                    setChooseDot(position % items.size());
+                if (items.size() == 0) {
+                    return;
                 }
+                setChooseDot(position % items.size());
 
                 if (!TextUtils.isEmpty(items.get(position % items.size()).getTitle())) {
                     titleView.setText(items.get(position % items.size()).getTitle());
@@ -286,6 +287,10 @@ public class HomeAdvPager extends RelativeLayout {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
+        }
+        // With no items the next advance would index the empty list, so auto play stops.
+        if (this.items.size() == 0) {
+            stopAutoPlay();
         }
 
         // Zero means no ratio was given, so the default 0.6 is used.
