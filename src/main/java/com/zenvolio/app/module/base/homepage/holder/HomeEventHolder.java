@@ -105,8 +105,8 @@ public class HomeEventHolder extends HomeHeaderHolder {
     }
 
     /**
-     * Does nothing when the content list is null or empty, so every view keeps its values from the
-     * previous bind.
+     * With a null or empty content list only the click listeners are cleared; the other views keep
+     * their values from the previous bind.
      */
     public void bindData(final HomeAdapter adapter, HomeTypeContent content, final BaseActivity2 activity, DisplayMetrics metrics) {
         if (content.getContent() != null && content.getContent().size() > 0) {
@@ -130,7 +130,7 @@ public class HomeEventHolder extends HomeHeaderHolder {
             // The first label is also shown on its own. Null or empty labels hide that view.
             if (item.getLabels() != null && item.getLabels().size() > 0) {
                 activityTagText.setVisibility(View.VISIBLE);
-                activityTagText.setText(item.getLabels().get(0));
+                activityTagText.setText(item.getLabels().get(0).split("#")[0]);
             } else {
                 activityTagText.setVisibility(View.GONE);
             }
@@ -204,6 +204,9 @@ public class HomeEventHolder extends HomeHeaderHolder {
             } else {
                 worldTagText.setVisibility(View.GONE);
             }
+        } else {
+            itemRootView.setOnClickListener(null);
+            worldTagText.setOnClickListener(null);
         }
     }
 }
