@@ -43,7 +43,8 @@ public class HomeFourImageHolder extends HomeHeaderHolder {
 
     /**
      * Binds the header, then fills image slot n only when the list has more than n items. A
-     * two-item list fills the first two slots and leaves the third and fourth untouched. A null or
+     * two-item list fills the first two slots and resets the third and fourth to the placeholder
+     * with no click action. A null or
      * empty list binds only the header.
      */
     public void bindData(HomeTypeContent content, final BaseActivity2 activity) {
@@ -66,6 +67,12 @@ public class HomeFourImageHolder extends HomeHeaderHolder {
                     ActionDispatcher.dispatch(activity, content.getContent().get(0).getAction());
                 }
             });
+            Glide.with((Activity) activity).load((String) null).placeholder(R.color.default_img).into(secondImage);
+            Glide.with((Activity) activity).load((String) null).placeholder(R.color.default_img).into(thirdImage);
+            Glide.with((Activity) activity).load((String) null).placeholder(R.color.default_img).into(fourthImage);
+            secondImage.setOnClickListener(null);
+            thirdImage.setOnClickListener(null);
+            fourthImage.setOnClickListener(null);
             if (content.getContent().size() > 1) {
                 Glide.with((Activity) activity).load(content.getContent().get(1).getImage()).placeholder(R.color.default_img).centerCrop().into(secondImage);
                 secondImage.setOnClickListener(new View.OnClickListener() {
