@@ -30,6 +30,10 @@ public class HomeGridHolder extends HomeHeaderHolder {
 
     private int defaultPadding;
 
+    private int baseTopPadding;
+
+    private int baseBottomPadding;
+
     public HomeGridHolder(View itemView) {
         super(itemView);
         gridView = (MyGridView) itemView.findViewById(R.id.gridView);
@@ -41,6 +45,8 @@ public class HomeGridHolder extends HomeHeaderHolder {
         // The root view's tag carries this holder so the holder can be retrieved from the view.
         itemRootView.setTag(this);
         defaultPadding = ScreenUtils.dpToPx(11.0F);
+        baseTopPadding = gridView.getPaddingTop();
+        baseBottomPadding = gridView.getPaddingBottom();
     }
 
     public void bindData(HomeTypeContent homeTypeContent, BaseActivity2 activity, DisplayMetrics metrics, ImageTransformation imageTransformation) {
@@ -62,8 +68,12 @@ public class HomeGridHolder extends HomeHeaderHolder {
         // desc, sets the bottom padding to the same value.
         if (homeTypeContent.getTitle() == null)
             gridView.setPadding(gridView.getPaddingLeft(), defaultPadding, gridView.getPaddingRight(), gridView.getPaddingBottom());
+        else
+            gridView.setPadding(gridView.getPaddingLeft(), baseTopPadding, gridView.getPaddingRight(), gridView.getPaddingBottom());
         if (homeTypeContent.getTail() == null || TextUtils.isEmpty(homeTypeContent.getTail().getDesc()))
             gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), defaultPadding);
+        else
+            gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), baseBottomPadding);
         adapter2.setTransformation(imageTransformation);
         adapter2.setData(homeTypeContent);
     }
