@@ -37,10 +37,13 @@ public class ImageBannerHolder extends HomeHeaderHolder {
             }
         });
 
-        // With no items, no image is loaded, so a recycled view keeps its previous image.
+        // With no items, no image is loaded and any previous image is cleared.
         if(items != null && items.size()>0 ){
             Glide.with((Activity) activity).load(items.get(0).getImage()).placeholder(
                     R.color.default_img).centerCrop().into(bannerImage);
+        } else {
+            Glide.clear(bannerImage);
+            bannerImage.setImageDrawable(null);
         }
     }
 }
