@@ -85,8 +85,8 @@ public class NoteHolder extends HomeHeaderHolder {
      * 绑定数据
      */
     public void bind(final HomeAdapter adapter1, HomeTypeContent homeTypeContent, final BaseActivity2 activity, DisplayMetrics dm) {
-        // Only the first content item is shown. With null or empty content, every view keeps what
-        // the previous bind set.
+        // Only the first content item is shown. With null or empty content, the click listeners are
+        // cleared and the other views keep what the previous bind set.
         if (homeTypeContent.getContent() != null && homeTypeContent.getContent().size() > 0) {
             final HomeItemContent item = homeTypeContent.getContent().get(0);
             // The cover is requested at full screen width and 55% of that in height; a 1080 px
@@ -211,6 +211,10 @@ public class NoteHolder extends HomeHeaderHolder {
             } else {
                 userLabelText.setVisibility(View.GONE);
             }
+        } else {
+            itemRootView.setOnClickListener(null);
+            avatarView.setOnClickListener(null);
+            worldTagText.setOnClickListener(null);
         }
     }
 }
