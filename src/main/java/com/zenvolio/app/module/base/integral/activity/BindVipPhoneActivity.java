@@ -256,7 +256,10 @@ public class BindVipPhoneActivity extends TitleBarActivity {
                     startActivityForResult(intent, 1001);
                 } else {
                     showToast(response.getMsg());
-                    verifyButton.setClickable(true);
+                    Object tag = verifyButton.getTag();
+                    if (tag == null || (Integer) tag <= 0) {
+                        verifyButton.setClickable(true);
+                    }
                 }
             }
 
@@ -269,7 +272,10 @@ public class BindVipPhoneActivity extends TitleBarActivity {
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 CommonUtils.showToast(BindVipPhoneActivity.this, "开通会员失败");
-                verifyButton.setClickable(true);
+                Object tag = verifyButton.getTag();
+                if (tag == null || (Integer) tag <= 0) {
+                    verifyButton.setClickable(true);
+                }
             }
         }), false);
     }
@@ -281,6 +287,9 @@ public class BindVipPhoneActivity extends TitleBarActivity {
      * ticks.
      */
     private void startCountdown() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
