@@ -101,12 +101,12 @@ public class IntegralRecordActivity extends TitleBarActivity {
             protected void onPostExecute(List<IntegralRecordBean> list) {
                 applyResult(list);
             }
-        }, new List[]{items});
+        }, new List[]{new ArrayList<IntegralRecordBean>(items)});
     }
 
     // Sorts the records newest first and inserts a date title item with day totals before each day
     private List<IntegralRecordBean> buildDisplayItems(List<IntegralRecordBean> items) {
-        // Sorts the given list in place, which is the records field itself. Example: today +5
+        // Sorts the given list in place, which is a copy of the records field. Example: today +5
         // (opType 1) and -3 (opType 2), yesterday +2 (opType 3) yields [today title income 5
         // expend 3, +5, -3, yesterday title income 2, +2]. An empty list yields an empty result.
         List<IntegralRecordBean> list = items;
@@ -116,6 +116,10 @@ public class IntegralRecordActivity extends TitleBarActivity {
         IntegralRecordBean recordTitle = null;
         int index = 0;
         for (IntegralRecordBean item : list) {
+            // Title rows from an earlier grouping are skipped; they are rebuilt below.
+            if (!TextUtils.isEmpty(item.getDateType())) {
+                continue;
+            }
             if (index == 0) {
                 record = item;
                 recordTitle = new IntegralRecordBean();
@@ -181,7 +185,6 @@ public class IntegralRecordActivity extends TitleBarActivity {
                 super.onResponse(response);
                 refreshListView.onRefreshComplete();
                 loading = false;
-                if (response.isSuccess()) {
                     if (response.isSuccess()) {
                         // A first-page response replaces the list; later pages are appended.
                         if (pageNumber == 1) {
@@ -223,7 +226,6 @@ public class IntegralRecordActivity extends TitleBarActivity {
                             emptyView.setVisibility(View.GONE);
                         }
                     }
-                }
             }
 
             @Override
@@ -297,7 +299,8 @@ public class IntegralRecordActivity extends TitleBarActivity {
      */
     class RecordComparator implements Comparator {
         public int compareByTimeDesc(IntegralRecordBean object1, IntegralRecordBean object2) {
-            return object1.getUpdateTime() >= object2.getUpdateTime() ? -1 : 1;
+            return object1.getUpdateTime() > object2.getUpdateTime() ? -1
+                    : (object1.getUpdateTime() < object2.getUpdateTime() ? 1 : 0);
         }
 
         @Override
