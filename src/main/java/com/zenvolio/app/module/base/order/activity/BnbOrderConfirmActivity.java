@@ -346,6 +346,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
             index = numberOptions.length - 1;
         }
         numberWheel.setCurrentItem(index);
+        selectedNumber = index + 1;
     }
 
     /**
