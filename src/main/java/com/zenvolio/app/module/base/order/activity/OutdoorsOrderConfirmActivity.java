@@ -148,9 +148,9 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
         couponDiscount = couponDiscount >= 0 ? couponDiscount : 0d;
         payAmount = totalNeedPay - couponDiscount;
         double currCoinDiscount = 0d;
-        // Coins are only recomputed while the coin row is visible. Once updateCoinView(0) hides
-        // it, later calls skip this branch until bindOrderConfirm shows the row again.
-        if (coinLayout.getVisibility() == View.VISIBLE) {
+        // Coins are recomputed whenever the user holds any, so a row hidden by updateCoinView(0)
+        // is shown again once part of the bill is left to cover.
+        if (coinCount > 0) {
             if (payAmount > 0) {
                 // Coins needed to cover the rest of the bill, truncated to whole coins. For
                 // example, 12.50 left at 0.01 per coin needs 1250 coins; with only 800 coins the
@@ -250,9 +250,10 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
                 coinCount = data.getCoin();
                 coinPercent = data.getCoinPercent();
                 // Starts as the value of every coin the user holds, e.g. 500 × 0.01 = 5.00.
-                // updatePrices trims it to the bill once a coupon is picked or cleared.
+                // updatePrices then trims it to the bill.
                 coinDiscount = coinCount * coinPercent;
                 updateCoinView(data.getCoin());
+                updatePrices(0);
             }
             couponCancelText.setVisibility(View.GONE);
         }
