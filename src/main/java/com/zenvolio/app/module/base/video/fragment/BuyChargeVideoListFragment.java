@@ -201,14 +201,18 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
         param.putParam("pageNumber", pageNumber);
         // 20 matches the size check in the load-more listener.
         param.putParam("pageSize", 20);
+        final int requestedPage = pageNumber;
         sendRequest(new ApiRequest(
                 param,
                 new MyResponseListener<ChargeVideoItemResponse>(activity) {
                     @Override
                     public void onResponse(ChargeVideoItemResponse response) {
                         super.onResponse(response);
+                        if (requestedPage != pageNumber) {
+                            return;
+                        }
                         // Stops the pull indicator on every response. An unsuccessful result
-                        // changes nothing else.
+                        // only returns the footer to Idle.
                         listView.onRefreshComplete();
                         if(response.isSuccess()){
                             if(pageNumber == 1){
@@ -243,6 +247,12 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                                     footer.setState(LoadingFooter.State.TheEnd, 500);
                                 }
                             } else {
+                                pageNumber++;
+                                if(response.getData() != null) {
+                                    mergeVideos(response.getData());
+                                }
+                                adapter.setItems(videos);
+                                adapter.notifyDataSetChanged();
                                 footer.setState(LoadingFooter.State.Idle);
                                 if (videos.size() == 0) {
                                     showEmpty("暂无购买视频");
@@ -255,6 +265,8 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                                     emptyView2.setVisibility(View.GONE);
                                 }
                             }
+                        } else {
+                            footer.setState(LoadingFooter.State.Idle, 500);
                         }
                     }
                 },
@@ -397,8 +409,8 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
         super.onResume();
         if (pendingRefresh) {
             pendingRefresh = false;
-            // With a null bundle after the first load, this only acts when the list is empty.
-            onRestoreState(null);
+            // Shows the pull indicator, which triggers the refresh listener and reloads page 1.
+            listView.setRefreshing(true);
         }
     }
 
@@ -409,6 +421,9 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
             callback.onChildAttached(this);
         }
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (lockReceiver != null) {
+            localBroadcastManager.unregisterReceiver(lockReceiver);
+        }
         lockReceiver = new BuyChargeVideoLockReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Senders must broadcast exactly this action string through LocalBroadcastManager.
