@@ -99,6 +99,11 @@ public class ChargeVideoAdapter2 extends BaseAdapter {
             holder.lockIcon.setVisibility(View.GONE);
             holder.lockBackground.setSelected(true);
         } else if (item.getPayType() == 1) {
+            // Back to the freshly inflated state: the layout's lock, no label.
+            holder.lockLabel.setText("");
+            holder.lockIcon.setVisibility(View.VISIBLE);
+            holder.lockIcon.setBackgroundResource(0);
+            holder.lockBackground.setSelected(false);
         } else if (item.getPayType() == 2) {
             holder.lockIcon.setVisibility(View.VISIBLE);
             if (item.isBuy()) {
