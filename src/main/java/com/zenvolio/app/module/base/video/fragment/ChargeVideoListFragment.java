@@ -207,14 +207,18 @@ public class ChargeVideoListFragment extends ArticleListFragment{
         param.putParam("pageNumber", pageNumber);
         // Same 20 as the load-more size check.
         param.putParam("pageSize", 20);
+        final int requestedPage = pageNumber;
         sendRequest(new ApiRequest(
                 param,
                 new MyResponseListener<ChargeVideoItemResponse>(activity) {
                     @Override
                     public void onResponse(ChargeVideoItemResponse response) {
                         super.onResponse(response);
+                        if (requestedPage != pageNumber) {
+                            return;
+                        }
                         // The pull indicator stops on every response. An unsuccessful result
-                        // changes nothing else.
+                        // only returns the footer to idle.
                         listView.onRefreshComplete();
                         if(response.isSuccess()){
                             if(pageNumber == 1){
@@ -248,6 +252,12 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                                     footer.setState(LoadingFooter.State.TheEnd, 500);
                                 }
                             } else {
+                                if(response.getData() != null) {
+                                    mergeVideos(response.getData());
+                                }
+                                pageNumber++;
+                                adapter.setItems(videos);
+                                adapter.notifyDataSetChanged();
                                 footer.setState(LoadingFooter.State.Idle);
                                 if (videos.size() == 0) {
                                     showEmpty("暂时没有视频");
@@ -260,6 +270,8 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                                     emptyView3.setVisibility(View.GONE);
                                 }
                             }
+                        } else {
+                            footer.setState(LoadingFooter.State.Idle);
                         }
                     }
                 },
@@ -417,6 +429,9 @@ public class ChargeVideoListFragment extends ArticleListFragment{
             callback.onChildAttached(this);
         }
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (lockReceiver != null) {
+            localBroadcastManager.unregisterReceiver(lockReceiver);
+        }
         lockReceiver = new ChargeVideoLockReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // Broadcasts must use exactly this action string through LocalBroadcastManager to reach
