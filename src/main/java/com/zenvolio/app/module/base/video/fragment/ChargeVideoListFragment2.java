@@ -181,11 +181,15 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
         apiParam.putParam("baseRoleId", BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId());
         apiParam.putParam("pageNumber", pageNumber);
         apiParam.putParam("pageSize", 20); // 专辑默认20条
+        final int requestedPage = pageNumber;
 
         sendRequest(new ApiRequest(apiParam, new MyResponseListener<ChargeVideoListResponse>(activity) {
             @Override
             public void onResponse(final ChargeVideoListResponse ret) {
                 super.onResponse(ret);
+                if (requestedPage != pageNumber) {
+                    return;
+                }
                 listView.onRefreshComplete();
                 if (ret.isSuccess()) {
                     // The first page clears the list first, so a refresh replaces the list rather
