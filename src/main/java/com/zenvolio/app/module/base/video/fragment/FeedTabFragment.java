@@ -174,9 +174,9 @@ public class FeedTabFragment extends BaseFragment implements BaseFragment.Fragme
     @Override
     public void onResume() {
         super.onResume();
-        // On return, leave the activity-launching tabs. In the six-tab layout these are indexes 4
-        // and 5.
-        if(viewPager.getCurrentItem()==5||viewPager.getCurrentItem()==4){
+        // On return, leave the activity-launching tabs. These are the last two indexes in either
+        // layout.
+        if(viewPager.getCurrentItem()==tabTitles.length-1||viewPager.getCurrentItem()==tabTitles.length-2){
             viewPager.setCurrentItem(0);
         }
         Log.i(tag,"onResume: "+viewPager.getCurrentItem());
