@@ -184,15 +184,19 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
         apiParam.putParam("baseRoleId", BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId());
         apiParam.putParam("pageNumber", pageNumber);
         apiParam.putParam("pageSize", 20);
+        final int requestedPage = pageNumber;
         ApiRequest apiRequest = new ApiRequest(apiParam, new MyResponseListener<ChargeVideoListResponse>(activity) {
             @Override
             public void onResponse(ChargeVideoListResponse response) {
                 super.onResponse(response);
+                if (requestedPage != pageNumber) {
+                    return;
+                }
                 listView.onRefreshComplete();
                 if (response.isSuccess()) {
                     // On page 1 the list is cleared before merging, so a pull-to-refresh drops
                     // stale entries. Later pages only append.
-                    if (pageNumber == 1) {
+                    if (requestedPage == 1) {
                         videos.clear();
                     }
                     // A failed page keeps its number, so the next scroll asks for the same page
