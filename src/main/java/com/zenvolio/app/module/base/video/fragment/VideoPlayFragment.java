@@ -230,22 +230,22 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
                 // notify, and each start request is served one at a time in order.
                 case MSG_START_PLAYBACK:
                     // wait until the previous playback has ended or failed
-                    if (playerState != PlayerState.PLAYER_IDLE) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        while (playerState != PlayerState.PLAYER_IDLE) {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
                         }
+                        // The state leaves IDLE just before start() is called. onPrepared later
+                        // moves it to PREPARED, and only completion or error return it to IDLE,
+                        // which releases the next waiting start request.
+                        playerState = PlayerState.PLAYER_PREPARING;
                     }
                     videoView.setVideoPath(videoUrl);
                     videoView.showCacheInfo(true);
                     videoView.start();
-                    // The state leaves IDLE only after start() is called. onPrepared later moves
-                    // it to PREPARED, and only completion or error return it to IDLE, which
-                    // releases the next waiting start request.
-                    playerState = PlayerState.PLAYER_PREPARING;
                     break;
 
                 default:
@@ -274,12 +274,12 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean onError(int what, int extra) {
 
-        // Wakes a start request that is blocked in PlaybackHandler before the state is reset, so
+        // Resets the state and wakes a start request that is blocked in PlaybackHandler, so
         // the next video can begin after a failed one.
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
-        playerState = PlayerState.PLAYER_IDLE;
         // Returning true tells the player the error is handled. Toast and view changes are posted
         // to uiHandler, which was created on the main thread in onCreateView.
         uiHandler.sendEmptyMessage(ON_ERROR);
@@ -291,9 +291,9 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onCompletion() {
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
-        playerState = PlayerState.PLAYER_IDLE;
         uiHandler.sendEmptyMessage(ON_COMPLETION);
     }
 
@@ -524,9 +524,9 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
         super.onPause();
 
         paused = true;
-        // Stops the player only once it is prepared. onResume later sends a new start request
-        // unless playback has ended.
-        if (playerState == PlayerState.PLAYER_PREPARED) {
+        // Stops the player once it is preparing or prepared. onResume later sends a new start
+        // request unless playback has ended.
+        if (playerState != PlayerState.PLAYER_IDLE) {
             videoView.stopPlayback();
         }
 
