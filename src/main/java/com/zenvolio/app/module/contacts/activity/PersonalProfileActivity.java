@@ -98,6 +98,13 @@ public class PersonalProfileActivity extends TitleBarActivity {
                     profileFragment.setArguments(arguments);
                     getSupportFragmentManager().beginTransaction().add(R.id.container, profileFragment).commit();
                 }
+            } else {
+                Object restored = getSupportFragmentManager().findFragmentById(R.id.container);
+                if (restored instanceof ShoppingProfileFragment) {
+                    shoppingFragment = (ShoppingProfileFragment) restored;
+                } else if (restored instanceof ProfileFragment) {
+                    profileFragment = (ProfileFragment) restored;
+                }
             }
         }
     }
