@@ -3,6 +3,7 @@ package com.zenvolio.app.module.outdoors.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -191,7 +192,11 @@ public class EventInfoActivity extends TitleBarActivity {
     private class WebViewListener implements BridgeWebClient.WebEventListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String uri, boolean canLoadUri) {
-            return false;
+            if (uri == null) {
+                return true;
+            }
+            // Only the event site's own pages load here, as they get the bridge handlers.
+            return !"m.eventsite.example".equals(Uri.parse(uri).getHost());
         }
 
         @Override
