@@ -105,9 +105,12 @@ public class JoinMeetActivity extends TitleBarActivity{
                 if (showProgress()) {
                     final int sex = manRadio.isChecked() ? 1 : 2;//1,男 2,女
 
-                    // The role comes from the activity's interest id, not getInterestId2(). It
-                    // must exist because its fields are read without a null check.
+                    // The role comes from the activity's interest id, not getInterestId2(). When
+                    // no role is stored for it, nothing is submitted.
                     final UserRole role = AppApplication.getUserRole(mateInfo.getIid());
+                    if (role == null) {
+                        break;
+                    }
                     addContactInfo(mateInfo.getId(),
                             mateInfo.getIid(),
                             role.getUid(),
