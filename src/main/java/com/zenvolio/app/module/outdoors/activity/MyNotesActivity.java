@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenvolio.app.module.outdoors.fragment.NoteDraftFragment;
 import com.zenvolio.app.module.outdoors.fragment.ServerNoteFragment;
@@ -173,6 +174,13 @@ public class MyNotesActivity extends TitleBarActivity {
             }
 
             return fragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments[position] = (BaseFragment) item;
+            return item;
         }
 
         @Override
