@@ -14,8 +14,10 @@ public class OutDoorsAccountActivity extends TitleBarActivity {
 		setContentView(R.layout.activity_outdoors_account);
 		setTitle2("账户");
 		
-		AccountFragment fragment = new AccountFragment();
-		getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
+		if (savedInstanceState == null) {
+			AccountFragment fragment = new AccountFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
+		}
 		
 	}
 
