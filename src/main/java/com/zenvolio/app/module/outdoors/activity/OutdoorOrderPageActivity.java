@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.outdoors.fragment.OutdoorOrderListFragment;
@@ -104,6 +105,14 @@ public class OutdoorOrderPageActivity extends TitleBarActivity implements
 		@Override
 		public Fragment getItem(int position) {
 			return fragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			OutdoorOrderListFragment fragment =
+					(OutdoorOrderListFragment) super.instantiateItem(container, position);
+			fragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
