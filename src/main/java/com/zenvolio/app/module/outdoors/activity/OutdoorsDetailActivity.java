@@ -3,6 +3,7 @@ package com.zenvolio.app.module.outdoors.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -354,8 +355,8 @@ public class OutdoorsDetailActivity extends TitleBarActivity
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url, boolean fromBridge) {
-
-            return false;
+            // Only the portal's own pages load here, as they get the bridge handlers.
+            return url == null || !"m.portal.example".equals(Uri.parse(url).getHost());
         }
     }
 
