@@ -476,7 +476,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
                         historyList.addHeaderView(historyHeaderView);
                         historyList.setAdapter(historyAdapter);
                     }
-                    setHotTags(wordsHot);
+                    setHotTags(wordsHot != null ? wordsHot : new ArrayList<String>());
                 }
             }
         }, new MyResponseErrorListener(this)), false);
@@ -505,11 +505,14 @@ public class OutdoorsSearchActivity extends TitleBarActivity
                 if (history != null) {
                     if (history != null && history.size() > 0) {
                         showHistoryFooter();
+                    } else {
+                        hideHistoryFooter();
                     }
                     if (historyAdapter != null) {
                         historyAdapter.setItems(history);
                     }
                 } else {
+                    hideHistoryFooter();
                     if (historyAdapter != null) {
                         historyAdapter.setItems(history);
                     }
