@@ -96,7 +96,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
                     if (digit > 0) {
                         // Keeps only the first end - digit characters of the insert. With one
                         // existing decimal digit, a one-character insert becomes empty.
-                        source1 = source.subSequence(start, end - digit);
+                        source1 = source.subSequence(start, Math.max(start, end - digit));
                     }
                 }
             }
@@ -428,7 +428,12 @@ public class PublishSimpleActActivity extends TitleBarActivity {
                 BarcodeLauncher.showToast(this, "请输入活动费用");
                 return;
             }
-            cost = Float.valueOf(costStr);
+            try {
+                cost = Float.valueOf(costStr);
+            } catch (NumberFormatException e) {
+                BarcodeLauncher.showToast(this, "请输入活动费用");
+                return;
+            }
         }
         String timeStr = timeText.getText().toString();
         if (TextUtils.isEmpty(timeStr)) {
