@@ -309,7 +309,7 @@ public class TogetherPublishActivity extends TitleBarActivity {
         }
         title = nameInput.getText().toString();
         if (TextUtils.isEmpty(title)) {
-            // Checks run in a fixed order: tags, title, time, address, then poster. The first one
+            // Checks run in a fixed order: tags, title, time, address, cost, then poster. The first one
             // that fails shows its toast and stops the submit.
             BaseUtils.showToast(this, "请输入约伴主题");
             return;
@@ -329,6 +329,10 @@ public class TogetherPublishActivity extends TitleBarActivity {
             BaseUtils.showToast(this, "请输入约伴地点");
             return;
         }
+        if (selectedCostView == null) {
+            BaseUtils.showToast(this, "请选择费用方式");
+            return;
+        }
         // A newly picked image goes through compress, upload, then create or update. The
         // submitting flag blocks a second press while this runs. When editing without a new image,
         // the stored poster URL is reused. A new entry with no image cannot be published.
@@ -339,7 +343,11 @@ public class TogetherPublishActivity extends TitleBarActivity {
             }
         }else {
             if(mateInfo != null){
-                updateMate(mateInfo.getPoster());
+                if (!submitting) {
+                    submitting = true;
+                    showProgress2();
+                    updateMate(mateInfo.getPoster());
+                }
             }else {
                 BaseUtils.showToast(this, "请选择主题图片");
             }
