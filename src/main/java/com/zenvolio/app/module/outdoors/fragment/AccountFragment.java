@@ -52,6 +52,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (localBroadcastManager != null && cartReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cartReceiver);
+            cartReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initView() {
         cartNewsView = (TextView) rootView.findViewById(R.id.cartNewsTv);
         orderNewView = (TextView) rootView.findViewById(R.id.orderNewTv);
