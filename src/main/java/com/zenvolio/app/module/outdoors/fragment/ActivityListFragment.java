@@ -98,6 +98,8 @@ public class ActivityListFragment extends ArticleListFragment {
             return;
         // The task is kept so onDestroy can cancel it.
         CommonUtils.executeAsyncTask(loadTask = new AsyncTask() {
+            private List<ArticleBanner> localBanners;
+
             @Override
             protected Object doInBackground(Object[] params) {
                 return this.loadInBackground(params);
@@ -119,13 +121,14 @@ public class ActivityListFragment extends ArticleListFragment {
                         activityInfos.add(info);
                     }
                 }
-                // banners is assigned on the background thread and read in applyLocalData on the
+                // The cached banners are read here and assigned to banners in applyLocalData on the
                 // main thread.
-                banners = ArticleBannerHandler.getArticleBanners2(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
+                localBanners = ArticleBannerHandler.getArticleBanners2(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
                 return activityInfos;
             }
 
             protected void applyLocalData(List<ActivityInfo> data) {
+                banners = localBanners != null ? localBanners : new ArrayList<ArticleBanner>();
                 if (banners != null && banners.size() > 0) {
                     bannerPager.setBanners(banners);
                     bannerPager.setBannerVisible(true);
@@ -148,7 +151,7 @@ public class ActivityListFragment extends ArticleListFragment {
                 // The empty layout shows only with no activities, a non-null empty banner list,
                 // and no visible comment notify. A null banner list never shows it.
                 if (activities.size() == 0 &&
-                        banners != null && banners.size() == 0 &&
+                        localBanners != null && localBanners.size() == 0 &&
                         bannerPager.getCommentNotifyVisible() == View.GONE) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -228,6 +231,7 @@ public class ActivityListFragment extends ArticleListFragment {
         param.setApiIid(AppApplication.getCurrentUserRole(activity.getInterestId()).getInterestId());
         param.setApiRid(AppApplication.getCurrentUserRole(activity.getInterestId()).getId());
         // Page 1 is treated as a reset in the response handler.
+        final int requestedPage = pageNum;
         param.setApiPageNum(pageNum);
         param.setApiPageSize(10);
         param.setApiMultiTag(multiTag);
@@ -239,15 +243,18 @@ public class ActivityListFragment extends ArticleListFragment {
         ApiRequest apiRequest = new ApiRequest(param, new MyResponseListener(getActivity()) {
             public void handleResponse(ActivityGetGfActListResponse response) {
                 super.onResponse(response);
+                // A response for a page other than the one now expected belongs to an older request.
+                if (requestedPage != pageNum) {
+                    return;
+                }
                 listView.onRefreshComplete();
                 if (response.isSuccess()) {
                     // The first page clears the list and banners and replaces the cached copy.
                     if (pageNum == 1) {
                         activities.clear();
                         final List<ActivityInfo> activityList = response.getActivityList();
-                        if (banners != null)
-                            banners.clear();
-                        // If the response has no banners, the list cleared above stays empty and
+                        banners = new ArrayList<ArticleBanner>();
+                        // If the response has no banners, the new list above stays empty and
                         // non-null.
                         if (response.getBanners() != null)
                             banners = response.getBanners();
@@ -268,6 +275,7 @@ public class ActivityListFragment extends ArticleListFragment {
 
                         // Kept so onDestroy can cancel it. Deleting before saving leaves the cache
                         // holding only the latest first page.
+                        final List<ArticleBanner> bannersToSave = banners;
                         CommonUtils.executeAsyncTask(refreshTask = new AsyncTask() {
                             @Override
                             protected Object doInBackground(Object[] params) {
@@ -290,8 +298,8 @@ public class ActivityListFragment extends ArticleListFragment {
                                     ArticleCache.saveActivities(activityList, AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
                                 }
                                 ArticleBannerHandler.deleteArticleBanners(AppApplication.getCurrentUserRole(activity.getInterestId()).getId(), module.getModuleId());
-                                if (banners.size() > 0) {
-                                    ArticleBannerHandler.saveArticleBanners2(banners, AppApplication.getCurrentUserRole(activity.getInterestId()).getId());
+                                if (bannersToSave.size() > 0) {
+                                    ArticleBannerHandler.saveArticleBanners2(bannersToSave, AppApplication.getCurrentUserRole(activity.getInterestId()).getId());
                                 }
                                 return null;
                             }
