@@ -165,6 +165,7 @@ handler.post(new Runnable() {
         if (module != null) {
             ActivityGetGfActListParam param = new ActivityGetGfActListParam(AppApplication.getAccessToken());
             param.setApiIid(AppApplication.getCurrentRole(activity.getInterestId2()).getInterestId());
+            final int requestedPage = pageNum;
             param.setApiPageNum(pageNum);
             // The page size of 10 must match the end-of-list check on responses and the minimum
             // item count for load-more.
@@ -184,6 +185,10 @@ handler.post(new Runnable() {
 
                         public void handleActivities(final ActivityGetGfActListResponse response) {
                             super.onResponse(response);
+                            // A response for a page other than the one now expected belongs to an older request.
+                            if (requestedPage != pageNum) {
+                                return;
+                            }
                             listView.onRefreshComplete();
                             if (response.isSuccess()) {
                                 // Only page 1 clears the list, replaces banners and rewrites the
@@ -191,9 +196,7 @@ handler.post(new Runnable() {
                                 if (pageNum == 1) {
                                     activities.clear();
                                     final List<ActivityInfo> activityList = response.getActivityList();
-                                    if(banners != null){
-                                        banners.clear();
-                                    }
+                                    banners = new ArrayList<>();
                                     // When the response has no banners, the field stays an empty
                                     // list, so later size checks do not throw.
                                     if (response.getBanners() != null) {
@@ -219,6 +222,7 @@ handler.post(new Runnable() {
                                     // The cache is rewritten in the background: delete first, then
                                     // save only when there is something to save. An empty page 1
                                     // leaves the cache empty.
+                                    final List<ArticleBanner> bannersToSave = banners;
                                     CommonUtils.executeTask( refreshCacheTask = new AsyncTask<Object, Void, Void>() {
                                         @Override
                                         protected Void doInBackground(Object... params) {
@@ -227,8 +231,8 @@ handler.post(new Runnable() {
                                                 ArticleCache.saveActivities(activityList, AppApplication.getCurrentRole(activity.getInterestId2()).getId(), module.getModuleId());
                                             }
                                             ArticleBannerHandler.deleteArticleBanners(AppApplication.getCurrentRole(activity.getInterestId2()).getId(), module.getModuleId());
-                                            if (banners.size() > 0) {
-                                                ArticleBannerHandler.saveArticleBanners2(banners, AppApplication.getCurrentRole(activity.getInterestId2()).getId());
+                                            if (bannersToSave.size() > 0) {
+                                                ArticleBannerHandler.saveArticleBanners2(bannersToSave, AppApplication.getCurrentRole(activity.getInterestId2()).getId());
                                             }
                                             return null;
                                         }
@@ -309,6 +313,8 @@ handler.post(new Runnable() {
     public void loadLocalData() {
         if (module != null) {
             CommonUtils.executeTask(loadLocalTask = new AsyncTask<Object, Void, List<ActivityInfo>>() {
+                private List<ArticleBanner> localBanners;
+
                 @Override
                 protected List<ActivityInfo> doInBackground(Object... params) {
                     List<ActivityInfo> list = new ArrayList<>();
@@ -319,12 +325,13 @@ handler.post(new Runnable() {
                         }
                     }
 
-                    banners = ArticleBannerHandler.getArticleBanners2(AppApplication.getCurrentRole(activity.getInterestId2()).getId(), module.getModuleId());
+                    localBanners = ArticleBannerHandler.getArticleBanners2(AppApplication.getCurrentRole(activity.getInterestId2()).getId(), module.getModuleId());
                     return list;
                 }
 
                 @Override
                 protected void onPostExecute(List<ActivityInfo> list) {
+                    banners = localBanners != null ? localBanners : new ArrayList<ArticleBanner>();
                     if (banners != null && banners.size() > 0) {
                         bannerPager.setBanners(banners);
                         bannerPager.setBannerVisible(true);
@@ -344,7 +351,7 @@ handler.post(new Runnable() {
                         bannerPager.findViewById(R.id.dividerInterval).setVisibility(View.GONE);
                     }
                     // A null banner list never shows the empty view.
-                    if (activities.size() == 0 && banners != null && banners.size() == 0  && bannerPager.getCommentNotifyVisible() == View.GONE) {
+                    if (activities.size() == 0 && localBanners != null && localBanners.size() == 0  && bannerPager.getCommentNotifyVisible() == View.GONE) {
                         emptyView6.setVisibility(View.VISIBLE);
                     } else {
                         emptyView6.setVisibility(View.GONE);
