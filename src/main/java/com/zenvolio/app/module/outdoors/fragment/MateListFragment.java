@@ -93,6 +93,7 @@ public class MateListFragment extends ArticleListFragment {
     public void loadCachedMates() {
         if (module != null) {
             CommonUtils.executeAsyncTask(new AsyncTask<Object, Void, List<MateInfo>>() {
+                private List<ArticleBanner> localBanners;
 
                 @Override
                 protected List<MateInfo> doInBackground(Object[] params) {
@@ -103,14 +104,15 @@ public class MateListFragment extends ArticleListFragment {
                             cachedMates.add(GsonUtil.gson.fromJson(localArticle.getContent(), MateInfo.class));
                         }
                     }
-                    // Assigns the field from the background thread; onPostExecute reads it on the
-                    // main thread after this returns.
-                    banners = ArticleBannerHandler.getArticleBanners2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
+                    // Read on the background thread; onPostExecute assigns it to banners on the
+                    // main thread.
+                    localBanners = ArticleBannerHandler.getArticleBanners2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                     return cachedMates;
                 }
 
                 @Override
                 protected void onPostExecute(List<MateInfo> mateInfos) {
+                    banners = localBanners != null ? localBanners : new ArrayList<ArticleBanner>();
                     if (banners != null && banners.size() > 0) {
                         advPager.setBanners(banners);
                         advPager.setBannerVisible(true);
@@ -133,7 +135,7 @@ public class MateListFragment extends ArticleListFragment {
 
                     // The empty view appears only with no mates, a non-null empty banner list and
                     // no comment notice showing. A null banner list keeps it hidden.
-                    if (mates.size() == 0 && banners != null && banners.size() == 0 && advPager.getCommentNotifyVisible() == View.GONE) {
+                    if (mates.size() == 0 && localBanners != null && localBanners.size() == 0 && advPager.getCommentNotifyVisible() == View.GONE) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);
@@ -212,6 +214,7 @@ public class MateListFragment extends ArticleListFragment {
             MateGetListParam requestParam = new MateGetListParam(AppApplication.getAccessToken());
             requestParam.setApiIid(AppApplication.getUserRole(activity.getInterestId2()).getInterestId());
             requestParam.setApiRid(AppApplication.getUserRole(activity.getInterestId2()).getId());
+            final int requestedPage = pageNum;
             requestParam.setApiPageNum(pageNum);
             // Page size 10 must match the full-page checks in the response handler and in the
             // last-item listener.
@@ -234,6 +237,10 @@ public class MateListFragment extends ArticleListFragment {
 
                 private void handleMateResponse(final MateGetListResponse response) {
                     super.onResponse(response);
+                    // A response for a page other than the one now expected belongs to an older request.
+                    if (requestedPage != pageNum) {
+                        return;
+                    }
                     listView.onRefreshComplete();
 
                     if (response.isSuccess()) {
@@ -242,11 +249,9 @@ public class MateListFragment extends ArticleListFragment {
                         if (pageNum == 1) {
                             mates.clear();
                             final List<MateInfo> activityList = response.getActivityList();
-                            // The old banner list is cleared in place. If the response has no
+                            // The old banner list is replaced by a new one. If the response has no
                             // banners, the field stays as that empty list.
-                            if (banners != null) {
-                                banners.clear();
-                            }
+                            banners = new ArrayList<>();
 
                             if (response.getBanners() != null) {
                                 banners = response.getBanners();
@@ -270,6 +275,7 @@ public class MateListFragment extends ArticleListFragment {
                             }
 
                             // Replace the cached first page and banners
+                            final List<ArticleBanner> bannersToSave = banners;
                             CommonUtils.executeAsyncTask(new AsyncTask<Object, Void, Void>() {
 
                                 @Override
@@ -281,8 +287,8 @@ public class MateListFragment extends ArticleListFragment {
                                         ArticleCache.saveMates(activityList, AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                                     }
                                     ArticleBannerHandler.deleteArticleBanners(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
-                                    if (banners.size() > 0) {
-                                        ArticleBannerHandler.saveArticleBanners2(banners, AppApplication.getUserRole(activity.getInterestId2()).getId());
+                                    if (bannersToSave.size() > 0) {
+                                        ArticleBannerHandler.saveArticleBanners2(bannersToSave, AppApplication.getUserRole(activity.getInterestId2()).getId());
                                     }
                                     return null;
                                 }
