@@ -38,14 +38,14 @@ public class NoteDraftFragment extends BaseFragment{
     private NoteDraftAdapter adapter;
     private View emptyView;
 
-    // falls back to 0 when the draft is not in the list
+    // returns -1 when the draft is not in the list
     private int indexOfDraft(final long noteDraftDataId) {
         for (int i = 0; i < drafts.size(); i++) {
             if (drafts.get(i).getId() == noteDraftDataId) {
                 return i;
             }
         }
-        return 0;
+        return -1;
     }
 
     public void removeEmptyView(){
@@ -99,13 +99,14 @@ public class NoteDraftFragment extends BaseFragment{
         switch (requestCode){
             case 100:
                 if(resultCode == Activity.RESULT_OK){
-                    // The index is looked up now, but the row is only removed 500 ms later.
-                    final int index = indexOfDraft(NoteInfoWriteActivity.getNoteDraftId(data));
+                    // The row is looked up and removed 500 ms later.
+                    final long noteDraftId = NoteInfoWriteActivity.getNoteDraftId(data);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Once the fragment is detached, the delayed removal is skipped.
-                            if(!isDetached()){
+                            int index = indexOfDraft(noteDraftId);
+                            if(!isDetached() && index >= 0){
                                 drafts.remove(index);
                                 adapter.notifyItemRemoved(index);
                                 if(drafts.size() == 0){
@@ -117,9 +118,11 @@ public class NoteDraftFragment extends BaseFragment{
                 }else if(resultCode == 101){
                     long id = NoteInfoWriteActivity.getNoteDraftId(data);
                     int index = indexOfDraft(id);
-                    NoteDraft entity = NoteDraftHelper.getNoteDraft(id);
-                    drafts.set(index, entity);
-                    adapter.notifyItemChanged(index);
+                    if(index >= 0){
+                        NoteDraft entity = NoteDraftHelper.getNoteDraft(id);
+                        drafts.set(index, entity);
+                        adapter.notifyItemChanged(index);
+                    }
                 }
                 break;
         }
