@@ -93,10 +93,15 @@ public class NoteListFragment extends ArticleListFragment {
             return;
         }
         CommonUtils.executeAsyncTask(new AsyncTask<Object, Void, List<NoteInfo>>() {
+            private List<ArticleBanner> cachedBanners;
+
+            @Override
+            protected void onPreExecute() {
+                hasResponse = false;
+            }
 
             @Override
             protected List<NoteInfo> doInBackground(Object... params) {
-                hasResponse = false;
                 List<NoteInfo> cache = new ArrayList<>();
                 List<LocalArticle> cached = ArticleCache.getArticlesByRoleId2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                 if (cached != null) {
@@ -104,14 +109,19 @@ public class NoteListFragment extends ArticleListFragment {
                         cache.add(GsonUtil.gson.fromJson(o.getContent(), NoteInfo.class));
                     }
                 }
-                // The banners field is replaced here on the background thread and read again in
-                // onPostExecute.
-                banners = ArticleBannerHandler.getArticleBanners2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
+                // The cached banners are read here on the background thread and assigned to the
+                // banners field in onPostExecute.
+                cachedBanners = ArticleBannerHandler.getArticleBanners2(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                 return cache;
             }
 
             @Override
             protected void onPostExecute(List<NoteInfo> notes) {
+                if (hasResponse) {
+                    super.onPostExecute(notes);
+                    return;
+                }
+                banners = cachedBanners;
                 if (banners != null && banners.size() > 0) {
                     bannerPager.setBanners(banners);
                     bannerPager.setBannerVisible(true);
@@ -227,6 +237,7 @@ public class NoteListFragment extends ArticleListFragment {
                                 }
                                 final List<NoteInfo> responseNotes = response.getNotes();
                                 banners = response.getBanners();
+                                final List<ArticleBanner> responseBanners = banners != null ? new ArrayList<ArticleBanner>(banners) : new ArrayList<ArticleBanner>();
                                 if (banners != null && banners.size() > 0) {
 
                                     bannerPager.setBanners(banners);
@@ -254,8 +265,8 @@ public class NoteListFragment extends ArticleListFragment {
                                             ArticleCache.saveNotes(responseNotes, AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                                         }
                                         ArticleBannerHandler.deleteArticleBanners(AppApplication.getUserRole(activity.getInterestId2()).getId(), module.getModuleId());
-                                        if (banners.size() > 0) {
-                                            ArticleBannerHandler.saveArticleBanners2(banners, AppApplication.getUserRole(activity.getInterestId2()).getId());
+                                        if (responseBanners.size() > 0) {
+                                            ArticleBannerHandler.saveArticleBanners2(responseBanners, AppApplication.getUserRole(activity.getInterestId2()).getId());
                                         }
 
                                         return null;
@@ -272,7 +283,7 @@ public class NoteListFragment extends ArticleListFragment {
                             pageNum++;
                             mergeNotes(response.getNotes());
                             adapter.setNotes(notes);
-                            if (NoteListFragment.this.notes.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
+                            if (NoteListFragment.this.notes.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                                 emptyView7.setVisibility(View.VISIBLE);
                                 showEmpty(String.format("敬请期待最新精彩%s", getString(R.string.company_note_name)));
                             } else {
@@ -284,7 +295,7 @@ public class NoteListFragment extends ArticleListFragment {
                             }
                             // A page shorter than the page size of 10 means there is nothing more
                             // to load.
-                            if (response.getNotes().size() < 10) {
+                            if (response.getNotes() == null || response.getNotes().size() < 10) {
                                 footer.setState(LoadingFooter.State.TheEnd, 500);
                             } else {
                                 footer.setState(LoadingFooter.State.Idle);
@@ -293,7 +304,7 @@ public class NoteListFragment extends ArticleListFragment {
                             // On failure the footer returns to Idle so that scrolling to the end
                             // can retry.
                             footer.setState(LoadingFooter.State.Idle);
-                            if (NoteListFragment.this.notes.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
+                            if (NoteListFragment.this.notes.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                                 showEmpty(String.format("敬请期待最新精彩%s", getString(R.string.company_note_name)));
                                 emptyView7.setVisibility(View.VISIBLE);
                             } else {
@@ -312,7 +323,7 @@ public class NoteListFragment extends ArticleListFragment {
                 listView.onRefreshComplete();
                 // pageNum is unchanged here, so a retry requests the same page.
                 footer.setState(LoadingFooter.State.Idle, 500);
-                if (NoteListFragment.this.notes.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
+                if (NoteListFragment.this.notes.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                     showEmpty(String.format("敬请期待最新精彩%s", getString(R.string.company_note_name)));
                     emptyView7.setVisibility(View.VISIBLE);
                 }
