@@ -360,6 +360,9 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         OrderItem item =(OrderItem) parent.getAdapter().getItem(position);
+        if (item == null) {
+            return;
+        }
         startActivityForResult(OutdoorOrderDetailActivity.newIntent(getActivity(),roleId,interestId,item.getId()),102);
     }
 
