@@ -51,8 +51,14 @@ public class ServerNoteFragment extends LazyFragment implements AdapterView.OnIt
     private ArrayList<NoteInfo> notes;
     private NoteDraftAdapter2 adapter;
     private int noteType;
+    // Bumped on each refresh so responses to loads sent before it are ignored.
+    private int loadGeneration;
 
     private void loadNotes(final boolean refresh) {
+        if(refresh){
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
         ActivityNotesGetAppParam param = new ActivityNotesGetAppParam(AppApplication.getAccessToken());
         param.setApiType(noteType);
         param.setApiIid(activity.getInterestId2());
@@ -64,6 +70,9 @@ public class ServerNoteFragment extends LazyFragment implements AdapterView.OnIt
             @Override
             public void onResponse(ActivityNotesGetAppResponse response) {
                 super.onResponse(response);
+                if(generation != loadGeneration){
+                    return;
+                }
                 if(response.isSuccess()){
                     // pageNum changes only on success, so a failed page is asked for again on the
                     // next load.
@@ -102,6 +111,9 @@ public class ServerNoteFragment extends LazyFragment implements AdapterView.OnIt
             @Override
             public void onErrorResponse(VolleyError networkError) {
                 super.onErrorResponse(networkError);
+                if(generation != loadGeneration){
+                    return;
+                }
                 footer.setState(LoadingFooter.State.Idle, 500);
                 listView.onRefreshComplete();
             }
@@ -234,7 +246,7 @@ public class ServerNoteFragment extends LazyFragment implements AdapterView.OnIt
         listView = (PullToRefreshListView)rootView.findViewById(R.id.listView);
         listView.setOnRefreshListener(this);
         listView.setOnLastItemVisibleListener(this);
-        listView.getRefreshableView().addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView(), null, false);
         listView.getRefreshableView().setOnItemClickListener(this);
         if(noteType == 1){
             listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
