@@ -144,7 +144,7 @@ public class BindThreeMoneyAccountActivity extends TitleBarActivity {
                 public void onClick(View v) {
                     TextDialog dialog = new TextDialog().create(BindThreeMoneyAccountActivity.this);
                     dialog.setTitle(getString(R.string.bind_account_alert));
-                    dialog.addButton(getString(R.string.add_account), new View.OnClickListener() {
+                    dialog.addButton(getString(R.string.sure), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
