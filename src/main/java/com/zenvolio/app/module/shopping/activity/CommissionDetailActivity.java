@@ -259,6 +259,7 @@ public class CommissionDetailActivity extends BaseListActivity {
                     break;
                 default:
                     holder.statusText.setText(getString(R.string.unknown));
+                    holder.statusText.setTextColor(getResources().getColor(R.color.shopping_gray_text));
                     holder.statusText.setOnClickListener(null);
                     break;
             }
