@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.fragment.CouponListFragment;
@@ -179,6 +180,13 @@ public class CouponsListActivity extends TitleBarActivity{
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            CouponListFragment fragment = (CouponListFragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
