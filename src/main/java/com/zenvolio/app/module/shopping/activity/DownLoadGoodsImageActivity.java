@@ -248,6 +248,7 @@ public class DownLoadGoodsImageActivity extends TitleBarActivity implements
             LogUtil2.logInfo("onSuccess", "" + items.size());
         }else{
             final String savePath = FileSaveDir.SAVE_IMAGE + "goods/" + goodsId + "/" + item.path.replace("http://", "").replace("/", "_").replace(".", "") + ".png";
+            final HttpHandler[] own = new HttpHandler[1];
             handler = new HttpUtils().download(item.path,savePath, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> fileResponseInfo) {
@@ -259,7 +260,7 @@ public class DownLoadGoodsImageActivity extends TitleBarActivity implements
                     if (items.size() == 0) {
                         showSaveFinishedDialog();
                     }
-                    handlers.remove(handler);
+                    handlers.remove(own[0]);
                 }
 
                 @Override
@@ -269,9 +270,10 @@ public class DownLoadGoodsImageActivity extends TitleBarActivity implements
                     if(items.size()==0){
                         showSaveFinishedDialog();
                     }
-                    handlers.remove(handler);
+                    handlers.remove(own[0]);
                 }
             });
+            own[0] = handler;
             handlers.add(handler);
         }
     }
