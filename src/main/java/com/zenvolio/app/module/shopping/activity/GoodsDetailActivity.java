@@ -741,6 +741,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 			e.printStackTrace();
 			BarcodeLauncher.showToast(this, "数据解析失败");
 			finish();
+			return;
 		}
 		LogUtil2.logInfo("GoodsDetailActivity", String.valueOf(goodsId));
 		LogUtil2.logInfo("GoodsDetailActivity", goodsCode);
@@ -820,7 +821,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (progressHandler.hasMessages(1)) {
+		if (progressHandler != null && progressHandler.hasMessages(1)) {
 			progressHandler.removeMessages(1);
 		}
 		if (localBroadcastManager != null) {
