@@ -16,6 +16,8 @@ public class GoodsListActivity extends TitleBarActivity{
 		setTitle2("商品列表");
 		// This screen only sets the title and layout. The list itself is GoodsListFragment in
 		// R.id.content.
-		getSupportFragmentManager().beginTransaction().add(R.id.content,new GoodsListFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.content,new GoodsListFragment()).commit();
+		}
 	}
 }
