@@ -112,7 +112,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
                 runningTimeView.setText(TimeUtils.formatCountdown(good.getStartTime() - currentTime));
                 runningTimeView.setTextColor(getResources().getColor(R.color.shopping_goods_name));
                 hintView.setTextColor(getResources().getColor(R.color.shopping_goods_name));
-            } else if (currentTime > good.getEndTime()) {
+            } else if (currentTime >= good.getEndTime()) {
                 hintView.setText("已结束");
                 runningTimeView.setText("团购已结束");
                 runningTimeView.setTextColor(getResources().getColor(R.color.shopping_goods_name));
@@ -322,6 +322,8 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
                 // Only Idle allows a load. This blocks load-more before the first page and after a
                 // short page.
                 if (footer.getState() == LoadingFooter.State.Idle) {
+                    // Loading until the reply, so a second trigger cannot request the same page.
+                    footer.setState(LoadingFooter.State.Loading);
                     loadGoods(false, pageNumber);
                 }
             }
@@ -472,8 +474,9 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
         // Any exception from the lookup is logged and ignored, so a position without a good never
         // breaks scrolling.
         try {
-            currentPosition = first;
-            GroupBuyingResponse.Good good = adapter.getItem(first);
+            // first also counts the refresh header row that the pull-to-refresh list adds
+            currentPosition = Math.max(0, first - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+            GroupBuyingResponse.Good good = adapter.getItem(currentPosition);
             if (good != null) {
                 updateCountdown(good, currentTime, hintView, runningTimeView);
             }
