@@ -200,7 +200,7 @@ public class MyTeamLevel1Activity extends TitleBarActivity
     }
 
     private void appendPage(List<BusinessUser> items) {
-        if (items.size()==0){
+        if (items.size()==0 && adapter.getCount()==0){
             showEmptyHint();
         }
         adapter.addItems(items);
