@@ -202,7 +202,7 @@ public class MyTeamLevel2Activity extends TitleBarActivity implements AbsListVie
     }
 
     private void appendPage(List<BusinessUser> items) {
-        if (items.size()==0){
+        if (items.size()==0 && adapter.getCount()==0){
             showEmptyHint();
         }
         adapter.addItems(items);
