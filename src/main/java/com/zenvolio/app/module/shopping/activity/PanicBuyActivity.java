@@ -186,6 +186,8 @@ public class PanicBuyActivity extends TitleBarActivity
             public void onLastItemVisible() {
                 //当前数据已到末尾，并且未加载
                 if (footer.getState() == LoadingFooter.State.Idle) {
+                    // Loading until the reply, so a second trigger cannot request the same page.
+                    footer.setState(LoadingFooter.State.Loading);
                     // page holds the next page to request, not the last one loaded.
                     loadGoods(false, page);
                 }
@@ -216,7 +218,8 @@ public class PanicBuyActivity extends TitleBarActivity
         try{
             // The floating header mirrors the time slot and status of the top visible item, with
             // the same codes and colours as the row headers.
-            PanicBuyingResponse.SecKillGoodsBean goodsBean = adapter.getItem(firstVisibleItem);
+            int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            PanicBuyingResponse.SecKillGoodsBean goodsBean = adapter.getItem(Math.max(0, firstVisibleItem - headerCount));
             if(goodsBean != null){
                 runningTimeText.setText(goodsBean.getStrStartTime() + "～" + goodsBean.getStrEndTime());
                 if(goodsBean.getStatus() == 1){
