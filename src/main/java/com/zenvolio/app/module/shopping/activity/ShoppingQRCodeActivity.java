@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -66,7 +67,8 @@ public class ShoppingQRCodeActivity extends TitleBarActivity {
 
     /**
      * QR generation happens inside the logo load callback, because the logo bitmap is needed for
-     * the centre overlay. shareUrl and qrBitmap are set only here, after the logo arrives.
+     * the centre overlay. shareUrl and qrBitmap are set only here, after the logo arrives or fails
+     * to load; without a logo the code is built without the overlay.
      */
     private void loadQrCode(final long roleId, final long iid, String imageUrl) {
         Glide.with(this)
@@ -117,8 +119,10 @@ public class ShoppingQRCodeActivity extends TitleBarActivity {
                             // code with a 200 px logo gives a 140 px logo at offset (440 - 140) /
                             // 2 = 150 on each axis.
                             matrix.setScale(0.7f, 0.7f);
-                            Bitmap bitmap = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, false);
-                            canvas.drawBitmap(bitmap, (mBitmap.getWidth() - bitmap.getWidth()) / 2, (mBitmap.getHeight() - bitmap.getHeight()) / 2, new Paint());
+                            if (resource != null) {
+                                Bitmap bitmap = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, false);
+                                canvas.drawBitmap(bitmap, (mBitmap.getWidth() - bitmap.getWidth()) / 2, (mBitmap.getHeight() - bitmap.getHeight()) / 2, new Paint());
+                            }
                         } catch (WriterException e) {
                             e.printStackTrace();
                         }
@@ -130,6 +134,13 @@ public class ShoppingQRCodeActivity extends TitleBarActivity {
                         } else {
                             CommonUtils.showToast(ShoppingQRCodeActivity.this, "二维码生成失败");
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // Without a logo the code is still built, just without the centre overlay
+                        setResource(null);
+                        super.onLoadFailed(e, errorDrawable);
                     }
                 });
     }
