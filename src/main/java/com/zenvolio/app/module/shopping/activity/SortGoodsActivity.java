@@ -43,6 +43,8 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
     private GoodsAdapter goodsAdapter;
     private List<SearchGoodsTypeBean> firstTypeGoods;
     private int contentWidth;
+    // Category whose network content is on the right pane, or -1 while none has arrived
+    private long shownNetworkTypeId = -1;
 
     /**
      * Finds views by id, so it must run after setContentView. It creates both adapters before any
@@ -114,6 +116,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
         SearchGoodsTypeBean searchGoodsTypeBean = (SearchGoodsTypeBean) parent.getItemAtPosition(position);
         if (typeAdapter != null && searchGoodsTypeBean != null) {
             typeAdapter.setSelectedIndex(position);
+            shownNetworkTypeId = -1;
             loadGoods(searchGoodsTypeBean.getType_id());
 
             requestGoodsType(searchGoodsTypeBean.getType_id());
@@ -139,7 +142,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
 
             protected void onGoodsLoaded(List<SearchGoodsTypeBean> goodsTypeBeans) {
 
-                if (goodsAdapter != null) {
+                if (goodsAdapter != null && shownNetworkTypeId != typeId && isSelectedType(typeId)) {
                     goodsAdapter.setGoodsTypes(goodsTypeBeans);
                 }
                 super.onPostExecute(goodsTypeBeans);
@@ -184,10 +187,11 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
 
             protected void onTypesLoaded(List<SearchGoodsTypeBean> typeBeans) {
 
-                if (typeAdapter != null) {
+                // Categories or content that the network already gave are not replaced by the cache
+                if (typeAdapter != null && typeAdapter.getCount() == 0) {
                     typeAdapter.setTypes(typeBeans);
                 }
-                if (goodsAdapter != null) {
+                if (goodsAdapter != null && shownNetworkTypeId == -1) {
                     goodsAdapter.setGoodsTypes(firstTypeGoods);
                 }
 
@@ -208,6 +212,11 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
 
         }, new Object[0]);
 
+    }
+
+    private boolean isSelectedType(long typeId) {
+        return typeAdapter != null && typeAdapter.selectedIndex < typeAdapter.getCount()
+                && ((SearchGoodsTypeBean) typeAdapter.getItem(typeAdapter.selectedIndex)).getType_id() == typeId;
     }
 
     // typeId 0 requests the top-level categories, any other id the content of that category
@@ -245,7 +254,8 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
                             }
                         }
                     } else {
-                        if (goodsAdapter != null) {
+                        if (goodsAdapter != null && isSelectedType(typeId)) {
+                            shownNetworkTypeId = typeId;
                             goodsAdapter.setGoodsTypes(response.getGoods_type());
                         }
                     }
