@@ -290,11 +290,11 @@ public abstract class AddressEditBaseActivity extends TitleBarActivity implement
                         super.onResponse(response);
                         if (response.isSuccess()) {
                             Toast.makeText(AddressEditBaseActivity.this, "地址已修改", Toast.LENGTH_SHORT).show();
-                            // A missing ret gives id 0.
-                            long addressId = response.getRet() != null ? Long.valueOf(response.getRet()) : 0;
+                            // A missing ret falls back to the edited id.
+                            long retId = response.getRet() != null ? Long.valueOf(response.getRet()) : addressId;
                             // This closes without the discard prompt, even though the fields
                             // differ from the originals.
-                            finishWithAddress(addressId, name, mobile, area, detail);
+                            finishWithAddress(retId, name, mobile, area, detail);
                         }
                     }
                 },
