@@ -59,7 +59,8 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
 
     private long uid;
     private ScheduledExecutorService countdownExecutor;
-    private int countdownSeconds;
+    // -1 while no countdown runs; 0 is its last second, until the button is enabled again
+    private int countdownSeconds = -1;
     private String userName;
     private LoginFlow activityResultHandler;
 
@@ -179,7 +180,6 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
     }
 
     private void sendVerifyCode() {
-        countdownSeconds = 60;
         verifyButton.setEnabled(false);
         String username = usernameInput.getText().toString();
         RegisterV2SendCodeParam param = new RegisterV2SendCodeParam(AppApplication.getAccessToken());
@@ -190,6 +190,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
             public void onResponse(RegisterV2SendCodeResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
+                    countdownSeconds = 60;
                     countdownExecutor = Executors.newSingleThreadScheduledExecutor();
                     startCountdown();
                     CommonUtils.showToast(BuyerRegisterActivity.this, "验证码获取成功");
@@ -224,6 +225,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
                         @Override
                         public void run() {
                             countdownExecutor.shutdown();
+                            countdownSeconds = -1;
                             verifyButton.setTextColor(getResources().getColor(R.color.new_black));
                             verifyButton.setText("重新发送");
                             verifyButton.setEnabled(true);
@@ -427,6 +429,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
                     showProgress2();
                     WeixinShare.getInstance().login();
                 } else {
+                    hideProgress();
                     CommonUtils.showToast(this, getString(R.string.is_no_weixin));
                 }
                 break;
@@ -497,7 +500,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
     protected void onResume() {
         super.onResume();
         countdownExecutor = Executors.newSingleThreadScheduledExecutor();
-        if (countdownSeconds > 1) {
+        if (countdownSeconds >= 0) {
             verifyButton.setEnabled(false);
             startCountdown();
         }
