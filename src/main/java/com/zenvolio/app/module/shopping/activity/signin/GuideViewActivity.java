@@ -64,7 +64,9 @@ public class GuideViewActivity extends TitleBarActivity {
     @Override
     public void onBackPressed() {
         restoreGuestLogin();
-        super.onBackPressed();
+        if (loginTask == null) {
+            super.onBackPressed();
+        }
     }
 
     @Override
