@@ -190,13 +190,13 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
                 if (!TextUtils.isEmpty(username) && username.length() == 11) {
                     intent.putExtra("user_name", username);
                     // A tag means the field holds a stored encrypted password. login() builds it
-                    // as account&FINGER&password, so the part after the last '&' is the plain
+                    // as account&FINGER&password, so the part after the second '&' is the plain
                     // password. If decrypting throws, no password is passed.
                     if (passwordEdit.getTag() == null) {
                         intent.putExtra("user_password", passwordEdit.getText().toString());
                     } else {
                         try {
-                            String[] args = CipherUtils.decrypt(passwordEdit.getTag().toString(), "YOUR_CIPHER_KEY").split("&");
+                            String[] args = CipherUtils.decrypt(passwordEdit.getTag().toString(), "YOUR_CIPHER_KEY").split("&", 3);
                             if (args != null && args.length > 0) {
                                 intent.putExtra("user_password", args[args.length - 1]);
                             }
@@ -217,7 +217,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
                         intent.putExtra("user_password", passwordEdit.getText().toString());
                     } else {
                         try {
-                            String[] args = CipherUtils.decrypt(passwordEdit.getTag().toString(), "YOUR_CIPHER_KEY").split("&");
+                            String[] args = CipherUtils.decrypt(passwordEdit.getTag().toString(), "YOUR_CIPHER_KEY").split("&", 3);
                             if (args != null && args.length > 0) {
                                 intent.putExtra("user_password", args[args.length - 1]);
                             }
