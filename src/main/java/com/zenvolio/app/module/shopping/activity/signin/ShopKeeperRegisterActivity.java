@@ -58,7 +58,8 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
     private TextView verifyBtn;
 
     private int source = 0;
-    private int countdownSine;
+    // -1 while no countdown runs; 0 is its last second, until the button is enabled again
+    private int countdownSine = -1;
     private ScheduledExecutorService countdownExecutor;
 
     private AsyncTask loadRolesTask;
@@ -322,7 +323,6 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
     }
 
     private void sendVerifyCode() {
-        countdownSine = 60;
         verifyBtn.setEnabled(false);
         final String username = usernameEdt.getText().toString();
         RegisterV2SendCodeParam param = new RegisterV2SendCodeParam(AppApplication.getAccessToken());
@@ -337,6 +337,10 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
             public void handleSendCodeResponse(RegisterV2SendCodeResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
+                    if (countdownExecutor != null) {
+                        countdownExecutor.shutdown();
+                    }
+                    countdownSine = 60;
                     countdownExecutor = Executors.newSingleThreadScheduledExecutor();
                     startCountdown();
                     BarcodeLauncher.showToast(ShopKeeperRegisterActivity.this, "验证码获取成功");
@@ -372,6 +376,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
                         @Override
                         public void run() {
                             countdownExecutor.shutdown();
+                            countdownSine = -1;
                             verifyBtn.setText(ShopKeeperRegisterActivity.this.getString(R.string.resend));
                             verifyBtn.setTextColor(ShopKeeperRegisterActivity.this.getResources().getColor(R.color.new_black));
                             verifyBtn.setEnabled(true);
@@ -515,7 +520,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
 
                     UserRole role = f.getRole();
                     if (role == null) {
-                        return null;
+                        continue;
                     }
 
                     contact.setId(role.getId());
@@ -653,7 +658,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
     protected void onResume() {
         super.onResume();
         countdownExecutor = Executors.newSingleThreadScheduledExecutor();
-        if (countdownSine > 1) {
+        if (countdownSine >= 0) {
             verifyBtn.setEnabled(false);
             startCountdown();
         }
