@@ -89,6 +89,7 @@ public class FilterGroupAdapter extends BaseAdapter {
                 }
             }
         }
+        updateConfirmState();
         notifyDataSetChanged();
     }
 
