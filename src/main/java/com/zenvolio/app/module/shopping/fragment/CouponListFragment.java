@@ -55,6 +55,11 @@ public class CouponListFragment extends LazyFragment {
      * page raises it by one.
      */
     private int pageNumber;
+    /**
+     * Raised each time a refresh result replaces the list, so page responses requested before it
+     * are ignored.
+     */
+    private int listGeneration;
 
     private PullToRefreshListView listView;
     private LoadingFooter footer;
@@ -86,10 +91,14 @@ public class CouponListFragment extends LazyFragment {
         param.setStatus(status);
         param.setPageNumber(pageNumber);
         param.setPageSize(20);
+        final int generation = listGeneration;
         sendRequest(new ApiRequest(param, new MyResponseListener<CouponListResponse>(getActivity()) {
             @Override
             public void onResponse(CouponListResponse response) {
                 super.onResponse(response);
+                if (generation != listGeneration){
+                    return;
+                }
                 // pageNumber only advances inside appendCoupons, so a page that fails is requested
                 // again with the same number.
                 if (response.isSuccess()){
@@ -103,6 +112,9 @@ public class CouponListFragment extends LazyFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if (generation != listGeneration){
+                    return;
+                }
                 footer.setState(LoadingFooter.State.Idle,300);
             }
         }),false);
@@ -169,6 +181,7 @@ public class CouponListFragment extends LazyFragment {
         updateFooterState(coupons);
         // Page 1 was just loaded, so the next load-more call asks for page 2.
         pageNumber = 2;
+        listGeneration++;
     }
 
     /**
