@@ -347,6 +347,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(GoodsListResponse response) {
                 super.onResponse(response);
+                // A reply for a page that is no longer the current one is dropped.
+                if(page!=pageNumber)
+                    return;
                 if(response.isSuccess()){
                     contentView.setVisibility(View.VISIBLE);
                     // This checks the field pageNumber, not the page argument. Page 1 resets the
@@ -386,6 +389,11 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if(page>1 && page==pageNumber){
+                    pageNumber = page - 1;
+                    hasMore = true;
+                    loadingFooter.setState(LoadingFooter.State.Idle);
+                }
             }
         }), page == 1);
     }
@@ -679,6 +687,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onResponse(SearchGoodsResponse response) {
                 super.onResponse(response);
+                // A reply for a page that is no longer the current one is dropped.
+                if(page!=pageNumber)
+                    return;
                 if (response.isSuccess()) {
                     contentView.setVisibility(View.VISIBLE);
                     if(pageNumber==1){
@@ -701,6 +712,8 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                     // The toast shows only when nothing has ever been found for this search, not
                     // when a later page comes back empty.
                     if(goodsList.size()==0){
+                        if(goodsAdapter!=null)
+                            goodsAdapter.setGoods(null);
                         CommonUtils.showToast(getActivity(),"暂未搜索到对应的内容");
                     }
                 }
@@ -709,6 +722,11 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                if(page>1 && page==pageNumber){
+                    pageNumber = page - 1;
+                    hasMore = true;
+                    loadingFooter.setState(LoadingFooter.State.Idle);
+                }
             }
         }),page==1);
     }
@@ -761,8 +779,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
                     // With no saved history, neither the footer nor any items are set, so the list
                     // stays empty.
                     if(data!=null && data.size()>0) {
-                        showSearchFooter();
                         historyAdapter.setItems(data);
+                        showSearchFooter();
+                        historyAdapter.notifyDataSetChanged();
                     }
                 }
             }
