@@ -733,6 +733,8 @@ public class OrderListFragment extends LazyFragment implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Order order=(Order)parent.getAdapter().getItem(position);
+        if(order==null)
+            return;
         startActivityForResult(OrderDetailActivity.newIntent(getActivity(),order.getIid(),
                 order.getRid(),order.getId()),102);
     }
