@@ -168,6 +168,9 @@ public class ShoppingCartFragment extends BaseFragment implements View.OnClickLi
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(lp);
         }
+        if (emptyView.getParent() != null) {
+            ((ViewGroup) emptyView.getParent()).removeView(emptyView);
+        }
         for (int i = 0; i < ((RelativeLayout) rootView).getChildCount(); i++) {
             ((RelativeLayout) rootView).getChildAt(i).setVisibility(View.GONE);
         }
