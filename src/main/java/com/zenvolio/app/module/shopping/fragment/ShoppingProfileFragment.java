@@ -509,6 +509,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
         // Circles are laid out three per row. Every third item inflates a new row, and j is reset
         // there so it only takes 0, 1 or 2. For example, seven circles give rows of 3, 3 and 1,
         // and slots with no circle keep the layout's default state.
+        otherCircleLayout.removeAllViews();
         while (i < list.size()) {
             club = list.get(i);
             if (i % 3 == 0) {
@@ -778,7 +779,7 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
 
                     String newAvatarUrl = data.getStringExtra("extra_avatar_url");
                     // The avatar image is reloaded only when the URL changed.
-                    boolean avatarUrlChanged = !avatarUrl.equals(newAvatarUrl);
+                    boolean avatarUrlChanged = !TextUtils.equals(avatarUrl, newAvatarUrl);
                     if (avatarUrlChanged) {
                         avatarUrl = newAvatarUrl;
                         Glide.with(this)
