@@ -153,8 +153,8 @@ public class LoginFlow extends EditTextHelper{
 
     /**
      * In the background, sets the session token, roles and avatars, then makes current the role
-     * whose interest matches the value from getCurrentInterestId and caches its avatar and nickname for
-     * the saved account.
+     * whose interest matches the value from getCurrentInterestId, or else the first role, and caches
+     * its avatar and nickname for the saved account.
      */
     private void selectRole(){
         CommonUtils.executeTask(loadTask = new AsyncTask<Object, Object, List<UserRole>>() {
@@ -164,7 +164,7 @@ public class LoginFlow extends EditTextHelper{
                 AppApplication.setAccessToken(loginResponse.getAccessToken());
                 AppApplication.setUserRoles(loginResponse.getRoles());
                 AppApplication.setAvatars(loginResponse.getAvatars());
-                // pick the role that belongs to the current interest
+                // pick the role that belongs to the current interest, else the first role
                 UserRole lastRole = null;
                 for(UserRole role : loginResponse.getRoles()){
                     if(role.getInterestId()== CommonUtils.getCurrentInterestId(activity)) {
@@ -174,6 +174,12 @@ public class LoginFlow extends EditTextHelper{
                         PrefsUtils.putString2("login_nickname", role.getNickname());
                         break;
                     }
+                }
+                if(lastRole == null){
+                    lastRole = loginResponse.getRoles().get(0);
+                    PrefsUtils.putString2("avatar_url", lastRole.getImgPath());
+                    HistoryAccountHandler.updateUserImg(PrefsUtils.getString2("login_username", null), lastRole.getImgPath());
+                    PrefsUtils.putString2("login_nickname", lastRole.getNickname());
                 }
                 // The interestId field set here is what saveContacts and checkInterestTags use to
                 // look up the role.
