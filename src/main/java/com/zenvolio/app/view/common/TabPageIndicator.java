@@ -23,7 +23,7 @@ public class TabPageIndicator extends HorizontalScrollView {
     private int currentIndex;
     private int childWidth;
     private LinearLayout tabContainer;
-    private Handler handler;
+    private Handler handler = new Handler();
 
     private int tabWidthLimit; //tab宽度上限
 
