@@ -97,7 +97,8 @@ public class ThumbnailImageView extends ImageView {
     }
 
     /**
-     * Returns null for a null drawable or when creating the bitmap throws an Error.
+     * Returns null for a null drawable or when creating the bitmap throws an Error or an
+     * IllegalArgumentException.
      */
     private Bitmap toBitmap(Drawable drawable) {
 
@@ -127,6 +128,8 @@ public class ThumbnailImageView extends ImageView {
                 drawable.draw(canvas);
                 bitmap = created;
             } catch (Error e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -167,6 +170,8 @@ public class ThumbnailImageView extends ImageView {
         }
 
         if (bitmap == null && !usesDrawable) {
+            pressedPaint.setAntiAlias(true);
+            pressedPaint.setColor(pressedColor);
             invalidate();
 
             return;
