@@ -452,6 +452,8 @@ public class PullLayout extends ScrollView {
                 // Lets onScrollChanged follow the finger instead of snapping back to scrollLimit.
                 scrolling = true;
                 touchStartY = ev.getY();
+                // A new gesture has not dragged yet, so a tap is not taken for an overscroll.
+                dragDistance = 0;
                 break;
         }
         return super.onInterceptTouchEvent(ev);
@@ -502,7 +504,7 @@ public class PullLayout extends ScrollView {
                 // an overscroll, otherwise toggle. When fully open, a near-stationary tap is a
                 // single click.
                 if (getScrollY() < scrollLimit) {
-                    if (getScrollY() != 0 || dragDistance >= touchSlop && dragDistance == 0) {
+                    if (getScrollY() != 0 || (dragDistance > 0 && dragDistance < touchSlop)) {
                         if (dragDistance != 0) {
                             springBack();
                         } else {
