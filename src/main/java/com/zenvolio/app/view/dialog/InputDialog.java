@@ -44,7 +44,9 @@ public class InputDialog extends Dialog implements TextWatcher {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            progressContainer.setVisibility(View.GONE);
+            // A fade-out cut short by showProgress must not hide the overlay that fades in again.
+            if (progressContainer.getAnimation() != fadeIn)
+                progressContainer.setVisibility(View.GONE);
         }
 
         @Override
@@ -121,7 +123,7 @@ public class InputDialog extends Dialog implements TextWatcher {
     public void afterTextChanged(Editable s) {
         if (TextUtils.isEmpty(s.toString())) {
             leftBtn.setEnabled(false);
-            countTv.setText("0/50");
+            countTv.setText("50/50");
             countTv.setTextColor(activity.getResources().getColor(R.color.new_guidance));
         } else {
             int count = 50 - editText.getText().length();
@@ -137,7 +139,8 @@ public class InputDialog extends Dialog implements TextWatcher {
     }
 
     public void showProgress() {
-        if (progressContainer.getVisibility() != View.VISIBLE) {
+        if (progressContainer.getVisibility() != View.VISIBLE || progressContainer.getAnimation() == fadeOut) {
+            progressContainer.clearAnimation();
             progressContainer.startAnimation(fadeIn);
             progressContainer.setVisibility(View.VISIBLE);
         }
