@@ -174,7 +174,7 @@ public class WelcomeDialog extends Dialog {
         public int getItemViewType(int position) {
             // Titles sit at position 0 and right after the user items. With 4 users that is
             // positions 0 and 5.
-            if (position == 0 || (users != null && users.size() + 1 == position))
+            if (position == 0 || (users != null && users.size() > 0 && users.size() + 1 == position))
                 return TYPE_TITLE;
             else
                 return TYPE_ITEM;
