@@ -414,6 +414,9 @@ public abstract class BaseApplication extends Application {
      * Dropping the database and session makes the next getUserDaoSession open the new user's file.
      */
     public static synchronized void setUserId(long id) {
+        if (userDatabase != null) {
+            userDatabase.getDatabase().close();
+        }
         userDatabase = null;
         userDaoSession = null;
         userId = id;
@@ -421,7 +424,11 @@ public abstract class BaseApplication extends Application {
     }
 
     public static Avatar getCurrentAvatar() {
-        return getAvatarByInterestId(getCurrentUserRole(getCurrentInterestId()).getInterestId());
+        UserRole currentRole = getCurrentUserRole(getCurrentInterestId());
+        if (currentRole == null) {
+            return null;
+        }
+        return getAvatarByInterestId(currentRole.getInterestId());
     }
 
     /**
