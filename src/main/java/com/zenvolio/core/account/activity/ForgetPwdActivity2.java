@@ -360,13 +360,16 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
         // onResume also runs right after onCreate. Without auto mode the counter is still 120
         // there, so opening this screen starts the lockout at once. In auto mode the send is still
         // in flight, so only the flag is cleared and the response starts the countdown. The
-        // countdown resumes only if more than 1 second remains.
+        // countdown resumes while seconds are left or the button is still disabled.
         super.onResume();
         if (autoSendCode) {
             autoSendCode = false;
         } else {
+            if (scheduler != null) {
+                scheduler.shutdown();
+            }
             scheduler = Executors.newSingleThreadScheduledExecutor();
-            if (countdownSeconds > 1) {
+            if (countdownSeconds > 0 || !sendCodeBtn.isEnabled()) {
                 sendCodeBtn.setEnabled(false);
                 showProgress();
             }
