@@ -46,7 +46,7 @@ public class DefaultActionHandler implements ActionHandler {
         // For type 0, the click string is parsed as an OperateAction and routed by its aid.
         if(card.getCardType() == 0) {   // 0表示动作卡
             OperateAction action = GsonUtil.gson.fromJson(card.getCardClick(), OperateAction.class);
-            success = handleAction(activity, action);
+            success = action != null && handleAction(activity, action);
         } else {
             switch (card.getCardType()) {
                 case 31:
