@@ -153,6 +153,10 @@ public abstract class BaseActivity extends Activity {
         this.toast.show();
     }
 
+    public void setOnRetryListener(OnRetryListener retryListener) {
+        this.retryListener = retryListener;
+    }
+
     public void setBackClickListener(View.OnClickListener clickListener) {
         backIcon.setOnClickListener(clickListener);
     }
@@ -210,8 +214,6 @@ public abstract class BaseActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStatusBarColor3();//改变statusBar的颜色
-
         //初始化页面布局结构
         switch (mode) {
             case 1:
@@ -250,6 +252,8 @@ public abstract class BaseActivity extends Activity {
                 ButterKnife.bind(this);
                 break;
         }
+
+        setStatusBarColor3();//改变statusBar的颜色
 
         // context must be set before initConsumer and any showToast call. Views must be found
         // before the back button and the network view are wired.
