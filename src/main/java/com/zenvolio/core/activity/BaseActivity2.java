@@ -235,6 +235,7 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
      */
     public void sendRequestWithTag(ApiRequest request, Object tag, boolean showProgress) {
         if (showProgress) {
+            progressCancelable = false;
             showProgress2();
         }
         RequestManager.add(request, tag, BaseApplication.getRoleIdByInterestId(getInterestId2()));
@@ -242,6 +243,7 @@ public class BaseActivity2 extends FragmentActivity implements View.OnClickListe
 
     public void executeRequest(ApiRequest request, boolean showProgress) {
         if (showProgress) {
+            progressCancelable = false;
             showProgress2();
         }
         sendRequest(request);
