@@ -166,6 +166,7 @@ public class CalendarView extends View implements  View.OnTouchListener {
     }
 
     private void handleTapAt(float x, float y) {
+        tappedDate = null;
         if (y > style.headerHeight) {
             // Row and column are 1-based. A tap just below the header in the second column gives
             // index 1.
