@@ -379,7 +379,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             public void onLastItemVisible() {
                 // Skipping while Loading prevents duplicate page requests; skipping at TheEnd
                 // stops paging once a short page has arrived.
-                if (loadingFooter.getState() == State.Loading || loadingFooter.getState() == State.TheEnd) {
+                if (loadingFooter.getState() == State.Loading || loadingFooter.getState() == State.TheEnd || comments.isEmpty()) {
                     return;
                 }
                 loadingFooter.setState(State.Loading);
@@ -395,6 +395,10 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                                     int position, long id) {
                 final Comment comment;
                 if (TextUtils.isEmpty(imgPath)) {
+                    if (comments.size() <= position - 1 || position - 1 < 0) {
+                        CommonUtils.hideKeyboard(ComCommentActivity.this);
+                        return;
+                    }
                     comment = (Comment) comments
                             .get(position - 1);
                 } else {
@@ -415,6 +419,9 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final Comment comment;
                 if (TextUtils.isEmpty(imgPath)) {
+                    if (comments.size() <= position - 1 || position - 1 < 0) {
+                        return true;
+                    }
                     comment = (Comment) comments.get(position - 1);
                 } else {
                     if (comments.size() <= position - 2 || position - 2 < 0) {
