@@ -262,6 +262,8 @@ public class TagsChooseActivity extends TitleBarActivity {
                                                } else {
                                                    navigateNext();
                                                }
+                                           } else {
+                                               navigateNext();
                                            }
                                        }
 
