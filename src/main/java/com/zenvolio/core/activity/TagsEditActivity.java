@@ -311,12 +311,13 @@ public class TagsEditActivity extends TitleBarActivity {
                         if (!isViewingOthers) {
                             if(ret1.size()>0) {
                               profileTags.addAll(ret1);
-                              // With no chosen tags, only the header is shown here, and the
-                              // candidates stay empty.
+                              // With no chosen tags, the header is shown here, and every
+                              // interest tag is a candidate.
                               if (myTags.size() > 0) {
                                         removeChosenFromCandidates();
                               } else {
                                   findViewById(R.id.tvILike).setVisibility(View.VISIBLE);
+                                  removeChosenFromCandidates();
                               }
                            }
                         }
