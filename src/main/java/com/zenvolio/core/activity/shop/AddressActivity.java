@@ -47,6 +47,7 @@ public class AddressActivity extends BaseActivity {
     private AddressAdapter adapter;
     private LinearLayoutManager layoutManager;
     private String sourceActivity;
+    private ItemTouchHelper itemTouchHelper;
 
 
     public AddressActivity() {
@@ -82,7 +83,7 @@ public class AddressActivity extends BaseActivity {
 
     /**
      * position is the row index at swipe time. The item leaves the local list only after the
-     * request succeeds, whatever code the response carries.
+     * request succeeds with response code 200.
      */
     private void deleteAddress(final Address address, final int position) {
         productService.delAddress(address.getId())
@@ -91,7 +92,9 @@ public class AddressActivity extends BaseActivity {
                 .subscribe(new CustomSubscriber<AddressData>(context, consumer) {
                     @Override
                     public void onSuccess(AddressData data) {
-                        addressData.getData().remove(position);
+                        if (data.getCode() == 200) {
+                            addressData.getData().remove(address);
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -144,7 +147,7 @@ public class AddressActivity extends BaseActivity {
         Drawable mDeleteDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableRes.icon_del);
         // A drawable needs bounds before it can be drawn; here they take its minimum size.
         mDeleteDrawable.setBounds(0, 0, mDeleteDrawable.getMinimumWidth(), mDeleteDrawable.getMinimumHeight());
-        DrawableCompat.wrap(mDeleteDrawable);
+        mDeleteDrawable = DrawableCompat.wrap(mDeleteDrawable);
         DrawableCompat.setTint(mDeleteDrawable, Color.WHITE);
 
         ItemTouchHelperCallback callback=new ItemTouchHelperCallback(0,
@@ -152,12 +155,15 @@ public class AddressActivity extends BaseActivity {
         callback.setOnSwipedListener(new ItemTouchHelperCallback.OnSwipedListener() {
             @Override
             public void onSwipe(int position) {
-                // The address is looked up by the swiped position before the request, and the same
-                // position is removed on success.
+                // The address is looked up by the swiped position before the request, and that
+                // address is removed on success.
                 deleteAddress(addressData.getData().get(position),position);
             }
         });
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(rvAddressList);
     }
 
