@@ -177,7 +177,7 @@ public class AuctionActivity extends BaseActivity {
 
                             String secondStr = String.valueOf(seconds < 10 ? "0" + seconds : seconds);
 
-                            tvProductTime.setText(String.format("剩余时长：%1s小时%2s分%3s秒", hoursStr, minStr, secondStr));
+                            tvProductTime.setText(String.format("剩余时长：%1$s小时%2$s分%3$s秒", hoursStr, minStr, secondStr));
                             // Restarts from this tick. The else branch does not restart, so
                             // ticking ends once time runs out.
                             startCountdown();
@@ -220,6 +220,9 @@ public class AuctionActivity extends BaseActivity {
                 // Builds a one-item cart of quantity 1 at the current price, in the same JSON list
                 // form CartActivity passes as "data". getCurrentPrice must parse as a float, or
                 // Float.parseFloat throws NumberFormatException.
+                if (auctionData == null) {
+                    return;
+                }
                 Intent intent = new Intent(context, SubmitOrderActivity.class);
                 Product product = new Product(auctionData.getPid(),auctionData.getPImg(),auctionData.getPTitle(),
                         0,"",Float.parseFloat(auctionData.getCurrentPrice()),Float.parseFloat(auctionData.getCurrentPrice()),
