@@ -55,6 +55,7 @@ public class CartActivity extends BaseActivity {
     private List<Cart> cartList;
     private LinearLayoutManager layoutManager;
     private BlankView blankView;
+    private ItemTouchHelper itemTouchHelper;
     /**
      * While true, a change of the select-all box applies to every item. It is false only while the
      * box is being unchecked because one item was deselected.
@@ -110,8 +111,7 @@ public class CartActivity extends BaseActivity {
     }
 
     /**
-     * Removes the row at the swiped position once the request succeeds, whatever code the response
-     * carries.
+     * Removes the swiped item once the request succeeds, whatever code the response carries.
      */
     private void deleteCartItem(final Cart cart,final int position){
         productService.delCart(cart.getPid())
@@ -120,7 +120,7 @@ public class CartActivity extends BaseActivity {
                 .subscribe(new CustomSubscriber<CartData>(context, consumer) {
                     @Override
                     public void onSuccess(CartData addressData) {
-                        cartList.remove(position);
+                        cartList.remove(cart);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -176,7 +176,7 @@ public class CartActivity extends BaseActivity {
         //左滑删除
         Drawable mDeleteDrawable = ContextCompat.getDrawable(context, ResourceIds.DrawableRes.icon_del);
         mDeleteDrawable.setBounds(0, 0, mDeleteDrawable.getMinimumWidth(), mDeleteDrawable.getMinimumHeight());
-        DrawableCompat.wrap(mDeleteDrawable);
+        mDeleteDrawable = DrawableCompat.wrap(mDeleteDrawable);
         DrawableCompat.setTint(mDeleteDrawable, Color.WHITE);
 
         ItemTouchHelperCallback callback=new ItemTouchHelperCallback(0,
@@ -187,7 +187,10 @@ public class CartActivity extends BaseActivity {
                 deleteCartItem(cartList.get(position),position);
             }
         });
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(rvCart);
     }
 
@@ -196,6 +199,9 @@ public class CartActivity extends BaseActivity {
      * and stays here.
      */
     private void checkout() {
+        if (cartList == null) {
+            return;
+        }
         List<Cart> arrayList = new ArrayList<>();
         for (Cart cart : cartList) {
             if (cart.isSelect()) {
