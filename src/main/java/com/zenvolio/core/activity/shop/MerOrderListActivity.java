@@ -63,6 +63,7 @@ public class MerOrderListActivity extends BaseActivity {
      */
     private int pageSize = 20;
     private boolean loadedAll = false;
+    private boolean loadingOrders = false;
 
     private List<OrderData.DataBean> orders;
     private LoadingMoreView loadMoreOrders;
@@ -183,6 +184,7 @@ public class MerOrderListActivity extends BaseActivity {
      * later page marks the list complete. A null response or null data changes nothing.
      */
     private void loadOrders(boolean isShow) {
+        loadingOrders = true;
         productService.queryMerOrder(orderType, page, pageSize)
                 .doOnSubscribe(isShow ? consumer : new rx.functions.Action0() {
                     @Override
@@ -192,6 +194,12 @@ public class MerOrderListActivity extends BaseActivity {
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new rx.functions.Action0() {
+                    @Override
+                    public void call() {
+                        loadingOrders = false;
+                    }
+                })
                 .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
 
                     @Override
@@ -249,10 +257,17 @@ public class MerOrderListActivity extends BaseActivity {
      * Same paging rules as loadOrders, with a fixed page size of 20.
      */
     private void loadRefunds() {
+        loadingOrders = true;
         productService.queryMerRefundOrderList(page, 20)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new rx.functions.Action0() {
+                    @Override
+                    public void call() {
+                        loadingOrders = false;
+                    }
+                })
                 .subscribe(new CustomSubscriber<RefundData>(context, consumer) {
 
                     @Override
@@ -292,7 +307,7 @@ public class MerOrderListActivity extends BaseActivity {
                 // Loads the next page only when scrolling stops with the last row, which is the
                 // footer, in view. loadedAll stops requests once the list is complete.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() ==
-                        view.getCount() - 1 && !loadedAll) {
+                        view.getCount() - 1 && !loadedAll && !loadingOrders) {
                     page++;
                     loadOrders(false);
                 }
@@ -396,7 +411,7 @@ public class MerOrderListActivity extends BaseActivity {
         refundAdapter.setOnLoadMoreListener(new HeaderFooterAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                if (!loadedAll) {
+                if (!loadedAll && !loadingOrders) {
                     page++;
                     loadRefunds();
                 }
@@ -451,7 +466,7 @@ public class MerOrderListActivity extends BaseActivity {
     }
 
     /**
-     * The refund tab returns before loadOrders and leaves orderType unchanged.
+     * The refund tab sets orderType to 6 and returns before loadOrders.
      */
     @OnClick({R.id.leida_add_friend, R.id.ivRadar, R.id.add_phone_contacts})
     public void onViewClicked(View view) {
@@ -471,6 +486,7 @@ public class MerOrderListActivity extends BaseActivity {
         } else if (view.getId() == ResourceIds.Id.tv_refund) {
             tvRefund.setTextColor(Color.parseColor("#ffa500"));
             tvRefund.setBackgroundResource(ResourceIds.DrawableRes2.bg_selected_line);
+            orderType = 6;
             loadRefunds();
             return;
         }
