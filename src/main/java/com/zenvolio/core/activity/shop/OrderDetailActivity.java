@@ -249,8 +249,12 @@ public class OrderDetailActivity extends BaseActivity {
     tvCreateTime.setText(
         String.format("创建时间：%s", DateUtil.formatDateTime(orderData.getCreateTime())));
 
+    tvFirst.setVisibility(View.VISIBLE);
+    tvSecond.setVisibility(View.VISIBLE);
+    tvShipmentTime.setVisibility(View.VISIBLE);
+    tvCompleteTime.setVisibility(View.VISIBLE);
     // 0 unpaid, 1 awaiting shipment, 2 shipped, 3 completed, 4 closed with no actions, 5 closed
-    // with contact. Other values leave the buttons and times as they are.
+    // with contact. Other values show the buttons and times with their earlier text.
     switch (orderData.getStatus()) {
       case 0:
         tvFirst.setText("取消订单");
@@ -392,6 +396,9 @@ public class OrderDetailActivity extends BaseActivity {
 
   @OnClick({2131690033, 2131690034, 2131690035})
   public void onViewClicked(View view) {
+    if (orderData == null) {
+      return;
+    }
     if (view.getId() == ResourceIds.Id.tv_first) {//确认订单 && 发货
 
       if (isMerOrder) {
