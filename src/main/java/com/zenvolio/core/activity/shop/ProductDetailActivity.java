@@ -157,6 +157,9 @@ public class ProductDetailActivity extends BaseActivity {
                         // and takes no parameter.
                         ProductDetailActivity.this.productDetail = productDetail;
                         overrideSlideInAnim();
+                        if (productDetail == null || productDetail.getData() == null) {
+                            return;
+                        }
                         commonCard.setCardImage(ProductDetailActivity.this.productDetail.getData().getProductImg());
                         commonCard.setCardTitle(ProductDetailActivity.this.productDetail.getData().getTitle());
                     }
@@ -290,18 +293,27 @@ public class ProductDetailActivity extends BaseActivity {
         } else if (view.getId() == ResourceIds.Id.tv_service) {
             // Opens a chat with the product's customer-service contact. The "from" and "type"
             // extras are both 1.
+            if (productDetail == null || productDetail.getData() == null) {
+                return;
+            }
             Intent intent = new Intent(context, ChatActivity.class);
             intent.putExtra("from", 1);
             intent.putExtra("contact", productDetail.getData().getCustomer().CustomerToContact());
             intent.putExtra("type", 1);
             startActivity(intent);
         } else if (view.getId() == ResourceIds.Id.tv_collection) {
+            if (productDetail == null || productDetail.getData() == null) {
+                return;
+            }
             toggleCollect();
         } else if (view.getId() == ResourceIds.Id.tv_add_to_cart) {
             overrideSlideOutAnim();
         } else if (view.getId() == ResourceIds.Id.tv_buy_now) {
             // Buy now bypasses the cart. A one-element list holding a selected Cart built from
             // this product, with its express money, goes to the order screen as JSON under "data".
+            if (productDetail == null || productDetail.getData() == null) {
+                return;
+            }
             Intent intent = new Intent(context, SubmitOrderActivity.class);
             Product product = productDetail.getData();
             List<Cart> carts = new ArrayList<>();
@@ -320,6 +332,9 @@ public class ProductDetailActivity extends BaseActivity {
         } else if (view.getId() == ResourceIds.Id.iv_qrcde){
             // Sends the whole detail as JSON, plus shareUrl, which stays "" until the share-URL
             // request has returned.
+            if (productDetail == null || productDetail.getData() == null) {
+                return;
+            }
             Intent intent = new Intent(context,ProductQrCodeActivity.class);
             intent.putExtra("product",new Gson().toJson(productDetail));
             intent.putExtra("shareUrl",shareUrl);
