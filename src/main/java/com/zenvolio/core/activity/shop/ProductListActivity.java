@@ -142,6 +142,8 @@ public class ProductListActivity extends BaseActivity {
 
     // 加载商品列表
     private void loadProducts(final boolean progress) {
+        // A reply for a page that is no longer the current one (the sort changed meanwhile) is dropped.
+        final int page = searchCondition.getPage();
 
         // An empty keyword goes to the product query endpoint, any other to search. Both take the
         // same query map and handle pages the same way.
@@ -157,6 +159,9 @@ public class ProductListActivity extends BaseActivity {
                     .subscribe(new CustomSubscriber<ProductData>(context, consumer) {
                         @Override
                         public void onSuccess(ProductData productListData) {
+                            if (page != searchCondition.getPage()) {
+                                return;
+                            }
                             // Page 1 replaces the list and rebuilds the adapter and listeners;
                             // later pages append to the same list. An empty later page marks the
                             // search complete, which stops further load-more requests.
@@ -186,6 +191,9 @@ public class ProductListActivity extends BaseActivity {
                     .subscribe(new CustomSubscriber<ProductData>(context, consumer) {
                         @Override
                         public void onSuccess(ProductData productListData) {
+                            if (page != searchCondition.getPage()) {
+                                return;
+                            }
                             if (searchCondition.getPage() == 1) {
                                 productList = productListData.getData();
                                 setStatusBarColor3();
@@ -327,7 +335,11 @@ public class ProductListActivity extends BaseActivity {
                 public void onClick(View v) {
                     productList = null;
                     searchCondition.setPage(1);
-                    initViews();
+                    if (productType == 3) {
+                        initConsumer();
+                    } else {
+                        initViews();
+                    }
                 }
             });
         } else {
@@ -380,7 +392,12 @@ public class ProductListActivity extends BaseActivity {
                 public void onClick(View v) {
                     productList = null;
                     searchCondition.setPage(1);
-                    loadProducts(true);
+                    searchCondition.setAll(false);
+                    if (TextUtils.isEmpty(extraData)) {
+                        loadProducts(true);
+                    } else {
+                        initBackButton();
+                    }
                 }
             });
         }
@@ -452,6 +469,7 @@ public class ProductListActivity extends BaseActivity {
             productList = null;
             searchCondition.setSortNum(0);
             searchCondition.setPage(1);
+            searchCondition.setAll(false);
             searchCondition.setOrderPriceUp(true);
             highlightSortTab(ResourceIds.id.tv_sort_default);
             loadProducts(true);
@@ -461,6 +479,7 @@ public class ProductListActivity extends BaseActivity {
             highlightSortTab(ResourceIds.id.tv_sort_sale);
             productList = null;
             searchCondition.setPage(1);
+            searchCondition.setAll(false);
             if (searchCondition.isOrderPriceUp()) {
                 searchCondition.setSortNum(1);
             } else {
