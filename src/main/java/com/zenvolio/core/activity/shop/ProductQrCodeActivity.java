@@ -107,7 +107,7 @@ public class ProductQrCodeActivity extends BaseActivity {
         ImageLoader.loadImage(productDetail.getData().getProductImg(), ivProductImage);
         tvProductName.setText(productDetail.getData().getTitle());
         if (productDetail.getData().getActivityPrice() != null) {
-            tvProductPrice.setText(String.format("¥%.2f", product.getSalesPrice()));
+            tvProductPrice.setText(String.format("¥%.2f", product.getActivityPrice()));
         } else {
             tvProductPrice.setText(String.format("¥%.2f", product.getSalesPrice()));
         }
