@@ -154,7 +154,7 @@ public class RecommendFeedActivity extends TitleBarActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows of view type 0 ignore taps. Other items are read from the wrapping adapter,
                 // not from feeds.
-                if (parent.getAdapter().getItemViewType(position) != 0) {
+                if (parent.getAdapter().getItemViewType(position) != 0 && parent.getAdapter().getItem(position) != null) {
                     MyFeed feed= (MyFeed) parent.getAdapter().getItem(position);
                     // Local feeds only show a toast; the detail page opens only for other feeds.
                     if (feed.isLocalFeed()) {
