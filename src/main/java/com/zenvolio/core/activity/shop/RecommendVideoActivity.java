@@ -95,9 +95,9 @@ public class RecommendVideoActivity extends TitleBarActivity{
         lsVideo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only an empty list is guarded here. The item comes from the wrapping adapter,
+                // An empty list and the footer are guarded here. The item comes from the wrapping adapter,
                 // not from videos.
-                if (videos != null && videos.size() != 0) {
+                if (videos != null && videos.size() != 0 && parent.getAdapter().getItem(position) instanceof Video) {
                     Intent intent = new Intent(context, VideoPlayNewVersionActivity.class);
                     intent.putExtra("room_number", ((Video) parent.getAdapter().getItem(position)).getRoomNo());
                     startActivityForResult(intent, 10);
