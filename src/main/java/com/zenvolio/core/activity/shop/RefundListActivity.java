@@ -76,9 +76,11 @@ public class RefundListActivity extends BaseActivity {
                     }
                 }else {
                     noMoreData = true;
-                    refunds = new ArrayList<RefundData.Refund>();
                     loadingMoreView.setLoadingText("加载完毕！", false);
-                    initViews();
+                    if (pageNumber == 1) {
+                        refunds = new ArrayList<RefundData.Refund>();
+                        initViews();
+                    }
                 }
             }
         });
