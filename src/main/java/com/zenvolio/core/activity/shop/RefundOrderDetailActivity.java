@@ -170,5 +170,6 @@ public class RefundOrderDetailActivity extends BaseActivity {
     private void initViews() {
         tvRefundResult.setText("退款成功");
         tvRefundTime.setText(DateUtil.formatDate(new Date().getTime(), "yyyy年MM月dd日 HH:mm"));
+        tvConfirmRefund.setVisibility(View.GONE);
     }
 }
