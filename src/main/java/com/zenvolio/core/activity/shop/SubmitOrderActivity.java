@@ -174,8 +174,8 @@ public class SubmitOrderActivity extends BaseActivity
             }
         }
         tvPostagePrice.setText(String.format("%.2f", maxExpressMoney));
-        // The adapter is rebuilt on each resume. setupAdapter also rewrites the amount text in the
-        // Lh form.
+        // The adapter is rebuilt on each resume. setupAdapter also rewrites the amount text for the
+        // checked payment method.
         setupAdapter();
     }
 
@@ -277,7 +277,7 @@ public class SubmitOrderActivity extends BaseActivity
 
         rvProduct.setLayoutManager(layoutManager);
         rvProduct.setAdapter(submitOrderAdapter);
-        updatePayAmountText(true);
+        updatePayAmountText(cbLhPay.isChecked());
     }
 
     private void loadDefaultAddress() {
@@ -355,7 +355,7 @@ public class SubmitOrderActivity extends BaseActivity
                     // The discount is stored as a negative value so calculateTotalPrice can simply
                     // add it. A 5.00 coupon makes couponDiscount -5.00.
                     couponDiscount = -coupon.getCouponMoney();
-                    tvOrderPrice.setText(String.format("应支付金额：%s元", calculateTotalPrice()));
+                    updatePayAmountText(cbLhPay.isChecked());
                 }
             });
 
@@ -439,7 +439,7 @@ public class SubmitOrderActivity extends BaseActivity
                     @Override
                     public void onNext(
                             Map<String, Object> data) {
-                        if (data != null
+                        if (data != null && data.get("data") != null
                                 && !TextUtils.isEmpty(data.get("data").toString())) {
                             // The cached address is dropped once payment data arrives, so the next
                             // checkout starts from the default address.
@@ -526,8 +526,10 @@ public class SubmitOrderActivity extends BaseActivity
                     @Override
                     public void onNext(
                             Map<String, Object> data) {
-                        showToast(data.get("message").toString());
                         if (data != null) {
+                            if (data.get("message") != null) {
+                                showToast(data.get("message").toString());
+                            }
                             if (cbLhPay.isChecked()) {
                                 // The code is parsed as a float so that "200" and "200.0" both
                                 // match. Any other code leaves the screen open after the toast.
@@ -579,7 +581,7 @@ public class SubmitOrderActivity extends BaseActivity
                                 tvDiscountTitle.setText(coupon.getCouponDes());
                                 tvDiscountPrice.setText(String.format("-%s", coupon.getCouponMoney()));
                                 couponDiscount = -coupon.getCouponMoney();
-                                tvOrderPrice.setText(String.format("应支付金额：%s元", calculateTotalPrice()));
+                                updatePayAmountText(cbLhPay.isChecked());
                             }
                         }
                     }
