@@ -50,6 +50,7 @@ public class CartAdapter extends HeaderFooterAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof ViewHolder) {
             final Cart cart = carts.get(position);
+            ((ViewHolder) holder).cbCartSelector.setOnCheckedChangeListener(null);
             ((ViewHolder) holder).cbCartSelector.setChecked(cart.isSelect());
             ((ViewHolder) holder).tvProductName.setText(cart.getPname());
             ((ViewHolder) holder).tvCartNumber.setText(cart.getShoppingNum() + "");
