@@ -29,7 +29,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
 
 
     /**
-     * Counts the header and footer together; each non-null set call adds one.
+     * Counts the header and footer together; recomputed on each set call.
      */
     private int headerCount = 0;//头部和尾部布局的总数
     private int dataCount = 0;//数据项总数
@@ -128,9 +128,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
      */
     public void setFooterView(View footerView) {
         this.footerView = footerView;
-        if (this.footerView != null) {
-            headerCount += 1;
-        }
+        headerCount = (this.headerView != null ? 1 : 0) + (this.footerView != null ? 1 : 0);
     }
 
     /**
@@ -138,9 +136,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter<RecyclerV
      */
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
-        if (this.headerView != null) {
-            headerCount += 1;
-        }
+        headerCount = (this.headerView != null ? 1 : 0) + (this.footerView != null ? 1 : 0);
     }
 
     /**
