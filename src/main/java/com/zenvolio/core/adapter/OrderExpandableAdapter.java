@@ -17,6 +17,7 @@ import com.zenvolio.core.bean.OrderData;
 import com.zenvolio.core.util.ScreenUtils;
 import com.zenvolio.core.util.ImageLoader;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -88,16 +89,17 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
             TextView tvSecond = (TextView) itemView.findViewById(R.id.tv_second);
             TextView tvOrderSummary = (TextView) itemView.findViewById(R.id.tv_order_summary);
             // Totals are recomputed from the items on every summary bind, and the price sum uses
-            // float.
+            // BigDecimal.
             int totalNum = 0;
-            float totalPrice = 0.0f;
+            BigDecimal totalPrice = BigDecimal.ZERO;
             for (OrderData.DataBean.OrderItemVOListBean item : order.getOrderItemVOList()) {
                 totalNum += item.getNum();
-                totalPrice += item.getNum() * item.getPrice();
+                totalPrice = totalPrice.add(new BigDecimal(String.valueOf(item.getPrice()))
+                        .multiply(BigDecimal.valueOf(item.getNum())));
             }
             // %1s and %2s are minimum widths, not argument indexes, so the arguments fill in
             // order. For example, 3 items totalling 25.5 give "共3件商品 合计25.5元".
-            String summary = String.format("共%1s件商品 合计%2s元", totalNum, totalPrice);
+            String summary = String.format("共%1s件商品 合计%2s元", totalNum, totalPrice.toPlainString());
             SpannableString spannable = new SpannableString(summary);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
             // Colors from index 1 through 件, which is "3件" in the example above.
