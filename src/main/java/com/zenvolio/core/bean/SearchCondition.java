@@ -40,14 +40,15 @@ public class SearchCondition {
     public Map<String, Object> getQueryMap() {
         queryMap.put("page", page);
         queryMap.put("size", size);
-        if (queryMap.get(CATEGORYID) != null) {
-            queryMap.put("categoryId", queryMap.get(CATEGORYID));
+        if (categoryId != 0) {
+            queryMap.put(CATEGORYID, categoryId);
         }
         queryMap.put("sortNum", sortNum);
-        // A null or empty keyword is not added, yet an earlier "keyword" entry stays, since
-        // nothing removes it.
+        // A null or empty keyword is not added, and an earlier "keyword" entry is removed.
         if (!TextUtils.isEmpty(keyword)) {
             queryMap.put("keyword", keyword);
+        } else {
+            queryMap.remove("keyword");
         }
         return queryMap;
     }
