@@ -1059,7 +1059,7 @@ public class ChatActivity extends TitleBarActivity implements
 							List<GroupChatMember> list = params.getJoinUserIds();
 							boolean isNewMember = false;
 							for (GroupChatMember m : list) {
-								isNewMember = false;
+								isNewMember = true;
 								for (GroupChatMember me : groupMembers) {
 									if (m.uid == me.uid) {
 										isNewMember = false;
@@ -1257,7 +1257,7 @@ public class ChatActivity extends TitleBarActivity implements
 		c.setLatestMsgDesc(ChatManager.getMessageSummary(messageObj));
 		c.setIsNotify(true);
 		c.setLatestMsgType(messageObj.content.body.type);
-		conversation.setLabel(messageObj.content.sender.label);
+		c.setLabel(messageObj.content.sender.label);
 		MessageConversation local = ConversationHandler.getConversation(
 				c.getRoleId(), c.getChannelId());
 		if (local == null) {
@@ -1538,19 +1538,21 @@ public class ChatActivity extends TitleBarActivity implements
 			final int size) {
 
 		showLoadingProgress(true);
+		// autoIDs already in the list are passed to the query so a page does not return
+		// messages that are already shown.
+		final List<Long> tempIdList = new ArrayList<>();
+		if (messages != null && messages.size() > 0) {
+			for (MessageObj messageObj : messages) {
+				if (messageObj.autoID != null) {
+					tempIdList.add(messageObj.autoID);
+				}
+			}
+		}
+		final List<GroupChatMember> loadedMembers = new ArrayList<>();
+		final Map<Long, String> loadedSizes = new HashMap<>();
 		AsyncTask task = new AsyncTask<Object, Object, List<MessageObj>>() {
 			@Override
 			protected List<MessageObj> doInBackground(Object... params) {
-				// autoIDs already in the list are passed to the query so a page does not return
-				// messages that are already shown.
-				List<Long> tempIdList = new ArrayList<>();
-				if (messages != null && messages.size() > 0) {
-					for (MessageObj messageObj : messages) {
-						if (messageObj.autoID != null) {
-							tempIdList.add(messageObj.autoID);
-						}
-					}
-				}
 				List<MessageObj> mList = MessageHelper.getMessageListByChannelId(roleId, channelId,
 						lastId, size, tempIdList);
 				Iterator<MessageObj> iterator = mList.iterator();
@@ -1567,7 +1569,7 @@ public class ChatActivity extends TitleBarActivity implements
 				}
 				Set<Map.Entry<String, GXParams>> entrySet = map.entrySet();
 				for (Map.Entry<String, GXParams> entry : entrySet) {
-					groupMembers.addAll(entry.getValue().getJoinUserIds());
+					loadedMembers.addAll(entry.getValue().getJoinUserIds());
 				}
 				List<MessageObj> unreadList = new ArrayList<>();
 				for (MessageObj messageObj : mList) {
@@ -1600,7 +1602,7 @@ public class ChatActivity extends TitleBarActivity implements
 							wh[0] = imageSize[0];
 							wh[1] = imageSize[1];
 						}
-						imageSizes.put(messageObj.content.tempID, wh[0] + "x" + wh[1]);
+						loadedSizes.put(messageObj.content.tempID, wh[0] + "x" + wh[1]);
 					}
 				}
 				// Only when unset: the last message from someone else that is not a type 9 line
@@ -1624,6 +1626,8 @@ public class ChatActivity extends TitleBarActivity implements
 			protected void onPostExecute(List<MessageObj> list) {
 				super.onPostExecute(list);
 				showLoadingProgress(false);
+				groupMembers.addAll(loadedMembers);
+				imageSizes.putAll(loadedSizes);
 				if (list != null && list.size() > 0) {
 					Iterator<MessageObj> iterator = list.iterator();
 					while (iterator.hasNext()) {
@@ -1698,6 +1702,7 @@ public class ChatActivity extends TitleBarActivity implements
 
 				if (fromType == 2 && launchIntent.getExtras().containsKey("send_text_auto") && !TextUtils.isEmpty(launchIntent.getStringExtra("send_text_auto"))) {
 					sendLongText(launchIntent.getStringExtra("send_text_auto"), 1);
+					launchIntent.removeExtra("send_text_auto");
 				}
 			}
 		};
@@ -1768,6 +1773,8 @@ public class ChatActivity extends TitleBarActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						CommonUtils.showToast(getApplicationContext(),
+								"网络异常，请检查网络");
 					}
 
 					@Override
@@ -2112,6 +2119,9 @@ public class ChatActivity extends TitleBarActivity implements
 				if (!file.exists()) {
 					downloadAndPlayVoice(2, messageObj, voiceImageView);
 				} else {
+					if (mediaPlayer != null) {
+						mediaPlayer.release();
+					}
 					mediaPlayer = new MediaPlayer();
 					mediaPlayer.setDataSource(file.getAbsolutePath());
 					mediaPlayer.prepare();
@@ -2981,7 +2991,7 @@ public class ChatActivity extends TitleBarActivity implements
 	private void updateNoticeVisibility(boolean show) {
 		if (isClubChat) {
 			if (isRoleChannel) {
-				updateNoticeVisibility(show);
+				setRightIconVisible(show);
 			} else {
 				setRightIconVisible(show);
 				setRightIcon2Visible(show);
@@ -3939,7 +3949,7 @@ public class ChatActivity extends TitleBarActivity implements
 				atMeView.setVisibility(View.GONE);
 			}
 			if (atPositions.size() > 0) {
-				messageListView.setSelection(atPositions.get(0));
+				messageListView.setSelection(atPositions.get(0) + messageListView.getHeaderViewsCount());
 				atPositions.remove(0);
 			} else {
 				messageListView.setSelection(0);
