@@ -218,12 +218,13 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 					searchHint.setVisibility(View.VISIBLE);
 					clearButton.setVisibility(View.GONE);
 					listView.setAdapter(memberAdapter);
-					loadingFooter.setState(LoadingFooter.State.Idle);
+					loadingFooter.setState(type == 3 ? LoadingFooter.State.Idle
+							: LoadingFooter.State.TheEnd);
 					CommonUtils.hideSoftInput(ChatAtSomeoneListActivity.this);
 				} else {
 					clearButton.setVisibility(View.VISIBLE);
 					// TheEnd stops paging while search results are on screen. Clearing the text
-					// puts the full list back and sets Idle so paging can resume.
+					// puts the full list back and, for club lists, sets Idle so paging can resume.
 					loadingFooter.setState(LoadingFooter.State.TheEnd);
 					if (!searching) {
 						searchMembers(searchForUsername);
@@ -383,6 +384,9 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 							memberAdapter.notifyDataSetChanged();
 						}
 					} else {
+						if (!keyword.equals(searchInput.getText().toString())) {
+							return;
+						}
 						searchResults.clear();
 						GroupChatMember searchContact;
 						for (Iterator iterator = memberList.iterator(); iterator
@@ -523,6 +527,9 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 				@Override
 				protected void onPostExecute(ArrayList<GroupChatMember> searchContacts) {
 					super.onPostExecute(searchContacts);
+					if (!keyword.equals(searchInput.getText().toString())) {
+						return;
+					}
 					if (searchContacts != null && searchContacts.size() > 0) {
 						searchResults.addAll(searchContacts);
 					}
@@ -540,19 +547,22 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 			};
 			CommonUtils.executeAsyncTask(task, new Void[0]);
 		} else if (2 == type) {
+			final ArrayList<GroupChatMember> memberSnapshot = new ArrayList<>(members);
+			final ArrayList<GroupChatMember> matches = new ArrayList<>();
 			AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
-					// searching is only set on this path. Keystrokes typed while this task runs do
-					// not start another search. Type 3 searches instead cancel the previous
+					// searching is only set on this path. Keystrokes typed while this task runs
+					// start no search of their own; the latest text is searched when it finishes.
+					// Type 3 searches instead cancel the previous
 					// request and start again on every change.
 					searching = true;
 				}
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					for (GroupChatMember groupMember : members) {
+					for (GroupChatMember groupMember : memberSnapshot) {
 						String remark = RemarksHandler
 								.getRemark2(
 										BaseApplication
@@ -566,7 +576,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 								.contains(keyword))
 								|| (!TextUtils.isEmpty(remark) && remark
 										.contains(keyword))) {
-							searchResults.add(groupMember);
+							matches.add(groupMember);
 						}
 					}
 
@@ -576,11 +586,20 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 				@Override
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result);
+					searching = false;
+					String current = searchInput.getText().toString();
+					if (!keyword.equals(current)) {
+						if (!TextUtils.isEmpty(current)) {
+							searchMembers(current);
+						}
+						return;
+					}
+					searchResults.clear();
+					searchResults.addAll(matches);
 					listView.setAdapter(searchAdapter);
 					searchAdapter.notifyDataSetChanged();
 					searchInput.requestFocus();
 					searchInput.setFocusable(true);
-					searching = false;
 				}
 			};
 
@@ -604,6 +623,9 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 		// the right member.
 		GroupChatMember user = (GroupChatMember) parent.getAdapter().getItem(
 				position);
+		if (user == null) {
+			return;
+		}
 
 		Intent data = new Intent();
 		// The returned name prefers remark_name over nick_name. The list rows, however, show the
