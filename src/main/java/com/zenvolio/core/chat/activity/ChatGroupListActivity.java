@@ -471,18 +471,16 @@ public class ChatGroupListActivity extends TitleBarActivity {
         // Reads the role's stored groups off the main thread, then shows them and asks the server.
         // The result is always null, so onGroupsLoaded receives null.
         CommonUtils.executeTask(loadTask = new AsyncTask() {
+            private List<GroupChatListItem> loadedGroups;
+
             @Override
             protected Object doInBackground(Object[] objects) {
                 return loadGroups(objects);
             }
 
             protected ArrayList<MessageConversation> loadGroups(Object... objects) {
-                // Clears before refilling so a reload never duplicates rows.
-                groupItems.clear();
-                List<GroupChatListItem> groupList = GroupListHandler.getGroupListByMyRoleId2(BaseApplication.getCurrentUserRole(interestId).getId());
-                if (groupList != null) {
-                    groupItems.addAll(groupList);
-                }
+                // Only reads here; the adapter's list is refilled on the main thread.
+                loadedGroups = GroupListHandler.getGroupListByMyRoleId2(BaseApplication.getCurrentUserRole(interestId).getId());
 
                 return null;
             }
@@ -496,6 +494,11 @@ public class ChatGroupListActivity extends TitleBarActivity {
 
             protected void onGroupsLoaded(List<MessageConversation> channels) {
 
+                // Clears before refilling so a reload never duplicates rows.
+                groupItems.clear();
+                if (loadedGroups != null) {
+                    groupItems.addAll(loadedGroups);
+                }
                 adapter.notifyDataSetChanged();
                 //查询群聊
                 queryRoleGroups();
