@@ -238,7 +238,11 @@ public class ChatGroupMembersDelActivity extends TitleBarActivity  implements Ad
 								// rest are not sent, and the store is written only after the last
 								// success.
 								if (result.getBodyJson().optInt("code") == 200) {
+									handler.post(new Runnable() {
+									@Override
+									public void run() {
 									members.remove(kicked);
+									adapter.notifyDataSetChanged();
 									if(kickedMembers.size()==0){
 										// selfMember is put back so the saved list still contains
 										// the current user.
@@ -256,6 +260,8 @@ public class ChatGroupMembersDelActivity extends TitleBarActivity  implements Ad
 									}else {
 										kickMembers(kickedMembers);
 									}
+									}
+									});
 								} else {
 									handler.sendEmptyMessage(2);
 								}
@@ -318,7 +324,7 @@ public class ChatGroupMembersDelActivity extends TitleBarActivity  implements Ad
 					member.isShowKikedIcon = false;
 					members.remove(member);
 					showSelected(members);
-					adapter.notifyDataSetChanged();
+					((ArrayAdapter) listView.getAdapter()).notifyDataSetChanged();
 				}
 			});
 			int padding = ScreenUtils.dpToPx(3.0F);
