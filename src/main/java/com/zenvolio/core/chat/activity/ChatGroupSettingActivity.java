@@ -136,7 +136,13 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
             ChatManager.getChannelInfo(obj, new OnDataHandler() {
                 @Override
                 public void onData(MetallicaMessage.Message message) {
-                    applyGroupInfo(message.getBodyJson().toString(), true);
+                    final String json = message.getBodyJson().toString();
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            applyGroupInfo(json, true);
+                        }
+                    });
                 }
             });
         } catch (JSONException e) {
@@ -585,7 +591,12 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                                 // Only code 200 removes the member locally. Message 2 then lowers
                                 // memberCount by one.
                                 if (message.getBodyJson().optInt("code") == 200) {
-                                    members.remove(member);
+                                    uiHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            members.remove(member);
+                                        }
+                                    });
                                     android.os.Message message2 = new android.os.Message();
                                     message2.what = 2;
                                     uiHandler.sendMessage(message2);
