@@ -124,7 +124,7 @@ public class ChatSearchResultSelectedActivity extends TitleBarActivity {
     public void loadOlderMessages() {
         List<MessageObj> list = MessageHelper.searchMessageListByChannelId(roleId == 0 ? BaseApplication
                 .getCurrentUserRole(interestId).getId() : roleId, channelId, bottomMessageId);
-        if (list != null) {
+        if (list != null && !list.isEmpty()) {
             // 首条即当前底部消息，已在列表中
             list.remove(0);
             if (list.size() > 0) {
