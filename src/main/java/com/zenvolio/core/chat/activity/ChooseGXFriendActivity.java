@@ -116,6 +116,9 @@ public class ChooseGXFriendActivity extends BaseActivity{
      * passed. Requires groupInfo to be loaded.
      */
     private void initBackButton() {
+        if (groupInfo == null) {
+            return;
+        }
         if (conversation == null) {
             conversation = new MessageConversation();
             conversation.setChannelId(channelId);
