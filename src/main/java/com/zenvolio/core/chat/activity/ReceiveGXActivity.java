@@ -45,6 +45,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -73,6 +74,7 @@ public class ReceiveGXActivity extends BaseActivity {
     private String channelId;
     private MessageGroupCreateResult groupCreateResult;
     private MessageConversation conversation;
+    private Subscription endTimer;
 
     public ReceiveGXActivity() {
         super(ResourceIds.Layout.activity_receive_gx, 3);
@@ -123,8 +125,8 @@ public class ReceiveGXActivity extends BaseActivity {
                         onlineAdapter.notifyDataSetChanged();
                         // Once an end time is known, the screen is set to close itself 60 seconds
                         // later.
-                        if (gxParams.getEndTime() != null) {
-                            Observable.timer(60L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+                        if (gxParams.getEndTime() != null && endTimer == null) {
+                            endTimer = Observable.timer(60L, TimeUnit.SECONDS).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long aLong) {
                                     finish();
@@ -195,8 +197,8 @@ public class ReceiveGXActivity extends BaseActivity {
         if (conversation == null) {
             conversation = new MessageConversation();
             conversation.setChannelId(channelId);
-            conversation.setName(groupCreateResult.channel_name);
-            conversation.setAvatar(groupCreateResult.logo);
+            conversation.setName(groupCreateResult != null ? groupCreateResult.channel_name : null);
+            conversation.setAvatar(groupCreateResult != null ? groupCreateResult.logo : null);
             conversation.setType(2);
             conversation.setRoleId(BaseApplication.getCurrentUserRole(3023L).getId());
             conversation.setLatestMsgTime(TimeUtils.getCurrentTime());
@@ -297,5 +299,8 @@ public class ReceiveGXActivity extends BaseActivity {
         // Unregisters the listener so the chat service holds no reference to this activity after
         // it is destroyed.
         ChatService.removeMessageReceiver(chatListener);
+        if (endTimer != null) {
+            endTimer.unsubscribe();
+        }
     }
 }
