@@ -40,12 +40,13 @@ public class ChooseFriendAdapter extends HeaderFooterAdapter {
             final GroupChatMember member = friends.get(position);
             ImageLoader.loadTransformedImage(friends.get(position).avatar, ((FriendViewHolder) holder).ivUserLogo);
             ((FriendViewHolder) holder).tvUserName.setText(friends.get(position).nick_name);
+            ((FriendViewHolder) holder).cbFriend.setChecked(member.isSelect);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // A tap anywhere on the row flips the checkbox, and the new state goes to the
                     // member captured for this position.
-                    boolean isChoose = !((FriendViewHolder) holder).cbFriend.isChecked();
+                    boolean isChoose = !member.isSelect;
                     ((FriendViewHolder) holder).cbFriend.setChecked(isChoose);
                     member.isSelect = isChoose;
                 }
