@@ -110,7 +110,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
             case 1:
             case 10:
             case 17:
-            case 26: {
+            case 26:
+            case 33: {
                 if (convertView == null) {
                     if (isFromOther(un)) {
                         view = inflater.inflate(ResourceIds.LayoutRes.chat_list_item_left_text, null);
@@ -148,8 +149,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 if (activity instanceof ChatActivity) {
                     ((TextViewHolder) holder).text.setOnLongClickListener(activity);
                 }
-                // Only 1, 10, 17 and 26 are rendered as text. Type 0, the invalid-type slot, shows
-                // the upgrade notice.
+                // Only 1, 10, 17 and 26 are rendered as text. Types 0 and 33, the invalid-type slots,
+                // show the upgrade notice.
                 if (type == 1 || type == 17 || type == 10 || type == 26) {
                     Spanned text;
                     // Types 10 and 26 are linkified with the activity. In a role channel the whole
@@ -468,7 +469,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 // latitude in the query.
                 int w_chat_map = ScreenUtils.dpToPx(200f);
                 int h_chat_map = ScreenUtils.dpToPx(150f);
-                // Without a location, neither the map nor the address is updated.
+                // Without a location, the map and the address are cleared.
                 if (un.content.body.location != null) {// 地图图片
                     String url = "http://restapi.amap.com/v3/staticmap?location=" + un.content.body.location.longitude
                             + "," + un.content.body.location.latitude + "&zoom=17&size=" + w_chat_map + "*"
@@ -485,6 +486,10 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                                 .into(((LocationViewHolder) holder).image);
                     }
                     ((LocationViewHolder) holder).detailText.setText(un.content.body.location.address);// 详细地址
+                } else {
+                    Glide.clear(((LocationViewHolder) holder).image);
+                    ((LocationViewHolder) holder).image.setImageDrawable(null);
+                    ((LocationViewHolder) holder).detailText.setText("");
                 }
                 break;
             }
@@ -814,7 +819,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     ((OperateCardViewHolder) holder).descText.setVisibility(View.VISIBLE);
                     ((OperateCardViewHolder) holder).descText.setText(card.getDesc());
                 }
-                // With no image URL, nothing is loaded into the image.
+                // With no image URL, the image is cleared.
                 if (!TextUtils.isEmpty(card.getImgUrl())) {
                     if (isFromOther(un)) {
                         Glide.with(activity)
@@ -835,6 +840,9 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                                 .into(((OperateCardViewHolder) holder).image);
 
                     }
+                } else {
+                    Glide.clear(((OperateCardViewHolder) holder).image);
+                    ((OperateCardViewHolder) holder).image.setImageDrawable(null);
                 }
                 break;
             }
@@ -1017,8 +1025,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 ((GoodsViewHolder) holder).nameText.setText(cc.getCardTitle());
                 ((GoodsViewHolder) holder).priceText.setText(cc.getCardDescr());
                 // The click JSON holds a "p" string that must itself parse as a JSON object. Any
-                // failure here leaves the strike price, recommendation, like count and avatars as
-                // they were.
+                // failure here clears the strike price, recommendation, like count and avatars.
                 try {
                     OperateAction oc = GsonUtil.gson.fromJson(cc.getCardClick(), OperateAction.class);
                     JSONObject jsonObject = new JSONObject(oc.getP());
@@ -1026,6 +1033,8 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                         if (!TextUtils.isEmpty(jsonObject.optString("goodsPrice"))) {
                             ((GoodsViewHolder) holder).realPriceText.setText("¥ " + jsonObject.optString("goodsPrice"));
                             ((GoodsViewHolder) holder).realPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.DITHER_FLAG | Paint.ANTI_ALIAS_FLAG);
+                        } else {
+                            ((GoodsViewHolder) holder).realPriceText.setText("");
                         }
                         // The recommendation and its divider are shown or hidden together.
                         if (!TextUtils.isEmpty(jsonObject.optString("goodsRecommend"))) {
@@ -1042,6 +1051,11 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ((GoodsViewHolder) holder).realPriceText.setText("");
+                    ((GoodsViewHolder) holder).recommendText.setVisibility(View.GONE);
+                    ((GoodsViewHolder) holder).divider.setVisibility(View.GONE);
+                    ((GoodsViewHolder) holder).likeNumberText.setText("");
+                    ((GoodsViewHolder) holder).likeList.removeAllViews();
                 }
                 break;
             }
@@ -1074,10 +1088,10 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 // later binds skip this step. The strip needs at least two characters and runs
                 // outside the try.
                 if(un.content.body.emoticon == null && un.content.body.unknownTypeBody != null){
-                    un.content.body.unknownTypeBody = un.content.body.unknownTypeBody.replace("\\\"", "\"");
-                    un.content.body.unknownTypeBody = un.content.body.unknownTypeBody.substring(1, un.content.body.unknownTypeBody.length() - 1);
+                    String unknownBody = un.content.body.unknownTypeBody.replace("\\\"", "\"");
+                    unknownBody = unknownBody.substring(1, unknownBody.length() - 1);
                     try {
-                        MessageBody body = GsonUtil.gson.fromJson(un.content.body.unknownTypeBody, MessageBody.class);
+                        MessageBody body = GsonUtil.gson.fromJson(unknownBody, MessageBody.class);
                         un.content.body = body;
                         // The recovered body is marked sent and uploaded so the shared section
                         // shows neither the failure icon nor the spinner.
@@ -1401,10 +1415,10 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
 
     @Override
     public int getViewTypeCount() {
-        // Must stay above the largest value getMessageType can return. An own message adds 16 to
-        // the top body type 16, which gives 32. ListView requires every item view type to be below
-        // this count.
-        return 33;
+        // Must stay above the largest value getMessageType can return, which is 33 for an own
+        // message of an invalid type. ListView requires every item view type to be below this
+        // count.
+        return 34;
     }
 
     @Override
@@ -1600,14 +1614,14 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
     }
 
     /**
-     * Maps a message to one of 33 view types. Messages from others keep their body type (0–15) and
+     * Maps a message to one of 34 view types. Messages from others keep their body type (0–15) and
      * own messages get type + 16 (16–32), so a recycled row always comes back with the side it was
-     * inflated for. Invalid types collapse to 0, which renders the "unsupported version" text.
-     * Type 9 is shared by both sides.
+     * inflated for. Invalid types collapse to 0 for others and 33 for self, which render the
+     * "unsupported version" text. Type 9 is shared by both sides.
      */
     private int getMessageType(MessageObj messageObj) {
         if (MsgTypeChecker.isInvalidMsgType(messageObj.content.body.type)) {
-            return 0;
+            return isFromOther(messageObj) ? 0 : 33;
         }
         if (messageObj.content.body.type == 9) {
             return 9;
