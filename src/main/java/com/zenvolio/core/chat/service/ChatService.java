@@ -112,7 +112,7 @@ public class ChatService extends Service implements StatusCallback{
      */
     private static List<IdListener> chatListeners;
     private static List<ListenerMarker> friendListeners = new ArrayList<>();
-    private static List<LocalMessageListener> clubListeners = new ArrayList<LocalMessageListener>();
+    private static List<LocalMessageListener> clubListeners = new CopyOnWriteArrayList<LocalMessageListener>();
 
     private static List<MessageListener> messageReceivers = new CopyOnWriteArrayList<>();
     private static List<SelectListener> unreadListeners = new CopyOnWriteArrayList<>();
@@ -182,8 +182,8 @@ public class ChatService extends Service implements StatusCallback{
 
         // The type argument reaches only the listeners; the stored message always has type 9.
         if (clubListeners.size() > 0) {
-            for (int i = 0; i < clubListeners.size(); i++) {
-                clubListeners.get(i).onLocalMessage(type, messageObj);
+            for (LocalMessageListener listener : clubListeners) {
+                listener.onLocalMessage(type, messageObj);
             }
         }
     }
@@ -941,7 +941,7 @@ public class ChatService extends Service implements StatusCallback{
         }
 
         if (chatListeners == null) {
-            chatListeners = new ArrayList<>();
+            chatListeners = new CopyOnWriteArrayList<>();
             chatListeners.add(listener);
         }
     }
@@ -1149,13 +1149,14 @@ public class ChatService extends Service implements StatusCallback{
                     }
 
                     // firstObj is a separate parse from msg, so the edits below do not reach it.
-                    // It is the first flag-1 message that targets the current role in a
-                    // conversation with notifications on. Later messages never replace it, so a
+                    // It is the first flag-1 message from someone else that targets the current
+                    // role in a conversation with notifications on. Later messages never replace it, so a
                     // batch raises at most one chat notification.
                     if (!hasCurrentRoleMsg) {
                         firstObj = GsonUtil.gson.fromJson(dataObj.toString(), MessageObj.class);
                         firstObj.myRoleId = ChatIdUtils.getTargetId(firstObj);
                         if (firstObj.myRoleId.longValue() == BaseApplication.getCurrentUserRole(BaseApplication.getCurrentInterestId()).getId()
+                                && firstObj.content.sender.uid != BaseApplication.getUserId()
                                 && ConversationHandler.isConversationNotify(firstObj.myRoleId, firstObj.content.cid)) {
                             hasCurrentRoleMsg = true;
                         } else {
@@ -1259,6 +1260,14 @@ public class ChatService extends Service implements StatusCallback{
                     for (Long existingId : existingIds) {
                         if (msg.id == existingId.longValue()) {
                             iterator.remove();
+                            activeChannelMessages.remove(msg);
+                            Integer count = msgCounts.get(msg.content.cid);
+                            if (count != null && count.intValue() > 1) {
+                                msgCounts.put(msg.content.cid, count.intValue() - 1);
+                            } else {
+                                msgCounts.remove(msg.content.cid);
+                                latestMessages.remove(msg.content.cid);
+                            }
                             break;
                         }
                     }
