@@ -394,7 +394,7 @@ public class ChatManager {
                                     }
                                     UserRole role = friend.getRole();
                                     if(role==null){
-                                        return null;
+                                        continue;
                                     }
                                     contact.setId(role.getId());
                                     if (null != role.getImgPath()) {
