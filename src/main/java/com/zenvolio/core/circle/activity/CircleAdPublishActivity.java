@@ -31,7 +31,7 @@ public class CircleAdPublishActivity extends TitleBarActivity {
      * Submits the edited announcement unless it equals the text the screen opened with.
      */
     private void applyTransparentStatusBar() {
-        String content = contentEditText.getText().toString();
+        final String content = contentEditText.getText().toString();
         // When no announcement was passed, announcement is null and equals() is false, so even
         // empty text is sent.
         if (content.equals(announcement)) {
@@ -53,9 +53,8 @@ public class CircleAdPublishActivity extends TitleBarActivity {
                     } else {
                         CommonUtils.showToast(getApplicationContext(), "发布公告成功");
                         Intent intent = new Intent();
-                        // The field is read again when the response arrives, so edits made while
-                        // the request was pending are returned instead of the sent text.
-                        intent.putExtra("club_ANN", contentEditText.getText().toString());
+                        // Returns the text that was sent, not edits made while the request was pending.
+                        intent.putExtra("club_ANN", content);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
