@@ -60,10 +60,10 @@ public class ProductCartTest extends AppTest {
         ShopRun.tap(cart.findViewById(R.id.tv_cart_submit));
         SubmitOrderActivity submit = AppRun.waitFor(SubmitOrderActivity.class, 5000);
         ShopRun.waitText(submit, "紫砂西施壶");
-        // 莲花 is the method first shown: (2 × 468 + 12 postage) × 10; a coupon the guest holds
-        // (the coupon test's, 5 off) shows the yuan total instead
+        // 莲花 is the method first shown: (2 × 468 + 12 postage) × 10, less a coupon the guest
+        // may hold (the coupon test's, 5 off)
         String price = ShopRun.text(submit, R.id.tv_order_price);
-        assertTrue(price, price.equals("应支付金额：9480.0朵莲花") || price.equals("应支付金额：943.0元"));
+        assertTrue(price, price.equals("应支付金额：9480.0朵莲花") || price.equals("应支付金额：9430.0朵莲花"));
     }
 
     private static int serverCount(String pid) throws Exception {
