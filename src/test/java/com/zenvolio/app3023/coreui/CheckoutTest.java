@@ -86,4 +86,26 @@ public class CheckoutTest extends AppTest {
         assertEquals(name, newest.getAsJsonObject().getAsJsonObject("mkOrderShipping").get("receiverName").getAsString());
         assertEquals(0, newest.getAsJsonObject().get("status").getAsInt());
     }
+
+    /** Alipay picked, the address screen opened and left: the amount stays in yuan. */
+    @Test
+    public void alipayAmountStaysInYuanAfterTheAddressScreen() throws Exception {
+        ShopRun.tap(((ViewGroup) ShopRun.shopHeader().findViewById(R.id.fbl_shop_goods)).getChildAt(3));  // 茶经注释本
+        ProductDetailActivity detail = AppRun.waitFor(ProductDetailActivity.class, 5000);
+        ShopRun.waitText(detail, "茶经注释本");
+        ShopRun.tap(detail.findViewById(R.id.tv_buy_now));
+        SubmitOrderActivity submit = AppRun.waitFor(SubmitOrderActivity.class, 5000);
+        ShopRun.waitText(submit, "茶经全文注释本");
+        ShopRun.scrollToEnd((RecyclerView) submit.findViewById(R.id.rv_product));
+        ShopRun.pump(500);   // the coupons' reply, which rewrites the amount, is in
+        ShopRun.tap(submit.findViewById(R.id.ll_pay_ali));
+
+        ShopRun.tap(((View) submit.findViewById(R.id.tv_order_receiver).getParent()));
+        AddressActivity addresses = AppRun.waitFor(AddressActivity.class, 5000);
+        addresses.onBackPressed();
+        ShopRun.returnTo(submit);
+        ShopRun.pump(500);
+        String price = ShopRun.text(submit, R.id.tv_order_price);
+        assertTrue(price, price.matches("应支付金额：[0-9.]+元"));
+    }
 }

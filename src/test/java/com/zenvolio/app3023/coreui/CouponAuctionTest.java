@@ -72,4 +72,17 @@ public class CouponAuctionTest extends AppTest {
         assertTrue(AppRun.dump(row).contains("领先"));
         assertEquals(View.GONE, row.findViewById(R.id.tv_get_auction).getVisibility());   // not won yet
     }
+
+    /** An auction's countdown reads hours, then two-digit minutes and seconds, e.g. 剩余时长：719小时59分05秒. */
+    @Test
+    public void auctionCountdownShowsTwoDigitSeconds() throws Exception {
+        ShopRun.tap(ShopRun.shopHeader().findViewById(R.id.ll_jjp));
+        ProductListActivity auctions = AppRun.waitFor(ProductListActivity.class, 5000);
+        ShopRun.waitText(auctions, "沉香卧香");
+        ShopRun.tap(ShopRun.row((RecyclerView) auctions.findViewById(R.id.rv_product_grid), "沉香卧香"));
+        AuctionActivity auction = AppRun.waitFor(AuctionActivity.class, 5000);
+        ShopRun.waitText(auction, "剩余时长：");
+        String left = ShopRun.text(auction, R.id.tv_product_time);
+        assertTrue(left, left.matches("剩余时长：\\d+小时\\d{2}分\\d{2}秒"));
+    }
 }

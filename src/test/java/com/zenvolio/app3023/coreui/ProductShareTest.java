@@ -46,4 +46,15 @@ public class ProductShareTest extends AppTest {
         ShopRun.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat));
         ShopRun.waitToast("未安装微信");
     }
+
+    /** A good in the running 聚划算 (檀香线香, 99 → 79): its QR poster shows the activity price. */
+    @Test
+    public void qrPosterShowsTheActivityPrice() throws Exception {
+        ShopRun.tap(((ViewGroup) ShopRun.shopHeader().findViewById(R.id.fbl_shop_goods)).getChildAt(1));
+        ProductDetailActivity detail = AppRun.waitFor(ProductDetailActivity.class, 5000);
+        ShopRun.waitText(detail, "檀香线香");
+        ShopRun.tap(detail.findViewById(R.id.iv_qrcde));
+        ProductQrCodeActivity poster = AppRun.waitFor(ProductQrCodeActivity.class, 5000);
+        assertEquals("¥79.00", ShopRun.text(poster, R.id.tv_product_price));
+    }
 }
