@@ -89,4 +89,18 @@ public class RecommendFeedVideoTest extends AppTest {
         assertEquals(FeedDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("feed_string").contains(text));
     }
+
+    /** The end of the recommended posts (the 加载完毕 footer) tapped: nothing opens. */
+    @Test
+    public void footerOfRecommendedPostsTapped() throws Exception {
+        SignUp user = SignUp.newUser();
+        RecommendFeedActivity feeds = CoreRun.recommended(user.index, "动态推荐", RecommendFeedActivity.class);
+        ListView list = (ListView) feeds.findViewById(R.id.ls_feed);
+        AppRun.until("the posts listed", 10000, () -> list.getAdapter() != null);
+        while (shadowOf(feeds).getNextStartedActivityForResult() != null) {
+            // the screens started before this tap
+        }
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertEquals(null, shadowOf(feeds).getNextStartedActivityForResult());
+    }
 }
