@@ -97,7 +97,9 @@ public class ScanRoleInfoActivity extends TitleBarActivity {
                                     AppApplication.setAvatars(response.getAvatars());
                                     // The first returned role becomes current without the flag
                                     // set, unlike enterRole elsewhere.
-                                    AppApplication.setCurrentRole(roles.get(0),false);
+                                    if (roles != null && !roles.isEmpty()) {
+                                        AppApplication.setCurrentRole(roles.get(0),false);
+                                    }
                                     return null;
                                 }
 
