@@ -97,6 +97,26 @@ public class ProfileGridTest extends AppTest {
         assertTrue(text, text.contains("\"rid\":" + myRid));
     }
 
+    /** My comments list: a tap on the loading footer below the rows leaves the list as it is. */
+    @Test
+    public void tapOnMyCommentsFooter() throws Exception {
+        SignUp me = SignUp.newUser();
+        Ui.store().shell.addComment(AppApplication.getCurrentRole(3023).getId(), 3023, "note_1").comment = "山路好走";
+        Ui.click(me.index.findViewById(R.id.rgTab), "我的");
+        AppRun.pump(1500);
+        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Ui.frames(me.index, 100);
+        Ui.click(grid, "评论");
+        FeedCommentListActivity mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
+        ListView list = (ListView) mine.findViewById(android.R.id.list);
+        AppRun.until("my comment listed", 10000, () -> Ui.text(list, "山路好走") != null);
+        Ui.frames(mine, 100);
+        int footer = list.getCount() - 1;
+        list.performItemClick(list.getChildAt(footer - list.getFirstVisiblePosition()), footer, list.getItemIdAtPosition(footer));
+        assertNotNull(Ui.text(list, "山路好走"));
+    }
+
     /** A new user who joined the 禅茶 world: its 我的 tab's rows open my circles, certification and VIP. */
     @Test
     public void circlesCertificationAndVipRows() throws Exception {
