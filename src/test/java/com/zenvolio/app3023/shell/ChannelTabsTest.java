@@ -18,9 +18,11 @@ import com.zenvolio.core.activity.H5Activity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +75,14 @@ public class ChannelTabsTest extends AppTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "http://_links.example/aid/26?goodsId=5001"));
         assertEquals(GoodsDetailActivity.class.getName(), next().getComponent().getClassName());
 
+        // a navigation of the page itself, with no link tapped, stays in this page
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://m.zenvolio.test/channel/more.html"));
+        assertNull(next());
+        assertEquals("http://m.zenvolio.test/channel/more.html", shadowOf(web).getLastLoadedUrl());
+
+        // a tapped link (the hit test names an anchor) opens the web screen
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://m.zenvolio.test/channel/other.html"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://m.zenvolio.test/channel/other.html"));
         Intent h5 = next();
         assertEquals(H5Activity.class.getName(), h5.getComponent().getClassName());
