@@ -57,6 +57,8 @@ public class ConversationListFragment extends BaseFragment implements AdapterVie
         adapter = new ConversationListAdapter(activity, 0, conversations);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        // A recreated view must not register the receiver a second time.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
                 new IntentFilter(MSG_UNREAD_COUNT_ACTION));
         ChatService.addMessageReceiver(this);
