@@ -2,6 +2,7 @@ package com.zenvolio.app3023.chat;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +116,31 @@ public class GroupMentionTest extends AppTest {
         assertEquals(a.uid, reply.getJSONObject("sender").getLong("uid"));
         assertEquals(15, reply.getJSONObject("body").getInt("type"));
         b.close();
+    }
+
+    @Test
+    public void earlyOrOffRowTapsKeepThePickersOpen() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Peer b = new ChatRun.Peer(ChatRun.signUp("乙" + n));
+        ChatRun.Peer c = new ChatRun.Peer(ChatRun.signUp("丙" + n));
+        ChatActivity group = GroupChatTest.newGroup(a, b, c);
+        ((EditText) group.findViewById(R.id.et_sendmessage)).setText("@");
+        ChatAtSomeoneListActivity at = ChatRun.start(ChatAtSomeoneListActivity.class,
+                new Intent(shadowOf(group).getNextStartedActivityForResult().intent));
+        ListView rows = ((PullToRefreshListView) at.findViewById(R.id.listView)).getRefreshableView();
+        AppRun.until("the group's members in the @ picker", 10000,
+                () -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() >= 3);
+        rows.performItemClick(null, rows.getCount() - 1, 0); // the loading footer row
+        assertFalse(at.isFinishing());
+
+        group.findViewById(R.id.tvGongXiu).performClick();
+        ChooseGXFriendActivity gx = AppRun.waitFor(ChooseGXFriendActivity.class, 5000);
+        gx.findViewById(R.id.tv_start).performClick(); // before the group's members arrived
+        android.support.v7.widget.RecyclerView members = (android.support.v7.widget.RecyclerView) gx.findViewById(R.id.rv_friends);
+        AppRun.until("the group's two members in the picker", 10000,
+                () -> members.getAdapter() != null && members.getAdapter().getItemCount() >= 2);
+        b.close();
+        c.close();
     }
 }
