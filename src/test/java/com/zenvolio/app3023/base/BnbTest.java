@@ -117,4 +117,28 @@ public class BnbTest extends BaseCase {
             server.guest().lastUsedRoleId = home.id;
         }
     }
+
+    @Test
+    public void tappingTheStayTimeHeaderOpensNothing() throws Exception {
+        Store server = Ui.store();
+        AppRun.signInAsGuest();
+        Role home = server.role(AppApplication.getCurrentUser().getId());
+        AppRun.dropSessionCache();
+        try {
+            IndexActivity world = outdoorWorld();
+            Ui.click(world.findViewById(R.id.tabs), "民宿");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            AppRun.pump(2000);
+            ListView list = (ListView) page(world.getSupportFragmentManager(), BnbListFragment.class)
+                    .getView().findViewById(R.id.info_list).findViewById(android.R.id.list);
+            Ui.row(list, "山间小筑");
+            // the stay-time header, tapped beside its date button
+            int position = list.getPositionForView(list.findViewById(R.id.checkInLL));
+            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+            Ui.tapRow(list, "山间小筑");
+            AppRun.waitFor(BNBDetailActivity.class, 3000);
+        } finally {
+            server.guest().lastUsedRoleId = home.id;
+        }
+    }
 }
