@@ -6,6 +6,9 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.account.activity.CertificationAccountActivity;
 import com.zenvolio.app3023.AppRun;
@@ -91,5 +94,32 @@ public class CertificationTest extends BaseCase {
         assertFalse(cert.findViewById(R.id.submitBtn).isEnabled());
         assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
                 ((TextView) cert.findViewById(R.id.phoneEt)).getText().toString());
+    }
+
+    @Test
+    public void rejectedApplicationWithANewFrontPhotoKeepsTheBackSecond() throws Exception {
+        SignUp user = SignUp.newUser();
+        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        String back = "http://oss.zenvolio.test/id-back.png";
+        JsonObject rejected = new JsonObject();
+        rejected.addProperty("realName", "王五");
+        rejected.addProperty("mobile", phone);
+        rejected.addProperty("idCode", "33010619900101123X");
+        rejected.addProperty("images", "[\"http://oss.zenvolio.test/id-front.png\",\"" + back + "\"]");
+        rejected.addProperty("status", 3);
+        rejected.addProperty("remark", "正面照片不清晰");
+        long rid = AppApplication.getCurrentRole(3023).getId();
+        BaseStore.Account account = BaseStore.of(Ui.store()).account(AppApplication.getUserId());
+        account.certification.put(rid, rejected);
+
+        CertificationAccountActivity cert = open(user);
+        pickPhoto(cert, R.id.oneIv);
+        cert.findViewById(R.id.verify_btn).performClick();
+        AppRun.until("the SMS code issued", 10000, () -> Ui.store().codeFor(phone) != null);
+        ((EditText) cert.findViewById(R.id.verifyEdt)).setText(Ui.store().codeFor(phone));
+        cert.findViewById(R.id.submitBtn).performClick();
+        Ui.waitToast("认证成功，请等待审核", 10000);
+        JsonArray images = new JsonParser().parse(account.certification.get(rid).get("images").getAsString()).getAsJsonArray();
+        assertEquals(back, images.get(1).getAsString());
     }
 }
