@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /** 我的订单 from the mall's account tab: the tabs, paying a row with WeChat, receiving, commenting and deleting. */
 public class OrderListTest extends MallTest {
@@ -100,6 +101,26 @@ public class OrderListTest extends MallTest {
         Mall.tapRow(orders, all, "禅修入门");
         OrderDetailActivity detail = Mall.started(orders, OrderDetailActivity.class);
         Mall.waitText(detail, "待发货");
+    }
+
+    @Test
+    public void tapOnTheLoadingRowUnderTheOrdersOpensNothing() throws Exception {
+        SignUp user = Mall.newUser();
+        long rid = Mall.rid(user.index);
+        Mall.order(rid, 5008, false);
+        GoodsOrdersActivity orders = Robolectric.buildActivity(GoodsOrdersActivity.class,
+                GoodsOrdersActivity.createIntent(user.index, user.index.getInterestId2(), rid)).setup().get();
+        ListView all = list(orders, -1);
+        Mall.row(orders, all, "禅修入门");
+        while (Mall.next() != null) {
+            // screens started before this tap
+        }
+        // the list's last row is its loading footer, not an order
+        View footer = all.getChildAt(all.getChildCount() - 1);
+        int pos = all.getPositionForView(footer);
+        assertEquals(all.getCount() - 1, pos);
+        all.performItemClick(footer, pos, all.getItemIdAtPosition(pos));
+        assertNull(Mall.next());
     }
 
     /** The list of the tab whose status is given (-1 all), once its fragment has a view. */

@@ -4,15 +4,19 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.shopping.activity.OpenStoreActivity;
 import com.zenvolio.app.module.shopping.activity.signin.ApplyInviteActivity;
 import com.zenvolio.app.module.shopping.fragment.ShoppingProfileFragment;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
+import com.zenvolio.core.contacts.activity.UserInfoEditActivity;
+import com.zenvolio.core.view.dialog.EditTextDialog;
 import com.zenvolio.stub.server.store.MallStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 
@@ -45,5 +49,24 @@ public class ShopProfileTest extends MallTest {
         Mall.waitToast("申请已提交，请等待审核");
         MallStore mall = Mall.store();
         assertEquals(user.name, mall.applications.get(mall.applications.size() - 1).get("mobile").getAsString());
+    }
+
+    @Test
+    public void userWithoutAvatarRenamesItselfFromTheShopProfile() throws Exception {
+        SignUp user = Mall.newUser();
+        IndexActivity world = ShopWorld.enter(user.index);
+        // the server holds no avatar for the user's role in this world
+        Mall.server().role(AppApplication.getUserRole(ShopWorld.IID).getId()).imgPath = null;
+        View profile = ShopWorld.profile(world).getView();
+        profile.findViewById(R.id.name).performClick();
+        UserInfoEditActivity edit = Mall.started(world, UserInfoEditActivity.class);
+        edit.findViewById(R.id.namePanel).performClick();
+        EditTextDialog dialog = (EditTextDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("新店名");
+        dialog.findViewById(R.id.button2).performClick();
+        Mall.waitToast("昵称已修改");
+        edit.onBackPressed();
+        Mall.answer(world, edit);
+        assertEquals("新店名", ShopWorld.text(profile, R.id.name).toString());
     }
 }
