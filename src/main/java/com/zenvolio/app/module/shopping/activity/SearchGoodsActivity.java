@@ -116,10 +116,15 @@ public class SearchGoodsActivity extends TitleBarActivity {
         setContentVisible(false);
         setContentView(R.layout.activity_search_goods);
 
-        resultFragment = new GoodsListFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.content, resultFragment)
-                .commit();
+        if (savedInstanceState == null) {
+            resultFragment = new GoodsListFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, resultFragment)
+                    .commit();
+        } else {
+            // Recreated: the fragment manager has already restored the list fragment
+            resultFragment = (GoodsListFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        }
         initSearchBar();
     }
 }
