@@ -2,18 +2,23 @@ package com.zenvolio.app3023.shell;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.fragment.RecommendFragment;
 import com.zenvolio.app.fragment.ShopFragment;
+import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.activity.shop.ProductDetailActivity;
 import com.zenvolio.core.activity.shop.RecommendProductActivity;
+import com.zenvolio.core.view.tabstrip.PagerSlidingTabStrip;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,5 +80,25 @@ public class DiscoverTest extends AppTest {
         Intent detail = next();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertNotNull(detail.getStringExtra("productId"));
+    }
+
+    @Test
+    public void guestBackFromSignInOfTheFourthTabSeesTheFirstPage() throws Exception {
+        IndexActivity guest = AppRun.index();
+        // the discover tab (FeedTabFragment) holds the shop page
+        ViewPager pager = (ViewPager) page(guest, ShopFragment.class).getParentFragment().getView().findViewById(R.id.viewPager);
+        while (next() != null) {
+            // what the start path opened
+        }
+        // the guest has five tabs; the fourth (共修) opens the sign-in screen
+        ViewGroup titles = (ViewGroup) ((PagerSlidingTabStrip) guest.findViewById(R.id.tabs)).getChildAt(0);
+        titles.getChildAt(3).performClick();
+        AppRun.pump(200);
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        // back from it: the screen under it is paused and resumed
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(guest);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(guest);
+        AppRun.pump(100);
+        assertEquals(0, pager.getCurrentItem());
     }
 }
