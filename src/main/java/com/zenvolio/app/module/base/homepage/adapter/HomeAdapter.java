@@ -700,9 +700,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (homeTypes != null && homeTypes.size() > position) {
                 HomeTypeContent homeTypeContent = homeTypes.get(position);
                 noteHolder.bindHeader(homeTypeContent, activity);
+                noteHolder.bind(this, homeTypeContent, activity, displayMetrics);
                 if (homeTypeContent.getContent() != null && homeTypeContent.getContent().size() > 0) {
                     final HomeItemContent content = homeTypeContent.getContent().get(0);
-                    noteHolder.bind(this, homeTypeContent, activity, displayMetrics);
                     bindPraises(content, noteHolder.diggList, content.getKey(), "note");
                     bindTags(noteHolder.tagContainer, noteHolder.tagListView, content.getLabels());
                     noteHolder.repostText.setOnClickListener(new View.OnClickListener() {
@@ -730,6 +730,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             }
                         }
                     });
+                } else {
+                    noteHolder.repostText.setOnClickListener(null);
+                    noteHolder.commentText.setOnClickListener(null);
+                    noteHolder.diggText.setOnClickListener(null);
                 }
             }
         } else if (holder instanceof GridViewHolder) {
