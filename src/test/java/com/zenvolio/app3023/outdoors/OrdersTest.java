@@ -23,7 +23,9 @@ import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The outdoor orders of the profile: the four tabs, cancelling one, paying one by WeChat. */
 public class OrdersTest extends AppTest {
@@ -77,5 +79,23 @@ public class OrdersTest extends AppTest {
         AppRun.waitFor(WXPayEntryActivity.class, 15000);
         Trail.until(10000, () -> keep.status == BaseStore.PAID && detail.findViewById(R.id.rl_bottom).getVisibility() == View.GONE);
         assertEquals(View.GONE, detail.findViewById(R.id.rl_bottom).getVisibility());
+    }
+
+    /** A tap on the list's footer, below the last order, opens no order. */
+    @Test
+    public void footerTapOpensNothing() throws Exception {
+        SignUp user = Trail.member();
+        placed("龙井茶山穿越", 120);
+        IndexActivity world = Trail.world(user.index);
+        ((ViewGroup) world.findViewById(R.id.rgTab)).getChildAt(2).performClick(); // 我的
+        Trail.loaded();
+        Trail.click(Trail.layout(world.findViewById(R.id.content_frame)), "订单");
+        OutdoorOrderPageActivity orders = AppRun.waitFor(OutdoorOrderPageActivity.class, 3000);
+        Trail.loaded();
+        ListView rows = (ListView) Trail.page(orders, OutdoorOrderListFragment.class).getView().findViewById(android.R.id.list);
+        Trail.waitText(rows, "￥120.0", 8000);
+        int last = rows.getCount() - 1;
+        rows.performItemClick(rows.getChildAt(last - rows.getFirstVisiblePosition()), last, 0);
+        assertNull(shadowOf(orders).getNextStartedActivity());
     }
 }

@@ -96,4 +96,24 @@ public class SimpleActsTest extends AppTest {
         Trail.until(10000, () -> Trail.outdoors().act(act.id) == null);
         assertTrue(page.isFinishing());
     }
+
+    /** A digit typed after two decimals of the cost is dropped; a lone "." as cost is asked again. */
+    @Test
+    public void oddCostIsAskedAgain() throws Exception {
+        SignUp user = Trail.member();
+        IndexActivity world = Trail.world(user.index);
+        Trail.tab(world, "活动");
+        Trail.banner(Trail.pulled(Trail.page(world, EventListFragment.class).getView()), "同城活动");
+        ModulePageActivity module = AppRun.waitFor(ModulePageActivity.class, 5000);
+        module.findViewById(R.id.rightIcon).performClick();
+        PublishSimpleActActivity form = AppRun.waitFor(PublishSimpleActActivity.class, 3000);
+        ((EditText) form.findViewById(R.id.input_event_name)).setText("周五读书会");
+        EditText cost = (EditText) form.findViewById(R.id.input_event_cost);
+        cost.setText("12.55");
+        cost.append("5");
+        assertEquals("12.55", cost.getText().toString());
+        cost.setText(".");
+        form.findViewById(R.id.rightTextView).performClick();
+        assertEquals("请输入活动费用", Trail.toast());
+    }
 }
