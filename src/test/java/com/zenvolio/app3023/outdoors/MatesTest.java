@@ -153,4 +153,33 @@ public class MatesTest extends AppTest {
         Trail.waitText(members, "小满", 3000);
         assertTrue(AppRun.dump(members.getWindow().getDecorView()).contains("13611112222"));
     }
+
+    /** 他请 (his), then 多人 (which drops it) and 两人 again: publishing asks for a cost type first. */
+    @Test
+    public void droppedCostTypeIsAskedFor() throws Exception {
+        SignUp user = Trail.member();
+        OutdoorsActivity hub = hub(user);
+        hub.findViewById(R.id.rightIcon).performClick();
+        TogetherPublishActivity form = AppRun.waitFor(TogetherPublishActivity.class, 3000);
+        form.findViewById(R.id.tagsPanel).performClick();
+        TagsSelectActivity tags = AppRun.waitFor(TagsSelectActivity.class, 3000);
+        Trail.click(tags.findViewById(R.id.tagsView), "骑行");
+        tags.findViewById(R.id.rightTextView).performClick();
+        Trail.result(form, tags);
+        ((EditText) form.findViewById(R.id.input_event_name)).setText("周末骑行");
+        form.findViewById(R.id.click_event_time).performClick();
+        Trail.dialog("下一步");
+        Trail.dialog("确定");
+        ((EditText) form.findViewById(R.id.event_location)).setText("九溪");
+        form.findViewById(R.id.iamge_show).performClick();
+        Trail.pickImage(form, 0xff44aa66);
+        form.findViewById(R.id.publish_icon_his).performClick();
+        form.findViewById(R.id.publish_icon_people).performClick();
+        form.findViewById(R.id.publish_icon_two).performClick();
+        form.findViewById(R.id.rightTextView).performClick();
+        assertEquals("请选择费用方式", Trail.toast());
+        form.findViewById(R.id.publish_icon_aa).performClick();
+        form.findViewById(R.id.rightTextView).performClick();
+        Trail.untilToast("发布约伴成功");
+    }
 }
