@@ -296,14 +296,7 @@ public class WebViewFragment extends ArticleListFragment {
         if(show){
             if(webView != null){
                 webView.onResume();
-                if(pendingLoad){
-                    pendingLoad = false;
-                    if(TextUtils.isEmpty(url)){
-                        showErrorPage();
-                    }else {
-                        webView.loadUrl(url);
-                    }
-                }
+                reloadIfPending();
             }
         }else{
             unloadPage();
@@ -394,19 +387,17 @@ public class WebViewFragment extends ArticleListFragment {
                 return;
             }
         }
-        if(pendingLoad){
-            pendingLoad = false;
-            if(TextUtils.isEmpty(url)){
-                showErrorPage();
-            }else {
-                webView.loadUrl(url);
-            }
-        }
+        reloadIfPending();
     }
 
     @Override
     public void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
+        reloadIfPending();
+    }
+
+    /** Loads the page again if unloadPage left it pending. */
+    private void reloadIfPending() {
         if(pendingLoad){
             pendingLoad = false;
             if(TextUtils.isEmpty(url)){
