@@ -67,6 +67,16 @@ public class BnbTest extends BaseCase {
         return null;
     }
 
+    /** The 户外 world's 民宿 page and its list. */
+    private static ListView bnbList() throws Exception {
+        IndexActivity world = outdoorWorld();
+        Ui.click(world.findViewById(R.id.tabs), "民宿");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        AppRun.pump(2000);
+        return (ListView) page(world.getSupportFragmentManager(), BnbListFragment.class)
+                .getView().findViewById(R.id.info_list).findViewById(android.R.id.list);
+    }
+
     @Test
     public void guestBrowsesBnbRoomsCalendarAndPackage() throws Exception {
         Store server = Ui.store();
@@ -74,12 +84,7 @@ public class BnbTest extends BaseCase {
         Role home = server.role(AppApplication.getCurrentUser().getId());
         AppRun.dropSessionCache();
         try {
-            IndexActivity world = outdoorWorld();
-            Ui.click(world.findViewById(R.id.tabs), "民宿");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            AppRun.pump(2000);
-            ListView list = (ListView) page(world.getSupportFragmentManager(), BnbListFragment.class)
-                    .getView().findViewById(R.id.info_list).findViewById(android.R.id.list);
+            ListView list = bnbList();
             Ui.row(list, "湖畔茶舍");
             Ui.tapRow(list, "山间小筑");
             BNBDetailActivity detail = AppRun.waitFor(BNBDetailActivity.class, 3000);
@@ -125,12 +130,7 @@ public class BnbTest extends BaseCase {
         Role home = server.role(AppApplication.getCurrentUser().getId());
         AppRun.dropSessionCache();
         try {
-            IndexActivity world = outdoorWorld();
-            Ui.click(world.findViewById(R.id.tabs), "民宿");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-            AppRun.pump(2000);
-            ListView list = (ListView) page(world.getSupportFragmentManager(), BnbListFragment.class)
-                    .getView().findViewById(R.id.info_list).findViewById(android.R.id.list);
+            ListView list = bnbList();
             Ui.row(list, "山间小筑");
             // the stay-time header, tapped beside its date button
             int position = list.getPositionForView(list.findViewById(R.id.checkInLL));

@@ -43,20 +43,25 @@ import static org.junit.Assert.assertTrue;
  */
 public class ProfileGridTest extends AppTest {
 
+    /** 我的 tab → the grid's 评论 (the grid is below the profile's head: scrolled to). */
+    private static FeedCommentListActivity myComments(SignUp me) throws Exception {
+        Ui.click(me.index.findViewById(R.id.rgTab), "我的");
+        AppRun.pump(1500);
+        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        Ui.frames(me.index, 100);
+        Ui.click(grid, "评论");
+        return AppRun.waitFor(FeedCommentListActivity.class, 3000);
+    }
+
     @Test
     public void myCommentsAndMyQrCard() throws Exception {
         Store server = Ui.store();
         SignUp me = SignUp.newUser();
         long myRid = AppApplication.getCurrentRole(3023).getId();
-        Ui.click(me.index.findViewById(R.id.rgTab), "我的");
-        AppRun.pump(1500);
-        // the grid is below the profile's head: scrolled to
-        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        Ui.frames(me.index, 100);
         // no comment yet: the list says so
-        Ui.click(grid, "评论");
-        FeedCommentListActivity mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
+        FeedCommentListActivity mine = myComments(me);
+        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
         android.view.View empty = mine.getWindow().getDecorView();
         AppRun.until("the empty comment list's note", 10000, () -> Ui.text(empty, "暂无评论") != null);
         assertNotNull(Ui.text(mine.getWindow().getDecorView(), "暂无评论"));
@@ -102,13 +107,7 @@ public class ProfileGridTest extends AppTest {
     public void tapOnMyCommentsFooter() throws Exception {
         SignUp me = SignUp.newUser();
         Ui.store().shell.addComment(AppApplication.getCurrentRole(3023).getId(), 3023, "note_1").comment = "山路好走";
-        Ui.click(me.index.findViewById(R.id.rgTab), "我的");
-        AppRun.pump(1500);
-        RecyclerView grid = (RecyclerView) me.index.findViewById(R.id.profileRv);
-        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
-        Ui.frames(me.index, 100);
-        Ui.click(grid, "评论");
-        FeedCommentListActivity mine = AppRun.waitFor(FeedCommentListActivity.class, 3000);
+        FeedCommentListActivity mine = myComments(me);
         ListView list = (ListView) mine.findViewById(android.R.id.list);
         AppRun.until("my comment listed", 10000, () -> Ui.text(list, "山路好走") != null);
         Ui.frames(mine, 100);
