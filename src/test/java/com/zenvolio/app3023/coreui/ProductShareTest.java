@@ -30,6 +30,10 @@ public class ProductShareTest extends AppTest {
         ProductDetailActivity detail = AppRun.waitFor(ProductDetailActivity.class, 5000);
         ShopRun.waitText(detail, "玻璃飘逸杯");
         String link = ShopRun.mall("GET", "/v1/products/share/1004", null).get("data").getAsString();
+        // the poster gets the link the detail screen asked for; that reply may still be on its way
+        java.lang.reflect.Field shareUrl = ProductDetailActivity.class.getDeclaredField("shareUrl");
+        shareUrl.setAccessible(true);
+        AppRun.until("the detail's share link", 10000, () -> link.equals(shareUrl.get(detail)));
 
         ShopRun.tap(detail.findViewById(R.id.iv_qrcde));
         ProductQrCodeActivity poster = AppRun.waitFor(ProductQrCodeActivity.class, 5000);
