@@ -20,8 +20,9 @@ import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.CalendarView;
 import com.zenvolio.stub.server.store.Role;
-import com.zenvolio.stub.server.store.Store;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
@@ -77,68 +78,67 @@ public class BnbTest extends BaseCase {
                 .getView().findViewById(R.id.info_list).findViewById(android.R.id.list);
     }
 
+    private Role home;
+
+    /** Each case runs as the guest; its last-used role is put back afterwards. */
+    @Before
+    public void signInAsGuest() throws Exception {
+        AppRun.signInAsGuest();
+        home = Ui.store().role(AppApplication.getCurrentUser().getId());
+        AppRun.dropSessionCache();
+    }
+
+    @After
+    public void restoreGuestRole() throws Exception {
+        Ui.store().guest().lastUsedRoleId = home.id;
+    }
+
     @Test
     public void guestBrowsesBnbRoomsCalendarAndPackage() throws Exception {
-        Store server = Ui.store();
-        AppRun.signInAsGuest();
-        Role home = server.role(AppApplication.getCurrentUser().getId());
-        AppRun.dropSessionCache();
-        try {
-            ListView list = bnbList();
-            Ui.row(list, "湖畔茶舍");
-            Ui.tapRow(list, "山间小筑");
-            BNBDetailActivity detail = AppRun.waitFor(BNBDetailActivity.class, 3000);
-            AppRun.until("the B&B's title", 10000, () -> "山间小筑".equals(((TextView) detail.findViewById(R.id.titleTextView)).getText().toString()));
-            assertEquals("山间小筑", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
+        ListView list = bnbList();
+        Ui.row(list, "湖畔茶舍");
+        Ui.tapRow(list, "山间小筑");
+        BNBDetailActivity detail = AppRun.waitFor(BNBDetailActivity.class, 3000);
+        AppRun.until("the B&B's title", 10000, () -> "山间小筑".equals(((TextView) detail.findViewById(R.id.titleTextView)).getText().toString()));
+        assertEquals("山间小筑", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
 
-            detail.findViewById(R.id.houseTypeLl).performClick();
-            AppRun.pump(1500);
-            RecyclerView rows = (RecyclerView) detail.findViewById(R.id.bnb_list);
-            View room = Ui.row(rows, "竹影大床房");
-            assertEquals("388.0", ((TextView) room.findViewById(R.id.price)).getText().toString());
-            assertEquals("立即预定", ((TextView) room.findViewById(R.id.bookHouse)).getText().toString());
-            room.findViewById(R.id.checkHouse).performClick();
-            BnbCalendarDialogActivity calendar = AppRun.waitFor(BnbCalendarDialogActivity.class, 3000);
-            AppRun.pump(1500);
-            CalendarView view = (CalendarView) calendar.findViewById(R.id.calendar);
-            Field nums = CalendarView.class.getDeclaredField("roomNums");
-            nums.setAccessible(true);
-            List<?> days = (List<?>) nums.get(view);
-            assertTrue(days != null && days.size() >= 28);
-            calendar.finish();
+        detail.findViewById(R.id.houseTypeLl).performClick();
+        AppRun.pump(1500);
+        RecyclerView rows = (RecyclerView) detail.findViewById(R.id.bnb_list);
+        View room = Ui.row(rows, "竹影大床房");
+        assertEquals("388.0", ((TextView) room.findViewById(R.id.price)).getText().toString());
+        assertEquals("立即预定", ((TextView) room.findViewById(R.id.bookHouse)).getText().toString());
+        room.findViewById(R.id.checkHouse).performClick();
+        BnbCalendarDialogActivity calendar = AppRun.waitFor(BnbCalendarDialogActivity.class, 3000);
+        AppRun.pump(1500);
+        CalendarView view = (CalendarView) calendar.findViewById(R.id.calendar);
+        Field nums = CalendarView.class.getDeclaredField("roomNums");
+        nums.setAccessible(true);
+        List<?> days = (List<?>) nums.get(view);
+        assertTrue(days != null && days.size() >= 28);
+        calendar.finish();
 
-            // a guest who books is sent to sign in
-            room.findViewById(R.id.bookHouse).performClick();
-            AppRun.waitFor(LoginActivity.class, 3000);
+        // a guest who books is sent to sign in
+        room.findViewById(R.id.bookHouse).performClick();
+        AppRun.waitFor(LoginActivity.class, 3000);
 
-            detail.findViewById(R.id.matingLl).performClick();
-            AppRun.pump(1500);
-            View pack = Ui.row(rows, "茶修一日套餐");
-            pack.findViewById(R.id.rootView).performClick();
-            BnbPackageDetailActivity packDetail = AppRun.waitFor(BnbPackageDetailActivity.class, 3000);
-            AppRun.until("the package's title", 10000, () -> "茶修一日套餐".equals(((TextView) packDetail.findViewById(R.id.titleTextView)).getText().toString()));
-            assertEquals("茶修一日套餐", ((TextView) packDetail.findViewById(R.id.titleTextView)).getText().toString());
-        } finally {
-            server.guest().lastUsedRoleId = home.id;
-        }
+        detail.findViewById(R.id.matingLl).performClick();
+        AppRun.pump(1500);
+        View pack = Ui.row(rows, "茶修一日套餐");
+        pack.findViewById(R.id.rootView).performClick();
+        BnbPackageDetailActivity packDetail = AppRun.waitFor(BnbPackageDetailActivity.class, 3000);
+        AppRun.until("the package's title", 10000, () -> "茶修一日套餐".equals(((TextView) packDetail.findViewById(R.id.titleTextView)).getText().toString()));
+        assertEquals("茶修一日套餐", ((TextView) packDetail.findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test
     public void tappingTheStayTimeHeaderOpensNothing() throws Exception {
-        Store server = Ui.store();
-        AppRun.signInAsGuest();
-        Role home = server.role(AppApplication.getCurrentUser().getId());
-        AppRun.dropSessionCache();
-        try {
-            ListView list = bnbList();
-            Ui.row(list, "山间小筑");
-            // the stay-time header, tapped beside its date button
-            int position = list.getPositionForView(list.findViewById(R.id.checkInLL));
-            list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-            Ui.tapRow(list, "山间小筑");
-            AppRun.waitFor(BNBDetailActivity.class, 3000);
-        } finally {
-            server.guest().lastUsedRoleId = home.id;
-        }
+        ListView list = bnbList();
+        Ui.row(list, "山间小筑");
+        // the stay-time header, tapped beside its date button
+        int position = list.getPositionForView(list.findViewById(R.id.checkInLL));
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        Ui.tapRow(list, "山间小筑");
+        AppRun.waitFor(BNBDetailActivity.class, 3000);
     }
 }
