@@ -97,7 +97,7 @@ public class CircleCreateActivity extends TitleBarActivity {
 
 				// Confirm is enabled only when logo, address and name are all non-empty. The same
 				// rule is repeated at each point where one of them changes.
-				if (!TextUtils.isEmpty(logoPath) && !TextUtils.isEmpty(location) && s.length() > 0) {
+				if (!TextUtils.isEmpty(logoPath) && !TextUtils.isEmpty(location) && clubNameEdit.getText().length() > 0) {
 					setRightEnabled(true);
 				} else {
 					setRightEnabled(false);
