@@ -612,6 +612,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                     CommonUtils.showToast(this, "加载失败");
                 }
         } else if (id == ResourceIds.Id.club_dynamic_ll) {
+                if (club == null) return;
                 Intent intent = new Intent(this, FeedListActivity.class);
                 intent.putExtra("type", 2);
                 intent.putExtra("club_id", club.getId());
@@ -645,6 +646,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                     CommonUtils.showToast(this, "数据加载失败");
                 }
         } else if (id == ResourceIds.Id.member_ll_parent) {
+                if (club == null || profileResponse == null) return;
                 startActivityForResult(CircleMembersActivity.createIntent(this,club.getId(),club.getUseRoleClubRole(), (ArrayList)profileResponse.getMemberIds()), 102);
         } else if (id == ResourceIds.Id.invite_tv) {
                 // A non-null members list means a profile was rendered, so profileResponse is set
@@ -660,6 +662,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
                     CommonUtils.showToast(this, "数据加载失败");
                 }
         } else if (id == ResourceIds.Id.rl_share) {
+                if (club == null) return;
                 // Builds a share card of type 31 whose click payload is a JSON object holding only
                 // the club id.
                 CommonCard share = new CommonCard();
