@@ -83,4 +83,28 @@ public class CircleRolesTest extends AppTest {
         b.close();
         c.close();
     }
+
+    @Test
+    public void silenceOneForTwoHours() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Peer c = new ChatRun.Peer(ChatRun.signUp("丙" + n));
+        long cid = CircleManageTest.circleWith(a, "泳队" + n, c);
+        ChatRun.signIn(a);
+        CircleInfoActivity info = CircleJoinChatTest.info(cid);
+
+        info.findViewById(R.id.rightIcon).performClick();
+        CircleSettingActivity settings = AppRun.waitFor(CircleSettingActivity.class, 5000);
+        settings.findViewById(R.id.ll_set_forbid).performClick();
+        CircleSettingForbidActivity forbid = AppRun.waitFor(CircleSettingForbidActivity.class, 5000);
+        forbid.findViewById(R.id.ll_one_forbid).performClick();
+        CircleAllMembersActivity all = AppRun.waitFor(CircleAllMembersActivity.class, 5000);
+        ChatRun.waitRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
+        ChatRun.tapRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
+        CircleMemberForbidTimeActivity time = AppRun.waitFor(CircleMemberForbidTimeActivity.class, 5000);
+        time.findViewById(R.id.ll_tw_hour).performClick();
+        time.findViewById(R.id.ok_time).performClick();
+        assertEquals(2 * 60 * 60 * 1000L, args(c.next(30024), "oneShutup").getLong("wait-time"));
+        c.close();
+    }
 }

@@ -152,7 +152,7 @@ public class CircleMemberForbidTimeActivity extends TitleBarActivity {
         // Long, so every tag must be a long.
         tenMinImage.setTag(10 * 60 * 1000L);
         oneHourImage.setTag(60 * 60 * 1000L);
-        twoHourImage.setTag(12 * 60 * 60 * 1000L);
+        twoHourImage.setTag(2 * 60 * 60 * 1000L);
         oneDayImage.setTag(24 * 60 * 60 * 1000L);
 
         // Ten minutes is preselected. Exactly one indicator is visible at a time, and selectedView
