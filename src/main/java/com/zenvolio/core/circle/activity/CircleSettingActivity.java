@@ -189,7 +189,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
             selectedIcon = noAllAddImg;
         } else {
             type = 1;
-            selectedIcon = needAuthImg;
+            selectedIcon = noAuthImg;
         }
         authTypeTv.setText(authTypeNames.get(type));
         selectedIcon.setVisibility(View.VISIBLE);
@@ -306,11 +306,12 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
             }
         } else if (buttonView == setTopSwitch) {
 
-            // Pinning is written to the database. Listeners receive the same conversation object
-            // as for notify changes.
+            // Pinning is written to the database. The stored conversation is then reloaded so
+            // listeners receive its new top order.
             ConversationHandler.setConversationPinned(BaseApplication.getCurrentUserRole(interestId).getId(), channelId, isChecked);
 
             if (conversation.getId() != -1) {
+                conversation = ConversationHandler.getConversationByChannelId2(BaseApplication.getCurrentUserRole(interestId).getId(), channelId);
                 // Inform the listeners about the update of one conversation
                 for (MessageListenerRegistry.MessageObserver mo : MessageListenerRegistry.getInstance().getListeners()) {
                     mo.onConversation(conversation);
