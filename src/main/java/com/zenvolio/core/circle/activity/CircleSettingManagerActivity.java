@@ -170,9 +170,11 @@ public class CircleSettingManagerActivity extends TitleBarActivity {
                     managers.remove(member);
                     memberAdapter.notifyDataSetChanged();
                     hintText.setText(String.format(titleFormat, String.valueOf(managers.size())));
-                    // Flips the edit mode again; delete buttons are visible only in edit mode, so
-                    // a delete is always started from there.
-                    showProgress();
+                    // Leaves edit mode only if it is still on; it may have been left already
+                    // before this response arrived.
+                    if (editMode) {
+                        showProgress();
+                    }
                 } else {
                     CommonUtils.showToast(CircleSettingManagerActivity.this, "删除失败");
                 }
