@@ -70,4 +70,21 @@ public class CircleFindTest extends AppTest {
         assertEquals(1, ChatRun.chatStore().club(cid).type);
         b.close();
     }
+
+    @Test
+    public void tappingTheRecommendedListsFooterKeepsTheScreen() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Account b = ChatRun.signUp("乙" + n);
+        CircleJoinChatTest.circleOf(b, "尾圈" + n);
+        ChatRun.signIn(a);
+        CirclesRecommendActivity recommend = ChatRun.start(CirclesRecommendActivity.class, new Intent());
+        ListView rows = ((PullToRefreshListView) recommend.findViewById(R.id.lv)).getRefreshableView();
+        ChatRun.waitRow(rows, "尾圈" + n);
+        // the loading footer is the list's last row
+        int footer = rows.getAdapter().getCount() - 1;
+        rows.performItemClick(null, footer, rows.getAdapter().getItemId(footer));
+        ChatRun.tapRow(rows, "尾圈" + n);
+        AppRun.waitFor(CircleInfoActivity.class, 5000);
+    }
 }

@@ -206,6 +206,9 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
         // Reads through the list's own adapter so the position accounts for header and footer
         // rows.
         Club club = (Club) parent.getAdapter().getItem(position);
+        if (club == null) {
+            return;
+        }
 
         Intent intent = new Intent(this, CircleInfoActivity.class);
         intent.putExtra("apiCid", club.getId());
