@@ -70,10 +70,12 @@ public class LocalClubAdapter extends BaseAdapter {
         ViewHolder holder = getHolder(convertView);
         LocalClub club = clubs.get(position);
         holder.nameText.setText(club.getClubName());
-        // A null member count leaves the text view as it was, which for a recycled row is the
+        // A null member count clears the text view, so a recycled row does not keep the
         // previous club's value.
         if (null != club.getMemberNum()) {
             holder.membersText.setText(club.getMemberNum() + "人");
+        } else {
+            holder.membersText.setText("");
         }
         holder.locText.setText(club.getLoc());
         // Requests the image at the normal avatar size in both dimensions. The club placeholder
