@@ -60,13 +60,13 @@ public class LocationClubAdapter extends ArrayAdapter<LocationClub> {
         holder.addressText.setText(club.getLoc());
 
         // Below 1000 the distance is shown in metres. Below 100 it shows "<100m". From 100 it is
-        // truncated to whole hundreds, e.g. 356 becomes "<300m". From 1000 up,
+        // raised to the next whole hundred, e.g. 356 becomes "<400m". From 1000 up,
         // CommonUtils.formatDistance gives the km text.
         if (item.getDistance() < 1000) {
             if (item.getDistance() < 100) {
                 holder.distanceText.setText("<100m");
             } else {
-                holder.distanceText.setText("<" + (int) (item.getDistance() / 100) * 100 + "m");
+                holder.distanceText.setText("<" + ((int) (item.getDistance() / 100) * 100 + 100) + "m");
             }
         } else {
             holder.distanceText.setText("<" + CommonUtils.formatDistance(item.getDistance()) + "km");
