@@ -211,7 +211,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     Glide.with(FavoriteActivity.this)
                             .load(Integer.valueOf(ResourceIds.DrawableRes2.collect_location)).crossFade().into(iv);
                     textView = (TextView) articleView.findViewById(ResourceIds.Id.collect_article_tv);
-                    textView.setText(collect.getLocation().address);
+                    textView.setText(collect.getLocation() != null ? collect.getLocation().address : "");
                     viewHolder.contentLayout.addView(articleView, params);
                     break;
                 case 8:
@@ -237,11 +237,13 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                     articleView = layoutInflater.inflate(ResourceIds.LayoutRes.layout_collect_article, null);
                     iv = (ImageView) articleView.findViewById(ResourceIds.Id.collect_article_iv);
                     CommonCard card = collect.getCommonCard();
-                    Glide.with(FavoriteActivity.this)
-                            .load(CommonUtils.getThumbnailUrl(card.getCardImage(), 51.0F, 51.0F))
-                            .placeholder(ResourceIds.DrawableRes2.placeholder_picture).crossFade().into(iv);
-                    textView = (TextView) articleView.findViewById(ResourceIds.Id.collect_article_tv);
-                    textView.setText(card.getCardTitle());
+                    if (card != null) {
+                        Glide.with(FavoriteActivity.this)
+                                .load(CommonUtils.getThumbnailUrl(card.getCardImage(), 51.0F, 51.0F))
+                                .placeholder(ResourceIds.DrawableRes2.placeholder_picture).crossFade().into(iv);
+                        textView = (TextView) articleView.findViewById(ResourceIds.Id.collect_article_tv);
+                        textView.setText(card.getCardTitle());
+                    }
                     viewHolder.contentLayout.addView(articleView, params);
                     break;
             }
@@ -284,8 +286,11 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
         public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
             // The pull-to-refresh list adds its own header rows, so the click position is shifted
             // back by the header count to index into collects.
-            final CollectBean collect = collects.get(i -
-                    ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+            final int position = i - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            if (position >= collects.size()) {
+                return;
+            }
+            final CollectBean collect = collects.get(position);
             // In chat mode a tap asks for confirmation, then returns the item as JSON under
             // "collect_bean" to the calling screen and closes; the type-specific actions below are
             // not run.
@@ -371,6 +376,9 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                                                final int i, long l) {
+                    if (i - ((ListView) listView.getRefreshableView()).getHeaderViewsCount() >= collects.size()) {
+                        return false;
+                    }
                     final Dialog dialog = new Dialog(FavoriteActivity.this, ResourceIds.Styles.MyDialog);
 
                     TextView textView = new TextView(getApplicationContext());
@@ -762,6 +770,10 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
         if (loadTask != null) {
             loadTask.cancel(true);
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -781,6 +793,9 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
             }
         } else {
             voiceUrl = collect.getVoiceUrl();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
         try {
