@@ -75,6 +75,15 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 		messageHandler.sendEmptyMessage(0);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Fits the image to the screen width minus 13.33dp on each side and keeps the aspect ratio in
 	 * integer math. E.g. a 1080px screen with 40px margins and an 800x600 image gives 1000x750.
@@ -145,6 +154,9 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 
 		if (lPath != null && new File(lPath).exists()) {
 			// A new player is created on every play.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = new MediaPlayer();
 			try {
 				mediaPlayer.setDataSource(new File(lPath).getAbsolutePath());
@@ -195,6 +207,9 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 				LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(size[0], size[1]);
 				imgView.setScaleType(ScaleType.FIT_XY);
 				contentLayout2.addView(imgView, imgLp);
+				Glide.with(FavoriteDetailActivity.this)
+						.load(collectBean.getImageUrl())
+						.into(imgView);
 				imgView.setOnClickListener(new OnClickListener(){
 					@Override
 					public void onClick(View v) {
