@@ -135,13 +135,13 @@ public class FansListActivity extends TitleBarActivity implements
 
 	@Override
 	public void onLastItemVisible() {
-		// Skips the request while one is loading or after the last page. At least one follower
-		// must be loaded, because the cursor is read from the last item.
+		// Skips the request while one is loading or after the last page. With no follower loaded
+		// the first page is requested, because the cursor is read from the last item.
 		if (footer.getState() != LoadingFooter.State.Loading) {
 			if (footer.getState() != LoadingFooter.State.TheEnd) {
 				footer.setState(LoadingFooter.State.Loading);
-				loadFollowers(roleId,
-						followers.get(followers.size() - 1).getAddTime());
+				loadFollowers(roleId, followers == null || followers.isEmpty() ? 0
+						: followers.get(followers.size() - 1).getAddTime());
 			}
 		}
 	}
