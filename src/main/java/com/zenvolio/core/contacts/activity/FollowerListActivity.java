@@ -246,10 +246,10 @@ public class FollowerListActivity extends TitleBarActivity implements
 	@Override
 	public void onLastItemVisible() {
 		if (footer.getState() != LoadingFooter.State.Loading) {
-			if (footer.getState() != LoadingFooter.State.TheEnd) {
+			if (footer.getState() != LoadingFooter.State.TheEnd && !follows.isEmpty()) {
 				footer.setState(LoadingFooter.State.Loading);
-				// The cursor is the addTime of the last followed role. This assumes follows is not
-				// empty.
+				// The cursor is the addTime of the last followed role. Nothing is loaded while
+				// follows is empty.
 				loadFollows(null, follows.get(follows.size() - 1).getRolesFollow().getAddTime());
 			}
 		}
