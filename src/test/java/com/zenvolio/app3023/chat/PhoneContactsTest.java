@@ -133,4 +133,24 @@ public class PhoneContactsTest extends AppTest {
         assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
         assertEquals(java.util.Collections.singletonList(a.rid), ChatRun.chatStore().smsInvites.get(number));
     }
+
+    @Test
+    public void editedInvitationTextIsWhatTheSmsCarries() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("戊" + n);
+        ChatRun.signIn(a);
+
+        FriendAddActivity add = ChatRun.start(FriendAddActivity.class, new Intent());
+        add.findViewById(R.id.phone_invite_v).performClick();
+        InvitingByPhoneActivity invite = AppRun.waitFor(InvitingByPhoneActivity.class, 5000);
+        ((EditText) invite.findViewById(R.id.phone_num_tv)).setText("13900003333");
+        invite.findViewById(R.id.send_btn).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.content_et)).setText("老王，装上这个APP找我");
+        d.findViewById(R.id.sure_tv).performClick();
+        Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals("smsto:13900003333", sms.getData().toString());
+        assertEquals("老王，装上这个APP找我", sms.getStringExtra("sms_body"));
+        AppRun.until("the invitation's toast", 10000, () -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

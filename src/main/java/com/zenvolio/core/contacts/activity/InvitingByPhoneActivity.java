@@ -169,7 +169,7 @@ public class InvitingByPhoneActivity extends TitleBarActivity {
         v.findViewById(R.id.sure_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendInviteAndSms(phone, content);
+                sendInviteAndSms(phone, et.getText().toString());
                 dialog.dismiss();
             }
         });
