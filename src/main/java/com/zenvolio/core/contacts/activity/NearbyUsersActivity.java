@@ -179,7 +179,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is not a user row. Rows map to locations at position - 1.
-        if (position > 0) {
+        if (position > 0 && position <= locations.size()) {
             startActivity(RoleIntentFactory.createRoleIntent(this, locations.get(position - 1).getRoles().getId()));
         }
     }
@@ -215,6 +215,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
                 sex = 0;
                 pageNo = 0;
                 locations.clear();
+                adapter.notifyDataSetChanged();
                 loadData(true);
 
             }
@@ -224,6 +225,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
                 sex = 1;
                 pageNo = 0;
                 locations.clear();
+                adapter.notifyDataSetChanged();
                 loadData(true);
             }
         } else if (id == ResourceIds.Id.see_wm_tv) {
@@ -232,6 +234,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
                 sex = 2;
                 pageNo = 0;
                 locations.clear();
+                adapter.notifyDataSetChanged();
                 loadData(true);
             }
         } else if (id == ResourceIds.Id.clear_tv) {
