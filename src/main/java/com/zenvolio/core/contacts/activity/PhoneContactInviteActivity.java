@@ -176,11 +176,12 @@ public class PhoneContactInviteActivity extends TitleBarActivity implements Adap
     }
 
     private int indexOfLetter(String letter) {
-        for(Contact2 contact : allContacts) {
+        ArrayList<Contact2> shownContacts = showingAll ? allContacts : filteredContacts;
+        for(Contact2 contact : shownContacts) {
             if(letter.equals(contact.letter)) {
-                // The returned position is in allContacts, the same list that backs
-                // contactAdapter, so it is the first row of that letter's group in the full list.
-                return allContacts.indexOf(contact);
+                // The returned position is in the list that backs the adapter currently shown,
+                // so it is the first row of that letter's group in that list.
+                return shownContacts.indexOf(contact);
             }
         }
         return -1;
@@ -218,7 +219,7 @@ public class PhoneContactInviteActivity extends TitleBarActivity implements Adap
                         // One SMS compose screen is opened per selected contact. The server invite
                         // is sent once, for all numbers together.
                         for (Contact2 contact : selectedContacts) {
-                            sendSms(contact.phone, content);
+                            sendSms(contact.phone, contentView.getText().toString());
                         }
                         inviteByMobiles(mobiles);
                         dialog.dismiss();
@@ -517,10 +518,11 @@ public class PhoneContactInviteActivity extends TitleBarActivity implements Adap
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Tapping a chip deselects the contact and refreshes the full list so its
-                    // checkbox clears.
+                    // Tapping a chip deselects the contact and refreshes the full and filtered
+                    // lists so its checkbox clears.
                     contact.selected = false;
                     contactAdapter.notifyDataSetChanged();
+                    filteredAdapter.notifyDataSetChanged();
                     selectedContacts.remove(contact);
                     if(selectedContacts.size() == 0) {
                         sendButton.setEnabled(false);
