@@ -274,14 +274,15 @@ public class PhoneContactsAddActivity extends TitleBarActivity {
                 super.onResponse(response);
                 if (response.isSuccess()) {
                     PrefsUtil.putLong2("last_uid", BaseApplication.getUserId());
-                    // The contact list is fetched only after a successful upload.
-                    loadContacts();
                 }
+                // The contact list is fetched after the upload returns, whether or not it succeeded.
+                loadContacts();
             }
         }, new MyResponseErrorListener(this) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                loadContacts();
             }
         });
         sendRequestWithProgress(request, false);
