@@ -59,6 +59,7 @@ public class RadarActivity extends TitleBarActivity implements ApplyFriendHandle
     private SoundPool soundPool;
     private int radar2SoundId;
     private int radarSoundId;
+    private int radarStreamId;
 
     private Button addFriendButton;
 
@@ -356,7 +357,9 @@ public class RadarActivity extends TitleBarActivity implements ApplyFriendHandle
             @Override
             public void onLoadComplete(SoundPool soundPool, int i, int i1) {
             // Loop -1 repeats the radar sound until it is stopped.
-            soundPool.play(radarSoundId, 1, 0.3f, 1, -1, 1f);
+            if (i == radarSoundId && !paused) {
+                radarStreamId = soundPool.play(radarSoundId, 1, 0.3f, 1, -1, 1f);
+            }
             }
         });
 
@@ -457,7 +460,7 @@ public class RadarActivity extends TitleBarActivity implements ApplyFriendHandle
     protected void onPause() {
         super.onPause();
         paused = true;
-        soundPool.pause(radarSoundId);
+        soundPool.stop(radarStreamId);
     }
 
     @Override
@@ -467,7 +470,7 @@ public class RadarActivity extends TitleBarActivity implements ApplyFriendHandle
         // onPause restarts it.
         if (paused) {
             paused = false;
-            soundPool.play(radarSoundId, 1, 0.3f, 1, -1, 1f);
+            radarStreamId = soundPool.play(radarSoundId, 1, 0.3f, 1, -1, 1f);
         }
     }
 }
