@@ -150,7 +150,7 @@ public class RecommendUsersActivity extends TitleBarActivity implements AdapterV
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Position 0 is the list's header row. Data rows start at 1, so the users index is
         // position - 1.
-        if (position ==0) {
+        if (position ==0 || position - 1 >= users.size()) {
             return;
         }
         startActivity(RoleIntentFactory.createRoleIntent(this, users.get(position - 1).getId()));
