@@ -67,6 +67,9 @@ public class RemarkActivity extends TitleBarActivity {
         }
         initViews();
         initListeners();
+        if (remarkType == 2 || remarkType == 3) {
+            setRightEnabled(!TextUtils.isEmpty(currentRemark.trim()));
+        }
     }
 
     private void initListeners() {
@@ -82,7 +85,7 @@ public class RemarkActivity extends TitleBarActivity {
             public void afterTextChanged(Editable editable) {
                 // types 2 and 3 do not accept an empty remark
                 if (remarkType == 2 || remarkType == 3) {
-                    setRightEnabled(!TextUtils.isEmpty(editable.toString()));
+                    setRightEnabled(!TextUtils.isEmpty(editable.toString().trim()));
                 } else {
                     setRightEnabled(true);
                 }
