@@ -75,7 +75,6 @@ public class ContactListAdapter extends BaseAdapter {
 	public void setTipVisible(boolean isShow){
         if (badgeView != null) {
  			badgeView.setVisibility(isShow?View.VISIBLE:View.GONE);
-            badgeView.setVisibility(View.GONE);
             badgeView.setFocusable(false);
 		}
 	}
@@ -255,6 +254,7 @@ public class ContactListAdapter extends BaseAdapter {
 
 		// isChecked picks the checkbox image: 0 is disabled, 1 is checked, 2 is unchecked. Any
 		// other value leaves the image from the recycled view.
+		holder.checkBox.setEnabled(true);
 		switch (item.getIsChecked()) {
 		case 0:
 			holder.checkBox
