@@ -98,13 +98,14 @@ public abstract class BaseContactSendFragment extends BaseFragment implements Ap
     }
 
     /**
-     * toggleSoftInput flips the keyboard's state rather than forcing it hidden. It runs only while
-     * the input method reports an active view.
+     * Hides the keyboard from the window of the focused view in the host activity. It runs only
+     * while the input method reports an active view.
      */
     public void hideKeyboard(Context context){
         InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm.isActive()) {
-            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getActivity() == null ? null : getActivity().getCurrentFocus();
+        if (imm.isActive() && focus != null) {
+            imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
     }
 
