@@ -268,12 +268,14 @@ public class ContactSelectFragment extends BaseContactSendFragment {
             public void onTextChanged(final CharSequence s, int start, int before, int count) {
                 // Each keystroke starts from an empty result list and refills it in the
                 // background.
-                searchResults.clear();
+                searchResults = new ArrayList<>();
                 // Empty text restores the full list, the hint and the real empty view, and ends
                 // search mode.
                 if (TextUtils.isEmpty(s)) {
                     contactList.setEmptyView(emptyView);
-                    adapter.setContacts(allContacts);
+                    if (adapter != null) {
+                        adapter.setContacts(allContacts);
+                    }
 
                     searchInput.setCursorVisible(false);
                     clearIcon.setVisibility(View.GONE);
@@ -289,7 +291,9 @@ public class ContactSelectFragment extends BaseContactSendFragment {
 
                     searchInput.setCursorVisible(true);
                     clearIcon.setVisibility(View.VISIBLE);
-                    if (allContacts != null) {
+                    if (allContacts != null && adapter != null) {
+                        final String query = s.toString();
+                        final List<Contact> results = new ArrayList<>();
                         CommonUtils.executeTask(new AsyncTask<Void, Void, Void>() {
                             @Override
                             protected void onPreExecute() {
@@ -302,8 +306,8 @@ public class ContactSelectFragment extends BaseContactSendFragment {
                                 for (Contact contact : allContacts) {
                                     // A plain substring match on the nickname, so it is
                                     // case-sensitive.
-                                    if (contact.getNickename().contains(s)) {
-                                        searchResults.add(contact);
+                                    if (contact.getNickename().contains(query)) {
+                                        results.add(contact);
                                     }
                                 }
                                 return null;
@@ -313,7 +317,10 @@ public class ContactSelectFragment extends BaseContactSendFragment {
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
                                 activity.dismissProgress();
-                                adapter.setContacts(searchResults);
+                                if (query.equals(searchInput.getText().toString())) {
+                                    searchResults = results;
+                                    adapter.setContacts(searchResults);
+                                }
                             }
                         }, new Void[0]);
                     }
