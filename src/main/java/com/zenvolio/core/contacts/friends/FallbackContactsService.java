@@ -319,6 +319,9 @@ public class FallbackContactsService extends BaseContactSendFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Position 0 is the search header added in initViews, so every list position is one
             // ahead of its contactList index.
+            if (position < 1) {
+                return;
+            }
             Contact contact = contactList.get(position - 1);
             switch (mode) {
                 case 0:
@@ -518,16 +521,6 @@ public class FallbackContactsService extends BaseContactSendFragment {
         CommonUtils.executeAsync(loadTask = new AsyncTask() {
             protected List<Contact> loadContactsInBackground(Object... params) {
 
-                // Every key's list is emptied or created before any contact is added. This also
-                // restores "↑" after buildContactList has removed it.
-                for (int i = 0; i < sectionLetters.length; i++) {
-                    if (sectionMap.get(sectionLetters[i]) != null) {
-                        sectionMap.get(sectionLetters[i]).clear();
-                    } else {
-                        sectionMap.put(sectionLetters[i], new ArrayList<Contact>());
-                    }
-                }
-
                 List<Contact> list = ContactHandler.getInstance().getContacts(BaseApplication.getCurrentUserRole(activity.getBindInterestId()).getId());
 
                 // Every loaded contact starts unchecked, which is state 2.
@@ -542,6 +535,27 @@ public class FallbackContactsService extends BaseContactSendFragment {
 
             protected void handleResult(List<Contact> list) {
                 super.onPostExecute(list);
+                // Once a refresh of the bound list finishes, broadcasts reload directly again. A
+                // reload that was parked meanwhile is started in place of applying this result.
+                if (refresh && contactAdapter != null) {
+                    listReady = true;
+                    if (needsReload) {
+                        listReady = false;
+                        needsReload = false;
+                        loadContacts(true);
+                        return;
+                    }
+                }
+                // Every key's list is emptied or created before any contact is added. This also
+                // restores "↑" after buildContactList has removed it.
+                for (int i = 0; i < sectionLetters.length; i++) {
+                    if (sectionMap.get(sectionLetters[i]) != null) {
+                        sectionMap.get(sectionLetters[i]).clear();
+                    } else {
+                        sectionMap.put(sectionLetters[i], new ArrayList<Contact>());
+                    }
+                }
+                contactsByNickname.clear();
                 // When there are no contacts, the first load still builds and binds the list so
                 // the top entries and click listeners appear. A refresh with no contacts leaves
                 // the shown list as it is.
@@ -1049,6 +1063,12 @@ public class FallbackContactsService extends BaseContactSendFragment {
                     if (contact.getId() == contactList.get(i).getId()) {
                         contactList.remove(i);
                         break;
+                    }
+                }
+                Iterator<Contact> indexed = contactsByNickname.values().iterator();
+                while (indexed.hasNext()) {
+                    if (indexed.next().getId() == contact.getId()) {
+                        indexed.remove();
                     }
                 }
 
