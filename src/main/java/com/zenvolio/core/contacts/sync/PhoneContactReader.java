@@ -41,9 +41,11 @@ public class PhoneContactReader {
 				String phone = cursor.getString(1);
 				
 				// When the display name is the number itself, the name becomes the stripped number
-				// without its first 7 characters. For example, 13812345678 gives 5678.
-				if(name.equals(phone)) {
-					name = phone.replace("-", "").replace(" ", "").trim().substring(7);
+				// without its first 7 characters, or the whole stripped number when it is shorter.
+				// For example, 13812345678 gives 5678.
+				if(name != null && name.equals(phone)) {
+					String stripped = phone.replace("-", "").replace(" ", "").trim();
+					name = stripped.length() >= 7 ? stripped.substring(7) : stripped;
 				}
 				// Dashes and spaces are stripped before the checks below, so "138-1234 5678"
 				// becomes "13812345678".
