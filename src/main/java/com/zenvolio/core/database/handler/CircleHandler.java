@@ -87,7 +87,7 @@ public class CircleHandler {
 
             LocalClub localClub1 = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(localClub.getId())).limit(1).unique();
             localClub1.setImgPath(localClub.getImgPath());
-            BaseApplication.getUserDaoSession().getLocalClubDao().update(localClub);
+            BaseApplication.getUserDaoSession().getLocalClubDao().update(localClub1);
 
             LogUtil2.logError("CircleHandler", "updateClubImg() cost time "+(System.currentTimeMillis()-startTime));
         } catch (Exception e) {
