@@ -244,7 +244,7 @@ public class ConversationHandler {
         MessageConversation rs = null;
         long time = System.currentTimeMillis();
         try {
-            rs = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder().where(MessageConversationDao.Properties.RoleId.eq(roleId), MessageConversationDao.Properties.ChannelId.like(channelId)).limit(1).unique();
+            rs = BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder().where(MessageConversationDao.Properties.RoleId.eq(roleId), MessageConversationDao.Properties.ChannelId.eq(channelId)).limit(1).unique();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,7 +370,7 @@ public class ConversationHandler {
     public static void deleteConversationByChannelId2(long roleId,String channelId){
         try {
             long time = System.currentTimeMillis();
-            BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder().where(MessageConversationDao.Properties.ChannelId.like(channelId), MessageConversationDao.Properties.RoleId.eq(roleId)).buildDelete().executeDeleteWithoutDetachingEntities();
+            BaseApplication.getUserDaoSession().getMessageConversationDao().queryBuilder().where(MessageConversationDao.Properties.ChannelId.eq(channelId), MessageConversationDao.Properties.RoleId.eq(roleId)).buildDelete().executeDeleteWithoutDetachingEntities();
             MessageHelper.clearMessageChatByChannelId(roleId,channelId);
             GroupChatHandler.deleteGroupChannelInfo(roleId, channelId);
             updateRoleNewsCount(roleId);
