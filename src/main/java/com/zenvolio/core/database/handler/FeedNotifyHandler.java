@@ -225,7 +225,8 @@ public class FeedNotifyHandler {
         try {
             long s = System.currentTimeMillis();
             bean = BaseApplication.getUserDaoSession().getFeedNotifyBeanDao().queryBuilder().where(FeedNotifyBeanDao
-                    .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.UnRead.eq(0)).limit(1).limit(1)
+                    .Properties.Rid.eq(myRoleId), FeedNotifyBeanDao.Properties.UnRead.eq(0))
+                    .orderDesc(FeedNotifyBeanDao.Properties.Id).limit(1)
                     .unique();
             LogUtil2.logError("FeedNotifyHandler", "getLastUnReadFeedNotify() cost time " +
                     "" + (System.currentTimeMillis() - s));
