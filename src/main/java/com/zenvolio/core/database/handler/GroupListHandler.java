@@ -62,7 +62,7 @@ public class GroupListHandler {
         long s = System.currentTimeMillis();
         deleteGroupListByRoleId2(myRoleId);
         try {
-            BaseApplication.getUserDaoSession().getGroupChatListItemDao().insertInTx(groups);
+            BaseApplication.getUserDaoSession().getGroupChatListItemDao().insertOrReplaceInTx(groups);
         } catch (Exception e) {
             e.printStackTrace();
         }
