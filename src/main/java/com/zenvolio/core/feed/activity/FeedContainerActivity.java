@@ -100,10 +100,16 @@ public class FeedContainerActivity extends TitleBarActivity {
         setTitle2("动态");
         setRightIconResource(R.drawable.appbar_publish_selector);
 
-        feedFragment = new FeedPagerFragment();
+        if (savedInstanceState != null) {
+            feedFragment = (FeedPagerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        if (feedFragment == null) {
+            feedFragment = new FeedPagerFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, feedFragment).commit();
+        }
+        // The tab setup is not saved with the fragment, so a restored one needs it again.
         feedFragment.resetTabs(2);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, feedFragment).commit();
         publishView = (FeedPublishView) findViewById(R.id.feedPublishView);
         publishView.setOnItemClick(new FeedPublishView.OnItemClickListener() {
             @Override
