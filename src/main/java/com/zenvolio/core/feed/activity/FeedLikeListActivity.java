@@ -76,9 +76,9 @@ public class FeedLikeListActivity extends TitleBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                // TheEnd blocks the scroll trigger, so no further pages load after a network
+                // Idle lets reaching the bottom again retry the same page after a network
                 // error.
-                loadingFooter.setState(LoadingFooter.State.TheEnd, 500);
+                loadingFooter.setState(LoadingFooter.State.Idle, 500);
             }
         }), false);
     }
