@@ -224,6 +224,9 @@ public class FeedListActivity extends TitleBarActivity implements FeedPublishVie
                     } else {
                         listFragment.refreshFeeds();
                     }
+                    if (listType == 2) {
+                        returnPublishedCount();
+                    }
                 }
                 break;
             case 101:
