@@ -113,4 +113,32 @@ public class FeedPublishTest extends AppTest {
         Feeds.returnResult(publish, topics);
         assertTrue(((EditText) publish.findViewById(R.id.etText)).getText().toString().contains("摄影#"));
     }
+
+    @Test
+    public void topicSearchListsOnlyTheMatchingTopics() throws Exception {
+        com.zenvolio.app.activity.IndexActivity index = AppRun.index();
+        index.startActivity(new Intent(index, FeedPublishActivity.class).putExtra("from", "from_main_activity")
+                .putExtra("club_id", 0L));
+        FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
+        publish.findViewById(R.id.ivSubject).performClick();
+        com.zenvolio.core.feed.activity.FeedSubjectListActivity topics =
+                AppRun.waitFor(com.zenvolio.core.feed.activity.FeedSubjectListActivity.class, 3000);
+        Feeds.waitText(topics.getWindow().getDecorView(), "摄影", 3000);
+        final android.widget.ListView rows = (android.widget.ListView) topics.findViewById(R.id.lv);
+        ((EditText) topics.findViewById(R.id.etSearch)).setText("摄影");
+        Feeds.until(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (rows.getAdapter().getCount() == 0) {
+                    return false;
+                }
+                for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                    if (!((String) rows.getAdapter().getItem(i)).contains("摄影")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }, 5000, "the list still holds topics of the earlier search");
+    }
 }

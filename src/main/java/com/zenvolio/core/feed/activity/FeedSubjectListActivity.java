@@ -45,12 +45,6 @@ public class FeedSubjectListActivity extends TitleBarActivity {
     private List<String> subjects = new ArrayList<>();
 
     /**
-     * Query text from the last successful load. It was pushed to the top of the list, so the next
-     * load removes it before adding the new query.
-     */
-    private String lastSubject;
-
-    /**
      * The empty view is added to the list's parent only once, so calling this again does not stack
      * copies. The list's parent must be a ViewGroup.
      */
@@ -64,8 +58,8 @@ public class FeedSubjectListActivity extends TitleBarActivity {
     }
 
     /**
-     * Responses are appended to subjects, and this method never clears that list. Only the
-     * previous query string is taken out again.
+     * Each successful response replaces the contents of subjects. Only the response for the
+     * current input text is applied.
      */
     private void loadSubjects(final String subject) {
         ApiParam param = new ApiParam();
@@ -78,23 +72,19 @@ public class FeedSubjectListActivity extends TitleBarActivity {
         ApiRequest apiRequest = new ApiRequest(param, new MyResponseListener(this) {
             public void handleResponse(FeedSubjectListResponse response) {
                 super.onResponse(response);
+                if (!subject.equals(searchInput.getText().toString())) {
+                    return;
+                }
                 if (response.isSuccess()) {
+                    subjects.clear();
                     if (response.getData() != null && response.getData().size() > 0) {
                         subjects.addAll(response.getData());
-                    }
-                    // remove(Object) drops only the first match. If the server also returned that
-                    // string, one copy stays.
-                    if (!TextUtils.isEmpty(lastSubject)) {
-                        subjects.remove(lastSubject);
                     }
                     // The typed text goes first so it can be chosen even when no server subject
                     // matches. The contains check keeps it from appearing twice.
                     if (!TextUtils.isEmpty(subject) && !subjects.contains(subject)) {
                         subjects.add(0, subject);
                     }
-                    // Updated only on a successful response. A failed request leaves the old query
-                    // at the top.
-                    lastSubject = subject;
                     adapter.notifyDataSetChanged();
                     listView.setSelection(0);
                 }
@@ -110,8 +100,8 @@ public class FeedSubjectListActivity extends TitleBarActivity {
                 super.onErrorResponse(error);
             }
         });
-        // Responses are applied in arrival order. Requests from fast typing may finish out of
-        // sequence.
+        // Requests from fast typing may finish out of sequence, so a response whose query no
+        // longer matches the input is ignored.
         sendRequestWithProgress(apiRequest, false);
     }
 
@@ -178,7 +168,7 @@ public class FeedSubjectListActivity extends TitleBarActivity {
         adapter = new SubjectAdapter(FeedSubjectListActivity.this, 0, subjects);
         listView.setAdapter(adapter);
         initEmptyView();
-        // With an empty query nothing is prepended, and lastSubject becomes "".
+        // With an empty query nothing is prepended.
         loadSubjects("");
     }
 
