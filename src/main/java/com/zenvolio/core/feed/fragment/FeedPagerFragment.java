@@ -230,6 +230,17 @@ public class FeedPagerFragment extends BaseFragment implements BaseFragment.Frag
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // A fragment restored by the manager skips getItem, so keep it in pages here.
+            if (pages[position] == null && item instanceof BaseFragment) {
+                pages[position] = (BaseFragment) item;
+                onChildAttached(pages[position]);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return titles.length;
         }
