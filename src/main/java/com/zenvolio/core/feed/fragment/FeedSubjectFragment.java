@@ -103,10 +103,11 @@ public class FeedSubjectFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A cached view still attached to an old parent is detached and reused. A cached view with
-        // no parent is not reused; a new one is inflated, and its new adapter wraps the same
-        // subjects list.
-        if (rootView11 != null && rootView11.getParent() != null) {
-            ((ViewGroup) rootView11.getParent()).removeView(rootView11);
+        // no parent is reused as is.
+        if (rootView11 != null) {
+            if (rootView11.getParent() != null) {
+                ((ViewGroup) rootView11.getParent()).removeView(rootView11);
+            }
         } else {
             // With a null root, the layout params declared on the XML root are not applied.
             rootView11 = this.inflater.inflate(ResourceIds.LayoutRes.fragment_feed_subject, null);
