@@ -40,6 +40,7 @@ public class FeedPublishView extends RelativeLayout {
             // later, when the release animation ends.
             final float x = event.getX();
             final float y = event.getY();
+            final boolean released = event.getAction() == MotionEvent.ACTION_UP;
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 AnimatorSet animatorSet = new AnimatorSet();
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX",
@@ -50,7 +51,7 @@ public class FeedPublishView extends RelativeLayout {
                 animatorSet.setDuration(80);
                 animatorSet.start();
                 return true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (released || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 AnimatorSet animatorSet = new AnimatorSet();
                 ObjectAnimator scaleX = ObjectAnimator.ofFloat(view, "scaleX",
                         1.2f, 1f);
@@ -65,7 +66,7 @@ public class FeedPublishView extends RelativeLayout {
                         // inside the item. A release outside it, or exactly on its left or top
                         // edge, only restores the scale. The overlay hides after any inside
                         // release, even when no listener is set.
-                        if (x > 0 && y > 0 && x < view.getWidth() && y < view.getHeight()) {
+                        if (released && x > 0 && y > 0 && x < view.getWidth() && y < view.getHeight()) {
                             if (view == textLayout) {
                                 if (onItemClickListener != null) {
                                     onItemClickListener.onTextClick();
