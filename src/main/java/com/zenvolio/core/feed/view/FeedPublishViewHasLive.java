@@ -36,7 +36,7 @@ public class FeedPublishViewHasLive extends RelativeLayout {
     private Handler handler;
     private Runnable layoutRunnable;
     /**
-     * The item currently held down. It is set on ACTION_DOWN and cleared only on ACTION_UP.
+     * The item currently held down. It is set on ACTION_DOWN and cleared on ACTION_UP or ACTION_CANCEL.
      */
     private View pressedView;
 
@@ -98,6 +98,11 @@ public class FeedPublishViewHasLive extends RelativeLayout {
                     }
                 });
                 animatorSet.start();
+                return false;
+            } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                pressedView = null;
+                view.setScaleX(1f);
+                view.setScaleY(1f);
                 return false;
             }
             return false;
