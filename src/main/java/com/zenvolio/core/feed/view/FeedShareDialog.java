@@ -121,6 +121,12 @@ public class FeedShareDialog implements View.OnClickListener {
 			public void call(ResponseData t) {
 
 			}
+		}, new Action1<Throwable>() {
+
+			@Override
+			public void call(Throwable throwable) {
+
+			}
 		});
 	}
 
