@@ -13,6 +13,7 @@ import com.zenvolio.core.config.FileSaveDir;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -55,7 +56,8 @@ public class BitmapCompressUtils {
      * result array lines up index for index with paths. callback may be null.
      */
     public static AsyncTask compressAsync(final String[] paths, final CompressCallback callback) {
-        return new AsyncTask<Object, Object, String[]>() {
+        final ExecutorService executor = Executors.newFixedThreadPool(1);
+        AsyncTask task = new AsyncTask<Object, Object, String[]>() {
             @Override
             protected String[] doInBackground(Object... params) {
                 String[] pathArray = new String[paths.length];
@@ -71,7 +73,9 @@ public class BitmapCompressUtils {
                     callback.onCompressed(strings, paths);
                 }
             }
-        }.executeOnExecutor(Executors.newFixedThreadPool(1));
+        }.executeOnExecutor(executor);
+        executor.shutdown();
+        return task;
     }
 
     /**
@@ -138,6 +142,9 @@ public class BitmapCompressUtils {
                 // otherwise return no bitmap.
                 options.inJustDecodeBounds = false;
                 bm = BitmapFactory.decodeFile(path, options);
+                if (bm == null) {
+                    break;
+                }
                 File tempFile = new File(tempDirectory, filePath);
                 if (tempFile.exists() && !tempFile.isDirectory()) {
                     tempFile.delete();
