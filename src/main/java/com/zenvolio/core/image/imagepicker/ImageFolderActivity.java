@@ -113,8 +113,12 @@ public class ImageFolderActivity extends TitleBarActivity implements AdapterView
 
                     folders.add(picFolderModel2);
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         return folders;
     }
