@@ -452,6 +452,7 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
             // is smaller.
             if (advance)
                 pos++;
+            int from = pos;
             for (; pos < images.size(); pos++) {
                 ImageItem item = images.get(pos);
                 if (item.getId() == totalIds[i]) {
@@ -459,7 +460,9 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                     break;
                 }
             }
-            advance = true;
+            advance = pos < images.size();
+            if (!advance)
+                pos = from;
         }
     }
 
@@ -500,6 +503,8 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                 imageItem.setType(0);
                 images.add(imageItem);
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         // Selection is marked here on the background thread, before the camera tile is added in
@@ -549,7 +554,6 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                     bucketIds.add(bucketId);
                 }
             }
-            cursor.close();
             for (int i = 0; i < bucketIds.size(); i++) {
                 String[] projection2 = {Images.Media.BUCKET_ID, Images.Media.BUCKET_DISPLAY_NAME, Images.Media.DATA};
                 // The per-bucket query has no size filter, so the count covers every image in that
@@ -568,9 +572,14 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                     bucket.setName(cursor2.getString(cursor2.getColumnIndex(Images.Media.BUCKET_DISPLAY_NAME)));
                     bucket.setCoverPath(cursor2.getString(cursor2.getColumnIndex(Images.Media.DATA)));
                     buckets.add(bucket);
+                }
+                if (cursor2 != null) {
                     cursor2.close();
                 }
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return buckets;
     }
