@@ -112,10 +112,12 @@ public class InformationListFragment extends ArticleListFragment {
                 } else {
                     bannerPager.findViewById(R.id.dividerInterval).setVisibility(View.GONE);
                 }
-                items.clear();
                 // Local cache is ignored once remote data has arrived
-                if (newItems != null && !hasRemoteData) {
-                    items.addAll(newItems);
+                if (!hasRemoteData) {
+                    items.clear();
+                    if (newItems != null) {
+                        items.addAll(newItems);
+                    }
                 }
                 adapter.setInformations(items);
 
@@ -225,7 +227,7 @@ public class InformationListFragment extends ArticleListFragment {
                                     LocalArticleHandler.saveInformations2(news, BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId(), module.getModuleId());
                                 }
                                 ArticleBannerHandler.deleteArticleBanners(BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId(), module.getModuleId());
-                                if (banners.size() > 0)
+                                if (banners != null && banners.size() > 0)
                                     ArticleBannerHandler.saveArticleBanners2(banners, BaseApplication.getCurrentUserRole(activity.getInterestId2()).getId());
                                 return null;
                             }
@@ -251,7 +253,7 @@ public class InformationListFragment extends ArticleListFragment {
                     }
                     mergeItems(dataList);
                     adapter.setInformations(items);
-                    if (items.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
+                    if (items.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                         emptyView.setVisibility(View.VISIBLE);
                         showEmpty("敬请期待最新精彩资讯");
                     } else if (emptyView != null) {
@@ -265,7 +267,7 @@ public class InformationListFragment extends ArticleListFragment {
                     }
                 } else {
                     footer.setState(LoadingFooter.State.Idle);
-                    if (items.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
+                    if (items.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                         showEmpty("敬请期待最新精彩资讯");
                         emptyView.setVisibility(View.VISIBLE);
                     } else if (emptyView != null) {
@@ -280,7 +282,7 @@ public class InformationListFragment extends ArticleListFragment {
                 super.onErrorResponse(error);
                 listView.onRefreshComplete();
                 footer.setState(LoadingFooter.State.Idle, 500);
-                if (items.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
+                if (items.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                     showEmpty("敬请期待最新精彩资讯");
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -357,6 +359,9 @@ public class InformationListFragment extends ArticleListFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Information info = (Information) parent.getAdapter().getItem(position);
+        if (info == null) {
+            return;
+        }
         if (info.getType() == 1) {
             Intent intentInformation = new Intent(activity, InformationDetailActivity.class);
             intentInformation.putExtra("information_id", info.getNewsId());
