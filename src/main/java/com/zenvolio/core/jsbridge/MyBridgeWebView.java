@@ -92,6 +92,11 @@ public class MyBridgeWebView extends BridgeWebClient {
             public void handle(String data, BridgeCallback callback) {
                 JSONObject jsonObject = new JSONObject();
                 try {
+                    if (role == null) {
+                        jsonObject.put("success", 0);
+                        callback.onCallBack(jsonObject.toString());
+                        return;
+                    }
                     jsonObject.put("success", 1);
                     JSONObject info = new JSONObject();
                     info.put("nick_name", role.getNickname());
@@ -138,6 +143,7 @@ public class MyBridgeWebView extends BridgeWebClient {
                         callback.onCallBack(json.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        callback.onCallBack("{\"result\":0}");
                     }
                 }
             }
