@@ -43,9 +43,9 @@ public class BeforeInterceptor implements Interceptor {
         }else {
             long interestId = PrefsUtil.getLong("Interest_id", 3023L);
             httpUrl = original.url().newBuilder()
-                    .addQueryParameter("rid", ""+BaseApplication.getCurrentUserRole(interestId).getId())
+                    .addQueryParameter("rid", BaseApplication.getCurrentUserRole(interestId) == null ? "" : (""+BaseApplication.getCurrentUserRole(interestId).getId()))
                     .addQueryParameter("iid", ""+interestId)
-                    .addQueryParameter("nickname", BaseApplication.getCurrentUserRole(interestId).getNickname())
+                    .addQueryParameter("nickname", BaseApplication.getCurrentUserRole(interestId) == null ? "" : BaseApplication.getCurrentUserRole(interestId).getNickname())
                     .addQueryParameter("uid", BaseApplication.getUserId() == null ? "" : (BaseApplication.getUserId() + ""))
                     .addQueryParameter("interestId", interestId + "")
                     .build();
