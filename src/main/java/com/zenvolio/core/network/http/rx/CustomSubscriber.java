@@ -78,12 +78,13 @@ public abstract class CustomSubscriber<T> extends Subscriber<T> {
             CommonUtils.showToast(mContext, "网络已断开！");
         } else if (e instanceof HttpException) {
             try {
-                // A toast appears here only if reading the error body throws. A body that reads
-                // without error shows nothing.
+                // A body that reads without error gets a generic toast; a read that throws gets
+                // the toast from the catch below.
                 ResponseBody errorBody = ((HttpException) e).response().errorBody();
                 if (errorBody != null) {
                     errorBody.string();
                 }
+                CommonUtils.showToast(mContext, "网络异常，请稍后再试！");
             } catch (JsonSyntaxException | IOException tIO) {
                 Log.e(TAG, "CustomSubscriber onError: ", tIO);
                 if(tIO instanceof JsonSyntaxException){
