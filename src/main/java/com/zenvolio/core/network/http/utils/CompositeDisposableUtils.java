@@ -4,14 +4,15 @@ import com.zenvolio.core.network.http.rx.CustomConsumer;
 import com.zenvolio.core.network.http.rx.CustomSubscriber;
 
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import rx.Subscriber;
 
 public class CompositeDisposableUtils {
     /**
-     * Created eagerly and only once. Every CustomSubscriber adds itself here, and nothing in this
-     * class removes entries.
+     * Created eagerly and only once. Every CustomSubscriber adds itself here; unsubscribed entries
+     * are dropped when a new one is added or when all are unsubscribed.
      */
     private static final CompositeDisposableUtils instance = new CompositeDisposableUtils();
 
@@ -27,6 +28,12 @@ public class CompositeDisposableUtils {
 
     // 添加监听
     public void addSubscription(CustomSubscriber subscription){
+        Iterator<CustomSubscriber> iterator = this.subscriptions.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().isUnsubscribed()) {
+                iterator.remove();
+            }
+        }
         this.subscriptions.add(subscription);
     }
 
@@ -59,5 +66,6 @@ public class CompositeDisposableUtils {
                 throwable.printStackTrace();
             }
         }
+        subscriptions.clear();
     }
 }
