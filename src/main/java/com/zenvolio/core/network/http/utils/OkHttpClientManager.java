@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 public class OkHttpClientManager {
     private static final String TAG = "OkHttpClientManager";
-    private static OkHttpClientManager instance = null;
+    private static volatile OkHttpClientManager instance = null;
 
     private OkHttpClient client;
 
