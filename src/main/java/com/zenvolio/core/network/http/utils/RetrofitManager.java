@@ -14,6 +14,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import retrofit2.Retrofit;
@@ -30,6 +32,18 @@ public class RetrofitManager {
     private Retrofit.Builder retrofitBuilder;
     /** gson对象配置 */
     private Gson mGson;
+    /** 按缓存目录共用的Cache */
+    private static final Map<String, Cache> sCaches = new HashMap<>();
+
+    private static synchronized Cache getCache(File file) {
+        String key = file.getAbsolutePath();
+        Cache cache = sCaches.get(key);
+        if (cache == null) {
+            cache = new Cache(file, 10485760);
+            sCaches.put(key, cache);
+        }
+        return cache;
+    }
 
     public RetrofitManager() {
         mGson = new GsonBuilder()
@@ -51,7 +65,7 @@ public class RetrofitManager {
         // Builds a new client on every call. 10485760 is 10 × 1024 × 1024 bytes, which is 10 MiB,
         // and it is passed together with file.
         OkHttpClient client = new OkHttpClient.Builder()
-                .cache(new Cache(file, 10485760))
+                .cache(getCache(file))
                 .connectTimeout(15, TimeUnit.SECONDS)//超时时间
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(30,TimeUnit.SECONDS)
