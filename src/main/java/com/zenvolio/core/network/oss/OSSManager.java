@@ -107,6 +107,7 @@ public class OSSManager {
         // One-element array so the anonymous callbacks can read the task, which is only assigned
         // once the async call has returned.
         final com.alibaba.sdk.android.oss.internal.OSSAsyncTask[] tasks = new com.alibaba.sdk.android.oss.internal.OSSAsyncTask[1];
+        final boolean[] finished = new boolean[1];
 
         //图片id后面拼接图片宽高
         String key;
@@ -164,10 +165,18 @@ public class OSSManager {
                 }
                 LogUtil2.logError("OSSManager", "uploadFile onSuccess, path=" + request.getUploadFilePath() + " url=" + url);
 
-                final UploadCallback uploadCallback = getCallback(tasks[0]);
-                // The entry is removed before posting, so each registered callback gets at most
-                // one success or failure.
-                removeCallback(tasks[0]);
+                final UploadCallback uploadCallback;
+                synchronized (lock) {
+                    finished[0] = true;
+                    if (tasks[0] != null) {
+                        uploadCallback = getCallback(tasks[0]);
+                        // The entry is removed before posting, so each registered callback gets at most
+                        // one success or failure.
+                        removeCallback(tasks[0]);
+                    } else {
+                        uploadCallback = callback;
+                    }
+                }
 
                 if (uploadCallback != null) {
                     final String finalUrl = url;
@@ -190,25 +199,36 @@ public class OSSManager {
                             + " RequestId=" + serviceException.getRequestId() + " HostId=" + serviceException.getHostId() + " RawMessage=" + serviceException.getRawMessage());
                 }
 
-                final UploadCallback uploadCallback = getCallback(tasks[0]);
-                removeCallback(tasks[0]);
+                final UploadCallback uploadCallback;
+                synchronized (lock) {
+                    finished[0] = true;
+                    if (tasks[0] != null) {
+                        uploadCallback = getCallback(tasks[0]);
+                        removeCallback(tasks[0]);
+                    } else {
+                        uploadCallback = callback;
+                    }
+                }
 
                 if (uploadCallback != null) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The cancel flag is read from the task when the runnable runs.
-                            uploadCallback.onFailure(tasks[0].isCanceled(), request, clientException, serviceException);
+                            uploadCallback.onFailure(tasks[0] != null && tasks[0].isCanceled(), request, clientException, serviceException);
                         }
                     });
                 }
             }
         });
-        tasks[0] = ossAsyncTask;
-
         // Registered only after the upload has started. If the task has already finished by then,
-        // setCallback stores nothing.
-        setCallback(ossAsyncTask, callback);
+        // the completion handler used the caller's callback directly and nothing is stored.
+        synchronized (lock) {
+            tasks[0] = ossAsyncTask;
+            if (!finished[0]) {
+                setCallback(ossAsyncTask, callback);
+            }
+        }
 
         return ossAsyncTask;
     }
@@ -289,7 +309,7 @@ public class OSSManager {
 
     public static void removeCallback(com.alibaba.sdk.android.oss.internal.OSSAsyncTask asyncTask) {
         synchronized (lock) {
-            LogUtil2.logError("OSSManager", "removeCallback, asyncTask=" + asyncTask.toString());
+            LogUtil2.logError("OSSManager", "removeCallback, asyncTask=" + asyncTask);
             callbacks.remove(asyncTask);
         }
     }
