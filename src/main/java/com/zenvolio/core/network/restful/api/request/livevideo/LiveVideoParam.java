@@ -36,7 +36,7 @@ public class LiveVideoParam extends BaseApiParam {
      */
     public void setIid(String iid) {
         if (iid == null)
-            params.put("iid", "  ");
+            params.put("iid", "");
         else
             params.put("iid", iid);
     }
