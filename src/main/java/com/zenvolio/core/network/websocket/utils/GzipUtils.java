@@ -20,7 +20,7 @@ public class GzipUtils {
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		GZIPOutputStream gzipOutputStream = new GZIPOutputStream(out);
-		gzipOutputStream.write(str.getBytes());
+		gzipOutputStream.write(str.getBytes("UTF-8"));
 		// close finishes the stream and writes the gzip trailer, so it must run before the output
 		// is read.
 		gzipOutputStream.close();
@@ -37,12 +37,13 @@ public class GzipUtils {
 		// Reverses compress: the same charset turns each char back into its original byte.
 		ByteArrayInputStream in = new ByteArrayInputStream(str.getBytes("ISO-8859-1"));
 		GZIPInputStream gzipInputStream = new GZIPInputStream(in);
-		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gzipInputStream, "ISO-8859-1"));
+		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(gzipInputStream, "UTF-8"));
 
-		String line;
+		char[] buffer = new char[1024];
+		int count;
 		String decompressed = "";
-		while ((line = bufferedReader.readLine()) != null) {
-			decompressed += line;
+		while ((count = bufferedReader.read(buffer)) != -1) {
+			decompressed += new String(buffer, 0, count);
 		}
 		return decompressed;
 	}
