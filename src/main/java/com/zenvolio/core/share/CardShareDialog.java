@@ -280,6 +280,9 @@ public class CardShareDialog {
         OperateAction action;
         if (card.getCardType()==0){
             action = GsonUtil.gson.fromJson(card.getCardClick(), OperateAction.class);
+            if (action == null) {
+                action = new OperateAction();
+            }
         }else {
             action = new OperateAction();
         }
@@ -783,7 +786,7 @@ public class CardShareDialog {
     }
 
     protected void shareWithScene(final int scene) {
-        // Progress is shown before branching. Only the asynchronous path below hides it.
+        // Progress is shown before branching. Both paths below hide it.
         activity.showProgress2();
         if (!TextUtils.isEmpty(card.getCardImage())) {
             AsyncTask task = new AsyncTask() {
@@ -836,6 +839,7 @@ public class CardShareDialog {
                     card.getCardDescr(),
                     bitmap,
                     scene);
+            activity.hideProgress();
         }
     }
 
