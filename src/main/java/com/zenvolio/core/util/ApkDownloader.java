@@ -111,8 +111,13 @@ public class ApkDownloader {
                     }
                 }
                 BaseApplication.getContext().unregisterReceiver(downloadCompleteReceiver);
+            } else if (DownloadManager.STATUS_FAILED == cur.getInt(columnIndex)) {
+                BaseApplication.getContext().unregisterReceiver(downloadCompleteReceiver);
             }
+        } else {
+            BaseApplication.getContext().unregisterReceiver(downloadCompleteReceiver);
         }
+        cur.close();
 
     }
 
