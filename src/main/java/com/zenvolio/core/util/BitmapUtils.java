@@ -14,6 +14,7 @@ import com.zenvolio.core.config.FileSaveDir;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 public class BitmapUtils {
@@ -57,7 +58,12 @@ public class BitmapUtils {
             if (imgPath.startsWith("http")) {
                 imgPath = CommonUtils.getResizedImageUrl(imgPath, ScreenUtils.dpToPx(50.0f), ScreenUtils.dpToPx(50.0f));
                 URL url = new URL(imgPath);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream is = url.openStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } else {
                 bitmap = BitmapFactory.decodeFile(imgPath);
             }
