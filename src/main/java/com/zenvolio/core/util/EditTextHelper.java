@@ -12,7 +12,7 @@ public class EditTextHelper {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (accountType == 2) {
             editText.setHint("请输入邮箱");
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             editText.setHint("请输入手机号码或邮箱");
         }
