@@ -23,9 +23,8 @@ public class FileUtils {
             File file = new File(newPath.substring(0, idx));
             file.mkdirs();
             File newFile = new File(newPath);
-            try {
-                FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
-                FileOutputStream fs = new FileOutputStream(newFile);
+            try (FileInputStream inStream = new FileInputStream(oldPath); //读入原文件
+                 FileOutputStream fs = new FileOutputStream(newFile)) {
                 // Copies in 1 KB chunks until read returns -1.
                 byte[] buffer = new byte[1024];
                 int byteread = 0; //读取的字节数
