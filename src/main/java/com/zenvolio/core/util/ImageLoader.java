@@ -131,7 +131,7 @@ public class ImageLoader {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         // Names have one-second resolution, so two saves in the same second share a file.
         String createDate = format.format(new Date(System.currentTimeMillis()));
-        String saveFile = createDate + ".png";
+        String saveFile = createDate + ".jpg";
 
         File savePath = new File(FileSaveDir.IMAGE, saveFile);
         savePath.getParentFile().mkdirs();
@@ -141,9 +141,14 @@ public class ImageLoader {
             try {
                 fos.write(yudata);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
@@ -160,6 +165,9 @@ public class ImageLoader {
             @Override
             public void call(Subscriber<? super File> subscriber) {
                 Bitmap bitmap = loadBitmap(context, obj);
+                if (bitmap == null) {
+                    return;
+                }
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                 String createDate = format.format(new Date());
                 String saveFile = createDate + ".png";
@@ -175,9 +183,12 @@ public class ImageLoader {
                 }
                 try {
                     FileOutputStream fos = new FileOutputStream(savePath, true);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
