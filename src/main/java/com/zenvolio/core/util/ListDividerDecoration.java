@@ -125,9 +125,9 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
                 }
 
                 if (!isFirstItem) {
-                    // This return leaves onDraw entirely, so children after the last adapter item
-                    // in child order get nothing drawn.
-                    return;
+                    // Skips to the next child, so children after the last adapter item in child
+                    // order still get their dividers drawn.
+                    continue;
                 }
             }
 
