@@ -520,15 +520,22 @@ public class VideoPlayerActivity extends TitleBarActivity implements
         videoView.setVideoPath(localPath);
       }
     } else {
-      // On error the video is reloaded from localVideoPath. Clearing the prepared listener means
+      // On the first error the video is reloaded once from localVideoPath, or from localPath when
+      // only that was given. Clearing the prepared listener means
       // the reloaded video waits for the play button instead of starting by itself.
       videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+        private boolean reloaded;
+
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
           progressHandler.removeMessages(1);
           updatePlayIcon();
-          videoView.setOnPreparedListener(null);
-          videoView.setVideoPath(localVideoPath);
+          String reloadPath = localVideoPath != null ? localVideoPath : localPath;
+          if (!reloaded && reloadPath != null) {
+            reloaded = true;
+            videoView.setOnPreparedListener(null);
+            videoView.setVideoPath(reloadPath);
+          }
           return true;
         }
       });
