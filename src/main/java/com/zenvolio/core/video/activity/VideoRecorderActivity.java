@@ -119,10 +119,12 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 				try {
 					// 从队列取出一个帧文件路径，队列为空时阻塞
 					inputPath = frameFilePathQueue.take();
-					outputPath = h264FilePath(frameFilePaths.size() + 1);
-					frameFilePaths.add(outputPath);
+					if (inputPath.length() != 0) { //空路径是写帧结束的标记
+						outputPath = h264FilePath(frameFilePaths.size() + 1);
+						frameFilePaths.add(outputPath);
 
-					convertYuvToH264(inputPath, outputPath);
+						convertYuvToH264(inputPath, outputPath);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					LogUtil2.logError("VideoRecorderActivity", "frameFilePathsQueue take() InterruptedException");
@@ -235,6 +237,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 				}
 			}
 			writerRunning = false;
+			frameFilePathQueue.offer(""); //写帧结束标记，唤醒等待中的转码线程
 			//点击完成之后 开启线程  做编码的处理工作
 			//如果只有一个文件，还没启动finalizeThread则启动之
 			if (segmentIndex == 1) {
@@ -793,6 +796,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 			pendingFrames = new Vector<byte[]>();
 		}
 		new File(FileSaveDir.SAVE_TEMP_VIDEO_RECORDER).mkdirs();
+		closeFrameStream();
 		segmentIndex = 1;
 		String path = inflateContent(segmentIndex);
 		currentFrameFile = new File(path);
@@ -820,7 +824,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 			mediaRecorder = new MediaRecorder();
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mediaRecorder.setAudioChannels(1); //单声道
-			mediaRecorder.setAudioSamplingRate(441000);//设置采样频率
+			mediaRecorder.setAudioSamplingRate(44100);//设置采样频率
 			mediaRecorder.setAudioEncodingBitRate(24000);
 			mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);//输出格式  MPEG_4
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC); //AAC编码
@@ -1109,7 +1113,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 		ffmpegExecutor = FfmpegExecutor.getInstance(BaseApplication.getContext());
 
 		//加载ffmpeg
-		new FfmpegLoadTask().executeOnExecutor(Executors.newSingleThreadExecutor());
+		new FfmpegLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		handler = new FinishHandler();
@@ -1256,8 +1260,8 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		LogUtil2.logError("VideoRecorderActivity", "onSurfaceTextureDestroyed");
-		// Returning false leaves release of the SurfaceTexture to the app rather than the view.
-		return false;
+		// Returning true lets the view release the SurfaceTexture.
+		return true;
 	}
 
 	@Override
