@@ -35,15 +35,16 @@ public class HttpVideo implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        // Only a Video argument can ever match. An HttpVideo argument always gives false, because
-        // HttpVideo does not extend Video.
+        // Apart from this object itself, only a Video argument can ever match. Any other HttpVideo
+        // argument gives false, because HttpVideo does not extend Video.
+        if (this == o) {
+            return true;
+        }
         if (o instanceof Video) {
             Video video = (Video) o;
 
-            // This is a suffix match: roomNo "12" matches a Video whose roomNo is "A12". Both
-            // roomNo values must be non-null, or this throws NullPointerException.
-            if (video.getRoomNo()
-                    .endsWith(roomNo)) {
+            // A Video with the same non-null roomNo matches.
+            if (roomNo != null && roomNo.equals(video.getRoomNo())) {
                 return true;
             }
             // Object.equals is identity, and a Video is never this object, so this line yields
