@@ -64,16 +64,19 @@ public class Video implements Serializable {
     public boolean equals(Object o) {
         if (o instanceof Video) {
             Video video = (Video) o;
-            // Direction matters here. With this.roomNo "12", another Video with "A12" matches, but
-            // "A12" checked against "12" falls through to identity. A null roomNo on either side
-            // throws.
-            if (video.getRoomNo().endsWith(this.roomNo)) {
+            // Videos with the same non-null roomNo are equal. A null roomNo falls through to identity.
+            if (this.roomNo != null && this.roomNo.equals(video.getRoomNo())) {
                 return true;
             }
         }
         // Non-Video arguments are never this object, so they always give false. A Video without a
-        // suffix match is equal only to itself.
+        // matching roomNo is equal only to itself.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return roomNo != null ? roomNo.hashCode() : super.hashCode();
     }
 
     public List<Video.OnlineAction> getActions() {
