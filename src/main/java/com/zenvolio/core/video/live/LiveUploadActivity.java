@@ -387,6 +387,9 @@ public class LiveUploadActivity extends TitleBarActivity implements UploadQueueT
                             if (pendingView != null) {
                                 pendingView.setEnabled(true);
                             }
+                            if (autoUpload) {
+                                hideProgress();
+                            }
                             return;
                         }
                     }
@@ -503,7 +506,7 @@ public class LiveUploadActivity extends TitleBarActivity implements UploadQueueT
                     }
                     TextView uploadedFileLengthTextView = getFileLengthTextView(roomNo);
                     if (uploadedFileLengthTextView != null) {
-                        uploadedFileLengthTextView.setText(Double.parseDouble(sizeFormat.format(pendingMb)) + "MB");
+                        uploadedFileLengthTextView.setText(sizeFormat.format(pendingMb) + "MB");
                     }
                 }
             }
@@ -663,13 +666,15 @@ public class LiveUploadActivity extends TitleBarActivity implements UploadQueueT
                     progressHandler.removeCallbacksAndMessages(null);
                     Intent intent = new Intent(LiveUploadActivity.this, UploadService.class);
                     stopService(intent);
-                    if (uploadService.getUploadThread().getWaitingRooms().size() > 0) {
-                        String newRoomNo = (String) uploadService.getUploadThread().getWaitingRooms().get(0);
-                        uploadService.getUploadThread().getWaitingRooms().remove(newRoomNo);
-                        currentRoomNo = newRoomNo;
-                        startUploadOnBind = true;
-                        bindService(intent, serviceConnection, 0);
-                        startService(intent);
+                    synchronized (UploadService.class) {
+                        if (uploadService.getUploadThread().getWaitingRooms().size() > 0) {
+                            String newRoomNo = (String) uploadService.getUploadThread().getWaitingRooms().get(0);
+                            uploadService.getUploadThread().getWaitingRooms().remove(newRoomNo);
+                            currentRoomNo = newRoomNo;
+                            startUploadOnBind = true;
+                            bindService(intent, serviceConnection, 0);
+                            startService(intent);
+                        }
                     }
                 } else {//删除的是等待上传的直播房间
                     synchronized (UploadService.class) {
