@@ -94,6 +94,8 @@ public class EmojiCommentFragment extends BaseFragment implements View.OnClickLi
                     if (getActivity() instanceof OnCommentSentListener)
                         ((OnCommentSentListener) getActivity())
                                 .onCommentSent(comment);
+                } else {
+                    sendButton.setEnabled(true);
                 }
             }
         }, new MyResponseErrorListener(getActivity()){
