@@ -40,6 +40,30 @@ public class LiveListTest extends AppTest {
     }
 
     @Test
+    public void tapOnTheListsEndRowOpensNoRoom() throws Exception {
+        IndexActivity index = AppRun.index();
+        String title = "晨坐 " + System.nanoTime();
+        synchronized (Feeds.store()) {
+            FeedStore.Room room = Feeds.feeds().addRoom(null, AppApplication.getCurrentUserRole(3023L).getId(), 3023L);
+            room.title = title;
+            room.type = "1";
+            room.status = 1;
+        }
+        ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(1).performClick();
+        Feeds.pass(1500);
+        View v = Feeds.waitText(index.getWindow().getDecorView(), title, 5000);
+        while (!(v instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        ListView rows = (ListView) v;
+        // the loading footer below the rooms: a tap on it opens nothing
+        int end = rows.getAdapter().getCount() - 1;
+        rows.getOnItemClickListener().onItemClick(rows, null, end, end);
+        Feeds.pass(100);
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
+    @Test
     public void liveListShowsRoomsAndRefusesPublishingWithoutTheRight() throws Exception {
         IndexActivity index = AppRun.index();
         String title = "夜坐 " + System.nanoTime();

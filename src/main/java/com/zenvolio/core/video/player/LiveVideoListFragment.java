@@ -519,8 +519,8 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the registration in onViewCreated. The receiver stays registered across view
-        // recreation until the fragment is destroyed.
+        // Pairs with the registration in onViewCreated. The latest receiver stays registered until
+        // the fragment is destroyed.
         broadcastManager.unregisterReceiver(updateReceiver);
     }
 
@@ -537,6 +537,8 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
             // Its getItem takes positions that include the headers and offsets them before
             // reaching VideoAdapter.
             selectedVideo = (Video) parent.getAdapter().getItem(position);
+            if (selectedVideo == null)
+                return;
             intent.putExtra("room_number", selectedVideo.getRoomNo());
             // Request code 10 is the one onActivityResult handles for the player.
             startActivityForResult(intent, 10);
@@ -652,6 +654,9 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
         pullRefreshList.setAdapter(adapter);
 
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        if (updateReceiver != null) {
+            broadcastManager.unregisterReceiver(updateReceiver);
+        }
         updateReceiver = new VideoUpdateReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.zenvolio.core.video.fragment.UPDATE_LIVE_UPLOAD_VIEW");
