@@ -212,7 +212,7 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
                             startPlayback(msg);
                             break;
                         }
-                        new Handler().postDelayed(new Runnable() {
+                        uiHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 EditDialog dialog = new EditDialog(getActivity());
@@ -248,8 +248,8 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
      * path is never set while the old one is still preparing or playing.
      */
     private void startPlayback(Message msg) {
-        if (playerState != PlayerState.PLAYER_IDLE) {// 如果player在播放过程中处于中间状态，这里先停住
-            synchronized (lock) {
+        synchronized (lock) {
+            while (playerState != PlayerState.PLAYER_IDLE) {// 如果player在播放过程中处于中间状态，这里先停住
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -321,6 +321,13 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
             progressTimer.cancel();
     }
 
+    private void resetToIdle() {
+        synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
+            lock.notifyAll();
+        }
+    }
+
     /**
      * Has no effect for live video or before video is set; live pages keep their controller.
      */
@@ -365,12 +372,9 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onCompletion() {
-        // Wakes a startPlayback waiting on lock. Then the state is reset to idle so the next
+        // Resets the state to idle and wakes a startPlayback waiting on lock, so the next
         // startPlayback does not wait again.
-        synchronized (lock) {
-            lock.notify();
-        }
-        playerState = PlayerState.PLAYER_IDLE;
+        resetToIdle();
         uiHandler.sendEmptyMessage(MESSAGE_PLAYBACK_COMPLETE);
     }
 
@@ -424,6 +428,7 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
         // Stops only a session that was started. An idle player has nothing to stop.
         if (playerState != PlayerState.PLAYER_IDLE) {
             videoView.stopPlayback();
+            resetToIdle();
         }
 
         // Drops pending UI messages so none reaches views after they are destroyed.
@@ -444,10 +449,7 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
     @Override
     public boolean onError(int what, int extra) {
         // Same hand-off as onCompletion. Returning true marks the error as handled here.
-        synchronized (lock) {
-            lock.notify();
-        }
-        playerState = PlayerState.PLAYER_IDLE;
+        resetToIdle();
         uiHandler.sendEmptyMessage(MESSAGE_PLAYBACK_ERROR);
         return true;
     }
@@ -509,6 +511,7 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
                     uiHandler.sendEmptyMessage(MESSAGE_UPDATE_PROGRESS);
                 }
             };
+            cancelTimer();
             progressTimer = new Timer();
             progressTimer.schedule(timerTask, 0, 1000);
         }
@@ -555,6 +558,7 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
             videoView.setRetainLastFrame(true);
         } else if(!playbackEnded){
             videoView.stopPlayback();
+            resetToIdle();
             playerHandler.sendMessage(message);
         }
     }
