@@ -340,7 +340,7 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 
 				@Override
 				public void onClick(View v) {
-					collectVideo(videoUrl,httpVideo.getCover(),0);
+					collectVideo(videoUrl,httpVideo.getCover(),(int) videoLength);
 					dialog.dismiss();
 				}
 			});
@@ -416,8 +416,8 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 				// blocks here until onCompletion or onError notifies playerLock, so the UI thread
 				// is never the one waiting.
 				case 0:
-					if (playerState != PlayerState.PLAYER_IDLE) {
-						synchronized (playerLock) {
+					synchronized (playerLock) {
+						if (playerState != PlayerState.PLAYER_IDLE) {
 							try {
 								playerLock.wait();
 							} catch (InterruptedException e) {
@@ -596,11 +596,11 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onCompletion() {
 		synchronized (playerLock) {
+			playerState = PlayerState.PLAYER_IDLE;
 			playerLock.notify();
 		}
-		// Return to IDLE only after notifying, so a start request queued behind the wait can
-		// proceed.
-		playerState = PlayerState.PLAYER_IDLE;
+		// Return to IDLE under the lock before notifying, so a start request queued behind the
+		// wait can proceed.
 		uiHandler.sendEmptyMessage(221);
 	}
 
@@ -707,9 +707,9 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public boolean onError(int what, int extra) {
 		synchronized (playerLock) {
+			playerState = PlayerState.PLAYER_IDLE;
 			playerLock.notify();
 		}
-		playerState = PlayerState.PLAYER_IDLE;
 		uiHandler.sendEmptyMessage(115);
 		return true;
 	}
@@ -773,6 +773,7 @@ public class M3u8VideoFragment extends BaseFragment implements View.OnClickListe
 				}
 			};
 			// 启动计时器
+			cancelProgressTimer();
 			progressTimer = new Timer();
 			progressTimer.schedule(task, 0, 1000);
 		}
