@@ -272,12 +272,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onCompletion() {
-        // Wake the worker first, in case it is blocked in PLAY waiting for this playback to end.
-        // Then mark the player idle.
+        // Mark the player idle and wake the worker, in case it is blocked in PLAY waiting for this
+        // playback to end.
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
-        playerState = PlayerState.PLAYER_IDLE;
         uiHandler.sendEmptyMessage(PLAY_COMPLETE);
     }
 
@@ -348,9 +348,9 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
         // Same handshake as onCompletion: release a waiting PLAY before reporting the error.
         // Returning true marks the error as handled here.
         synchronized (lock) {
+            playerState = PlayerState.PLAYER_IDLE;
             lock.notify();
         }
-        playerState = PlayerState.PLAYER_IDLE;
         uiHandler.sendEmptyMessage(PLAY_ERROR);
         return true;
     }
@@ -418,6 +418,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     uiHandler.sendEmptyMessage(SHOW_PROGRESS);
                 }
             };
+            cancelProgressTimer();
             progressTimer = new Timer();
             progressTimer.schedule(timerTask, 0, 1000);
         }
@@ -497,8 +498,8 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
                     // While a previous playback is still preparing or prepared, this worker thread
                     // blocks here until onCompletion or onError calls notify on the lock. Only the
                     // worker thread ever waits, so the UI thread is never blocked.
-                    if (playerState != PlayerState.PLAYER_IDLE) {
-                        synchronized (lock) {
+                    synchronized (lock) {
+                        if (playerState != PlayerState.PLAYER_IDLE) {
                             try {
                                 //等待上一次播放结束或出错
                                 lock.wait();
