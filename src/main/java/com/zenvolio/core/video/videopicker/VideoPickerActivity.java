@@ -120,6 +120,9 @@ public class VideoPickerActivity extends TitleBarActivity {
         super.onResume();
         // Rebuilt on every resume so the grid reflects videos added meanwhile. The recorder cell
         // goes in first to keep it at position 0.
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
         videoList.clear();
         VideoItem videoItem = new VideoItem();
         videoItem.setType(1);
@@ -145,6 +148,7 @@ public class VideoPickerActivity extends TitleBarActivity {
                         mediaPlayer.release();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaPlayer.release();
                         duration = 0;
                     }
                     if (duration == -1 || duration == 0) {
@@ -181,8 +185,8 @@ public class VideoPickerActivity extends TitleBarActivity {
                             duration /= 1000;
                         }
                         item.setDuration(duration);
-                        // The size in bytes is narrowed to int.
-                        item.setSize((int) videoCursor.getLong(videoCursor.getColumnIndex("_size")));
+                        // The size in bytes is narrowed to int, capped at the largest int value.
+                        item.setSize((int) Math.min(videoCursor.getLong(videoCursor.getColumnIndex("_size")), Integer.MAX_VALUE));
                         list.add(item);
                     }
                 }
