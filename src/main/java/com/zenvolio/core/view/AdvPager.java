@@ -166,8 +166,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     /**
-     * Reschedules itself every SHOW_TIME while isRoll is true. After stopRoll, the pending tick
-     * runs once more and then stops without rescheduling.
+     * Reschedules itself every SHOW_TIME while isRoll is true. stopRoll removes the pending tick.
      */
     private void roll() {
         this.handler.postDelayed(new Runnable() {
@@ -238,10 +237,13 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     /**
-     * Rebuilds both view sets and the dots. A null or empty list clears the dots and leaves the
-     * pager's adapter untouched.
+     * Rebuilds both view sets and the dots. A null or empty list clears the dots and detaches the
+     * pager's adapter.
      */
     public void setBanners(List<ArticleBanner> banners) {
+        if (banners == null || banners.isEmpty()) {
+            this.pager.setAdapter(null);
+        }
         this.banners.clear();
         if (banners != null) {
             this.banners.addAll(banners);
@@ -328,5 +330,6 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
 
     public void stopRoll() {
         this.isRoll = false;
+        this.handler.removeCallbacksAndMessages(null);
     }
 }
