@@ -87,7 +87,7 @@ public class FaceBoxView extends View {
                 android.util.TypedValue.COMPLEX_UNIT_SP,
                 textSizeId,
                 getContext().getResources().getDisplayMetrics());
-        mPaint1.setTextSize(textSizeDp);
+        mPaint1.setTextSize(textSizeId);
         mPaint = new android.graphics.Paint();
         mPaint.setColor(getContext().getResources().getColor(ResourceIds.ColorRes2.blue));
         final float textSizeId1 = (float) getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.new_text_size_large);
@@ -95,7 +95,7 @@ public class FaceBoxView extends View {
                 android.util.TypedValue.COMPLEX_UNIT_SP,
                 textSizeId1,
                 getContext().getResources().getDisplayMetrics());
-        mPaint.setTextSize(textSizeDp1);
+        mPaint.setTextSize(textSizeId1);
         mPaint.setStyle(android.graphics.Paint.Style.STROKE); // 设置非填充
         mPaint.setStrokeWidth(8);
         mDrawableRightBottom = ContextCompat.getDrawable(
