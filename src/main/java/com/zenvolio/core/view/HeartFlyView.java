@@ -13,6 +13,7 @@ import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
@@ -98,11 +99,13 @@ public class HeartFlyView extends RelativeLayout {
         }
         heartView.setText(builder.toString());
         heartView.setTextColor(Color.WHITE);
-        heartView.setTextSize(getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.new_text_size_micro_plus));
+        heartView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.new_text_size_micro_plus));
         heartView.getPaint().setFakeBoldText(true);
 
         heartView.setLayoutParams(createLayoutParams());
         addView(heartView);
+        heartView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         mHeartHeight = heartView.getMeasuredHeight();
         mHeartWidth = heartView.getMeasuredWidth();
         heartView.setVisibility(GONE);
