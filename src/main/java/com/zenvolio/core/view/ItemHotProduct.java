@@ -68,7 +68,7 @@ public class ItemHotProduct extends RelativeLayout {
         }
         // The retail price is always shown, struck through.
         tvRetailPrice.setText(String.format("¥%s",retailPrice));
-        tvRetailPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvRetailPrice.getPaint().setFlags(tvRetailPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
 }
