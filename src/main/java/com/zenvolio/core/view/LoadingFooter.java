@@ -71,10 +71,13 @@ public class LoadingFooter {
     }
 
     /**
-     * Sets the state after delay ms, e.g. to let a finished refresh settle first.
+     * Shows the state after delay ms, e.g. to let a finished refresh settle first. getState reports
+     * Idle only after the delay, so no page loads while the list settles; other states at once.
      */
     public void setState(final State state, long delay) {
-        this.state = state;
+        if (state != State.Idle) {
+            this.state = state;
+        }
         view.postDelayed(new Runnable() {
             @Override
             public void run() {
