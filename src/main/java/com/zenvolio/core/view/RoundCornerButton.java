@@ -180,6 +180,11 @@ public class RoundCornerButton extends Button{
         }
     }
 
+    @Override
+    protected boolean verifyDrawable(Drawable who) {
+        return who == drawableCenter || super.verifyDrawable(who);
+    }
+
     public void setCenterDrawable(Drawable drawable) {
         // Detach the old drawable so it can no longer invalidate this view.
         if (drawableCenter != null) {
