@@ -180,8 +180,13 @@ public class TabBottomTool extends LinearLayout {
          * This goes through the parent so the previously selected tab gets cleared.
          */
         public void setChecked(boolean checked) {
-            if (!isSelected()){
-                rootView.setItemSelect(index);
+            if (checked){
+                if (rootView.getSelectView() != this){
+                    rootView.setItemSelect(index);
+                }
+            }else if (rootView.getSelectView() == this){
+                setSelected(false);
+                rootView.selectView = null;
             }
         }
 
