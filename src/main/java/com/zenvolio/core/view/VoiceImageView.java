@@ -22,6 +22,8 @@ public class VoiceImageView extends ImageView{
 
     private Timer timer;
 
+    private boolean resumeOnAttach = false;
+
     /**
      * This Handler is bound to the thread that creates the view. Timer ticks post here so the
      * image changes on that thread.
@@ -53,6 +55,9 @@ public class VoiceImageView extends ImageView{
      * resumes where it stopped.
      */
     public void play(){
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -81,7 +86,27 @@ public class VoiceImageView extends ImageView{
         setImageResource(imgIds[0]);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            play();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = timer != null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void stop(){
+        resumeOnAttach = false;
         if (timer != null){
             timer.cancel();
             timer = null;
