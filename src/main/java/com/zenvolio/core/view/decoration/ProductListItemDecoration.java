@@ -8,8 +8,8 @@ public class ProductListItemDecoration extends RecyclerView.ItemDecoration {
     private int mSizeGridSpacingPx;
     private int mGridSize;
     /**
-     * Carries state from the previous call, so offsets are only right when items in a row are laid
-     * out in position order.
+     * Set when the previous item was in the first column; offsets are derived from the item's
+     * position, so layout order does not matter.
      */
     private boolean mNeedLeftSpacing = false;
 
@@ -55,7 +55,7 @@ public class ProductListItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = margin;
         }
 
-        else if (mNeedLeftSpacing) {
+        else if (childPosition % mGridSize == 1) {
             mNeedLeftSpacing = false;
             outRect.left = mSizeGridSpacingPx - margin;
 
