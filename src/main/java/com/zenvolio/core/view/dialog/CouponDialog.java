@@ -95,7 +95,7 @@ public class CouponDialog extends AlertDialog {
 
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.BOTTOM;
-        layoutParams.flags &= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setAttributes(layoutParams);
 
         // Runs after binding because it needs rvCoupon.
