@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenvolio.app.activity.IndexActivity;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -151,6 +153,26 @@ public class LiveBroadcastTest extends AppTest {
         }
         upload.finish();
         Feeds.end(upload);
+    }
+
+    /** The recorder's closing time: a time written with its unit is refused; minutes alone set it. */
+    @Test
+    public void closingTimeTakesTheTypedMinutes() throws Exception {
+        SignUp user = SignUp.newUser();
+        Devices.recordingPhone();
+        ShadowChoreographer.setPaused(true);
+        user.index.findViewById(R.id.main_tab26).performClick(); // the 直播 tab (menu type 26)
+        final LiveRecorderActivity recorder = AppRun.waitFor(LiveRecorderActivity.class, 3000);
+        recorder.findViewById(R.id.tv_close_video).performClick();
+        android.app.Dialog times = ShadowDialog.getLatestDialog();
+        ((EditText) times.findViewById(R.id.edit_input_time)).setText("30分钟");
+        times.findViewById(R.id.tv_sure).performClick();
+        assertTrue(times.isShowing());
+        ((EditText) times.findViewById(R.id.edit_input_time)).setText("30");
+        times.findViewById(R.id.tv_sure).performClick();
+        assertEquals("在30分后关闭禅修", ((TextView) recorder.findViewById(R.id.tv_close_video)).getText().toString());
+        recorder.finish();
+        Feeds.end(recorder);
     }
 
     /**

@@ -36,9 +36,9 @@ public class SelectTimeDialog extends AlertDialog implements View.OnClickListene
     EditText editInputTime;
     @BindView(R.id.countTv)
     LinearLayout llInputTime;
-    @BindView(R.id.small_v)
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView(R.id.emailEdt)
+    @BindView(R.id.tv_sure)
     TextView tvSure;
 
     private Context mContext;
@@ -111,7 +111,11 @@ public class SelectTimeDialog extends AlertDialog implements View.OnClickListene
         } else if (v.getId() == ResourceIds.Id.tv_sure) {
             CharSequence text = editInputTime.getText().toString();
             if (!TextUtils.isEmpty(text)){
-                time = Integer.valueOf(text.toString());
+                try {
+                    time = Integer.valueOf(text.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
             }
             // The dialog closes before the listener is called.
             if (isShowing()) {
