@@ -46,6 +46,9 @@ public class TagListView extends ViewGroup implements View.OnClickListener {
     }
 
     public void setTags(List<? extends Tag> newTags) {
+        if (newTags != null) {
+            newTags = new ArrayList<Tag>(newTags);
+        }
         clearTag();
         if (newTags != null) {
             for (Tag tag : newTags) {
