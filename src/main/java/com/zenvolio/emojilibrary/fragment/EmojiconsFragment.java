@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.text.BreakIterator;
+
 import com.zenvolio.emojilibrary.R2;
 import com.zenvolio.emojilibrary.data.Emojicon;
 
@@ -73,7 +75,9 @@ public class EmojiconsFragment extends Fragment {
         if (start != end) {
             text.delete(Math.min(start, end), Math.max(start, end));
         } else if (start > 0) {
-            text.delete(Character.offsetByCodePoints(text, start, -1), start);
+            BreakIterator boundary = BreakIterator.getCharacterInstance();
+            boundary.setText(text.toString());
+            text.delete(boundary.preceding(start), start);
         }
     }
 }
