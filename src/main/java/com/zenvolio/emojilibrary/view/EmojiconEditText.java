@@ -3,6 +3,7 @@ package com.zenvolio.emojilibrary.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.SpannableStringBuilder;
 import android.util.AttributeSet;
 
 import com.zenvolio.emojilibrary.R;
@@ -46,8 +47,13 @@ public class EmojiconEditText extends CompatEditText {
 	
 	
 	private void updateHintEmojis(){
-		// Relies on the hint being an Editable.
-		EmojiUtils.addEmojis(getContext(),(Editable) getHint(),mEmojiconSize,mEmojiconTextSize,useSystemDefault);
+		// Works on an editable copy of the hint and sets it back.
+		if (getHint() == null) {
+			return;
+		}
+		Editable hint = new SpannableStringBuilder(getHint());
+		EmojiUtils.addEmojis(getContext(),hint,mEmojiconSize,mEmojiconTextSize,useSystemDefault);
+		super.setHint(hint);
 	}
 	
 
