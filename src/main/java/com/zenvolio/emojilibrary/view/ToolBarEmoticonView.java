@@ -62,6 +62,9 @@ public class ToolBarEmoticonView extends HorizontalScrollView {
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if (scrollThread == null) {
+			startScrollThread();
+		}
 		if (scrollRunnable != null) {
 			post(scrollRunnable);
 		}
@@ -72,6 +75,10 @@ public class ToolBarEmoticonView extends HorizontalScrollView {
 		super.onDetachedFromWindow();
 		if (scrollRunnable != null) {
 			removeCallbacks(scrollRunnable);
+		}
+		if (scrollThread != null) {
+			scrollThread.quit();
+			scrollThread = null;
 		}
 	}
 
@@ -181,7 +188,7 @@ public class ToolBarEmoticonView extends HorizontalScrollView {
 				final EmoticonTabs.Tab tab = tabs.get(i);
 				addTab(tab, i);
 			}
-			if (currentIndex > dataCount) {
+			if (currentIndex >= dataCount) {
 				currentIndex = dataCount - 1;
 			}
 			requestLayout();
