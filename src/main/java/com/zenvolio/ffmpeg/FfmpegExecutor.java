@@ -93,8 +93,9 @@ public class FfmpegExecutor {
         listener.onStart();
         StringBuilder output = new StringBuilder();
         boolean success = false;
+        Process process = null;
         try {
-            Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+            process = new ProcessBuilder(args).redirectErrorStream(true).start();
             synchronized (this) {
                 runningProcess = process;
             }
@@ -112,6 +113,12 @@ public class FfmpegExecutor {
         } finally {
             synchronized (this) {
                 runningProcess = null;
+            }
+            if (process != null) {
+                closeQuietly(process.getOutputStream());
+                closeQuietly(process.getInputStream());
+                closeQuietly(process.getErrorStream());
+                process.destroy();
             }
         }
         if (success) {
