@@ -234,6 +234,9 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
         // Reads through the list's own adapter so header and footer rows are counted in the
         // position.
         LocationClub club = (LocationClub) parent.getAdapter().getItem(position);
+        if (club == null) {
+            return;
+        }
         Intent intent = new Intent(this, CircleInfoActivity.class);
         intent.putExtra("apiCid", club.getClub().getId());
         intent.putExtra("channel_id", ChatActivity.getClubChannelId(club.getClub().getId()));
