@@ -42,6 +42,9 @@ public class CircleNormalMembersActivity extends ClubMembersActivity implements 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The request is sent as soon as the row is tapped, with no confirmation step.
         final ClubMember clubMember = (ClubMember) parent.getAdapter().getItem(position);
+        if (clubMember == null) {
+            return;
+        }
         ClubMembersUpdateParam request = new ClubMembersUpdateParam(BaseApplication.getAccessToken());
         request.setApiCid(clubId);
         request.setApiClubRole(2);
