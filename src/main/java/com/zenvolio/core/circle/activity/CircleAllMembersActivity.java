@@ -64,6 +64,9 @@ public class CircleAllMembersActivity extends ClubMembersActivity implements Ada
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ClubMember item = (ClubMember) parent.getAdapter().getItem(position);
+        if (item == null) {
+            return;
+        }
         // Compares against the current user's role in this interest, so users cannot pick
         // themselves.
         if (item.getRole().getId() == BaseApplication.getCurrentUserRole(interestId).getId()) {
