@@ -293,6 +293,9 @@ public class CircleMembersActivity extends ClubMembersActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 ClubMember clubMember = (ClubMember) adapterView.getAdapter().getItem(i);
+                if (clubMember == null) {
+                    return;
+                }
                 Intent intent = RoleIntentFactory.createRoleIntent(CircleMembersActivity.this, clubMember.getRole().getId());
                 startActivity(intent);
             }
