@@ -18,7 +18,7 @@ public class GroupChatHandler {
         try {
             long s = System.currentTimeMillis();
             groupChatInfo = BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().queryBuilder()
-                    .where(LocalGroupChatInfoDao.Properties.ChannelId.like(channelId),
+                    .where(LocalGroupChatInfoDao.Properties.ChannelId.eq(channelId),
                             LocalGroupChatInfoDao.Properties.MyRoleId.eq(myRoleId))
                     .limit(1).unique();
             LogUtil2.logError("GroupChatHandler", "getGroupChannelInfo() cost time " + (System
@@ -55,7 +55,7 @@ public class GroupChatHandler {
             // The lookup on ChannelId and MyRoleId decides the branch. A non-null result is edited
             // in place and passed back. Otherwise a new object is built with all three fields set.
             LocalGroupChatInfo localGroupChatInfo = BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().queryBuilder()
-                    .where(LocalGroupChatInfoDao.Properties.ChannelId.like(channelId), LocalGroupChatInfoDao
+                    .where(LocalGroupChatInfoDao.Properties.ChannelId.eq(channelId), LocalGroupChatInfoDao
                             .Properties.MyRoleId.eq(myRoleId)).limit(1).unique();
             if (localGroupChatInfo != null) {
                 localGroupChatInfo.setChannelDetail(channelDetail);
@@ -82,7 +82,7 @@ public class GroupChatHandler {
         try {
             long s = System.currentTimeMillis();
             BaseApplication.getUserDaoSession().getLocalGroupChatInfoDao().queryBuilder()
-                    .where(LocalGroupChatInfoDao.Properties.ChannelId.like(channelId),
+                    .where(LocalGroupChatInfoDao.Properties.ChannelId.eq(channelId),
                             LocalGroupChatInfoDao.Properties.MyRoleId.eq(myRoleId))
                     .buildDelete().executeDeleteWithoutDetachingEntities();
             LogUtil2.logError("GroupChatHandler", "deleteGourpChannelInfo() cost time " + (System
