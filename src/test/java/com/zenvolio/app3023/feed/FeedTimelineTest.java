@@ -177,4 +177,20 @@ public class FeedTimelineTest extends AppTest {
         }, 5000, "the comment did not reach the server");
         assertEquals(comment, Feeds.store().shell.comments("news_30231003", null, rid).get(0).comment);
     }
+
+    @Test
+    public void tapOnTheLoadingRowUnderThePostsKeepsTheList() throws Exception {
+        Feeds.ossToServer();
+        SignUp user = SignUp.newUser();
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        String text = "#活动栏# 午茶 " + System.nanoTime();
+        Feeds.publishText(list, text);
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        Feeds.waitText(list.getWindow().getDecorView(), text, 5000);
+        // the loading footer is the list's last row
+        int footer = rows.getCount() - 1;
+        rows.performItemClick(null, footer, rows.getItemIdAtPosition(footer));
+        assertFalse(list.isFinishing());
+        assertEquals(text, Feeds.rows(rows).get(0).getFeedContentText().getText());
+    }
 }

@@ -1118,6 +1118,9 @@ public class FeedListFragment extends BaseFragment implements
             return;
         }
         MyFeed tmp = (MyFeed) parent.getAdapter().getItem(position);
+        if (tmp == null) {
+            return;
+        }
         if (tmp.isLocalFeed()) {
             if (tmp.isSendingFailure()) {
                 CommonUtils.showToast(activity, "");
