@@ -310,6 +310,9 @@ public class UserInfoFragment extends BaseFragment {
                 // Rows whose view type is 0 do not respond to clicks.
                 if (parent.getAdapter().getItemViewType(position) != 0) {
                     MyFeed feed = (MyFeed) parent.getAdapter().getItem(position);
+                    if (feed == null) {
+                        return;
+                    }
                     // Local feeds only show a toast that depends on their sending state.
                     if (feed.isLocalFeed()) {
                         if (feed.isSendingFailure()) {
@@ -393,6 +396,9 @@ public class UserInfoFragment extends BaseFragment {
                 }
                 Intent intent1 = new Intent(getActivity(), VideoPlayNewVersionActivity.class);
                 Video video = (Video) parent.getAdapter().getItem(position);
+                if (video == null) {
+                    return;
+                }
                 intent1.putExtra("room_number", video.getRoomNo());
                 // The detail screen receives the room number under "room_number"; its result comes
                 // back with request code 10.
