@@ -400,6 +400,9 @@ public class ApplyInviteActivity extends TitleBarActivity implements AdapterView
         // getItemAtPosition goes through the ListView, which counts the header view when mapping a
         // position to an item.
         InviteItem item = (InviteItem) parent.getItemAtPosition(position);
+        if (item == null) {
+            return;
+        }
         CommonUtils.hideSoftInput(this);
         // Only answer rows carry a question, so clicks on question headers do nothing.
         if (!TextUtils.isEmpty(item.getQuestion())) {
