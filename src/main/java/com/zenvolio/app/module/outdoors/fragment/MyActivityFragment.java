@@ -138,6 +138,9 @@ public class MyActivityFragment extends ActivityListFragment2 {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions are one ahead of the adapter's data, so 1 is subtracted before the lookup.
+        if (position > adapter.getCount()) {
+            return;
+        }
         ActivityInfo ai = (ActivityInfo) adapter.getItem(position - 1);
         if(ai != null){
             if(ai.getActivityType() == 2){
