@@ -130,6 +130,9 @@ public class PublishedActivityFragment extends ActivityListFragment2{
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter index is one less than the list position.
+        if (position > adapter.getCount()) {
+            return;
+        }
         ActivityInfo activity = (ActivityInfo) adapter.getItem(position - 1);
         if (activity != null) {
             // Type 2 opens EventInfoActivity and type 4 opens it with "type" 1. Type 3 opens
