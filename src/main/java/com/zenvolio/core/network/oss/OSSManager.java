@@ -165,18 +165,7 @@ public class OSSManager {
                 }
                 LogUtil2.logError("OSSManager", "uploadFile onSuccess, path=" + request.getUploadFilePath() + " url=" + url);
 
-                final UploadCallback uploadCallback;
-                synchronized (lock) {
-                    finished[0] = true;
-                    if (tasks[0] != null) {
-                        uploadCallback = getCallback(tasks[0]);
-                        // The entry is removed before posting, so each registered callback gets at most
-                        // one success or failure.
-                        removeCallback(tasks[0]);
-                    } else {
-                        uploadCallback = callback;
-                    }
-                }
+                final UploadCallback uploadCallback = takeCallback(tasks, finished, callback);
 
                 if (uploadCallback != null) {
                     final String finalUrl = url;
@@ -199,16 +188,7 @@ public class OSSManager {
                             + " RequestId=" + serviceException.getRequestId() + " HostId=" + serviceException.getHostId() + " RawMessage=" + serviceException.getRawMessage());
                 }
 
-                final UploadCallback uploadCallback;
-                synchronized (lock) {
-                    finished[0] = true;
-                    if (tasks[0] != null) {
-                        uploadCallback = getCallback(tasks[0]);
-                        removeCallback(tasks[0]);
-                    } else {
-                        uploadCallback = callback;
-                    }
-                }
+                final UploadCallback uploadCallback = takeCallback(tasks, finished, callback);
 
                 if (uploadCallback != null) {
                     mainHandler.post(new Runnable() {
@@ -231,6 +211,23 @@ public class OSSManager {
         }
 
         return ossAsyncTask;
+    }
+
+    /**
+     * Marks the upload finished and hands back the callback to tell: the registered one, removed
+     * first so each gets at most one success or failure, or the caller's own while the task is not
+     * yet registered.
+     */
+    private static UploadCallback takeCallback(com.alibaba.sdk.android.oss.internal.OSSAsyncTask[] tasks, boolean[] finished, UploadCallback callback) {
+        synchronized (lock) {
+            finished[0] = true;
+            if (tasks[0] == null) {
+                return callback;
+            }
+            UploadCallback registered = getCallback(tasks[0]);
+            removeCallback(tasks[0]);
+            return registered;
+        }
     }
 
     private static void initClient(final long uid) {
