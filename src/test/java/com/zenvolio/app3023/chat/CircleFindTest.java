@@ -24,21 +24,15 @@ public class CircleFindTest extends AppTest {
 
     @Test
     public void recommendedAndNearbyCirclesOpenTheProfile() throws Exception {
-        long n = System.nanoTime() % 100000;
-        ChatRun.Account a = ChatRun.signUp("甲" + n);
-        ChatRun.Account b = ChatRun.signUp("乙" + n);
-        CircleJoinChatTest.circleOf(b, "近圈" + n);
-        ChatRun.signIn(a);
+        String name = "近圈" + System.nanoTime() % 100000;
         // DefaultActionHandler's recommended and nearby circle actions
-        CirclesRecommendActivity recommend = ChatRun.start(CirclesRecommendActivity.class, new Intent());
-        ListView rows = ((PullToRefreshListView) recommend.findViewById(R.id.lv)).getRefreshableView();
-        ChatRun.waitRow(rows, "近圈" + n);
-        ChatRun.tapRow(rows, "近圈" + n);
+        ListView rows = recommendedListWith(name);
+        ChatRun.tapRow(rows, name);
         AppRun.waitFor(CircleInfoActivity.class, 5000);
 
         LocationClient.setLocationForTest("22.51,114.01,深圳市,南山区,340");
         NearbyCirclesActivity nearby = ChatRun.start(NearbyCirclesActivity.class, new Intent());
-        ChatRun.waitRow(((PullToRefreshListView) nearby.findViewById(R.id.lv)).getRefreshableView(), "近圈" + n);
+        ChatRun.waitRow(((PullToRefreshListView) nearby.findViewById(R.id.lv)).getRefreshableView(), name);
         LocationClient.setLocationForTest(null);
     }
 
@@ -73,18 +67,25 @@ public class CircleFindTest extends AppTest {
 
     @Test
     public void tappingTheRecommendedListsFooterKeepsTheScreen() throws Exception {
-        long n = System.nanoTime() % 100000;
-        ChatRun.Account a = ChatRun.signUp("甲" + n);
-        ChatRun.Account b = ChatRun.signUp("乙" + n);
-        CircleJoinChatTest.circleOf(b, "尾圈" + n);
-        ChatRun.signIn(a);
-        CirclesRecommendActivity recommend = ChatRun.start(CirclesRecommendActivity.class, new Intent());
-        ListView rows = ((PullToRefreshListView) recommend.findViewById(R.id.lv)).getRefreshableView();
-        ChatRun.waitRow(rows, "尾圈" + n);
+        String name = "尾圈" + System.nanoTime() % 100000;
+        ListView rows = recommendedListWith(name);
         // the loading footer is the list's last row
         int footer = rows.getAdapter().getCount() - 1;
         rows.performItemClick(null, footer, rows.getAdapter().getItemId(footer));
-        ChatRun.tapRow(rows, "尾圈" + n);
+        ChatRun.tapRow(rows, name);
         AppRun.waitFor(CircleInfoActivity.class, 5000);
+    }
+
+    /** A new user's recommended circles, once they list the circle that another new user made under that name. */
+    private static ListView recommendedListWith(String name) throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("甲" + n);
+        ChatRun.Account b = ChatRun.signUp("乙" + n);
+        CircleJoinChatTest.circleOf(b, name);
+        ChatRun.signIn(a);
+        CirclesRecommendActivity recommend = ChatRun.start(CirclesRecommendActivity.class, new Intent());
+        ListView rows = ((PullToRefreshListView) recommend.findViewById(R.id.lv)).getRefreshableView();
+        ChatRun.waitRow(rows, name);
+        return rows;
     }
 }

@@ -66,17 +66,7 @@ public class CircleRolesTest extends AppTest {
         assertEquals("set", set.getString("action"));
         assertEquals(b.account.rid, set.getLong("rid"));
 
-        settings.findViewById(R.id.ll_set_forbid).performClick();
-        CircleSettingForbidActivity forbid = AppRun.waitFor(CircleSettingForbidActivity.class, 5000);
-        AppRun.pump(500);
-        forbid.findViewById(R.id.ll_one_forbid).performClick();
-        CircleAllMembersActivity all = AppRun.waitFor(CircleAllMembersActivity.class, 5000);
-        ChatRun.waitRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
-        ChatRun.tapRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
-        CircleMemberForbidTimeActivity time = AppRun.waitFor(CircleMemberForbidTimeActivity.class, 5000);
-        time.findViewById(R.id.ll_ten_min).performClick();
-        time.findViewById(R.id.ok_time).performClick();
-        JSONObject silenced = args(c.next(30024), "oneShutup");
+        JSONObject silenced = silence(settings, c, R.id.ll_ten_min);
         assertEquals(10 * 60 * 1000L, silenced.getLong("wait-time"));
         assertEquals(3007, c.say(ChatActivity.getClubChannelId(cid), 3, "我被禁言了吗").getInt("code"));
         assertEquals(200, b.say(ChatActivity.getClubChannelId(cid), 3, "管理员发言").getInt("code"));
@@ -95,16 +85,22 @@ public class CircleRolesTest extends AppTest {
 
         info.findViewById(R.id.rightIcon).performClick();
         CircleSettingActivity settings = AppRun.waitFor(CircleSettingActivity.class, 5000);
+        assertEquals(2 * 60 * 60 * 1000L, silence(settings, c, R.id.ll_tw_hour).getLong("wait-time"));
+        c.close();
+    }
+
+    /** From the circle's settings: silence one member, picked from all members, for the time of that row; the member's notice. */
+    private static JSONObject silence(CircleSettingActivity settings, ChatRun.Peer member, int timeRow) throws Exception {
         settings.findViewById(R.id.ll_set_forbid).performClick();
         CircleSettingForbidActivity forbid = AppRun.waitFor(CircleSettingForbidActivity.class, 5000);
+        AppRun.pump(500);
         forbid.findViewById(R.id.ll_one_forbid).performClick();
         CircleAllMembersActivity all = AppRun.waitFor(CircleAllMembersActivity.class, 5000);
-        ChatRun.waitRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
-        ChatRun.tapRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), c.account.nick);
+        ChatRun.waitRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), member.account.nick);
+        ChatRun.tapRow(((PullToRefreshListView) all.findViewById(R.id.list_view)).getRefreshableView(), member.account.nick);
         CircleMemberForbidTimeActivity time = AppRun.waitFor(CircleMemberForbidTimeActivity.class, 5000);
-        time.findViewById(R.id.ll_tw_hour).performClick();
+        time.findViewById(timeRow).performClick();
         time.findViewById(R.id.ok_time).performClick();
-        assertEquals(2 * 60 * 60 * 1000L, args(c.next(30024), "oneShutup").getLong("wait-time"));
-        c.close();
+        return args(member.next(30024), "oneShutup");
     }
 }

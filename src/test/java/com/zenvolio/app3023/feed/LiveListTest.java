@@ -42,13 +42,7 @@ public class LiveListTest extends AppTest {
     @Test
     public void tapOnTheListsEndRowOpensNoRoom() throws Exception {
         IndexActivity index = AppRun.index();
-        String title = "晨坐 " + System.nanoTime();
-        synchronized (Feeds.store()) {
-            FeedStore.Room room = Feeds.feeds().addRoom(null, AppApplication.getCurrentUserRole(3023L).getId(), 3023L);
-            room.title = title;
-            room.type = "1";
-            room.status = 1;
-        }
+        String title = liveRoom("晨坐");
         ((ViewGroup) index.findViewById(R.id.rgTab)).getChildAt(1).performClick();
         Feeds.pass(1500);
         View v = Feeds.waitText(index.getWindow().getDecorView(), title, 5000);
@@ -66,13 +60,7 @@ public class LiveListTest extends AppTest {
     @Test
     public void liveListShowsRoomsAndRefusesPublishingWithoutTheRight() throws Exception {
         IndexActivity index = AppRun.index();
-        String title = "夜坐 " + System.nanoTime();
-        synchronized (Feeds.store()) {
-            FeedStore.Room room = Feeds.feeds().addRoom(null, AppApplication.getCurrentUserRole(3023L).getId(), 3023L);
-            room.title = title;
-            room.type = "1";
-            room.status = 1;
-        }
+        String title = liveRoom("夜坐");
         // the home banner's third page carries action 30 with module type 3
         AppRun.pump(1500);
         View caption = Feeds.waitText(index.getWindow().getDecorView(), "青瓷品茗杯上新", 5000);
@@ -179,5 +167,17 @@ public class LiveListTest extends AppTest {
         assertEquals(1, ((ListView) ((android.view.ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0)).getAdapter().getCount());
         again.findViewById(R.id.iv_close).performClick();
         Feeds.end(again);
+    }
+
+    /** A live room (type 1, on air) of the current user, titled with the word and a unique number. */
+    private static String liveRoom(String word) throws Exception {
+        String title = word + " " + System.nanoTime();
+        synchronized (Feeds.store()) {
+            FeedStore.Room room = Feeds.feeds().addRoom(null, AppApplication.getCurrentUserRole(3023L).getId(), 3023L);
+            room.title = title;
+            room.type = "1";
+            room.status = 1;
+        }
+        return title;
     }
 }
