@@ -255,7 +255,7 @@ public class RoleMenuView<T extends MenuItem> {
         final double count = items.size();
         for (int i = 0; i < count; i++) {
             if (i < itemViews.size() && i < count && i >= start && i <= end) {
-                final int index = (int) i;
+                final int index = i;
                 double delay = 2250.0 * (i / 7.0);
                 if (delay == 0.0)
                     animateItemIn(index);

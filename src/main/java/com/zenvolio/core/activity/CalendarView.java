@@ -170,8 +170,8 @@ public class CalendarView extends View implements  View.OnTouchListener {
         if (y > style.headerHeight) {
             // Row and column are 1-based. A tap just below the header in the second column gives
             // index 1.
-            int row = (int) (Math.floor((y - style.headerHeight) / ((float) style.cellHeight)) + 1);
-            int column = (int) (Math.floor(x / (float) style.cellWidth) + 1);
+            int row = (int) (Math.floor((y - style.headerHeight) / style.cellHeight) + 1);
+            int column = (int) (Math.floor(x / style.cellWidth) + 1);
 
             todayIndex = (column + (row - 1) * 7) - 1;
             // todayIndex holds the tapped cell index here.

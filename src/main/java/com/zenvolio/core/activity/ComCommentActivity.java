@@ -399,7 +399,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                         CommonUtils.hideKeyboard(ComCommentActivity.this);
                         return;
                     }
-                    comment = (Comment) comments
+                    comment = comments
                             .get(position - 1);
                 } else {
                     // Taps on the image header or on the footer fall outside comments and only
@@ -408,7 +408,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                         CommonUtils.hideKeyboard(ComCommentActivity.this);
                         return;
                     }
-                    comment = (Comment) comments.get(position - 2);
+                    comment = comments.get(position - 2);
                 }
                 replyTarget = comment;
                 prepareReply();
@@ -422,12 +422,12 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                     if (comments.size() <= position - 1 || position - 1 < 0) {
                         return true;
                     }
-                    comment = (Comment) comments.get(position - 1);
+                    comment = comments.get(position - 1);
                 } else {
                     if (comments.size() <= position - 2 || position - 2 < 0) {
                         return true;
                     }
-                    comment = (Comment) comments.get(position - 2);
+                    comment = comments.get(position - 2);
                 }
                 final ListDialog mDialog = new ListDialog().create(ComCommentActivity.this);
                 final Comment target = comment;

@@ -254,7 +254,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
                 convertView = layoutInflater.inflate(R.layout.list_item_goods_liker, null);
             }
             ViewHolder holder = getHolder(convertView);
-            final PraiseRole praiseRole = (PraiseRole) getItem(position);
+            final PraiseRole praiseRole = getItem(position);
             holder.nicknameView.setText(praiseRole.getName());
             holder.timeView.setText(TimeUtils.formatTime(praiseRole.getPraiseTime()));
             holder.avatarView.setDrawableRightBottomResource(praiseRole.getSex() == 1 ? R.drawable.user_man : R.drawable.user_woman);

@@ -177,7 +177,7 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 
-        View itemView = (View) LayoutInflater.from(context).inflate(R.layout.item_order_list_header, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_order_list_header, parent, false);
         TextView tvOrderCode = (TextView) itemView.findViewById(R.id.tv_order_code);
         TextView tvOrderStatus = (TextView) itemView.findViewById(R.id.tv_order_status);
         tvOrderCode.setText("示例商店");

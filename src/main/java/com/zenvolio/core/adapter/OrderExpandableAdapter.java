@@ -156,7 +156,7 @@ public class OrderExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         final OrderData.DataBean order = orders.get(groupPosition);
-        View itemView = (View) LayoutInflater.from(context).inflate(R.layout.item_order_list_header, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_order_list_header, parent, false);
         View line = itemView.findViewById(R.id.line);
         // The separator line above the header is hidden only for the first order.
         if (groupPosition == 0) {

@@ -426,7 +426,7 @@ public class RecommendAdapter extends HeaderFooterAdapter {
                     // context and does not need an Activity.
                     Intent intent = new Intent(context, ProductDetailActivity.class);
                     intent.putExtra("productId",
-                            ((Product) recommendData.getProducts().get(position)).getPid());
+                            recommendData.getProducts().get(position).getPid());
                     context.startActivity(intent);
                 }
             });

@@ -189,7 +189,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
             for (ImageView imageView : this.dots) {
                 imageView.setImageResource(ResourceIds.DrawableRes2.banner_dot);
             }
-            ((ImageView) this.dots.get(location)).setImageResource(ResourceIds.DrawableRes2.skin_banner_dot_on);
+            this.dots.get(location).setImageResource(ResourceIds.DrawableRes2.skin_banner_dot_on);
         }
     }
 
@@ -211,12 +211,12 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
         // The page position is mapped to a banner index by modulo, because the adapter pages
         // repeat the banners.
         setChooseDot(position % this.banners.size());
-        if (TextUtils.isEmpty(((ArticleBanner) this.banners.get(position % this.banners.size())).getBannername())) {
+        if (TextUtils.isEmpty(this.banners.get(position % this.banners.size()).getBannername())) {
             this.moduleTv.setVisibility(8);
             this.bannerBg.setVisibility(8);
             return;
         }
-        this.moduleTv.setText(((ArticleBanner) this.banners.get(position % this.banners.size())).getBannername());
+        this.moduleTv.setText(this.banners.get(position % this.banners.size()).getBannername());
         this.moduleTv.setVisibility(0);
         this.bannerBg.setVisibility(0);
     }
@@ -276,11 +276,11 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
             // Sets the caption for the page shown right after the adapter is set, which
             // onPageSelected does not cover.
             if (this.pager.getCurrentItem() >= 0) {
-                if (TextUtils.isEmpty(((ArticleBanner) this.banners.get(this.pager.getCurrentItem())).getBannername())) {
+                if (TextUtils.isEmpty(this.banners.get(this.pager.getCurrentItem()).getBannername())) {
                     this.bannerBg.setVisibility(8);
                     this.moduleTv.setVisibility(8);
                 } else {
-                    this.moduleTv.setText(((ArticleBanner) this.banners.get(this.pager.getCurrentItem())).getBannername());
+                    this.moduleTv.setText(this.banners.get(this.pager.getCurrentItem()).getBannername());
                     this.moduleTv.setVisibility(0);
                     this.bannerBg.setVisibility(0);
                 }

@@ -32,7 +32,7 @@ public class BusinessConversationCache {
         try {
            // A conversation is identified by type (from) and role id together. The result is null
            // when none matches or on error.
-           conversation = (BusinessMessageConversation) BaseApplication.getUserDaoSession().getBusinessMessageConversationDao()
+           conversation = BaseApplication.getUserDaoSession().getBusinessMessageConversationDao()
                     .queryBuilder().where(BusinessMessageConversationDao.Properties.Syscode.eq(from),BusinessMessageConversationDao.Properties.Rid.eq(fromId))
                     .limit(1).unique();
         } catch (Exception e) {

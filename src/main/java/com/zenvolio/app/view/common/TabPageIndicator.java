@@ -152,7 +152,7 @@ public class TabPageIndicator extends HorizontalScrollView {
             if(tabCount > 2) {
                 tabWidthLimit = (int) (MeasureSpec.getSize(widthMeasureSpec) * 0.4f);
             } else {
-                tabWidthLimit = (int) (MeasureSpec.getSize(widthMeasureSpec) / 2);
+                tabWidthLimit = MeasureSpec.getSize(widthMeasureSpec) / 2;
             }
         } else {
             tabWidthLimit = -1;

@@ -135,16 +135,16 @@ public class PullLayout extends ScrollView {
         int startG = (startInt >> 8) & 0xff;
         int startB = startInt & 0xff;
 
-        int endInt = (Integer) endValue;
+        int endInt = endValue;
         int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
 
-        return (int) ((startA + (int) (ratio * (endA - startA))) << 24)
-                | (int) ((startR + (int) (ratio * (endR - startR))) << 16)
-                | (int) ((startG + (int) (ratio * (endG - startG))) << 8)
-                | (int) ((startB + (int) (ratio * (endB - startB))));
+        return ((startA + (int) (ratio * (endA - startA))) << 24)
+                | ((startR + (int) (ratio * (endR - startR))) << 16)
+                | ((startG + (int) (ratio * (endG - startG))) << 8)
+                | (startB + (int) (ratio * (endB - startB)));
     }
 
     /**

@@ -67,7 +67,7 @@ public class SettingActivity extends TitleBarActivity {
         } else if (id == ResourceIds.Id.about) {
             startActivity(new Intent(this, AppAboutActivity.class));
         } else if (id == ResourceIds.Id.exit) {
-            final TextDialog exitDialog = (TextDialog) new TextDialog().create(this);
+            final TextDialog exitDialog = new TextDialog().create(this);
             exitDialog.setTitle("退出登录后不会删除任何历史数据");
             exitDialog.addButton("取消", new View.OnClickListener() {
                 @Override

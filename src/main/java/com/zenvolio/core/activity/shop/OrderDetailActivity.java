@@ -192,7 +192,7 @@ public class OrderDetailActivity extends BaseActivity {
               // Only the first entry is shown. An empty or missing list leaves the earlier text in
               // place.
               if (data != null && data.getData() != null && !data.getData().isEmpty()) {
-                LogisticsData.Logistics logistics = (LogisticsData.Logistics) data.getData()
+                LogisticsData.Logistics logistics = data.getData()
                     .get(0);
                 tvOrderLogistics.setText(logistics.getStatus());
                 tvOrderLogisticsTime.setText(logistics.getTime());

@@ -2637,10 +2637,10 @@ public class ChatActivity extends TitleBarActivity implements
 							// role's own silence, with its start and remaining time. Club roles 1
 							// and 2 are stored as not silenced by a club-wide silence.
 							if (result.getList() != null && result.getList().size() >= 1 && result.getList().size() <= 2) {
-								SilenceMember firstMember = (SilenceMember) result.getList().get(0);
+								SilenceMember firstMember = result.getList().get(0);
 								SilenceMember secondMember = null;
 								if (result.getList().size() == 2) {
-									secondMember = (SilenceMember) result.getList().get(1);
+									secondMember = result.getList().get(1);
 								}
 								if (secondMember == null) {
 									if (firstMember.getRid() == 0) {

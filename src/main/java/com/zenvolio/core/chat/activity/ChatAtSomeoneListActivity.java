@@ -128,7 +128,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 	private void initListView() {
 		listView = (PullToRefreshListView) findViewById(ResourceIds.id.listView);
 		loadingFooter = new LoadingFooter(this);
-		((ListView) listView.getRefreshableView()).addFooterView(loadingFooter
+		listView.getRefreshableView().addFooterView(loadingFooter
 				.getView());
 		listView.setOnLastItemVisibleListener(new OnLastItemVisibleListener() {
 
@@ -234,7 +234,7 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 				}
 			}
 		});
-		((ListView) listView.getRefreshableView()).addHeaderView(head);
+		listView.getRefreshableView().addHeaderView(head);
 	}
 
 	private void loadInitialData() {

@@ -92,7 +92,7 @@ public class CircleMembersActivity extends ClubMembersActivity {
 
             MemberViewHolder holder = getViewHolder(convertView);
 
-            final ClubMember clubMember = (ClubMember) getItem(position);
+            final ClubMember clubMember = getItem(position);
             final UserRole role = clubMember.getRole();
 
             holder.nameText.setText(role.getNickname());
@@ -106,10 +106,10 @@ public class CircleMembersActivity extends ClubMembersActivity {
             if (clubMember.getClubRole() == 1) {
                 holder.roleTypeText.setText("圈子创建者");
                 holder.roleTypeText.setVisibility(View.VISIBLE);
-            } else if (clubMember.getClubRole() == 2 && (position == 0 || ((ClubMember) getItem(position - 1)).getClubRole() != 2)) {
+            } else if (clubMember.getClubRole() == 2 && (position == 0 || getItem(position - 1).getClubRole() != 2)) {
                 holder.roleTypeText.setText("圈子管理员");
                 holder.roleTypeText.setVisibility(View.VISIBLE);
-            } else if (clubMember.getClubRole() == 3 && (position == 0 || ((ClubMember) getItem(position - 1)).getClubRole() != 3)) {
+            } else if (clubMember.getClubRole() == 3 && (position == 0 || getItem(position - 1).getClubRole() != 3)) {
                 holder.roleTypeText.setText("圈子成员");
                 holder.roleTypeText.setVisibility(View.VISIBLE);
             } else {

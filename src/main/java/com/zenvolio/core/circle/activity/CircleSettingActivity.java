@@ -137,9 +137,9 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
 
         // The join-permission dialog is built once here and is only shown or dismissed afterwards.
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_circle_add_permission, null);
-        View ll_no_authentication = (View) dialogView.findViewById(R.id.ll_no_authentication);
-        View ll_need_authentication = (View) dialogView.findViewById(R.id.ll_need_authentication);
-        View ll_no_all_add = (View) dialogView.findViewById(R.id.ll_no_all_add);
+        View ll_no_authentication = dialogView.findViewById(R.id.ll_no_authentication);
+        View ll_need_authentication = dialogView.findViewById(R.id.ll_need_authentication);
+        View ll_no_all_add = dialogView.findViewById(R.id.ll_no_all_add);
         ll_no_authentication.setTag(1);
         ll_need_authentication.setTag(2);
         ll_no_all_add.setTag(3);

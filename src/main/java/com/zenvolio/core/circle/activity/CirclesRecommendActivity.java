@@ -133,7 +133,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
         adapter = new ClubAdapter(this, 0, clubs);
         refreshListView.setAdapter(adapter);
         loadingFooter = new LoadingFooter(this);
-        ((ListView) refreshListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        refreshListView.getRefreshableView().addFooterView(loadingFooter.getView());
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -157,7 +157,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
     }
 
     private void showEmptyView() {
-        ListView listView = (ListView) refreshListView.getRefreshableView();
+        ListView listView = refreshListView.getRefreshableView();
         if (listView.getEmptyView() != null) {
             return;
         }

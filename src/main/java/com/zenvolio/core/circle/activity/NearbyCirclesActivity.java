@@ -59,7 +59,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
         adapter = new LocationClubAdapter(this, 0, locationClubs);
         refreshListView.setAdapter(adapter);
         loadingFooter = new LoadingFooter(this);
-        ((ListView)refreshListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        refreshListView.getRefreshableView().addFooterView(loadingFooter.getView());
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -157,7 +157,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
     }
 
     private void showProgress() {
-        ListView listView = (ListView) refreshListView.getRefreshableView();
+        ListView listView = refreshListView.getRefreshableView();
 
         if (listView.getEmptyView() != null) {
             return;

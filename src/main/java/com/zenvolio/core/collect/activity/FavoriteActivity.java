@@ -286,7 +286,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
         public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
             // The pull-to-refresh list adds its own header rows, so the click position is shifted
             // back by the header count to index into collects.
-            final int position = i - ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            final int position = i - listView.getRefreshableView().getHeaderViewsCount();
             if (position >= collects.size()) {
                 return;
             }
@@ -365,18 +365,18 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
         // The footer is added before setAdapter so the list wraps the adapter with room for it.
         listView.setOnItemClickListener(itemClickListener);
         footer = new LoadingFooter(this);
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .addFooterView(footer.getView());
         listView.setOnRefreshListener(this);
         listView.setOnLastItemVisibleListener(this);
         listView.setAdapter(adapter);
         // Long-press deletion is offered only outside chat mode.
         if (from != 2) {
-            ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                                                final int i, long l) {
-                    if (i - ((ListView) listView.getRefreshableView()).getHeaderViewsCount() >= collects.size()) {
+                    if (i - listView.getRefreshableView().getHeaderViewsCount() >= collects.size()) {
                         return false;
                     }
                     final Dialog dialog = new Dialog(FavoriteActivity.this, ResourceIds.Styles.MyDialog);
@@ -393,7 +393,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                             // The index is taken again when "delete" is tapped, correcting for
                             // header rows as in the click handler.
                             CollectBean collectBean = collects.get(i -
-                                    ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+                                    listView.getRefreshableView().getHeaderViewsCount());
                             deleteCollect(collectBean);
                         }
                     });
@@ -528,7 +528,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
     private void showEmptyView() {
         // The empty view is created only once. It is added to the list's parent so it is in the
         // view hierarchy before it is set as the list's empty view.
-        if (((ListView) listView.getRefreshableView()).getEmptyView() == null) {
+        if (listView.getRefreshableView().getEmptyView() == null) {
             View emptyView = EmptyViewFactory.createEmptyView(layoutInflater,
                     ResourceIds.DrawableRes2.empty_ic_collect, "收藏还是有必要的┗(•̀へ •́ ╮ )");
             ((ViewGroup) listView.getParent()).addView(emptyView);

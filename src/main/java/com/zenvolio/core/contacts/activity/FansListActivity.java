@@ -124,7 +124,7 @@ public class FansListActivity extends TitleBarActivity implements
 
 	private void showEmptyView() {
 		// The empty view is created once and added next to the list in the same parent.
-		if (((ListView) listView.getRefreshableView()).getEmptyView() == null) {
+		if (listView.getRefreshableView().getEmptyView() == null) {
 			View emptyView = EmptyViewFactory.createEmptyView(layoutInflater,
 					ResourceIds.DrawableRes2.empty_ic_find,
 					"木有粉丝 =\u035f\u035f\u035e\u035e(●⁰ꈊ⁰● |||)");
@@ -171,7 +171,7 @@ public class FansListActivity extends TitleBarActivity implements
 		listView = (PullToRefreshListView) findViewById(ResourceIds.Id.fans_listView);
 		footer = new LoadingFooter(this);
 
-		((ListView) listView.getRefreshableView()).addFooterView(footer
+		listView.getRefreshableView().addFooterView(footer
 				.getView());
 		listView.setOnRefreshListener(this);
 		listView.setOnLastItemVisibleListener(this);

@@ -103,7 +103,7 @@ public class FollowerListActivity extends TitleBarActivity implements
 									addSearchHeader();
 									listView.setAdapter(adapter);
 								}
-							} else if (headerView == null && ((ListView) listView.getRefreshableView()).getAdapter() == null)
+							} else if (headerView == null && listView.getRefreshableView().getAdapter() == null)
 								listView.setAdapter(adapter);
 
 							if (keyword != null) {
@@ -230,11 +230,11 @@ public class FollowerListActivity extends TitleBarActivity implements
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+		listView.getRefreshableView().addHeaderView(headerView);
 	}
 
 	private void showEmptyView() {
-		if (((ListView) listView.getRefreshableView()).getEmptyView() == null) {
+		if (listView.getRefreshableView().getEmptyView() == null) {
 			View emptyView = EmptyViewFactory.createEmptyView(layoutInflater,
 					ResourceIds.DrawableRes2.empty_ic_find,
 					"木有关注 =\u035f\u035f\u035e\u035e(●⁰ꈊ⁰● |||)");
@@ -301,7 +301,7 @@ public class FollowerListActivity extends TitleBarActivity implements
 		listView.setOnLastItemVisibleListener(this);
 		footer = new LoadingFooter(this);
 
-		((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+		listView.getRefreshableView().addFooterView(footer.getView());
 
 		follows = new ArrayList<LocalRolesFollow>();
 		searchResults = new ArrayList<LocalRolesFollow>();

@@ -88,7 +88,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
     private void initViews() {
         listView = (PullToRefreshListView) findViewById(ResourceIds.Id.lv);
         loadingFooter = new LoadingFooter(this);
-        ((ListView) listView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        listView.getRefreshableView().addFooterView(loadingFooter.getView());
         // Pull-to-refresh is turned off. Paging is driven only by the footer in onLastItemVisible.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setOnItemClickListener(this);
@@ -148,7 +148,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
                     // has just gone from 0 to 1. With a single page, it stays 0. Only then is the
                     // list scrolled to the top.
                     if ((pageNo == 1 && response.isHasNext()) || (pageNo == 0 && !response.isHasNext())) {
-                        ((ListView) listView.getRefreshableView()).setSelection(0);
+                        listView.getRefreshableView().setSelection(0);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class NearbyUsersActivity extends TitleBarActivity implements AdapterView
 
     private void showEmptyView() {
         // The empty view is created and attached only once, no matter how many responses arrive.
-        if (((ListView) listView.getRefreshableView()).getEmptyView() == null) {
+        if (listView.getRefreshableView().getEmptyView() == null) {
             View emptyView = EmptyViewFactory.createEmptyView(layoutInflater, ResourceIds.DrawableRes2.empty_ic_find, "你是在火星吗");
             ((ViewGroup) listView.getParent()).addView(emptyView);
             listView.setEmptyView(emptyView);

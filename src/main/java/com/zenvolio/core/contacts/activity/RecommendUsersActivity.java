@@ -114,7 +114,7 @@ public class RecommendUsersActivity extends TitleBarActivity implements AdapterV
 
         //设置脚布局
         loadingFooter = new LoadingFooter(this);
-        ((ListView) listView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        listView.getRefreshableView().addFooterView(loadingFooter.getView());
         // Pull to refresh is turned off. New data only comes from scrolling to the footer.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setOnItemClickListener(this);
@@ -138,7 +138,7 @@ public class RecommendUsersActivity extends TitleBarActivity implements AdapterV
     private void showEmptyView() {
         // The empty view is attached once. Later responses would otherwise add another copy to the
         // parent each time.
-        if (((ListView) listView.getRefreshableView()).getEmptyView() != null) {
+        if (listView.getRefreshableView().getEmptyView() != null) {
             return;
         }
         View emptyView = EmptyViewFactory.createEmptyView(layoutInflater, R.drawable.empty_ic_find,"你是在火星吗");

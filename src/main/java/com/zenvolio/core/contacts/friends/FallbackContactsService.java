@@ -702,7 +702,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
     }
 
     private void initViews() {
-        letterBar = (View) rootView.findViewById(ResourceIds.Id.llLetter);
+        letterBar = rootView.findViewById(ResourceIds.Id.llLetter);
         contactListView = (ListView) rootView.findViewById(ResourceIds.Id.section_list_view);
         contactListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -770,7 +770,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
         contactListView.addHeaderView(headerSearchLayout);
         searchLayout = rootView.findViewById(ResourceIds.Id.search_v);
         searchInput = (EmojiconEditText) rootView.findViewById(ResourceIds.Id.search_tv);
-        clearButton = (View) rootView.findViewById(ResourceIds.Id.clear_iv);
+        clearButton = rootView.findViewById(ResourceIds.Id.clear_iv);
         searchInput.setOnClickListener(this);
         clearButton.setOnClickListener(this);
 

@@ -78,7 +78,7 @@ public class MessageHelper {
 		LocalMessageObj message = null;
 		try {
 			long t1 = System.currentTimeMillis();
-			message = (LocalMessageObj) BaseApplication.getUserDaoSession()
+			message = BaseApplication.getUserDaoSession()
 					.getLocalMessageObjDao()
 					.queryBuilder()
 					.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
@@ -414,7 +414,7 @@ public class MessageHelper {
 		long t1 = System.currentTimeMillis();
 		try {
 			if (messageDate != 0) {
-				LocalMessageObj localMessageObj = (LocalMessageObj) BaseApplication
+				LocalMessageObj localMessageObj = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 						.where(LocalMessageObjDao.Properties.TempID
 								.eq(messageDate)).limit(1).unique();
@@ -452,7 +452,7 @@ public class MessageHelper {
 					.where(LocalMessageObjDao.Properties.TempID
 							.eq(messageTime));
 			QueryBuilder<LocalMessageObj> query = queryBuilder.limit(1);
-			LocalMessageObj localMessageObj = (LocalMessageObj) query.unique();
+			LocalMessageObj localMessageObj = query.unique();
 			if (localMessageObj != null) {
 				localMessageObj.setIsShowFailureIcon(true);
 				localMessageObj.setIsSendingSuccess(false);
@@ -483,7 +483,7 @@ public class MessageHelper {
 		try {
 			if (messageObj.content.body.isSendingSuccess != null
 					&& messageObj.content.body.isSendingSuccess) {
-				LocalMessageObj localMessageObj = (LocalMessageObj) BaseApplication
+				LocalMessageObj localMessageObj = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 						.where(LocalMessageObjDao.Properties.TempID
 								.eq(messageObj.content.tempID),
@@ -551,7 +551,7 @@ public class MessageHelper {
 		try {
 			if (messageObj != null) {
 				long t1 = System.currentTimeMillis();
-				LocalMessageObj message = (LocalMessageObj) BaseApplication
+				LocalMessageObj message = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 						.where(LocalMessageObjDao.Properties.TempID
 								.eq(messageObj.content.tempID)).limit(1).unique();
@@ -614,7 +614,7 @@ public class MessageHelper {
 		if (messageObj != null) {
 			try {
 				long t1 = System.currentTimeMillis();
-				LocalMessageObj message = (LocalMessageObj) BaseApplication
+				LocalMessageObj message = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().load(messageObj.autoID);
 				if (message != null) {
 					message.setIsUnRead(false);
@@ -634,7 +634,7 @@ public class MessageHelper {
 		try {
 			if (messageObj != null) {
 				long t1 = System.currentTimeMillis();
-				LocalMessageObj message = (LocalMessageObj) BaseApplication
+				LocalMessageObj message = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 						.where(LocalMessageObjDao.Properties.TempID
 								.eq(messageObj.content.tempID)).limit(1).unique();

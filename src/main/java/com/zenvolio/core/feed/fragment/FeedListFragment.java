@@ -1017,10 +1017,10 @@ public class FeedListFragment extends BaseFragment implements
     private void initListView() {
         listView = (PullToRefreshListView) rootView
                 .findViewById(R.id.pull_refresh_list);
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .setSelector(R.color.transparent);
         footer = new LoadingFooter(activity);
-        ((ListView) listView.getRefreshableView()).addFooterView(footer
+        listView.getRefreshableView().addFooterView(footer
                 .getView());
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -1045,7 +1045,7 @@ public class FeedListFragment extends BaseFragment implements
             }
         });
 
-        ListView lv = ((ListView) listView.getRefreshableView());
+        ListView lv = listView.getRefreshableView();
         this.registerForContextMenu(lv);
         feedAdapter = new FeedListAdapter(this, activity, 0, feeds);
         feedAdapter.setSource(listType);
@@ -1053,7 +1053,7 @@ public class FeedListFragment extends BaseFragment implements
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
         lv.setAdapter(feedAdapter);
-        ((ListView) listView.getRefreshableView()).setOnItemClickListener(this);
+        listView.getRefreshableView().setOnItemClickListener(this);
 
         handler.post(new Runnable() {
             @Override
@@ -1068,7 +1068,7 @@ public class FeedListFragment extends BaseFragment implements
                             R.layout.header_feed_msg, null);
                     notifyLayout = headerView
                             .findViewById(R.id.feedNotifyLayout);
-                    ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+                    listView.getRefreshableView().addHeaderView(headerView);
 
                     headerView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1304,8 +1304,8 @@ public class FeedListFragment extends BaseFragment implements
                                 break;
                         }
                         if (i >= 3) {
-                            ((ListView) listView.getRefreshableView()).removeHeaderView(subjectHeader);
-                            ((ListView) listView.getRefreshableView()).addHeaderView(subjectHeader);
+                            listView.getRefreshableView().removeHeaderView(subjectHeader);
+                            listView.getRefreshableView().addHeaderView(subjectHeader);
                             break;
                         }
                     }
@@ -1559,7 +1559,7 @@ public class FeedListFragment extends BaseFragment implements
                     if (emptyView != null) {
                         emptyView.setVisibility(View.GONE);
                     }
-                    ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                    listView.getRefreshableView().setEmptyView(null);
                 }
             });
         }
@@ -1750,7 +1750,7 @@ public class FeedListFragment extends BaseFragment implements
 
 
     public void scrollToTopAndRefresh() {
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         timestamp = getBaseTimestamp();
         loadFeeds(false);
     }
@@ -1765,7 +1765,7 @@ public class FeedListFragment extends BaseFragment implements
     public void refreshFeeds() {
         timestamp = getBaseTimestamp();
         loadFeeds(false);
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
     }
 
     public void insertLocalFeed(MyFeed forwardFeed) {
@@ -1774,7 +1774,7 @@ public class FeedListFragment extends BaseFragment implements
         feeds.add(0, forwardFeed);
         if (feedAdapter != null) {
             feedAdapter.notifyDataSetChanged();
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
         }
         FeedHandler.saveLocalFeed(forwardFeed, BaseApplication
                 .getCurrentUserRole(activity.getInterestId2()).getId(), listType);

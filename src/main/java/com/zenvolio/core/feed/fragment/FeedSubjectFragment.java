@@ -121,7 +121,7 @@ public class FeedSubjectFragment extends BaseFragment implements AdapterView.OnI
             }
             emptyView = (LinearLayout) rootView11.findViewById(ResourceIds.Id.vEmpty);
             listView = (PullToRefreshListView) rootView11.findViewById(ResourceIds.Id.subject_list);
-            ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(ResourceIds.DrawableRes2.divider));
+            listView.getRefreshableView().setDivider(getResources().getDrawable(ResourceIds.DrawableRes2.divider));
 
             adapter = new SubjectListAdapter();
             listView.setAdapter(adapter);

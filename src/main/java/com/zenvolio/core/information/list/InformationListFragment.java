@@ -170,7 +170,7 @@ public class InformationListFragment extends ArticleListFragment {
         super.onMessage(msg);
         tag4 = msg;
         adapter.notifyDataSetChanged();
-        ((ListView) this.listView.getRefreshableView()).setSelection(0);
+        this.listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -257,7 +257,7 @@ public class InformationListFragment extends ArticleListFragment {
                         emptyView.setVisibility(View.VISIBLE);
                         showEmpty("敬请期待最新精彩资讯");
                     } else if (emptyView != null) {
-                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                        listView.getRefreshableView().setEmptyView(null);
                         emptyView.setVisibility(View.GONE);
                     }
                     if (response.getNews() == null || response.getNews().size() < 10) {
@@ -271,7 +271,7 @@ public class InformationListFragment extends ArticleListFragment {
                         showEmpty("敬请期待最新精彩资讯");
                         emptyView.setVisibility(View.VISIBLE);
                     } else if (emptyView != null) {
-                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                        listView.getRefreshableView().setEmptyView(null);
                         emptyView.setVisibility(View.GONE);
                     }
                 }
@@ -296,7 +296,7 @@ public class InformationListFragment extends ArticleListFragment {
     public void onContentLoaded(String query) {
         queryKey = query;
         adapter.notifyDataSetChanged();
-        ((ListView) this.listView.getRefreshableView()).setSelection(0);
+        this.listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -312,17 +312,17 @@ public class InformationListFragment extends ArticleListFragment {
             rootView = this.inflater.inflate(R.layout.fragment_common_list_info, null);
             emptyView = (LinearLayout) rootView.findViewById(R.id.vEmpty);
             listView = (PullToRefreshListView) rootView.findViewById(R.id.info_list);
-            ((ListView) listView.getRefreshableView()).setDivider(null);
+            listView.getRefreshableView().setDivider(null);
             listView.setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
-            ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
+            listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
             bannerPager = new AdvPager(getActivity());
             adapter = new InformationAdapter((TitleBarActivity) getActivity(), this);
             if (notify != null) {
                 onCommentNotifyChanged(notify);
             }
-            ((ListView) listView.getRefreshableView()).addHeaderView(bannerPager);
+            listView.getRefreshableView().addHeaderView(bannerPager);
             footer = new LoadingFooter(getActivity());
-            ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+            listView.getRefreshableView().addFooterView(footer.getView());
             listView.setAdapter(adapter);
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override

@@ -668,7 +668,7 @@ public class LiveUploadActivity extends TitleBarActivity implements UploadQueueT
                     stopService(intent);
                     synchronized (UploadService.class) {
                         if (uploadService.getUploadThread().getWaitingRooms().size() > 0) {
-                            String newRoomNo = (String) uploadService.getUploadThread().getWaitingRooms().get(0);
+                            String newRoomNo = uploadService.getUploadThread().getWaitingRooms().get(0);
                             uploadService.getUploadThread().getWaitingRooms().remove(newRoomNo);
                             currentRoomNo = newRoomNo;
                             startUploadOnBind = true;

@@ -132,7 +132,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
 
     private void showEmptyView() {
         // The empty view is created once and reused on later empty results.
-        View emptyView = ((ListView) pullRefreshList.getRefreshableView()).getEmptyView();
+        View emptyView = pullRefreshList.getRefreshableView().getEmptyView();
         if (emptyView == null) {
             emptyView = EmptyViewFactory.createEmptyView(inflater, ResourceIds.DrawableRes2.empty_ic_video, "暂无视频");
             pullRefreshList.setEmptyView(emptyView);
@@ -279,7 +279,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
                         // and removals on videos reach it through notifyDataSetChanged without
                         // another setVideos.
                         adapter.setVideos(videos);
-                        ((ListView) (pullRefreshList.getRefreshableView())).setSelection(1); //顶部预留出广告位置
+                        pullRefreshList.getRefreshableView().setSelection(1); //顶部预留出广告位置
                     }
 
                     // The threshold of 10 is the page size the server is assumed to return.
@@ -337,7 +337,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
                             // 选择视频标签
                             ((FeedPagerFragment) getParentFragment()).selectPage(2, false);
                         }
-                        ((ListView) pullRefreshList.getRefreshableView()).setSelection(0);
+                        pullRefreshList.getRefreshableView().setSelection(0);
                         pullRefreshList.setRefreshing(adapter.isEmpty());
                     }
                 }
@@ -475,7 +475,7 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
             adapter.setVideos(null);
             adapter.notifyDataSetChanged();
         } else {
-            ((ListView) pullRefreshList.getRefreshableView()).setSelection(0);
+            pullRefreshList.getRefreshableView().setSelection(0);
             onRestoreState(new Bundle());
         }
     }
@@ -617,10 +617,10 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
         // Header order sets list positions: the upload header is position 0 and the banner (added
         // later) is position 1. The setSelection(1) after a refresh relies on this.
         uploadHeader = inflater.inflate(ResourceIds.LayoutRes.header_live_upload_msg, (ViewGroup) pullRefreshList.getRefreshableView(), false);
-        ((ListView) pullRefreshList.getRefreshableView()).addHeaderView(uploadHeader);
+        pullRefreshList.getRefreshableView().addHeaderView(uploadHeader);
 
         footer = new LoadingFooter(getActivity());
-        ((ListView) pullRefreshList.getRefreshableView()).addFooterView(footer.getView());
+        pullRefreshList.getRefreshableView().addFooterView(footer.getView());
         lectureLayout = (LayoutLecture) view.findViewById(ResourceIds.Id.id_ll_lecture);
         blankView = new BlankView(getActivity());
         pullRefreshList.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -634,16 +634,16 @@ public class LiveVideoListFragment extends BaseFragment implements AdapterView.O
             }
         });
 
-        ((ListView) (pullRefreshList.getRefreshableView())).setOnItemLongClickListener(this);
+        pullRefreshList.getRefreshableView().setOnItemLongClickListener(this);
         // Added after uploadHeader, so the banner sits at list position 1.
         banner = new AdvPager(getActivity());
-        ((ListView) (pullRefreshList.getRefreshableView())).addHeaderView(banner);
+        pullRefreshList.getRefreshableView().addHeaderView(banner);
 
         // Only type 2 gets the blank footer and the lecture bar.
         if (type == 2) {
             blankView.setBackgroundColor(Color.WHITE);
             blankView.setVisibility(View.GONE);
-            ((ListView) (pullRefreshList.getRefreshableView())).addFooterView(blankView);
+            pullRefreshList.getRefreshableView().addFooterView(blankView);
             lectureLayout.setVisibility(View.VISIBLE);
         } else {
             lectureLayout.setVisibility(View.GONE);

@@ -85,7 +85,7 @@ public class VideoPickerAdapter extends BaseAdapter {
     }
 
     public VideoItem getVideoItem(int position) {
-        return (VideoItem) this.items.get(position);
+        return this.items.get(position);
     }
 
     public int getCount() {
@@ -101,7 +101,7 @@ public class VideoPickerAdapter extends BaseAdapter {
     }
 
     public int getItemViewType(int position) {
-        return ((VideoItem) this.items.get(position)).getType();
+        return (this.items.get(position)).getType();
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -119,7 +119,7 @@ public class VideoPickerAdapter extends BaseAdapter {
             }
         }
         ViewHolder holder = getViewHolder(type, convertView);
-        VideoItem videoItem = (VideoItem) this.items.get(position);
+        VideoItem videoItem = this.items.get(position);
         switch (type) {
             case 0:
                 // Item durations are stored in seconds, while formatDuration expects milliseconds.

@@ -92,7 +92,7 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
     private void showProgress() {
         loadingFooter = new LoadingFooter(this);
         listView = (PullToRefreshListView) findViewById(R.id.listView);
-        ((ListView)listView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        listView.getRefreshableView().addFooterView(loadingFooter.getView());
         // Pull-to-refresh is turned off, so rows only grow by appending later pages.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setOnLastItemVisibleListener(this);
@@ -260,7 +260,7 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
     private void showEmptyView() {
         // Every response calls this method, but the empty view is created and attached to the
         // list's parent only once. The list shows it only while the adapter has no rows.
-        if (((ListView) listView.getRefreshableView()).getEmptyView() == null) {
+        if (listView.getRefreshableView().getEmptyView() == null) {
             View view = EmptyViewFactory.createEmptyView(layoutInflater, R.drawable.empty_ic_find, "还没有人报名");
             ((ViewGroup) listView.getParent()).addView(view);
             listView.setEmptyView(view);

@@ -222,7 +222,7 @@ public class JoinedActivityContactActivity extends TitleBarActivity implements
             } else {
                 viewHolder = (MemberViewHolder) convertView.getTag();
             }
-            ActivityJoinedMember item = (ActivityJoinedMember) getItem(position);
+            ActivityJoinedMember item = getItem(position);
             viewHolder.nameView.setText(item.getName());
             // Both branches set the selected state and the background, so a recycled row never
             // keeps the previous member's look.

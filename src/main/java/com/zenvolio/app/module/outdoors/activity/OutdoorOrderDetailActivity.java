@@ -474,7 +474,7 @@ public class OutdoorOrderDetailActivity extends TitleBarActivity implements Weix
             }
 
             ItemViewHolder h = (ItemViewHolder) view.getTag();
-            OutdoorOrder.OrderPayItem item = (OutdoorOrder.OrderPayItem) getItem(i);
+            OutdoorOrder.OrderPayItem item = getItem(i);
             h.titleView.setText(item.getTitle());
             if (TextUtils.isEmpty(item.getDesc1())) {
                 h.desc1View.setVisibility(View.GONE);

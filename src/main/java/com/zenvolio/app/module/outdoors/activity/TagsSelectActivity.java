@@ -121,7 +121,7 @@ public class TagsSelectActivity extends TitleBarActivity {
                 }
             }
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
     private View.OnClickListener tagClickListener = new View.OnClickListener() {
         @Override

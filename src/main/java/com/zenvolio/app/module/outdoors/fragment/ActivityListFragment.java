@@ -206,7 +206,7 @@ public class ActivityListFragment extends ArticleListFragment {
                     if (emptyLayout != null) {
                         // Clearing the list's empty view keeps the notify header visible.
                         emptyLayout.setVisibility(View.GONE);
-                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                        listView.getRefreshableView().setEmptyView(null);
                     }
                 }
                 if (getActivity() != null && (getActivity() instanceof IndexActivity)) {
@@ -220,7 +220,7 @@ public class ActivityListFragment extends ArticleListFragment {
     public void onMessage(String multiTag) {
         // multiTag is sent with every later fetch.
         this.multiTag = multiTag;
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -321,7 +321,7 @@ public class ActivityListFragment extends ArticleListFragment {
                         showEmpty(String.format("暂时没有%s", getString(R.string.company_event_name)));
                     } else {
                         if (emptyLayout != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyLayout.setVisibility(View.GONE);
                         }
                         emptyLayout.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class ActivityListFragment extends ArticleListFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (emptyLayout != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyLayout.setVisibility(View.GONE);
                         }
                         emptyLayout.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class ActivityListFragment extends ArticleListFragment {
     public void onContentLoaded(String queryKey) {
         this.queryKey = queryKey;
         activityAdapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -396,7 +396,7 @@ public class ActivityListFragment extends ArticleListFragment {
             rootView9 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
             emptyLayout = (LinearLayout) rootView9.findViewById(R.id.vEmpty);
             listView = (PullToRefreshListView) rootView9.findViewById(R.id.info_list);
-            ((ListView) listView.getRefreshableView()).setDivider(null);
+            listView.getRefreshableView().setDivider(null);
             bannerPager = new AdvPager(getActivity());
             bannerPager.setClickListener(new View.OnClickListener() {
                 @Override
@@ -407,9 +407,9 @@ public class ActivityListFragment extends ArticleListFragment {
             if (notify != null) {
                 onCommentNotifyChanged(notify);
             }
-            ((ListView) listView.getRefreshableView()).addHeaderView(bannerPager);
+            listView.getRefreshableView().addHeaderView(bannerPager);
             footer = new LoadingFooter(getActivity());
-            ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+            listView.getRefreshableView().addFooterView(footer.getView());
             listView.setAdapter(activityAdapter);
             listView.setOnItemClickListener(this);
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

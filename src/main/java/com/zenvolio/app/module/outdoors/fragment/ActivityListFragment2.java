@@ -70,7 +70,7 @@ public abstract class ActivityListFragment2 extends BaseFragment implements Adap
         });
 
         loadingFooter = new LoadingFooter(getActivity());
-        ((ListView) pullToRefreshListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        pullToRefreshListView.getRefreshableView().addFooterView(loadingFooter.getView());
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {

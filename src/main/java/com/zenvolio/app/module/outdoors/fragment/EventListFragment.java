@@ -142,7 +142,7 @@ handler.post(new Runnable() {
             bannerPager.setCommentNotifyVisible(true);
             if (emptyView6 != null) {
                 emptyView6.setVisibility(View.GONE);
-                ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                listView.getRefreshableView().setEmptyView(null);
             }
         }
         // The group badge is updated for every count, including zero.
@@ -158,7 +158,7 @@ handler.post(new Runnable() {
         // Changing the tag scrolls to the top and forces a reload through the bundle branch of
         // onRestoreState.
         multiTag = category;
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
     public void loadActivities() {
@@ -257,7 +257,7 @@ handler.post(new Runnable() {
                                     showEmpty(String.format("暂时没有%s", getString(R.string.company_event_name)));
                                 } else {
                                     if (emptyView6 != null) {
-                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                        listView.getRefreshableView().setEmptyView(null);
                                         emptyView6.setVisibility(View.GONE);
                                     }
                                     emptyView6.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ handler.post(new Runnable() {
                                     emptyView6.setVisibility(View.VISIBLE);
                                 } else {
                                     if (emptyView6 != null) {
-                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                        listView.getRefreshableView().setEmptyView(null);
                                         emptyView6.setVisibility(View.GONE);
                                     }
                                     emptyView6.setVisibility(View.GONE);
@@ -370,7 +370,7 @@ handler.post(new Runnable() {
         // Stores the search key and reloads from the top through onRestoreState.
         queryKey = key;
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
 
     }
@@ -426,7 +426,7 @@ handler.post(new Runnable() {
         rootView7 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
         emptyView6 = (LinearLayout) rootView7.findViewById(R.id.vEmpty);
         listView = (PullToRefreshListView) rootView7.findViewById(R.id.info_list);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         bannerPager = new AdvPager(getActivity());
         bannerPager.setClickListener(new View.OnClickListener() {
             @Override
@@ -439,9 +439,9 @@ handler.post(new Runnable() {
         if (notify != null) {
             onCommentNotifyChanged(notify);
         }
-        ((ListView) listView.getRefreshableView()).addHeaderView(bannerPager);
+        listView.getRefreshableView().addHeaderView(bannerPager);
         footer = new LoadingFooter(getActivity());
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
 

@@ -189,7 +189,7 @@ public class MateListFragment extends ArticleListFragment {
                     advPager.setCommentNotifyVisible(true);
                     if (emptyView != null) {
                         emptyView.setVisibility(View.GONE);
-                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                        listView.getRefreshableView().setEmptyView(null);
                     }
                 }
 
@@ -205,7 +205,7 @@ public class MateListFragment extends ArticleListFragment {
         tag = message;
         super.onMessage(tag);
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -313,7 +313,7 @@ public class MateListFragment extends ArticleListFragment {
                             showEmpty(String.format("暂时没有%s", getString(R.string.company_meet_name)));
                         } else {
                             if (emptyView != null) {
-                                ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                listView.getRefreshableView().setEmptyView(null);
                                 emptyView.setVisibility(View.GONE);
                             }
                             emptyView.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class MateListFragment extends ArticleListFragment {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             if (emptyView != null) {
-                                ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                listView.getRefreshableView().setEmptyView(null);
                                 emptyView.setVisibility(View.GONE);
                             }
                             emptyView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class MateListFragment extends ArticleListFragment {
         // empty.
         queryKey = keyword;
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -393,8 +393,8 @@ public class MateListFragment extends ArticleListFragment {
         rootView = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
         emptyView = (LinearLayout) rootView.findViewById(R.id.vEmpty);
         listView = (PullToRefreshListView) rootView.findViewById(R.id.info_list);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
+        listView.getRefreshableView().setDivider(null);
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
 
         advPager = new AdvPager(getActivity());
         advPager.setClickListener(new View.OnClickListener() {
@@ -410,9 +410,9 @@ public class MateListFragment extends ArticleListFragment {
         // A notification that arrived before the view existed is applied now that advPager is set.
         if (notify != null) onCommentNotifyChanged(notify);
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(advPager);
+        listView.getRefreshableView().addHeaderView(advPager);
         footer = new LoadingFooter(getActivity());
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -175,7 +175,7 @@ public class NoteListFragment extends ArticleListFragment {
                         // list's empty view, so it cannot reappear over the notify.
                         if (emptyView7 != null) {
                             emptyView7.setVisibility(View.GONE);
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                         }
                     }
                 }
@@ -193,7 +193,7 @@ public class NoteListFragment extends ArticleListFragment {
         super.onMessage(message);
         this.tag2 = message;
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         // A non-null bundle always takes the else branch of onRestoreState, which marks the
         // fragment loaded and schedules the delayed call.
         onRestoreState(new Bundle());
@@ -288,7 +288,7 @@ public class NoteListFragment extends ArticleListFragment {
                                 showEmpty(String.format("敬请期待最新精彩%s", getString(R.string.company_note_name)));
                             } else {
                                 if (emptyView7 != null) {
-                                    ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                    listView.getRefreshableView().setEmptyView(null);
                                     emptyView7.setVisibility(View.GONE);
                                 }
                                 emptyView7.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class NoteListFragment extends ArticleListFragment {
                                 emptyView7.setVisibility(View.VISIBLE);
                             } else {
                                 if (emptyView7 != null) {
-                                    ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                    listView.getRefreshableView().setEmptyView(null);
                                     emptyView7.setVisibility(View.GONE);
                                 }
                                 emptyView7.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class NoteListFragment extends ArticleListFragment {
     public void onContentLoaded(String query) {
         this.queryKey = query;
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         // As in onMessage, the empty bundle forces the delayed branch of onRestoreState.
         onRestoreState(new Bundle());
     }
@@ -383,9 +383,9 @@ public class NoteListFragment extends ArticleListFragment {
             rootView8 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
             emptyView7 = (LinearLayout) rootView8.findViewById(R.id.vEmpty);
             listView = (PullToRefreshListView) rootView8.findViewById(R.id.info_list);
-            ((ListView) listView.getRefreshableView()).setDivider(null);
+            listView.getRefreshableView().setDivider(null);
             listView.setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
-            ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
+            listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
             // The banner pager and footer are added as header and footer before setAdapter is
             // called, which older ListView versions require.
             bannerPager = new AdvPager(getActivity());
@@ -393,9 +393,9 @@ public class NoteListFragment extends ArticleListFragment {
             if (notify != null) {
                 onCommentNotifyChanged(notify);
             }
-            ((ListView) listView.getRefreshableView()).addHeaderView(bannerPager);
+            listView.getRefreshableView().addHeaderView(bannerPager);
             footer = new LoadingFooter(getActivity());
-            ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+            listView.getRefreshableView().addFooterView(footer.getView());
             listView.setAdapter(adapter);
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override

@@ -167,9 +167,9 @@ public class CommissionDetailActivity extends BaseListActivity {
         loadingFooter = new LoadingFooter(this);
         // Starting at TheEnd means scrolling before the first page arrives triggers no page load.
         loadingFooter.setState(LoadingFooter.State.TheEnd);
-        ((ListView)listView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        listView.getRefreshableView().addFooterView(loadingFooter.getView());
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((ListView)listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -206,11 +206,11 @@ public class CommissionDetailActivity extends BaseListActivity {
                 convertView.setTag(new BillViewHolder(convertView));
             }
             BillViewHolder holder = (BillViewHolder) convertView.getTag();
-            CommissionBill bill = (CommissionBill) getItem(position);
+            CommissionBill bill = getItem(position);
             // A day header is drawn unless the previous row is a bill from the same day. Only
             // adjacent rows are grouped, so same-day bills separated by another day each get a
             // header.
-            CommissionBill preBill = (CommissionBill) getItem(position - 1);
+            CommissionBill preBill = getItem(position - 1);
             String curDay = TimeUtils.formatDay(bill.getOrderTime());
             if (preBill != null && curDay.equals(TimeUtils.formatDay(preBill.getOrderTime()))){
                 holder.timeDivider.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class DownLoadGoodsImageActivity extends TitleBarActivity implements
                 convertView.setTag(new GoodsImageViewHolder(convertView));
             }
             final GoodsImageViewHolder holder = (GoodsImageViewHolder) convertView.getTag();
-            final GoodsImageItem item = (GoodsImageItem) getItem(position);
+            final GoodsImageItem item = getItem(position);
             if(item.selected){
                 holder.maskView.setVisibility(View.VISIBLE);
             }else{

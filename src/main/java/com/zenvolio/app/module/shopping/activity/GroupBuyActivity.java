@@ -315,7 +315,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
                 loadGoods(true, 1);
             }
         });
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -475,7 +475,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
         // breaks scrolling.
         try {
             // first also counts the refresh header row that the pull-to-refresh list adds
-            currentPosition = Math.max(0, first - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+            currentPosition = Math.max(0, first - listView.getRefreshableView().getHeaderViewsCount());
             GroupBuyingResponse.Good good = adapter.getItem(currentPosition);
             if (good != null) {
                 updateCountdown(good, currentTime, hintView, runningTimeView);

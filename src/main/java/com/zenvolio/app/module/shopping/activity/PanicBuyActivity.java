@@ -180,7 +180,7 @@ public class PanicBuyActivity extends TitleBarActivity
                 loadGoods(true, 1);
             }
         });
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -218,7 +218,7 @@ public class PanicBuyActivity extends TitleBarActivity
         try{
             // The floating header mirrors the time slot and status of the top visible item, with
             // the same codes and colours as the row headers.
-            int headerCount = ((ListView) listView.getRefreshableView()).getHeaderViewsCount();
+            int headerCount = listView.getRefreshableView().getHeaderViewsCount();
             PanicBuyingResponse.SecKillGoodsBean goodsBean = adapter.getItem(Math.max(0, firstVisibleItem - headerCount));
             if(goodsBean != null){
                 runningTimeText.setText(goodsBean.getStrStartTime() + "～" + goodsBean.getStrEndTime());

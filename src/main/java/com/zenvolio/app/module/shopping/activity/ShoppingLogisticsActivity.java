@@ -79,12 +79,12 @@ public class ShoppingLogisticsActivity extends BaseListActivity {
         setTitle2(getString(R.string.logistics_info_title));
         // Pull-to-refresh is off, so the tracking steps load once per screen.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_logistics, null);
         TextView tvCom = (TextView) headerView.findViewById(R.id.tv_logistics_com);
         TextView tvId = (TextView) headerView.findViewById(R.id.tv_logistics_id);
         TextView orderIdView = (TextView) headerView.findViewById(R.id.tv_order_id);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         // The adapter starts without items and is filled when the response arrives.
         adapter = new LogisticsAdapter2(this, null);
         listView.setAdapter(adapter);

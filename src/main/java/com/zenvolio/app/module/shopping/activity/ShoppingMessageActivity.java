@@ -138,14 +138,14 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         listView.setBackgroundColor(getResources().getColor(R.color.gray1));
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         footer = new LoadingFooter(this);
         // Starts as TheEnd so scrolling cannot load a page before the first load has returned and
         // set the footer.
         footer.setState(LoadingFooter.State.TheEnd);
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {

@@ -62,10 +62,10 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
      * been shown.
      */
     private void applyTransparentStatusBar() {
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         footer = new LoadingFooter(this);
         footer.setState(LoadingFooter.State.TheEnd);
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 
@@ -225,7 +225,7 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
 
         private void bindBill(BillViewHolder viewHolder, int position) {
 
-            final BonusBill bill = (BonusBill) getItem(position);
+            final BonusBill bill = getItem(position);
             viewHolder.moneyView.setText(Html.fromHtml(getString(R.string.team_bonus) + colorText("￥" + bill.getBonus())));
 
             // Status is mapped to a label and a colour, and statuses 0 and 1 share the same label.

@@ -208,7 +208,7 @@ public class CouponListFragment extends LazyFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_coupons,null);
         listView = (PullToRefreshListView) view.findViewById(R.id.list_view);
-        ((ListView)listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         listView.setBackgroundColor(getResources().getColor(R.color.gray1));
         return view;
     }
@@ -227,12 +227,12 @@ public class CouponListFragment extends LazyFragment {
         this.interestId = getArguments().getLong("intrest_id");
         this.roleId = getArguments().getLong("role_id");
         this.status = getArguments().getInt("status");
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         int margin = (int) getResources().getDimension(R.dimen.margin_horizontal);
-        ((ListView) listView.getRefreshableView()).setPadding(margin, 0, margin, 0);
+        listView.getRefreshableView().setPadding(margin, 0, margin, 0);
         listView.setBackgroundColor(getResources().getColor(R.color.gray1));
-        ((ListView) listView.getRefreshableView()).setDividerHeight(ScreenUtils.dpToPx(11.33f));
-        ((ListView) listView.getRefreshableView()).setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
+        listView.getRefreshableView().setDividerHeight(ScreenUtils.dpToPx(11.33f));
+        listView.getRefreshableView().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
         adapter = new CouponAdapter2(getActivity(), new ArrayList<OrderSettleResponse.Coupons>());
 
         // The message names the current status through statusTitles, so status must be a key
@@ -252,7 +252,7 @@ public class CouponListFragment extends LazyFragment {
         // The footer starts at TheEnd, so the last-item listener does nothing until a refresh
         // result sets it to Idle.
         footer.setState(LoadingFooter.State.TheEnd);
-        ((ListView)listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {

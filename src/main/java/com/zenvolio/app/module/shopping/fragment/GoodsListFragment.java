@@ -227,7 +227,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         // are added after an adapter is set.
         View brandHeader = inflater.inflate(R.layout.header_good_brand_image,null,false);
         brandImage = (ImageView) brandHeader.findViewById(R.id.brand_img);
-        ((ListView)goodsListView.getRefreshableView()).addHeaderView(brandHeader);
+        goodsListView.getRefreshableView().addHeaderView(brandHeader);
 
         contentView.setVisibility(View.GONE);
         View rlMoods = rootView.findViewById(R.id.moods);
@@ -244,7 +244,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         goodsLayout = rootView.findViewById(R.id.goods_layout);
 
         loadingFooter = new LoadingFooter(getActivity());
-        ((ListView)goodsListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        goodsListView.getRefreshableView().addFooterView(loadingFooter.getView());
         // Pull-to-refresh is off. Paging is driven only by the last-item-visible callback below.
         goodsListView.setMode(PullToRefreshBase.Mode.DISABLED);
         goodsAdapter = new GoodsAdapter(getActivity(),this);

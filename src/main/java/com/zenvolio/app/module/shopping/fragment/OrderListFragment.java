@@ -429,8 +429,8 @@ public class OrderListFragment extends LazyFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View convertView = layoutInflater.inflate(R.layout.layout_order_list, null);
         listView = (PullToRefreshListView) convertView.findViewById(R.id.list_view);
-        ((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
-        ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
         return convertView;
     }
 
@@ -688,7 +688,7 @@ public class OrderListFragment extends LazyFragment implements View.OnClickListe
         status=getArguments().getInt("status");
 
         footer=new LoadingFooter(getActivity());
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {

@@ -65,7 +65,7 @@ public class BnbListFragment extends ArticleListFragment {
     public void onContentLoaded(String tag) {
         this.tag = tag;
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         // A non-null Bundle gets past the early return in onRestoreState, so the delayed 500 ms
         // refresh is always scheduled, even after the first load.
         onRestoreState(new Bundle());
@@ -81,7 +81,7 @@ public class BnbListFragment extends ArticleListFragment {
             checkOutTime = data.getLongExtra("end_time", 0);
             updateDates();
             adapter.notifyDataSetChanged();
-            ((ListView) listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
             onRestoreState(new Bundle());
         }
     }
@@ -114,9 +114,9 @@ public class BnbListFragment extends ArticleListFragment {
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.vEmpty);
 
         listView = (PullToRefreshListView) rootView.findViewById(R.id.info_list);
-        ((ListView) listView.getRefreshableView()).setDivider(getResources().getDrawable(R.drawable.divider));
+        listView.getRefreshableView().setDivider(getResources().getDrawable(R.drawable.divider));
         listView.setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
 
         bannerView = new BnbBannerView(getActivity());
         stayTimeView = layoutInflater.inflate(R.layout.holder_bnb_stay_time, null);
@@ -142,11 +142,11 @@ public class BnbListFragment extends ArticleListFragment {
 
         // Headers and footer are added before setAdapter, which older ListView versions require.
         if (notify != null) onCommentNotifyChanged(notify);
-        ((ListView) listView.getRefreshableView()).addHeaderView(bannerView);
-        ((ListView) listView.getRefreshableView()).addHeaderView(stayTimeView);
+        listView.getRefreshableView().addHeaderView(bannerView);
+        listView.getRefreshableView().addHeaderView(stayTimeView);
 
         footer = new LoadingFooter(getActivity());
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
 
         listView.setAdapter(adapter);
 
@@ -336,7 +336,7 @@ public class BnbListFragment extends ArticleListFragment {
                                 showEmpty("民宿列表为空");
                             } else {
                                 if (emptyLayout != null) {
-                                    ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                    listView.getRefreshableView().setEmptyView(null);
                                     emptyLayout.setVisibility(View.GONE);
                                 }
                             }
@@ -355,7 +355,7 @@ public class BnbListFragment extends ArticleListFragment {
                                 emptyLayout.setVisibility(View.VISIBLE);
                             } else {
                                 if (emptyLayout != null) {
-                                    ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                    listView.getRefreshableView().setEmptyView(null);
                                     emptyLayout.setVisibility(View.GONE);
                                 }
                             }
@@ -479,7 +479,7 @@ public class BnbListFragment extends ArticleListFragment {
         minPrice = Integer.parseInt(req[0]);
         maxPrice = Integer.parseInt(req[1]);
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 

@@ -43,7 +43,7 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         super(view);
         itemLayout = view.findViewById(R.id.layout);
         goodsImage = (ImageView) view.findViewById(R.id.goods_img);
-        primePriceLayout = (View) view.findViewById(R.id.prime_price_layout);
+        primePriceLayout = view.findViewById(R.id.prime_price_layout);
         primePriceText = (TextView) view.findViewById(R.id.prime_price);
         // setFlags replaces all paint flags, so anti-alias and dither must be passed together with
         // the strike-through for the crossed-out original price.
@@ -55,8 +55,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         remTimeText = (TextView) view.findViewById(R.id.rem_time);
         remContentText = (TextView) view.findViewById(R.id.rem_content);
         diggListLayout = (FrameLayout) view.findViewById(R.id.llDiggList);
-        recommendLayout = (View) view.findViewById(R.id.recomm_layout);
-        sellerLayout = (View) view.findViewById(R.id.seller_layout);
+        recommendLayout = view.findViewById(R.id.recomm_layout);
+        sellerLayout = view.findViewById(R.id.seller_layout);
         priceText = (TextView) view.findViewById(R.id.price);
         favoriteSwitchText = (TextView) view.findViewById(R.id.tvFavoriteSwitch);
         shareImage = (ImageView) view.findViewById(R.id.share_goods);

@@ -158,7 +158,7 @@ public class NoteHolder extends HomeHeaderHolder {
                         worldTagText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(final View view) {
-                                RoleCreator.createRoleIfAbsent((BaseActivity2) activity, item.getIid(),
+                                RoleCreator.createRoleIfAbsent(activity, item.getIid(),
                                         new RoleCreator.RoleCallback() {
                                             @Override
                                             public void onResult(int state, List<UserRole> roles) {

@@ -58,7 +58,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
         recordTitle.setVisibility(View.GONE);
         emptyView = findViewById(R.id.vEmpty);
         loadingFooter = new LoadingFooter(this);
-        ((ListView) refreshListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        refreshListView.getRefreshableView().addFooterView(loadingFooter.getView());
         adapter = new RecordAdapter();
         refreshListView.setAdapter(adapter);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -198,7 +198,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
                             showEmptyView("暂未相关产品");
                         } else {
                             if (emptyView != null) {
-                                ((ListView) refreshListView.getRefreshableView()).setEmptyView(null);
+                                refreshListView.getRefreshableView().setEmptyView(null);
                                 emptyView.setVisibility(View.GONE);
                             }
                             emptyView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             if (emptyView != null) {
-                                ((ListView) refreshListView.getRefreshableView()).setEmptyView(null);
+                                refreshListView.getRefreshableView().setEmptyView(null);
                                 emptyView.setVisibility(View.GONE);
                             }
                             emptyView.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
      * the emptyView field with the created view.
      */
     protected void showEmptyView(String text) {
-        if (((ListView) refreshListView.getRefreshableView()).getEmptyView() == null) {
+        if (refreshListView.getRefreshableView().getEmptyView() == null) {
             emptyView = EmptyViewFactory.createEmptyView(layoutInflater,
                     R.drawable.empty_ic_find, text);
             emptyView.setBackgroundColor(Color.WHITE);

@@ -187,7 +187,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
     @Override
     public void onMessage(String searhText) {
         this.searchText = searhText;
-        ((ListView)listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         // An empty bundle is passed so onRestoreState always takes its delayed branch.
         onRestoreState(new Bundle());
     }
@@ -232,7 +232,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                                     showEmpty("暂无购买视频");
                                 } else {
                                     if (emptyView2 != null) {
-                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                        listView.getRefreshableView().setEmptyView(null);
                                         emptyView2.setVisibility(View.GONE);
                                     }
                                     emptyView2.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                                     emptyView2.setVisibility(View.VISIBLE);
                                 } else {
                                     if (emptyView2 != null) {
-                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                        listView.getRefreshableView().setEmptyView(null);
                                         emptyView2.setVisibility(View.GONE);
                                     }
                                     emptyView2.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
 
         adapter.notifyDataSetChanged();
 
-        ((ListView)listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -313,7 +313,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
         emptyView2 = (LinearLayout) rootView3.findViewById(R.id.vEmpty);
         listView = (PullToRefreshListView) rootView3
                 .findViewById(R.id.video_list);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
 
         adapter = new ChargeVideoAdapter2((TitleBarActivity)activity,this);
 
@@ -324,7 +324,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
         // The footer is added before setAdapter, which ListView requires on older Android
         // releases.
         footer = new LoadingFooter(getActivity());
-        ((ListView)listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
 
 
         listView.setAdapter(adapter);

@@ -188,7 +188,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
     public void onMessage(String searhText) {
         this.searchText = searhText;
 
-        ((ListView)listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
 
     }
@@ -237,7 +237,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                                     showEmpty("暂时没有视频");
                                 } else {
                                     if (emptyView3 != null) {
-                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                        listView.getRefreshableView().setEmptyView(null);
                                         emptyView3.setVisibility(View.GONE);
                                     }
                                     emptyView3.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                                     emptyView3.setVisibility(View.VISIBLE);
                                 } else {
                                     if (emptyView3 != null) {
-                                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                                        listView.getRefreshableView().setEmptyView(null);
                                         emptyView3.setVisibility(View.GONE);
                                     }
                                     emptyView3.setVisibility(View.GONE);
@@ -299,7 +299,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
 
         adapter.notifyDataSetChanged();
 
-        ((ListView)listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -319,7 +319,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
 
         listView = (PullToRefreshListView) rootView4
                 .findViewById(R.id.video_list);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
 
         adapter = new ChargeVideoAdapter2((TitleBarActivity)activity,this);
 
@@ -330,7 +330,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
 
         // The footer must be added before setAdapter on older ListView versions.
         footer = new LoadingFooter(getActivity());
-        ((ListView)listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this);
@@ -415,7 +415,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
         super.onResume();
         if (pendingRefresh) {
             pendingRefresh = false;
-            ((ListView)listView.getRefreshableView()).setSelection(0);
+            listView.getRefreshableView().setSelection(0);
             // Unlike a null bundle, an empty one always takes the delayed branch, after scrolling
             // to the top.
             onRestoreState(new Bundle());

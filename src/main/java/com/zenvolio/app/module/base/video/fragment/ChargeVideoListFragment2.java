@@ -162,7 +162,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
     @Override
     public void onMessage(String message) {
         title = message;
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         // Passing a non-null bundle always skips the early return and takes the delayed path.
         onRestoreState(new Bundle());
     }
@@ -236,7 +236,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
                         ChargeVideoListFragment2.this.showEmpty("暂时没有视频专辑");
                     } else {
                         if (emptyView5 != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyView5.setVisibility(View.GONE);
                         }
                         emptyView5.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
                         emptyView5.setVisibility(View.VISIBLE);
                     } else {
                         if (emptyView5 != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyView5.setVisibility(View.GONE);
                         }
                         emptyView5.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
     public void onContentLoaded(String key) {
         queryKey = key;
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -304,14 +304,14 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
         rootView6 = layoutInflater.inflate(R.layout.fragment_charge_video, null);
         emptyView5 = (LinearLayout) rootView6.findViewById(R.id.vEmpty);
         listView = (PullToRefreshListView) rootView6.findViewById(R.id.video_list);
-        ((ListView) listView.getRefreshableView()).setDivider(null);
+        listView.getRefreshableView().setDivider(null);
         adapter = new ChargeVideoAdapter(((TitleBarActivity) activity), this);
         if (notify != null) {
             onCommentNotifyChanged(notify);
         }
 
         footer = new LoadingFooter(getActivity());
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -165,7 +165,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
     @Override
     public void onMessage(String message) {
         this.lastSearch = message;
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -212,7 +212,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
                         showEmpty("暂无关注");
                     } else {
                         if (emptyView4 != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyView4.setVisibility(View.GONE);
                         }
                         emptyView4.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
                         emptyView4.setVisibility(View.VISIBLE);
                     } else {
                         if (emptyView4 != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyView4.setVisibility(View.GONE);
                         }
                         emptyView4.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
     public void onContentLoaded(String message) {
         queryKey = message;
         adapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -283,7 +283,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
 
             emptyView4 = (LinearLayout) rootView5.findViewById(R.id.vEmpty);
             listView = (PullToRefreshListView) rootView5.findViewById(R.id.video_list);
-            ((ListView) listView.getRefreshableView()).setDivider(null);
+            listView.getRefreshableView().setDivider(null);
             adapter = new ChargeVideoAdapter((TitleBarActivity) activity, this);
 
             if (notify != null) {
@@ -292,7 +292,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
             // The footer is added before setAdapter. Older ListView versions reject addFooterView
             // after an adapter is set.
             this.footer = new LoadingFooter(getActivity());
-            ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+            listView.getRefreshableView().addFooterView(footer.getView());
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

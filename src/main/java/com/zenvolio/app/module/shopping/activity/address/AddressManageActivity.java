@@ -176,7 +176,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
             // Code 1 is the add screen started in onClick. Code 2 reloads with progress shown.
             case 1:
                 if(resultCode== Activity.RESULT_OK){
-                    ((ListView)listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

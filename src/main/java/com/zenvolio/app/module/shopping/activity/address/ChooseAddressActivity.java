@@ -75,7 +75,7 @@ public class ChooseAddressActivity extends TitleBarActivity implements AdapterVi
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         listView.setOnRefreshListener(this);
-        ((ListView)listView.getRefreshableView()).setSelector(R.color.transparent);
+        listView.getRefreshableView().setSelector(R.color.transparent);
         emptyView = EmptyViewFactory.createEmptyView(
                 getLayoutInflater(), R.drawable.empty_ic_shopping_address,getString(R.string.empty_address));
     }
