@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Routes of accounts, B&B, points and VIP, orders (issue 10). On the api host
+ * Routes of accounts, B&B, points and VIP, orders. On the api host
  * (Url.HEAD_SERVER_URL, MallApiUrls) unless a route says otherwise; the order endpoints are on the
  * order host (Url.ORDER_SERVER_URL). Reply keys are those of the app's Response classes named at
  * each route; data is kept in BaseStore.

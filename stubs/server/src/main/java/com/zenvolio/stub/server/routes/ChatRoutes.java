@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Routes of chat, contacts and circles over REST (issue 8), all on the api host. What they
+ * Routes of chat, contacts and circles over REST, all on the api host. What they
  * change that other users must learn is pushed to them over the chat socket as a server event
  * (ChatStore.event; syscodes of the app's ChatService.handleServerEvent).
  */

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The shop of core screens (issue 4): every route of core/service/ProductService on the mall host
+ * The shop of core screens: every route of core/service/ProductService on the mall host
  * (Constant.URL.BASE) that reads or changes the shop: home page, catalogue, search, favourites,
  * carts, addresses and areas, coupons, 聚划算 and 聚竞拍, orders, payments, shipments, traces and
  * refunds. Data lives in ShopStore (seeded from shop.json), kept per user (the bearer token).

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Routes of posts, video, live, news, sharing (issue 9). Feeds on the api host (the app's
+ * Routes of posts, video, live, news, sharing. Feeds on the api host (the app's
  * request/feed Params), the upload keys on the yun host (OSSManager), and the uploaded files on
  * the "oss" host: the stand-in of the object store that OSSManager reaches when its endpoint
  * setting (zenvolio.oss.endpoint) names this server.

@@ -28,10 +28,10 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Routes of outdoor activities, events, mates, notes, outdoor orders (issue 12). On the api host
+ * Routes of outdoor activities, events, mates, notes, outdoor orders. On the api host
  * (MallApiUrls.HEAD_SERVER_URL) unless a route says otherwise; the paths are those of the app's
  * Param classes and MallApiUrls. Reply keys are the field names of the app's Response classes
- * named at each route; data is kept in OutdoorsStore, orders in BaseStore (issue 10).
+ * named at each route; data is kept in OutdoorsStore, orders in BaseStore.
  */
 public class OutdoorsRoutes implements Routes {
 

@@ -15,7 +15,7 @@ import com.zenvolio.stub.server.store.User;
 
 /**
  * What the QR scanner (BarcodeCaptureActivity, ScanResultHandler) asks of a scanned code: the
- * interest, the role or the member (VIP code) it names (issue 16). Volley routes on the api host (MallApiUrls).
+ * interest, the role or the member (VIP code) it names. Volley routes on the api host (MallApiUrls).
  */
 public class ScanRoutes implements Routes {
 

@@ -52,8 +52,8 @@ public final class Shapes {
         if (user != null && user.loginName != null) {
             o.addProperty("loginName", user.loginName);
         }
-        // flag bit 0: the role has a store (its user signed up as a shopkeeper; issue 11, MallStore);
-        // other bits: what every role of the world may do (Interest.roleFlag, issue 12)
+        // flag bit 0: the role has a store (its user signed up as a shopkeeper; MallStore);
+        // other bits: what every role of the world may do (Interest.roleFlag)
         o.addProperty("flag", (user != null && user.sellerCode != null ? 1 : 0) | (interest != null ? interest.roleFlag : 0));
         if (viewer != null && viewer.id != r.id) {
             o.addProperty("is_friend", store.areFriends(viewer.id, r.id));

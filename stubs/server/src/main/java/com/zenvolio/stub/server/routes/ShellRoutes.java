@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Routes of the app shell: profile, follows, search, comments, recommendations (issue 7). Volley
+ * Routes of the app shell: profile, follows, search, comments, recommendations. Volley
  * routes on the api host (Url.HEAD_SERVER_URL, MallApiUrls), Retrofit routes (ProductService) on
  * the mall host. Reply keys are those of the app's Response classes named at each route.
  */

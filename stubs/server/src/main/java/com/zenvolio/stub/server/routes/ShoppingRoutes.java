@@ -41,7 +41,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Routes of the shopping module (issue 11): goods, search, cart, addresses, settlement and orders,
+ * Routes of the shopping module: goods, search, cart, addresses, settlement and orders,
  * payment sessions, logistics, coupons and the distributor's account, on the mall host under
  * /api (MallApiUrls.MALL_BASE_URL). Volley replies (flat envelope); the keys are those of the
  * app's Response and bean classes named at each route. Data is kept in MallStore, per role: the
@@ -918,7 +918,7 @@ public class ShoppingRoutes implements Routes {
         // Alipay / WeChat payment of an unpaid order (gid = order id): a payment session for the SDK
         volley(router, "/order.alipay.create", new Fn() {
             public JsonObject run(Call call) {
-                if (call.param("channel") != null) { // an outdoor order or sign-up fee (issue 12)
+                if (call.param("channel") != null) { // an outdoor order or sign-up fee
                     return OutdoorsRoutes.paySession(store, call, false);
                 }
                 Order o = payable(call);
@@ -932,7 +932,7 @@ public class ShoppingRoutes implements Routes {
         });
         volley(router, "/order.wechat.create", new Fn() {
             public JsonObject run(Call call) {
-                if (call.param("channel") != null) { // an outdoor order or sign-up fee (issue 12)
+                if (call.param("channel") != null) { // an outdoor order or sign-up fee
                     return OutdoorsRoutes.paySession(store, call, true);
                 }
                 Order o = payable(call);

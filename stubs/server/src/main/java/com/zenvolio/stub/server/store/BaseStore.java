@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * What the server holds for issue 10 (BaseRoutes): points (积分, give_coin) and their history,
+ * What the server holds for BaseRoutes: points (积分, give_coin) and their history,
  * VIP memberships, certification applications, withdrawals, the B&B catalogue and its orders,
  * the payables other areas register for an order (an outdoor sign-up fee), the home page
  * sections and goods, the paid videos. The catalogue is read from base.json; the lotus balance

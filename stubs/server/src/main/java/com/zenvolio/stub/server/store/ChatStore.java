@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * What chat, contacts and circles hold (issue 8): the pushes each user has not yet marked read
+ * What chat, contacts and circles hold: the pushes each user has not yet marked read
  * (chat messages and server events, in the order they were made), the group channels, friend
  * requests, circles with their members, requests and silences. One per Store (of), reached from
  * ChatRoutes and from the chat socket server; callers hold the store's lock.

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * What the core screens keep on the server apart from the shop (issue 4, CoreShopRoutes): the
+ * What the core screens keep on the server apart from the shop (CoreShopRoutes): the
  * favourites of each role (/v1/collect/*), the feedback sent from 意见反馈 (/v1/app/report) and
  * the users banned by a role (/v1/users/ban). One per Store (of); callers hold the store's lock.
  */

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 /**
  * Posts (feeds), their comments and cheers, topics, uploaded files (the OSS stand-in), live rooms
- * and news articles: the data of issue 9. The router runs each route under the shared store's
+ * and news articles. The router runs each route under the shared store's
  * lock, so these methods need no lock of their own.
  */
 public class FeedStore {

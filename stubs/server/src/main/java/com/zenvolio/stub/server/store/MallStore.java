@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * What the shopping module's mall holds (issue 11, ShoppingRoutes): the catalogue read from
+ * What the shopping module's mall holds (ShoppingRoutes): the catalogue read from
  * mall.json (goods types, brands, goods, hot search words, flash sale, group buy, coupon codes)
  * and what the roles make of it: carts, addresses, coupons, orders and their shipments, the
  * distributors' stores, payout accounts, invitation codes, commission and bonus bills. Kept per

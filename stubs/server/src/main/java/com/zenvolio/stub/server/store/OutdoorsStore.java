@@ -19,7 +19,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * What the server holds for issue 12 (OutdoorsRoutes): official activities (read from
+ * What the server holds for OutdoorsRoutes: official activities (read from
  * outdoors.json, with the banners of the outdoor modules), the simple activities and meet-ups
  * ("mates") roles publish, travel notes, the contacts a user signs people up with, the sign-ups
  * (joins) and the praises. One per Store (of); callers hold the store's lock (the router runs

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Data of the app shell (issue 7): who follows whom (/v1/friendships/create|destroy, read by the
+ * Data of the app shell: who follows whom (/v1/friendships/create|destroy, read by the
  * profile counters and by the fans/followers lists), the words searched (the hot words) and the
  * comments made on any content by its key point (/v1/component/comment/*: notes, mates, videos,
  * articles, news; a role's own comments for its "my comments" list); the sections of the

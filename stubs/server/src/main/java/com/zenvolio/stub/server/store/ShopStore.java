@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
- * What the shop holds (issue 4, CoreShopRoutes): the catalogue read from shop.json (categories,
+ * What the shop holds (CoreShopRoutes): the catalogue read from shop.json (categories,
  * goods, home page, the 聚划算 activity, the 聚竞拍 auctions, coupons, carriers, areas) and what
  * the users make of it: carts, addresses, favourites, drawn coupons, bids, orders, payments,
  * refunds and shipment traces, each kept per user. One per Store (of); callers hold the store's

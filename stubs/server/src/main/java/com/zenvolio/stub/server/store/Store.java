@@ -51,9 +51,9 @@ public class Store {
     private final Map<Long, Interest> interests = new LinkedHashMap<Long, Interest>();
     private JsonObject release;
     private JsonObject guide;
-    /** Posts, uploads, live rooms and news (issue 9). */
+    /** Posts, uploads, live rooms and news. */
     public final FeedStore feeds = new FeedStore();
-    /** Follows and searched words of the app shell (issue 7). */
+    /** Follows and searched words of the app shell. */
     public final ShellStore shell = new ShellStore();
 
     public Store() {
