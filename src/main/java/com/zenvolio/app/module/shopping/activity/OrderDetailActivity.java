@@ -67,7 +67,7 @@ import java.util.List;
 
 public class OrderDetailActivity extends TitleBarActivity implements AdapterView.OnItemClickListener, WeixinResultListener{
 
-    private long interestId16;
+    private long orderInterestId;
     private long roleId;
     private long indentId;
     private ListView listView;
@@ -128,9 +128,9 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
         sendRequest(request);
     }
 
-    public static Intent newIntent(Activity activity, long iid16, long rid, long indentId) {
+    public static Intent newIntent(Activity activity, long iid, long rid, long indentId) {
         Intent intent = new Intent(activity, OrderDetailActivity.class);
-        intent.putExtra("intrest_id", iid16);
+        intent.putExtra("intrest_id", iid);
         intent.putExtra("role_id", rid);
         intent.putExtra("indent_id", indentId);
         return intent;
@@ -805,7 +805,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
 
     private void loadOrder() {
         IndentDetailParam param = new IndentDetailParam();
-        param.setIid(String.valueOf(interestId16));
+        param.setIid(String.valueOf(orderInterestId));
         param.setRid(String.valueOf(roleId));
         param.setId(String.valueOf(indentId));
         ApiRequest request = new ApiRequest(param,
@@ -1042,7 +1042,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
         roundedTransform = new ImageTransformation(
                 Glide.get(this).getBitmapPool(),
                 (int) getResources().getDimension(R.dimen.good_ru_16px));
-        interestId16 = getIntent().getLongExtra("intrest_id", -1);
+        orderInterestId = getIntent().getLongExtra("intrest_id", -1);
         roleId = getIntent().getLongExtra("role_id", -1);
         indentId = getIntent().getLongExtra("indent_id", -1);
         order = (Order) getIntent().getSerializableExtra("indent");

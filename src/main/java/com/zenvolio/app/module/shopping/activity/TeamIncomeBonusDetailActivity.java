@@ -39,7 +39,7 @@ import java.util.List;
 public class TeamIncomeBonusDetailActivity extends BaseListActivity {
 
     private long roleId;
-    private long interestId19;
+    private long interestId;
 
     private int pageNumber;
     private BillAdapter adapter;
@@ -75,7 +75,7 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
                 // callbacks from requesting the same page twice.
                 if (footer.getState() == LoadingFooter.State.Idle) {
                     footer.setState(LoadingFooter.State.Loading);
-                    loadPage(interestId19, roleId, pageNumber);
+                    loadPage(interestId, roleId, pageNumber);
                 }
             }
 
@@ -84,8 +84,8 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
         listView.setAdapter(adapter);
         // -1 is the default for a missing extra. Without both ids nothing is requested, and the
         // footer stays at TheEnd.
-        if (interestId19 != -1 && roleId != -1) {
-            loadFirstPage(interestId19, roleId);
+        if (interestId != -1 && roleId != -1) {
+            loadFirstPage(interestId, roleId);
         } else {
             CommonUtils.showToast(this, getString(R.string.load_error_data));
         }
@@ -190,7 +190,7 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
         super.onRightIconClick();
         // Opens the explanation page in the web view, passing the same interest and role ids as
         // query parameters.
-        String url = "http://m.shop.example/app/page?pid=reward&iid=" + interestId19 + "&rid=" + roleId;
+        String url = "http://m.shop.example/app/page?pid=reward&iid=" + interestId + "&rid=" + roleId;
         Intent intent = new Intent(this, H5Activity.class);
         intent.putExtra("url", url);
         startActivity(intent);
@@ -202,7 +202,7 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
         setTitle2(getString(R.string.team_bonus_details));
         setRightTextOnly(getString(R.string.explain));
         // -1 marks a missing extra and is checked during setup.
-        interestId19 = getIntent().getLongExtra("intrest_id", -1);
+        interestId = getIntent().getLongExtra("intrest_id", -1);
         roleId = getIntent().getLongExtra("role_id", -1);
         applyTransparentStatusBar();
     }
