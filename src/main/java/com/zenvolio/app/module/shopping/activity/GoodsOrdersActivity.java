@@ -78,7 +78,7 @@ public class GoodsOrdersActivity extends TitleBarActivity implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -168,13 +168,13 @@ public class MyStoreActivity extends TitleBarActivity {
     class MyWebChromeClient extends WebChromeClient {
 
         @Override
-        public void onProgressChanged(WebView view, int arg1) {
-            super.onProgressChanged(view, arg1);
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
             // Real progress takes over only above 60, and only when it is ahead of the bar. It
             // then stops the ticker so the two do not fight. With the bar at 30, a report of 45 is
             // ignored. A report of 70 makes the bar jump to 70 and stops the ticking.
-            if (progressBar.getProgress() < arg1 && arg1 > 60) {
-                progressBar.setProgress(arg1);
+            if (progressBar.getProgress() < newProgress && newProgress > 60) {
+                progressBar.setProgress(newProgress);
                 if (progressHandler.hasMessages(1)){
                     progressHandler.removeMessages(1);
                 }

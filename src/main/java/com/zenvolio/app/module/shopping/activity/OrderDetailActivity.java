@@ -394,7 +394,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             firstButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     contactCustomerService();
                 }
             });
@@ -405,7 +405,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             secondButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     final TextDialog dialog = new TextDialog().create(OrderDetailActivity.this);
                     dialog.setHead("确认取消订单");
                     dialog.addButton("否", new OnClickListener() {
@@ -429,7 +429,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             thirdButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     payDialog.show();
                 }
             });
@@ -464,7 +464,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             thirdButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     contactCustomerService();
                 }
             });
@@ -484,7 +484,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 secondButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         contactCustomerService();
                     }
                 });
@@ -495,7 +495,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 thirdButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         final TextDialog dialog = new TextDialog().create(OrderDetailActivity.this);
                         dialog.setTitle("是否确认收货");
                         dialog.addButton("否", new OnClickListener() {
@@ -522,7 +522,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 firstButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         contactCustomerService();
                     }
                 });
@@ -533,7 +533,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 secondButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         //查看物流
                         Intent intent = ShoppingLogisticsActivity.newIntent(OrderDetailActivity.this, indent.getIid(),
                                 indent.getTransport_number(), indent.getTransport_company(),indent.getIndent_uid());
@@ -547,7 +547,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 thirdButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         final TextDialog dialog = new TextDialog().create(OrderDetailActivity.this);
                         dialog.setTitle("是否确认收货");
                         dialog.addButton("否", new OnClickListener() {
@@ -579,7 +579,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             secondButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     contactCustomerService();
                 }
             });
@@ -590,7 +590,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             thirdButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent intent = OrderCommentActivity.createIntent(OrderDetailActivity.this, indent.getIid(), indent.getRid(), indent.getId());
                     startActivityForResult(intent, 100);
                 }
@@ -609,7 +609,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             thirdButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     final TextDialog dialog = new TextDialog().create(OrderDetailActivity.this);
                     dialog.setTitle("是否删除订单");
                     dialog.addButton("否", new OnClickListener() {
@@ -640,7 +640,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             thirdButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     final TextDialog dialog = new TextDialog().create(OrderDetailActivity.this);
                     dialog.setTitle("是否删除订单");
                     dialog.addButton("否", new OnClickListener() {
@@ -676,7 +676,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             thirdButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     final TextDialog dialog = new TextDialog().create(OrderDetailActivity.this);
                     dialog.setTitle("是否删除订单");
                     dialog.addButton("否", new OnClickListener() {
@@ -707,7 +707,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
         thirdButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 contactCustomerService();
             }
         });
@@ -724,7 +724,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
         thirdButton.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final TextDialog dialog = new TextDialog().create(OrderDetailActivity.this);
                 dialog.setTitle("是否删除订单");
                 dialog.addButton("否", new OnClickListener() {
@@ -754,7 +754,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             thirdButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     contactCustomerService();
                 }
             });
@@ -769,7 +769,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
             secondButton.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     contactCustomerService();
                 }
             });
@@ -781,7 +781,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 thirdButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         openCreateOrder(indent.getId());
                     }
                 });
@@ -791,7 +791,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
                 thirdButton.setOnClickListener(new OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         checkSettle(indent.getId());
                     }
                 });
@@ -1063,8 +1063,8 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-        GoodsSerial goodsSerial = (GoodsSerial) parent.getAdapter().getItem(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        GoodsSerial goodsSerial = (GoodsSerial) parent.getAdapter().getItem(position);
         if (goodsSerial != null) {
             startActivity(GoodsDetailActivity.createIntent(this, goodsSerial.getGoodsId(), goodsSerial.getGoodsName()));
         }
