@@ -544,8 +544,8 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 					intent.putExtra("obj",
 							GsonUtil.toJson(conversation));
 					GoodsDetailActivity.this.startActivity(intent);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		});

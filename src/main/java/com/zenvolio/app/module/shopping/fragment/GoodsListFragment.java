@@ -810,13 +810,13 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
     /**
      * Tag ids are the list positions, and every tag gets the same style.
      */
-    private void setHotTags(List<String> tags2) {
+    private void setHotTags(List<String> hotTags) {
         tags.clear();
-        for (int i = 0; i<tags2.size(); i++) {
+        for (int i = 0; i<hotTags.size(); i++) {
             Tag tag = new Tag();
             tag.setId(i);
             tag.setChecked(true);
-            tag.setTitle(tags2.get(i));
+            tag.setTitle(hotTags.get(i));
             tag.setBackgroundResId(R.drawable.skin_tag_bg);
             tag.setTextSize(13.3f);
             tags.add(tag);

@@ -957,11 +957,11 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.llBeFriendOrChat:
                 if (chatMode) {
-                    Intent intent1 = new Intent(getActivity(), ChatActivity.class);
-                    intent1.putExtra("from", 1);
-                    intent1.putExtra("contact", contact);
-                    intent1.putExtra("type", 1);
-                    startActivity(intent1);
+                    Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+                    chatIntent.putExtra("from", 1);
+                    chatIntent.putExtra("contact", contact);
+                    chatIntent.putExtra("type", 1);
+                    startActivity(chatIntent);
                 } else {
                     // relationState 3 opens the verification page (request code 5), 2 sends the
                     // request at once and 1 opens chat. At -1 a tap does nothing.
@@ -970,11 +970,11 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                         applyIntent.putExtra("role_id", roleId);
                         startActivityForResult(applyIntent, 5);
                     } else if (relationState == 1) {
-                        Intent intent1 = new Intent(getActivity(), ChatActivity.class);
-                        intent1.putExtra("from", 1);
-                        intent1.putExtra("contact", contact);
-                        intent1.putExtra("type", 1);
-                        startActivity(intent1);
+                        Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+                        chatIntent.putExtra("from", 1);
+                        chatIntent.putExtra("contact", contact);
+                        chatIntent.putExtra("type", 1);
+                        startActivity(chatIntent);
                     } else if (relationState == 2) {
                         applyFriend(roleId);
                     }

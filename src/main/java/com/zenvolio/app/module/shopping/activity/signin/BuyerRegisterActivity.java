@@ -294,7 +294,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
 
         param.setApiPassword(secretPwd);
         param.setApiRegistImei(new DeviceIdHelper(this).getDeviceUuid().toString());
-        final String password1 = secretPwd;
+        final String finalPassword = secretPwd;
         addRequest(new ApiRequest(param, new MyResponseListener<RegisterV2CreateUserResponse>(this) {
             @Override
             public void onResponse(RegisterV2CreateUserResponse response) {
@@ -307,7 +307,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
                     AppApplication.setInterestList((List) null);
                     AppApplication.setCurrentRole(null);
                     AppApplication.setAccessToken(response.getToken());
-                    HistoryAccountHandler.saveHistoryAccount(username, System.currentTimeMillis(), password1, "");
+                    HistoryAccountHandler.saveHistoryAccount(username, System.currentTimeMillis(), finalPassword, "");
                     if (CommonUtils.hasDefaultInterest(BuyerRegisterActivity.this)) {
                         goToCreateRole(CommonUtils.getDefaultInterestId(BuyerRegisterActivity.this));
                     } else if (response.getIid() != 0) {
@@ -345,10 +345,10 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
                 break;
             case 1:
             case 3:
-                String username1 = usernameInput.getText().toString();
-                if (!TextUtils.isEmpty(username1) && username1.length() == 11) {
+                String resultUsername = usernameInput.getText().toString();
+                if (!TextUtils.isEmpty(resultUsername) && resultUsername.length() == 11) {
                     Intent data = new Intent();
-                    data.putExtra("user_name", username1);
+                    data.putExtra("user_name", resultUsername);
                     data.putExtra("user_password", passwordInput.getText().toString());
                     setResult(RESULT_OK, data);
                 }
