@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -158,10 +159,10 @@ public class CommissionDetailActivity extends BaseListActivity {
         emptyView.setTextColor(getResources().getColor(R.color.new_tag));
         emptyView.setLineSpacing(0, 1.5F);
         emptyView.setTextSize(16F);
-        // 17 is Gravity.CENTER, and -1 below is MATCH_PARENT for both dimensions.
-        emptyView.setGravity(17);
+        emptyView.setGravity(Gravity.CENTER);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(layoutParams);
 
         loadingFooter = new LoadingFooter(this);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -713,14 +714,14 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
 
     /**
      * Called before the view is built. From API 19 the top view gets the status-bar drawable, and
-     * below that colour 0.
+     * below that a transparent colour.
      */
     public void updateStatusBar() {
         if (activity != null) {
             if (Build.VERSION.SDK_INT >= 19) {
                 ((TitleBarActivity) activity).setTopViewBackgroundResource(R.drawable.appbar_bg_only_status_bar);
             } else {
-                ((TitleBarActivity) activity).setTopViewBackgroundColor(0);
+                ((TitleBarActivity) activity).setTopViewBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
