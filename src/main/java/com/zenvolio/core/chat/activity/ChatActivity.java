@@ -1515,9 +1515,9 @@ public class ChatActivity extends TitleBarActivity implements
 					c.setLabel(messageObj.content.sender.label);
 					c.setReceiveRoleId(BaseApplication.getCurrentUserRole(interestId)
 							.getId());
-					MessageConversation c1 = ConversationHandler
+					MessageConversation savedConversation = ConversationHandler
 							.getConversation(messageObj.myRoleId.longValue(), messageObj.content.cid);
-					if (c1 == null) {
+					if (savedConversation == null) {
 						ConversationHandler.insert(c);
 					} else {
 						ConversationHandler.updateLatest(messageObj.myRoleId.longValue(), messageObj.content.cid,
@@ -1562,9 +1562,9 @@ public class ChatActivity extends TitleBarActivity implements
 				while (iterator.hasNext()) {
 					MessageObj obj = iterator.next();
 					if (obj.content.body.type == 15) {
-                        GXParams params1 = GsonUtil.fromJson(
+                        GXParams gxParams = GsonUtil.fromJson(
 								obj.content.body.unknownTypeBody, GXParams.class);
-                        map.put(params1.getKey(), params1);
+                        map.put(gxParams.getKey(), gxParams);
 					}
 				}
 				Set<Map.Entry<String, GXParams>> entrySet = map.entrySet();
@@ -1883,11 +1883,11 @@ public class ChatActivity extends TitleBarActivity implements
 				});
 	}
 
-	private void sendVoiceMessage(MessageObj copyObj, String voiceUrl) {
-		MessageObj copyObj2 = copyMessage(copyObj);
-		copyObj2.content.body.voiceUrl = voiceUrl;
-		sendMessage(copyObj2);
-		MessageHelper.updateMessage(copyObj2);
+	private void sendVoiceMessage(MessageObj messageObj, String voiceUrl) {
+		MessageObj copyObj = copyMessage(messageObj);
+		copyObj.content.body.voiceUrl = voiceUrl;
+		sendMessage(copyObj);
+		MessageHelper.updateMessage(copyObj);
 	}
 
 	/**
@@ -1931,18 +1931,18 @@ public class ChatActivity extends TitleBarActivity implements
 		sendBody(body);
 	}
 
-	private void sendImageMessage(MessageObj copyObj, String imageUrl) {
-		MessageObj copyObj2 = copyMessage(copyObj);
-		copyObj2.content.body.imageUrl = imageUrl;
-		sendMessage(copyObj2);
+	private void sendImageMessage(MessageObj messageObj, String imageUrl) {
+		MessageObj copyObj = copyMessage(messageObj);
+		copyObj.content.body.imageUrl = imageUrl;
+		sendMessage(copyObj);
 	}
 
-	private void sendVideoMessage(final MessageObj copyObj,
+	private void sendVideoMessage(final MessageObj messageObj,
 			String videoUrl, String videoThumbUrl) {
-		MessageObj copyObj2 = copyMessage(copyObj);
-		copyObj2.content.body.videoUrl = videoUrl;
-		copyObj2.content.body.videoImageUrl = videoThumbUrl;
-		sendMessage(copyObj2);
+		MessageObj copyObj = copyMessage(messageObj);
+		copyObj.content.body.videoUrl = videoUrl;
+		copyObj.content.body.videoImageUrl = videoThumbUrl;
+		sendMessage(copyObj);
 	}
 
 	private void sendMessageToServer(MessageObj messageObj, boolean atSomeOne) {
@@ -2483,8 +2483,8 @@ public class ChatActivity extends TitleBarActivity implements
 	 * storage.
 	 */
 	private static void sendToServer(final MessageObj messageObj) {
-		final MessageObj copyObj2 = copyMessage(messageObj);
-		String json = GsonUtil.gson.toJson(copyObj2);
+		final MessageObj copyObj = copyMessage(messageObj);
+		String json = GsonUtil.gson.toJson(copyObj);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(json);
@@ -2494,7 +2494,7 @@ public class ChatActivity extends TitleBarActivity implements
 		}
 		MsgQueueObj msgQueueObj = new MsgQueueObj();
 		msgQueueObj.setMsgObj(jsonObject);
-		msgQueueObj.setTempId(copyObj2.content.tempID);
+		msgQueueObj.setTempId(copyObj.content.tempID);
 
 		MsgQueueManager.getInstance().send(msgQueueObj, new OnDataHandler() {
 
@@ -2520,7 +2520,7 @@ public class ChatActivity extends TitleBarActivity implements
 						CommonUtils.showToast(BaseApplication.getContext(), "频道不存在");
 						break;
 					case 3007:
-						MessageHelper.markRejected(copyObj2.content.tempID);
+						MessageHelper.markRejected(copyObj.content.tempID);
 						break;
 					}
 				}
@@ -4355,12 +4355,12 @@ public class ChatActivity extends TitleBarActivity implements
 						break;
 					default:
 						if (!isRoleChannel) {
-							final ListDialog dialog2 = new ListDialog();
-							dialog2.create(this);
-							dialog2.addItem("删除", new View.OnClickListener() {
+							final ListDialog deleteDialog = new ListDialog();
+							deleteDialog.create(this);
+							deleteDialog.addItem("删除", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									dialog2.dismiss();
+									deleteDialog.dismiss();
 									if (!MessageListAdapter.isEditMode) {
 										MessageListAdapter.isEditMode = true;
 										messageAdapter.toggleChecked(message);

@@ -165,9 +165,9 @@ public class ChatAtSomeoneListActivity extends TitleBarActivity implements
 				// Dropping focus when a touch scroll starts takes focus away from the search box
 				// while the list moves.
 				if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-					View view1 = getCurrentFocus();
-					if (view1 != null) {
-						view1.clearFocus();
+					View focus = getCurrentFocus();
+					if (focus != null) {
+						focus.clearFocus();
 					}
 				}
 			}

@@ -193,8 +193,8 @@ public class ChatGroupMembersActivity extends TitleBarActivity implements Adapte
 			@Override
 			protected void onPostExecute(List<GroupChatMember> members) {
 				super.onPostExecute(members);
-				MemberAdapter adapter2 = new MemberAdapter(ChatGroupMembersActivity.this, members);
-				listView.setAdapter(adapter2);
+				MemberAdapter searchAdapter = new MemberAdapter(ChatGroupMembersActivity.this, members);
+				listView.setAdapter(searchAdapter);
 			}
 		}, new Void[0]);
 	}

@@ -195,8 +195,8 @@ public class ChatGroupMembersDelActivity extends TitleBarActivity  implements Ad
 			protected void onPostExecute(List<GroupChatMember> members) {
 				// The new adapter holds the same member objects, so checks made here remain after
 				// the search ends.
-				DelMemberAdapter adapter2 = new DelMemberAdapter(ChatGroupMembersDelActivity.this, members);
-				listView.setAdapter(adapter2);
+				DelMemberAdapter searchAdapter = new DelMemberAdapter(ChatGroupMembersDelActivity.this, members);
+				listView.setAdapter(searchAdapter);
 			}
 		}, new Void[0]);
 	}

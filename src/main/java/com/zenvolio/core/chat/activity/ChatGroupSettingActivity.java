@@ -597,9 +597,9 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                                             members.remove(member);
                                         }
                                     });
-                                    android.os.Message message2 = new android.os.Message();
-                                    message2.what = 2;
-                                    uiHandler.sendMessage(message2);
+                                    android.os.Message uiMessage = new android.os.Message();
+                                    uiMessage.what = 2;
+                                    uiHandler.sendMessage(uiMessage);
                                 } else {
                                     uiHandler.sendEmptyMessage(100);
                                 }

@@ -191,20 +191,20 @@ public class ConversationChooseActivity extends TitleBarActivity implements
                 });
                 break;
             case 4:
-                final TextDialog dialog2 = new TextDialog().create(this);
-                dialog2.setTitle("确定发送给：" + conversation.getName());
-                dialog2.addButton("否", new View.OnClickListener() {
+                final TextDialog chooseDialog = new TextDialog().create(this);
+                chooseDialog.setTitle("确定发送给：" + conversation.getName());
+                chooseDialog.addButton("否", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        chooseDialog.dismiss();
                     }
                 });
-                dialog2.addButton("是", new View.OnClickListener() {
+                chooseDialog.addButton("是", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        chooseDialog.dismiss();
                         // Code 4 sends nothing itself. It hands the chosen conversation and the
                         // untouched "obj" extra back to the caller.
                         String obj = getIntent().getStringExtra("obj");
@@ -228,20 +228,20 @@ public class ConversationChooseActivity extends TitleBarActivity implements
                 sendLinkTo(conversation);
                 break;
             case 6:
-                final TextDialog dialog4 = new TextDialog().create(this);
-                dialog4.setTitle("确定发送给：" + conversation.getName());
-                dialog4.addButton("否", new View.OnClickListener() {
+                final TextDialog imageDialog = new TextDialog().create(this);
+                imageDialog.setTitle("确定发送给：" + conversation.getName());
+                imageDialog.addButton("否", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog4.dismiss();
+                        imageDialog.dismiss();
                     }
                 });
-                dialog4.addButton("是", new View.OnClickListener() {
+                imageDialog.addButton("是", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog4.dismiss();
+                        imageDialog.dismiss();
 
                         MessageBody body = new MessageBody();
                         body.imageUrl = getIntent().getStringExtra("imageUrl");
@@ -260,20 +260,20 @@ public class ConversationChooseActivity extends TitleBarActivity implements
                 });
                 break;
             case 9:
-                final TextDialog dialog5 = new TextDialog().create(this);
-                dialog5.setTitle("确定发送给：" + conversation.getName());
-                dialog5.addButton("否", new View.OnClickListener() {
+                final TextDialog videoDialog = new TextDialog().create(this);
+                videoDialog.setTitle("确定发送给：" + conversation.getName());
+                videoDialog.addButton("否", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog5.dismiss();
+                        videoDialog.dismiss();
                     }
                 });
-                dialog5.addButton("是", new View.OnClickListener() {
+                videoDialog.addButton("是", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog5.dismiss();
+                        videoDialog.dismiss();
 
                         MessageBody body = new MessageBody();
                         body.videoImageUrl = getIntent().getStringExtra("imageUrl");
@@ -296,20 +296,20 @@ public class ConversationChooseActivity extends TitleBarActivity implements
                 });
                 break;
             case 5:
-                final TextDialog dialog6 = new TextDialog().create(this);
-                dialog6.setTitle("确定发送给：" + conversation.getName());
-                dialog6.addButton("否", new View.OnClickListener() {
+                final TextDialog operateCardDialog = new TextDialog().create(this);
+                operateCardDialog.setTitle("确定发送给：" + conversation.getName());
+                operateCardDialog.addButton("否", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog6.dismiss();
+                        operateCardDialog.dismiss();
                     }
                 });
-                dialog6.addButton("是", new View.OnClickListener() {
+                operateCardDialog.addButton("是", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog6.dismiss();
+                        operateCardDialog.dismiss();
 
                         String obj = getIntent().getStringExtra("obj");
                         MessageBody body = new MessageBody();
@@ -341,25 +341,25 @@ public class ConversationChooseActivity extends TitleBarActivity implements
 
             case 8:{
                 // The card payload comes from "card_obj", not "feed_string".
-                String feedString1 = getIntent().getStringExtra("card_obj");
-                final TextDialog dialog1 = new TextDialog().create(this);
-                dialog1.setTitle("确定发送给：" + conversation.getName());
-                dialog1.addButton("否", new View.OnClickListener() {
+                String cardJson = getIntent().getStringExtra("card_obj");
+                final TextDialog cardDialog = new TextDialog().create(this);
+                cardDialog.setTitle("确定发送给：" + conversation.getName());
+                cardDialog.addButton("否", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog1.dismiss();
+                        cardDialog.dismiss();
                     }
                 });
-                dialog1.addButton("是", new View.OnClickListener() {
+                cardDialog.addButton("是", new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        dialog1.dismiss();
+                        cardDialog.dismiss();
 
                         MessageBody body = new MessageBody();
                         body.cardString =  GsonUtil.gson
-                                .fromJson(feedString1, CommonCard.class);
+                                .fromJson(cardJson, CommonCard.class);
                         body.type = 12;
                         ChatActivity.sendToConversation(
                                 body,

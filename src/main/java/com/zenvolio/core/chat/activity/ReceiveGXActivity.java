@@ -114,9 +114,9 @@ public class ReceiveGXActivity extends BaseActivity {
                         if (TextUtils.isEmpty(obj.content.body.unknownTypeBody)) {
                             break;
                         }
-                        GXParams gxParams1 = gson.fromJson(obj.content.body.unknownTypeBody, GXParams.class);
+                        GXParams receivedParams = gson.fromJson(obj.content.body.unknownTypeBody, GXParams.class);
                         joinUsers.clear();
-                        joinUsers.addAll(gxParams1.getJoinUserIds());
+                        joinUsers.addAll(receivedParams.getJoinUserIds());
                         onlineAdapter.notifyDataSetChanged();
                         Log.i(TAG, "handleMessage: hahhahahahahahahahaha");
                         gxParams = gson.fromJson(obj.content.body.unknownTypeBody, GXParams.class);

@@ -504,7 +504,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                         view = inflater.inflate(ResourceIds.LayoutRes.chat_list_item_right_card, null);
                     }
                     bindViewHolder(ucvh, view, un.content.tempID);
-                    ucvh.avatar2 = (CircleImageView) view.findViewById(ResourceIds.Id.ivCardAvatar);
+                    ucvh.cardAvatar = (CircleImageView) view.findViewById(ResourceIds.Id.ivCardAvatar);
                     ucvh.nameText = (TextView) view.findViewById(ResourceIds.Id.tvCardName);
                     ucvh.labelText = (TextView) view.findViewById(ResourceIds.Id.tv_user_label);
                     ucvh.contentBody = view.findViewById(ResourceIds.Id.layoutContentBody);
@@ -521,10 +521,10 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                 }
                 // Gender 1 gets the male badge. Any other value gets the female badge.
                 if (un.content.body.userGender == 1) {// 性别
-                    ((UserCardViewHolder) holder).avatar2.setDrawableRightBottomResource(
+                    ((UserCardViewHolder) holder).cardAvatar.setDrawableRightBottomResource(
                             ResourceIds.DrawableRes2.user_man);
                 } else {
-                    ((UserCardViewHolder) holder).avatar2.setDrawableRightBottomResource(
+                    ((UserCardViewHolder) holder).cardAvatar.setDrawableRightBottomResource(
                             ResourceIds.DrawableRes2.user_woman);
                 }
                 Glide.with(activity)
@@ -533,7 +533,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
                                 activity.getResources().getDimensionPixelSize(ResourceIds.Dimens.avatar_size_normal)))
                         .placeholder(ResourceIds.DrawableRes2.placeholder_avatar144)
                         .transform(new GlideCircleTransform(activity))
-                        .into(((UserCardViewHolder) holder).avatar2);
+                        .into(((UserCardViewHolder) holder).cardAvatar);
 
                 ((UserCardViewHolder) holder).nameText.setText(un.content.body.userNickname);
                 // An empty label is hidden so the name line takes the space.
@@ -1565,7 +1565,7 @@ public class MessageListAdapter extends BaseAdapter implements View.OnTouchListe
     private static class UserCardViewHolder extends BaseViewHolder {
         TextView nameText;
         TextView labelText;
-        CircleImageView avatar2;
+        CircleImageView cardAvatar;
         View contentBody;
     }
 

@@ -2042,9 +2042,9 @@ public class ChatService extends Service implements StatusCallback{
             }
 
             case 3: {
-                final MessageConversation groupConversation1 = ConversationHandler.getConversationByChannelId2(obj.myRoleId, obj.content.cid);
-                if (groupConversation1 == null) {
-                    final boolean finalIsAtSelf1 = isAtSelf;
+                final MessageConversation groupConversation = ConversationHandler.getConversationByChannelId2(obj.myRoleId, obj.content.cid);
+                if (groupConversation == null) {
+                    final boolean finalIsAtSelf = isAtSelf;
                     try {
                         ChatManager.getChannelInfo(new JSONObject().put("cid", obj.content.cid), new OnDataHandler() {
 
@@ -2066,17 +2066,17 @@ public class ChatService extends Service implements StatusCallback{
                                         conversation.setLatestMsgType(obj.content.body.type);
                                         conversation.setLatestMsgTime(obj.date);
                                         conversation.setLatestMsgDesc(ChatManager.getMessageSummary(obj));
-                                        conversation.setIsMentioned(finalIsAtSelf1);
+                                        conversation.setIsMentioned(finalIsAtSelf);
                                         conversation.setReceiveRoleId(BaseApplication.getCurrentUserRole(BaseApplication.getCurrentInterestId()).getId());
 
-                                        if (finalIsAtSelf1) {
+                                        if (finalIsAtSelf) {
                                             conversation.setAtMsgIdList(String.valueOf(obj.id));
                                         }
                                         ConversationHandler.saveConversation2(conversation);
 
                                         dispatchMessage(obj, true, isAppStartOn);
                                     } else {
-                                        if (finalIsAtSelf1) {
+                                        if (finalIsAtSelf) {
                                             if (messageConversation.getAtMsgIdList() != null && messageConversation.getAtMsgIdList().trim().length() > 0) {
                                                 messageConversation.setAtMsgIdList(messageConversation.getAtMsgIdList() + "," + obj.id);
                                             } else {
@@ -2084,7 +2084,7 @@ public class ChatService extends Service implements StatusCallback{
                                             }
                                         }
 
-                                        updateUnreadConversation(obj, messageConversation, isAppStartOn, finalIsAtSelf1);
+                                        updateUnreadConversation(obj, messageConversation, isAppStartOn, finalIsAtSelf);
                                     }
                                 } else {
                                     dispatchMessage(obj, false, isAppStartOn);
@@ -2096,14 +2096,14 @@ public class ChatService extends Service implements StatusCallback{
                     }
                 } else {
                     if (isAtSelf) {
-                        if (groupConversation1.getAtMsgIdList() != null && groupConversation1.getAtMsgIdList().trim().length() > 0) {
-                            groupConversation1.setAtMsgIdList(groupConversation1.getAtMsgIdList() + "," + obj.id);
+                        if (groupConversation.getAtMsgIdList() != null && groupConversation.getAtMsgIdList().trim().length() > 0) {
+                            groupConversation.setAtMsgIdList(groupConversation.getAtMsgIdList() + "," + obj.id);
                         } else {
-                            groupConversation1.setAtMsgIdList(String.valueOf(obj.id));
+                            groupConversation.setAtMsgIdList(String.valueOf(obj.id));
                         }
                     }
 
-                    updateUnreadConversation(obj, groupConversation1, isAppStartOn, isAtSelf);
+                    updateUnreadConversation(obj, groupConversation, isAppStartOn, isAtSelf);
                 }
                 break;
             }
