@@ -3343,8 +3343,7 @@ public class ChatActivity extends TitleBarActivity implements
 					collectBody.type = 4;
 					break;
 				case 5:
-					Location location2 = bean.getLocation();
-					collectBody.location = location2;
+					collectBody.location = bean.getLocation();
 					collectBody.type = 5;
 					break;
 				case 8:

@@ -99,8 +99,7 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 			}
 		});
 
-		String string0 = getIntent().getStringExtra("content");
-		contentEdit.setText(string0);
+		contentEdit.setText(getIntent().getStringExtra("content"));
 		String string1 = getIntent().getStringExtra("url");
 		if (!TextUtils.isEmpty(string1)) { // 之前已有图片, 则不显示加号
 			images.add(string1);
