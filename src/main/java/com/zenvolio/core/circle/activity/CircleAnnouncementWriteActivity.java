@@ -100,9 +100,9 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 		});
 
 		contentEdit.setText(getIntent().getStringExtra("content"));
-		String string1 = getIntent().getStringExtra("url");
-		if (!TextUtils.isEmpty(string1)) { // 之前已有图片, 则不显示加号
-			images.add(string1);
+		String imageUrl = getIntent().getStringExtra("url");
+		if (!TextUtils.isEmpty(imageUrl)) { // 之前已有图片, 则不显示加号
+			images.add(imageUrl);
 		} else {
 			images.add("flag_item_add_image"); // 增加加号
 		}
@@ -203,7 +203,7 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 	private void saveDraft(final String serverUrl, final String localPath) {
 		CommonUtils.executeAsyncTask(new AsyncTask<Object, Object, Object>() {
 			@Override
-			protected Object doInBackground(Object... arg0) {
+			protected Object doInBackground(Object... params) {
 				CommonHandler.setupServerUrlLocalPathRelationship2(serverUrl, localPath);
 				return null;
 			}
@@ -301,13 +301,13 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 		dialog.setTitle("放弃此次编辑？");
 		dialog.addButton("取消", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		dialog.addButton("确定", new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				CircleAnnouncementWriteActivity.this.finish();
 			}

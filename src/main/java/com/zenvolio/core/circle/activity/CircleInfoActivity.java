@@ -675,8 +675,8 @@ public class CircleInfoActivity extends TitleBarActivity implements
                 // for the checked exception.
                 try {
                     jsonobj.put("id", club.getId());
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 share.setCardClick(jsonobj.toString());
 

@@ -109,11 +109,11 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
         remarkTv = (TextView)findViewById(R.id.tvRemark);
         // Remarks of type 3 are keyed by the club id as text. Without one, the current role's
         // nickname is shown.
-        String remark0 = RemarksHandler.getRemark2(BaseApplication.getCurrentUserRole(interestId).getId(), 3, "" + clubId);
-        if (TextUtils.isEmpty(remark0)) {
+        String savedRemark = RemarksHandler.getRemark2(BaseApplication.getCurrentUserRole(interestId).getId(), 3, "" + clubId);
+        if (TextUtils.isEmpty(savedRemark)) {
             remark = BaseApplication.getCurrentUserRole(interestId).getNickname();
         } else {
-            remark = remark0;
+            remark = savedRemark;
         }
 
         remarkTv.setText(remark);
