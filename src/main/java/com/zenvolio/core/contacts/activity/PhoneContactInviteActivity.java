@@ -9,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -512,7 +513,7 @@ public class PhoneContactInviteActivity extends TitleBarActivity implements Adap
             // Chips are rebuilt from scratch, one per selected contact, in selection order.
             EmojiconTextView itemView = new EmojiconTextView(getApplicationContext());
             itemView.setTextColor(getResources().getColor(R.color.white));
-            itemView.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.new_text_size_small));
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.new_text_size_small));
             itemView.setGravity(Gravity.CENTER);
             itemView.setSingleLine(true);
             itemView.setOnClickListener(new View.OnClickListener() {

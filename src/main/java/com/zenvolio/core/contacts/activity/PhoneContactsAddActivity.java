@@ -2,6 +2,7 @@ package com.zenvolio.core.contacts.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -228,9 +229,9 @@ public class PhoneContactsAddActivity extends TitleBarActivity {
                     if (textView != null) {
                         textView.setText("已添加");
                         textView.setEnabled(false);
-                        // A background of 0 is transparent, matching the "already added" state
-                        // drawn in getView.
-                        textView.setBackgroundColor(0);
+                        // A transparent background, matching the "already added" state drawn in
+                        // getView.
+                        textView.setBackgroundColor(Color.TRANSPARENT);
                         textView.setTextColor(getResources().getColor(ResourceIds.ColorRes2.navigation_text_disabled));
                     }
                     BroadcastSender.sendProfileUpdate();
