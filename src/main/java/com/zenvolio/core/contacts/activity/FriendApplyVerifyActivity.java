@@ -25,7 +25,7 @@ public class FriendApplyVerifyActivity extends TitleBarActivity {
      * -1 when the "role_id" extra is absent.
      */
     private long roleId=-1;
-    private long interestId20;
+    private long worldRoleId;
     private EditText contentInput;
 
     @Override
@@ -38,7 +38,7 @@ public class FriendApplyVerifyActivity extends TitleBarActivity {
         setRightTextOnly("发送");
         // -1 when the "interest_id" extra is absent. In that case sendApply leaves the world role
         // id unset.
-        interestId20 = getIntent().getLongExtra("interest_id",-1);
+        worldRoleId = getIntent().getLongExtra("interest_id",-1);
         roleId = getIntent().getLongExtra("role_id",-1);
         contentInput= (EditText) findViewById(R.id.verify_content_et);
         // The message is prefilled with "我是" plus the current role's nickname. The cursor is
@@ -48,13 +48,13 @@ public class FriendApplyVerifyActivity extends TitleBarActivity {
         findViewById(R.id.clear_iv).setOnClickListener(this);
     }
 
-    private void sendApply(long roleId, long i) {
+    private void sendApply(long roleId, long worldRoleId) {
         FriendsApplyParam request = new FriendsApplyParam(BaseApplication.getAccessToken());
         request.setApiApplyId(roleId);
         request.setApiMessage(contentInput.getText().toString());
         // -1 means no interest was passed, so the parameter is omitted rather than sent as -1.
-        if(i!=-1)
-        request.setApiWorldRid(i);
+        if(worldRoleId!=-1)
+        request.setApiWorldRid(worldRoleId);
         sendRequest(new ApiRequest(request, new MyResponseListener<FriendsApplyResponse>(this) {
             @Override
             public void onResponse(FriendsApplyResponse response) {
@@ -79,7 +79,7 @@ public class FriendApplyVerifyActivity extends TitleBarActivity {
 
     @Override
     public void onRightIconClick() {
-        sendApply(roleId, interestId20);
+        sendApply(roleId, worldRoleId);
     }
 
     @Override

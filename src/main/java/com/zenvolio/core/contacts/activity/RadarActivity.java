@@ -355,9 +355,9 @@ public class RadarActivity extends TitleBarActivity implements ApplyFriendHandle
 
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(SoundPool soundPool, int i, int i1) {
+            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             // Loop -1 repeats the radar sound until it is stopped.
-            if (i == radarSoundId && !paused) {
+            if (sampleId == radarSoundId && !paused) {
                 radarStreamId = soundPool.play(radarSoundId, 1, 0.3f, 1, -1, 1f);
             }
             }

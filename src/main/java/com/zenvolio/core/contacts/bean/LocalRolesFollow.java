@@ -10,8 +10,8 @@ public class LocalRolesFollow {
 	private RolesFollower rolesFollow;
 	private boolean isFollowed=true;
 	
-	public LocalRolesFollow(RolesFollower rs2) {
-		this.rolesFollow = rs2;
+	public LocalRolesFollow(RolesFollower rolesFollow) {
+		this.rolesFollow = rolesFollow;
 	}
 	public RolesFollower getRolesFollow() {
 		return rolesFollow;

@@ -126,7 +126,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
      * onActivityCreated. Runnables posted to it run as callbacks and never reach handleMessage.
      * The handler uses the looper of the thread that constructs the fragment.
      */
-    private Handler handler2 = new Handler() {
+    private Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -1033,9 +1033,9 @@ public class FallbackContactsService extends BaseContactSendFragment {
                     contactsByNickname.put(contact.getNickename(), contact);
                     contactList.clear();
                     buildContactList();
-                    // The adapter is notified through handler2, on the thread that created the
+                    // The adapter is notified through uiHandler, on the thread that created the
                     // fragment.
-                    handler2.post(new Runnable() {
+                    uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (contactAdapter != null) {
@@ -1072,7 +1072,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
                     }
                 }
 
-                handler2.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (contactAdapter != null) {
@@ -1090,7 +1090,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
 
     @Override
     public void onFriendChanged(ApplyFriend newValue) {
-        handler2.post(new Runnable() {
+        uiHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (contactAdapter != null) {
@@ -1129,7 +1129,7 @@ public class FallbackContactsService extends BaseContactSendFragment {
         super.onActivityCreated(savedInstanceState);
         // The view setup runs on a later pass of the message loop rather than inside
         // onActivityCreated.
-        handler2.sendEmptyMessage(0);
+        uiHandler.sendEmptyMessage(0);
     }
 
     @Override
