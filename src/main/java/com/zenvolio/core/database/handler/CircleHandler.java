@@ -21,8 +21,8 @@ public class CircleHandler {
     public static void saveClub(LocalClub localClub) {
         long startTime = System.currentTimeMillis();
         try {
-            LocalClub localClub1 = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(localClub.getId()), LocalClubDao.Properties.Roleid.eq(localClub.getRoleid())).limit(1).unique();
-            if (localClub1 == null) {
+            LocalClub savedClub = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(localClub.getId()), LocalClubDao.Properties.Roleid.eq(localClub.getRoleid())).limit(1).unique();
+            if (savedClub == null) {
                 BaseApplication.getUserDaoSession().getLocalClubDao().insert(localClub);
             }
         } catch (Exception e) {
@@ -85,9 +85,9 @@ public class CircleHandler {
         try {
             long startTime = System.currentTimeMillis();
 
-            LocalClub localClub1 = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(localClub.getId())).limit(1).unique();
-            localClub1.setImgPath(localClub.getImgPath());
-            BaseApplication.getUserDaoSession().getLocalClubDao().update(localClub1);
+            LocalClub savedClub = BaseApplication.getUserDaoSession().getLocalClubDao().queryBuilder().where(LocalClubDao.Properties.Id.eq(localClub.getId())).limit(1).unique();
+            savedClub.setImgPath(localClub.getImgPath());
+            BaseApplication.getUserDaoSession().getLocalClubDao().update(savedClub);
 
             LogUtil2.logError("CircleHandler", "updateClubImg() cost time "+(System.currentTimeMillis()-startTime));
         } catch (Exception e) {

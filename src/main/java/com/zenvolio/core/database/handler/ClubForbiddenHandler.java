@@ -37,28 +37,28 @@ public class ClubForbiddenHandler {
         long startTime = System.currentTimeMillis();
         if (clubForbidden != null) {
             try {
-                ClubForbidden clubForbidden1 = BaseApplication.getUserDaoSession().getClubForbiddenDao().queryBuilder().where(ClubForbiddenDao.Properties.ClubId.eq(clubForbidden.getClubId()), ClubForbiddenDao.Properties.MyRoleId.eq(clubForbidden.getMyRoleId())).limit(1).unique();
+                ClubForbidden savedForbidden = BaseApplication.getUserDaoSession().getClubForbiddenDao().queryBuilder().where(ClubForbiddenDao.Properties.ClubId.eq(clubForbidden.getClubId()), ClubForbiddenDao.Properties.MyRoleId.eq(clubForbidden.getMyRoleId())).limit(1).unique();
                 // A record seen for the first time is passed on whole, whatever type is, so its
                 // single and all fields both come from the argument.
-                if (clubForbidden1 == null) {
+                if (savedForbidden == null) {
                     BaseApplication.getUserDaoSession().getClubForbiddenDao().insert(clubForbidden);
                 } else {
                     if (type == 1) {
                         if (clubForbidden.getIsSingleForbidden()) {
-                            clubForbidden1.setForbiddenPeriod(clubForbidden.getForbiddenPeriod());
-                            clubForbidden1.setForbiddenStartTime(clubForbidden.getForbiddenStartTime());
-                            clubForbidden1.setIsSingleForbidden(clubForbidden.getIsSingleForbidden());
+                            savedForbidden.setForbiddenPeriod(clubForbidden.getForbiddenPeriod());
+                            savedForbidden.setForbiddenStartTime(clubForbidden.getForbiddenStartTime());
+                            savedForbidden.setIsSingleForbidden(clubForbidden.getIsSingleForbidden());
                         } else {
                             // With the single flag off, period and start time are set to 0 rather
                             // than copied, so an old forbidden period cannot outlive the flag.
-                            clubForbidden1.setForbiddenPeriod(0L);
-                            clubForbidden1.setForbiddenStartTime(0L);
-                            clubForbidden1.setIsSingleForbidden(clubForbidden.getIsSingleForbidden());
+                            savedForbidden.setForbiddenPeriod(0L);
+                            savedForbidden.setForbiddenStartTime(0L);
+                            savedForbidden.setIsSingleForbidden(clubForbidden.getIsSingleForbidden());
                         }
                     } else {
-                        clubForbidden1.setIsAllForbidden(clubForbidden.getIsAllForbidden());
+                        savedForbidden.setIsAllForbidden(clubForbidden.getIsAllForbidden());
                     }
-                    BaseApplication.getUserDaoSession().getClubForbiddenDao().update(clubForbidden1);
+                    BaseApplication.getUserDaoSession().getClubForbiddenDao().update(savedForbidden);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

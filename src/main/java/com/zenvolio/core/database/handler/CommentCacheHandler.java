@@ -29,12 +29,12 @@ public class CommentCacheHandler {
             } else {
                 // At most one row is kept per key: an existing row only takes the new content, and
                 // no other field of the argument is copied.
-                CommentCache commentCache1 = getCommentCache(commentCache.getRoleId(), commentCache.getTargetId(), commentCache.getType());
-                if (commentCache1 == null) {
+                CommentCache savedCache = getCommentCache(commentCache.getRoleId(), commentCache.getTargetId(), commentCache.getType());
+                if (savedCache == null) {
                     BaseApplication.getUserDaoSession().getCommentCacheDao().insert(commentCache);
                 } else {
-                    commentCache1.setContent(commentCache.getContent());
-                    BaseApplication.getUserDaoSession().getCommentCacheDao().update(commentCache1);
+                    savedCache.setContent(commentCache.getContent());
+                    BaseApplication.getUserDaoSession().getCommentCacheDao().update(savedCache);
                 }
             }
             LogUtil2.logError("CommentCacheHandler", "saveOrUpdate() cost time " + (System.currentTimeMillis()-startTime));

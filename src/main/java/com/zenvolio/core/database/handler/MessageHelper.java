@@ -29,7 +29,7 @@ public class MessageHelper {
 	 */
 	public static void saveMessageObj(final MessageObj messageObj) {
 		// A null messageObj is skipped, but the elapsed time is still logged.
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		if (messageObj != null) {
 			LocalMessageObj message = LocalMessageObjConverter
 					.toLocalMessageObj(messageObj);
@@ -42,7 +42,7 @@ public class MessageHelper {
 		}
 		LogUtil2.logError("MessageHandler",
 				"saveMessage(MessageObj) cost time "
-						+ (System.currentTimeMillis() - t1));
+						+ (System.currentTimeMillis() - startTime));
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class MessageHelper {
 		// Null when the channel has no row or the query fails; the failure is only printed.
 		LocalMessageObj message = null;
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			message = BaseApplication.getUserDaoSession()
 					.getLocalMessageObjDao()
 					.queryBuilder()
@@ -87,7 +87,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"getLatestLocalMessageObjByChannelId() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -103,7 +103,7 @@ public class MessageHelper {
 			List<Long> messageIDList) {
 		List<LocalMessageObj> messageList = null;
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			QueryBuilder<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
 					.getLocalMessageObjDao().queryBuilder().limit(limit)
 					.orderDesc(LocalMessageObjDao.Properties.Id,
@@ -128,7 +128,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"getNativeMessageObjListByChannelId() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,7 +140,7 @@ public class MessageHelper {
 	 */
 	public static List<MessageObj> searchMessageListByChannelId(long channelId,
 			String dbName, long serverID) {
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		List<LocalMessageObj> localMessageObjList = searchNativeMessageListByChannelId(
 				channelId, dbName, serverID);
 		List<MessageObj> messageObjList = new ArrayList<MessageObj>();
@@ -156,7 +156,7 @@ public class MessageHelper {
 
 		LogUtil2.logError("MessageHandler",
 				"searchMessageObjListByChannelId() cost time "
-						+ (System.currentTimeMillis() - t1));
+						+ (System.currentTimeMillis() - startTime));
 		return messageObjList;
 	}
 
@@ -169,7 +169,7 @@ public class MessageHelper {
 			long channelId, String dbName, long serverID) {
 		List<LocalMessageObj> messageList = null;
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			QueryBuilder<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
 					.getLocalMessageObjDao().queryBuilder().limit(10)
 					.orderAsc(LocalMessageObjDao.Properties.AutoID);
@@ -185,7 +185,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"searchNativeMessgeObjListByChannelId() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -220,7 +220,7 @@ public class MessageHelper {
 	 */
 	public static void saveNativeMessage(LocalMessageObj message) {
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			if (message != null) {
 				LocalMessageObjDao messageDao = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao();
@@ -228,7 +228,7 @@ public class MessageHelper {
 			}
 			LogUtil2.logError("MessageHandler",
 					"saveMessage(LocalMessageObj) cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -236,7 +236,7 @@ public class MessageHelper {
 
 	public static void saveNativeMessageList(List<LocalMessageObj> messageList) {
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			// Removes later entries whose id was already seen, keeping the first. Ids [5, 7, 5]
 			// become [5, 7]. This changes the caller's list, so the list must support
 			// Iterator.remove. Null entries stay in the list.
@@ -260,7 +260,7 @@ public class MessageHelper {
 			}
 			LogUtil2.logError("MessageHandler",
 					"saveMessageList() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -272,7 +272,7 @@ public class MessageHelper {
 	 */
 	public static void clearMessageChatByChannelId(long channelId, String dbName) {
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			BaseApplication.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 					.where(LocalMessageObjDao.Properties.Cid.eq((Object) dbName),
 							LocalMessageObjDao.Properties.MyRoleId
@@ -280,7 +280,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"clearMessageChatByChannelId() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -291,12 +291,12 @@ public class MessageHelper {
 	 */
 	public static void deleteMessages() {
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			BaseApplication.getUserDaoSession().getLocalMessageObjDao().deleteAll();
 			LogUtil2.logError(
 					"MessageHandler",
 					"deleteMessages() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -307,7 +307,7 @@ public class MessageHelper {
 	 */
 	public static List<MessageObj> getMessageListByChannelId(long channelId,
 			String dbName, long serverID, int limit, List<Long> messageIDList) {
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		List<LocalMessageObj> localMessageObjList = getNativeMessageListByChannelId(
 				channelId, dbName, serverID, limit,messageIDList);
 		List<MessageObj> MessageObjList = new ArrayList<MessageObj>();
@@ -322,7 +322,7 @@ public class MessageHelper {
 		}
 		LogUtil2.logError("MessageHandler",
 				"getMessageObjListByChannelId() cost time "
-						+ (System.currentTimeMillis() - t1));
+						+ (System.currentTimeMillis() - startTime));
 		return MessageObjList;
 	}
 
@@ -334,7 +334,7 @@ public class MessageHelper {
 	public static void deleteMessageObjById(long channelId, String dbName,
 			long autoId, long timeLastMessage) {
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			List<LocalMessageObj> list = BaseApplication.getUserDaoSession().getLocalMessageObjDao()
 					.queryBuilder()
 					.orderDesc(LocalMessageObjDao.Properties.Id,
@@ -370,7 +370,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"deleteMessageObjById() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -383,7 +383,7 @@ public class MessageHelper {
 	public static void updateMsgSenderAvatar(long senderId, String nickName,
 			String avatarUrl) {
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
 			LocalMessageObjDao messageDao = BaseApplication
 					.getUserDaoSession().getLocalMessageObjDao();
@@ -399,7 +399,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"updateMsgSenderAvatar() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -411,7 +411,7 @@ public class MessageHelper {
 	 * confirmed is not flipped back to failed.
 	 */
 	public static void updateMessageSendFailure(long messageDate) {
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		try {
 			if (messageDate != 0) {
 				LocalMessageObj localMessageObj = BaseApplication
@@ -437,7 +437,7 @@ public class MessageHelper {
 		LogUtil2.logError(
 				"MessageHandler",
 				"updateMessageSendFailure() cost time "
-						+ (System.currentTimeMillis() - t1));
+						+ (System.currentTimeMillis() - startTime));
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class MessageHelper {
 	 */
 	public static void updateMessageStateByMessageDate(long messageTime) {
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			QueryBuilder<LocalMessageObj> queryBuilder = BaseApplication
 					.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 					.where(LocalMessageObjDao.Properties.TempID
@@ -467,7 +467,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"updateMessageStateByMessageDate() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -479,7 +479,7 @@ public class MessageHelper {
 	public static void updateMessageStateToSendSuccess(MessageObj messageObj) {
 		// Acts only when isSendingSuccess is Boolean true; null counts as false. A null
 		// messageObj, content or body throws inside the try and is only printed.
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		try {
 			if (messageObj.content.body.isSendingSuccess != null
 					&& messageObj.content.body.isSendingSuccess) {
@@ -511,7 +511,7 @@ public class MessageHelper {
 		LogUtil2.logError(
 				"MessageHandler",
 				"updateMessageStateToSendSuccess() cost time "
-						+ (System.currentTimeMillis() - t1));
+						+ (System.currentTimeMillis() - startTime));
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class MessageHelper {
 			long channelId, String dbName, long serverID) {
 		List<MessageObj> messageObjList = new ArrayList<MessageObj>();
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			List<LocalMessageObj> localMessageObjList = searchUpNativeMessageListByChannelId(
 					channelId, dbName, serverID);
 			if (localMessageObjList != null && localMessageObjList.size() > 0) {
@@ -536,7 +536,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"searchUpMessageObjListByChannelId() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -550,7 +550,7 @@ public class MessageHelper {
 	public static void updateMessageUrl(final MessageObj messageObj) {
 		try {
 			if (messageObj != null) {
-				long t1 = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				LocalMessageObj message = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 						.where(LocalMessageObjDao.Properties.TempID
@@ -568,7 +568,7 @@ public class MessageHelper {
 				LogUtil2.logError(
 						"MessageHandler",
 						"updateMessageUrl() cost time "
-								+ (System.currentTimeMillis() - t1));
+								+ (System.currentTimeMillis() - startTime));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -583,7 +583,7 @@ public class MessageHelper {
 			long channelId, String dbName, long serverID) {
 		List<LocalMessageObj> localMessageObjList = null;
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			QueryBuilder<LocalMessageObj> builder = BaseApplication.getUserDaoSession()
 					.getLocalMessageObjDao().queryBuilder()
 					.limit(10).orderDesc(LocalMessageObjDao.Properties.AutoID);
@@ -600,7 +600,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"searchUpNativeMessgeObjListByChannelId() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -613,7 +613,7 @@ public class MessageHelper {
 	public static void readMessageObj(final MessageObj messageObj) {
 		if (messageObj != null) {
 			try {
-				long t1 = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				LocalMessageObj message = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().load(messageObj.autoID);
 				if (message != null) {
@@ -622,7 +622,7 @@ public class MessageHelper {
 				}
 				LogUtil2.logError("MessageHandler",
 						"readMessageObj() cost time "
-								+ (System.currentTimeMillis() - t1));
+								+ (System.currentTimeMillis() - startTime));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -633,7 +633,7 @@ public class MessageHelper {
 	public static void updateMessageRead(final MessageObj messageObj) {
 		try {
 			if (messageObj != null) {
-				long t1 = System.currentTimeMillis();
+				long startTime = System.currentTimeMillis();
 				LocalMessageObj message = BaseApplication
 						.getUserDaoSession().getLocalMessageObjDao().queryBuilder()
 						.where(LocalMessageObjDao.Properties.TempID
@@ -648,7 +648,7 @@ public class MessageHelper {
 				LogUtil2.logError(
 						"MessageHandler",
 						"updateMessageRead() cost time "
-								+ (System.currentTimeMillis() - t1));
+								+ (System.currentTimeMillis() - startTime));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -660,7 +660,7 @@ public class MessageHelper {
 	 */
 	public static List<MessageObj> getMessageListByChannelIdAndKeyWords(
 			long channelId, String dbName, String keyWords) {
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		List<LocalMessageObj> localMessageObjList = searchNativeMessagesByKeyWords(
 				channelId, dbName, keyWords);
 
@@ -678,7 +678,7 @@ public class MessageHelper {
 		LogUtil2.logError(
 				"MessageHandler",
 				"getMessageObjListByChannelIdAndKeyWords() cost time "
-						+ (System.currentTimeMillis() - t1));
+						+ (System.currentTimeMillis() - startTime));
 		return MessageObjList;
 	}
 
@@ -690,7 +690,7 @@ public class MessageHelper {
 			long channelId, String dbName, String keyWords) {
 		List<LocalMessageObj> searchMessages = null;
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			LocalMessageObjDao messageDao = BaseApplication
 					.getUserDaoSession().getLocalMessageObjDao();
 			searchMessages = messageDao
@@ -704,7 +704,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"getNativeMessgeObjListByChannelIdAndKeyWords() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -717,7 +717,7 @@ public class MessageHelper {
 	 * once, and the cursor is closed in finally even on failure.
 	 */
 	public static List<Long> getMessageIdList2(List<Long> messageDateList) {
-		long t1 = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		List<Long> messageIdList = new ArrayList<Long>();
 		Cursor cursor = null;
 		try {
@@ -744,7 +744,7 @@ public class MessageHelper {
 		LogUtil2.logError(
 				"MessageHandler",
 				"getMessageIdList() cost time "
-						+ (System.currentTimeMillis() - t1));
+						+ (System.currentTimeMillis() - startTime));
 		LogUtil2.logError("MessageHandler",
 				"getMessageIdList() size is  -->" + messageIdList.size());
 		return messageIdList;
@@ -775,7 +775,7 @@ public class MessageHelper {
 	public static int getUnReadMessageCount(long channelId, String dbName) {
 		int size = 0;
 		try {
-			long t1 = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			LocalMessageObjDao messageDao = BaseApplication
 					.getUserDaoSession().getLocalMessageObjDao();
 
@@ -791,7 +791,7 @@ public class MessageHelper {
 			LogUtil2.logError(
 					"MessageHandler",
 					"getUnReadMessageCount() cost time "
-							+ (System.currentTimeMillis() - t1));
+							+ (System.currentTimeMillis() - startTime));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
