@@ -40,14 +40,14 @@ public class CompositeDisposableUtils {
     //判断所有观察者是否取消订阅
     public boolean isSubscriptions(){
         // An empty set counts as all unsubscribed, so this returns true for it.
-        boolean b = true;
+        boolean allUnsubscribed = true;
         for (Subscriber subscription : subscriptions) {
             if(!subscription.isUnsubscribed()){
-                b =  false;
+                allUnsubscribed =  false;
                 break;
             }
         }
-        return b;
+        return allUnsubscribed;
     }
 
     // 取消订阅
