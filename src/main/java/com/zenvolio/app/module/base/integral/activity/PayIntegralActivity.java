@@ -173,8 +173,8 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
             }
 
             protected void onPayResult(String result) {
-                PayResult2 payResult2 = new PayResult2(result);
-                String resultStatus = payResult2.getResultStatus();
+                PayResult2 payResult = new PayResult2(result);
+                String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
                     onPayFinished(true);
                 } else if (TextUtils.equals(resultStatus, "8000")) {
@@ -190,10 +190,10 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
     }
 
 
-    private void payWithWechat(String nonceStr, String out_trade_no, String timestamp, String signature) {
+    private void payWithWechat(String prepayId, String nonceStr, String timestamp, String signature) {
         WeixinPay weixinPay = new WeixinPay();
         WeixinShare.getInstance().sendPayRequest(this);
-        weixinPay.payWithParams(null, null, nonceStr, out_trade_no, timestamp, signature);
+        weixinPay.payWithParams(null, null, prepayId, nonceStr, timestamp, signature);
         payStarted = true;
     }
 
@@ -350,9 +350,9 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
                 wechatRadio.setChecked(true);
                 break;
             case R.id.tvWithdraw:
-                Intent intent1 = new Intent(this, WithdrawActivity.class);
-                intent1.putExtra("count", integralCount);
-                startActivity(intent1);
+                Intent withdrawIntent = new Intent(this, WithdrawActivity.class);
+                withdrawIntent.putExtra("count", integralCount);
+                startActivity(withdrawIntent);
                 break;
             default:
                 super.onClick(v);

@@ -36,14 +36,14 @@ public class ScanVipInfoActivity extends TitleBarActivity {
 
     private TextView levelView,indexView,joinTimeView;
 
-    private long interestId2;
+    private long scannedInterestId;
     private long roleId;
     private long extraTime;
 
     private void applyTransparentStatusBar() {
         setTitle2("应用内扫描二维码");
 
-        interestId2 = getIntent().getLongExtra("intrest_id",0);
+        scannedInterestId = getIntent().getLongExtra("intrest_id",0);
         roleId = getIntent().getLongExtra("role_id",0);
         extraTime = getIntent().getLongExtra("extra_time",0L);
 
@@ -83,7 +83,7 @@ public class ScanVipInfoActivity extends TitleBarActivity {
         ApiParam apiParam = new ApiParam();
         apiParam.setUrl(MallApiUrls.VIP_SCAN_INFO);
         apiParam.setResponseClazz(ScanVipInfoResponse.class);
-        apiParam.putParam("iid", interestId2);
+        apiParam.putParam("iid", scannedInterestId);
         apiParam.putParam("baseRoleId",AppApplication.getCurrentUserRole(interestId).getId());
         apiParam.putParam("rid",roleId);
         apiParam.putParam("timeStamp",extraTime);

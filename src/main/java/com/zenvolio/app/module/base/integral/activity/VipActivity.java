@@ -148,11 +148,11 @@ public class VipActivity extends TitleBarActivity {
                 break;
             case R.id.vipCodeClick:
                 if (vipResponse != null) {
-                    Intent intent2 = new Intent(VipActivity.this, MyVipCodeActivity.class);
-                    intent2.putExtra("code", vipResponse.getT1().getVipNo());
-                    intent2.putExtra("startTime",vipResponse.getT1().getUpdateTime());
-                    intent2.putExtra("endTime",vipResponse.getT1().getInvalidTime());
-                    startActivity(intent2);
+                    Intent vipCodeIntent = new Intent(VipActivity.this, MyVipCodeActivity.class);
+                    vipCodeIntent.putExtra("code", vipResponse.getT1().getVipNo());
+                    vipCodeIntent.putExtra("startTime",vipResponse.getT1().getUpdateTime());
+                    vipCodeIntent.putExtra("endTime",vipResponse.getT1().getInvalidTime());
+                    startActivity(vipCodeIntent);
                 }
                 break;
             default:
