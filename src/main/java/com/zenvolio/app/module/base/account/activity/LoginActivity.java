@@ -223,7 +223,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 			scrollToBottom();
 			break;
 		case R.id.loginBtn:
-			Login();//普通登陆
+			login();//普通登陆
 			break;
 		case R.id.canelTextView:
 			cancelLogin();
@@ -288,11 +288,11 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 			}
 			break;
 		case R.id.forgetPasswordTv:
-			final String account2 = usernameEdit.getText().toString();
+			final String enteredAccount = usernameEdit.getText().toString();
 			Intent forGetPwdIntent = new Intent(this,
 					com.zenvolio.core.account.activity.ForgetPwdActivity.class);
 			forGetPwdIntent.putExtra("from", 1);
-			forGetPwdIntent.putExtra("user_name", account2);
+			forGetPwdIntent.putExtra("user_name", enteredAccount);
 			startActivityForResult(forGetPwdIntent, 102);
 			break;
 		case R.id.usernameClearImg:
@@ -407,7 +407,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 	/**
 	 * 登录
 	 */
-	private void Login() {
+	private void login() {
 		final String name = usernameEdit.getText().toString();
 		CommonUtils.hideSoftInput(this);
 		String psw = passwordEdit.getTag() == null ? passwordEdit.getText().toString() :
@@ -417,8 +417,8 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 			try {
 				password = CipherUtils.encrypt(
 						name + "&FINGER&" + psw, "CIPHER_KEY_PLACEHOLDER");
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else {
 			password = passwordEdit.getTag().toString();
@@ -456,8 +456,7 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 					PrefsUtil.putString("login_username", name);
 					AppApplication.setUserId(CommonUtils.safeLong(response.getUid()));
 					PrefsUtil.putString("account_bind_phone",response.getLoginName());
-					String account = name;
-					HistoryAccountHandler.saveHistoryAccount(account, System.currentTimeMillis(), finalPassword,"");
+					HistoryAccountHandler.saveHistoryAccount(name, System.currentTimeMillis(), finalPassword,"");
 					if (loginHelper == null) {
 						loginHelper = new LoginFlow(LoginActivity.this, loginFrom);
 					}
@@ -493,8 +492,8 @@ public class LoginActivity extends TitleBarActivity implements View.OnFocusChang
 			try {
 				password = CipherUtils.encrypt(
 						name + "&FINGER&" + psw, "CIPHER_KEY_PLACEHOLDER");
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else {
 			password = passwordEdit.getTag().toString();
