@@ -387,8 +387,8 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
     private void handlePayResult(String s) {
         // A status of 9000 is a success. 8000 only shows a toast and keeps the page and progress
         // as they are. Any other status is a failure and opens the order detail.
-        PayResult2 payResult2 = new PayResult2(s);
-        String resultStatus = payResult2.getResultStatus();
+        PayResult2 payResult = new PayResult2(s);
+        String resultStatus = payResult.getResultStatus();
 
         if (TextUtils.equals(resultStatus, "9000")) {
             onPayFinished(true);
@@ -408,16 +408,15 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
 
     private String payInBackground(String orderInfo) {
         PayTask alipay = new PayTask(BnbOrderConfirmActivity.this);
-        String result = alipay.pay(orderInfo, true);
-        return result;
+        return alipay.pay(orderInfo, true);
     }
 
-    private void payWithWechat(String ret1, String ret, String timestamp, String sign) {
+    private void payWithWechat(String prepayId, String nonceStr, String timestamp, String sign) {
         WeixinPay weixinPay = new WeixinPay();
         // Register this activity as the WeChat result listener before launching payment so
         // inflateContent can receive the result; onDestroy clears it with null.
         WeixinShare.getInstance().sendPayRequest(this);
-        weixinPay.payWithParams(null, null, ret1, ret, timestamp, sign);
+        weixinPay.payWithParams(null, null, prepayId, nonceStr, timestamp, sign);
         // Set only after the payment request is sent, so onResume checks for a result only after
         // returning from WeChat.
         waitingPayResult = true;

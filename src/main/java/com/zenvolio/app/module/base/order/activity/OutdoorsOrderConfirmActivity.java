@@ -282,8 +282,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
             protected String doInBackground(Object[] params) {
                 final PayTask alipay = new PayTask(OutdoorsOrderConfirmActivity.this);
                 // pay blocks until the Alipay flow ends, hence the background task.
-                final String result = alipay.pay(orderInfo, true);
-                return result;
+                return alipay.pay(orderInfo, true);
             }
 
             @Override
@@ -309,12 +308,12 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
     /**
      * 处理微信支付
      */
-    private void payByWechat(String nonceStr, String prepayId, String timestamp, String sign) {
+    private void payByWechat(String prepayId, String nonceStr, String timestamp, String sign) {
         WeixinPay payManager = new WeixinPay();
         // Registers this activity with WeixinShare for the result callback; onDestroy clears it
         // with null.
         WeixinShare.getInstance().sendPayRequest(this);
-        payManager.payWithParams(null, null, nonceStr, prepayId, timestamp, sign);
+        payManager.payWithParams(null, null, prepayId, nonceStr, timestamp, sign);
         // Makes onResume start the half-second check after returning from WeChat.
         awaitingPayResult = true;
     }
