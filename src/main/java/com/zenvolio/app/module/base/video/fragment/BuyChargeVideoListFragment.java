@@ -43,9 +43,9 @@ import java.util.List;
  */
 
 public class BuyChargeVideoListFragment extends ArticleListFragment{
-    private LinearLayout emptyView2;
+    private LinearLayout emptyView;
 
-    private View rootView3;
+    private View contentView;
     private Handler handler = new Handler();
     private ChargeVideoAdapter2 adapter;
     private AsyncTask loadTask;
@@ -84,8 +84,8 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
             List<ChargeVideoItemBean> temp = new ArrayList<>();
             for (ChargeVideoItemBean item : newItems){
                 boolean contains = false;
-                for (ChargeVideoItemBean item1 : videos){
-                    if(item.getId() == item1.getId()){
+                for (ChargeVideoItemBean existing : videos){
+                    if(item.getId() == existing.getId()){
                         contains = true;
                     }
                 }
@@ -104,16 +104,14 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
         AsyncTask<Object, Void, List<ChargeVideoItemBean>> task = new  AsyncTask<Object, Void, List<ChargeVideoItemBean>>(){
             @Override
             protected List<ChargeVideoItemBean> doInBackground(Object... argv) {
-                List<ChargeVideoItemBean> cloudItems = loadVideosInBackground(argv);
-                return cloudItems;
+                return loadVideosInBackground(argv);
             }
 
             // Always yields an empty list, so showVideos ends with the empty view shown and the
             // footer at TheEnd.
             protected List<ChargeVideoItemBean> loadVideosInBackground(Object... arg) {
                 // 目前没有数据来源，始终返回空列表
-                List<ChargeVideoItemBean> result = new ArrayList<>();
-                return result;
+                return new ArrayList<>();
             }
 
 
@@ -130,9 +128,9 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                 }
 
                 if (videos.size() == 0) {
-                    emptyView2.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    emptyView2.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
                 }
                 // TheEnd makes the load-more listener return early, so no further page is
                 // requested after this.
@@ -228,14 +226,14 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                                 adapter.setItems(videos);
                                 adapter.notifyDataSetChanged();
                                 if (videos.size() == 0) {
-                                    emptyView2.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.VISIBLE);
                                     showEmpty("暂无购买视频");
                                 } else {
-                                    if (emptyView2 != null) {
+                                    if (emptyView != null) {
                                         listView.getRefreshableView().setEmptyView(null);
-                                        emptyView2.setVisibility(View.GONE);
+                                        emptyView.setVisibility(View.GONE);
                                     }
-                                    emptyView2.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
 
                                 // Ten or more items keep the footer idle, and fewer mark the end.
@@ -256,13 +254,13 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                                 footer.setState(LoadingFooter.State.Idle);
                                 if (videos.size() == 0) {
                                     showEmpty("暂无购买视频");
-                                    emptyView2.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.VISIBLE);
                                 } else {
-                                    if (emptyView2 != null) {
+                                    if (emptyView != null) {
                                         listView.getRefreshableView().setEmptyView(null);
-                                        emptyView2.setVisibility(View.GONE);
+                                        emptyView.setVisibility(View.GONE);
                                     }
-                                    emptyView2.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
                             }
                         } else {
@@ -280,7 +278,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                         footer.setState(LoadingFooter.State.Idle, 500);
                         if(videos.size() == 0) {
                             showEmpty("暂无购买视频");
-                            emptyView2.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -304,14 +302,14 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
                              Bundle savedInstanceState) {
         // The root view is reused. It is detached from its old parent first, because Android
         // refuses to add a view that already has a parent.
-        if (rootView3 != null && rootView3.getParent() != null) {
-            ViewGroup parent = (ViewGroup) rootView3.getParent();
-            parent.removeView(rootView3);
-            return rootView3;
+        if (contentView != null && contentView.getParent() != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            parent.removeView(contentView);
+            return contentView;
         }
-        rootView3 = this.inflater.inflate(R.layout.fragment_charge_video, null);
-        emptyView2 = (LinearLayout) rootView3.findViewById(R.id.vEmpty);
-        listView = (PullToRefreshListView) rootView3
+        contentView = this.inflater.inflate(R.layout.fragment_charge_video, null);
+        emptyView = (LinearLayout) contentView.findViewById(R.id.vEmpty);
+        listView = (PullToRefreshListView) contentView
                 .findViewById(R.id.video_list);
         listView.getRefreshableView().setDivider(null);
 
@@ -374,7 +372,7 @@ public class BuyChargeVideoListFragment extends ArticleListFragment{
             loadVideos();
         }
 
-        return rootView3;
+        return contentView;
     }
 
     @Override

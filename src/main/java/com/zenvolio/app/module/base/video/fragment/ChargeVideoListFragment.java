@@ -44,9 +44,9 @@ import java.util.List;
  * video id.
  */
 public class ChargeVideoListFragment extends ArticleListFragment{
-    private LinearLayout emptyView3;
+    private LinearLayout emptyView;
 
-    private View rootView4;
+    private View contentView;
     private Handler handler = new Handler();
     private ChargeVideoAdapter2 adapter;
     private AsyncTask loadTask;
@@ -86,8 +86,8 @@ public class ChargeVideoListFragment extends ArticleListFragment{
             List<ChargeVideoItemBean> temp = new ArrayList<>();
             for (ChargeVideoItemBean item : newItems){
                 boolean contains = false;
-                for (ChargeVideoItemBean item1 : videos){
-                    if(item.getId() == item1.getId()){
+                for (ChargeVideoItemBean existing : videos){
+                    if(item.getId() == existing.getId()){
                         contains = true;
                     }
                 }
@@ -106,16 +106,14 @@ public class ChargeVideoListFragment extends ArticleListFragment{
         AsyncTask<Object, Void, List<ChargeVideoItemBean>> task = new  AsyncTask<Object, Void, List<ChargeVideoItemBean>>(){
             @Override
             protected List<ChargeVideoItemBean> doInBackground(Object... argv) {
-                List<ChargeVideoItemBean> cloudItems = loadVideosInBackground(argv);
-                return cloudItems;
+                return loadVideosInBackground(argv);
             }
 
             // The result is always empty, so the fragment shows its empty view and a finished
             // footer.
             protected List<ChargeVideoItemBean> loadVideosInBackground(Object... arg) {
                 // 目前没有数据来源，始终返回空列表
-                List<ChargeVideoItemBean> result = new ArrayList<>();
-                return result;
+                return new ArrayList<>();
             }
 
 
@@ -132,9 +130,9 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                 }
 
                 if (videos.size() == 0) {
-                    emptyView3.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    emptyView3.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
                 }
                 // TheEnd stops the load-more listener from requesting another page.
                 footer.setState(LoadingFooter.State.TheEnd, 500);
@@ -233,14 +231,14 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                                 adapter.setItems(videos);
                                 adapter.notifyDataSetChanged();
                                 if (videos.size() == 0) {
-                                    emptyView3.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.VISIBLE);
                                     showEmpty("暂时没有视频");
                                 } else {
-                                    if (emptyView3 != null) {
+                                    if (emptyView != null) {
                                         listView.getRefreshableView().setEmptyView(null);
-                                        emptyView3.setVisibility(View.GONE);
+                                        emptyView.setVisibility(View.GONE);
                                     }
-                                    emptyView3.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
 
                                 // At least 10 items keep load-more possible, and fewer end it. For
@@ -261,13 +259,13 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                                 footer.setState(LoadingFooter.State.Idle);
                                 if (videos.size() == 0) {
                                     showEmpty("暂时没有视频");
-                                    emptyView3.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.VISIBLE);
                                 } else {
-                                    if (emptyView3 != null) {
+                                    if (emptyView != null) {
                                         listView.getRefreshableView().setEmptyView(null);
-                                        emptyView3.setVisibility(View.GONE);
+                                        emptyView.setVisibility(View.GONE);
                                     }
-                                    emptyView3.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
                             }
                         } else {
@@ -285,7 +283,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                         footer.setState(LoadingFooter.State.Idle, 500);
                         if(videos.size() == 0) {
                             showEmpty("暂时没有视频");
-                            emptyView3.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -309,15 +307,15 @@ public class ChargeVideoListFragment extends ArticleListFragment{
                              Bundle savedInstanceState) {
         // The root view is reused. It leaves its previous parent first, since Android rejects
         // adding a view that already has a parent.
-        if (rootView4 != null && rootView4.getParent() != null) {
-            ViewGroup parent = (ViewGroup) rootView4.getParent();
-            parent.removeView(rootView4);
-            return rootView4;
+        if (contentView != null && contentView.getParent() != null) {
+            ViewGroup parent = (ViewGroup) contentView.getParent();
+            parent.removeView(contentView);
+            return contentView;
         }
-        rootView4 = this.inflater.inflate(R.layout.fragment_charge_video, null);
-        emptyView3 = (LinearLayout) rootView4.findViewById(R.id.vEmpty);
+        contentView = this.inflater.inflate(R.layout.fragment_charge_video, null);
+        emptyView = (LinearLayout) contentView.findViewById(R.id.vEmpty);
 
-        listView = (PullToRefreshListView) rootView4
+        listView = (PullToRefreshListView) contentView
                 .findViewById(R.id.video_list);
         listView.getRefreshableView().setDivider(null);
 
@@ -381,7 +379,7 @@ public class ChargeVideoListFragment extends ArticleListFragment{
             loadVideos();
         }
 
-        return rootView4;
+        return contentView;
     }
 
     @Override

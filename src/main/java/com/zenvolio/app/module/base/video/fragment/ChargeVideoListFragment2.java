@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class ChargeVideoListFragment2 extends ArticleListFragment {
 
-    private View rootView6;
+    private View contentView;
     private ChargeVideoAdapter adapter;
 
     private Handler handler = new Handler();
@@ -52,7 +52,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
     private int pageNumber = 1;
     private String queryKey;
     private String title;
-    private LinearLayout emptyView5;
+    private LinearLayout emptyView;
 
     private List<ChargeVideoBean> videos = new ArrayList<>();
     private AsyncTask dataTask;
@@ -90,9 +90,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
             // the list ends up cleared, the empty view is shown and the footer reads TheEnd.
             CommonUtils.executeTask(localTask = new AsyncTask<Object, Object, List<ChargeVideoBean>>() {
                 protected List<ChargeVideoBean> loadVideos(Object... params) {
-                    List<ChargeVideoBean> tmp = new ArrayList<>();
-
-                    return tmp;
+                    return new ArrayList<>();
                 }
 
                 protected void showVideos(List<ChargeVideoBean> videoList) {
@@ -103,9 +101,9 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
                         adapter.notifyDataSetChanged();
                     }
                     if (videos.size() == 0) {
-                        emptyView5.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView5.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                     }
                     footer.setState(LoadingFooter.State.TheEnd, 500);
                     super.onPostExecute(videoList);
@@ -148,8 +146,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                final boolean b = videos == null || videos.size() == 0;
-                listView.setRefreshing(b);
+                listView.setRefreshing(videos == null || videos.size() == 0);
             }
         }, 500);
     }
@@ -232,14 +229,14 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
                     adapter.setVideos(videos);
                     adapter.notifyDataSetChanged();
                     if (videos.size() == 0) {
-                        emptyView5.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         ChargeVideoListFragment2.this.showEmpty("暂时没有视频专辑");
                     } else {
-                        if (emptyView5 != null) {
+                        if (emptyView != null) {
                             listView.getRefreshableView().setEmptyView(null);
-                            emptyView5.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
                         }
-                        emptyView5.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                     }
                     // The end is declared below 10 items, not below the page size of 20. A page of
                     // 15 items stays Idle and allows another request.
@@ -254,13 +251,13 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
                     footer.setState(LoadingFooter.State.Idle);
                     if (videos.size() == 0) {
                         ChargeVideoListFragment2.this.showEmpty("暂时没有视频专辑");
-                        emptyView5.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        if (emptyView5 != null) {
+                        if (emptyView != null) {
                             listView.getRefreshableView().setEmptyView(null);
-                            emptyView5.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
                         }
-                        emptyView5.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -274,7 +271,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
                 footer.setState(LoadingFooter.State.Idle, 500);
                 if (videos.size() == 0) {
                     ChargeVideoListFragment2.this.showEmpty("暂时没有视频专辑");
-                    emptyView5.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         }), false);
@@ -293,17 +290,17 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A cached root still attached to a parent is detached and reused, and all setup below is
         // skipped. A cached root without a parent is inflated again.
-        if (rootView6 != null && rootView6.getParent() != null) {
-            ((ViewGroup) rootView6.getParent()).removeView(rootView6);
-            return rootView6;
+        if (contentView != null && contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            return contentView;
         }
         // Only the fragment at position 0 registers for notifications.
         if (position == 0) {
             registerNotify();
         }
-        rootView6 = layoutInflater.inflate(R.layout.fragment_charge_video, null);
-        emptyView5 = (LinearLayout) rootView6.findViewById(R.id.vEmpty);
-        listView = (PullToRefreshListView) rootView6.findViewById(R.id.video_list);
+        contentView = layoutInflater.inflate(R.layout.fragment_charge_video, null);
+        emptyView = (LinearLayout) contentView.findViewById(R.id.vEmpty);
+        listView = (PullToRefreshListView) contentView.findViewById(R.id.video_list);
         listView.getRefreshableView().setDivider(null);
         adapter = new ChargeVideoAdapter(((TitleBarActivity) activity), this);
         if (notify != null) {
@@ -350,7 +347,7 @@ public class ChargeVideoListFragment2 extends ArticleListFragment {
         } else {
             loadCache();
         }
-        return rootView6;
+        return contentView;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
     private String queryKey;
     private String lastSearch;
 
-    private LinearLayout emptyView4;
+    private LinearLayout emptyView;
     private ChargeVideoAdapter adapter;
     private AsyncTask backgroundTask, loadTask;
 
@@ -93,8 +93,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
         CommonUtils.executeAsyncTask(loadTask = new AsyncTask<Object, Void, List<ChargeVideoBean>>() {
             @Override
             protected List<ChargeVideoBean> doInBackground(Object... params) {
-                List<ChargeVideoBean> list = loadData(params);
-                return list;
+                return loadData(params);
             }
 
             @Override
@@ -117,9 +116,9 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
                     adapter.notifyDataSetChanged();
                 }
                 if (FollowChargeVideoFragment.this.videos.size() == 0) {
-                    emptyView4.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    emptyView4.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
                 }
                 // Marking TheEnd stops onLastItemVisible from asking for another page.
                 footer.setState(LoadingFooter.State.TheEnd, 500);
@@ -208,14 +207,14 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
                     adapter.setVideos(videos);
                     adapter.notifyDataSetChanged();
                     if (videos.size() == 0) {
-                        emptyView4.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                         showEmpty("暂无关注");
                     } else {
-                        if (emptyView4 != null) {
+                        if (emptyView != null) {
                             listView.getRefreshableView().setEmptyView(null);
-                            emptyView4.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
                         }
-                        emptyView4.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                     }
                     // The page size is 20, but any page of 10 or more keeps the footer Idle. For
                     // example, a page of 15 leaves it Idle, while a page of 9 marks TheEnd.
@@ -230,13 +229,13 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
                     footer.setState(LoadingFooter.State.Idle);
                     if (videos.size() == 0) {
                         showEmpty("暂无关注");
-                        emptyView4.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        if (emptyView4 != null) {
+                        if (emptyView != null) {
                             listView.getRefreshableView().setEmptyView(null);
-                            emptyView4.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.GONE);
                         }
-                        emptyView4.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -250,7 +249,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
                 footer.setState(LoadingFooter.State.Idle, 500);
                 if (videos.size() == 0) {
                     showEmpty("暂无关注");
-                    emptyView4.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -265,24 +264,24 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
         onRestoreState(new Bundle());
     }
 
-    private View rootView5;
+    private View contentView;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view that already exists and still has a parent is detached and reused, skipping all
         // setup below. Otherwise the view is inflated again and every listener is rebuilt.
-        if (rootView5 != null && rootView5.getParent() != null) {
-            ((ViewGroup) rootView5.getParent()).removeView(rootView5);
-            return rootView5;
+        if (contentView != null && contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+            return contentView;
         } else {
             if (position == 0) {
                 registerNotify();
             }
-            rootView5 = layoutInflater.inflate(R.layout.fragment_charge_video, null);
+            contentView = layoutInflater.inflate(R.layout.fragment_charge_video, null);
 
-            emptyView4 = (LinearLayout) rootView5.findViewById(R.id.vEmpty);
-            listView = (PullToRefreshListView) rootView5.findViewById(R.id.video_list);
+            emptyView = (LinearLayout) contentView.findViewById(R.id.vEmpty);
+            listView = (PullToRefreshListView) contentView.findViewById(R.id.video_list);
             listView.getRefreshableView().setDivider(null);
             adapter = new ChargeVideoAdapter((TitleBarActivity) activity, this);
 
@@ -327,7 +326,7 @@ public class FollowChargeVideoFragment extends ArticleListFragment {
             } else {
                 loadVideos();
             }
-            return rootView5;
+            return contentView;
         }
     }
 

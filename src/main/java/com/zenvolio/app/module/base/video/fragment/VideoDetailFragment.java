@@ -377,8 +377,8 @@ public class VideoDetailFragment extends BaseFragment implements View.OnClickLis
                 // the app id is anything other than 1000. In every other case the tap is ignored.
                 if (activity.getInterestId2() == role.getInterestId()
                         || CommonUtils.getAppId((Context) activity) != 1000L) {
-                    Intent intent1 = RoleIntentFactory.createRoleIntent(activity, role.getId());
-                    startActivity(intent1);
+                    Intent intent = RoleIntentFactory.createRoleIntent(activity, role.getId());
+                    startActivity(intent);
                 }
             }
         }
