@@ -124,8 +124,8 @@ public class BannerHolder extends HomeHeaderHolder {
             }
         }
 
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     };

@@ -114,9 +114,9 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         // The height is set on the layout before loading, so the cell already has its final size
         // while the placeholder shows.
         String imageUrl = CommonUtils.buildImageUrl(goods.getImage(), ret[0], ret[1]);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) goodsImage.getLayoutParams();
-        params1.height = ret[1];
-        goodsImage.setLayoutParams(params1);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) goodsImage.getLayoutParams();
+        params.height = ret[1];
+        goodsImage.setLayoutParams(params);
         Glide.with((Activity) context).load(imageUrl).placeholder(R.drawable.placeholder_rounded_corners_top_16px)
                 .override(ret[0], ret[1]).bitmapTransform(new Transformation[]{transformation}).into(goodsImage);
 

@@ -33,9 +33,9 @@ public class GridHolder extends HomeHeaderHolder {
     public void bind(HomeTypeContent homeTypeContent, BaseActivity2 activity, ImageTransformation transformation) {
         bindHeader(homeTypeContent, activity);
 
-        HomeAdapter2 adapter2 = new HomeAdapter2(activity);
-        adapter2.setTransformation(transformation);
-        gridView.setAdapter(adapter2);
+        HomeAdapter2 adapter = new HomeAdapter2(activity);
+        adapter.setTransformation(transformation);
+        gridView.setAdapter(adapter);
 
         // Types not listed here keep the column count from the layout or from an earlier bind of
         // this recycled holder.
@@ -80,6 +80,6 @@ public class GridHolder extends HomeHeaderHolder {
         }
 
         // Data is set last, after columns, spacing and padding are configured.
-        adapter2.setData(homeTypeContent);
+        adapter.setData(homeTypeContent);
     }
 }

@@ -26,11 +26,11 @@ public class GridViewHolder extends HomeHeaderHolder {
      */
     public void bindItems(HomeTypeContent homeTypeContent, BaseActivity2 activity) {
         gridView.setNumColumns(2);
-        HomeAdapter2 homeAdapter2 = new HomeAdapter2(activity);
-        gridView.setAdapter(homeAdapter2);
+        HomeAdapter2 adapter = new HomeAdapter2(activity);
+        gridView.setAdapter(adapter);
         if (homeTypeContent != null) {
             bindHeader(homeTypeContent, activity);
-            homeAdapter2.setData(homeTypeContent);
+            adapter.setData(homeTypeContent);
         }
     }
 }

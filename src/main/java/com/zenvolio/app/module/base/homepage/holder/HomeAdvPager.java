@@ -100,8 +100,8 @@ public class HomeAdvPager extends RelativeLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
     };
@@ -362,11 +362,11 @@ public class HomeAdvPager extends RelativeLayout {
                 ImageView imageView = new ImageView(context);
                 imageView.setImageResource(R.drawable.banner_dot);
                 dotViews.add(imageView);
-                LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp2.setMargins(ScreenUtils.dp2px(8.0F), 0, 0, 0);
-                chooseDotLayout.addView(imageView, lp2);
+                lp.setMargins(ScreenUtils.dp2px(8.0F), 0, 0, 0);
+                chooseDotLayout.addView(imageView, lp);
             }
             dotViews.get(0).setImageResource(R.drawable.skin_banner_dot_on);
         }

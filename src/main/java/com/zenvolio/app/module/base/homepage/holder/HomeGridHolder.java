@@ -52,8 +52,8 @@ public class HomeGridHolder extends HomeHeaderHolder {
     public void bindData(HomeTypeContent homeTypeContent, BaseActivity2 activity, DisplayMetrics metrics, ImageTransformation imageTransformation) {
         bindHeader(homeTypeContent, activity);
         // A new adapter is created and attached on every bind.
-        HomeAdapter2 adapter2 = new HomeAdapter2(activity);
-        gridView.setAdapter(adapter2);
+        HomeAdapter2 adapter = new HomeAdapter2(activity);
+        gridView.setAdapter(adapter);
         ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
         if (homeTypeContent.getContent() != null) {
             int size = homeTypeContent.getContent().size();
@@ -74,7 +74,7 @@ public class HomeGridHolder extends HomeHeaderHolder {
             gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), defaultPadding);
         else
             gridView.setPadding(gridView.getPaddingLeft(), gridView.getPaddingTop(), gridView.getPaddingRight(), baseBottomPadding);
-        adapter2.setTransformation(imageTransformation);
-        adapter2.setData(homeTypeContent);
+        adapter.setTransformation(imageTransformation);
+        adapter.setData(homeTypeContent);
     }
 }

@@ -60,7 +60,7 @@ public class HomeHeaderHolder extends RecyclerView.ViewHolder {
         tagView = titleLayout.findViewById(R.id.tag);
     }
 
-    public void bindHeader(final HomeTypeContent content, final BaseActivity2 baseActivity2) {
+    public void bindHeader(final HomeTypeContent content, final BaseActivity2 activity) {
         if (content != null && content.getTitle() != null) {
             if (content.getTitle() != null) {
                 // A showType of 2 selects the second title layout. Any other value selects the
@@ -89,7 +89,7 @@ public class HomeHeaderHolder extends RecyclerView.ViewHolder {
                     actionTitleText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActionDispatcher.dispatch(baseActivity2, content.getTitle().getAction());
+                            ActionDispatcher.dispatch(activity, content.getTitle().getAction());
                         }
                     });
                 } else {
@@ -134,7 +134,7 @@ public class HomeHeaderHolder extends RecyclerView.ViewHolder {
                 functionMoreText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ActionDispatcher.dispatch(baseActivity2, content.getTail().getAction());
+                        ActionDispatcher.dispatch(activity, content.getTail().getAction());
                     }
                 });
             } else {

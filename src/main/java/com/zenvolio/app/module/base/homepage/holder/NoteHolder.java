@@ -41,7 +41,7 @@ public class NoteHolder extends HomeHeaderHolder {
 
     public ImageView coverImage; // 封面
 
-    public TextView titleText3; // 标题
+    public TextView noteTitleText; // 标题
     public TextView infoText; // 天数 / 浏览次数
     public CircleImageView avatarView; // 头像
     public TextView userNameText; // 用户名
@@ -61,7 +61,7 @@ public class NoteHolder extends HomeHeaderHolder {
         super(itemView);
 
         coverImage = (ImageView) itemView.findViewById(R.id.pack_img);
-        titleText3 = (TextView) itemView.findViewById(R.id.note_name);
+        noteTitleText = (TextView) itemView.findViewById(R.id.note_name);
         infoText = (TextView) itemView.findViewById(R.id.note_info);
         avatarView = (CircleImageView) itemView.findViewById(R.id.avatar);
         userNameText = (TextView) itemView.findViewById(R.id.user_name);
@@ -84,7 +84,7 @@ public class NoteHolder extends HomeHeaderHolder {
     /**
      * 绑定数据
      */
-    public void bind(final HomeAdapter adapter1, HomeTypeContent homeTypeContent, final BaseActivity2 activity, DisplayMetrics dm) {
+    public void bind(final HomeAdapter adapter, HomeTypeContent homeTypeContent, final BaseActivity2 activity, DisplayMetrics dm) {
         // Only the first content item is shown. With null or empty content, the click listeners are
         // cleared and the other views keep what the previous bind set.
         if (homeTypeContent.getContent() != null && homeTypeContent.getContent().size() > 0) {
@@ -93,7 +93,7 @@ public class NoteHolder extends HomeHeaderHolder {
             // wide screen gives 1080 × 594.
             String url = CommonUtils.getImageUrl(item.getImage(), dm.widthPixels, (int) (dm.widthPixels * 0.55));
             Glide.with((Activity) activity).load(url).placeholder(R.color.default_img).centerCrop().into(coverImage);
-            titleText3.setText(item.getTitle());
+            noteTitleText.setText(item.getTitle());
             Glide.with((Activity) activity).load(CommonUtils.getScaledImageUrl(
                     item.getLeaderHead(), 33.0F, 33.0F)).placeholder(
                     R.drawable.placeholder_avatar126).bitmapTransform(
@@ -167,7 +167,7 @@ public class NoteHolder extends HomeHeaderHolder {
                                                 if (state == 0) {
                                                     // 通知关注某问道
                                                     BroadcastSender.sendJoinWorld();
-                                                    adapter1.notifyItemChanged(NoteHolder.this.getAdapterPosition());
+                                                    adapter.notifyItemChanged(NoteHolder.this.getAdapterPosition());
                                                     // 同时在关注按钮添加飞的动画
                                                     int[] location = new int[2];
                                                     // The fly animation starts from the tag's position

@@ -21,7 +21,7 @@ import com.zenvolio.core.action.ActionDispatcher;
 public class OutDoorFlowHolder extends HomeHeaderHolder {
 
     public ImageView thumbView; // 缩略图
-    public TextView titleText4; // 出行攻略title
+    public TextView flowTitleText; // 出行攻略title
     public TextView descText; // 描述
     public TextView tagText; // tag
 
@@ -29,16 +29,16 @@ public class OutDoorFlowHolder extends HomeHeaderHolder {
         super(itemView);
         thumbView = (ImageView) itemView.findViewById(R.id.thumbIv);
         descText = (TextView) itemView.findViewById(R.id.descTv);
-        titleText4 = (TextView) itemView.findViewById(R.id.titleTv);
+        flowTitleText = (TextView) itemView.findViewById(R.id.titleTv);
         tagText = (TextView) itemView.findViewById(R.id.tagTv);
     }
 
     /**
      * Binds one entry, and a click anywhere on the row dispatches its action.
      */
-    public void bind(HomeAdapter adapter1, final OutDoorFlowDetails details, final BaseActivity2 activity, DisplayMetrics dm) {
+    public void bind(HomeAdapter adapter, final OutDoorFlowDetails details, final BaseActivity2 activity, DisplayMetrics dm) {
 
-        titleText4.setText(details.getTitle());
+        flowTitleText.setText(details.getTitle());
         descText.setText(details.getDesc());
         tagText.setText(details.getLabel());
 

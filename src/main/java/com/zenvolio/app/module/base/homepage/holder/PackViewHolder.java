@@ -42,7 +42,7 @@ public class PackViewHolder extends HomeHeaderHolder {
     public CircleImageView avatar;
     public TextView userName;
     public LinearLayout diggList;
-    public TextView titleText2;
+    public TextView packTitleText;
     public TextView timeText;
     public TextView addressText;
     public TagListView tagList;
@@ -61,7 +61,7 @@ public class PackViewHolder extends HomeHeaderHolder {
         avatar = (CircleImageView) view.findViewById(R.id.avatar);
         userName = (TextView) view.findViewById(R.id.user_name);
         diggList = (LinearLayout) view.findViewById(R.id.llDiggList);
-        titleText2 = (TextView) view.findViewById(R.id.pack_title);
+        packTitleText = (TextView) view.findViewById(R.id.pack_title);
         timeText = (TextView) view.findViewById(R.id.pack_time);
         addressText = (TextView) view.findViewById(R.id.pack_address);
         tagList = (TagListView) view.findViewById(R.id.tagview);
@@ -98,7 +98,7 @@ public class PackViewHolder extends HomeHeaderHolder {
             userName.setText(item.getLeaderName());
             addressText.setText(item.getAddress());
             timeText.setText(item.getFormatStartTime());
-            titleText2.setText(item.getTitle());
+            packTitleText.setText(item.getTitle());
             createTimeText.setText(TimeUtils.formatTime(item.getCreateTime()));
 
             // Both branches set the state explicitly because the holder is reused across items.
