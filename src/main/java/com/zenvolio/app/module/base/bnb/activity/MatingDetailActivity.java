@@ -67,8 +67,7 @@ public class MatingDetailActivity extends TitleBarActivity {
             public void handle(String data, BridgeCallback callback) {
                 try {
                     if (!TextUtils.isEmpty(data)) {
-                        BnbPackBean bnbPackBean = GsonUtil.gson.fromJson(data, BnbPackBean.class);
-                        pack = bnbPackBean;
+                        pack = GsonUtil.gson.fromJson(data, BnbPackBean.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -92,20 +92,20 @@ public class BnbItemAdvPager extends RelativeLayout {
         });
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 if (imageUrls.size() > 0) {
                     // Positions are virtual, and the modulo maps them to the real image. Position
                     // 7 with 3 images highlights dot 1.
-                    setChooseDot(i % imageUrls.size());
+                    setChooseDot(position % imageUrls.size());
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         dotLayout = (LinearLayout) findViewById(R.id.current_choose_v);

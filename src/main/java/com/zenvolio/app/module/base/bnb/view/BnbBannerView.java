@@ -56,8 +56,8 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -183,13 +183,13 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Maps the virtual page to a dot index, so with 3 banners page 7 lights dot 1.
-        this.setChooseDot(arg0 % this.banners.size());
+        this.setChooseDot(position % this.banners.size());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
                 ImageView dotView = new ImageView(this.context);
                 dotView.setImageResource(R.drawable.banner_dot);
                 this.dotViews.add(dotView);
-                android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-2, -2);
+                android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(ScreenUtils.dpToPx(8.0F), 0, 0, 0);
                 this.dotContainer.addView(dotView, params);
             }
