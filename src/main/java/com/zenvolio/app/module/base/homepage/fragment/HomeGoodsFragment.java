@@ -470,9 +470,9 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
             }
             if (goodsCard != null) {
                 if (TextUtils.isEmpty(inputDialog.getText())) {
-                    String name = GoodsPrefs.getRecommendWordsKey(item.getId());
-                    String mom = PrefsUtil.getString(name, "");
-                    inputDialog.setText(mom);
+                    String key = GoodsPrefs.getRecommendWordsKey(item.getId());
+                    String savedWords = PrefsUtil.getString(key, "");
+                    inputDialog.setText(savedWords);
                 }
                 inputDialog.setImage(goodsCard.getCardImage());
                 inputDialog.show();
