@@ -247,21 +247,21 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
      * needPay. needPay is kept for the coupon math in onActivityResult.
      */
     private void showOrderConfirm(OrderConfirmResponse response) {
-        OrderConfirm t = response.getT();
-        if (t != null){
-            needPay = t.getNeedPay();
-            coupons = (ArrayList<OrderSettleResponse.Coupons>) t.getCoupons();
+        OrderConfirm orderConfirm = response.getT();
+        if (orderConfirm != null){
+            needPay = orderConfirm.getNeedPay();
+            coupons = (ArrayList<OrderSettleResponse.Coupons>) orderConfirm.getCoupons();
 
             // disp1 may be null, empty or hold a null first entry; the date text is then left
             // unchanged.
-            if (t.getDisp1() != null && !t.getDisp1().isEmpty() && t.getDisp1().get(0) != null){
-                dateInfoView.setText(t.getDisp1().get(0).getTitle());
+            if (orderConfirm.getDisp1() != null && !orderConfirm.getDisp1().isEmpty() && orderConfirm.getDisp1().get(0) != null){
+                dateInfoView.setText(orderConfirm.getDisp1().get(0).getTitle());
             }
 
-            totalPriceView.setText("￥" + t.getTotalPrice());
+            totalPriceView.setText("￥" + orderConfirm.getTotalPrice());
             discountView.setText("- ￥0.00");
-            needToPayView.setText("￥" + t.getNeedPay());
-            remarkView.setText(t.getRemark());
+            needToPayView.setText("￥" + orderConfirm.getNeedPay());
+            remarkView.setText(orderConfirm.getRemark());
 
             selectedCoupon = null;
             couponDescView.setText(getString(R.string.apply_coupon));
