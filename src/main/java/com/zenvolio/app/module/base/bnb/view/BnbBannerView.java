@@ -121,10 +121,10 @@ public class BnbBannerView extends RelativeLayout implements ViewPager.OnPageCha
 
         // Swap in a scroller with a fixed duration for page switches
         try {
-            Field e = ViewPager.class.getDeclaredField("mScroller");
-            e.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             BnbBannerView.BannerScroller scroller = new BnbBannerView.BannerScroller(this.viewPager.getContext(), new AccelerateInterpolator());
-            e.set(this.viewPager, scroller);
+            scrollerField.set(this.viewPager, scroller);
             // BannerScroller ignores any duration passed by its caller, so every page switch uses
             // 300 ms. If the reflection fails, the stack trace is printed and the pager keeps its
             // own scroller.
