@@ -191,14 +191,14 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
     }
 
     @Override
-    public void showProgress() {
+    public void showProgressDialog() {
         progressDialog = new MyCustomDialog(this);
         progressDialog.setContentView(R.layout.dialog_progress);
         progressDialog.show();
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -48,7 +48,7 @@ public class ScanResultHandler {
     }
 
     private void fetchInterest(long interestId) {
-        view.showProgress();
+        view.showProgressDialog();
         ApiParam param = new ApiParam();
         param.setUrl(MallApiUrls.INTEREST_GET_ID_URL);
         param.setResponseClazz(InterestGetIdResponse.class);
@@ -61,7 +61,7 @@ public class ScanResultHandler {
 
             public void onInterestResponse(InterestGetIdResponse response) {
                 super.onResponse(response);
-                view.hideProgress2();
+                view.hideProgressDialog();
                 if (response == null || !response.isSuccess() || response.getInterest() == null) {
                     view.showLoadError();
                     return;
@@ -72,7 +72,7 @@ public class ScanResultHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                view.hideProgress2();
+                view.hideProgressDialog();
                 view.showLoadError();
             }
         });
@@ -92,7 +92,7 @@ public class ScanResultHandler {
     }
 
     private void fetchRoleScan(long roleId) {
-        view.showProgress();
+        view.showProgressDialog();
         ApiParam param = new ApiParam();
         param.setResponseClazz(UsersRoleScanIdResponse.class);
         param.setUrl(MallApiUrls.ROLE_SCAN_URL);
@@ -101,7 +101,7 @@ public class ScanResultHandler {
 
             public void onRoleResponse(UsersRoleScanIdResponse response) {
                 super.onResponse(response);
-                view.hideProgress2();
+                view.hideProgressDialog();
                 if (response == null || !response.isSuccess() || response.getRoleScanInfo() == null) {
                     view.showLoadError();
                     return;
@@ -117,7 +117,7 @@ public class ScanResultHandler {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                view.hideProgress2();
+                view.hideProgressDialog();
                 view.showLoadError();
             }
         });
@@ -144,17 +144,17 @@ public class ScanResultHandler {
         try {
 
             JSONObject object = new JSONObject(content);
-            long imgId = object.getLong("iid");
+            long interestId = object.getLong("iid");
             long rid = object.getLong("rid");
             long duedate= object.getLong("timestamp");
-            view.onVipScanned(imgId,rid,duedate);
+            view.onVipScanned(interestId,rid,duedate);
         } catch (Exception e) {
             view.showLoadError();
         }
     }
 
     private void resolveRoleAndCheckIn(final long interestId, final long checkInId) {
-        view.showProgress();
+        view.showProgressDialog();
         RoleCreator.createRole(activity, interestId, false, new RoleCreator.RoleCallback() {
             @Override
             public void onResult(int result, List<UserRole> roles) {
@@ -169,13 +169,13 @@ public class ScanResultHandler {
                 } else {
                     view.showLoadError();
                 }
-                view.hideProgress2();
+                view.hideProgressDialog();
             }
         });
     }
 
     private void submitCheckIn(long interestId, long roleId, long checkInId) {
-        view.showProgress();
+        view.showProgressDialog();
         ApiParam param = new ApiParam();
         param.setUrl(MallApiUrls.CHECK_IN_URL);
         param.setResponseClazz(ApiResponse.class);
@@ -195,13 +195,13 @@ public class ScanResultHandler {
                 } else {
                     view.showLoadError();
                 }
-                view.hideProgress2();
+                view.hideProgressDialog();
             }
         }, new MyResponseErrorListener(activity) {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                view.hideProgress2();
+                view.hideProgressDialog();
                 view.showLoadError();
             }
         });
@@ -255,7 +255,7 @@ public class ScanResultHandler {
 
     public interface ScanView {
 
-        void onVipScanned(long intrest_id, long role_id, long dueDate);
+        void onVipScanned(long interestId, long roleId, long dueDate);
 
         void onInterestScanned(InterestGetIdResponse response);
 
@@ -263,9 +263,9 @@ public class ScanResultHandler {
 
         void onUrlScanned(String url);
 
-        void showProgress();
+        void showProgressDialog();
 
-        void hideProgress2();
+        void hideProgressDialog();
 
         void onSignInSuccess();
 
