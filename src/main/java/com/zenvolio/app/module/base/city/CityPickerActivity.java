@@ -20,6 +20,7 @@ import com.zenvolio.app.module.base.city.adapter.CityListAdapter;
 import com.zenvolio.app.module.base.city.adapter.CitySearchAdapter;
 import com.zenvolio.app.module.base.city.data.CityDataManager;
 import com.zenvolio.app.module.base.city.model.City;
+import com.zenvolio.app.module.base.city.model.LocateState;
 import com.zenvolio.app.module.base.city.view.SideLetterBar;
 import com.zenvolio.app3023.R;
 import com.zenvolio.core.activity.TitleBarActivity;
@@ -103,7 +104,7 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
                     @Override
                     public void onLocateClick() {
                         // 开始定位
-                        cityListAdapter.updateLocateState(111, null);
+                        cityListAdapter.updateLocateState(LocateState.LOCATING, null);
                         requestLocation();
                     }
 
@@ -219,9 +220,9 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
                 locationHelper.stopLocation();
 
                 if(location == null){
-                    // 666 is sent both for a missing location and, below, for a city code with no
+                    // FAILED is sent both for a missing location and, below, for a city code with no
                     // matching city.
-                    cityListAdapter.updateLocateState(666, null);
+                    cityListAdapter.updateLocateState(LocateState.FAILED, null);
                 }else{
                     // 获取定位结果
                     double latitude = location.getLatitude();
@@ -231,9 +232,9 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
                     if(latitude>0&&longitude>0) {
                         City city = dataManager.getCityByCode(location.getCityCode());
                         if (city != null) {
-                            cityListAdapter.updateLocateState(888, city);
+                            cityListAdapter.updateLocateState(LocateState.SUCCESS, city);
                         } else {
-                            cityListAdapter.updateLocateState(666, null);
+                            cityListAdapter.updateLocateState(LocateState.FAILED, null);
                         }
                     }
                 }
