@@ -57,7 +57,7 @@ public class ActivityListFragment extends ArticleListFragment {
     private LinearLayout emptyLayout;
     private AdvPager bannerPager;
     private EventListAdapter activityAdapter;
-    private View rootView9;
+    private View rootView;
     private List<ActivityInfo> activities = new ArrayList<ActivityInfo>();
     private List<ArticleBanner> banners = new ArrayList<ArticleBanner>();
     private String multiTag;
@@ -385,17 +385,17 @@ public class ActivityListFragment extends ArticleListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is reused across view recreation after detaching it from its old parent. A
         // kept root with no parent is inflated again.
-        if (rootView9 != null && rootView9.getParent() != null) {
-            ((ViewGroup) rootView9.getParent()).removeView(rootView9);
-            return rootView9;
+        if (rootView != null && rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            return rootView;
         } else {
             // Only the fragment at position 0 registers for notifications.
             if (position == 0) {
                 registerNotify();
             }
-            rootView9 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
-            emptyLayout = (LinearLayout) rootView9.findViewById(R.id.vEmpty);
-            listView = (PullToRefreshListView) rootView9.findViewById(R.id.info_list);
+            rootView = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
+            emptyLayout = (LinearLayout) rootView.findViewById(R.id.vEmpty);
+            listView = (PullToRefreshListView) rootView.findViewById(R.id.info_list);
             listView.getRefreshableView().setDivider(null);
             bannerPager = new AdvPager(getActivity());
             bannerPager.setClickListener(new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class ActivityListFragment extends ArticleListFragment {
                     queryKey = this.getClass().getSimpleName();
                 }
             }
-            return rootView9;
+            return rootView;
         }
     }
 

@@ -50,13 +50,13 @@ import java.util.List;
 public class EventListFragment extends ArticleListFragment {
     private List<ActivityInfo> activities = new ArrayList();
     private EventInfoAdapter adapter;
-    private LinearLayout emptyView6;
+    private LinearLayout emptyView;
     private AdvPager bannerPager;
     private int category;
     private ActivityInfo selectedActivity;
     private boolean loaded;
     private String multiTag;
-    private View rootView7;
+    private View rootView;
     private Handler handler = new Handler();
     private int pageNum = 1;
     private String queryKey;
@@ -105,12 +105,12 @@ public class EventListFragment extends ArticleListFragment {
      * 2,3,4,5 appends 4 and 5. A null or empty page changes nothing. When the list is empty, the
      * whole page is taken without checking for duplicates inside it.
      */
-    private void mergeActivities(List<ActivityInfo> activities2) {
-            if (activities.size() == 0 && activities2 != null) {
-                activities.addAll(activities2);
-            } else if (activities2 != null && activities2.size() > 0) {
+    private void mergeActivities(List<ActivityInfo> newActivities) {
+            if (activities.size() == 0 && newActivities != null) {
+                activities.addAll(newActivities);
+            } else if (newActivities != null && newActivities.size() > 0) {
                 List<ActivityInfo> preActivities = new ArrayList<ActivityInfo>();
-                for (ActivityInfo info : activities2) {
+                for (ActivityInfo info : newActivities) {
                     boolean exist = false;
                     for (ActivityInfo preActivity : activities) {
                         if (info.getId() == preActivity.getId()) {
@@ -140,8 +140,8 @@ handler.post(new Runnable() {
             bannerPager.setNotifyCount(unreadCount);
             bannerPager.setNotifyIcon(commentNotify.getSenderImg());
             bannerPager.setCommentNotifyVisible(true);
-            if (emptyView6 != null) {
-                emptyView6.setVisibility(View.GONE);
+            if (emptyView != null) {
+                emptyView.setVisibility(View.GONE);
                 listView.getRefreshableView().setEmptyView(null);
             }
         }
@@ -253,14 +253,14 @@ handler.post(new Runnable() {
                                 // The empty view is shown only when there are no items, no banners
                                 // and no visible comment notice.
                                 if (activities.size()==0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
-                                    emptyView6.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.VISIBLE);
                                     showEmpty(String.format("暂时没有%s", getString(R.string.company_event_name)));
                                 } else {
-                                    if (emptyView6 != null) {
+                                    if (emptyView != null) {
                                         listView.getRefreshableView().setEmptyView(null);
-                                        emptyView6.setVisibility(View.GONE);
+                                        emptyView.setVisibility(View.GONE);
                                     }
-                                    emptyView6.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
                                 // A null page or fewer than 10 items marks the end, which stops
                                 // load-more. Exactly 10 stays Idle, so a full last page costs one
@@ -277,13 +277,13 @@ handler.post(new Runnable() {
                                 footer.setState(LoadingFooter.State.Idle);
                                 if (activities.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
                                     showEmpty(String.format("暂时没有%s", getString(R.string.company_event_name)));
-                                    emptyView6.setVisibility(View.VISIBLE);
+                                    emptyView.setVisibility(View.VISIBLE);
                                 } else {
-                                    if (emptyView6 != null) {
+                                    if (emptyView != null) {
                                         listView.getRefreshableView().setEmptyView(null);
-                                        emptyView6.setVisibility(View.GONE);
+                                        emptyView.setVisibility(View.GONE);
                                     }
-                                    emptyView6.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
                             }
 
@@ -299,7 +299,7 @@ handler.post(new Runnable() {
                             footer.setState(LoadingFooter.State.Idle, 500);
                             if (activities.size() == 0 && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
                                 showEmpty(String.format("暂时没有%s", getString(R.string.company_event_name)));
-                                emptyView6.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
                             }
                         }
                     }), false);
@@ -352,9 +352,9 @@ handler.post(new Runnable() {
                     }
                     // A null banner list never shows the empty view.
                     if (activities.size() == 0 && localBanners != null && localBanners.size() == 0  && bannerPager.getCommentNotifyVisible() == View.GONE) {
-                        emptyView6.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView6.setVisibility(View.GONE);
+                        emptyView.setVisibility(View.GONE);
                     }
                     // Cached data is always treated as complete. Paging starts only after a
                     // refresh resets the page to 1.
@@ -415,17 +415,17 @@ handler.post(new Runnable() {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A view that still has a parent is detached and reused, keeping its list and banners. A
         // view without a parent falls through and a new one is inflated.
-        if (rootView7 != null && rootView7.getParent() != null) {
-            ((ViewGroup) rootView7.getParent()).removeView(rootView7);
-            return rootView7;
+        if (rootView != null && rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            return rootView;
         }
         // Only the fragment at position 0 registers for comment notices.
         if (position == 0) {
             registerNotify();
         }
-        rootView7 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
-        emptyView6 = (LinearLayout) rootView7.findViewById(R.id.vEmpty);
-        listView = (PullToRefreshListView) rootView7.findViewById(R.id.info_list);
+        rootView = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
+        emptyView = (LinearLayout) rootView.findViewById(R.id.vEmpty);
+        listView = (PullToRefreshListView) rootView.findViewById(R.id.info_list);
         listView.getRefreshableView().setDivider(null);
         bannerPager = new AdvPager(getActivity());
         bannerPager.setClickListener(new View.OnClickListener() {
@@ -479,7 +479,7 @@ handler.post(new Runnable() {
         } else {
             loadLocalData();
         }
-        return rootView7;
+        return rootView;
     }
 
     @Override

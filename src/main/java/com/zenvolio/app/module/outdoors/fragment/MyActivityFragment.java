@@ -84,16 +84,16 @@ public class MyActivityFragment extends ActivityListFragment2 {
                         // are duplicates, 7 are added and the footer stays Idle.
                         count = activityInfos.size();
                         // skip activities that are already shown
-                        List<ActivityInfo> activityList2 = new ArrayList<>();
+                        List<ActivityInfo> duplicates = new ArrayList<>();
                         for(ActivityInfo activityInfoNew:activityInfos){
                             for(ActivityInfo activityInfo:adapter.getItems()){
                                 if(activityInfoNew.getId() == activityInfo.getId()){
-                                    activityList2.add(activityInfoNew);
+                                    duplicates.add(activityInfoNew);
                                     break;
                                 }
                             }
                         }
-                        activityInfos.removeAll(activityList2);
+                        activityInfos.removeAll(duplicates);
                         adapter.addItems(activityInfos);
                     }
                     // Fewer rows than the page size of 10 means this was the last page.

@@ -45,7 +45,7 @@ import java.util.List;
 
 public class NoteListFragment extends ArticleListFragment {
 
-    private View rootView8;
+    private View rootView;
     private NoteListAdapter adapter;
     private AdvPager bannerPager;
     private String queryKey;
@@ -53,8 +53,8 @@ public class NoteListFragment extends ArticleListFragment {
     private List<NoteInfo> notes = new ArrayList<>();
     private boolean hasLoaded;
     private boolean hasResponse;
-    private LinearLayout emptyView7;
-    private String tag2;
+    private LinearLayout emptyView;
+    private String tag;
     private Handler handler = new Handler();
     private int pageNum = 1;
 
@@ -145,9 +145,9 @@ public class NoteListFragment extends ArticleListFragment {
                 // non-null and empty, and the comment notify is hidden. A null banner list keeps
                 // it hidden.
                 if (NoteListFragment.this.notes.size() == 0 && banners != null && banners.size() == 0 && bannerPager.getCommentNotifyVisible() == View.GONE) {
-                    emptyView7.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 } else {
-                    emptyView7.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.GONE);
                     footer.setState(LoadingFooter.State.TheEnd, 500);
                 }
                 super.onPostExecute(notes);
@@ -173,8 +173,8 @@ public class NoteListFragment extends ArticleListFragment {
                         bannerPager.setCommentNotifyVisible(true);
                         // Once the notify shows, the empty view is hidden and removed as the
                         // list's empty view, so it cannot reappear over the notify.
-                        if (emptyView7 != null) {
-                            emptyView7.setVisibility(View.GONE);
+                        if (emptyView != null) {
+                            emptyView.setVisibility(View.GONE);
                             listView.getRefreshableView().setEmptyView(null);
                         }
                     }
@@ -191,7 +191,7 @@ public class NoteListFragment extends ArticleListFragment {
     @Override
     public void onMessage(String message) {
         super.onMessage(message);
-        this.tag2 = message;
+        this.tag = message;
         adapter.notifyDataSetChanged();
         listView.getRefreshableView().setSelection(0);
         // A non-null bundle always takes the else branch of onRestoreState, which marks the
@@ -217,8 +217,8 @@ public class NoteListFragment extends ArticleListFragment {
         if (!TextUtils.isEmpty(queryKey)) {
             requestData.setApiQueryKey(queryKey);
         }
-        if (!TextUtils.isEmpty(tag2)) {
-            requestData.setApiTag(tag2);
+        if (!TextUtils.isEmpty(tag)) {
+            requestData.setApiTag(tag);
         }
         ApiRequest<ActivityNoteListAppResponse> request = new ApiRequest<ActivityNoteListAppResponse>(requestData,
                 new MyResponseListener<ActivityNoteListAppResponse>(getActivity()) {
@@ -284,14 +284,14 @@ public class NoteListFragment extends ArticleListFragment {
                             mergeNotes(response.getNotes());
                             adapter.setNotes(notes);
                             if (NoteListFragment.this.notes.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
-                                emptyView7.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
                                 showEmpty(String.format("敬请期待最新精彩%s", getString(R.string.company_note_name)));
                             } else {
-                                if (emptyView7 != null) {
+                                if (emptyView != null) {
                                     listView.getRefreshableView().setEmptyView(null);
-                                    emptyView7.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
-                                emptyView7.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.GONE);
                             }
                             // A page shorter than the page size of 10 means there is nothing more
                             // to load.
@@ -306,13 +306,13 @@ public class NoteListFragment extends ArticleListFragment {
                             footer.setState(LoadingFooter.State.Idle);
                             if (NoteListFragment.this.notes.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                                 showEmpty(String.format("敬请期待最新精彩%s", getString(R.string.company_note_name)));
-                                emptyView7.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
                             } else {
-                                if (emptyView7 != null) {
+                                if (emptyView != null) {
                                     listView.getRefreshableView().setEmptyView(null);
-                                    emptyView7.setVisibility(View.GONE);
+                                    emptyView.setVisibility(View.GONE);
                                 }
-                                emptyView7.setVisibility(View.GONE);
+                                emptyView.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -325,7 +325,7 @@ public class NoteListFragment extends ArticleListFragment {
                 footer.setState(LoadingFooter.State.Idle, 500);
                 if (NoteListFragment.this.notes.size() == 0 && (banners == null || banners.size() == 0) && bannerPager.getCommentNotifyVisible() == View.GONE) {
                     showEmpty(String.format("敬请期待最新精彩%s", getString(R.string.company_note_name)));
-                    emptyView7.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -373,16 +373,16 @@ public class NoteListFragment extends ArticleListFragment {
         // The inflated view is kept across view recreation. It is detached from its old parent
         // because a View can have only one parent. The setup below runs only when there is no
         // attached root.
-        if (rootView8 != null && rootView8.getParent() != null) {
-            ((ViewGroup) rootView8.getParent()).removeView(rootView8);
+        if (rootView != null && rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         } else {
             // Comment notifications are registered only for the fragment at position 0.
             if (position == 0) {
                 registerNotify();
             }
-            rootView8 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
-            emptyView7 = (LinearLayout) rootView8.findViewById(R.id.vEmpty);
-            listView = (PullToRefreshListView) rootView8.findViewById(R.id.info_list);
+            rootView = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
+            emptyView = (LinearLayout) rootView.findViewById(R.id.vEmpty);
+            listView = (PullToRefreshListView) rootView.findViewById(R.id.info_list);
             listView.getRefreshableView().setDivider(null);
             listView.setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
             listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.new_bg_gray));
@@ -433,7 +433,7 @@ public class NoteListFragment extends ArticleListFragment {
             }
 
         }
-        return rootView8;
+        return rootView;
     }
 
     @Override

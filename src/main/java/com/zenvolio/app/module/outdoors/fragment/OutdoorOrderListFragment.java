@@ -99,12 +99,12 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
         sendRequest(request);
     }
 
-    private void updateItemStatus(OrderItem item, int status1) {
-        if(item.getStatus() != status1){
-            if(status1 != item.getStatus() && status != 0){
+    private void updateItemStatus(OrderItem item, int newStatus) {
+        if(item.getStatus() != newStatus){
+            if(newStatus != item.getStatus() && status != 0){
                 adapter.removeItem(item);
             }else{
-                item.setStatus(status1);
+                item.setStatus(newStatus);
             }
             adapter.notifyDataSetChanged();
         }
