@@ -218,10 +218,10 @@ public class ActivityJoinActivity extends TitleBarActivity {
             monthView.setDayIsEnableFactory(new MonthView.DayEnableFactory() {
                 @Override
                 public boolean isDayEnabled(int year, int month, int day) {
-                    CalendarDay day1 = new CalendarDay(year, month, day);
+                    CalendarDay calendarDay = new CalendarDay(year, month, day);
                     // "0" enables every weekday. Otherwise the day is enabled only if its
                     // getWeek() digit occurs in the filter string.
-                    return "0".equals(dayFilter) ? true : dayFilter.contains(day1.getWeek() + "");
+                    return "0".equals(dayFilter) ? true : dayFilter.contains(calendarDay.getWeek() + "");
                 }
             });
         } else {
@@ -287,10 +287,10 @@ public class ActivityJoinActivity extends TitleBarActivity {
     }
 
     // 在选项中装入数据
-    private void fillMonthParams(int monthOffset1) {
+    private void fillMonthParams(int offset) {
         // For example, rangeStart in November (10) with offset 3 gives 13: month 1 of the next
         // year.
-        final int originalMonth = rangeStart.month + monthOffset1;
+        final int originalMonth = rangeStart.month + offset;
         final int newMonth = originalMonth % 12;
         final int newYear = rangeStart.year + originalMonth / 12;
         // The day limit applies only in the month holding the bound. Other months get -1.

@@ -79,7 +79,7 @@ public class EventInfoActivity extends TitleBarActivity {
     private long activityId;
     private String activityTitle;
 
-    private long interestId3;
+    private long activityInterestId;
 
     private int favoriteState = -1;// 0已取消收藏,1已收藏
     private int joinState = 0;
@@ -142,7 +142,7 @@ public class EventInfoActivity extends TitleBarActivity {
         attentionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                RoleCreator.createRoleIfAbsent(EventInfoActivity.this, interestId3,
+                RoleCreator.createRoleIfAbsent(EventInfoActivity.this, activityInterestId,
                         new RoleCreator.RoleCallback() {
                             @Override
                             public void onResult(int result, List<UserRole> roles) {
@@ -713,12 +713,12 @@ public class EventInfoActivity extends TitleBarActivity {
                 card.setCardDescr(activityInfo.getShareDesc());
                 card.setCardImage(activityInfo.getPoster());
                 JSONObject jsonObject = new JSONObject();
-                JSONObject jsonObject2 = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    jsonObject2.put("id", activityId);
+                    params.put("id", activityId);
                     jsonObject.put("aid", 36);
                     jsonObject.put("con", activityTitle);
-                    jsonObject.put("p", jsonObject2.toString());
+                    jsonObject.put("p", params.toString());
                 } catch (Exception e) {
                 }
                 card.setCardClick(jsonObject.toString());
@@ -862,7 +862,7 @@ public class EventInfoActivity extends TitleBarActivity {
                             if (activityInfo != null && interestId == 1000 &&
                                     AppApplication.getUserRole(activityInfo.getIid()) == null) {// 非会员
                                 attentionView.setVisibility(View.VISIBLE);
-                                interestId3 = activityInfo.getIid();
+                                activityInterestId = activityInfo.getIid();
                             }
 
                             if (PendingStore.isDefaultUser()) {

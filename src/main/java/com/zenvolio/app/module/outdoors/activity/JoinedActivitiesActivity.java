@@ -34,12 +34,12 @@ public class JoinedActivitiesActivity extends TitleBarActivity {
      */
     private HashMap<Integer, String> titles;
 
-    public static Intent createIntent(Activity activity, long interestId2,
+    public static Intent createIntent(Activity activity, long interestId,
                                       long rid, long uid, int sex,
                                       boolean isOtherPeople) {
         Intent intent = new Intent(activity, JoinedActivitiesActivity.class);
         // The key spelling "intrest_id" must match the read in onCreate.
-        intent.putExtra("intrest_id", interestId2);
+        intent.putExtra("intrest_id", interestId);
         intent.putExtra("role_id", rid);
         intent.putExtra("user_id", uid);
         intent.putExtra("is_other_people", isOtherPeople);

@@ -332,13 +332,13 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
                             .saveImage("" + TimeUtils.now(), bm);
                     if (bm != null)
                         bm.recycle();
-                    Intent intent2 = new Intent(this, FeedPublishActivity.class);
-                    intent2.putExtra("url", localPath);
-                    intent2.putExtra("subject", articleModule.getModuleName());
-                    intent2.putExtra("imageUrl", saveUrl);
-                    intent2.putExtra("时长", localTime);
-                    intent2.putExtra("from", "from_video_choose");
-                    startActivityForResult(intent2, 102);
+                    Intent publishIntent = new Intent(this, FeedPublishActivity.class);
+                    publishIntent.putExtra("url", localPath);
+                    publishIntent.putExtra("subject", articleModule.getModuleName());
+                    publishIntent.putExtra("imageUrl", saveUrl);
+                    publishIntent.putExtra("时长", localTime);
+                    publishIntent.putExtra("from", "from_video_choose");
+                    startActivityForResult(publishIntent, 102);
                     break;
                 // An empty location returns early. A non-empty one is not used here.
                 case 103:
@@ -874,7 +874,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
         filterPopup.setBackgroundDrawable(new BitmapDrawable());
         popupMenuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (filterPopup != null
                         && filterPopup.isShowing()) {
                     if (filterAdapter != null) {

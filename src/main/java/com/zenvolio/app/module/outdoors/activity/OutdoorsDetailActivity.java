@@ -97,7 +97,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
     private String extraTitle;
     private String imgPath;
 
-    private long interestId5;
+    private long contentInterestId;
 
     private int loadType = -1;
     private ProgressBar progressBar;
@@ -870,8 +870,8 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                         int pageType = jsonObject.getInt("page_type");
                         //小伙伴
                         if (pageType == 1) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("activityInfo");
-                            activityInfo = GsonUtil.fromJson(jsonObject1.toString(), ActivityInfo.class);
+                            JSONObject activityJson = jsonObject.getJSONObject("activityInfo");
+                            activityInfo = GsonUtil.fromJson(activityJson.toString(), ActivityInfo.class);
                             if (loadType == 2) {
                                 long rid = CommonUtils.safeLong(activityInfo.getLeaderRid());
                                 if (activityInfo != null && rid == AppApplication.getUserRole(interestId).getId()) {
@@ -882,13 +882,13 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                                 }
                                 if (activityInfo != null && interestId == 1000) {
                                     if (AppApplication.getUserRole(activityInfo.getIid()) == null) {
-                                        interestId5 = activityInfo.getIid();
+                                        contentInterestId = activityInfo.getIid();
                                     }
                                 }
                             }
                         } else if (pageType == 3) { // 游记
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("note");
-                            noteInfo = GsonUtil.fromJson(jsonObject1.toString(), NoteInfo.class);
+                            JSONObject noteJson = jsonObject.getJSONObject("note");
+                            noteInfo = GsonUtil.fromJson(noteJson.toString(), NoteInfo.class);
                             if (loadType == 1) {
                                 long rid = CommonUtils.safeLong(noteInfo.getRid());
                                 if (noteInfo != null && rid == AppApplication.getUserRole(interestId).getId()) {
@@ -900,7 +900,7 @@ public class OutdoorsDetailActivity extends TitleBarActivity
 
                                 if (noteInfo != null && interestId == 1000) {
                                     if (AppApplication.getUserRole(noteInfo.getIid()) == null) {
-                                        interestId5 = noteInfo.getIid();
+                                        contentInterestId = noteInfo.getIid();
                                     }
                                 }
                             }
@@ -1016,8 +1016,8 @@ public class OutdoorsDetailActivity extends TitleBarActivity
                 try {
                     if (!TextUtils.isEmpty(data)) {
                         JSONObject jsonObject = new JSONObject(data);
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("activityInfo");
-                        activityInfo = GsonUtil.fromJson(jsonObject1.toString(), ActivityInfo.class);
+                        JSONObject activityJson = jsonObject.getJSONObject("activityInfo");
+                        activityInfo = GsonUtil.fromJson(activityJson.toString(), ActivityInfo.class);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

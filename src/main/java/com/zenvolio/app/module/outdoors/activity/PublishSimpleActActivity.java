@@ -80,7 +80,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            CharSequence source1 = null;
+            CharSequence filtered = null;
             // Deletions arrive as an empty source and are always accepted.
             if (!"".equals(source.toString())) {
                 String destText = dest.toString();
@@ -96,11 +96,11 @@ public class PublishSimpleActActivity extends TitleBarActivity {
                     if (digit > 0) {
                         // Keeps only the first end - digit characters of the insert. With one
                         // existing decimal digit, a one-character insert becomes empty.
-                        source1 = source.subSequence(start, Math.max(start, end - digit));
+                        filtered = source.subSequence(start, Math.max(start, end - digit));
                     }
                 }
             }
-            return source1;
+            return filtered;
         }
     };
     /**
