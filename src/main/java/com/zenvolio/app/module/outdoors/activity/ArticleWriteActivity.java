@@ -487,8 +487,8 @@ public class ArticleWriteActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(boolean success, PutObjectRequest request, ClientException exception, ServiceException exception2) {
-                if(!success){
+            public void onFailure(boolean isCanceled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                if(!isCanceled){
                     resetUploadState();
                     showPhotoUploadError();
                 }
@@ -524,8 +524,8 @@ public class ArticleWriteActivity extends TitleBarActivity {
                 }
 
                 @Override
-                public void onFailure(boolean success, PutObjectRequest request, ClientException exception, ServiceException exception2) {
-                    if(!success){
+                public void onFailure(boolean isCanceled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                    if(!isCanceled){
                         resetUploadState();
                         showVideoUploadError();
                     }
@@ -552,8 +552,8 @@ public class ArticleWriteActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(boolean success, PutObjectRequest request, ClientException exception, ServiceException exception2) {
-                if(!success){
+            public void onFailure(boolean isCanceled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
+                if(!isCanceled){
                     resetUploadState();
                     showVideoUploadError();
                 }

@@ -115,12 +115,12 @@ public class NotesWriteActivity extends ArticleWriteActivity {
                     }
 
                     @Override
-                    public void onFailure(boolean isClientExcepion, PutObjectRequest request,
-                                          ClientException serviceException, ServiceException
-                                                  clientException) {
-                        // Client-side failures leave the upload state as it is and show nothing
-                        // here. Only server-side failures reset it and report an error.
-                        if (!isClientExcepion) {
+                    public void onFailure(boolean isCanceled, PutObjectRequest request,
+                                          ClientException clientException, ServiceException
+                                                  serviceException) {
+                        // A canceled upload leaves the upload state as it is and shows nothing
+                        // here. Any other failure resets it and reports an error.
+                        if (!isCanceled) {
                             resetUploadState();
                             showPhotoUploadError();
                         }

@@ -211,7 +211,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
         });
     }
     /**
-     * Progress shown here stays until the upload fails without timeout or the publish request
+     * Progress shown here stays until the upload fails without being canceled or the publish request
      * answers.
      */
     private void compressAndUploadImages(List<String> coverImgPaths) {
@@ -336,12 +336,12 @@ public class PublishSimpleActActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(boolean timeout, PutObjectRequest request, ClientException serviceException, ServiceException clientException) {
+            public void onFailure(boolean isCanceled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 BarcodeLauncher.deleteTempFile(originalPath);
                 submitting = false;
-                // On timeout the progress stays and no toast appears. submitting is cleared in
+                // On cancel the progress stays and no toast appears. submitting is cleared in
                 // both cases so publish can be tried again.
-                if (!timeout) {
+                if (!isCanceled) {
                     hideProgress();
                     BarcodeLauncher.showToast(PublishSimpleActActivity.this,"图片上传失败");
                 }

@@ -535,10 +535,10 @@ public class TogetherPublishActivity extends TitleBarActivity {
                     }
 
                     @Override
-                    public void onFailure(boolean isSame, PutObjectRequest request, ClientException se, ServiceException ce) {
+                    public void onFailure(boolean isCanceled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         BaseUtils.deleteFile(compressedPath);
                         submitting = false;
-                        if (!isSame) {
+                        if (!isCanceled) {
                             dismissProgress();
                             BaseUtils.showToast(TogetherPublishActivity.this, "图片上传失败");
                         }
