@@ -145,9 +145,9 @@ public class QqLoginHelper {
             }
 
             @Override
-            public void onComplete(Object arg0) {
+            public void onComplete(Object result) {
                 activity.hideProgress();
-                JSONObject response = (JSONObject) arg0;
+                JSONObject response = (JSONObject) result;
                 // A nonzero "ret" means the profile fetch failed, and no role screen is opened.
                 if (response.optInt("ret") != 0) {
                     Toast.makeText(activity.getApplicationContext(), "用户信息获取失败", Toast.LENGTH_LONG).show();
@@ -225,8 +225,8 @@ public class QqLoginHelper {
          * is registered with the server.
          */
         @Override
-        public void onComplete(Object arg0) {
-            JSONObject response = (JSONObject) arg0;
+        public void onComplete(Object result) {
+            JSONObject response = (JSONObject) result;
             if (response.optInt("ret") != 0) {
                 activity.hideProgress();
                 Toast.makeText(activity.getApplicationContext(), "登录失败", Toast.LENGTH_LONG).show();
