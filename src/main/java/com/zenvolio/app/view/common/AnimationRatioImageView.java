@@ -26,7 +26,7 @@ public class AnimationRatioImageView extends ThumbnailImageView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioView, defStyleAttr, 0);
 		// Reads the first RatioView attribute; when it is absent the ratio is 1, so the view is
 		// square.
-		this.ratio = a.getFloat(0,1f);
+		this.ratio = a.getFloat(R.styleable.RatioView_rv_ratio,1f);
 		a.recycle();
 	}
 

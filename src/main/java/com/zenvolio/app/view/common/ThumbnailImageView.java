@@ -78,11 +78,11 @@ public class ThumbnailImageView extends ImageView {
         // Indices 2 to 6 of CircleImageView map to borderOverlay, pressed color, overlay drawable,
         // rx and ry.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView, defStyle, 0);
-        borderOverlay = a.getBoolean(2, false);
-        pressedColor = a.getColor(3, getResources().getColor(R.color.list_item_pressed));
-        overlayDrawable = a.getDrawable(4);
-        rx = a.getDimensionPixelOffset(5, 0);
-        ry = a.getDimensionPixelOffset(6, 0);
+        borderOverlay = a.getBoolean(R.styleable.CircleImageView_civ_border_overlay, false);
+        pressedColor = a.getColor(R.styleable.CircleImageView_civ_pressed_color, getResources().getColor(R.color.list_item_pressed));
+        overlayDrawable = a.getDrawable(R.styleable.CircleImageView_civ_overlay_drawable);
+        rx = a.getDimensionPixelOffset(R.styleable.CircleImageView_civ_rx, 0);
+        ry = a.getDimensionPixelOffset(R.styleable.CircleImageView_civ_ry, 0);
         // frameSet is still false here, so no bounds are set yet; setFrame lays the overlay out
         // later.
         if (overlayDrawable != null) {
