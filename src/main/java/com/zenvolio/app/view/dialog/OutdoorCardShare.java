@@ -261,9 +261,8 @@ public class OutdoorCardShare extends CardShareDialog {
                 Canvas canvas = new Canvas(headBitmap);
                 canvas.drawColor(Color.parseColor("#ffffff"));
             }else {
-                Bitmap headBitmap2 = Glide.with(activity).load(CommonUtils.buildImageUrl(BaseApplication.getCurrentUserRole(activity.getInterestId2()).getImgPath(), 136, 136))
+                headBitmap = Glide.with(activity).load(CommonUtils.buildImageUrl(BaseApplication.getCurrentUserRole(activity.getInterestId2()).getImgPath(), 136, 136))
                         .asBitmap().into(136, 136).get();
-                headBitmap = headBitmap2;
             }
             headBitmap = BitmapUtils.toRoundBitmap(headBitmap);
             Hashtable<EncodeHintType, Object> h = new Hashtable<EncodeHintType, Object>();
