@@ -282,18 +282,18 @@ public class FeedCommentListActivity extends TitleBarActivity
                         startActivity(intent);
                         break;
                     case "feed_type_note":
-                        Intent intent2 = new Intent(this, ComCommentActivity.class);
-                        intent2.putExtra("id", id);
-                        intent2.putExtra("extra_title", comment.getExt());
-                        intent2.putExtra("load_type", 1);
-                        startActivity(intent2);
+                        Intent noteIntent = new Intent(this, ComCommentActivity.class);
+                        noteIntent.putExtra("id", id);
+                        noteIntent.putExtra("extra_title", comment.getExt());
+                        noteIntent.putExtra("load_type", 1);
+                        startActivity(noteIntent);
                         break;
                     case "feed_type_mate":
-                        Intent intent3 = new Intent(this, ComCommentActivity.class);
-                        intent3.putExtra("id", id);
-                        intent3.putExtra("extra_title", comment.getExt());
-                        intent3.putExtra("load_type", 2);
-                        startActivity(intent3);
+                        Intent mateIntent = new Intent(this, ComCommentActivity.class);
+                        mateIntent.putExtra("id", id);
+                        mateIntent.putExtra("extra_title", comment.getExt());
+                        mateIntent.putExtra("load_type", 2);
+                        startActivity(mateIntent);
                         break;
                     default:
                         break;

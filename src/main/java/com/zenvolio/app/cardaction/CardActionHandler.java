@@ -122,10 +122,10 @@ public class CardActionHandler extends DefaultActionHandler {
                         String con = action.getCon();
                         // A null con becomes empty, so the title extra is never null.
                         if (con == null) con = "";
-                        Intent intent1 = new Intent(context, EventInfoActivity.class);
-                        intent1.putExtra("id", actId);
-                        intent1.putExtra("extra_title", con);
-                        context.startActivity(intent1);
+                        Intent eventIntent = new Intent(context, EventInfoActivity.class);
+                        eventIntent.putExtra("id", actId);
+                        eventIntent.putExtra("extra_title", con);
+                        context.startActivity(eventIntent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -180,12 +180,12 @@ public class CardActionHandler extends DefaultActionHandler {
                         if (moduleType == 3) {
                             context.startActivity(new Intent(context, LiveListActivity.class));
                         }else {//其它的模板跳转
-                            Intent intent1 = new Intent(context, ModulePageActivity.class);
-                            intent1.putExtra("iid", iid);
-                            intent1.putExtra("module_id", moduleId);
-                            intent1.putExtra("module_type", moduleType);
-                            intent1.putExtra("module_name", moduleName);
-                            context.startActivity(intent1);
+                            Intent moduleIntent = new Intent(context, ModulePageActivity.class);
+                            moduleIntent.putExtra("iid", iid);
+                            moduleIntent.putExtra("module_id", moduleId);
+                            moduleIntent.putExtra("module_type", moduleType);
+                            moduleIntent.putExtra("module_name", moduleName);
+                            context.startActivity(moduleIntent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -205,12 +205,12 @@ public class CardActionHandler extends DefaultActionHandler {
                         // Order detail opens only for a positive gid. A missing gid reads as 0 and
                         // ends in the not-found message below.
                         if (gid > 0) {
-                            Intent intent1 = new Intent(context, OrderDetailActivity.class);
-                            intent1.putExtra("uids", uids);
-                            intent1.putExtra("gid", gid);
-                            intent1.putExtra("cid", cid);
-                            intent1.putExtra("sayhi", sayHi);
-                            context.startActivity(intent1);
+                            Intent orderIntent = new Intent(context, OrderDetailActivity.class);
+                            orderIntent.putExtra("uids", uids);
+                            orderIntent.putExtra("gid", gid);
+                            orderIntent.putExtra("cid", cid);
+                            orderIntent.putExtra("sayhi", sayHi);
+                            context.startActivity(orderIntent);
                         } else if (gid>0) {
                             AppApplication.getRoleById(uids);
                             ToastHelper helper = new ToastHelper(context);
@@ -251,11 +251,11 @@ public class CardActionHandler extends DefaultActionHandler {
                         // is.
                         long typeId = jsonObject.optLong("typeId");
                         long brandId = jsonObject.optLong("brandId");
-                        Intent intent1 = new Intent();
-                        intent1.putExtra("extra_brand_id", brandId);
-                        intent1.putExtra("extra_type_id", typeId);
-                        intent1.setClass(context, GoodsListActivity.class);
-                        context.startActivity(intent1);
+                        Intent goodsIntent = new Intent();
+                        goodsIntent.putExtra("extra_brand_id", brandId);
+                        goodsIntent.putExtra("extra_type_id", typeId);
+                        goodsIntent.setClass(context, GoodsListActivity.class);
+                        context.startActivity(goodsIntent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -312,13 +312,13 @@ public class CardActionHandler extends DefaultActionHandler {
                             }
 
                             //其它的模板跳转
-                            Intent intent1 = new Intent(context, ModulePageActivity.class);
-                            intent1.putExtra("iid", iid);
-                            intent1.putExtra("module_id", moduleId);
-                            intent1.putExtra("module_type", moduleType);
-                            intent1.putExtra("module_name", moduleName);
-                            intent1.putExtra("FILTER_TAG",tag);
-                            context.startActivity(intent1);
+                            Intent moduleIntent = new Intent(context, ModulePageActivity.class);
+                            moduleIntent.putExtra("iid", iid);
+                            moduleIntent.putExtra("module_id", moduleId);
+                            moduleIntent.putExtra("module_type", moduleType);
+                            moduleIntent.putExtra("module_name", moduleName);
+                            moduleIntent.putExtra("FILTER_TAG",tag);
+                            context.startActivity(moduleIntent);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -378,11 +378,11 @@ public class CardActionHandler extends DefaultActionHandler {
                     // The title comes from the payload's own con field, not action.getCon(), and
                     // type 1 is added, unlike the aid 20 route to the same screen.
                     String con = jsonObject.optString("con");
-                    Intent intent1 = new Intent(context, EventInfoActivity.class);
-                    intent1.putExtra("id", id);
-                    intent1.putExtra("extra_title", con);
-                    intent1.putExtra("type",1);
-                    context.startActivity(intent1);
+                    Intent eventIntent = new Intent(context, EventInfoActivity.class);
+                    eventIntent.putExtra("id", id);
+                    eventIntent.putExtra("extra_title", con);
+                    eventIntent.putExtra("type",1);
+                    context.startActivity(eventIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -393,9 +393,9 @@ public class CardActionHandler extends DefaultActionHandler {
                 try {
                     JSONObject jsonObject = new JSONObject(p);
                     String id = jsonObject.optString("id");
-                    Intent intent1 = new Intent(context, InformationDetailActivity.class);
-                    intent1.putExtra("information_id", id);
-                    context.startActivity(intent1);
+                    Intent informationIntent = new Intent(context, InformationDetailActivity.class);
+                    informationIntent.putExtra("information_id", id);
+                    context.startActivity(informationIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -394,15 +394,15 @@ public class UserInfoFragment extends BaseFragment {
                 if (videos == null || videos.size() == 0) {
                     return;
                 }
-                Intent intent1 = new Intent(getActivity(), VideoPlayNewVersionActivity.class);
+                Intent intent = new Intent(getActivity(), VideoPlayNewVersionActivity.class);
                 Video video = (Video) parent.getAdapter().getItem(position);
                 if (video == null) {
                     return;
                 }
-                intent1.putExtra("room_number", video.getRoomNo());
+                intent.putExtra("room_number", video.getRoomNo());
                 // The detail screen receives the room number under "room_number"; its result comes
                 // back with request code 10.
-                startActivityForResult(intent1, 10);
+                startActivityForResult(intent, 10);
             }
         });
         videoAdapter.setListener(new VideoListAdapter.VideoActionListener() {
