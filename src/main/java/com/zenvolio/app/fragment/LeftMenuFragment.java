@@ -82,7 +82,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
 
     private List<RoleMenuItem> roleItems = new ArrayList<>();
 
-    private View rootView2;
+    private View rootView;
 
     private BitmapDrawable blurBitmap(Bitmap bitmap, View contentView) {
         if (bitmap == null) return null;
@@ -135,7 +135,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
                         if (response.isSuccess()) {
                             final List<RoleFriend> friends = response.getFriends();
                             final List<Contact> contactList = new ArrayList<Contact>();
-                            AsyncTask task1 = new AsyncTask() {
+                            AsyncTask task = new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object... params) {
                                     // Stores the role's avatar and updates the saved account's
@@ -225,7 +225,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
                                             .sendBroadcast(i);
                                 }
                             };
-                            CommonUtils.executeAsyncTask(task1, new Object[0]);
+                            CommonUtils.executeAsyncTask(task, new Object[0]);
                         }
                     }
                 },
@@ -533,7 +533,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = layoutInflater.inflate(R.layout.fragment_sliding_menu, container, false);
+        rootView = layoutInflater.inflate(R.layout.fragment_sliding_menu, container, false);
 
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         if (actionReceiver != null)
@@ -551,7 +551,7 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
         // The overlay belongs to the activity and fades from 0.3 to 1 alpha over 500 ms.
         overlayAnimator = ObjectAnimator.ofFloat(overlayImage, "alpha", .3f, 1f).setDuration(500);
 
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -578,9 +578,9 @@ public class LeftMenuFragment extends BaseFragment implements RoleSelectListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        drawerContainer = (LinearLayout) rootView2.findViewById(R.id.drawer_id);
-        scrollLayout = (ScrollView) rootView2.findViewById(R.id.scroll_layout);
-        closeButton = rootView2.findViewById(R.id.colse);
+        drawerContainer = (LinearLayout) rootView.findViewById(R.id.drawer_id);
+        scrollLayout = (ScrollView) rootView.findViewById(R.id.scroll_layout);
+        closeButton = rootView.findViewById(R.id.colse);
 
         // The views must be found first, because the padding fix and the role load both use them.
         adjustStatusBarPadding();

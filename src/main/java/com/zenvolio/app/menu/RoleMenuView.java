@@ -233,8 +233,8 @@ public class RoleMenuView<T extends MenuItem> {
                         .bitmapTransform(cornerTransform)
                         .into((ImageView) currentView.findViewById(R.id.menu_item_image));
                 ((TextView) (currentView.findViewById(R.id.menu_item_txt))).setText(items.get(i).getTitle());
-                RoleNewsCount count2 = UserRoleDbHelper.getRoleNewsCount(role.getId());
-                if (count2 == null || (count2.getChatCount() <= 0 && count2.getCount() <= 0) || role.getId() == AppApplication.getRoleByInterestId(AppApplication.getCurrentInterestId()).getId())
+                RoleNewsCount newsCount = UserRoleDbHelper.getRoleNewsCount(role.getId());
+                if (newsCount == null || (newsCount.getChatCount() <= 0 && newsCount.getCount() <= 0) || role.getId() == AppApplication.getRoleByInterestId(AppApplication.getCurrentInterestId()).getId())
                     currentView.findViewById(R.id.ivHasMsg).setVisibility(View.GONE);
                 else currentView.findViewById(R.id.ivHasMsg).setVisibility(View.VISIBLE);
             }
@@ -283,8 +283,8 @@ public class RoleMenuView<T extends MenuItem> {
                 UserRole role = AppApplication.findRoleByInterestId(items.get(i).getRole().getInterestId());
                 if (role == null) continue;
                 ((RoleMenuItem)items.get(i)).setRole(role);
-                RoleNewsCount count2 = UserRoleDbHelper.getRoleNewsCount(role.getId());
-                if (count2 == null || (count2.getChatCount() <= 0 && count2.getCount() <= 0) || role.getId() == AppApplication.getRoleByInterestId(AppApplication.getCurrentInterestId()).getId())
+                RoleNewsCount newsCount = UserRoleDbHelper.getRoleNewsCount(role.getId());
+                if (newsCount == null || (newsCount.getChatCount() <= 0 && newsCount.getCount() <= 0) || role.getId() == AppApplication.getRoleByInterestId(AppApplication.getCurrentInterestId()).getId())
                     currentView.findViewById(R.id.ivHasMsg).setVisibility(View.GONE);
                 else currentView.findViewById(R.id.ivHasMsg).setVisibility(View.VISIBLE);
             }

@@ -26,17 +26,17 @@ public class UrlParser {
         if(TextUtils.isEmpty(baseUrl)){
             throw new IllegalArgumentException("地址不正确");
         }
-        String[] temp2 = sourceUrl.split("\\?");
-        if(temp2 != null && temp2.length > 0){
+        String[] parts = sourceUrl.split("\\?");
+        if(parts != null && parts.length > 0){
             // Everything after the last '?' is read as the query. There "a=b=c" keeps only "b",
             // "x=" is dropped for having no value, values are not URL-decoded, and a repeated name
             // keeps its last value.
-            String query = temp2[temp2.length - 1];
+            String query = parts[parts.length - 1];
             if(!TextUtils.isEmpty(query)){
-                temp2 = query.split("&");
-                if(params != null && temp2.length > 0){
-                    for(int i=0;i<temp2.length;i++){
-                        String[] pair = temp2[i].split("=");
+                parts = query.split("&");
+                if(params != null && parts.length > 0){
+                    for(int i=0;i<parts.length;i++){
+                        String[] pair = parts[i].split("=");
                         // skip parts that are not name=value pairs
                         if(pair.length > 1){
                             params.put(pair[0], pair[1]);

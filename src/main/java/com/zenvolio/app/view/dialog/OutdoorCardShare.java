@@ -348,8 +348,8 @@ public class OutdoorCardShare extends CardShareDialog {
         canvas.translate(0,930);
         textPaint.setTextSize(48);
         textPaint.setColor(Color.parseColor("#d6a21a"));
-        StaticLayout staticLayout2=new StaticLayout("\uffe5 "+price,textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
-        staticLayout2.draw(canvas);
+        StaticLayout priceLayout=new StaticLayout("\uffe5 "+price,textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
+        priceLayout.draw(canvas);
 
         // At relative x 560 the QR code starts at absolute x 660. Being 320 wide, its right edge
         // lines up with the image's right edge at 980.
@@ -362,20 +362,20 @@ public class OutdoorCardShare extends CardShareDialog {
         if(content.length()>12){
             content=content.substring(0,12)+"...";
         }
-        StaticLayout staticLayout3=new StaticLayout(content,textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
-        staticLayout3.draw(canvas);
+        StaticLayout contentLayout=new StaticLayout(content,textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
+        contentLayout.draw(canvas);
 
         canvas.translate(0,80);
         textPaint.setTextSize(36);
         textPaint.setColor(activity.getResources().getColor(R.color.shopping_gray_text));
-        StaticLayout staticLayout4=new StaticLayout("购买请长按图片",textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
-        staticLayout4.draw(canvas);
+        StaticLayout hintLayout1=new StaticLayout("购买请长按图片",textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
+        hintLayout1.draw(canvas);
         canvas.translate(0,58);
-        StaticLayout staticLayout5=new StaticLayout("选择识别二维码",textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
-        staticLayout5.draw(canvas);
+        StaticLayout hintLayout2=new StaticLayout("选择识别二维码",textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
+        hintLayout2.draw(canvas);
         canvas.translate(0,58);
-        StaticLayout staticLayout6=new StaticLayout("即可打开产品购买界面",textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
-        staticLayout6.draw(canvas);
+        StaticLayout hintLayout3=new StaticLayout("即可打开产品购买界面",textPaint,710, Layout.Alignment.ALIGN_NORMAL,1.0f,0.0f,true);
+        hintLayout3.draw(canvas);
         return bitmap;
     }
 

@@ -73,7 +73,7 @@ public class SearchResultAdapter extends BaseAdapter {
         TextView title2Tv = (TextView) convertView.findViewById(R.id.more_tv);
         TextView theme = (TextView) convertView.findViewById(R.id.search_theme);
         TextView desc = (TextView) convertView.findViewById(R.id.search_desc);
-        TextView desc2 = (TextView) convertView.findViewById(R.id.search_more);
+        TextView moreDesc = (TextView) convertView.findViewById(R.id.search_more);
         View moreView = convertView.findViewById(R.id.more_view);
         View moreList = convertView.findViewById(R.id.more_list);
         final SearchObj result = results.get(position);
@@ -141,7 +141,7 @@ public class SearchResultAdapter extends BaseAdapter {
         } else {
             theme.setText(title);
         }
-        desc2.setText(result.getDesc());
+        moreDesc.setText(result.getDesc());
         desc.setText(result.getDesc2());
         // The thumbnail is requested at 90dp square.
         Glide.with(fragment).load(CommonUtils.getThumbnailUrl(result.getImg(), ScreenUtils.dp2px(90.0F), ScreenUtils.dp2px(90.0F))).placeholder(R.color.default_img).centerCrop().into(searchImg);
