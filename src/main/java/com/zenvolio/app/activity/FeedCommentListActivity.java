@@ -263,8 +263,8 @@ public class FeedCommentListActivity extends TitleBarActivity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Comment comment = (Comment) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        Comment comment = (Comment) adapterView.getItemAtPosition(position);
         if (comment == null) {
             return;
         }
