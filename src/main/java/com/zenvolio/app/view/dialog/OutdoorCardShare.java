@@ -470,7 +470,7 @@ public class OutdoorCardShare extends CardShareDialog {
      * @param time
      * @param remaining
      */
-    private void drawCardContent(Bitmap bitmap,int cardType, String appName,String title,String name,Bitmap cardBitmap,Bitmap headBitmap,Bitmap qrBitmap,Bitmap bgBitmao,String time,String remaining) {
+    private void drawCardContent(Bitmap bitmap,int cardType, String appName,String title,String name,Bitmap cardBitmap,Bitmap headBitmap,Bitmap qrBitmap,Bitmap bgBitmap,String time,String remaining) {
         Canvas canvas = new Canvas(bitmap);
         // The view is inflated against the content layout for its layout params but never
         // attached. It exists only to be drawn into the bitmap, so this must run on the UI thread.
@@ -519,7 +519,7 @@ public class OutdoorCardShare extends CardShareDialog {
         tv_time.setText(time);
         tv_remaining.setText(remaining);
         iv_bg.setImageBitmap(cardBitmap);
-        iv_head_bg.setImageBitmap(bgBitmao);
+        iv_head_bg.setImageBitmap(bgBitmap);
         iv_head.setImageBitmap(headBitmap);
         iv_qr_code.setImageBitmap(qrBitmap);
         // Plain ints act as MeasureSpecs with mode bits of zero (UNSPECIFIED), so the view takes
