@@ -64,7 +64,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
     private String userName;
     private LoginFlow activityResultHandler;
 
-    private void applyTransparentStatusBar() {
+    private void readIntentExtras() {
         sourceType = getIntent().getIntExtra("from", 0);
         if (sourceType == 3) {
             visibleFlag = true;
@@ -86,7 +86,7 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
         finish();
     }
 
-    private void showProgress() {
+    private void initViews() {
 
         setTitle2(getString(R.string.buyer_register));
         setRightTextOnly(getString(R.string.buyer_login));
@@ -456,8 +456,8 @@ public class BuyerRegisterActivity extends TitleBarActivity implements View.OnFo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping_buyer_register);
-        showProgress();
-        applyTransparentStatusBar();
+        initViews();
+        readIntentExtras();
         initWeiboLogin();
         bindQqLoginButton();
         bindWxLoginButton();

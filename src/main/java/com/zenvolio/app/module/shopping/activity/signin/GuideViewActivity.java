@@ -121,7 +121,7 @@ public class GuideViewActivity extends TitleBarActivity {
             AppApplication.setAccessToken(null);
             PrefsUtil.putBoolean3("logout", true);
         }
-        applyTransparentStatusBar();
+        initViews();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class GuideViewActivity extends TitleBarActivity {
         }
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.root_layout);
         // The root is pinned to the full display height instead of wrapping its content.
         rootLayout.getLayoutParams().height = BarcodeLauncher.getDisplayMetrics(this).heightPixels;
@@ -212,7 +212,7 @@ public class GuideViewActivity extends TitleBarActivity {
                     avatarView.setVisibility(View.VISIBLE);
                     animateBoxOut(avatarView);
                 } else {
-                    showProgress();
+                    showUserName();
                 }
             }
 
@@ -276,7 +276,7 @@ public class GuideViewActivity extends TitleBarActivity {
         BarcodeLauncher.executeAsyncTask(loginTask, new Object[0]);
     }
 
-    private void showProgress() {
+    private void showUserName() {
         userNameView.setVisibility(View.VISIBLE);
         slideView(userNameView);
     }

@@ -65,7 +65,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
                             }
                             phoneEdit.setText(userName);
                             phoneEdit.setSelection(userName == null ? 0 : userName.length());
-                            showProgress();
+                            updateLoginButton();
                             return;
                         }
                         setResult(RESULT_OK);
@@ -143,7 +143,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_keeper_login);
-        applyTransparentStatusBar();
+        initViews();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
         }
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         // Mode 3 keeps the session, and visibleFlag later selects LoginFlow mode 2 instead of 0.
         if (from != 3) {
             AppApplication.setAccessToken(null);
@@ -362,7 +362,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
         if (!TextUtils.isEmpty(userName)) {
             phoneEdit.setText(userName);
             phoneEdit.setSelection(userName == null ? 0 : userName.length());
-            showProgress();
+            updateLoginButton();
         } else {
             if (list != null && list.size() > 0) {
                 fillPhone(list.get(0));
@@ -386,7 +386,7 @@ public class ShopKeeperLoginActivity extends TitleBarActivity {
      * Stricter than the watchers: only an exact 11-digit number with a password of at least 6
      * characters enables login, so a prefilled address leaves it disabled.
      */
-    private void showProgress() {
+    private void updateLoginButton() {
         String input = phoneEdit.getText().toString();
         if ((input.length() != 11 && input.matches("[0-9]+"))
                 || (!input.matches("[0-9]+")) || passwordEdit.getText().toString().length() < 6) {

@@ -102,13 +102,13 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_keeper_register);
-        showProgress();
+        initViews();
         readIntentExtras();
         setListeners();
     }
 
     //初始化界面
-    private void showProgress() {
+    private void initViews() {
         registerBtn = (Button) this.findViewById(R.id.registerBtn);
         registerBtn.setOnClickListener(this);
 
