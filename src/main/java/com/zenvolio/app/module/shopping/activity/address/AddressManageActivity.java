@@ -43,7 +43,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
         setContentView(R.layout.activity_address_manage);
         setTitle2("地址管理");
         // Must run before the postDelayed call below, which needs listView to exist.
-        applyTransparentStatusBar();
+        initViews();
         // After 500 ms the list enters the refreshing state, which calls onRefresh and so
         // loadAddresses(false). The argument is the library's scroll flag, so the load starts even
         // when the list is not empty.
@@ -57,7 +57,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
         }, 500);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.addAddressPanel).setOnClickListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         listView.setOnRefreshListener(this);

@@ -48,11 +48,11 @@ public class ChooseAddressActivity extends TitleBarActivity implements AdapterVi
         // 0 when no "id" extra is given. Only an address whose id matches is pre-checked.
         addressId = getIntent().getLongExtra("id",0);
         goodsIds = getIntent().getStringExtra("goodsIds");
-        // The layout must be set before applyTransparentStatusBar looks up the views, and listView
+        // The layout must be set before initViews looks up the views, and listView
         // must exist before setAdapter below.
         setContentView(R.layout.activity_shopping_choose_address);
         setTitle2("选择配送地址");
-        applyTransparentStatusBar();
+        initViews();
         // The role is read once here and reused for every reload.
         role = AppApplication.getUserRole(interestId);
         addresses = new ArrayList<>();
@@ -70,7 +70,7 @@ public class ChooseAddressActivity extends TitleBarActivity implements AdapterVi
         }, 500);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.addAddressPanel).setOnClickListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
