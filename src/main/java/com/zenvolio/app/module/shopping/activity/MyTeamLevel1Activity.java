@@ -77,7 +77,7 @@ public class MyTeamLevel1Activity extends TitleBarActivity
      * This builds the list. Content stays hidden until the first page arrives. The footer starts
      * in TheEnd, so scrolling cannot request a page before then.
      */
-    private void applyTransparentStatusBar() {
+    private void initListView() {
         findViewById(R.id.content).setVisibility(View.GONE);
         LoadMoreListView listView = (LoadMoreListView) findViewById(R.id.list_view);
         emptyView = (TextView) findViewById(R.id.empty_view);
@@ -93,7 +93,7 @@ public class MyTeamLevel1Activity extends TitleBarActivity
                 // last-item callbacks from sending the same page twice.
                 if (loadingFooter.getState() == LoadingFooter.State.Idle) {
                     loadingFooter.setState(LoadingFooter.State.Loading);
-                    showProgress();
+                    loadNextPage();
                 }
             }
         });
@@ -170,7 +170,7 @@ public class MyTeamLevel1Activity extends TitleBarActivity
      * This requests the page numbered by pageNumber. An unsuccessful response or an error puts the
      * footer back to Idle, so the same page is retried the next time the last item shows.
      */
-    private void showProgress() {
+    private void loadNextPage() {
         MyTeamParam param = new MyTeamParam();
         param.setIid(String.valueOf(interestId));
         param.setRid(String.valueOf(roleId));
@@ -230,7 +230,7 @@ public class MyTeamLevel1Activity extends TitleBarActivity
         setContentView(R.layout.actvity_business_my_team);
         interestId = getIntent().getLongExtra("intrest_id", -1);
         roleId = getIntent().getLongExtra("role_id", -1);
-        applyTransparentStatusBar();
+        initListView();
         // getLongExtra returns -1 for a missing id. Without both ids nothing is requested, a toast
         // is shown and the content stays hidden.
         if (interestId != -1 && roleId != -1) {

@@ -76,7 +76,7 @@ public class MyTeamLevel2Activity extends TitleBarActivity implements AbsListVie
      * This builds the list. Content stays hidden until the first page arrives. The footer starts
      * in TheEnd, so scrolling cannot request a page before then.
      */
-    private void applyTransparentStatusBar() {
+    private void initListView() {
         findViewById(R.id.content).setVisibility(View.GONE);
         LoadMoreListView listView = (LoadMoreListView) findViewById(R.id.list_view);
         hintLayout = (LinearLayout) findViewById(R.id.ll_hint_team_member);
@@ -90,7 +90,7 @@ public class MyTeamLevel2Activity extends TitleBarActivity implements AbsListVie
                 // last-item callbacks from sending the same page twice.
                 if (loadingFooter.getState() == LoadingFooter.State.Idle) {
                     loadingFooter.setState(LoadingFooter.State.Loading);
-                    showProgress();
+                    loadNextPage();
                 }
             }
         });
@@ -171,7 +171,7 @@ public class MyTeamLevel2Activity extends TitleBarActivity implements AbsListVie
      * This requests the page numbered by pageNumber. A failure or unsuccessful response returns
      * the footer to Idle, so the same page is retried on the next last-item callback.
      */
-    private void showProgress() {
+    private void loadNextPage() {
         MyTeam1Param param = new MyTeam1Param();
         param.setIid(String.valueOf(iid));
         param.setRid(String.valueOf(rid));
@@ -233,7 +233,7 @@ public class MyTeamLevel2Activity extends TitleBarActivity implements AbsListVie
         iid = getIntent().getLongExtra("intrest_id", -1);
         rid = getIntent().getLongExtra("role_id", -1);
         queryRid = getIntent().getLongExtra("query_rid", -1);
-        applyTransparentStatusBar();
+        initListView();
         // Missing ids read as -1. Without both of them nothing is requested and the content stays
         // hidden.
         if (iid != -1 && rid != -1) {

@@ -61,7 +61,7 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
      * The footer starts at TheEnd, so scrolling triggers no page load until the first page has
      * been shown.
      */
-    private void applyTransparentStatusBar() {
+    private void initBillList() {
         listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         footer = new LoadingFooter(this);
         footer.setState(LoadingFooter.State.TheEnd);
@@ -204,7 +204,7 @@ public class TeamIncomeBonusDetailActivity extends BaseListActivity {
         // -1 marks a missing extra and is checked during setup.
         interestId = getIntent().getLongExtra("intrest_id", -1);
         roleId = getIntent().getLongExtra("role_id", -1);
-        applyTransparentStatusBar();
+        initBillList();
     }
 
     class BillAdapter extends DataListAdapter<BonusBill> {
