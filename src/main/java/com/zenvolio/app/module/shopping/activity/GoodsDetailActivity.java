@@ -282,7 +282,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 
 	}
 
-	private void showProgress() {
+	private void showMenuPopup() {
 		menuPopup.showAsDropDown(anchorView, 0 - ScreenUtils.dp2px(138.0F), -ScreenUtils.dp2px(1.0F));
 	}
 
@@ -607,7 +607,7 @@ public class GoodsDetailActivity extends TitleBarActivity implements
 		super.onRightIconClick();
 		int interestCategory = BarcodeLauncher.getInterestCategory((Context) GoodsDetailActivity.this);
 		if (interestCategory == 15){
-			showProgress();
+			showMenuPopup();
 		}else {
 			updateCardRecommend("");
 			CardShareDialogFactory.create().show(GoodsDetailActivity.this, card);

@@ -60,7 +60,7 @@ public class GoodsFootprintsActivity extends BaseListActivity implements Adapter
 	}
 
 	// 清空足迹
-	private void applyTransparentStatusBar() {
+	private void clearFootprints() {
 		// Both ids are sent to the server as strings. The list is emptied and the right-hand text
 		// hidden only when the server reports success. On failure the list stays as it was.
 		ClearFootParam param = new ClearFootParam();
@@ -180,7 +180,7 @@ public class GoodsFootprintsActivity extends BaseListActivity implements Adapter
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				applyTransparentStatusBar();
+				clearFootprints();
 			}
 		});
 	}

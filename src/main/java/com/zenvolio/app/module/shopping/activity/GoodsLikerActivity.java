@@ -82,7 +82,7 @@ public class GoodsLikerActivity extends TitleBarActivity implements AdapterView.
 						}
 						// The empty view is installed only after a refresh returns zero likers.
 						if (refresh && apiResponse.getPraiseInfos().size() == 0) {
-							showProgress();
+							installEmptyView();
 						}
 					} else {
 						loadingFooter.setState(LoadingFooter.State.TheEnd, 500);
@@ -103,7 +103,7 @@ public class GoodsLikerActivity extends TitleBarActivity implements AdapterView.
 		}), false);
 	}
 
-	private void showProgress() {
+	private void installEmptyView() {
 		ListView lv = refreshList.getRefreshableView();
 		// Installs the empty view at most once.
 		if (lv.getEmptyView() == null) {

@@ -155,9 +155,9 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
                     // only builds up between loads.
                     currentTime = response.getCurrentTime();
                     if (refresh) {
-                        // Restarts the ticker. showProgress stops any earlier timer first, so
+                        // Restarts the ticker. startTimer stops any earlier timer first, so
                         // repeated refreshes keep a single ticker.
-                        showProgress();
+                        startTimer();
                         listView.onRefreshComplete();
                         GroupBuyActivity.this.pageNumber = 2;
                         adapter.setItems(response.getDiscount());
@@ -207,7 +207,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
      * Starts the countdown ticker. TimerTask runs off the main thread, so each tick is posted to
      * the handler created in onCreate before it touches views.
      */
-    private void showProgress() {
+    private void startTimer() {
         stopTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -235,7 +235,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
     }
 
     /**
-     * A cancelled Timer cannot be scheduled again, which is why showProgress always builds a new
+     * A cancelled Timer cannot be scheduled again, which is why startTimer always builds a new
      * one.
      */
     private void stopTimer() {

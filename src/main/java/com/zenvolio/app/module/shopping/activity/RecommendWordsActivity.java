@@ -70,7 +70,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
      * Makes pointerPanel hold exactly totalItem dots, adding at the end or removing from the
      * front. A negative or unchanged count does nothing. Example: 2 dots and totalItem 5 adds 3.
      */
-    private void inflateContent(int totalItem) {
+    private void setPointerCount(int totalItem) {
         if (totalItem != pointerPanel.getChildCount() && totalItem >= 0) {
             int oldCount = pointerPanel.getChildCount();
             if (totalItem > oldCount) {
@@ -159,7 +159,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
                             clearPointers();
                             stopAutoScroll();
                         } else {
-                            inflateContent(images.size());
+                            setPointerCount(images.size());
                             if (images.size() > 0) {
                                 // currentIndex is a virtual page; the modulo maps it to its dot.
                                 selectPointer(currentIndex % images.size());
@@ -185,7 +185,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
 
     /**
      * Selects only dot pageIndex, and leaves the dots unchanged when the index is out of range. It
-     * loops over images.size(), so it relies on one dot per image, as inflateContent sets up.
+     * loops over images.size(), so it relies on one dot per image, as setPointerCount sets up.
      */
     private void selectPointer(int pageIndex) {
         if (pointerPanel.getChildCount() > pageIndex && pageIndex >= 0) {

@@ -50,7 +50,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
      * Finds views by id, so it must run after setContentView. It creates both adapters before any
      * cache or network result can be applied to them.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         ListView listView = (ListView) findViewById(R.id.sort_list);
 
         typeAdapter = new GoodsTypeAdapter();
@@ -107,8 +107,8 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
         // looks up views in this layout.
         setContentVisible(false);
         setContentView(R.layout.activity_sort_goods);
-        applyTransparentStatusBar();
-        showProgress();
+        initViews();
+        loadCachedTypes();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SortGoodsActivity extends TitleBarActivity implements AdapterView.O
     }
 
     // Shows the cached top-level categories and the first category's content
-    private void showProgress() {
+    private void loadCachedTypes() {
 
         // Both cache reads run in the background. firstTypeGoods is written there and read in
         // onTypesLoaded. If the cache has no categories, it keeps its earlier value, which is null
