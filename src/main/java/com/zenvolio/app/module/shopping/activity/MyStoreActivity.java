@@ -47,7 +47,7 @@ public class MyStoreActivity extends TitleBarActivity {
      * Shared by the title-bar back button and the hardware back key. It steps back through the web
      * page history first, and closes the screen only when there is nothing to go back to.
      */
-    private void applyTransparentStatusBar() {
+    private void goBackOrFinish() {
         if (webView != null && webView.canGoBack()){
             webView.goBack();
         }else {
@@ -59,7 +59,7 @@ public class MyStoreActivity extends TitleBarActivity {
      * This ends the progress display. It resets the bar to 0, cancels any pending tick from
      * ProgressHandler and hides the bar. It runs when a page finishes or fails.
      */
-    private void showProgress() {
+    private void hideProgressBar() {
         progressBar.setProgress(0);
         if (progressHandler.hasMessages(1)){
             progressHandler.removeMessages(1);
@@ -92,12 +92,12 @@ public class MyStoreActivity extends TitleBarActivity {
 
     @Override
     public void onLeftBackClick() {
-        applyTransparentStatusBar();
+        goBackOrFinish();
     }
 
     @Override
     public void onBackPressed() {
-        applyTransparentStatusBar();
+        goBackOrFinish();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class MyStoreActivity extends TitleBarActivity {
 
         @Override
         public void onReceivedError(WebView webView, int errorCode, String description, String msg) {
-            showProgress();
+            hideProgressBar();
         }
 
         @Override
@@ -152,7 +152,7 @@ public class MyStoreActivity extends TitleBarActivity {
 
         @Override
         public void onPageFinished(WebView webView, String url) {
-            showProgress();
+            hideProgressBar();
         }
 
         @Override

@@ -47,7 +47,7 @@ public class ShoppingInvitationFriendActivity extends TitleBarActivity {
      * Asks the server for the invitation code of this role and shop interest. Both ids go out as
      * strings, so a missing extra is sent as "-1".
      */
-    private void applyTransparentStatusBar() {
+    private void loadInvitationCode() {
         InvitationCodeGetParam param = new InvitationCodeGetParam();
         param.setRid(String.valueOf(roleId));
         param.setIid(String.valueOf(shopInterestId));
@@ -108,7 +108,7 @@ public class ShoppingInvitationFriendActivity extends TitleBarActivity {
         imageUrl = getIntent().getStringExtra("imageUrl");
         shopName = getIntent().getStringExtra("name");
         // Runs after the extras are read, because the request needs both ids.
-        applyTransparentStatusBar();
+        loadInvitationCode();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ShoppingLogisticsActivity extends BaseListActivity {
      * Fetches tracking steps by carrier name and tracking number. The order number is only
      * displayed and is never sent.
      */
-    private void applyTransparentStatusBar() {
+    private void loadLogistics() {
         LogisticsDetailParam param = new LogisticsDetailParam();
         param.setIid(String.valueOf(shopInterestId));
         param.setCompany(logisticsName);
@@ -99,7 +99,7 @@ public class ShoppingLogisticsActivity extends BaseListActivity {
         tvCom.setText("承运方：" + logisticsName);
         tvId.setText("快递单号：" + transportNumber);
         orderIdView.setText("订单号：" + orderId);
-        applyTransparentStatusBar();
+        loadLogistics();
     }
 
     class LogisticsAdapter2 extends DataListAdapter<LogisticsItem> {

@@ -56,7 +56,7 @@ public class ShoppingQRCodeActivity extends TitleBarActivity {
      * the code has been generated. The file name depends only on roleId, so saving again for the
      * same role reuses the same file name.
      */
-    private void applyTransparentStatusBar() {
+    private void saveQrCodeImage() {
         if (qrBitmap != null) {
             String fileName = "code" + roleId + ".png";
             BitmapUtils.saveImage(FileSaveDir.SAVE_IMAGE, fileName, qrBitmap);
@@ -150,7 +150,7 @@ public class ShoppingQRCodeActivity extends TitleBarActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.save:
-                applyTransparentStatusBar();
+                saveQrCodeImage();
                 break;
             case R.id.share:
                 // Sharing waits until both the bitmap and the link exist, meaning after the logo

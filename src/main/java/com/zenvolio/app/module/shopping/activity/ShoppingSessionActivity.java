@@ -44,7 +44,7 @@ public class ShoppingSessionActivity extends TitleBarActivity implements Adapter
      * Returns the first listed conversation with this system code, or null if the list does not
      * hold it yet.
      */
-    private BusinessMessageConversation inflateContent(int syscode) {
+    private BusinessMessageConversation findConversation(int syscode) {
         for (BusinessMessageConversation conversation : adapter.getItems()) {
             if (conversation.getSyscode() == syscode) {
                 return conversation;
@@ -57,7 +57,7 @@ public class ShoppingSessionActivity extends TitleBarActivity implements Adapter
      * Rebuilds the four conversation rows off the main thread, starting from defaults and
      * overlaying any cached state.
      */
-    private void applyTransparentStatusBar() {
+    private void loadConversations() {
         CommonUtils.executeTask(new AsyncTask<Void, Void, List<BusinessMessageConversation>>() {
             @Override
             protected void onPreExecute() {
@@ -134,7 +134,7 @@ public class ShoppingSessionActivity extends TitleBarActivity implements Adapter
                 int syscode = data.getIntExtra("type", -1);
                 // -1 is the fallback when the returned intent carries no type.
                 if (syscode != -1) {
-                    BusinessMessageConversation business = inflateContent(syscode);
+                    BusinessMessageConversation business = findConversation(syscode);
                     if (business != null) {
                         business.setUnreadNumber(0);
                         adapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class ShoppingSessionActivity extends TitleBarActivity implements Adapter
         companyId = AppApplication.getRoleByInterestId(interestId).getId();
         handler = new Handler();
 
-        applyTransparentStatusBar();
+        loadConversations();
         // Registered here and removed in onDestroy. Both calls must stay paired so the service
         // does not keep this activity.
         ChatService.addFriendListener(this);
