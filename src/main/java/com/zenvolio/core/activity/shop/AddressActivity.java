@@ -182,7 +182,7 @@ public class AddressActivity extends BaseActivity {
         initConsumer();
     }
 
-    @OnClick(2131689640)
+    @OnClick(R.id.tv_add_addrs)
     public void onViewClicked(View view) {
         // Only the add-address view opens the form. The new address appears through the reload in
         // onResume.

@@ -203,7 +203,7 @@ public class AuctionActivity extends BaseActivity {
         initConsumer();
     }
 
-    @OnClick(2131689655)
+    @OnClick(R.id.tv_auction)
     public void onClick(View view) {
         if (view.getId() == ResourceIds.Id.tv_auction) {
             if(auctionType == 1){

@@ -260,7 +260,7 @@ public class CartActivity extends BaseActivity {
         blankView.setBlank("购物车空空如也！", ContextCompat.getDrawable(context, ResourceIds.DrawableRes.icon_empty));
     }
 
-    @OnClick(2131689693)
+    @OnClick(R.id.tv_cart_submit)
     public void onClick(View view) {
         // Only the submit view leads to checkout.
         if(view.getId() == ResourceIds.Id.tv_cart_submit){

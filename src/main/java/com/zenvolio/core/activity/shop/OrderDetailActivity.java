@@ -394,7 +394,7 @@ public class OrderDetailActivity extends BaseActivity {
     initViews();
   }
 
-  @OnClick({2131690033, 2131690034, 2131690035})
+  @OnClick({R.id.tv_first, R.id.tv_second, R.id.tv_third})
   public void onViewClicked(View view) {
     if (orderData == null) {
       return;

@@ -62,7 +62,7 @@ public class GainGiftDetailDialog extends AlertDialog {
         tvTip.setText(String.format("获得%1$s赠送给你的莲花%2$s朵", name, count));
     }
 
-    @OnClick(2131690206)
+    @OnClick(R.id.iv_close)
     public void onViewClicked() {
         if (isShowing()) {
             dismiss();
