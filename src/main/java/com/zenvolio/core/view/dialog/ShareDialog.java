@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -39,14 +40,14 @@ public class ShareDialog extends AlertDialog {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.LayoutRes.layout_share);
         ButterKnife.bind(this);
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the sheet spans the full width and sits at
-        // the bottom.
-        getWindow().setLayout(-1, -2);
+        // The sheet spans the full width and sits at the bottom.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
 
     }
 
-    @OnClick({2131690627, 2131690628, 2131690629, 2131690630, 2131690631, 2131690632})
+    @OnClick({ResourceIds.Id.tv_share_firend, ResourceIds.Id.tv_share_wechat, ResourceIds.Id.tv_share_circle,
+            ResourceIds.Id.tv_share_xl, ResourceIds.Id.tv_share_qq, ResourceIds.Id.tv_share_zone})
     public void onViewClicked(View view) {
 
         if (view.getId() == ResourceIds.Id.tv_share_firend) {
