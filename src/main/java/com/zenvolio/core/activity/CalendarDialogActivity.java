@@ -88,8 +88,8 @@ public class CalendarDialogActivity extends BaseActivity2 {
         Intent intent = new Intent();
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
-        // -1 is Activity.RESULT_OK. Callers read start_time and end_time as milliseconds.
-        setResult(-1, intent);
+        // Callers read start_time and end_time as milliseconds.
+        setResult(RESULT_OK, intent);
         finish();
     }
 

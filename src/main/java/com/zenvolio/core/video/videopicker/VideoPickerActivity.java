@@ -52,14 +52,14 @@ public class VideoPickerActivity extends TitleBarActivity {
     }
 
     /**
-     * -1 is RESULT_OK. The duration must already be in milliseconds, because both callers convert
+     * The duration must already be in milliseconds, because both callers convert
      * to that unit before calling.
      */
     private void finishWithResult(String path, int duration) {
         Intent data = new Intent();
         data.putExtra("extra_video_path", path);
         data.putExtra("extra_video_time", duration);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -88,14 +88,14 @@ public class VideoPickerActivity extends TitleBarActivity {
                 // Converts the megabyte limit to bytes, so 20 becomes 20 * 1024 * 1024 =
                 // 20,971,520.
                 if (maxPickSize > 0 && videoItem.getSize() > (maxPickSize * 1024) * 1024) {
-                    Toast.makeText(VideoPickerActivity.this, "请选择小于" + maxPickSize + "M的视频", 0).show();
+                    Toast.makeText(VideoPickerActivity.this, "请选择小于" + maxPickSize + "M的视频", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Decoding a frame checks that the file can be read as video. The bitmap is only a
                 // probe and is recycled straight away.
                 Bitmap thumbnail = VideoThumbnails.createFrameThumbnail(videoItem.getPath(), 3);
                 if (thumbnail == null) {
-                    Toast.makeText(VideoPickerActivity.this, "无法识别此视频", 0).show();
+                    Toast.makeText(VideoPickerActivity.this, "无法识别此视频", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 thumbnail.recycle();
@@ -137,7 +137,7 @@ public class VideoPickerActivity extends TitleBarActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 2:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     int duration;
                     String videoPath = data.getStringExtra("extra_video_path");
                     MediaPlayer mediaPlayer = new MediaPlayer();
