@@ -1,6 +1,7 @@
 package com.zenvolio.core.activity;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -416,10 +417,10 @@ public class TitleBarActivity extends BaseActivity2 {
     }
 
     /**
-     * 0 is a fully transparent colour.
+     * Makes the top bar fully transparent.
      */
     public void resetTopViewColor() {
-        topView.setBackgroundColor(0);
+        topView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**

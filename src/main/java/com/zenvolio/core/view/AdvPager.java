@@ -212,13 +212,13 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
         // repeat the banners.
         setChooseDot(position % this.banners.size());
         if (TextUtils.isEmpty(this.banners.get(position % this.banners.size()).getBannername())) {
-            this.moduleTv.setVisibility(8);
-            this.bannerBg.setVisibility(8);
+            this.moduleTv.setVisibility(View.GONE);
+            this.bannerBg.setVisibility(View.GONE);
             return;
         }
         this.moduleTv.setText(this.banners.get(position % this.banners.size()).getBannername());
-        this.moduleTv.setVisibility(0);
-        this.bannerBg.setVisibility(0);
+        this.moduleTv.setVisibility(View.VISIBLE);
+        this.bannerBg.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -277,12 +277,12 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
             // onPageSelected does not cover.
             if (this.pager.getCurrentItem() >= 0) {
                 if (TextUtils.isEmpty(this.banners.get(this.pager.getCurrentItem()).getBannername())) {
-                    this.bannerBg.setVisibility(8);
-                    this.moduleTv.setVisibility(8);
+                    this.bannerBg.setVisibility(View.GONE);
+                    this.moduleTv.setVisibility(View.GONE);
                 } else {
                     this.moduleTv.setText(this.banners.get(this.pager.getCurrentItem()).getBannername());
-                    this.moduleTv.setVisibility(0);
-                    this.bannerBg.setVisibility(0);
+                    this.moduleTv.setVisibility(View.VISIBLE);
+                    this.bannerBg.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -294,7 +294,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
                 ImageView imageView2 = new ImageView(this.context);
                 imageView2.setImageResource(ResourceIds.DrawableRes2.banner_dot);
                 this.dots.add(imageView2);
-                LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lParams.setMargins(ScreenUtils.dipToPx(4.0f), 0, 0, 0);
                 this.currentChooseLayout.addView(imageView2, lParams);
             }

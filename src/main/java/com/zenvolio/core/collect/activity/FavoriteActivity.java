@@ -149,7 +149,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                 case 1:
                     TextView textView = new EmojiconTextView(FavoriteActivity.this
                             .getApplicationContext());
-                    textView.setTextSize(0, getResources().getDimensionPixelSize(
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(
                             ResourceIds.Dimens.new_text_size_small));
                     textView.setTextColor(getResources().getColor(ResourceIds.ColorRes2.new_black));
                     textView.setText(SpanUtil.linkify(collect.getText(),

@@ -86,7 +86,7 @@ public class FeedNotifyCenterActivity extends TitleBarActivity
                     historyFooter.setText("查看历史消息");
                     historyFooter.setTextColor(getResources().getColor(R.color.chat_text_color));
                     historyFooter.setGravity(Gravity.CENTER);
-                    historyFooter.setLayoutParams(new AbsListView.LayoutParams(-1, ScreenUtils.dpToPx(40)));
+                    historyFooter.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(40)));
                     notifyListView.addFooterView(historyFooter);
 
                     historyFooter.setOnClickListener(new View.OnClickListener() {

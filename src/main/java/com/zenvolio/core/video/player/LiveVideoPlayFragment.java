@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import android.os.Process;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -217,7 +218,7 @@ public class LiveVideoPlayFragment extends Fragment implements View.OnClickListe
                             public void run() {
                                 EditDialog dialog = new EditDialog(getActivity());
                                 dialog.show();
-                                dialog.getEdit().setInputType(2);
+                                dialog.getEdit().setInputType(InputType.TYPE_CLASS_NUMBER);
                                 dialog.getEdit().setHint("请输入莲花数");
                                 dialog.setTitle("此讲座为为有偿观看，请打赏后观看");
                                 dialog.setOnClickListener(new EditDialog.ViewOnClickListener() {
