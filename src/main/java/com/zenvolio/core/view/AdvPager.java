@@ -233,7 +233,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     public void setBannerVisible(boolean visible) {
-        findViewById(ResourceIds.Id.banner).setVisibility(visible ? 0 : 8);
+        findViewById(ResourceIds.Id.banner).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -290,13 +290,13 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
         this.dots.clear();
         if (this.banners.size() > 1) {
             int count = this.banners.size();
-            for (int i2 = 0; i2 < count; i2++) {
-                ImageView imageView2 = new ImageView(this.context);
-                imageView2.setImageResource(ResourceIds.DrawableRes2.banner_dot);
-                this.dots.add(imageView2);
+            for (int i = 0; i < count; i++) {
+                ImageView dot = new ImageView(this.context);
+                dot.setImageResource(ResourceIds.DrawableRes2.banner_dot);
+                this.dots.add(dot);
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lParams.setMargins(ScreenUtils.dipToPx(4.0f), 0, 0, 0);
-                this.currentChooseLayout.addView(imageView2, lParams);
+                this.currentChooseLayout.addView(dot, lParams);
             }
             // The first dot starts highlighted to match the initial page.
             this.dots.get(0).setImageResource(ResourceIds.DrawableRes2.skin_banner_dot_on);
@@ -308,7 +308,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     public void setCommentNotifyVisible(boolean visible) {
-        this.commentNotify.setVisibility(visible ? 0 : 8);
+        this.commentNotify.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setNotifyCount(long count) {
