@@ -105,7 +105,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
     private ScheduledExecutorService scheduler;
     private View watcherLayout;
     private View cwUserInfoLayout;
-    private JXDialog dialog2;
+    private JXDialog jxDialog;
 
     private void initViews() {
         watcherLayout = findViewById(R.id.ll_watcher);
@@ -281,7 +281,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
                 if (data != null && data.getViewReports() != null
                         && data.getViewReports().size() > 0) {
                     stickButton.setVisibility(View.VISIBLE);
-                    dialog2 = new JXDialog(VideoPlayNewVersionActivity.this, data.getViewReports());
+                    jxDialog = new JXDialog(VideoPlayNewVersionActivity.this, data.getViewReports());
                 } else {
                     stickButton.setVisibility(View.GONE);
                 }
@@ -665,15 +665,15 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
         } else if (v.getId() == R.id.ivClose) {
             closeVideo();
         } else if (R.id.iv_stick == v.getId()) {
-            if (null != dialog2) {
-                dialog2.show();
-                dialog2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            if (null != jxDialog) {
+                jxDialog.show();
+                jxDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView,
                                             View itemView, int position, long id) {
 
-                        if (dialog2.isShowing()) {
-                            dialog2.dismiss();
+                        if (jxDialog.isShowing()) {
+                            jxDialog.dismiss();
                         }
                     }
                 });

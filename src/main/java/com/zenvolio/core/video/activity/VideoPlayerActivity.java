@@ -215,7 +215,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
       // listener, so the video stays paused.
       listDialog.getDialog().setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override
-        public void onCancel(DialogInterface dialog1) {
+        public void onCancel(DialogInterface dialog) {
           if (needResume) {
             progressHandler.sendEmptyMessage(1);
             videoView.start();
@@ -231,18 +231,18 @@ public class VideoPlayerActivity extends TitleBarActivity implements
         playState = PlayState.Idle;
         // While downloading, the bottom bar stays hidden and is neither shown nor hidden here.
         if (!downloading) {
-          ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomBar, "translationY", 0, bottomBar.getHeight());
-          ObjectAnimator animator2_2 = ObjectAnimator.ofFloat(bottomBar, "alpha", 1, 0);
-          AnimatorSet animatorSet2 = new AnimatorSet();
-          animatorSet2.play(animator2).with(animator2_2);
-          animatorSet2.setDuration(400);
-          animatorSet2.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
-          animatorSet2.start();
+          ObjectAnimator bottomBarSlide = ObjectAnimator.ofFloat(bottomBar, "translationY", 0, bottomBar.getHeight());
+          ObjectAnimator bottomBarFade = ObjectAnimator.ofFloat(bottomBar, "alpha", 1, 0);
+          AnimatorSet bottomBarAnimatorSet = new AnimatorSet();
+          bottomBarAnimatorSet.play(bottomBarSlide).with(bottomBarFade);
+          bottomBarAnimatorSet.setDuration(400);
+          bottomBarAnimatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+          bottomBarAnimatorSet.start();
         }
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(topPanel, "translationY", 0, -topPanel.getHeight());
-        ObjectAnimator animator1_2 = ObjectAnimator.ofFloat(topPanel, "alpha", 1, 0);
+        ObjectAnimator topPanelSlide = ObjectAnimator.ofFloat(topPanel, "translationY", 0, -topPanel.getHeight());
+        ObjectAnimator topPanelFade = ObjectAnimator.ofFloat(topPanel, "alpha", 1, 0);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(animator1).with(animator1_2);
+        animatorSet.play(topPanelSlide).with(topPanelFade);
         animatorSet.setDuration(400);
         animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -261,19 +261,19 @@ public class VideoPlayerActivity extends TitleBarActivity implements
           bottomBar.post(new Runnable() {
             @Override
             public void run() {
-              ObjectAnimator animator2 = ObjectAnimator.ofFloat(bottomBar, "translationY", bottomBar.getHeight(), 0);
-              ObjectAnimator animator2_2 = ObjectAnimator.ofFloat(bottomBar, "alpha", 0, 1);
-              AnimatorSet animatorSet2 = new AnimatorSet();
-              animatorSet2.play(animator2).with(animator2_2);
-              animatorSet2.setDuration(400);
-              animatorSet2.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
-              animatorSet2.addListener(new AnimatorListenerAdapter() {
+              ObjectAnimator bottomBarSlide = ObjectAnimator.ofFloat(bottomBar, "translationY", bottomBar.getHeight(), 0);
+              ObjectAnimator bottomBarFade = ObjectAnimator.ofFloat(bottomBar, "alpha", 0, 1);
+              AnimatorSet bottomBarAnimatorSet = new AnimatorSet();
+              bottomBarAnimatorSet.play(bottomBarSlide).with(bottomBarFade);
+              bottomBarAnimatorSet.setDuration(400);
+              bottomBarAnimatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+              bottomBarAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                   bottomBar.setVisibility(View.VISIBLE);
                 }
               });
-              animatorSet2.start();
+              bottomBarAnimatorSet.start();
             }
           });
         }
@@ -281,10 +281,10 @@ public class VideoPlayerActivity extends TitleBarActivity implements
         topPanel.post(new Runnable() {
           @Override
           public void run() {
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(topPanel, "translationY", -topPanel.getHeight(), 0);
-            ObjectAnimator animator1_2 = ObjectAnimator.ofFloat(topPanel, "alpha", 0, 1);
+            ObjectAnimator topPanelSlide = ObjectAnimator.ofFloat(topPanel, "translationY", -topPanel.getHeight(), 0);
+            ObjectAnimator topPanelFade = ObjectAnimator.ofFloat(topPanel, "alpha", 0, 1);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.play(animator1).with(animator1_2);
+            animatorSet.play(topPanelSlide).with(topPanelFade);
             animatorSet.setDuration(400);
             animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
             animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -403,9 +403,9 @@ public class VideoPlayerActivity extends TitleBarActivity implements
               }
             });
             animator.start();
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(progressText, "alpha", 0, 1);
-            animator2.setDuration(700);
-            animator2.start();
+            ObjectAnimator progressTextFade = ObjectAnimator.ofFloat(progressText, "alpha", 0, 1);
+            progressTextFade.setDuration(700);
+            progressTextFade.start();
           }
         }
       } else if (localPath != null) {
@@ -527,7 +527,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
         private boolean reloaded;
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
           progressHandler.removeMessages(1);
           updatePlayIcon();
           String reloadPath = localVideoPath != null ? localVideoPath : localPath;
@@ -576,22 +576,22 @@ public class VideoPlayerActivity extends TitleBarActivity implements
               bottomBar.post(new Runnable() {
                 @Override
                 public void run() {
-                  ObjectAnimator animator2 = ObjectAnimator.ofFloat(
+                  ObjectAnimator bottomBarSlide = ObjectAnimator.ofFloat(
                       bottomBar, "translationY",
                       bottomBar.getHeight(), 0);
-                  ObjectAnimator animator2_2 = ObjectAnimator.ofFloat(
+                  ObjectAnimator bottomBarFade = ObjectAnimator.ofFloat(
                       bottomBar, "alpha", 0, 1);
-                  AnimatorSet animatorSet2 = new AnimatorSet();
-                  animatorSet2.play(animator2).with(animator2_2);
-                  animatorSet2.setDuration(400);
-                  animatorSet2.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
-                  animatorSet2.addListener(new AnimatorListenerAdapter() {
+                  AnimatorSet bottomBarAnimatorSet = new AnimatorSet();
+                  bottomBarAnimatorSet.play(bottomBarSlide).with(bottomBarFade);
+                  bottomBarAnimatorSet.setDuration(400);
+                  bottomBarAnimatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
+                  bottomBarAnimatorSet.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                       bottomBar.setVisibility(View.VISIBLE);
                     }
                   });
-                  animatorSet2.start();
+                  bottomBarAnimatorSet.start();
                 }
               });
             }
@@ -599,13 +599,13 @@ public class VideoPlayerActivity extends TitleBarActivity implements
             topPanel.post(new Runnable() {
               @Override
               public void run() {
-                ObjectAnimator animator1 = ObjectAnimator.ofFloat(
+                ObjectAnimator topPanelSlide = ObjectAnimator.ofFloat(
                     topPanel, "translationY",
                     -topPanel.getHeight(), 0);
-                ObjectAnimator animator1_2 = ObjectAnimator.ofFloat(
+                ObjectAnimator topPanelFade = ObjectAnimator.ofFloat(
                     topPanel, "alpha", 0, 1);
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.play(animator1).with(animator1_2);
+                animatorSet.play(topPanelSlide).with(topPanelFade);
                 animatorSet.setDuration(400);
                 animatorSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 animatorSet.addListener(new AnimatorListenerAdapter() {
@@ -662,11 +662,11 @@ public class VideoPlayerActivity extends TitleBarActivity implements
     }));
   }
 
-  private void shareToFriend(String imageUrl1, String url1, long videoLength) {
+  private void shareToFriend(String imageUrl, String videoUrl, long videoLength) {
     Intent intent = new Intent(this, ConversationChooseActivity.class);
     intent.putExtra("type", 9);
-    intent.putExtra("imageUrl", imageUrl1);
-    intent.putExtra("video_url", url1);
+    intent.putExtra("imageUrl", imageUrl);
+    intent.putExtra("video_url", videoUrl);
     intent.putExtra("video_length", videoLength);
     startActivity(intent);
   }
@@ -807,15 +807,15 @@ public class VideoPlayerActivity extends TitleBarActivity implements
             }
           });
           animator.start();
-          ObjectAnimator animator2 = ObjectAnimator.ofFloat(progressText, "alpha", 1, 0);
-          animator2.setDuration(400);
-          animator2.addListener(new AnimatorListenerAdapter() {
+          ObjectAnimator progressTextFade = ObjectAnimator.ofFloat(progressText, "alpha", 1, 0);
+          progressTextFade.setDuration(400);
+          progressTextFade.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
               progressText.setVisibility(View.GONE);
             }
           });
-          animator2.start();
+          progressTextFade.start();
           videoView.setVisibility(View.VISIBLE);
           touchPanel.setVisibility(View.VISIBLE);
           downloadingBgImage.setVisibility(View.GONE);
@@ -834,8 +834,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
         case 1:
           updateProgress();
           if (!seeking && videoView.isPlaying()) {
-            Message msg1 = obtainMessage(1);
-            sendMessageDelayed(msg1, 1000);
+            sendMessageDelayed(obtainMessage(1), 1000);
           }
           if(!seeking && !videoView.isPlaying()) {
           }

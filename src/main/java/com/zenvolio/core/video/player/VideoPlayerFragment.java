@@ -344,7 +344,7 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean onError(int i, int i1) {
+    public boolean onError(int what, int extra) {
         // Same handshake as onCompletion: release a waiting PLAY before reporting the error.
         // Returning true marks the error as handled here.
         synchronized (lock) {
