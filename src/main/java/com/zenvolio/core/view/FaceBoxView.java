@@ -22,7 +22,7 @@ import com.zenvolio.core.util.LogUtil2;
 public class FaceBoxView extends View {
 
     private android.graphics.Paint mPaint;
-    private Paint mPaint1;
+    private Paint mCaptionPaint;
     private Bitmap bitmap;
     private FaceDetector.Face face;
     private android.graphics.PointF eyeMidPoint = new PointF();
@@ -80,22 +80,22 @@ public class FaceBoxView extends View {
     }
 
     private void init() {
-        mPaint1 = new Paint();
-        mPaint1.setColor(getContext().getResources().getColor(ResourceIds.ColorRes2.white));
-        final float textSizeId = (float) getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.new_text_size_medium);
-        final float textSizeDp = android.util.TypedValue.applyDimension(
+        mCaptionPaint = new Paint();
+        mCaptionPaint.setColor(getContext().getResources().getColor(ResourceIds.ColorRes2.white));
+        final float mediumTextSize = (float) getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.new_text_size_medium);
+        final float mediumTextSizeDp = android.util.TypedValue.applyDimension(
                 android.util.TypedValue.COMPLEX_UNIT_SP,
-                textSizeId,
+                mediumTextSize,
                 getContext().getResources().getDisplayMetrics());
-        mPaint1.setTextSize(textSizeId);
+        mCaptionPaint.setTextSize(mediumTextSize);
         mPaint = new android.graphics.Paint();
         mPaint.setColor(getContext().getResources().getColor(ResourceIds.ColorRes2.blue));
-        final float textSizeId1 = (float) getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.new_text_size_large);
-        final float textSizeDp1 = android.util.TypedValue.applyDimension(
+        final float largeTextSize = (float) getContext().getResources().getDimensionPixelSize(ResourceIds.Dimens.new_text_size_large);
+        final float largeTextSizeDp = android.util.TypedValue.applyDimension(
                 android.util.TypedValue.COMPLEX_UNIT_SP,
-                textSizeId1,
+                largeTextSize,
                 getContext().getResources().getDisplayMetrics());
-        mPaint.setTextSize(textSizeId1);
+        mPaint.setTextSize(largeTextSize);
         mPaint.setStyle(android.graphics.Paint.Style.STROKE); // 设置非填充
         mPaint.setStrokeWidth(8);
         mDrawableRightBottom = ContextCompat.getDrawable(
@@ -137,7 +137,7 @@ public class FaceBoxView extends View {
                 mDrawableRightBottom.draw(canvas);
                 // The caption is centred horizontally and sits one line height below the
                 // drawable's bottom edge.
-                canvas.drawText("\u5f00\u59cb\u7985\u4fee", getWidth() / 2 - getTextWidth(mPaint1, "\u5f00\u59cb\u7985\u4fee") / 2, mDrawableRightBottom.getBounds().bottom + (mPaint1.getFontMetrics().descent - mPaint1.getFontMetrics().ascent), mPaint1);
+                canvas.drawText("\u5f00\u59cb\u7985\u4fee", getWidth() / 2 - getTextWidth(mCaptionPaint, "\u5f00\u59cb\u7985\u4fee") / 2, mDrawableRightBottom.getBounds().bottom + (mCaptionPaint.getFontMetrics().descent - mCaptionPaint.getFontMetrics().ascent), mCaptionPaint);
             }
         }
     }

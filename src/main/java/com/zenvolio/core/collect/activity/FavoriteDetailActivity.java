@@ -45,7 +45,7 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 
 	private CollectBean collectBean;
 	private MediaPlayer mediaPlayer;
-	private LinearLayout contentLayout2;
+	private LinearLayout contentLayout;
 	private VoiceImageView voiceImage;
 
 	@Override
@@ -59,7 +59,7 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 		String json = getIntent().getStringExtra("collect_bean");
 		collectBean = GsonUtil.gson.fromJson(json, CollectBean.class);
 
-		contentLayout2 = (LinearLayout) findViewById(R.id.collect_content_v);
+		contentLayout = (LinearLayout) findViewById(R.id.collect_content_v);
 		ImageView avatar = (ImageView) findViewById(R.id.collect_avatar);
 		TextView time = (TextView) findViewById(R.id.collect_time);
 		TextView name = (TextView) findViewById(R.id.collect_name);
@@ -198,7 +198,7 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 		    	textView.setMovementMethod(LocalLinkMovementMethod.getInstance());
 		        textView.setText(span);
 		        LinearLayout.LayoutParams descLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		        contentLayout2.addView(textView, descLp);
+		        contentLayout.addView(textView, descLp);
 				break;
 				
 			case 2:
@@ -206,7 +206,7 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 				int size[] = getImageSizeFromName(collectBean.getImageUrl());
 				LinearLayout.LayoutParams imgLp = new LinearLayout.LayoutParams(size[0], size[1]);
 				imgView.setScaleType(ScaleType.FIT_XY);
-				contentLayout2.addView(imgView, imgLp);
+				contentLayout.addView(imgView, imgLp);
 				Glide.with(FavoriteDetailActivity.this)
 						.load(collectBean.getImageUrl())
 						.into(imgView);
@@ -244,7 +244,7 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 				} else {
 					voicetime.setText("00:0" + length);
 				}
-				contentLayout2.addView(layout, voiceLp);
+				contentLayout.addView(layout, voiceLp);
 				
 				break;
 			case 4:
@@ -257,7 +257,7 @@ public class FavoriteDetailActivity extends TitleBarActivity {
 						.placeholder(R.drawable.placeholder_video)
 						.centerCrop()
 						.into(iView);
-				contentLayout2.addView(vLayout, layoutParams);
+				contentLayout.addView(vLayout, layoutParams);
 				
 				break;
 

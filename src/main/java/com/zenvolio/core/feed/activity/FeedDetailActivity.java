@@ -90,7 +90,7 @@ public class FeedDetailActivity extends TitleBarActivity
     private Button sendButton;
     private TextView likeView, commentView, gainTextView;
     private ListView commentList;
-    private KeyboardLayout rootLayout2;
+    private KeyboardLayout rootLayout;
     private View emojiPanel;
 
     private FeedDetailAdapter adapter;
@@ -397,7 +397,7 @@ public class FeedDetailActivity extends TitleBarActivity
         gainTextView = (TextView) findViewById(ResourceIds.Id.gainTv);
         gainTextView.setOnClickListener(this);
         showEmojiPanel(false);
-        rootLayout2 = (KeyboardLayout) findViewById(ResourceIds.Id.rlRootView);
+        rootLayout = (KeyboardLayout) findViewById(ResourceIds.Id.rlRootView);
         commentEdit = (EmojiconEditText) findViewById(ResourceIds.Id.etComment);
         emotionButton = (ImageView) findViewById(ResourceIds.Id.ivEmotion);
         sendButton = (Button) findViewById(ResourceIds.Id.btnSend);
@@ -581,7 +581,7 @@ public class FeedDetailActivity extends TitleBarActivity
             sendButton.setOnClickListener(this);
             commentEdit.setOnClickListener(this);
             avatarView.setOnClickListener(this);
-            rootLayout2.setOnkbdStateListener(new KeyboardLayout.KeyBoardChangeListener() {
+            rootLayout.setOnkbdStateListener(new KeyboardLayout.KeyBoardChangeListener() {
                 @Override
                 public void onKeyBoardStateChange(int keyBoardType) {
                     switch (keyBoardType) {
@@ -605,7 +605,7 @@ public class FeedDetailActivity extends TitleBarActivity
                 }
             });
             commentList.setOnItemClickListener(this);
-            rootLayout2.setVisibility(View.VISIBLE);
+            rootLayout.setVisibility(View.VISIBLE);
             setRightIconResource(ResourceIds.DrawableRes2.appbar_more_selector);
         } else {
             fetchFeed();

@@ -276,7 +276,7 @@ public class FeedNotifyCenterActivity extends TitleBarActivity
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The last visible position is tracked for both scroll paging and the history footer's
         // anchor.
         lastVisiblePos = notifyListView.getLastVisiblePosition();

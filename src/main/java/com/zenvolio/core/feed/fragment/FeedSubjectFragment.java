@@ -42,7 +42,7 @@ public class FeedSubjectFragment extends BaseFragment implements AdapterView.OnI
      * Kept across onCreateView calls so the list and its scroll state survive the pager recreating
      * the view.
      */
-    private View rootView11;
+    private View rootView;
     protected PullToRefreshListView listView;
     private LinearLayout emptyView;
     private SubjectListAdapter adapter;
@@ -104,23 +104,23 @@ public class FeedSubjectFragment extends BaseFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // A cached view still attached to an old parent is detached and reused. A cached view with
         // no parent is reused as is.
-        if (rootView11 != null) {
-            if (rootView11.getParent() != null) {
-                ((ViewGroup) rootView11.getParent()).removeView(rootView11);
+        if (rootView != null) {
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
         } else {
             // With a null root, the layout params declared on the XML root are not applied.
-            rootView11 = this.inflater.inflate(ResourceIds.LayoutRes.fragment_feed_subject, null);
+            rootView = this.inflater.inflate(ResourceIds.LayoutRes.fragment_feed_subject, null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 int statusHeight = CommonUtils.getStatusBarHeight(getActivity());
-                rootView11.setPadding(
-                        rootView11.getPaddingLeft(),
-                        rootView11.getPaddingTop() + statusHeight,
-                        rootView11.getPaddingRight(),
-                        rootView11.getPaddingBottom());
+                rootView.setPadding(
+                        rootView.getPaddingLeft(),
+                        rootView.getPaddingTop() + statusHeight,
+                        rootView.getPaddingRight(),
+                        rootView.getPaddingBottom());
             }
-            emptyView = (LinearLayout) rootView11.findViewById(ResourceIds.Id.vEmpty);
-            listView = (PullToRefreshListView) rootView11.findViewById(ResourceIds.Id.subject_list);
+            emptyView = (LinearLayout) rootView.findViewById(ResourceIds.Id.vEmpty);
+            listView = (PullToRefreshListView) rootView.findViewById(ResourceIds.Id.subject_list);
             listView.getRefreshableView().setDivider(getResources().getDrawable(ResourceIds.DrawableRes2.divider));
 
             adapter = new SubjectListAdapter();
@@ -134,7 +134,7 @@ public class FeedSubjectFragment extends BaseFragment implements AdapterView.OnI
             });
             listView.setOnItemClickListener(this);
         }
-        return rootView11;
+        return rootView;
     }
 
     @Override
