@@ -166,7 +166,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             holder.avatarView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Opening the role page is skipped when the app interest id is 1000.
                     if (CommonUtils.getAppInterestId(ComCommentActivity.this) != 1000L) {
                         Intent intent = RoleIntentFactory.createRoleIntent(ComCommentActivity.this, comment.getRoleId());
@@ -763,7 +763,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
     }
 
     @Override
-    public void onEmojiconBackspaceClicked(View arg0) {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment
                 .backspace(commentEdit);
     }

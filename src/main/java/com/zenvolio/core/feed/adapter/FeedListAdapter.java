@@ -371,13 +371,13 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 		ImageView ivCancel = (ImageView) dialogView.findViewById(ResourceIds.Id.ivCancel);
 		ivCancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
 		btnConfirm.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				try {
 					sendCoinExchange(coin);
 				} catch (Exception e) {
@@ -393,7 +393,7 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 		dialog.setOnDismissListener(new OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 			}
 		});
 
@@ -405,14 +405,14 @@ public class FeedListAdapter extends ArrayAdapter<MyFeed> implements OnClickList
 		dialog.setTitle(playOutBean.getNeedCoin() + "莲花\n当前莲花：" + playOutBean.getCoin() + "");
 		dialog.addButton("", new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 
 		});
 		dialog.addButton("", new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((BaseApplication) activity.getApplication()).initContext(activity);
 			}
 		}, activity.getResources().getColor(ResourceIds.ColorRes2.red));

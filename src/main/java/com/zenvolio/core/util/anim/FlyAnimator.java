@@ -110,7 +110,7 @@ public class FlyAnimator {
 		animationSet.setAnimationListener(new Animation.AnimationListener() {
 			// 动画的结束调用
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 
 				if (runCount == 0) {
 					busy = true;
@@ -127,13 +127,13 @@ public class FlyAnimator {
 
 			// 动画的开始调用
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 
 			}
 
 			// 动画的重复调用
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 
 			}
 		});
