@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenvolio.core.BaseApplication;
 import com.zenvolio.core.ResourceIds;
@@ -165,14 +166,13 @@ public class FeedShareDialog implements View.OnClickListener {
 					break;
 			}
 		}
-		// Width is three quarters of the screen, e.g. 1080 px wide gives 810 px. -2 is
-		// WRAP_CONTENT for the height.
-		dialog.getWindow().setLayout(CommonUtils.getDisplayMetrics(activity).widthPixels * 3 / 4, -2);
+		// Width is three quarters of the screen, e.g. 1080 px wide gives 810 px.
+		dialog.getWindow().setLayout(CommonUtils.getDisplayMetrics(activity).widthPixels * 3 / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialogInterface) {
 
 			}
 		});

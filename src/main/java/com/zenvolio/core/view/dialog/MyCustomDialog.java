@@ -89,10 +89,10 @@ public class MyCustomDialog extends Dialog {
                 Context context = MyCustomDialog.this.getContext();
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 int heightPixels = (int) (displayMetrics.heightPixels * MyCustomDialog.this.hScale);
-                // -2 is WRAP_CONTENT, used while the content fits under the cap. For example, 800
+                // WRAP_CONTENT is used while the content fits under the cap. For example, 800
                 // px of content against a 1209 px cap keeps wrap, and 1500 px of content is
                 // clamped to 1209.
-                attributes.height = contentView.getHeight() <= heightPixels ? -2 : heightPixels;
+                attributes.height = contentView.getHeight() <= heightPixels ? WindowManager.LayoutParams.WRAP_CONTENT : heightPixels;
                 // For example, a 1080 px wide screen gives an 864 px wide dialog.
                 attributes.width = (int) (displayMetrics.widthPixels * 0.8);
                 window.setAttributes(attributes);
