@@ -257,21 +257,21 @@ public class FeedPublishActivity extends TitleBarActivity
                 break;
             case 2:
                 // 图片消息提交
-                FeedImageCreateParam param2 = new FeedImageCreateParam(
+                FeedImageCreateParam imageParam = new FeedImageCreateParam(
                         BaseApplication.getAccessToken());
 
-                param2.setApiPhoneType("android");
-                param2.setApiBelongId(belongId);
-                param2.setApiNotifyRoleIds(getContactIds());
+                imageParam.setApiPhoneType("android");
+                imageParam.setApiBelongId(belongId);
+                imageParam.setApiNotifyRoleIds(getContactIds());
                 if (haveLocation) {
-                    param2.setApiLat(latitude);
-                    param2.setApiLng(longitude);
-                    param2.setLoc(location);
+                    imageParam.setApiLat(latitude);
+                    imageParam.setApiLng(longitude);
+                    imageParam.setLoc(location);
                 }
-                param2.setApiIsBelongClub(isClub);
-                param2.setApiFeedContent(contentText);
-                param2.setReward(rewardCheck.isChecked() ? 1 : 0);
-                param2.setOpen(openCheck.isChecked() ? 1 : 0);
+                imageParam.setApiIsBelongClub(isClub);
+                imageParam.setApiFeedContent(contentText);
+                imageParam.setReward(rewardCheck.isChecked() ? 1 : 0);
+                imageParam.setOpen(openCheck.isChecked() ? 1 : 0);
 
                 List<String> uploadPaths = new ArrayList<>();
                 imagePaths.remove("addPhoto");
@@ -293,14 +293,14 @@ public class FeedPublishActivity extends TitleBarActivity
 
                 // 压缩和上传图片
                 if (uploadPaths.size() > 0) {
-                    uploadImages(param2, uploadPaths);
+                    uploadImages(imageParam, uploadPaths);
                 } else {
                     JSONArray jsonArray = new JSONArray();
                     for (String path : imagePaths) {
                         jsonArray.put(path);
                     }
-                    param2.setApiImages(jsonArray.toString());
-                    sendImageFeed(param2);
+                    imageParam.setApiImages(jsonArray.toString());
+                    sendImageFeed(imageParam);
                 }
                 break;
             case 3:
@@ -358,22 +358,22 @@ public class FeedPublishActivity extends TitleBarActivity
                 repost.setFeed(repostFeed);
                 pendingFeed.setFeedContent(gson.toJson(repost));
 
-                FeedsForwardParam param4 = new FeedsForwardParam(
+                FeedsForwardParam forwardParam = new FeedsForwardParam(
                         BaseApplication.getAccessToken());
 
-                param4.setApiPhoneType("android");
-                param4.setApiBelongId(belongId);
-                param4.setApiNotifyRoleIds(getContactIds());
+                forwardParam.setApiPhoneType("android");
+                forwardParam.setApiBelongId(belongId);
+                forwardParam.setApiNotifyRoleIds(getContactIds());
                 if (haveLocation) {
-                    param4.setApiLat(latitude);
-                    param4.setApiLng(longitude);
-                    param4.setLoc(location);
+                    forwardParam.setApiLat(latitude);
+                    forwardParam.setApiLng(longitude);
+                    forwardParam.setLoc(location);
                 }
-                param4.setApiIsBelongClub(isClub);
-                param4.setApiFeedContent(contentText);
-                param4.setApiForwardFeedId(repostFeed.getFeedId());
+                forwardParam.setApiIsBelongClub(isClub);
+                forwardParam.setApiFeedContent(contentText);
+                forwardParam.setApiForwardFeedId(repostFeed.getFeedId());
 
-                sendForwardFeed(param4);
+                sendForwardFeed(forwardParam);
                 break;
             case 8:
                 // 转发卡片消息
@@ -391,28 +391,28 @@ public class FeedPublishActivity extends TitleBarActivity
                 }
                 pendingFeed.setFeedContent(gson.toJson(card));
 
-                FeedCardCreateParam param8 = new FeedCardCreateParam(
+                FeedCardCreateParam cardParam = new FeedCardCreateParam(
                         BaseApplication.getAccessToken());
-                param8.setApiPhoneType("android");
-                param8.setApiBelongId(belongId);
-                param8.setApiNotifyRoleIds(getContactIds());
+                cardParam.setApiPhoneType("android");
+                cardParam.setApiBelongId(belongId);
+                cardParam.setApiNotifyRoleIds(getContactIds());
                 if (haveLocation) {
-                    param8.setApiLat(latitude);
-                    param8.setApiLng(longitude);
-                    param8.setLoc(location);
+                    cardParam.setApiLat(latitude);
+                    cardParam.setApiLng(longitude);
+                    cardParam.setLoc(location);
                 }
-                param8.setApiIsBelongClub(isClub);
-                param8.setApiFeedContent(contentText);
+                cardParam.setApiIsBelongClub(isClub);
+                cardParam.setApiFeedContent(contentText);
                 if (cardInfo != null) {
-                    param8.setApiType(cardInfo.getCardType());
-                    param8.setApiTitle(cardInfo.getCardTitle());
-                    param8.setApiDescr(cardInfo.getCardDescr());
-                    param8.setApiImage(cardInfo.getCardImage());
-                    param8.setApiUrl(cardUrl);
-                    param8.setApiClick(cardInfo.getCardClick());
+                    cardParam.setApiType(cardInfo.getCardType());
+                    cardParam.setApiTitle(cardInfo.getCardTitle());
+                    cardParam.setApiDescr(cardInfo.getCardDescr());
+                    cardParam.setApiImage(cardInfo.getCardImage());
+                    cardParam.setApiUrl(cardUrl);
+                    cardParam.setApiClick(cardInfo.getCardClick());
                 }
 
-                sendCardFeed(param8);
+                sendCardFeed(cardParam);
                 break;
         }
     }
@@ -627,21 +627,21 @@ public class FeedPublishActivity extends TitleBarActivity
 
     private void sendVideoFeed(String phoneType, Long belongId, boolean haveLocation, float latitude,
                                float longitude, String location, boolean isClub, String contentText) {
-        final FeedVideoCreateParam param3 = new FeedVideoCreateParam(
+        final FeedVideoCreateParam param = new FeedVideoCreateParam(
                 BaseApplication.getAccessToken());
-        param3.setApiPhoneType(phoneType);
-        param3.setApiBelongId(belongId);
-        param3.setApiNotifyRoleIds(getContactIds());
+        param.setApiPhoneType(phoneType);
+        param.setApiBelongId(belongId);
+        param.setApiNotifyRoleIds(getContactIds());
         if (haveLocation) {
-            param3.setApiLat(latitude);
-            param3.setApiLng(longitude);
-            param3.setLoc(location);
+            param.setApiLat(latitude);
+            param.setApiLng(longitude);
+            param.setLoc(location);
         }
-        param3.setApiSource("subject");
-        param3.setApiIsBelongClub(isClub);
-        param3.setApiFeedContent(contentText);
-        param3.setReward(rewardCheck.isChecked() ? 1 : 0);
-        param3.setOpen(openCheck.isChecked() ? 1 : 0);
+        param.setApiSource("subject");
+        param.setApiIsBelongClub(isClub);
+        param.setApiFeedContent(contentText);
+        param.setReward(rewardCheck.isChecked() ? 1 : 0);
+        param.setOpen(openCheck.isChecked() ? 1 : 0);
 
         finishWithResult();
         String thumb = null;
@@ -652,7 +652,7 @@ public class FeedPublishActivity extends TitleBarActivity
         }
 
         // 开启后台线程进行上传和发送
-        new Thread(new FeedVideoPublishTask(pendingFeed.getFeedId(), param3,
+        new Thread(new FeedVideoPublishTask(pendingFeed.getFeedId(), param,
                 videoUrl, videoImage, videoDuration, thumb,
                 BaseApplication.getCurrentUserRole(getInterestId()).getId())).start();
     }
@@ -1150,11 +1150,11 @@ public class FeedPublishActivity extends TitleBarActivity
         int id = v.getId();
         if (id == R.id.rlClub) {
             if (!clubFixed) {
-                Intent i1 = new Intent(this, CircleListActivity.class);
-                i1.putExtra("extra_title", "");
-                i1.putExtra("type", 2);
-                i1.putExtra("", BaseApplication.getCurrentUserRole(interestId).getId());
-                this.startActivityForResult(i1, 102);
+                Intent intent = new Intent(this, CircleListActivity.class);
+                intent.putExtra("extra_title", "");
+                intent.putExtra("type", 2);
+                intent.putExtra("", BaseApplication.getCurrentUserRole(interestId).getId());
+                this.startActivityForResult(intent, 102);
             }
         } else if (id == R.id.rlPosition) {
             if (positionView.getTag() == null) {

@@ -438,30 +438,30 @@ public class FeedDetailAdapter extends BaseAdapter {
                     ((FrameLayout)convertView).setMinimumHeight(ScreenUtils.dpToPx(33.34f));
                     ((FrameLayout)convertView).setBackgroundColor(activity
                             .getResources().getColor(R.color.new_bg_gray));
-                    TextView tv1 = new TextView(activity);
-                    tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.getResources().getDimension(R.dimen.new_text_size_micro));
-                    tv1.setTextColor(activity.getResources().getColor(R.color.new_tag));
+                    TextView headerText = new TextView(activity);
+                    headerText.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.getResources().getDimension(R.dimen.new_text_size_micro));
+                    headerText.setTextColor(activity.getResources().getColor(R.color.new_tag));
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     params.gravity = Gravity.CENTER;
-                    tv1.setLayoutParams(params);
-                    tv1.setId(R.id.tvText);
-                    tv1.setText("评论 (ฅ´ω`ฅ)");
-                    ((FrameLayout)convertView).addView(tv1);
+                    headerText.setLayoutParams(params);
+                    headerText.setId(R.id.tvText);
+                    headerText.setText("评论 (ฅ´ω`ฅ)");
+                    ((FrameLayout)convertView).addView(headerText);
                     break;
                 case 5:
                     convertView = new FrameLayout(activity);
                     ((FrameLayout)convertView).setMinimumHeight(ScreenUtils.dpToPx(486.00f));
                     ((FrameLayout)convertView).setBackgroundColor(activity
                             .getResources().getColor(R.color.new_bg_gray));
-                    TextView tv2 = new TextView(activity);
-                    tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.getResources().getDimension(R.dimen.new_text_size_micro));
-                    tv2.setTextColor(activity.getResources().getColor(R.color.new_tag));
-                    FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                    params2.gravity = Gravity.CENTER;
-                    tv2.setLayoutParams(params2);
-                    tv2.setId(R.id.tvText);
-                    tv2.setText("暂无评论呢  o(￣ヘ￣o＃)");
-                    ((FrameLayout)convertView).addView(tv2);
+                    TextView emptyText = new TextView(activity);
+                    emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,activity.getResources().getDimension(R.dimen.new_text_size_micro));
+                    emptyText.setTextColor(activity.getResources().getColor(R.color.new_tag));
+                    FrameLayout.LayoutParams emptyTextParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    emptyTextParams.gravity = Gravity.CENTER;
+                    emptyText.setLayoutParams(emptyTextParams);
+                    emptyText.setId(R.id.tvText);
+                    emptyText.setText("暂无评论呢  o(￣ヘ￣o＃)");
+                    ((FrameLayout)convertView).addView(emptyText);
                     break;
             }
         }

@@ -104,9 +104,9 @@ public class FeedNotifyAdapter extends BaseAdapter {
                 holder.contentView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.small_like_pressed,0,0,0);
                 break;
             case 5:
-                SpannableString ss2 = new SpannableString("[转发]" + notify.getContent());
-                ss2.setSpan(new ForegroundColorSpan(BaseApplication.getContext().getResources().getColor(R.color.blue_link_color)), 0, "[转发]".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                holder.contentView.setText(ss2);
+                SpannableString forwardText = new SpannableString("[转发]" + notify.getContent());
+                forwardText.setSpan(new ForegroundColorSpan(BaseApplication.getContext().getResources().getColor(R.color.blue_link_color)), 0, "[转发]".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                holder.contentView.setText(forwardText);
                 break;
         }
 

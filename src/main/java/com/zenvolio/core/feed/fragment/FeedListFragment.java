@@ -1467,22 +1467,22 @@ public class FeedListFragment extends BaseFragment implements
 
         //notifyIcon点击事件广播
         readReceiver = new NotifyReadReceiver();
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.zenvolio.app.FeedListFragment.read");
-        broadcastManager.registerReceiver(readReceiver,filter2);
+        IntentFilter readFilter = new IntentFilter();
+        readFilter.addAction("com.zenvolio.app.FeedListFragment.read");
+        broadcastManager.registerReceiver(readReceiver,readFilter);
 
         //feed 更新广播
         feedUpdateReceiver = new FeedUpdateReceiver();
-        IntentFilter filter3 = new IntentFilter();
-        filter3.addAction("LocalBroadcastUtils.ACTION_FEED_LIST_UPDATE");
+        IntentFilter updateFilter = new IntentFilter();
+        updateFilter.addAction("LocalBroadcastUtils.ACTION_FEED_LIST_UPDATE");
         broadcastManager.registerReceiver(feedUpdateReceiver,
-                filter3);
+                updateFilter);
 
         //注册本地发送的动态广播
         localFeedReceiver = new LocalFeedReceiver();
-        IntentFilter filter4 = new IntentFilter();
-        filter4.addAction("LocalBroadcastUtils.ACTION_FEED_LIST_UPDATE_LOCAL_FEED");
-        broadcastManager.registerReceiver(localFeedReceiver, filter4);
+        IntentFilter localFeedFilter = new IntentFilter();
+        localFeedFilter.addAction("LocalBroadcastUtils.ACTION_FEED_LIST_UPDATE_LOCAL_FEED");
+        broadcastManager.registerReceiver(localFeedReceiver, localFeedFilter);
     }
 
     @Override
@@ -1572,46 +1572,46 @@ public class FeedListFragment extends BaseFragment implements
         sending = true;
         switch (feedObj.getFeedType()) {
             case 2:
-                final FeedImageCreateParam param2 = new FeedImageCreateParam(
+                final FeedImageCreateParam imageParam = new FeedImageCreateParam(
                         BaseApplication.getAccessToken());
-                param2.setApiSource(feedObj.getSource());
-                param2.setApiIsBelongClub(feedObj.isBelongClub());
-                Location loc2 = null;
+                imageParam.setApiSource(feedObj.getSource());
+                imageParam.setApiIsBelongClub(feedObj.isBelongClub());
+                Location imageLocation = null;
                 if (feedObj.getLocation() != null) {
-                    loc2 = GsonUtil.gson
+                    imageLocation = GsonUtil.gson
                             .fromJson(feedObj.getLocation(), Location.class);
                 }
-                if (loc2 != null) {
-                    param2.setApiLat((float) loc2.latitude);
-                    param2.setApiLng((float) loc2.longitude);
-                    param2.setLoc(loc2.address);
+                if (imageLocation != null) {
+                    imageParam.setApiLat((float) imageLocation.latitude);
+                    imageParam.setApiLng((float) imageLocation.longitude);
+                    imageParam.setLoc(imageLocation.address);
                 }
-                param2.setApiBelongId(feedObj.getFeedBelongId());
-                param2.setApiPhoneType(feedObj.getPhoneType());
+                imageParam.setApiBelongId(feedObj.getFeedBelongId());
+                imageParam.setApiPhoneType(feedObj.getPhoneType());
                 FeedContentImage image = GsonUtil.gson.fromJson(feedObj.getFeedContent(), FeedContentImage.class);
-                param2.setApiFeedContent(image.getText());
-                uploadImagesThenSend(param2, image.getImages(), feedObj.getFeedId());
+                imageParam.setApiFeedContent(image.getText());
+                uploadImagesThenSend(imageParam, image.getImages(), feedObj.getFeedId());
                 break;
             case 1:
-                FeedTextCreateParam param1 = new FeedTextCreateParam(
+                FeedTextCreateParam textParam = new FeedTextCreateParam(
                         BaseApplication.getAccessToken());
-                param1.setApiSource(feedObj.getSource());
-                param1.setApiIsBelongClub(feedObj.isBelongClub());
-                Location loc1 = null;
+                textParam.setApiSource(feedObj.getSource());
+                textParam.setApiIsBelongClub(feedObj.isBelongClub());
+                Location textLocation = null;
                 if (feedObj.getLocation() != null) {
-                    loc1 = GsonUtil.gson
+                    textLocation = GsonUtil.gson
                             .fromJson(feedObj.getLocation(), Location.class);
                 }
-                if (loc1 != null) {
-                    param1.setApiLat((float) loc1.latitude);
-                    param1.setApiLng((float) loc1.longitude);
-                    param1.setLoc(loc1.address);
+                if (textLocation != null) {
+                    textParam.setApiLat((float) textLocation.latitude);
+                    textParam.setApiLng((float) textLocation.longitude);
+                    textParam.setLoc(textLocation.address);
                 }
-                param1.setApiBelongId(feedObj.getFeedBelongId());
-                param1.setApiPhoneType(feedObj.getPhoneType());
-                param1.setApiFeedContent(GsonUtil.gson.fromJson(
+                textParam.setApiBelongId(feedObj.getFeedBelongId());
+                textParam.setApiPhoneType(feedObj.getPhoneType());
+                textParam.setApiFeedContent(GsonUtil.gson.fromJson(
                         feedObj.getFeedContent(), FeedContentText.class).getText());
-                sendTextFeed(param1, feedObj.getFeedId());
+                sendTextFeed(textParam, feedObj.getFeedId());
                 break;
             case 3:
                 if (!NetworkUtils.isWifiConnected()) {
