@@ -85,9 +85,9 @@ public class ImageFolderActivity extends TitleBarActivity implements AdapterView
 
             // Collect distinct bucket ids, newest first
             while (cursor.moveToPrevious()) {
-                String bucketId2 = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
-                if (!buckets.contains(bucketId2)) {
-                    buckets.add(bucketId2);
+                String previousBucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
+                if (!buckets.contains(previousBucketId)) {
+                    buckets.add(previousBucketId);
                 }
             }
             cursor.close();
@@ -103,15 +103,15 @@ public class ImageFolderActivity extends TitleBarActivity implements AdapterView
                 };
                 cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, null, MediaStore.Images.ImageColumns.BUCKET_ID);
                 if (cursor != null && cursor.getCount() > 0) {
-                    ImageBucket picFolderModel2 = new ImageBucket();
-                    picFolderModel2.setCount(String.valueOf(cursor.getCount()));
+                    ImageBucket bucketFolder = new ImageBucket();
+                    bucketFolder.setCount(String.valueOf(cursor.getCount()));
 
                     cursor.moveToLast();
-                    picFolderModel2.setBucketId(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID)));
-                    picFolderModel2.setName(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
-                    picFolderModel2.setCoverPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+                    bucketFolder.setBucketId(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID)));
+                    bucketFolder.setName(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME)));
+                    bucketFolder.setCoverPath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 
-                    folders.add(picFolderModel2);
+                    folders.add(bucketFolder);
                     cursor.close();
                 } else if (cursor != null) {
                     cursor.close();

@@ -280,10 +280,10 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                 Toast.makeText(this, "你还没有选择图片", Toast.LENGTH_SHORT).show();
 
             } else {
-                Intent intent2 = new Intent().putExtra("extra_multiple_images_path", imageAdapter.getSelectedPaths());
-                intent2.putExtra("extra_original_image_data", originalImageData);
+                Intent intent = new Intent().putExtra("extra_multiple_images_path", imageAdapter.getSelectedPaths());
+                intent.putExtra("extra_original_image_data", originalImageData);
                 setResult(RESULT_OK,
-                        intent2);
+                        intent);
                 finish();
             }
         } else if (v.getId() == ResourceIds.Id.folderPanel) {
@@ -555,26 +555,26 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                 }
             }
             for (int i = 0; i < bucketIds.size(); i++) {
-                String[] projection2 = {Images.Media.BUCKET_ID, Images.Media.BUCKET_DISPLAY_NAME, Images.Media.DATA};
+                String[] bucketProjection = {Images.Media.BUCKET_ID, Images.Media.BUCKET_DISPLAY_NAME, Images.Media.DATA};
                 // The per-bucket query has no size filter, so the count covers every image in that
                 // bucket.
-                String selection2 = Images.Media.BUCKET_ID + "=" + bucketIds.get(i);
-                Cursor cursor2 = this.getContentResolver().query(
-                        Images.Media.EXTERNAL_CONTENT_URI, projection2,
-                        selection2,
+                String bucketSelection = Images.Media.BUCKET_ID + "=" + bucketIds.get(i);
+                Cursor bucketCursor = this.getContentResolver().query(
+                        Images.Media.EXTERNAL_CONTENT_URI, bucketProjection,
+                        bucketSelection,
                         null,
                         Images.Media.BUCKET_ID);
-                if (cursor2 != null && cursor2.getCount() > 0) {
+                if (bucketCursor != null && bucketCursor.getCount() > 0) {
                     ImageBucket bucket = new ImageBucket();
-                    bucket.setCount(String.valueOf(cursor2.getCount()));
-                    cursor2.moveToLast();
-                    bucket.setBucketId(cursor2.getString(cursor2.getColumnIndex(Images.Media.BUCKET_ID)));
-                    bucket.setName(cursor2.getString(cursor2.getColumnIndex(Images.Media.BUCKET_DISPLAY_NAME)));
-                    bucket.setCoverPath(cursor2.getString(cursor2.getColumnIndex(Images.Media.DATA)));
+                    bucket.setCount(String.valueOf(bucketCursor.getCount()));
+                    bucketCursor.moveToLast();
+                    bucket.setBucketId(bucketCursor.getString(bucketCursor.getColumnIndex(Images.Media.BUCKET_ID)));
+                    bucket.setName(bucketCursor.getString(bucketCursor.getColumnIndex(Images.Media.BUCKET_DISPLAY_NAME)));
+                    bucket.setCoverPath(bucketCursor.getString(bucketCursor.getColumnIndex(Images.Media.DATA)));
                     buckets.add(bucket);
                 }
-                if (cursor2 != null) {
-                    cursor2.close();
+                if (bucketCursor != null) {
+                    bucketCursor.close();
                 }
             }
         }
