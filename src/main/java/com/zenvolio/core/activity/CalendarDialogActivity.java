@@ -109,10 +109,10 @@ public class CalendarDialogActivity extends BaseActivity2 {
         }
         // Setting an end date marks the range as complete, so the user's next tap starts a new
         // selection.
-        long time2 = getIntent().getLongExtra("end_time", 0);
-        if (time2>0){
+        long endTime = getIntent().getLongExtra("end_time", 0);
+        if (endTime>0){
             Date date = new Date();
-            date.setTime(time2);
+            date.setTime(endTime);
             calendarView.setSelectedEndDate(date);
         }
         int type = getIntent().getIntExtra("type", -1);

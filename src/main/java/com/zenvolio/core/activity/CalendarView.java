@@ -271,13 +271,13 @@ public class CalendarView extends View implements  View.OnTouchListener {
     }
 
     private void fillCell(Canvas canvas, int i, int color) {
-        int r1 = getColumn(i);
-        int r2 = getRow(i);
+        int column = getColumn(i);
+        int row = getRow(i);
 
         style.fillPaint.setColor(color);
 
-        float left = style.cellWidth * (r1 - 1);
-        float top = style.headerHeight + (r2 - 1) * style.cellHeight;
+        float left = style.cellWidth * (column - 1);
+        float top = style.headerHeight + (row - 1) * style.cellHeight;
 
         canvas.drawRect(left, top,
                 left + style.cellWidth, top + style.cellHeight,
@@ -285,15 +285,15 @@ public class CalendarView extends View implements  View.OnTouchListener {
     }
 
     private void drawCellText(Canvas canvas, int i, String text, int textColor) {
-        int r1 = getColumn(i);
-        int r2 = getRow(i);
+        int column = getColumn(i);
+        int row = getRow(i);
 
         style.dayPaint.setColor(textColor);
 
-        float top = style.headerHeight + (r2 - 1) * style.cellHeight
+        float top = style.headerHeight + (row - 1) * style.cellHeight
                 + textHeight(style.dayPaint);
 
-        float left = (r1 - 1) * style.cellWidth + (style.cellWidth - style.dayPaint.measureText(text)) / 2;
+        float left = (column - 1) * style.cellWidth + (style.cellWidth - style.dayPaint.measureText(text)) / 2;
 
         canvas.drawText(text, left, top, style.dayPaint);
     }
@@ -303,16 +303,16 @@ public class CalendarView extends View implements  View.OnTouchListener {
     }
 
     private void drawCellSubText(Canvas canvas, int i, String text, int textColor) {
-        int r1 = getColumn(i);
-        int r2 = getRow(i);
+        int column = getColumn(i);
+        int row = getRow(i);
 
         style.subTextPaint.setColor(textColor);
 
-        float top = style.headerHeight + (r2 - 1) * style.cellHeight
+        float top = style.headerHeight + (row - 1) * style.cellHeight
                 + textHeight(style.dayPaint)
                 + textHeight(style.subTextPaint);
 
-        float left = (r1 - 1) * style.cellWidth + (style.cellWidth - style.subTextPaint.measureText(text)) / 2;
+        float left = (column - 1) * style.cellWidth + (style.cellWidth - style.subTextPaint.measureText(text)) / 2;
 
         canvas.drawText(text, left, top, style.subTextPaint);
     }

@@ -251,12 +251,12 @@ public class TagsChooseActivity extends TitleBarActivity {
                                        public void handleTagsResponse(InterestInterestGetTagsWithRoleResponse response) {
                                            super.onResponse(response);
                                            if (response.isSuccess()) {
-                                               List<InterestTagBean> t1 = response.getT1();
+                                               List<InterestTagBean> tagGroups = response.getT1();
                                                // If there are no tag groups, there is nothing to
                                                // choose, so the screen is skipped. A network error
                                                // below also skips it.
-                                               if (t1 != null && t1.size() > 0) {
-                                                   for (InterestTagBean interestTagBean : t1) {
+                                               if (tagGroups != null && tagGroups.size() > 0) {
+                                                   for (InterestTagBean interestTagBean : tagGroups) {
                                                        addTagGroup(interestTagBean);
                                                    }
                                                } else {

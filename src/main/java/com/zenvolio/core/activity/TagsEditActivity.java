@@ -289,28 +289,28 @@ public class TagsEditActivity extends TitleBarActivity {
             public void handleProfileResponse(InterestInterestGetTagsWithRoleProfileResponse response) {
                 super.onResponse(response);
                 if (response.isSuccess()) {
-                    List<String> ret1 = response.getRet();
-                    List<String> ret2 = response.getRet1();
+                    List<String> interestTags = response.getRet();
+                    List<String> roleTags = response.getRet1();
                     // With no interest tags, only the message shows, and the role's own tags are
                     // not rendered either.
-                    if (ret1 == null || ret1.size() == 0) {
+                    if (interestTags == null || interestTags.size() == 0) {
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("管理员太懒，未设置兴趣点");
                     } else {
-                        if (ret2 == null || ret2.size() <= 0) {
+                        if (roleTags == null || roleTags.size() <= 0) {
                             // For the user's own role with no chosen tags, no message is shown.
                             if (isViewingOthers) {
                                 emptyText.setVisibility(View.VISIBLE);
                                 emptyText.setText("用户未选择兴趣点");
                             }
                         } else {
-                            myTags.addAll(ret2);
+                            myTags.addAll(roleTags);
                             selectedTags.addAll(myTags);
-                            renderMyTags(ret2, myTagsLayout);
+                            renderMyTags(roleTags, myTagsLayout);
                         }
                         if (!isViewingOthers) {
-                            if(ret1.size()>0) {
-                              profileTags.addAll(ret1);
+                            if(interestTags.size()>0) {
+                              profileTags.addAll(interestTags);
                               // With no chosen tags, the header is shown here, and every
                               // interest tag is a candidate.
                               if (myTags.size() > 0) {

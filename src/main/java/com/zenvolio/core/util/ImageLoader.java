@@ -150,8 +150,8 @@ public class ImageLoader {
                     e.printStackTrace();
                 }
             }
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
         }
         if (!bitmap.isRecycled()) {
             bitmap.recycle();

@@ -171,8 +171,8 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
         //note:将密码拼接上userName加密
         try {
             pwd = CipherUtils.encrypt(userName + "&FINGER&" + pwd, "YOUR_CIPHER_KEY");
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return;
         }
         apiParam.putParam("password", pwd);

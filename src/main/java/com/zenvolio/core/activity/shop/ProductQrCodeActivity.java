@@ -142,8 +142,8 @@ public class ProductQrCodeActivity extends BaseActivity {
                 bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
                 ivQrCode.setImageBitmap(bitmap);
             }
-        } catch (WriterException e1) {
-            e1.printStackTrace();
+        } catch (WriterException e) {
+            e.printStackTrace();
         }
     }
 

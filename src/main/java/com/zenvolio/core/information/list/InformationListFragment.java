@@ -163,12 +163,12 @@ public class InformationListFragment extends ArticleListFragment {
 
     }
 
-    private String tag4;
+    private String selectedTag;
 
     @Override
     public void onMessage(String msg) {
         super.onMessage(msg);
-        tag4 = msg;
+        selectedTag = msg;
         adapter.notifyDataSetChanged();
         this.listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
@@ -186,8 +186,8 @@ public class InformationListFragment extends ArticleListFragment {
         if (!TextUtils.isEmpty(queryKey)) {
             param.putParam("queryKey", queryKey);
         }
-        if (!TextUtils.isEmpty(tag4)) {
-            param.putParam("tag", tag4);
+        if (!TextUtils.isEmpty(selectedTag)) {
+            param.putParam("tag", selectedTag);
         }
         ApiRequest request = new ApiRequest(param, new MyResponseListener<InformationListResponse>(activity) {
             @Override
