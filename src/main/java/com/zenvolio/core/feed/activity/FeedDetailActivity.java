@@ -482,27 +482,23 @@ public class FeedDetailActivity extends TitleBarActivity
             switch (feed.getFeedType()) {
                 case 1:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_text, null);
-                    View ivShare1 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare1.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
                 case 2:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_picture1, null);
-                    View ivShare2 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare2.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.ivPicture).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
                 case 3:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_video, null);
-                    View ivShare3 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare3.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
                 case 8:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_cards, null);
-                    View ivShare4 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare4.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
             }
@@ -1077,7 +1073,7 @@ public class FeedDetailActivity extends TitleBarActivity
             dialog.addItem("",
                     new OnClickListener() {
                         @Override
-                        public void onClick(View v1) {
+                        public void onClick(View itemView) {
                             dialog.dismiss();
                             String source = "";
                             if (v.getTag() != null && v.getTag() instanceof String) {

@@ -146,8 +146,8 @@ public class FeedPagerFragment extends BaseFragment implements BaseFragment.Frag
             lp.bottomMargin = 0;
             // This cast requires the container to produce FrameLayout params, because inflate with
             // attachToRoot false takes them from the container.
-            FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) rootView.getLayoutParams();
-            lp2.topMargin = 0;
+            FrameLayout.LayoutParams rootParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
+            rootParams.topMargin = 0;
         }
 
 
