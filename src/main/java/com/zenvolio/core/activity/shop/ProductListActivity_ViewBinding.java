@@ -22,13 +22,13 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
   /**
    * Each clickable view is kept so unbind can clear its listener.
    */
-  private View view;
+  private View viewIvBack;
 
-  private View view2;
+  private View viewTvTitle;
 
-  private View view3;
+  private View viewTvSortDefault;
 
-  private View view4;
+  private View viewTvSortSale;
 
   public ProductListActivity_ViewBinding(final T target, View source) {
     this.target = target;
@@ -36,7 +36,7 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
     View view;
     view = Utils.findRequiredView(source, ResourceIds.id.iv_back, "field 'ivBack' and method 'onViewClicked'");
     target.ivBack = Utils.castView(view, ResourceIds.id.iv_back, "field 'ivBack'", ImageView.class);
-    this.view = view;
+    this.viewIvBack = view;
     // Debouncing listeners drop repeat taps that arrive in quick succession, so one tap triggers
     // one onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
     });
     view = Utils.findRequiredView(source, ResourceIds.id.tv_title, "field 'tvTitle' and method 'onViewClicked'");
     target.tvTitle = Utils.castView(view, ResourceIds.id.tv_title, "field 'tvTitle'", TextView.class);
-    this.view2 = view;
+    this.viewTvTitle = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,7 +57,7 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
     target.tvTitleCopy = Utils.findRequiredViewAsType(source, ResourceIds.id.tv_title_copy, "field 'tvTitleCopy'", TextView.class);
     view = Utils.findRequiredView(source, ResourceIds.id.tv_sort_default, "field 'tvSortDefault' and method 'onViewClicked'");
     target.tvSortDefault = Utils.castView(view, ResourceIds.id.tv_sort_default, "field 'tvSortDefault'", TextView.class);
-    this.view3 = view;
+    this.viewTvSortDefault = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -66,7 +66,7 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
     });
     view = Utils.findRequiredView(source, ResourceIds.id.tv_sort_sale, "field 'tvSortSale' and method 'onViewClicked'");
     target.tvSortSale = Utils.castView(view, ResourceIds.id.tv_sort_sale, "field 'tvSortSale'", TextView.class);
-    this.view4 = view;
+    this.viewTvSortSale = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -93,14 +93,14 @@ public class ProductListActivity_ViewBinding<T extends ProductListActivity> impl
 
     // Listeners are cleared as well as fields, so the views stop calling into the finished
     // activity.
-    view.setOnClickListener(null);
-    view = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
-    view4.setOnClickListener(null);
-    view4 = null;
+    viewIvBack.setOnClickListener(null);
+    viewIvBack = null;
+    viewTvTitle.setOnClickListener(null);
+    viewTvTitle = null;
+    viewTvSortDefault.setOnClickListener(null);
+    viewTvSortDefault = null;
+    viewTvSortSale.setOnClickListener(null);
+    viewTvSortSale = null;
 
     this.target = null;
   }
