@@ -235,13 +235,13 @@ public abstract class BaseActivity extends Activity {
             case 3:
                 setContentView(ResourceIds.LayoutRes.activity_base_shop);
 
-                FrameLayout flMain2 = (FrameLayout) findViewById(ResourceIds.Id.fl_main);
+                FrameLayout flShopMain = (FrameLayout) findViewById(ResourceIds.Id.fl_main);
                 backIcon = (ImageView) findViewById(ResourceIds.Id.iv_toolbar_back);
-                contentView = LayoutInflater.from(this).inflate(layoutId, flMain2, false);
-                networkBadView = LayoutInflater.from(this).inflate(ResourceIds.LayoutRes.layout_network_bad, flMain2, false);
+                contentView = LayoutInflater.from(this).inflate(layoutId, flShopMain, false);
+                networkBadView = LayoutInflater.from(this).inflate(ResourceIds.LayoutRes.layout_network_bad, flShopMain, false);
 
-                flMain2.addView(contentView);
-                flMain2.addView(networkBadView);
+                flShopMain.addView(contentView);
+                flShopMain.addView(networkBadView);
 
                 ButterKnife.bind(this);
                 break;

@@ -71,8 +71,8 @@ public class CouponAdapter extends HeaderFooterAdapter {
                         // Unchecking a row clears every flag, so no coupon is selected. Only the
                         // flags change here. Other visible rows keep their checkbox state until
                         // they are bound again.
-                        for(CouponData.Coupon coupon1:coupons){
-                            coupon1.setSelect(false);
+                        for(CouponData.Coupon item:coupons){
+                            item.setSelect(false);
                         }
                         coupon.setSelect(isChecked);
                     }

@@ -60,11 +60,11 @@ public class VideoListAdapter extends BaseAdapter {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("aid", 41);
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("roomNo", video.getRoomNo());
+            JSONObject roomParams = new JSONObject();
+            roomParams.put("roomNo", video.getRoomNo());
             // "p" holds the nested object as a JSON string, not an object, so the click payload
             // looks like {"aid":41,"p":"{\"roomNo\":...}"}.
-            jsonObject.put("p", jsonObject1.toString());
+            jsonObject.put("p", roomParams.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

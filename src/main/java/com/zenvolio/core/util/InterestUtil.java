@@ -56,11 +56,11 @@ public class InterestUtil {
     public static int[] randomIndexes(int amount) {
         if (amount <= indexPool.length) {
             int indexes[] = randomIndexes(0,indexPool.length-1, amount);
-            int[] indexes2 = new int[indexes.length];
+            int[] pooledIndexes = new int[indexes.length];
             for(int i=0;i<indexes.length;i++){
-                indexes2[i] = indexPool[indexes[i]];
+                pooledIndexes[i] = indexPool[indexes[i]];
             }
-            return indexes2;
+            return pooledIndexes;
         } else{
             return null;
         }

@@ -1220,9 +1220,9 @@ public class ImagePagerActivity extends TitleBarActivity {
 		// still carries the current selection and originals.
 		doneButton.setText("完成 (" + selectedImages.size() + "/" + maxSelectCount + ")");
 		String images = GsonUtil.toJson(selectedImages);
-		String images2 = GsonUtil.toJson(originalImages);
+		String originals = GsonUtil.toJson(originalImages);
 		Intent data = getIntent().putExtra("extra_selected_image_data", images);
-		data.putExtra("extra_original_image_data", images2);
+		data.putExtra("extra_original_image_data", originals);
 		setResult(1, data);
 	}
 }

@@ -11,19 +11,19 @@ public class UnicodeDecoder {
      * @return
      */
     public static String decode(String content) {
-        Pattern p4 = Pattern.compile("", Pattern.CASE_INSENSITIVE);
-        return decodeAt(content, p4, 0);
+        Pattern pattern = Pattern.compile("", Pattern.CASE_INSENSITIVE);
+        return decodeAt(content, pattern, 0);
     }
 
     /**
      * 从指定位置开始解码
      * @param content
-     * @param p4
+     * @param pattern
      * @param startIndex
      * @return
      */
-    private static String decodeAt(String content, Pattern p4, int startIndex) {
-        Matcher m = p4.matcher(content);
+    private static String decodeAt(String content, Pattern pattern, int startIndex) {
+        Matcher m = pattern.matcher(content);
         while(m.find()) {
             String group = m.group();
             if (group.length() == 0) {
@@ -38,7 +38,7 @@ public class UnicodeDecoder {
             content = content.replace(group, codePoint);
             int nextStartIndex = start + codePoint.length();
             if (nextStartIndex < content.length()) {
-                content = decodeAt(content, p4, nextStartIndex);
+                content = decodeAt(content, pattern, nextStartIndex);
             }
             break;
         }
@@ -63,14 +63,14 @@ public class UnicodeDecoder {
             String[] p = hexPoint.split("");
             char[] pc = Character.toChars(Integer.parseInt(p[0], 16));
             char[] pc2 = Character.toChars(Integer.parseInt(p[1], 16));
-            char[] pc3 = new char[pc.length + pc2.length];
+            char[] combined = new char[pc.length + pc2.length];
             for (int i = 0; i < pc.length; i++) {
-                pc3[i] = pc[i];
+                combined[i] = pc[i];
             }
-            for (int i = pc.length; i < pc3.length; i++) {
-                pc3[i] = pc2[i - pc.length];
+            for (int i = pc.length; i < combined.length; i++) {
+                combined[i] = pc2[i - pc.length];
             }
-            return new String(pc3);
+            return new String(combined);
         }
     }
 }
