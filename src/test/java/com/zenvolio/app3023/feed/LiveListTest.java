@@ -156,7 +156,7 @@ public class LiveListTest extends AppTest {
         final VideoPlayNewVersionActivity again = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
         Feeds.until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                java.lang.reflect.Field f = VideoPlayNewVersionActivity.class.getDeclaredField("dialog2");
+                java.lang.reflect.Field f = VideoPlayNewVersionActivity.class.getDeclaredField("jxDialog");
                 f.setAccessible(true);
                 return f.get(again) != null;
             }
