@@ -64,8 +64,7 @@ public class ListDividerDecoration extends RecyclerView.ItemDecoration {
     private boolean isLastItem(View view, RecyclerView parent) {
         int position = parent.getChildAdapterPosition(view);
         // Needs an adapter to be attached, because getAdapter() is dereferenced here.
-        boolean b = position == parent.getAdapter().getItemCount() - 1;
-        return b;
+        return position == parent.getAdapter().getItemCount() - 1;
     }
 
     @Override
