@@ -283,10 +283,10 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, final int listPosition, long id) {
             // The pull-to-refresh list adds its own header rows, so the click position is shifted
             // back by the header count to index into collects.
-            final int position = i - listView.getRefreshableView().getHeaderViewsCount();
+            final int position = listPosition - listView.getRefreshableView().getHeaderViewsCount();
             if (position >= collects.size()) {
                 return;
             }
@@ -375,8 +375,8 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
             listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view,
-                                               final int i, long l) {
-                    if (i - listView.getRefreshableView().getHeaderViewsCount() >= collects.size()) {
+                                               final int position, long id) {
+                    if (position - listView.getRefreshableView().getHeaderViewsCount() >= collects.size()) {
                         return false;
                     }
                     final Dialog dialog = new Dialog(FavoriteActivity.this, ResourceIds.Styles.MyDialog);
@@ -392,7 +392,7 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
                             dialog.dismiss();
                             // The index is taken again when "delete" is tapped, correcting for
                             // header rows as in the click handler.
-                            CollectBean collectBean = collects.get(i -
+                            CollectBean collectBean = collects.get(position -
                                     listView.getRefreshableView().getHeaderViewsCount());
                             deleteCollect(collectBean);
                         }

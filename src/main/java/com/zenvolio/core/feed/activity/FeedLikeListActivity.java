@@ -129,7 +129,7 @@ public class FeedLikeListActivity extends TitleBarActivity {
         loadingFooter.setState(LoadingFooter.State.Loading);
         likeListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 

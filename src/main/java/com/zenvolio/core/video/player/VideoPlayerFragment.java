@@ -429,12 +429,12 @@ public class VideoPlayerFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags seek the player. The timer's setProgress calls arrive with fromUser
         // false, so they never cause a seek.
-        if (b) {
-            watchTimeText.setText(TimeUtils.formatDuration(i));
-            videoView.seekTo(i);
+        if (fromUser) {
+            watchTimeText.setText(TimeUtils.formatDuration(progress));
+            videoView.seekTo(progress);
         }
     }
 

@@ -45,8 +45,8 @@ public class AreaDialog extends AlertDialog {
         lvArea.setAdapter(adapter);
         lvArea.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                areaItemClickListener.areaItemClick(areaList.get(i), type);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                areaItemClickListener.areaItemClick(areaList.get(position), type);
                 type++;
             }
         });
