@@ -46,8 +46,7 @@ public class ShareDialog extends AlertDialog {
 
     }
 
-    @OnClick({ResourceIds.Id.tv_share_firend, ResourceIds.Id.tv_share_wechat, ResourceIds.Id.tv_share_circle,
-            ResourceIds.Id.tv_share_xl, ResourceIds.Id.tv_share_qq, ResourceIds.Id.tv_share_zone})
+    @OnClick({2131690627, 2131690628, 2131690629, 2131690630, 2131690631, 2131690632})
     public void onViewClicked(View view) {
 
         if (view.getId() == ResourceIds.Id.tv_share_firend) {
