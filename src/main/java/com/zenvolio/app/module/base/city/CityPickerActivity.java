@@ -66,7 +66,7 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
 
         // This call starts the background city load. The list, search box and letter bar are wired
         // only once it finishes.
-        applyTransparentStatusBar();
+        loadCities();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
     }
 
 
-    private void applyTransparentStatusBar() {
+    private void loadCities() {
         dataManager = new CityDataManager(this);
         CommonUtils.executeAsyncTask(new AsyncTask<Void, Void, List<City>>() {
             @Override
@@ -115,9 +115,9 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
                 });
                 searchAdapter = new CitySearchAdapter(CityPickerActivity.this, null);
 
-                // Order matters: the adapters must exist before showProgress attaches them.
+                // Order matters: the adapters must exist before initViews attaches them.
                 // startLocation creates locationHelper, which onLocateClick relies on.
-                showProgress();
+                initViews();
                 startLocation();
             }
 
@@ -132,7 +132,7 @@ public class CityPickerActivity extends TitleBarActivity implements View.OnClick
         finish();
     }
 
-    private void showProgress() {
+    private void initViews() {
 
         cityListView = (ListView) findViewById(R.id.listview_all_city);
         cityListView.setAdapter(cityListAdapter);
