@@ -53,7 +53,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
      * Binds the form views and their listeners, so it must run after setContentView. Click
      * handling goes through onClick below.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTitle2("开通会员");
         phoneEt = (EditText) findViewById(R.id.phoneEt);
         verifyEt = (EditText) findViewById(R.id.verifyEdt);
@@ -91,7 +91,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
                 }
                 // Every edit to a required field re-checks whether commit may be enabled. The
                 // address watcher below skips this because the address is not required.
-                showProgress();
+                updateCommitButton();
             }
         });
 
@@ -108,7 +108,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                showProgress();
+                updateCommitButton();
             }
         });
 
@@ -130,7 +130,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
                 } else {
                     nameDel.setVisibility(View.VISIBLE);
                 }
-                showProgress();
+                updateCommitButton();
             }
         });
 
@@ -181,7 +181,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
     }
 
     // Enables the commit button only when phone, verify code and name are filled in
-    private void showProgress() {
+    private void updateCommitButton() {
         // Only the length of the phone is checked here, so any 11 characters pass. The address
         // never affects the button.
         if (phoneEt.getText().toString().length() == 11 && !TextUtils.isEmpty(verifyEt.getText().toString())
@@ -336,7 +336,7 @@ public class BindVipPhoneActivity extends TitleBarActivity {
         // and default to 0 when absent.
         type = getIntent().getIntExtra("type", 0);
         count = getIntent().getLongExtra("count", 0);
-        applyTransparentStatusBar();
+        initViews();
     }
 
     @Override

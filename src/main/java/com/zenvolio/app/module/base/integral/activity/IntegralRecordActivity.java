@@ -52,7 +52,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
     private List<IntegralRecordBean> records = new ArrayList<>();
     private View emptyView;
 
-    private void applyTransparentStatusBar() {
+    private void initListView() {
         refreshListView = (PullToRefreshListView) findViewById(R.id.recordListView);
         recordTitle = findViewById(R.id.recordTitle);
         recordTitle.setVisibility(View.GONE);
@@ -65,7 +65,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNumber = 1;
-                showProgress();
+                loadRecords();
             }
         });
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -80,7 +80,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
                     return;
                 }
                 loadingFooter.setState(LoadingFooter.State.Loading);
-                showProgress();
+                loadRecords();
             }
         });
         refreshListView.setRefreshing(true);
@@ -168,7 +168,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void showProgress() {
+    private void loadRecords() {
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         apiParam.setUrl(MallApiUrls.INTEGRAL_RECORD_LIST);
 
@@ -250,7 +250,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_integral_record);
         setTitle2("交易记录");
-        applyTransparentStatusBar();
+        initListView();
     }
 
     /**

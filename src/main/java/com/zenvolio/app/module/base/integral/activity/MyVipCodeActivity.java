@@ -42,11 +42,11 @@ public class MyVipCodeActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_vip_code);
         setTitle2("");
-        applyTransparentStatusBar();
+        initViews();
     }
 
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         vipCode = getIntent().getStringExtra("code");
         startTime = getIntent().getLongExtra("startTime", 0L);
         endTime = getIntent().getLongExtra("endTime", 0L);
@@ -61,7 +61,7 @@ public class MyVipCodeActivity extends TitleBarActivity {
 
         codeText.setText(vipCode + "");
         timeText.setText(DateUtil2.formatDate(startTime) + "-" + DateUtil2.formatDate(endTime));
-        showProgress();
+        updateVipCode();
     }
 
     private void showQrCode(long rid, long iid, long timestamp) {
@@ -106,7 +106,7 @@ public class MyVipCodeActivity extends TitleBarActivity {
         return bitmap;
     }
 
-    private void showProgress() {
+    private void updateVipCode() {
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         apiParam.setUrl(MallApiUrls.UPDATE_VIP_CODE);
         apiParam.setResponseClazz(UpdateVipCodeResponse.class);

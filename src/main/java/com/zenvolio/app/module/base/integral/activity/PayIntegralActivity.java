@@ -72,10 +72,10 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_integral);
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         type = getIntent().getIntExtra("type", 0);
         integralCount = getIntent().getLongExtra("count", 0);
 
@@ -117,7 +117,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         int spacing = ScreenUtils.dp2px(6.3f);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
         recyclerView.setAdapter(payAdapter);
-        showProgress();
+        loadPayItems();
     }
 
 
@@ -214,7 +214,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         }
     }
 
-    private void showProgress() {
+    private void loadPayItems() {
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         if (type == 1) {
             apiParam.setUrl(MallApiUrls.VIP_LIST);

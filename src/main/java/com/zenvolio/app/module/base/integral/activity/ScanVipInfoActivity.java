@@ -40,7 +40,7 @@ public class ScanVipInfoActivity extends TitleBarActivity {
     private long roleId;
     private long extraTime;
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTitle2("应用内扫描二维码");
 
         scannedInterestId = getIntent().getLongExtra("intrest_id",0);
@@ -62,7 +62,7 @@ public class ScanVipInfoActivity extends TitleBarActivity {
             }
         });
 
-        showProgress();
+        loadVipInfo();
     }
 
     private void showVipInfo(VipBean vipBean){
@@ -79,7 +79,7 @@ public class ScanVipInfoActivity extends TitleBarActivity {
         joinTimeView.setText(""+ DateUtil2.formatDate(vipBean.getUpdateTime()));
     }
 
-    private void showProgress(){
+    private void loadVipInfo(){
         ApiParam apiParam = new ApiParam();
         apiParam.setUrl(MallApiUrls.VIP_SCAN_INFO);
         apiParam.setResponseClazz(ScanVipInfoResponse.class);
@@ -110,6 +110,6 @@ public class ScanVipInfoActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_vip_info);
-        applyTransparentStatusBar();
+        initViews();
     }
 }

@@ -29,10 +29,10 @@ public class SetCoinNumActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_coin_num);
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar(){
+    private void initViews(){
 
         setTitle2("");
         setRightTextOnly("");

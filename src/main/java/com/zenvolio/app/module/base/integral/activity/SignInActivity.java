@@ -49,7 +49,7 @@ public class SignInActivity extends TitleBarActivity {
 
     private long signCount, integralTotal;
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTitle2("");
 
         if(BarcodeLauncher.hasFlag(AppApplication.getCurrentUserRole(getInterestId2()).getInterest().getFlag(), 13)) {
@@ -129,7 +129,7 @@ public class SignInActivity extends TitleBarActivity {
         }
     }
 
-    private void showProgress() {
+    private void showExchangeDialog() {
         final EditTextDialog dialog = new EditTextDialog(this);
         dialog.setTitle("");
         dialog.setMaxLength(10);
@@ -220,7 +220,7 @@ public class SignInActivity extends TitleBarActivity {
          * 兑换
          **/
             case R.id.signInLl:
-                showProgress();
+                showExchangeDialog();
                 break;
         /**
          * 积分规则
@@ -243,7 +243,7 @@ public class SignInActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signin);
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
 

@@ -48,7 +48,7 @@ public class VipActivity extends TitleBarActivity {
 
     private VipResponse vipResponse;
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTitle2("");
 
         ruleList = (ListView) findViewById(R.id.gridView);
@@ -167,7 +167,7 @@ public class VipActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip);
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
     private class VipRuleAdapter extends BaseAdapter {
