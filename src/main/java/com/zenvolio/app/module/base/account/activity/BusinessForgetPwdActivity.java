@@ -69,13 +69,13 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
         setContentView(R.layout.activity_forget_password3);
         setTitle2("忘记密码");
         source = getIntent().getIntExtra("from", 0);
-        applyTransparentStatusBar();
+        initViews();
     }
 
     /**
      * Binds the views, prefills the phone number and attaches click and text listeners.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         resendCodeView = (TextView) findViewById(R.id.verify_btn);
         verifyCodeEdt = (EditText) findViewById(R.id.verifyEdt);
         phoneEdt = (EditText) findViewById(R.id.usernameEdt);
@@ -253,7 +253,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
                 // 120 seconds either way.
                 if (scheduler != null) { scheduler.shutdown(); }
                 scheduler = Executors.newSingleThreadScheduledExecutor();
-                showProgress();
+                startCountdown();
             }
         }, new MyResponseErrorListener(this) {
 
@@ -262,7 +262,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
                 super.onErrorResponse(error);
                 if (scheduler != null) { scheduler.shutdown(); }
                 scheduler = Executors.newSingleThreadScheduledExecutor();
-                showProgress();
+                startCountdown();
             }
         }));
     }
@@ -305,7 +305,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
      * posted to the UI thread. It uses the current scheduler field, so callers assign a live
      * executor first.
      */
-    private void showProgress() {
+    private void startCountdown() {
         resendCodeView.setTextColor(this.getResources().getColor(R.color.menu_text));
         // With delay 0 the first tick shows 120 at once. After the label reads 1, the next tick
         // sees 0 and re-enables, about 121 seconds after start.
@@ -359,7 +359,7 @@ public class BusinessForgetPwdActivity extends TitleBarActivity {
         // at 0, starts nothing.
         if (countdown > 0 || !resendCodeView.isEnabled()) {
             resendCodeView.setEnabled(false);
-            showProgress();
+            startCountdown();
         }
     }
 

@@ -75,10 +75,10 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         setTitle2("注册");
         userName = getIntent().getStringExtra("user_name");
         countdown = 120;
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         // 绑定控件
         okBtn = (Button) findViewById(R.id.okBtn);
         passwordEdt = (EditText) findViewById(R.id.passwordEdt);
@@ -195,7 +195,7 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         finish();
     }
 
-    private void showProgress() {
+    private void startCountdown() {
         // Same countdown as the forgot-password screen: 120 appears at once, and after about 121
         // seconds the control re-enables. Shutdown inside the task ends the repeat.
         scheduler.scheduleAtFixedRate(new Runnable() {
@@ -255,7 +255,7 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
                         scheduler.shutdown();
                     }
                     scheduler = Executors.newSingleThreadScheduledExecutor();
-                    showProgress();
+                    startCountdown();
                 } else {
                     countdown = 0;
                     resendView.setEnabled(true);
@@ -403,6 +403,6 @@ public class BusinessRegisterActivity extends TitleBarActivity implements View.O
         if (countdown > 1) {
             resendView.setEnabled(false);
         }
-        showProgress();
+        startCountdown();
     }
 }

@@ -52,7 +52,7 @@ public class RegisterActivity extends TitleBarActivity implements
     /**
      * The label names the mode the user can switch to, not the active one. When it reads
      * email_register, the phone panel is showing and the phone field supplies the login name.
-     * onClick and applyTransparentStatusBar both rely on this.
+     * onClick and initViews both rely on this.
      */
     private TextView registerSwitchText;
     private QqLoginHelper qqLoginHelper;
@@ -67,8 +67,8 @@ public class RegisterActivity extends TitleBarActivity implements
         from = getIntent().getIntExtra("from", 100);
         // Clears the application-wide pending login name every time this screen is created.
         AppApplication.setPendingLoginName((String) null);
-        applyTransparentStatusBar();
-        showProgress();
+        initViews();
+        initWeiboLogin();
     }
 
     /**
@@ -76,7 +76,7 @@ public class RegisterActivity extends TitleBarActivity implements
      * the mode from it: a name containing "@" goes to the email field, anything else to the phone
      * field.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.qqLogin).setOnClickListener(this);
         emailEdit = (EditText) findViewById(R.id.emailEdt);
         registerButton = (Button) findViewById(R.id.registerBtn);
@@ -234,7 +234,7 @@ public class RegisterActivity extends TitleBarActivity implements
     /**
      * Creates the Weibo helper bound to the upload_btn LoginButton. onDestroy releases it.
      */
-    private void showProgress() {
+    private void initWeiboLogin() {
         loginButton = (LoginButton) findViewById(R.id.upload_btn);
         loginButtonHelper = new WeiboLogin(this, loginButton);
     }

@@ -61,10 +61,10 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
         setTitle2("手机号验证");
 
         phone = getIntent().getStringExtra("phone");
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         infoText = (TextView) findViewById(R.id.infoTv);
         passwordView = (GridPasswordView) findViewById(R.id.gpv_passwordType);
         passwordView.togglePasswordVisibility();
@@ -161,7 +161,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
             infoText.setText("+86    " + DateUtil.formatPhone(phone));
             firstRequest = false;
             countdown = 120;
-            showProgress();
+            startCountdown();
         }
     }
 
@@ -213,7 +213,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
      * seconds remain, each tick shows "N秒" and decrements on the UI thread. At 0 it shuts the
      * executor down and re-enables the view as "重新发送", so 120 gives about two minutes.
      */
-    private void showProgress() {
+    private void startCountdown() {
         countdownExecutor = Executors.newSingleThreadScheduledExecutor();
         countdownExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
@@ -262,7 +262,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
                     infoText.setText("发送验证码失败");
                 }
                 firstRequest = false;
-                showProgress();
+                startCountdown();
             }
 
             @Override
@@ -275,7 +275,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
                 super.onErrorResponse(error);
                 infoText.setText("发送验证码失败");
                 firstRequest = false;
-                showProgress();
+                startCountdown();
             }
         });
         sendRequest(request);
