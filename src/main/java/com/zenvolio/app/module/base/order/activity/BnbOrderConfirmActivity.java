@@ -152,7 +152,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
         bindClickListeners();
 
         // Must run after findViews, because the response is written into those views.
-        applyTransparentStatusBar();
+        loadOrderConfirm();
     }
 
 
@@ -190,11 +190,11 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
     }
 
     /**
-     * Despite its name, this fetches the order summary (prices, coupons, date text) for the
+     * Fetches the order summary (prices, coupons, date text) for the
      * current type, number and dates. It runs on create and again whenever the number changes.
      * Only rooms send checkOutDate.
      */
-    private void applyTransparentStatusBar() {
+    private void loadOrderConfirm() {
         ApiParam apiParam = new ApiParam();
         apiParam.setUrl(MallApiUrls.ORDER_CONFIRM_URL);
         apiParam.setResponseClazz(OrderConfirmResponse.class);
@@ -525,10 +525,10 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
                 // Removing the coupon restores the amount from the last summary.
                 needToPayView.setText("¥ " + DecimalFormatter.formatNumber(needPay, DecimalFormatter.DecimalPattern.ZERO_POINT_ZERO_ZERO));
                 break;
-            // showProgress validates the contact fields and submits the order.
+            // submitOrder validates the contact fields and submits the order.
             case R.id.btnOrderConfirm:
                 numberSelectLayout.setVisibility(View.GONE);
-                showProgress();
+                submitOrder();
                 break;
             case R.id.rlWxPay:
                 numberSelectLayout.setVisibility(View.GONE);
@@ -554,7 +554,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
                 // chosen coupon.
                 if (selectedNumber != numberWheel.getCurrentItem() + 1) {
                     selectedNumber = numberWheel.getCurrentItem() + 1;
-                    applyTransparentStatusBar();
+                    loadOrderConfirm();
                     numberView.setText(numberOptions[numberWheel.getCurrentItem()]);
                 }
                 numberSelectLayout.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
     /**
      * 下单
      */
-    private void showProgress() {
+    private void submitOrder() {
         // Submits the order. Phone and name must be non-empty; otherwise a toast is shown and no
         // request is sent.
         if (TextUtils.isEmpty(phoneEdit.getText())){

@@ -103,7 +103,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
         return viewHolder;
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         imageView = (ImageView) findViewById(R.id.ivImage);
         titleView = (TextView) findViewById(R.id.tvTitle);
         startTimeView = (TextView) findViewById(R.id.tvStartTime);
@@ -340,7 +340,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
     /**
      * 设置点击事件
      */
-    private void showProgress() {
+    private void setClickListeners() {
         confirmButton.setOnClickListener(this);
         wxPayLayout.setOnClickListener(this);
         aliPayLayout.setOnClickListener(this);
@@ -517,11 +517,11 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
         // them.
         setContentView(R.layout.activity_outdoors_order_confirm);
         // Looks up all views, attaches the list adapter and the coin switch listener.
-        applyTransparentStatusBar();
+        initViews();
         loadOrderConfirm();
         // Click handlers are attached only after the confirm request is queued; all clicks go to
         // onClick.
-        showProgress();
+        setClickListeners();
     }
 
     @Override
