@@ -26,7 +26,7 @@ public class BNBDetailActivity extends TitleBarActivity {
      * Sets the title and attaches the detail fragment, passing the "id" extra on under the same
      * key, or 0 when it is missing.
      */
-    private void applyTransparentStatusBar() {
+    private void addDetailFragment() {
         setTitle2("青禾小筑");
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         detailFragment = new BnbDetailFragment();
@@ -37,7 +37,7 @@ public class BNBDetailActivity extends TitleBarActivity {
     }
 
     /**
-     * Use this to start the screen so the "id" key matches what applyTransparentStatusBar reads.
+     * Use this to start the screen so the "id" key matches what addDetailFragment reads.
      */
     public static void start(long id, Context context) {
         Intent intent = new Intent(context, BNBDetailActivity.class);
@@ -90,10 +90,10 @@ public class BNBDetailActivity extends TitleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must come before applyTransparentStatusBar so the content_fragment container exists when
+        // Must come before addDetailFragment so the content_fragment container exists when
         // the fragment is added.
         setContentView(R.layout.activity_bnb_detail);
         setRightIconResource(R.drawable.ic_information_share);
-        applyTransparentStatusBar();
+        addDetailFragment();
     }
 }

@@ -18,7 +18,7 @@ public class BnbPackageDetailActivity extends TitleBarActivity {
 
     private PackageDetailFragment detailFragment;
 
-    private void applyTransparentStatusBar() {
+    private void addDetailFragment() {
         setTitle2("配套详情");
         FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
         detailFragment = new PackageDetailFragment();
@@ -30,7 +30,7 @@ public class BnbPackageDetailActivity extends TitleBarActivity {
     }
 
     /**
-     * These extra keys must match the ones read in applyTransparentStatusBar.
+     * These extra keys must match the ones read in addDetailFragment.
      */
     public static void start(Context context, long bnb_package_id, long extra_time) {
         Intent intent = new Intent(context, BnbPackageDetailActivity.class);
@@ -57,9 +57,9 @@ public class BnbPackageDetailActivity extends TitleBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before applyTransparentStatusBar so the content_fragment container exists; this
+        // Must run before addDetailFragment so the content_fragment container exists; this
         // reuses the detail screen's layout.
         setContentView(R.layout.activity_bnb_detail);
-        applyTransparentStatusBar();
+        addDetailFragment();
     }
 }

@@ -29,16 +29,16 @@ public class MatingDetailActivity extends TitleBarActivity {
     private BnbPackBean pack;
 
     /**
-     * Registers the image-preview, info and order handlers; showProgress is the one that registers
-     * "h5Order".
+     * Registers the image-preview, info and order handlers; registerOrderHandler is the one that
+     * registers "h5Order".
      */
-    private void applyTransparentStatusBar() {
+    private void registerHandlers() {
         webView.addPreviewImagesHandler(this);
         registerInfoHandler();
-        showProgress();
+        registerOrderHandler();
     }
 
-    private void showProgress() {
+    private void registerOrderHandler() {
         // Ignored until getH5Info has set pack. startTime falls back to 0 when absent, the
         // quantity is always 1, and malformed JSON is logged and dropped.
         webView.registerHandler("h5Order", new BridgeHandler() {
@@ -112,6 +112,6 @@ public class MatingDetailActivity extends TitleBarActivity {
         String url = "https://m.shop.example/app/page?pid=package&packageId=" + intent.getLongExtra("packageId", 0)
                 + "&s=" + intent.getLongExtra("startTime", 0) + "&e=" + intent.getLongExtra("endTime", 0);
         webView.loadUrl(url);
-        applyTransparentStatusBar();
+        registerHandlers();
     }
 }
