@@ -14,7 +14,7 @@ public class BuyChargeVideoListActvity extends TitleBarActivity{
      * Casts the fragment manager's result for R.id.content to the purchase list fragment. It is
      * called only after setContentView, so that container id belongs to this layout.
      */
-    private void applyTransparentStatusBar() {
+    private void findListFragment() {
         buyListFragment = (BuyChargeVideoListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.content);
     }
@@ -24,6 +24,6 @@ public class BuyChargeVideoListActvity extends TitleBarActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_charge_video_list);
         setTitle2("购买记录");
-        applyTransparentStatusBar();
+        findListFragment();
     }
 }

@@ -14,7 +14,7 @@ public class ChargeVideoListActvity extends TitleBarActivity{
      * Casts the fragment manager's result for R.id.content to the list fragment. It must run after
      * setContentView, because the id comes from this screen's layout.
      */
-    private void applyTransparentStatusBar() {
+    private void findListFragment() {
         chargeListFragment = (ChargeVideoListFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.content);
     }
@@ -24,7 +24,7 @@ public class ChargeVideoListActvity extends TitleBarActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_video_list);
         setTitle2("视频列表");
-        applyTransparentStatusBar();
+        findListFragment();
     }
 
 

@@ -14,7 +14,7 @@ public class FollowChargeVideoActivity extends TitleBarActivity{
      * Casts the fragment manager's result for R.id.content to the followed-videos fragment. It is
      * called after setContentView, so the container comes from this layout.
      */
-    private void applyTransparentStatusBar() {
+    private void findListFragment() {
         followListFragment = (FollowChargeVideoFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.content);
     }
@@ -24,7 +24,7 @@ public class FollowChargeVideoActivity extends TitleBarActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_follow_charge_video_list);
         setTitle2("关注的视频");
-        applyTransparentStatusBar();
+        findListFragment();
     }
 
 }
