@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.zenvolio.app.api.MallApiUrls;
@@ -178,7 +179,7 @@ public class VerifyPhoneActivity extends TitleBarActivity implements View.OnFocu
             apiParam.putParam("passWord", pwd);
         } catch (Exception e) {
             e.printStackTrace();
-            CommonUtils.showToastWithDuration(this, "密码加密失败！", 0);
+            CommonUtils.showToastWithDuration(this, "密码加密失败！", Toast.LENGTH_SHORT);
             return;
         }
         apiParam.putParam("verifyCode", verifyCode);
