@@ -105,7 +105,7 @@ public class ImageFlashActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         context = this;
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
-        applyTransparentStatusBar();
+        initView();
         loadGuide();
         checkAppVersion();
     }
@@ -117,7 +117,7 @@ public class ImageFlashActivity extends TitleBarActivity {
         if (jumpSubscription != null) {
             jumpSubscription.unsubscribe();
         }
-        showProgress();
+        startSkipCountdown();
         jumpSubscription = Observable.timer(delayTime, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CustomSubscriber<Long>(context) {
@@ -149,7 +149,7 @@ public class ImageFlashActivity extends TitleBarActivity {
     /**
      * 每秒更新一次跳过倒计时
      */
-    private void showProgress() {
+    private void startSkipCountdown() {
         if (countdownSubscription != null) {
             countdownSubscription.unsubscribe();
         }
@@ -161,7 +161,7 @@ public class ImageFlashActivity extends TitleBarActivity {
                         remainingSeconds--;
                         skipText.setText(String.format("跳过(%s秒)", remainingSeconds));
                         if (remainingSeconds > 0) {
-                            showProgress();
+                            startSkipCountdown();
                         }
                     }
                 });
@@ -321,7 +321,7 @@ public class ImageFlashActivity extends TitleBarActivity {
         }
     }
 
-    private void applyTransparentStatusBar() {
+    private void initView() {
         setTitleBarEnabled(false);
         setContentView(R.layout.activity_image_flash);
         setTitleVisible(false);

@@ -65,7 +65,7 @@ public class IntroductionActivity extends TitleBarActivity {
         if (loggedInAsGuest) {
             enterIndex();
         } else {
-            showProgress();
+            openLoginOrRegister();
         }
     }
 
@@ -75,7 +75,7 @@ public class IntroductionActivity extends TitleBarActivity {
         if (loggedInAsGuest) {
             enterIndex();
         } else {
-            showProgress();
+            openLoginOrRegister();
         }
     }
 
@@ -97,7 +97,7 @@ public class IntroductionActivity extends TitleBarActivity {
             guideViews.add(iv);
         }
         guidePager.setAdapter(pagerAdapter);
-        applyTransparentStatusBar();
+        loginAsGuest();
 
     }
 
@@ -116,7 +116,7 @@ public class IntroductionActivity extends TitleBarActivity {
         setImmersiveUi();
     }
 
-    private void applyTransparentStatusBar() {
+    private void loginAsGuest() {
         ApiParam param = new ApiParam("");
         param.setResponseClazz(RegisterV2LoginGuestResponse.class);
         param.setUrl(MallApiUrls.URL_LOGIN_GUEST);
@@ -133,7 +133,7 @@ public class IntroductionActivity extends TitleBarActivity {
                     PrefsUtil.putString3("login_guest", GsonUtil.toJson(response));
                     loggedInAsGuest = true;
                 } else {
-                    showProgress();
+                    openLoginOrRegister();
                 }
             }
 
@@ -147,14 +147,14 @@ public class IntroductionActivity extends TitleBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                showProgress();
+                openLoginOrRegister();
             }
         });
 
         executeRequest(request, false);
     }
 
-    private void showProgress() {
+    private void openLoginOrRegister() {
         if (PrefsUtil.getBoolean2("first_login", true)) {
             Intent intent=null;
             if (TextUtils.equals(getString(R.string.company_type), "15")) {
