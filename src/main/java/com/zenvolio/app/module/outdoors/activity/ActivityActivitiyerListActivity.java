@@ -85,11 +85,11 @@ public class ActivityActivitiyerListActivity extends TitleBarActivity implements
         activityId = getIntent().getLongExtra("activity_id", -1);
         period = getIntent().getLongExtra("period", 0);
         activityIid = getIntent().getLongExtra("activity_iid", 0);
-        showProgress();
+        initListView();
         loadJoinList();
     }
 
-    private void showProgress() {
+    private void initListView() {
         loadingFooter = new LoadingFooter(this);
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         listView.getRefreshableView().addFooterView(loadingFooter.getView());

@@ -46,7 +46,7 @@ public class ActivityJoinActivity extends TitleBarActivity {
     private HashMap<String, Object> monthParams;
     /**
      * Static fields are initialised before instance fields, so minDate is already set here even
-     * though it is declared below. showProgress replaces this with today's date.
+     * though it is declared below. initCalendar replaces this with today's date.
      */
     private CalendarDay rangeStart = minDate;
 
@@ -91,7 +91,7 @@ public class ActivityJoinActivity extends TitleBarActivity {
 
 
     // 将星期位掩码转换为数字串，全选时为"0"
-    private String inflateContent(int time) {
+    private String getWeekdayDigits(int time) {
         StringBuilder builder = new StringBuilder();
         // 127 means all seven low bits are set, which yields "0" (any weekday). Otherwise bit n
         // adds digit n+1, so 0x05 gives "13". Bits above 0x40 are ignored. 0 gives "", which
@@ -118,10 +118,10 @@ public class ActivityJoinActivity extends TitleBarActivity {
     }
 
     /**
-     * Binds the views and click listeners. It must run before showProgress and applyDayFilter,
+     * Binds the views and click listeners. It must run before initCalendar and applyDayFilter,
      * which use monthView and dateLayout. It needs activityInfo to be parsed already.
      */
-    private void applyTransparentStatusBar() {
+    private void initView() {
         monthView = findViewById(R.id.smv_date);
         LinearLayout memberLayout = findViewById(R.id.ll_select_member);
         markEdit = findViewById(R.id.et_mark);
@@ -214,7 +214,7 @@ public class ActivityJoinActivity extends TitleBarActivity {
         // With subType 2 the user picks a date, limited to weekdays in the subTag mask. Otherwise
         // the date is fixed to the start time, and the picker is hidden.
         if (CommonUtils.sanitize(info.getSubType()) == 2) {
-            final String dayFilter = inflateContent(CommonUtils.sanitize(info.getSubTag()));
+            final String dayFilter = getWeekdayDigits(CommonUtils.sanitize(info.getSubTag()));
             monthView.setDayIsEnableFactory(new MonthView.DayEnableFactory() {
                 @Override
                 public boolean isDayEnabled(int year, int month, int day) {
@@ -254,7 +254,7 @@ public class ActivityJoinActivity extends TitleBarActivity {
      * Installs the calendar listeners and creates monthParams. Day clicks write into monthParams,
      * so it must exist before any tap. It also moves rangeStart to today before the first fill.
      */
-    private void showProgress() {
+    private void initCalendar() {
         monthView.setClickable(true);
         monthView.setOnDayClickListener(new MonthView.OnDayClickListener() {
             @Override
@@ -413,8 +413,8 @@ public class ActivityJoinActivity extends TitleBarActivity {
         setTitle2(String.format("%s报名", getString(R.string.company_event_name)));
         // Order matters: views first, then calendar setup (rangeStart = today), then the day
         // filter. The filter may hide the date row and preset selectedDay.
-        applyTransparentStatusBar();
-        showProgress();
+        initView();
+        initCalendar();
         applyDayFilter(activityInfo);
         // Creates the role up front, ignoring the result. Submit checks again and creates it if
         // still missing.

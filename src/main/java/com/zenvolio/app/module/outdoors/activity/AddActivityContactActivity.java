@@ -183,7 +183,7 @@ public class AddActivityContactActivity extends TitleBarActivity {
      * Validates the form and toasts the first failing rule. The order of the checks decides which
      * message appears.
      */
-    private boolean applyTransparentStatusBar() {
+    private boolean validateInput() {
         if (TextUtils.isEmpty(nameEdit.getText())) {
             CommonUtils.showToast(this, "姓名不能为空");
             return false;
@@ -223,7 +223,7 @@ public class AddActivityContactActivity extends TitleBarActivity {
     @Override
     public void onRightIconClick() {
         super.onRightIconClick();
-        if (applyTransparentStatusBar()) {
+        if (validateInput()) {
             // The sex code is 2 unless "man" is checked.
             int text = 2;
             if (manRadio.isChecked())

@@ -446,7 +446,7 @@ public class EventInfoActivity extends TitleBarActivity {
         }
     }
 
-    private String inflateContent(int subtag) {
+    private String getWeekdaysText(int subtag) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("每周");
         if ((subtag & 127) == 127) {
@@ -739,7 +739,7 @@ public class EventInfoActivity extends TitleBarActivity {
                 dayValue = String.valueOf(CommonUtils.safeInt(activityInfo.getTripDur()));
             }
             dayValue =
-                    inflateContent(CommonUtils.safeInt(activityInfo.getSubTag())) + "出发" + " / " +
+                    getWeekdaysText(CommonUtils.safeInt(activityInfo.getSubTag())) + "出发" + " / " +
                             dayValue + "天";
         } else if (CommonUtils.safeInt(activityInfo.getSubType()) == 3) {
             if (tripDur == 0) {

@@ -26,7 +26,7 @@ import java.util.List;
 public class JoinMeetActivity extends TitleBarActivity{
 
     /**
-     * Filled from the current role's nickname in applyTransparentStatusBar(); the user can edit it
+     * Filled from the current role's nickname in fillUserInfo(); the user can edit it
      * before submitting.
      */
     private EditText et_name;// 当前用户名字
@@ -40,7 +40,7 @@ public class JoinMeetActivity extends TitleBarActivity{
     /**
      * 获取用户信息
      */
-    private void applyTransparentStatusBar() {
+    private void fillUserInfo() {
         // When no role is stored for this interest, the name and sex controls keep their layout
         // defaults.
         UserRole role = AppApplication.getUserRole(getInterestId2());
@@ -78,7 +78,7 @@ public class JoinMeetActivity extends TitleBarActivity{
     /**
      * 检查填写的信息
      */
-    private boolean showProgress() {
+    private boolean validateInput() {
         // The checks run in order: name, sex, then phone. Only the first failing check shows a
         // toast. The phone is checked only for emptiness. Returns true only when all three are
         // filled.
@@ -102,7 +102,7 @@ public class JoinMeetActivity extends TitleBarActivity{
         final int id = view.getId();
         switch (id) {
             case R.id.btn_submit:
-                if (showProgress()) {
+                if (validateInput()) {
                     final int sex = manRadio.isChecked() ? 1 : 2;//1,男 2,女
 
                     // The role comes from the activity's interest id, not getInterestId2(). When
@@ -151,7 +151,7 @@ public class JoinMeetActivity extends TitleBarActivity{
         btn_submit.setOnClickListener(this);
 
         // Must run after the views are found, because it writes to et_name and both radios.
-        applyTransparentStatusBar();
+        fillUserInfo();
 
     }
 

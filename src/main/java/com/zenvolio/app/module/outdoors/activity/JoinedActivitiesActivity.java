@@ -51,7 +51,7 @@ public class JoinedActivitiesActivity extends TitleBarActivity {
     /**
      * 是否显示可以访问活动或发布活动的入口
      */
-    private boolean applyTransparentStatusBar() {
+    private boolean hasPublishEntry() {
         // Uses the inherited interestId, not the "intrest_id" extra. A non-negative flag is tested
         // for flag 2. A negative flag falls back to the interest's isPro(). A role must exist for
         // interestId.
@@ -84,7 +84,7 @@ public class JoinedActivitiesActivity extends TitleBarActivity {
                 (getSupportFragmentManager());
 
         // Another person's profile, or a role without the entry, gets a single page with no tabs.
-        if (isOtherPeople || !applyTransparentStatusBar()) {
+        if (isOtherPeople || !hasPublishEntry()) {
             tabs.setVisibility(View.GONE);
             fragments.add(MyActivityFragment.newInstance(interest_id, rid,
                     uid, sex));

@@ -103,7 +103,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
 
         setContentView(R.layout.activity_outdoor_module_page);
 
-        applyTransparentStatusBar();
+        initModule();
 
     }
 
@@ -120,7 +120,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
      * Builds articleModule from the intent extras, sets the title and attaches the content
      * fragment. A missing module_id or module_type reads as 0.
      */
-    private void applyTransparentStatusBar() {
+    private void initModule() {
         int moduleId = getIntent().getIntExtra("module_id", 0);
         int moduleType = getIntent().getIntExtra("module_type", 0);
         String moduleName = getIntent().getStringExtra("module_name");
@@ -614,10 +614,10 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
                     }
                 });
                 typeAdapter = new FilterGroupAdapter(this, clear);
-                // typeFilterItems is loaded, through showProgress, only while categoryFilterItems
+                // typeFilterItems is loaded, through loadTypeFilterItems, only while categoryFilterItems
                 // is still null.
                 if (categoryFilterItems == null) {
-                    showProgress();
+                    loadTypeFilterItems();
                 }
                 typeAdapter.setFilterItems(typeFilterItems);
                 listView.setAdapter(typeAdapter);
@@ -737,7 +737,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
     /**
      * Loads every filter group into typeFilterItems and preselects from filterTag.
      */
-    private void showProgress() {
+    private void loadTypeFilterItems() {
         typeFilterItems = FilterFactory.allFilters(this);
         preselectFilterItem(typeFilterItems);
     }
@@ -865,7 +865,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
             }
             bindFilterPopup(filterMenuView, width, height);
         }
-        inflateContent(width);
+        showFilterPopupAt(width);
     }
 
     private void bindFilterPopup(View popupMenuView, int width, int height) {
@@ -891,7 +891,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
     /**
      * Shows the type-14 filter popup, using the same anchor offset as the other menus.
      */
-    private void inflateContent(int width) {
+    private void showFilterPopupAt(int width) {
         View v = findViewById(R.id.rightIcon);
         int dp = ScreenUtils.dp(1.0F);
         filterPopup.setAnimationStyle(R.style.PopupAnimation);

@@ -217,7 +217,7 @@ public class NoteInfoWriteActivity extends TitleBarActivity
 
         ((ObservableScrollView) findViewById(R.id.observableScrollView)).setScrollViewCallbacks(this);
 
-        showProgress();
+        fillNoteInfo();
 
         String content = getIntent().getStringExtra("content");
         contentItems = ArticleWriteActivity.parseItemsFromContent(content, isFromDraft);
@@ -425,7 +425,7 @@ public class NoteInfoWriteActivity extends TitleBarActivity
         }
     }
 
-    private void showProgress() {
+    private void fillNoteInfo() {
         if (imagePath != null) {
             Glide.with(this)
                     .load(imagePath.startsWith("http://") ? imagePath : ("file://" + imagePath))

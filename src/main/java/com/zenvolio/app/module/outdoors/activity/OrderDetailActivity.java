@@ -150,7 +150,7 @@ public class OrderDetailActivity extends TitleBarActivity implements WeixinResul
         }
     }
 
-    private void applyTransparentStatusBar(){
+    private void initView(){
         posterImage = (ImageView) findViewById(R.id.img);
         payAllText = (TextView) findViewById(R.id.pay_all);
         alipayRadio = (RadioButton) findViewById(R.id.alipayRdt);
@@ -273,7 +273,7 @@ public class OrderDetailActivity extends TitleBarActivity implements WeixinResul
         return index;
     }
 
-    private void showProgress(){
+    private void showCancelPayDialog(){
         final TextDialog dialog = new TextDialog().create(this);
         dialog.setTitle("你确定取消订单支付列表?");
         dialog.addButton("取消", new View.OnClickListener() {
@@ -520,7 +520,7 @@ public class OrderDetailActivity extends TitleBarActivity implements WeixinResul
 
     @Override
     public void onBackPressed() {
-        showProgress();
+        showCancelPayDialog();
     }
 
     @Override
@@ -535,7 +535,7 @@ public class OrderDetailActivity extends TitleBarActivity implements WeixinResul
                 wechatRadio.setChecked(true);
                 break;
             case R.id.leftIcon:
-                showProgress();
+                showCancelPayDialog();
                 break;
             case R.id.okBtn:
                 retryCount = 0;
@@ -560,7 +560,7 @@ public class OrderDetailActivity extends TitleBarActivity implements WeixinResul
         sayHiType = getIntent().getIntExtra("sayhi", 0);
         setContentView(R.layout.activity_order_deail);
         setTitle2("缴纳报名费用");
-        applyTransparentStatusBar();
+        initView();
         loadJoinInfo();
     }
 

@@ -30,7 +30,7 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
     private HomeGoodsFragment homeFragment;
     private AccountFragment accountFragment;
 
-    private void applyTransparentStatusBar() {
+    private void initView() {
         setAppBarTitle("商城");
         setRightIconResource(R.drawable.shopping_home_new);
         setLeftIconVisible(true);
@@ -75,7 +75,7 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
     }
 
 
-    private void inflateContent(int id) {
+    private void showFragment(int id) {
         Fragment fragment = findFragment(id);
         if (fragment == null) {
             fragment = createFragment(id);
@@ -90,7 +90,7 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
         }
     }
 
-    private void showProgress() {
+    private void initTabLayout() {
         LinearLayout tabLayout = (LinearLayout) this.findViewById(R.id.tab_layout);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tabLayout.getLayoutParams();
         params.height = (int) (ScreenUtils.getScreenWidth() * 0.125);
@@ -154,7 +154,7 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
                 if (!homeButton.isSelected()) {
                     homeButton.setSelected(true);
                     accountButton.setSelected(false);
-                    inflateContent(R.id.home_btn);
+                    showFragment(R.id.home_btn);
                     hideFragment(R.id.account_btn);
                 }
                 break;
@@ -162,7 +162,7 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
                 if (!PendingStore.restartApp(this) && !accountButton.isSelected()) {
                     homeButton.setSelected(false);
                     accountButton.setSelected(true);
-                    inflateContent(R.id.account_btn);
+                    showFragment(R.id.account_btn);
                     hideFragment(R.id.home_btn);
                 }
                 break;
@@ -176,8 +176,8 @@ public class OutDoorsStoreActivity extends TitleBarActivity implements ListenerM
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopstore);
-        applyTransparentStatusBar();
-        showProgress();
+        initView();
+        initTabLayout();
     }
 
     @Override

@@ -63,11 +63,11 @@ public class OutdoorsActivity extends TitleBarActivity {
 	/**
 	 * Loads the activity filter items. It is called only on the first build of the activity menu.
 	 */
-	private void applyTransparentStatusBar() {
+	private void loadActivityItems() {
 		activityItems = FilterFactory.allFilters(this);
 	}
 
-	private void inflateContent(int width) {
+	private void showActivityFilterPopup(int width) {
 		final View rightBtn = findViewById(R.id.rightIcon);
 		activityPopup.setAnimationStyle(R.style.PopupAnimation);
 		// Callers pass -1 (MATCH_PARENT) as width. With a 100 px icon, xoff = (int) -(-1 - 70) =
@@ -124,7 +124,7 @@ public class OutdoorsActivity extends TitleBarActivity {
 			interestAdapter = new FilterGroupAdapter(this, clear);
 			// The items are loaded only when still null, so a rebuilt popup keeps the same list.
 			if (interestItems == null) {
-				showProgress();
+				loadInterestItems();
 			}
 			interestAdapter.setFilterItems(interestItems);
 			tagsList.setAdapter(interestAdapter);
@@ -183,7 +183,7 @@ public class OutdoorsActivity extends TitleBarActivity {
 	/**
 	 * Loads the interest filter items for type-11 modules.
 	 */
-	private void showProgress() {
+	private void loadInterestItems() {
 		interestItems = FilterFactory.typeFilters11(this);
 	}
 
@@ -254,7 +254,7 @@ public class OutdoorsActivity extends TitleBarActivity {
 			});
 			activityAdapter = new FilterGroupAdapter(this, clear);
 			if (activityItems == null) {
-				applyTransparentStatusBar();
+				loadActivityItems();
 			}
 			activityAdapter.setFilterItems(activityItems);
 			tagsList.setAdapter(activityAdapter);
@@ -264,7 +264,7 @@ public class OutdoorsActivity extends TitleBarActivity {
 			createActivityPopup(activityMenuView, width, height);
 		}
 
-		inflateContent(width);
+		showActivityFilterPopup(width);
 	}
 
 	private void createAreaPopup(View contentView,int width,int height) {

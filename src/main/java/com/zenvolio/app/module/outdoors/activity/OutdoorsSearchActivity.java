@@ -203,7 +203,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
         tagListView.setTags(hotTags);
     }
 
-    private void showProgress() {
+    private void initView() {
         findViewById(R.id.back_btn).setOnClickListener(this);
         historyList = (ListView) findViewById(R.id.search_history);
 
@@ -534,7 +534,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
     }
 
     public void performSearch(String keyword) {
-        // Guards calls that arrive before showProgress has bound the views.
+        // Guards calls that arrive before initView has bound the views.
         if (searchEdit != null) {
             searchEdit.setText(keyword);
             // The cursor moves to the end of the filled-in word. Empty or null text skips this
@@ -684,7 +684,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
 
         // This binds the list and header views that requestHotWords and the history task use, so
         // it has to run first.
-        showProgress();
+        initView();
 
         requestHotWords();
     }

@@ -273,7 +273,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
      * must run after setContentView, and the edit-mode fill at the end needs the views bound
      * above.
      */
-    private void showProgress() {
+    private void initView() {
         setTitle2(String.format("发布%s", getString(R.string.company_event_name)));
         setRightTextOnly("发布");
         showLeftText("取消", 0, 0);
@@ -589,6 +589,6 @@ public class PublishSimpleActActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity_pubilsh);
-        showProgress();
+        initView();
     }
 }

@@ -44,16 +44,16 @@ public class TagsSelectActivity extends TitleBarActivity {
     /**
      * Row count for three tags per row, rounded up: 7 tags give 3 rows and 6 give 2.
      */
-    private int applyTransparentStatusBar() {
+    private int getRowCount() {
         return allTags.length % 3 == 0 ? allTags.length / 3 : allTags.length / 3 + 1;
     }
 
     /**
      * Row i, slot j shows tags[i*3+j]. Each name view stores its selection as a Boolean tag, which
-     * showProgress, the click listener and refreshConfirmState read back.
+     * getSelectedTags, the click listener and refreshConfirmState read back.
      */
     private void fillTags(String[] tags) {
-        int rowCount = applyTransparentStatusBar();
+        int rowCount = getRowCount();
         for (int i = 0; i < rowCount; i++) {
             LinearLayout tagContainer = (LinearLayout) layoutInflater.inflate(R.layout.list_item_tags_interest_line_normal, null);
             // The row is added before its layout params are read, because a view inflated with a
@@ -106,9 +106,9 @@ public class TagsSelectActivity extends TitleBarActivity {
      * Returns the selected tags in allTags order, with their "#flag" part kept, by walking the
      * same grid as fillTags.
      */
-    private String[] showProgress() {
+    private String[] getSelectedTags() {
         ArrayList<String> list=new ArrayList<>();
-        int rowCount = applyTransparentStatusBar();
+        int rowCount = getRowCount();
         for (int i = 0; i < rowCount; i++) {
             LinearLayout tagContainer = (LinearLayout) this.tagContainer.getChildAt(i);
             for (int j = 0; j < 3; j++) {
@@ -135,7 +135,7 @@ public class TagsSelectActivity extends TitleBarActivity {
                     ((TextView) v).setTextColor(TagsSelectActivity.this.getResources().getColor(R.color.gray_light));
                     v.setBackgroundResource(R.drawable.skin_label_tag_normal_shape);
                 } else {//选择
-                    if (showProgress().length >= maxCount) {
+                    if (getSelectedTags().length >= maxCount) {
                         Toast.makeText(TagsSelectActivity.this, "最多可以选择" + maxCount + "个兴趣点", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -151,7 +151,7 @@ public class TagsSelectActivity extends TitleBarActivity {
      * Confirm stays disabled until at least one tag is selected.
      */
     private void refreshConfirmState() {
-        int rowCount = applyTransparentStatusBar();
+        int rowCount = getRowCount();
         for (int i = 0; i < rowCount; i++) {
             LinearLayout tagContainer = (LinearLayout) this.tagContainer.getChildAt(i);
             for (int j = 0; j < 3; j++) {
@@ -170,7 +170,7 @@ public class TagsSelectActivity extends TitleBarActivity {
     @Override
     public void onRightIconClick() {
         Intent intent = new Intent();
-        intent.putExtra("extra_array",showProgress());
+        intent.putExtra("extra_array",getSelectedTags());
         setResult(RESULT_OK, intent);
         finish();
     }
