@@ -37,7 +37,7 @@ public class LogisticsActivity extends BaseActivity{
         super(ResourceIds.LayoutRes.activity_logistics, 3);
     }
 
-    private void initConsumer(){
+    private void loadLogistics(){
         productService.queryLogistic(expressNo)
                 .doOnSubscribe(this.consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -75,9 +75,9 @@ public class LogisticsActivity extends BaseActivity{
     public void initData() throws Exception {
         setTitle("查看快递", true);
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
-        // Read before initConsumer, which sends it. getStringExtra gives null when the extra is
+        // Read before loadLogistics, which sends it. getStringExtra gives null when the extra is
         // absent.
         expressNo = getIntent().getStringExtra("data");
-        initConsumer();
+        loadLogistics();
     }
 }

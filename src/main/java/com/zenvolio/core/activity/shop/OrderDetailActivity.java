@@ -86,10 +86,10 @@ public class OrderDetailActivity extends BaseActivity {
     isMerOrder = getIntent().getBooleanExtra("isMerOrder", false);
 
     // Starts loading the logistics company list that the shipment dialog is built from.
-    overrideSlideInAnim();
+    loadLogisticsCompanies();
     // Header and footer are added now because setAdapter only runs later, once the detail request
     // succeeds.
-    initConsumer();
+    initHeaderAndFooter();
   }
 
   /**
@@ -110,7 +110,7 @@ public class OrderDetailActivity extends BaseActivity {
   }
 
   //初始化列表头部和底部视图
-  private void initConsumer() {
+  private void initHeaderAndFooter() {
 
     // The null parent is fine because the list attaches the view itself as header or footer.
     headerView = LayoutInflater.from(context).inflate(ResourceIds.Layout.item_orderdetail_header, null);
@@ -136,7 +136,7 @@ public class OrderDetailActivity extends BaseActivity {
    * Picks the merchant or buyer detail endpoint. A missing body shows the message and closes the
    * screen. This runs on every resume and after a successful cancel or confirm.
    */
-  private void initViews() {
+  private void loadOrderDetail() {
     if (isMerOrder) {
       productService.queryMerOrderDetail(orderId)
           .doOnSubscribe(consumer)
@@ -148,8 +148,8 @@ public class OrderDetailActivity extends BaseActivity {
               if (data != null && data.getData() != null) {
                 // orderData must be assigned first, because both following calls read it.
                 orderData = data.getData();
-                setStatusBarColor3();
-                initBackButton();
+                showOrderDetail();
+                loadLatestLogistics();
               } else {
                 showToast(data.getMessage());
                 finish();
@@ -166,8 +166,8 @@ public class OrderDetailActivity extends BaseActivity {
             public void onSuccess(OrderDetailData data) {
               if (data != null && data.getData() != null) {
                 orderData = data.getData();
-                setStatusBarColor3();
-                initBackButton();
+                showOrderDetail();
+                loadLatestLogistics();
               } else {
                 showToast(data.getMessage());
                 finish();
@@ -178,7 +178,7 @@ public class OrderDetailActivity extends BaseActivity {
   }
 
   // 按快递单号查询最新物流状态
-  private void initBackButton() {
+  private void loadLatestLogistics() {
     // A null or empty tracking code hides the logistics strip and sends no request.
     if (TextUtils.isEmpty(orderData.getLogisticsCode())) {
       llLogistics.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class OrderDetailActivity extends BaseActivity {
   }
 
   //内容填装
-  private void setStatusBarColor3() {
+  private void showOrderDetail() {
     // Each successful load builds a fresh adapter, replacing the previous one.
     adapter = new OrderDetailAdapter(context, orderData);
     adapter.setHideRefund(isMerOrder);
@@ -324,7 +324,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
   }
 
-  private void overrideSlideInAnim() {
+  private void loadLogisticsCompanies() {
 
     // Uses the cache client backed by the app cache directory. The dialog gets the company list
     // only once this arrives.
@@ -342,7 +342,7 @@ public class OrderDetailActivity extends BaseActivity {
         });
   }
 
-  private void overrideSlideOutAnim() {
+  private void cancelOrder() {
     productService.cancelOrder(orderData.getOid())
         .doOnSubscribe(consumer)
         .subscribeOn(AndroidSchedulers.mainThread())
@@ -353,7 +353,7 @@ public class OrderDetailActivity extends BaseActivity {
             showToast(data.getMessage());
             // Only code 200 reloads, so the buttons follow the new status.
             if (data.getCode() == 200) {
-              initViews();
+              loadOrderDetail();
             }
           }
         });
@@ -370,7 +370,7 @@ public class OrderDetailActivity extends BaseActivity {
           public void onSuccess(OrderData data) {
             showToast(data.getMessage());
             if (data.getCode() == 200) {
-              initViews();
+              loadOrderDetail();
             }
           }
         });
@@ -391,7 +391,7 @@ public class OrderDetailActivity extends BaseActivity {
   protected void onResume() {
     super.onResume();
     // The first load happens here, after initData.
-    initViews();
+    loadOrderDetail();
   }
 
   @OnClick({R.id.tv_first, R.id.tv_second, R.id.tv_third})
@@ -432,7 +432,7 @@ public class OrderDetailActivity extends BaseActivity {
       } else {
         // Statuses 1, 4 and 5 do nothing here for buyers.
         if (orderData.getStatus() == 0) {//待付款--取消订单
-          overrideSlideOutAnim();
+          cancelOrder();
         } else if (orderData.getStatus() == 2) {//确认订单
           confirmReceipt();
         } else if (orderData.getStatus() == 3) {//查看物流

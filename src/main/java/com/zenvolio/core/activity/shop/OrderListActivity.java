@@ -104,7 +104,7 @@ public class OrderListActivity extends BaseActivity {
     /**
      * 添加加载更多的底部视图
      */
-    private void initConsumer() {
+    private void initLoadingFooter() {
         // Called from initData, before initViews first sets an adapter. Older Android releases
         // only accept footers added before setAdapter.
         loadingMoreView = new LoadingMoreView(this);
@@ -297,7 +297,7 @@ public class OrderListActivity extends BaseActivity {
     @OnClick({R.id.leida_add_friend, R.id.rlGroupChatName, R.id.ivRadar, R.id.tvGroupName, R.id.saveToContactPanel})
     public void onViewClicked(View view) {
         // Resets all tabs first, so only the clicked one ends up highlighted.
-        initBackButton();
+        resetTabs();
         pageIndex = 1;
         noMoreData = false;
         orders = null;
@@ -327,7 +327,7 @@ public class OrderListActivity extends BaseActivity {
         loadOrders(true);
     }
 
-    private void initBackButton() {
+    private void resetTabs() {
         tvAll.setTextColor(Color.GRAY);
         tvAll.setBackgroundDrawable(null);
         tvWaitPay.setTextColor(Color.GRAY);
@@ -346,7 +346,7 @@ public class OrderListActivity extends BaseActivity {
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
         // Defaults to -1, the all tab. OrderPaySucceedActivity passes 1.
         orderType = getIntent().getIntExtra("data", -1);
-        initConsumer();
+        initLoadingFooter();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class OrderRefundActivity extends BaseActivity {
     /**
      * 显示退款金额
      */
-    private void initConsumer() {
+    private void showRefundAmount() {
         // %s prints the double in Java's default form, so 25.0 is shown as "25.0", not "25.00".
         double refundAmount = MathUtil.multiply2(refundItem.getNum(), refundItem.getPrice());
         tvRefundMoney.setText(String.format("退款金额：%s元", refundAmount));
@@ -57,18 +57,18 @@ public class OrderRefundActivity extends BaseActivity {
         setTitle("申请退款", true);
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
         String data = getIntent().getStringExtra("data");
-        // If "data" is missing, Gson returns null, and initConsumer throws when it reads the item.
+        // If "data" is missing, Gson returns null, and showRefundAmount throws when it reads the item.
         OrderData.DataBean.OrderItemVOListBean _orderItem = new Gson().fromJson(data, OrderData.DataBean.OrderItemVOListBean.class);
         refundItem = _orderItem;
         // Sent unchanged as "type" in the request; defaults to 0.
         refundType = getIntent().getIntExtra("type", 0);
-        initConsumer();
+        showRefundAmount();
     }
 
     /**
      * 校验输入并提交退款申请
      */
-    private void initViews() {
+    private void submitRefund() {
         String reason = editTvRefundReason.getText().toString();
         String remark = editTvRefundRemark.getText().toString();
         // Both fields must be non-empty; otherwise only a toast is shown and nothing is sent.
@@ -104,7 +104,7 @@ public class OrderRefundActivity extends BaseActivity {
     @OnClick(R.id.tv_submit_refund)
     public void onViewClicked(View view) {
         if (view.getId() == ResourceIds.Id.tv_submit_refund) {
-            initViews();
+            submitRefund();
         }
 
     }

@@ -48,9 +48,9 @@ public class RefundListActivity extends BaseActivity {
         // text.
         loadingMoreView=new LoadingMoreView(context);
         productService=new RetrofitManager().getDefaultClient(ProductService.class);
-        initConsumer();
+        loadRefunds();
     }
-    private void initConsumer() {
+    private void loadRefunds() {
         productService.queryRefundList(pageNumber,pageSize).doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<RefundData>(context,consumer){
 
             @Override
@@ -110,7 +110,7 @@ public class RefundListActivity extends BaseActivity {
                 // load-more calls do nothing.
                 if(!noMoreData){
                     pageNumber++;
-                    initConsumer();
+                    loadRefunds();
                 }
             }
         });

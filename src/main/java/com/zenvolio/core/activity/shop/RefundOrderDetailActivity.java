@@ -67,10 +67,10 @@ public class RefundOrderDetailActivity extends BaseActivity {
         // The "data" extra must hold a RefundData.Refund as JSON. Every view update and the refund
         // request read from this object.
         refund = new Gson().fromJson(getIntent().getStringExtra("data"), RefundData.Refund.class);
-        initConsumer();
+        showRefundDetail();
     }
 
-    private void initConsumer() {
+    private void showRefundDetail() {
         tvRefundResult.setText(refund.getStatusStr());
         // The close date wins over the refund date. With neither, the time row is hidden rather
         // than left blank.
@@ -128,7 +128,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                             // The server message is always toasted. The screen changes only on
                             // code 200.
                             if (oj.getCode() == 200) {
-                                initViews();
+                                showRefundSucceeded();
                             }
                         }
                     });
@@ -142,7 +142,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                         public void onSuccess(OrderData oj) {
                             showToast(oj.getMessage());
                             if (oj.getCode() == 200) {
-                                initViews();
+                                showRefundSucceeded();
                             }
                         }
                     });
@@ -156,7 +156,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
                         public void onSuccess(OrderData oj) {
                             showToast(oj.getMessage());
                             if (oj.getCode() == 200) {
-                                initViews();
+                                showRefundSucceeded();
                             }
                         }
                     });
@@ -167,7 +167,7 @@ public class RefundOrderDetailActivity extends BaseActivity {
      * Marks the refund as done locally, stamped with the device's current time, without reloading
      * the refund.
      */
-    private void initViews() {
+    private void showRefundSucceeded() {
         tvRefundResult.setText("退款成功");
         tvRefundTime.setText(DateUtil.formatDate(new Date().getTime(), "yyyy年MM月dd日 HH:mm"));
         tvConfirmRefund.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
     /**
      * Requests Lh payment for orderId. It opens the order list only on code 200.
      */
-    private void initConsumer() {
+    private void payByLh() {
         productService.payByLh(orderId)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -134,7 +134,7 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
      * Requests WeChat pay parameters for orderId and hands them to WeixinPay. This screen is
      * passed to WeixinShare before the request is sent.
      */
-    private void initViews() {
+    private void payByWechat() {
         productService.orderPayByWXPay(orderId)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -158,7 +158,7 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
     /**
      * Requests an Alipay order string for orderId and pays it off the UI thread.
      */
-    private void initBackButton() {
+    private void payByAlipay() {
         productService.orderPayByALiPay(orderId)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -220,11 +220,11 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
             // Pay does nothing while no method is checked. The order of checks decides which
             // request is sent.
             if (cbAliPay.isChecked()) {
-                initBackButton();
+                payByAlipay();
             } else if (cbWechatPay.isChecked()) {
-                initViews();
+                payByWechat();
             } else if (cbLhPay.isChecked()) {
-                initConsumer();
+                payByLh();
             }
         }
     }
