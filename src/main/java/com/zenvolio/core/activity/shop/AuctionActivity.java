@@ -85,7 +85,7 @@ public class AuctionActivity extends BaseActivity {
      * A null body or null data leaves the screen unchanged. Otherwise every field is redrawn and
      * the countdown restarts.
      */
-    private void initConsumer() {
+    private void loadAuctionDetail() {
         productService.queryAuctionDetail(bidId).doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new CustomSubscriber<AuctionData>(context, consumer) {
                     @Override
@@ -108,7 +108,7 @@ public class AuctionActivity extends BaseActivity {
                     @Override
                     public void onSuccess(AuctionData data) {
                         showToast(data.getMessage());
-                        initConsumer();
+                        loadAuctionDetail();
                     }
                 });
     }
@@ -200,7 +200,7 @@ public class AuctionActivity extends BaseActivity {
         loadingMoreView = new LoadingMoreView(context);
         loadingMoreView.setLoadingText("加载完毕",false);
         // Loaded once here, not on each resume; a bid reloads it through submitBid.
-        initConsumer();
+        loadAuctionDetail();
     }
 
     @OnClick(R.id.tv_auction)

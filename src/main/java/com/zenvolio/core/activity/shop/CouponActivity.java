@@ -38,7 +38,7 @@ public class CouponActivity extends BaseActivity {
         super(ResourceIds.LayoutRes.activity_coupon, 3);
     }
 
-    private void initConsumer() {
+    private void loadCoupons() {
         productService.queryCoupon()
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -98,10 +98,10 @@ public class CouponActivity extends BaseActivity {
     @Override
     public void initData() throws Exception {
         setTitle("优惠券", true);
-        // Must be set before initConsumer, which issues the request through it.
+        // Must be set before loadCoupons, which issues the request through it.
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
         loadingView = new LoadingMoreView(context);
         blankView = new BlankView(context);
-        initConsumer();
+        loadCoupons();
     }
 }

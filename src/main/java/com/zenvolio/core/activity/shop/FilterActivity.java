@@ -35,7 +35,7 @@ public class FilterActivity extends BaseActivity{
         super(ResourceIds.LayoutRes.activity_filter, 3);
     }
 
-    private void initConsumer() {
+    private void loadFilterCategories() {
         productService.queryProductFilter()
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -79,8 +79,8 @@ public class FilterActivity extends BaseActivity{
     @Override
     public void initData() throws Exception {
         setTitle("分类", true);
-        // Must be set before initConsumer, which issues the request through it.
+        // Must be set before loadFilterCategories, which issues the request through it.
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
-        initConsumer();
+        loadFilterCategories();
     }
 }

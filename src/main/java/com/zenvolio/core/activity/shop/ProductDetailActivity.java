@@ -101,7 +101,7 @@ public class ProductDetailActivity extends BaseActivity {
         // May be null when the extra is absent. The value is passed unchanged to every service
         // call.
         productId = getIntent().getStringExtra("productId");
-        initConsumer();
+        initPage();
     }
 
 
@@ -109,14 +109,14 @@ public class ProductDetailActivity extends BaseActivity {
      * The order matters. commonCard must exist before either request's callback writes into it,
      * and productService must be built before the two request methods run.
      */
-    private void initConsumer() {
+    private void initPage() {
         commonCard = new CommonCard();
         contact = new Contact();
         initViews();
         productService = new RetrofitManager()
                 .getDefaultClient(ProductService.class);
-        initBackButton();
-        setStatusBarColor3();
+        loadShareUrl();
+        loadProductDetail();
     }
 
     private void initViews() {
@@ -132,7 +132,7 @@ public class ProductDetailActivity extends BaseActivity {
 
 
     // 请求分享链接
-    private void initBackButton() {
+    private void loadShareUrl() {
         // The returned data is stored both for the QR code screen and as the share card's URL.
         // Sharing before this arrives opens a card whose URL was never set.
         productService.queryShareUrl(productId).subscribe(new CustomSubscriber<ResponseData<String>>(context) {
@@ -145,7 +145,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
 
-    private void setStatusBarColor3() {
+    private void loadProductDetail() {
         // Loads the product, fills the views, then copies its image and title into the share card.
         productService.queryProductDetail(productId)
                 .doOnSubscribe(consumer)
@@ -153,10 +153,10 @@ public class ProductDetailActivity extends BaseActivity {
                 .subscribe(new CustomSubscriber<ProductDetail>(context, consumer) {
                     @Override
                     public void onSuccess(ProductDetail productDetail) {
-                        // Stored in the field first because overrideSlideInAnim reads the field
+                        // Stored in the field first because showProductDetail reads the field
                         // and takes no parameter.
                         ProductDetailActivity.this.productDetail = productDetail;
-                        overrideSlideInAnim();
+                        showProductDetail();
                         if (productDetail == null || productDetail.getData() == null) {
                             return;
                         }
@@ -170,7 +170,7 @@ public class ProductDetailActivity extends BaseActivity {
      * Binds productDetail to the views. When it or its data is null, a tip dialog is shown
      * instead, and its button closes the screen.
      */
-    private void overrideSlideInAnim() {
+    private void showProductDetail() {
         if (productDetail != null && productDetail.getData() != null) {
             Product product = productDetail.getData();
 
@@ -237,7 +237,7 @@ public class ProductDetailActivity extends BaseActivity {
      * Sends an add-to-cart request for this product and toasts the message returned with the
      * response.
      */
-    private void overrideSlideOutAnim() {
+    private void addToCart() {
         productService.addCart(productId)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -307,7 +307,7 @@ public class ProductDetailActivity extends BaseActivity {
             }
             toggleCollect();
         } else if (view.getId() == ResourceIds.Id.tv_add_to_cart) {
-            overrideSlideOutAnim();
+            addToCart();
         } else if (view.getId() == ResourceIds.Id.tv_buy_now) {
             // Buy now bypasses the cart. A one-element list holding a selected Cart built from
             // this product, with its express money, goes to the order screen as JSON under "data".

@@ -115,7 +115,7 @@ public class ProductListActivity extends BaseActivity {
      * status are copied onto its product. productList keeps the response order, so an adapter
      * position also indexes mineActionProductData.getData().
      */
-    private void initConsumer() {
+    private void loadMyAuctions() {
         productService.queryMineAuctionProduct()
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ public class ProductListActivity extends BaseActivity {
                         // is built. Its load-more listener then finds isAll() true.
                         searchCondition.setAll(true);
                         loadingMoreView.setLoadingText("已加载完毕", false);
-                        setStatusBarColor3();
+                        showProductList();
                     }
                 });
     }
@@ -167,7 +167,7 @@ public class ProductListActivity extends BaseActivity {
                             // search complete, which stops further load-more requests.
                             if (searchCondition.getPage() == 1) {
                                 productList = productListData.getData();
-                                setStatusBarColor3();
+                                showProductList();
                             } else {
                                 if (productListData.getData().size() > 0) {
                                     productList.addAll(productListData.getData());
@@ -196,7 +196,7 @@ public class ProductListActivity extends BaseActivity {
                             }
                             if (searchCondition.getPage() == 1) {
                                 productList = productListData.getData();
-                                setStatusBarColor3();
+                                showProductList();
                             } else {
                                 if (productListData.getData().size() > 0) {
                                     productList.addAll(productListData.getData());
@@ -216,7 +216,7 @@ public class ProductListActivity extends BaseActivity {
      * step price, begin price and bid id, and the bid id is what a row tap passes to
      * AuctionActivity.
      */
-    private void initViews() {
+    private void loadAuctionProducts() {
         productService.queryAuctionProduct(extraData)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -234,7 +234,7 @@ public class ProductListActivity extends BaseActivity {
                         }
                         searchCondition.setAll(true);
                         loadingMoreView.setLoadingText("已加载完毕", false);
-                        setStatusBarColor3();
+                        showProductList();
                     }
                 });
     }
@@ -243,7 +243,7 @@ public class ProductListActivity extends BaseActivity {
      * Loads the product list for a non-empty extraData when type is neither 1 nor 3, in one
      * response. Only the base product fields are set.
      */
-    private void initBackButton() {
+    private void loadActionProducts() {
         productService.queryActionProduct(extraData)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -258,7 +258,7 @@ public class ProductListActivity extends BaseActivity {
                         }
                         searchCondition.setAll(true);
                         loadingMoreView.setLoadingText("已加载完毕", false);
-                        setStatusBarColor3();
+                        showProductList();
                     }
                 });
     }
@@ -268,7 +268,7 @@ public class ProductListActivity extends BaseActivity {
      * single-response load, so each such load replaces the adapter and its listeners. Types 1 and
      * 3 get a single-column auction list, all others the two-column grid.
      */
-    private void setStatusBarColor3() {
+    private void showProductList() {
         if (!TextUtils.isEmpty(searchCondition.getKeyword())) {
             tvTitle.setText(searchCondition.getKeyword());
         }
@@ -324,7 +324,7 @@ public class ProductListActivity extends BaseActivity {
                 public void onLoadMore() {
                     if (!searchCondition.isAll()) {
                         searchCondition.setPage(searchCondition.getPage() + 1);
-                        initViews();
+                        loadAuctionProducts();
                     }
                 }
             });
@@ -336,9 +336,9 @@ public class ProductListActivity extends BaseActivity {
                     productList = null;
                     searchCondition.setPage(1);
                     if (productType == 3) {
-                        initConsumer();
+                        loadMyAuctions();
                     } else {
-                        initViews();
+                        loadAuctionProducts();
                     }
                 }
             });
@@ -396,7 +396,7 @@ public class ProductListActivity extends BaseActivity {
                     if (TextUtils.isEmpty(extraData)) {
                         loadProducts(true);
                     } else {
-                        initBackButton();
+                        loadActionProducts();
                     }
                 }
             });
@@ -421,13 +421,13 @@ public class ProductListActivity extends BaseActivity {
         // A missing "type" reads as -1 and falls to the grid mode.
         productType = getIntent().getIntExtra("type",-1);
         if(productType == 1) {
-            initViews();
+            loadAuctionProducts();
             tvTitleCopy.setText("聚竞拍");
             tvTitleCopy.setVisibility(View.VISIBLE);
             llFilterType.setVisibility(View.GONE);
             tvTitle.setVisibility(View.GONE);
         } else if(productType == 3) {
-            initConsumer();
+            loadMyAuctions();
             tvTitleCopy.setText("我的竞拍");
             tvTitleCopy.setVisibility(View.VISIBLE);
             llFilterType.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class ProductListActivity extends BaseActivity {
                 llFilterType.setVisibility(View.VISIBLE);
                 tvTitle.setVisibility(View.VISIBLE);
             }else {
-                initBackButton();
+                loadActionProducts();
                 tvTitleCopy.setText("聚划算");
                 tvTitleCopy.setVisibility(View.VISIBLE);
                 llFilterType.setVisibility(View.GONE);

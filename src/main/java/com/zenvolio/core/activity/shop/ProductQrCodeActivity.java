@@ -64,7 +64,7 @@ public class ProductQrCodeActivity extends BaseActivity {
      * Saves a capture of mainLayout taken at the moment of the tap. The file path comes back
      * through onNext and is kept for later taps.
      */
-    private void initViews() {
+    private void saveLayoutImage() {
         mainLayout.setDrawingCacheEnabled(true);
         mainLayout.buildDrawingCache();
         final Bitmap bitmap = mainLayout.getDrawingCache();
@@ -151,7 +151,7 @@ public class ProductQrCodeActivity extends BaseActivity {
     public void onViewClicked() {
         // After one save, later taps only repeat the saved path instead of saving again.
         if (!downloaded) {
-            initViews();
+            saveLayoutImage();
         } else {
             showToast("下载成功，文件已存放到" + savedPath);
         }

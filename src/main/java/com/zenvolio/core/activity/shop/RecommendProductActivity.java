@@ -44,9 +44,9 @@ public class RecommendProductActivity extends BaseActivity {
     public void initData() throws Exception {
         setTitle("推荐商品", true);
         productService=new RetrofitManager().getDefaultClient(ProductService.class);
-        initConsumer();
+        loadRecommendProducts();
     }
-    private void initConsumer() {
+    private void loadRecommendProducts() {
         productService.queryCommendProduct().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<RecommendData>(context,consumer){
 
             @Override

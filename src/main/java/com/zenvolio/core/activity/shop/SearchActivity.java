@@ -53,13 +53,13 @@ public class SearchActivity extends BaseActivity {
         gson = new Gson();
         // An "input" extra, when non-empty, prefills the search box.
         keyword = getIntent().getStringExtra("input");
-        // initViews must run first. The adapter and every listener set up in initConsumer use
-        // historyList, which initViews loads.
-        initViews();
-        initConsumer();
+        // loadSearchHistory must run first. The adapter and every listener set up in
+        // initSearchViews use historyList, which loadSearchHistory loads.
+        loadSearchHistory();
+        initSearchViews();
     }
 
-    private void initConsumer() {
+    private void initSearchViews() {
         if (!TextUtils.isEmpty(keyword)) {
             editSearch.setText(keyword);
         }
@@ -123,7 +123,7 @@ public class SearchActivity extends BaseActivity {
         PrefsUtil.putString3("search_history", gson.toJson(historyList));
     }
 
-    private void initViews() {
+    private void loadSearchHistory() {
         String history = PrefsUtil.getString3("search_history", null);
         if (TextUtils.isEmpty(history)) {
             historyList = new ArrayList<>();
