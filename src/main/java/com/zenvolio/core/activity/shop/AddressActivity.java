@@ -104,7 +104,7 @@ public class AddressActivity extends BaseActivity {
      * Called from onResume, so the list reloads after returning from NewAddressActivity. A null
      * data list leaves the screen as it was.
      */
-    private void initConsumer(){
+    private void loadAddresses(){
         productService.queryAddress().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<AddressData>(context, consumer) {
             @Override
@@ -172,14 +172,14 @@ public class AddressActivity extends BaseActivity {
         setTitle("收货地址", true);
         // Null or empty when the caller passed no "activity"; onEdit checks this.
         sourceActivity = getIntent().getStringExtra("activity");
-        // initConsumer uses productService, so this must be assigned before the first onResume.
+        // loadAddresses uses productService, so this must be assigned before the first onResume.
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        initConsumer();
+        loadAddresses();
     }
 
     @OnClick(R.id.tv_add_addrs)

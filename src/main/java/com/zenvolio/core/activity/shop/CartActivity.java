@@ -96,7 +96,7 @@ public class CartActivity extends BaseActivity {
      * Runs on every resume, so quantities changed elsewhere are reloaded. Null data keeps the
      * previous list.
      */
-    private void initConsumer(){
+    private void loadCartList(){
         productService.queryCartList().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<CartData>(context, consumer) {
             @Override
@@ -271,6 +271,6 @@ public class CartActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initConsumer();
+        loadCartList();
     }
 }

@@ -94,7 +94,7 @@ public class SubmitOrderActivity extends BaseActivity
      * postage) outside the RecyclerView. setupAdapter attaches them later, and initViews writes
      * into these fields, so this must run first.
      */
-    private void initConsumer() {
+    private void initHeaderAndFooter() {
         headerView = LayoutInflater.from(context).inflate(ResourceIds.Layout.layout_submit_order_header, null);
         tvOrderReceiver = (TextView) headerView.findViewById(ResourceIds.Id.tv_order_receiver);
         tvOrderAddress = (TextView) headerView.findViewById(ResourceIds.Id.tv_order_address);
@@ -251,7 +251,7 @@ public class SubmitOrderActivity extends BaseActivity
         auctionId = getIntent().getStringExtra("auctionId");
         gson = new Gson();
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
-        initConsumer();
+        initHeaderAndFooter();
         // Coupons apply only to normal orders, so auction checkout never loads them.
         if (TextUtils.isEmpty(auctionId)) {
             loadCoupons();
