@@ -69,7 +69,7 @@ public class ChooseGXFriendActivity extends BaseActivity{
      * Fetches the channel's member list by channelId. If the request JSON cannot be built, the
      * user gets a toast and the screen closes, since there would be nothing to choose from.
      */
-    private void initConsumer() {
+    private void loadChannelMembers() {
         try {
             ChatManager.getChannelInfo(new JSONObject().put("cid", channelId), new OnDataHandler() {
                 @Override
@@ -79,7 +79,7 @@ public class ChooseGXFriendActivity extends BaseActivity{
                     Observable.just(message).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<MetallicaMessage.Message>() {
                         @Override
                         public void call(MetallicaMessage.Message msg) {
-                            // groupInfo stays null until this reply arrives, and initBackButton
+                            // groupInfo stays null until this reply arrives, and startGx
                             // dereferences it. The start button therefore works only after the
                             // member list has loaded.
                             groupJson = msg.getBodyJson().toString();
@@ -115,7 +115,7 @@ public class ChooseGXFriendActivity extends BaseActivity{
      * Uses the conversation passed in the intent, or builds one from groupInfo when none was
      * passed. Requires groupInfo to be loaded.
      */
-    private void initBackButton() {
+    private void startGx() {
         if (groupInfo == null) {
             return;
         }
@@ -170,10 +170,10 @@ public class ChooseGXFriendActivity extends BaseActivity{
         type = getIntent().getIntExtra("type", -1);
         gson = new Gson();
         gxParams = new GXParams();
-        // Gson returns null for a missing "conversation" extra; initBackButton then builds one.
+        // Gson returns null for a missing "conversation" extra; startGx then builds one.
         conversation = new Gson().fromJson(getIntent().getStringExtra("conversation"), MessageConversation.class);
         userId = BaseApplication.getCurrentInterestId();
-        initConsumer();
+        loadChannelMembers();
     }
 
     @OnClick(R.id.tv_start)
@@ -181,7 +181,7 @@ public class ChooseGXFriendActivity extends BaseActivity{
         // The id check keeps the handler limited to the start button if more views are wired to
         // it.
         if (view.getId() == ResourceIds.IdRes.tv_start) {
-            initBackButton();
+            startGx();
         }
     }
 }

@@ -155,7 +155,7 @@ public class ReceiveGXActivity extends BaseActivity {
         // the same list.
         joinUsers = gxParams.getJoinUserIds();
         ChatService.addMessageReceiver(chatListener);
-        initConsumer();
+        loadChannelInfo();
         initViews();
     }
 
@@ -163,7 +163,7 @@ public class ReceiveGXActivity extends BaseActivity {
      * Fetches channel info into groupCreateResult. That stays null until the reply arrives, and
      * sendGxMessage reads its name and logo.
      */
-    private void initConsumer() {
+    private void loadChannelInfo() {
         try {
             JSONObject params = new JSONObject().put("cid", channelId);
             ChatManager.getChannelInfo(params, new OnDataHandler() {
