@@ -111,10 +111,10 @@ public class ProductQrCodeActivity extends BaseActivity {
         } else {
             tvProductPrice.setText(String.format("¥%.2f", product.getSalesPrice()));
         }
-        initConsumer();
+        showQrCode();
     }
 
-    public void initConsumer() {
+    public void showQrCode() {
         // A 150 dp square, so the size in pixels follows screen density.
         int width = ScreenUtils.dp2px(150.0F);
         int height = ScreenUtils.dp2px(150.0F);
