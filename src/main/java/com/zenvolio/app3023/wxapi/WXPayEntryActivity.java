@@ -72,7 +72,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // chosen above.
             WeixinResultListener listener = WeixinShare.getInstance().getResultListener();
             if (listener != null) {
-                listener.inflateContent(resp.errCode);
+                listener.onWeixinPayResult(resp.errCode);
             }
             if (!this.isFinishing()) {
                 Toast.makeText(WXPayEntryActivity.this, result, Toast.LENGTH_LONG).show();

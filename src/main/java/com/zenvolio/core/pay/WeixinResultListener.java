@@ -1,10 +1,10 @@
 package com.zenvolio.core.pay;
 
 /**
- * WeixinShare calls inflateContent with -1 when WeChat is not installed.
+ * WeixinShare calls onWeixinPayResult with -1 when WeChat is not installed.
  */
 public interface WeixinResultListener {
 
-	public void inflateContent(int errCode);
+	public void onWeixinPayResult(int errCode);
 
 }

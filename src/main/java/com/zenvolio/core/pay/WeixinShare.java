@@ -145,7 +145,7 @@ public class WeixinShare {
         } else {
             // Only the not-installed path reports -1.
             if (resultListener != null) {
-                resultListener.inflateContent(-1);
+                resultListener.onWeixinPayResult(-1);
             }
             CommonUtils.showToast(BaseApplication.getContext(),
                     BaseApplication.getContext().getString(ResourceIds.string.is_no_weixin));

@@ -192,7 +192,7 @@ public class SelectPayTypeActivity extends BaseActivity implements WeixinResultL
      * WeChat pay callback. Every eventCode leads to the order list.
      */
     @Override
-    public void inflateContent(int eventCode) {
+    public void onWeixinPayResult(int eventCode) {
         Intent i = new Intent(context, OrderListActivity.class);
         startActivity(i);
         finish();

@@ -233,7 +233,7 @@ public class SubmitOrderActivity extends BaseActivity
      * screen closes either way.
      */
     @Override
-    public void inflateContent(int extra) {
+    public void onWeixinPayResult(int extra) {
         if (extra == 0) {
             Intent intent = new Intent(context, OrderPaySucceedActivity.class);
             intent.putExtra("data", gson.toJson(cartList));

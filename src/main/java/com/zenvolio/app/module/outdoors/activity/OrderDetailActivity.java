@@ -428,7 +428,7 @@ public class OrderDetailActivity extends TitleBarActivity implements WeixinResul
     }
 
     @Override
-    public void inflateContent(int error) {
+    public void onWeixinPayResult(int error) {
         hideProgress();
         if (error == 0) { //支付成功
             reportPaySuccess();

@@ -391,7 +391,7 @@ public class OutdoorOrderDetailActivity extends TitleBarActivity implements Weix
     }
 
     @Override
-    public void inflateContent(int code) {
+    public void onWeixinPayResult(int code) {
         hideProgress();
         if (code == 0) {
             updateOrderStatus(2);

@@ -231,7 +231,7 @@ public class OutdoorOrderListFragment extends LazyFragment implements View.OnCli
 
     // Weixin pay result; 0 marks the order as paid
     @Override
-    public void inflateContent(int errorCode) {
+    public void onWeixinPayResult(int errorCode) {
         hideActivityProgress();
         if (errorCode == 0) {
             updateOrderStatus((OrderItem)weixinPayButton.getTag(), 2);

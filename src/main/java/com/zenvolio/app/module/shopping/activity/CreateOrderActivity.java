@@ -377,7 +377,7 @@ public class CreateOrderActivity extends TitleBarActivity implements WeixinResul
     }
 
     @Override
-    public void inflateContent(int status) {
+    public void onWeixinPayResult(int status) {
         hideProgress();
         if (status == 0) {
             markPaid();

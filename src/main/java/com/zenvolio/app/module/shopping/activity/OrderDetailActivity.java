@@ -976,7 +976,7 @@ public class OrderDetailActivity extends TitleBarActivity implements AdapterView
 
 
     @Override
-    public void inflateContent(int status) {
+    public void onWeixinPayResult(int status) {
         hideProgress();
         if (status == 0) {
             markPaid();

@@ -93,7 +93,7 @@ public class OrderListFragment extends LazyFragment implements View.OnClickListe
     }
 
     @Override
-    public void inflateContent(int status) {
+    public void onWeixinPayResult(int status) {
         dismissLoading();
         if(status==0){
             markOrderPaid();

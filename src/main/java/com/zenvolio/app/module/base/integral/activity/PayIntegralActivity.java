@@ -294,7 +294,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
 
 
     @Override
-    public void inflateContent(int result) {
+    public void onWeixinPayResult(int result) {
         hideProgress();
         if (result == 0) {
             paySuccess = true;

@@ -414,7 +414,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
     private void payWithWechat(String prepayId, String nonceStr, String timestamp, String sign) {
         WeixinPay weixinPay = new WeixinPay();
         // Register this activity as the WeChat result listener before launching payment so
-        // inflateContent can receive the result; onDestroy clears it with null.
+        // onWeixinPayResult can receive the result; onDestroy clears it with null.
         WeixinShare.getInstance().sendPayRequest(this);
         weixinPay.payWithParams(null, null, prepayId, nonceStr, timestamp, sign);
         // Set only after the payment request is sent, so onResume checks for a result only after
@@ -428,7 +428,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
      * payCallbackReceived false, so the onResume timer reports failure.
      */
     @Override
-    public void inflateContent(int wxErrCode) {
+    public void onWeixinPayResult(int wxErrCode) {
         hideProgress();
         if (wxErrCode == 0){
             payCallbackReceived = true;

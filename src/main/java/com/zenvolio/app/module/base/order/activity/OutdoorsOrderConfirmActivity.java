@@ -436,7 +436,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
      * @param errCode
      */
     @Override
-    public void inflateContent(int errCode) {
+    public void onWeixinPayResult(int errCode) {
         // Non-zero codes only hide progress and keep the user here, though a pending onResume
         // check may still report failure.
         hideProgress();
