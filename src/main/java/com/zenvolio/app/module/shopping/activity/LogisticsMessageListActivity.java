@@ -16,7 +16,7 @@ import com.zenvolio.core.database.bean.BusinessMessage;
 public class LogisticsMessageListActivity extends ShoppingMessageActivity implements AdapterView.OnItemClickListener {
 
     @Override
-    public int applyTransparentStatusBar() {
+    public int getMessageSyscode() {
         return 40010;
     }
 

@@ -14,7 +14,7 @@ import com.zenvolio.core.network.restful.api.request.account.UserRole;
 public class OrderBusinessMessageListActivity extends ShoppingMessageActivity implements AdapterView.OnItemClickListener {
 
     @Override
-    public int applyTransparentStatusBar() {
+    public int getMessageSyscode() {
         return 40011;
     }
 

@@ -380,9 +380,9 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // showProgress returns the activity's image list. The preview URLs use the
+                    // getImages returns the activity's image list. The preview URLs use the
                     // same size as the carousel: screen width by 383.33 dp.
-                    ArrayList<String> srcs = ((RecommendWordsActivity) getActivity()).showProgress();
+                    ArrayList<String> srcs = ((RecommendWordsActivity) getActivity()).getImages();
                     ArrayList<String> srces = new ArrayList<>();
                     for (int i = 0; i < srcs.size(); i++) {
                         srces.add(BarcodeLauncher.buildImageUrl(srcs.get(i), BarcodeLauncher.getDisplayMetrics
@@ -465,7 +465,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
         loadRecommends(true);
     }
 
-    public ArrayList<String> showProgress() {
+    public ArrayList<String> getImages() {
         return images;
     }
 

@@ -10,7 +10,7 @@ import com.zenvolio.core.database.bean.BusinessMessage;
 public class ReducePriceMessageListActivity extends ShoppingMessageActivity implements AdapterView.OnItemClickListener {
 
     @Override
-    public int applyTransparentStatusBar() {
+    public int getMessageSyscode() {
         return 40013;
     }
 

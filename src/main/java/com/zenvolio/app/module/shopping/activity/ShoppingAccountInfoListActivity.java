@@ -12,7 +12,7 @@ import com.zenvolio.core.network.restful.api.request.account.UserRole;
 public class ShoppingAccountInfoListActivity extends ShoppingMessageActivity implements AdapterView.OnItemClickListener {
 
     @Override
-    public int applyTransparentStatusBar() {
+    public int getMessageSyscode() {
         return 40012;
     }
 

@@ -32,7 +32,7 @@ import java.util.Map;
 public abstract class ShoppingMessageActivity extends BaseListActivity implements
         AdapterView.OnItemClickListener, ListenerMarker{
     /**
-     * Keys are the values subclasses return from applyTransparentStatusBar(); the name only feeds
+     * Keys are the values subclasses return from getMessageSyscode(); the name only feeds
      * the empty-list text.
      */
     static final Map<Integer, String> typeNames = new HashMap<>();
@@ -55,7 +55,7 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
      * Message type code for this screen, used for the cache query, the unread counters and the
      * typeNames lookup. It must be one of the typeNames keys, or the empty text reads "暂无null滴消息".
      */
-    public abstract int applyTransparentStatusBar();
+    public abstract int getMessageSyscode();
 
     /**
      * refresh=true replaces the list and shows progress; false appends the next page. time is the
@@ -76,7 +76,7 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
             @Override
             protected List<BusinessMessage> doInBackground(Void... params) {
                 // Page size is 10; updateFooter relies on the same number to detect the last page.
-                return BusinessMessageCache.loadMessages(userId, applyTransparentStatusBar(), 10, time);
+                return BusinessMessageCache.loadMessages(userId, getMessageSyscode(), 10, time);
             }
 
             @Override
@@ -127,10 +127,10 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
     public void finish() {
         // Unread counts are cleared both on open and on close, so messages that arrived while the
         // screen was open are also counted as read.
-        BusinessConversationCache.clearUnreadNumber(applyTransparentStatusBar(), userId);
-        BusinessConversationCache.sendClearUnreadBroadcast(applyTransparentStatusBar(), userId, this);
+        BusinessConversationCache.clearUnreadNumber(getMessageSyscode(), userId);
+        BusinessConversationCache.sendClearUnreadBroadcast(getMessageSyscode(), userId, this);
         Intent data = new Intent();
-        data.putExtra("type", applyTransparentStatusBar());
+        data.putExtra("type", getMessageSyscode());
         setResult(RESULT_OK, data);
         super.finish();
     }
@@ -166,9 +166,9 @@ public abstract class ShoppingMessageActivity extends BaseListActivity implement
         // returns, so it is set by the time it is used.
         loadMessages(true, 0);
         emptyView = EmptyViewFactory.createEmptyView(
-                getLayoutInflater(), R.drawable.empty_ic_shopping_msg, "暂无" + typeNames.get(applyTransparentStatusBar()) + "滴消息(〃v〃)");
-        BusinessConversationCache.clearUnreadNumber(applyTransparentStatusBar(), userId);
-        BusinessConversationCache.sendClearUnreadBroadcast(applyTransparentStatusBar(), userId, this);
+                getLayoutInflater(), R.drawable.empty_ic_shopping_msg, "暂无" + typeNames.get(getMessageSyscode()) + "滴消息(〃v〃)");
+        BusinessConversationCache.clearUnreadNumber(getMessageSyscode(), userId);
+        BusinessConversationCache.sendClearUnreadBroadcast(getMessageSyscode(), userId, this);
         // Paired with removeFriendListener in onDestroy; both must stay.
         ChatService.addFriendListener(this);
     }

@@ -392,7 +392,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
         AppApplication.setCurrentRole(role);
         HistoryAccountHandler.updateUserImg(PrefsUtil.getString3("login_username",null), role.getImgPath());
         PrefsUtil.putString3("login_nickname", role.getNickname());
-        applyTransparentStatusBar();
+        syncFriendsAndEnterApp();
     }
 
     private List<UserRole> loadRoles(RegisterV2CreateUserShopResponse response, String accessToken) {
@@ -423,7 +423,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
 
     private void onRolesLoaded(final List<UserRole> normalRoles) {
         if (normalRoles == null) {
-            applyTransparentStatusBar();
+            syncFriendsAndEnterApp();
         } else {
             AppApplication.setCurrentRole(null);
             ListDialog dialog = null;
@@ -469,7 +469,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
         }
     }
 
-    public void applyTransparentStatusBar() {
+    public void syncFriendsAndEnterApp() {
         FriendsAllParam param = new FriendsAllParam(AppApplication.getAccessToken());
         ApiRequest req = new ApiRequest(param, new MyResponseListener(ShopKeeperRegisterActivity.this, false) {
             @Override
