@@ -270,9 +270,9 @@ public class ModuleTabFragment extends BaseFragment implements BaseFragment.Frag
 
         if (getActivity() instanceof TitleBarActivity) {
             // OutdoorsSearchActivity is tested before the general TitleBarActivity branch. It only
-            // replaces the content for the module type and does not touch the right-hand icons.
+            // switches the search type to the module type and does not touch the right-hand icons.
             if (getActivity() instanceof OutdoorsSearchActivity) {
-                ((OutdoorsSearchActivity) getActivity()).inflateContent(module.getModuleType());
+                ((OutdoorsSearchActivity) getActivity()).setSearchType(module.getModuleType());
             } else {
                 ((TitleBarActivity) getActivity()).setTitlePadding(0);
                 if (module != null) {

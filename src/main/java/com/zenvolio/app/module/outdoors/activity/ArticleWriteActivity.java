@@ -585,7 +585,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
         BarcodeLauncher.startVideoPicker(ArticleWriteActivity.this, false, 20, 8);
     }
 
-    public void inflateContent(int index){
+    public void inputParagraphAt(int index){
         currentIndex = index;
         NoteWordsWriteActivity.launch(this,2,"",0,6,600,"输入文字内容",null);
     }
@@ -685,8 +685,8 @@ public class ArticleWriteActivity extends TitleBarActivity {
 
     @Override
     public void onBackPressed() {
-        if(uploading || (applyTransparentStatusBar() && isContentChanged())){
-            showProgress();
+        if(uploading || (shouldConfirmDiscard() && isContentChanged())){
+            showDiscardDialog();
         }else {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("list", adapter.getNonControllerItems());
@@ -695,11 +695,11 @@ public class ArticleWriteActivity extends TitleBarActivity {
         }
     }
 
-    protected boolean applyTransparentStatusBar(){
+    protected boolean shouldConfirmDiscard(){
         return true;
     }
 
-    protected void showProgress(){
+    protected void showDiscardDialog(){
         final TextDialog textDialog = new TextDialog().create(this);
         textDialog.setTitle("是否放弃本次编辑？");
         textDialog.addButton("", new View.OnClickListener() {

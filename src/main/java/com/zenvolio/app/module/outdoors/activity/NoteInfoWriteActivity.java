@@ -287,12 +287,12 @@ public class NoteInfoWriteActivity extends TitleBarActivity
                 break;
             case 3:
                 if (resultCode == RESULT_OK) {
-                    inflateContent(RESULT_OK);
+                    finishWithDraftId(RESULT_OK);
                 } else if (resultCode == RESULT_CANCELED) {
                     if (data != null) {
                         contentItems = ArticleWriteActivity.getItemsFromIntent(data);
                     } else {
-                        inflateContent(101);
+                        finishWithDraftId(101);
                         finish();
                     }
                 }
@@ -310,7 +310,7 @@ public class NoteInfoWriteActivity extends TitleBarActivity
             }
         } else if (isFromDraft) {
             saveDraft(buildDraft());
-            inflateContent(101);
+            finishWithDraftId(101);
         } else {
             if (hasContent()) {
                 showSaveDraftDialog();
@@ -321,7 +321,7 @@ public class NoteInfoWriteActivity extends TitleBarActivity
     }
 
     /** 返回草稿ID并结束界面 **/
-    public void inflateContent(int resultCode) {
+    public void finishWithDraftId(int resultCode) {
         Intent intent = new Intent();
         intent.putExtra("noteDraftId", draftId);
         setResult(resultCode, intent);
@@ -525,7 +525,7 @@ public class NoteInfoWriteActivity extends TitleBarActivity
                 Toast.makeText(NoteInfoWriteActivity.this, "已保存到草稿箱，请到个人主页查看", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
 
-                inflateContent(101);
+                finishWithDraftId(101);
             }
         });
     }

@@ -245,7 +245,7 @@ public class NotesWriteActivity extends ArticleWriteActivity {
     }
 
     @Override
-    protected void showProgress() {
+    protected void showDiscardDialog() {
         // A draft, an edit or a republish omits the draft-box hint. Only a brand-new note is told
         // it was saved to drafts.
         final String message = isFromDraft || isEdit || isRePublish ? "是否放弃发布？" :
@@ -300,7 +300,7 @@ public class NotesWriteActivity extends ArticleWriteActivity {
     }
 
     @Override
-    protected boolean applyTransparentStatusBar() {
+    protected boolean shouldConfirmDiscard() {
         return false;
     }
 

@@ -268,7 +268,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
             }
         });
 
-        applyTransparentStatusBar();
+        loadHistory();
     }
 
     private void showCategoryDropDown(int width) {
@@ -486,7 +486,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
         categoryItems = FilterFactory.allFilters(this);
     }
 
-    public void applyTransparentStatusBar() {
+    public void loadHistory() {
         // History is read off the main thread for the current role, interest and searchType. The
         // task is kept so onDestroy can cancel it.
         historyTask = new AsyncTask<Object, Object, List<HistoryHomePage>>() {
@@ -526,10 +526,10 @@ public class OutdoorsSearchActivity extends TitleBarActivity
      * Switching the type clears the input, which makes the history list visible again through the
      * TextWatcher. History and hot words are then reloaded for the new type.
      */
-    public void inflateContent(int searchType) {
+    public void setSearchType(int searchType) {
         this.searchType = searchType;
         searchEdit.getText().clear();
-        applyTransparentStatusBar();
+        loadHistory();
         requestHotWords();
     }
 
@@ -641,7 +641,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
                 if (!TextUtils.isEmpty(keyword)) {
                     HistoryHomePageCache.saveHistory(keyword,
                             AppApplication.getUserRole(interestId).getId(), interestId, searchType);
-                    applyTransparentStatusBar();
+                    loadHistory();
                     CommonUtils.hideKeyboard(this);
                     // The list stays hidden until the input is emptied again.
                     historyList.setVisibility(View.GONE);

@@ -315,7 +315,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
         if (isAgainEdit) {
             setTitle2(String.format("编辑%s", getString(R.string.company_event_name)));
             activityInfo = GsonUtil.fromJson(getIntent().getStringExtra("obj"), ActivityInfo.class);
-            applyTransparentStatusBar();
+            fillFormFromActivityInfo();
         }
     }
 
@@ -386,7 +386,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
     /**
      * Fills the form from activityInfo in edit mode and does nothing when it is null.
      */
-    public void applyTransparentStatusBar(){
+    public void fillFormFromActivityInfo(){
         if(activityInfo != null){
             titleInput.setText(activityInfo.getTitle());
             titleInput.setSelection(titleInput.getText().length());

@@ -404,7 +404,7 @@ public class ArticleWriteAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         int position = getAdapterPosition();
                         if (position != -1) {
-                            activity.inflateContent(position);
+                            activity.inputParagraphAt(position);
                         }
                     }
                 });
