@@ -79,7 +79,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
             scannerLaser.post(new Runnable() {
                 @Override
                 public void run() {
-                    applyTransparentStatusBar();
+                    hideNetworkHint();
                 }
             });
         } else {
@@ -89,7 +89,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
             @Override
             public void onResult(boolean busy, int network) {
                 if (busy) {
-                    applyTransparentStatusBar();
+                    hideNetworkHint();
                 } else {
                     showNetworkHint();
                 }
@@ -126,7 +126,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
         }
     }
 
-    public void applyTransparentStatusBar() {
+    public void hideNetworkHint() {
         networkHint.setVisibility(View.GONE);
         scannerLaser.setVisibility(View.VISIBLE);
         startLaserAnimation();

@@ -37,7 +37,7 @@ public class ChargeVideoPlayActivity extends TitleBarActivity{
         ft.replace(R.id.specialFl, specialFragment, "video_special").commit();
     }
 
-    public void applyTransparentStatusBar() {
+    public void onVideoTouched() {
 
     }
 
@@ -55,7 +55,7 @@ public class ChargeVideoPlayActivity extends TitleBarActivity{
      * Fetches details for itemId. It sends the current interest id and the id of the user's role
      * in that interest.
      */
-    public void showProgress() {
+    public void loadVideoDetails() {
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.VIDEO_DETAILS_GET);
         param.setResponseClazz(ChargeVideoDedailsResponse.class);
@@ -103,7 +103,7 @@ public class ChargeVideoPlayActivity extends TitleBarActivity{
         // the details.
         specialFragment = new VideoDetailFragment();
         playFragment = new VideoPlayFragment();
-        showProgress();
+        loadVideoDetails();
     }
 
 }

@@ -571,7 +571,7 @@ public class VideoPlayFragment extends BaseFragment implements View.OnClickListe
                 hideController();
             }
             if(getActivity() instanceof ChargeVideoPlayActivity) {
-                ((ChargeVideoPlayActivity) getActivity()).applyTransparentStatusBar();
+                ((ChargeVideoPlayActivity) getActivity()).onVideoTouched();
             }
             // Returning true on ACTION_DOWN is needed to receive the matching ACTION_UP, which
             // schedules the 4 s auto-hide.
