@@ -10,7 +10,7 @@ import com.zenvolio.core.view.LoadingFooter;
 
 /**
  * A title-bar screen holding one pull-to-refresh list (listView). A subclass that returns an
- * adapter from createAdapter() also gets a loading footer and showProgress() called to load more
+ * adapter from createAdapter() also gets a loading footer and loadNextPage() called to load more
  * when the last row shows; other subclasses set up the list themselves.
  */
 public class BaseListActivity<T> extends TitleBarActivity {
@@ -35,7 +35,7 @@ public class BaseListActivity<T> extends TitleBarActivity {
                 public void onLastItemVisible() {
                     if (loadingFooter.getState() == LoadingFooter.State.Idle && adapter.getCount() > 0) {
                         loadingFooter.setState(LoadingFooter.State.Loading);
-                        showProgress();
+                        loadNextPage();
                     }
                 }
             });
@@ -52,6 +52,6 @@ public class BaseListActivity<T> extends TitleBarActivity {
     /**
      * Loads the next page; called when the last row shows and the footer is Idle.
      */
-    protected void showProgress() {
+    protected void loadNextPage() {
     }
 }

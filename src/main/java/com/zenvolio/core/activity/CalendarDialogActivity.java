@@ -81,7 +81,7 @@ public class CalendarDialogActivity extends BaseActivity2 {
                 }
             }
         });
-        applyTransparentStatusBar();
+        applyLaunchExtras();
     }
 
     private void finishWithRange(long startTime, long endTime) {
@@ -98,7 +98,7 @@ public class CalendarDialogActivity extends BaseActivity2 {
      * and reads roomId and bnbId for room status. Type 3 switches to single-day selection with the
      * end equal to the start.
      */
-    public void applyTransparentStatusBar() {
+    public void applyLaunchExtras() {
         long time = getIntent().getLongExtra("start_time", 0);
         if (time>0){
             Date date = new Date();

@@ -262,7 +262,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             title = getIntent().getStringExtra("extra_title");
         }
         showProgress();
-        applyTransparentStatusBar();
+        getInputText();
     }
 
     private void showEmojiPanel(boolean backspaceVisible) {
@@ -506,7 +506,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
     /**
      * Returns the current input text, or "" before the input view is bound.
      */
-    public String applyTransparentStatusBar() {
+    public String getInputText() {
         return commentEdit != null ? commentEdit.getText().toString() : "";
     }
 

@@ -156,7 +156,7 @@ public class HomeActivity extends TitleBarActivity implements TabBottomTool.OnIt
         }
 
         setContentView( ResourceIds.LayoutRes.activity_main);
-        showProgress();
+        initTabBar();
 
         //经纬度要根据兴趣来变
         if (0 == PrefsUtil.getFloat2("lat"+BaseApplication.getCurrentUserRole(interestId).getId(), 0f)) {
@@ -164,7 +164,7 @@ public class HomeActivity extends TitleBarActivity implements TabBottomTool.OnIt
         }
     }
 
-    protected void showProgress() {
+    protected void initTabBar() {
         // Loads the role's menu info and binds the tab bar listener; tabMenuItems starts empty.
         interestMenus = BaseApplication.getCurrentUserRole(interestId).getInterest().getMenuInfo();
 

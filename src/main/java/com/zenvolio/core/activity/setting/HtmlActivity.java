@@ -28,7 +28,7 @@ public class HtmlActivity extends TitleBarActivity {
     private Handler handler = new Handler();
     private LinearLayout errorLayout;
 
-    public boolean applyTransparentStatusBar() {
+    public boolean isNetworkAvailable() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(
                 Activity.CONNECTIVITY_SERVICE);
         NetworkInfo mNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -78,7 +78,7 @@ public class HtmlActivity extends TitleBarActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (applyTransparentStatusBar()) {
+                        if (isNetworkAvailable()) {
                             loadSucceeded = true;
                             showProgress2();
                             webView.loadUrl(currentUrl);
@@ -87,7 +87,7 @@ public class HtmlActivity extends TitleBarActivity {
                     }
                 }, "重新加载"));
         showProgress2();
-        if (!applyTransparentStatusBar())
+        if (!isNetworkAvailable())
             errorLayout.setVisibility(View.VISIBLE);
     }
 

@@ -188,7 +188,7 @@ public class ClubMembersActivity extends BaseListActivity<ClubMember> implements
     }
 
     @Override
-    protected void showProgress() {
+    protected void loadNextPage() {
         // The add time of the last member shown becomes the cursor. If it is 1500, the next batch
         // is requested with timestamp 1500.
         lastTimestamp = adapter.getItem(adapter.getCount()-1).getAddTime();
