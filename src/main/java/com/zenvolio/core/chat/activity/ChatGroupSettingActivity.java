@@ -221,7 +221,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
         createResult.members = members;
     }
 
-    protected void applyTransparentStatusBar() {
+    protected void initViews() {
         settingView = findViewById(R.id.setting_v);
         remarkText = (TextView) findViewById(R.id.tvRemark);
         gridView = (MyGridView) findViewById(R.id.m_gridView);
@@ -698,7 +698,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
         }
         // Views must be bound before loadGroupData, which sets the grid adapter and triggers
         // uiHandler updates on settingView and allMemberText.
-        applyTransparentStatusBar();
+        initViews();
         loadGroupData();
     }
 

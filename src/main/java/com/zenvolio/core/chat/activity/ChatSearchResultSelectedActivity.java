@@ -51,7 +51,7 @@ public class ChatSearchResultSelectedActivity extends TitleBarActivity {
                 // The post below runs whether or not a page was loaded, so both paths finish the
                 // pull the same way.
                 if (hasMore) {
-                    showProgress();
+                    loadMessagesAbove();
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -81,7 +81,7 @@ public class ChatSearchResultSelectedActivity extends TitleBarActivity {
      * Loads the first page starting at the selected message. The first row sets topMessageId and
      * the last sets bottomMessageId. Fewer than 10 rows marks the end.
      */
-    protected void applyTransparentStatusBar() {
+    protected void loadFirstPage() {
         List<MessageObj> r = MessageHelper
                 .searchMessageListByChannelId(roleId == 0 ? BaseApplication.
                         getCurrentUserRole(interestId).getId() : roleId, channelId, bottomMessageId);
@@ -101,7 +101,7 @@ public class ChatSearchResultSelectedActivity extends TitleBarActivity {
         messageAdapter.notifyDataSetChanged();
     }
 
-    public void showProgress() {
+    public void loadMessagesAbove() {
         List<MessageObj> r = MessageHelper.searchUpMessageListByChannelId(roleId == 0 ? BaseApplication
                 .getCurrentUserRole(interestId).getId() : roleId, channelId, topMessageId);
         if (r != null && r.size() > 0) {
@@ -166,6 +166,6 @@ public class ChatSearchResultSelectedActivity extends TitleBarActivity {
         // initViews must run first, because the first load sets the state of the footer created
         // there.
         initViews();
-        applyTransparentStatusBar();
+        loadFirstPage();
     }
 }

@@ -91,7 +91,7 @@ public class ChatSettingActivity extends TitleBarActivity {
         finish();
     }
 
-    protected void applyTransparentStatusBar() {
+    protected void initViews() {
 
         topSwitch = (SwitchButton) findViewById(R.id.setTopSwitchButton);
         // Any positive topOrder counts as pinned. The state is set before the listener is
@@ -257,6 +257,6 @@ public class ChatSettingActivity extends TitleBarActivity {
         if (conversation == null) {
             conversation = new MessageConversation();
         }
-        applyTransparentStatusBar();
+        initViews();
     }
 }
