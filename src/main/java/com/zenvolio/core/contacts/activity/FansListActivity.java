@@ -154,9 +154,9 @@ public class FansListActivity extends TitleBarActivity implements
 	}
 
 	/**
-	 * Progress is shown only when viewing another role's fans.
+	 * True only when viewing another role's fans.
 	 */
-	public boolean showProgress() {
+	public boolean isOtherRole() {
 		return otherRole;
 	}
 

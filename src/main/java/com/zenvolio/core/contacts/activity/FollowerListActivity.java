@@ -276,7 +276,7 @@ public class FollowerListActivity extends TitleBarActivity implements
 		loadFollows(null, 0);
 	}
 
-	public boolean showProgress() {
+	public boolean isOtherRole() {
 		return otherRole;
 	}
 

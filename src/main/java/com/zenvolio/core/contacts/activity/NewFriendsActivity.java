@@ -28,7 +28,7 @@ import java.util.List;
 public class NewFriendsActivity extends TitleBarActivity implements AdapterView.OnItemClickListener {
 
     /**
-     * Row set by inflateContent, then used when request 101 returns.
+     * Row set by setSelectedPosition, then used when request 101 returns.
      */
     private int selectedPosition;
     private List<ApplyFriend> friends = new ArrayList<ApplyFriend>();
@@ -140,7 +140,7 @@ public class NewFriendsActivity extends TitleBarActivity implements AdapterView.
         CommonUtils.executeAsyncTask(task, new Object[]{});
     }
 
-    public void inflateContent(int position) {
+    public void setSelectedPosition(int position) {
         selectedPosition = position;
     }
 

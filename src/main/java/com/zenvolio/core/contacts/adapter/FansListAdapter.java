@@ -75,9 +75,9 @@ public class FansListAdapter extends BaseAdapter{
             viewHolder.labelView.setVisibility(View.VISIBLE);
             viewHolder.labelView.setText(follower.getRole().getLabel());
         }
-        // The relation button is hidden while the activity shows progress, which keeps follow and
-        // unfollow from starting during a load.
-        if (activity.showProgress()) {
+        // The relation button is hidden when the list shows another role's fans, so follow and
+        // unfollow are offered only on the user's own list.
+        if (activity.isOtherRole()) {
             viewHolder.relationView.setVisibility(View.GONE);
         } else {
             viewHolder.relationView.setVisibility(View.VISIBLE);

@@ -81,8 +81,8 @@ public class FollowerListAdapter extends BaseAdapter {
             viewHolder.labelView.setVisibility(View.VISIBLE);
             viewHolder.labelView.setText(follow.getRolesFollow().getRole().getLabel());
         }
-        // The relation icon is hidden while the activity shows progress.
-        if (activity.showProgress()) {
+        // The relation icon is hidden when the list shows another role's follows.
+        if (activity.isOtherRole()) {
             viewHolder.relationView.setVisibility(View.GONE);
         } else {
             viewHolder.relationView.setVisibility(View.VISIBLE);

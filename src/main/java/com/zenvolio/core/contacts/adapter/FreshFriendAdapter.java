@@ -366,7 +366,7 @@ public class FreshFriendAdapter extends ArrayAdapter<ApplyFriend> {
             // its result returns with request code 101.
             case 30008:
             case 30011:
-              ((NewFriendsActivity) activity).inflateContent(position);
+              ((NewFriendsActivity) activity).setSelectedPosition(position);
               Intent intent = new Intent(activity, FriendApplyVerifyActivity.class);
               intent.putExtra("role_id", applyFriend.getRid());
               activity.startActivityForResult(intent, 101);
