@@ -778,12 +778,12 @@ public class FeedDetailActivity extends TitleBarActivity
         commentEdit.setHint("");
     }
 
-    public int applyTransparentStatusBar() {
+    public int getPraiseNum() {
         return feed.getPraiseNum();
     }
 
     //奖励积分
-    public void inflateContent(int coinNum) {
+    public void rewardCoins(int coinNum) {
 
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.EX_CHANGE_URL);
@@ -984,7 +984,7 @@ public class FeedDetailActivity extends TitleBarActivity
                     if (TextUtils.isEmpty(str)) {
                         Toast.makeText(FeedDetailActivity.this, "", Toast.LENGTH_SHORT).show();
                     } else {
-                        inflateContent(Integer.valueOf(str));
+                        rewardCoins(Integer.valueOf(str));
                     }
 
                 }

@@ -101,7 +101,7 @@ public class FeedDetailAdapter extends BaseAdapter {
                 avatarImgView.setVisibility(View.VISIBLE);
                 UserRole role = item.getLiker().get(i);
                 // the last slot opens the full liker list when there are more likers than slots
-                if(i == viewHolder.likerPanel.getChildCount() - 2 && activity.applyTransparentStatusBar()>size){
+                if(i == viewHolder.likerPanel.getChildCount() - 2 && activity.getPraiseNum()>size){
                     avatarImgView.setTag(feedId);
                     avatarImgView.setOnClickListener(likeListListener);
                     avatarImgView.setImageResource(R.drawable.feed_list_more_normal);
