@@ -322,7 +322,7 @@ public class CircleListActivity extends TitleBarActivity {
     /**
      * 如果是圈子的创建人，则可以创建新的俱乐部
      */
-    public void applyTransparentStatusBar() {
+    public void checkAndCreateClub() {
         // The server decides whether this user may create a club. If allowed, the creation screen
         // opens with request 101. Otherwise a dialog names the role to ask and offers a chat with
         // that role.
@@ -407,7 +407,7 @@ public class CircleListActivity extends TitleBarActivity {
             if (!TextUtils.isEmpty(createClubMessage)){
                 CommonUtils.showToast(getApplicationContext(), createClubMessage);
             } else {
-                applyTransparentStatusBar();
+                checkAndCreateClub();
             }
         } else {
             super.onClick(v);

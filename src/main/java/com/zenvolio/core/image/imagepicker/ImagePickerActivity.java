@@ -89,7 +89,7 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
      * Updates the title-bar preview action and the done counter. With nothing selected the preview
      * action is hidden, since it would open an empty pager.
      */
-    public void inflateContent(int selectedCount) {
+    public void updateSelectedCount(int selectedCount) {
         if (selectedCount == 0) {
             setRightTextVisible(false);
         } else {
@@ -185,7 +185,7 @@ public class ImagePickerActivity extends TitleBarActivity implements AdapterView
                     // the newest id.
                     markSelected(images);
                     imageAdapter.notifyDataSetChanged();
-                    inflateContent(imageAdapter.getSelectedCount());
+                    updateSelectedCount(imageAdapter.getSelectedCount());
                 }
                 break;
             case UCrop.REQUEST_CROP:

@@ -187,7 +187,7 @@ public class ImagePickerAdapter extends BaseAdapter {
 						// shows the same state. The activity then gets the new count.
 						item.setSelected(!item.isSelected());
 						holder.checkBox.setSelected(!holder.checkBox.isSelected());
-						activity.inflateContent(getSelectedCount());
+						activity.updateSelectedCount(getSelectedCount());
 					}
 				});
 			}
