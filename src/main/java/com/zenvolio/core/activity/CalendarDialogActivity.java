@@ -26,10 +26,10 @@ public class CalendarDialogActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calender_dialog);
-        showProgress();
+        initViews();
     }
 
-    private void showProgress() {
+    private void initViews() {
         calendarView = (CalendarView) findViewById(R.id.calendar);
         calendarView.setSelectMore(true);
         prevButton = (ImageButton) findViewById(R.id.calendarLeft);

@@ -261,7 +261,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
         if (TextUtils.isEmpty(title)) {
             title = getIntent().getStringExtra("extra_title");
         }
-        showProgress();
+        initViews();
         getInputText();
     }
 
@@ -273,7 +273,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
      * Builds the whole screen: emoji panel, list header and footer, input and all listeners, and
      * restores the saved draft.
      */
-    private void showProgress() {
+    private void initViews() {
         showEmojiPanel(false);
         emojiContainer = findViewById(ResourceIds.Id.emojicons);
         setTitle2("评论");

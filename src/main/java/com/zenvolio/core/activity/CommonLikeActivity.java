@@ -143,7 +143,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
      * The empty view is attached once, on the first successful first page, so the empty message
      * cannot appear before any data has arrived.
      */
-    private void showProgress(){
+    private void setEmptyViewIfNeeded(){
         if (listView.getRefreshableView().getEmptyView() == null){
             View emptyView = EmptyViewFactory.createEmptyView(layoutInflater, "空空如也o(╯□╰)o");
             listView.setEmptyView(emptyView);
@@ -185,7 +185,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
     }
 
     protected void showFirstPage(List<PraiseRole> list) {
-        showProgress();
+        setEmptyViewIfNeeded();
         listView.onRefreshComplete();
         adapter.setItems(list);
         adapter.notifyDataSetChanged();

@@ -42,7 +42,7 @@ public class TitleBarActivity extends BaseActivity2 {
      * Long-pressing the left icon or left text reaches this method, which only calls
      * finishActivitiesExceptFirst.
      */
-    private void applyTransparentStatusBar() {
+    private void backToFirstActivity() {
         finishActivitiesExceptFirst();
     }
 
@@ -401,7 +401,7 @@ public class TitleBarActivity extends BaseActivity2 {
         int id = v.getId();
         if (id == ResourceIds.Id.leftIcon ||
                 id == ResourceIds.Id.leftTextView) {
-            applyTransparentStatusBar();
+            backToFirstActivity();
         }
 
 

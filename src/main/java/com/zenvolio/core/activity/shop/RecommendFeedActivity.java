@@ -62,9 +62,9 @@ public class RecommendFeedActivity extends TitleBarActivity {
         setTitle2("推荐文章");
         // Starts the recommended-feed query. The list and the blank view switch only when the
         // response arrives.
-        applyTransparentStatusBar();
+        loadRecommendFeeds();
     }
-    private void applyTransparentStatusBar() {
+    private void loadRecommendFeeds() {
         productService.queryCommendFeed()
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -82,7 +82,7 @@ public class RecommendFeedActivity extends TitleBarActivity {
                             // Parsing runs before the adapter is built, so each feed already
                             // carries its typed content and view type.
                             bindFeedContents(feeds);
-                            showProgress();
+                            initFeedList();
                         }else {
                             lsFeed.setVisibility(View.GONE);
                             blank.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class RecommendFeedActivity extends TitleBarActivity {
     /**
      * Builds the adapter and footer. Each call adds another footer view.
      */
-    private void showProgress() {
+    private void initFeedList() {
         feedAdapter=new FeedAdapter(context,0,feeds);
         LoadingMoreView loadingMoreView=new LoadingMoreView(context);
         loadingMoreView.setLoadingText("加载完毕！",false);

@@ -63,10 +63,10 @@ public class RecommendVideoActivity extends TitleBarActivity{
         setTitle2("推荐视频");
         productService=new RetrofitManager().getDefaultClient(ProductService.class);
         // Starts the recommended-video query. The list and the blank view switch on the response.
-        applyTransparentStatusBar();
+        loadRecommendVideos();
     }
 
-    private void applyTransparentStatusBar() {
+    private void loadRecommendVideos() {
         productService.queryCommendVideo().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<RecommendData>(context,consumer){
 
             @Override
@@ -77,7 +77,7 @@ public class RecommendVideoActivity extends TitleBarActivity{
                     lsVideo.setVisibility(View.VISIBLE);
                     blank.setVisibility(View.GONE);
                     videos=responseData.getVideos();
-                    showProgress();
+                    initVideoList();
                 }else {
                     lsVideo.setVisibility(View.GONE);
                     blank.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class RecommendVideoActivity extends TitleBarActivity{
             }
         });
     }
-    private void showProgress() {
+    private void initVideoList() {
         loadingMoreView = new LoadingMoreView(context);
         loadingMoreView.setLoadingText("加载完毕",false);
         videoAdapter = new VideoListAdapter(context, videos, 1);
