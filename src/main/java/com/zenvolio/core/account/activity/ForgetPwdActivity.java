@@ -39,7 +39,7 @@ public class ForgetPwdActivity extends TitleBarActivity {
      * setContentView and after inputType is read, because the hint and the validation both depend
      * on inputType.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         okBtn = (Button) findViewById(ResourceIds.IdRes.okBtn);
         usernameEdt = (EditText) findViewById(ResourceIds.IdRes.usernameEdt);
         EditTextHelper.setHintForType(inputType, usernameEdt);
@@ -188,8 +188,8 @@ public class ForgetPwdActivity extends TitleBarActivity {
         }else if(from==2){
             setTitle2("修改密码");
         }
-        // inputType must be set before applyTransparentStatusBar runs, since it is used there.
+        // inputType must be set before initViews runs, since it is used there.
         inputType = getResources().getInteger(com.zenvolio.core.ResourceIds.IntegerRes.input_login);
-        applyTransparentStatusBar();
+        initViews();
     }
 }

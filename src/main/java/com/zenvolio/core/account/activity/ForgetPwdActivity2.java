@@ -48,7 +48,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
     private Button okBtn;
     private boolean autoSendCode;// note:是否自动触发验证码发送
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         infoTv = (TextView) findViewById(ResourceIds.IdRes.infoTv);
         okBtn = (Button) findViewById(ResourceIds.IdRes.okBtn);
         passwordEdt = (EditText) findViewById(ResourceIds.IdRes.passwordEdt);
@@ -227,7 +227,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
         autoSendCode = getIntent().getBooleanExtra("extra_send_verify_code_auto", false);
         // The resend lockout lasts 120 seconds.
         countdownSeconds = 120;
-        applyTransparentStatusBar();
+        initViews();
         if (autoSendCode) {
             sendVerifyCode();
         }
@@ -242,7 +242,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
      * scheduler must be a fresh executor, because a shut-down one rejects new tasks, so callers
      * create one before each call.
      */
-    private void showProgress() {
+    private void startCountdown() {
         scheduler.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
@@ -307,7 +307,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
                 // seconds even after a failed send.
                 autoSendCode = false;
                 scheduler = Executors.newSingleThreadScheduledExecutor();
-                showProgress();
+                startCountdown();
             }
         }, new MyResponseErrorListener(this) {
             @Override
@@ -316,7 +316,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
                 infoTv.setText("发送验证码失败");
                 autoSendCode = false;
                 scheduler = Executors.newSingleThreadScheduledExecutor();
-                showProgress();
+                startCountdown();
             }
         });
         sendRequest(apiRequest);
@@ -371,7 +371,7 @@ public class ForgetPwdActivity2 extends TitleBarActivity implements View.OnFocus
             scheduler = Executors.newSingleThreadScheduledExecutor();
             if (countdownSeconds > 0 || !sendCodeBtn.isEnabled()) {
                 sendCodeBtn.setEnabled(false);
-                showProgress();
+                startCountdown();
             }
         }
     }
