@@ -1039,7 +1039,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 					}
 				}
 
-				inflateContent(position);
+				updateCheckBoxes(position);
 
 				if (!justShow) {
 					if (imageItems != null) {
@@ -1083,7 +1083,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 		// This covers pageIndex 0, where setCurrentItem does not change the item and no selection
 		// event arrives.
 		viewPager.setCurrentItem(pageIndex);
-		inflateContent(pageIndex);
+		updateCheckBoxes(pageIndex);
 
 		// The original button for page 0 is set here for the same reason. An empty imagesPath
 		// throws on [0] and leaves the button hidden.
@@ -1156,7 +1156,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 	 * Syncs the select and original checkboxes with the two maps for this page. It also shows the
 	 * file size of the current item.
 	 */
-	private void inflateContent(int position) {//init checkbox
+	private void updateCheckBoxes(int position) {//init checkbox
 		if (!justShow && selectedImages != null) {
 			boolean isInclude = false;
 			for (Map.Entry<Long, String> entry : selectedImages.entrySet()) {
