@@ -118,7 +118,7 @@ public class ChatGroupListActivity extends TitleBarActivity {
      * Wires the list: adapter, long-press removal and tap handling. It reads sourceType, so
      * onCreate must set that first.
      */
-    private void applyTransparentStatusBar() {
+    private void initListView() {
         listView = (ListView) findViewById(R.id.group_list);
         listView.setAdapter(adapter);
         // Share types 2, 4, 5 and 8 get no remove menu; every other type, including 6, 7 and 9,
@@ -457,7 +457,7 @@ public class ChatGroupListActivity extends TitleBarActivity {
      * the empty view, and the getEmptyView check makes repeat calls add nothing. It is called only
      * after the server query answers or fails, so the hint never shows while loading.
      */
-    private void showProgress() {
+    private void setEmptyViewIfNeeded() {
         if(listView.getEmptyView() == null) {
             View view = EmptyViewFactory.createEmptyView(layoutInflater, "你可以通过群聊中的“保存到通讯录”选项，将其保存到这里");
             ((ViewGroup)listView.getParent()).addView(view);
@@ -519,7 +519,7 @@ public class ChatGroupListActivity extends TitleBarActivity {
             // The base listener's onResponse runs first, and onResponse below routes here.
             public void handleResponse(RoleGroupQueryResponse response) {
                 super.onResponse(response);
-                showProgress();
+                setEmptyViewIfNeeded();
                 // On success the server list replaces the local rows entirely, while a failed
                 // response leaves them in place.
                 if(response.isSuccess()){
@@ -554,7 +554,7 @@ public class ChatGroupListActivity extends TitleBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                showProgress();
+                setEmptyViewIfNeeded();
             }
         });
 
@@ -568,10 +568,10 @@ public class ChatGroupListActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_chat_list);
         setTitle2(getString(R.string.group_chat));
-        // Must be read before applyTransparentStatusBar, which decides the long-press menu from
+        // Must be read before initListView, which decides the long-press menu from
         // it. A missing extra gives 0, normal browsing.
         sourceType = getIntent().getIntExtra("type",0);
-        applyTransparentStatusBar();
+        initListView();
         // Stored rows show first; the server query starts when this load completes.
         loadLocalGroups();
     }

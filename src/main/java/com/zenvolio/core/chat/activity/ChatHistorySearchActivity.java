@@ -80,7 +80,7 @@ public class ChatHistorySearchActivity extends TitleBarActivity implements Adapt
      * Binds views and listeners. onCreate must create both adapters before calling this, because
      * the list gets messageAdapter here.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         coverView = findViewById(R.id.coverView);
         listView = (ListView) findViewById(R.id.lv);
         searchEditText = (EditText) findViewById(R.id.etSearch);
@@ -151,7 +151,7 @@ public class ChatHistorySearchActivity extends TitleBarActivity implements Adapt
         messageAdapter.notifyDataSetChanged();
     }
 
-    private void showProgress() {
+    private void loadMessages() {
         // Collects the non-null autoIDs already listed and passes them, with lastMessageId and 10,
         // to the query. In onCreate the list is still empty, so nothing is passed.
         List<Long> disIds = new ArrayList<>();
@@ -187,8 +187,8 @@ public class ChatHistorySearchActivity extends TitleBarActivity implements Adapt
         roleId = getIntent().getLongExtra("role_id", 0L);
         messageAdapter = new MessageListAdapter(this, messages);
         searchAdapter = new SearchResultAdapter(this, 0, searchResults);
-        applyTransparentStatusBar();
-        showProgress();
+        initViews();
+        loadMessages();
     }
 
     @Override
