@@ -77,10 +77,10 @@ public class FriendAddActivity extends TitleBarActivity {
         // Echoed back to the caller by returnResult; defaults to false when the extra is absent.
         newFriend = getIntent().getBooleanExtra("new_friend", false);
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         nextView = findViewById(R.id.next_view);
         clearButton = (ImageView) findViewById(R.id.clear_iv);
         listLayout = (LinearLayout) findViewById(R.id.list_v);
@@ -185,7 +185,7 @@ public class FriendAddActivity extends TitleBarActivity {
      * Sets the result to RESULT_OK with new_friend false before opening the phone-contacts screen.
      * A later finish of this screen returns that result.
      */
-    private void showProgress() {
+    private void openPhoneContactsAdd() {
         newFriend = false;
         returnResult();
         startActivity(new Intent(FriendAddActivity.this, PhoneContactsAddActivity.class));
@@ -271,7 +271,7 @@ public class FriendAddActivity extends TitleBarActivity {
         if (id ==R.id.leida_add_friend ) {
             startActivity(new Intent(FriendAddActivity.this, RadarActivity.class));
         } else if (id == R.id.add_phone_contacts) {
-            showProgress();
+            openPhoneContactsAdd();
         } else if (id == R.id.clear_iv) {
             // Setting empty text fires afterTextChanged, which resets the layout.
             searchInput.setText("");

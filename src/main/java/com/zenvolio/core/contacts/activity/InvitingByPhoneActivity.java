@@ -55,10 +55,10 @@ public class InvitingByPhoneActivity extends TitleBarActivity {
 
         setTitle2("通过手机号码邀请");
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         phoneInput = (EditText) findViewById(R.id.phone_num_tv);
         limitText = (TextView) findViewById(R.id.limit_tv);
         sendButton = (Button) findViewById(R.id.send_btn);
@@ -124,7 +124,7 @@ public class InvitingByPhoneActivity extends TitleBarActivity {
         RolesMobileInviteParam request = new RolesMobileInviteParam(BaseApplication.getAccessToken());
         request.setApiMobiles(phone);
         // Sends the level chosen in the dialog, or the default picked in
-        // applyTransparentStatusBar.
+        // initViews.
         request.setApiInvitePower(invitePower);
         sendRequest(new ApiRequest(request, new MyResponseListener<ApiResponse>(this) {
             @Override

@@ -66,7 +66,7 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
         roleId = getIntent().getLongExtra("role_id", 0);
         roleIds = getIntent().getLongArrayExtra("extra_role_ids");
         avatarUrl = getIntent().getStringExtra("extra_avatar_url");
-        applyTransparentStatusBar();
+        initViews();
     }
 
 
@@ -74,7 +74,7 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
      * Builds the whole screen from the intent extras. Values that are absent fall back to level 1
      * and sex 1 (male).
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         int level = getIntent().getIntExtra("extra_level", 1);
         int sex = getIntent().getIntExtra("user_sex", 1);
         String extraTitle = getIntent().getStringExtra("extra_title");
@@ -188,7 +188,7 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
      * during the change so the rollback does not fire another request. Any value other than 1 or 2
      * does nothing.
      */
-    private void inflateContent(int sex) {
+    private void revertSexChoice(int sex) {
         if (sex == 1) {
             girlRadio.setOnCheckedChangeListener(null);
             girlRadio.setChecked(true);
@@ -470,11 +470,11 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
                             }, new Object[]{});
 
                         } else {
-                            // Only sex or signature edits reach inflateContent. A signature edit
+                            // Only sex or signature edits reach revertSexChoice. A signature edit
                             // passes sex 0, so only a failed sex change is rolled back.
                             hideProgress();
                             if (avatarUrl == null && nickname == null) {
-                                inflateContent(sex);
+                                revertSexChoice(sex);
                             }
 
                         }
@@ -489,7 +489,7 @@ public class UserInfoEditActivity extends TitleBarActivity implements CompoundBu
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
                 if (avatarUrl == null && nickname == null) {
-                    inflateContent(sex);
+                    revertSexChoice(sex);
                 }
             }
         }
