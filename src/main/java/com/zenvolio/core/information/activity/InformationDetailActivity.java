@@ -67,10 +67,10 @@ public class InformationDetailActivity extends TitleBarActivity implements View.
         webView = (MyBridgeWebView) findViewById(R.id.webView);
         webView.loadUrl(url);
         webView.setOnTouchListener(this);
-        applyTransparentStatusBar();
+        registerHandlers();
     }
 
-    private void applyTransparentStatusBar() {
+    private void registerHandlers() {
         webView.addPreviewImagesHandler(this);
         registerInfoHandler();
         registerCollectHandler();
@@ -97,7 +97,7 @@ public class InformationDetailActivity extends TitleBarActivity implements View.
     }
 
     // Builds the share/collect card for the loaded page, or null before the page info arrived
-    private CommonCard showProgress() {
+    private CommonCard createInfoCard() {
         CommonCard cardInfo = null;
         if (information != null) {
             cardInfo = new CommonCard();
@@ -124,7 +124,7 @@ public class InformationDetailActivity extends TitleBarActivity implements View.
         webView.registerHandler("h5Collect", new BridgeHandler() {
             @Override
             public void handle(String data, final BridgeCallback callBack) {
-                CommonCard cardInfo = showProgress();
+                CommonCard cardInfo = createInfoCard();
                 if (cardInfo != null) {
                     CardShareDialogFactory.create().addToCollection(cardInfo, InformationDetailActivity.this, new CardShareDialog.OnActionDoneListener() {
                         @Override
@@ -143,7 +143,7 @@ public class InformationDetailActivity extends TitleBarActivity implements View.
         webView.registerHandler("h5CancelCollect", new BridgeHandler() {
             @Override
             public void handle(String data, final BridgeCallback callBack) {
-                CommonCard cardInfo = showProgress();
+                CommonCard cardInfo = createInfoCard();
                 if (cardInfo != null) {
                     CardShareDialogFactory.create().removeFromCollection(cardInfo, InformationDetailActivity.this, new CardShareDialog.OnActionDoneListener() {
                         @Override
@@ -181,7 +181,7 @@ public class InformationDetailActivity extends TitleBarActivity implements View.
     @Override
     public void onRightIconClick() {
         super.onRightIconClick();
-        CommonCard cardInfo = showProgress();
+        CommonCard cardInfo = createInfoCard();
         if (cardInfo != null) {
             CardShareDialogFactory.create().show(this, cardInfo);
         }
