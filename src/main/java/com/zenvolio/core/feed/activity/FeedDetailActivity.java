@@ -310,7 +310,7 @@ public class FeedDetailActivity extends TitleBarActivity
         }
     }
 
-    private void showProgress() {
+    private void initViews() {
 
         commentList = (ListView) findViewById(ResourceIds.Id.pull_refresh_list_comments);
         commentList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -1009,7 +1009,7 @@ public class FeedDetailActivity extends TitleBarActivity
             showKeyboardOnStart = bundle.getBoolean("is_show_keyboard", false);
             showKeyboardOnStart = false;
         }
-        showProgress();
+        initViews();
     }
 
     @Override

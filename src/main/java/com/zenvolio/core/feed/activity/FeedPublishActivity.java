@@ -184,7 +184,7 @@ public class FeedPublishActivity extends TitleBarActivity
         }
     }
 
-    private void inflateContent(int mode) {
+    private void publishFeed(int mode) {
         Long belongId;
 
         float latitude = 0;
@@ -1048,7 +1048,7 @@ public class FeedPublishActivity extends TitleBarActivity
         } else {
             locationHelper.stopLocation();
             setRightEnabled(false);
-            inflateContent(feedMode);
+            publishFeed(feedMode);
         }
     }
 
