@@ -309,7 +309,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // setContentView must come before applyTransparentStatusBar, which looks up views and reads
+    // setContentView must come before initViews, which looks up views and reads
     // the intent extras.
     setRootFitsSystemWindows(false);
     setStatusBarTint(false);
@@ -317,7 +317,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
     setContentVisible(false);
     canCollect = getIntent().getBooleanExtra("extra_can_collect", false);
     noClick = getIntent().getBooleanExtra("extra_no_click", false);
-    applyTransparentStatusBar();
+    initViews();
   }
 
   @Override
@@ -419,7 +419,7 @@ public class VideoPlayerActivity extends TitleBarActivity implements
     }
   }
 
-  private void applyTransparentStatusBar() {
+  private void initViews() {
     if (getIntent().getExtras().containsKey("extra_is_from_other_chat_world")) {
       fromOtherChat = getIntent().getBooleanExtra("extra_is_from_other_chat_world",
                                                   false);

@@ -227,7 +227,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 			} while (recording || frameDataQueue.size() != 0);
 			closeFrameStream();
 			// The segment still open at the end is handed over only if it holds data.
-			String path = inflateContent(segmentIndex);
+			String path = getFramePath(segmentIndex);
 			File file = new File(path);
 			if (file.exists()) {
 				if (file.length() > 0) {
@@ -328,7 +328,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 		startActivityForResult(intent, 1);
 	}
 
-	private String inflateContent(int segmentIndex) {
+	private String getFramePath(int segmentIndex) {
 		return FileSaveDir.SAVE_TEMP_VIDEO_RECORDER + "frame" + segmentIndex + ".yuv";
 	}
 
@@ -673,7 +673,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 
 			//关闭当前帧文件并交给转码线程，然后开始新的文件
 			closeFrameStream();
-			frameFilePathQueue.offer(inflateContent(segmentIndex));
+			frameFilePathQueue.offer(getFramePath(segmentIndex));
 			//加到队列中了之后 开启线程开始转码
 			if (segmentIndex == 1 && !cancelled) {
 				finalizeThread = new VideoFinalizeThread();
@@ -681,7 +681,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 			}
 			//新的文件      用于新的段
 			++segmentIndex;
-			String path = inflateContent(segmentIndex);
+			String path = getFramePath(segmentIndex);
 			currentFrameFile = new File(path);
 			// A file with the same index may remain from an earlier recording.
 			if (currentFrameFile.exists()) {
@@ -798,7 +798,7 @@ public class VideoRecorderActivity extends TitleBarActivity implements Camera.Pr
 		new File(FileSaveDir.SAVE_TEMP_VIDEO_RECORDER).mkdirs();
 		closeFrameStream();
 		segmentIndex = 1;
-		String path = inflateContent(segmentIndex);
+		String path = getFramePath(segmentIndex);
 		currentFrameFile = new File(path);
 		if (currentFrameFile.exists()) {
 			currentFrameFile.delete();

@@ -115,15 +115,15 @@ public class LiveUploadActivity extends TitleBarActivity implements UploadQueueT
                     lastMb = pendingMb;
                     if (m < 0) return;
                     // This value is in kilobytes per second. An upload of 0.5 MB during one tick
-                    // gives 512, which inflateContent shows as "512KB/S".
+                    // gives 512, which showUploadSpeed shows as "512KB/S".
                     int bytes = (int) (m * 1024f / 1.0);
-                    inflateContent(bytes);
+                    showUploadSpeed(bytes);
                     break;
             }
         }
     }
 
-    private void inflateContent(int bytes) {
+    private void showUploadSpeed(int bytes) {
         if (bytes >= 1024) {
             // Adding 0.05 and then cutting to one decimal rounds to one place, and a ".0" result
             // loses its decimal. For example, 1500 gives 1.51 and shows "1.5"; 2048 gives 2.05 and

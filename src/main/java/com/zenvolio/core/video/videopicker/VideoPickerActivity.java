@@ -40,7 +40,7 @@ public class VideoPickerActivity extends TitleBarActivity {
     private void loadVideos() {
         CommonUtils.executeTask(loadTask = new AsyncTask<Object, Void, ArrayList<VideoItem>>() {
             protected ArrayList<VideoItem> doInBackground(Object... args) {
-                return showProgress();
+                return queryVideos();
             }
 
             protected void onPostExecute(ArrayList<VideoItem> items) {
@@ -167,7 +167,7 @@ public class VideoPickerActivity extends TitleBarActivity {
      * Runs the media-store query on the background thread and keeps only paths ending in mp4, in
      * any letter case. If a failure occurs, the items collected so far are still returned.
      */
-    private ArrayList<VideoItem> showProgress() {
+    private ArrayList<VideoItem> queryVideos() {
         ArrayList<VideoItem> list = new ArrayList();
         try {
             Cursor videoCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "_id", "duration", "_size"}, null, null, "_id");
