@@ -30,7 +30,7 @@ public class CircleAdPublishActivity extends TitleBarActivity {
     /**
      * Submits the edited announcement unless it equals the text the screen opened with.
      */
-    private void applyTransparentStatusBar() {
+    private void publishAnnouncement() {
         final String content = contentEditText.getText().toString();
         // When no announcement was passed, announcement is null and equals() is false, so even
         // empty text is sent.
@@ -72,7 +72,7 @@ public class CircleAdPublishActivity extends TitleBarActivity {
 
     @Override
     public void onRightIconClick() {
-        applyTransparentStatusBar();
+        publishAnnouncement();
     }
 
     @Override

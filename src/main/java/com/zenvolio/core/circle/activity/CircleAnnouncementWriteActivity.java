@@ -286,7 +286,7 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 	 * Back handling comes in three stages. The first press leaves delete mode. Blank text with a
 	 * single grid entry finishes without asking. Otherwise a discard dialog is created.
 	 */
-	private void showProgress() {
+	private void exitOrConfirmDiscard() {
 		if (adapter.isSelectMode()) {
 			adapter.setSelectMode(false);
 			adapter.notifyDataSetChanged();
@@ -316,12 +316,12 @@ public class CircleAnnouncementWriteActivity extends TitleBarActivity
 
 	@Override
 	public void onLeftBackClick() {
-		showProgress();
+		exitOrConfirmDiscard();
 	}
 
 	@Override
 	public void onBackPressed() {
-		showProgress();
+		exitOrConfirmDiscard();
 	}
 
 	@Override

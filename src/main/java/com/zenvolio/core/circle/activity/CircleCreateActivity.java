@@ -58,14 +58,14 @@ public class CircleCreateActivity extends TitleBarActivity {
 		setRightTextOnly("确定");
 		setRightEnabled(false);
 
-		applyTransparentStatusBar();
+		initViews();
 	}
 
 	/**
 	 * Looks up the form views, sets click listeners, and sets up the watchers that drive the
 	 * confirm button.
 	 */
-	private void applyTransparentStatusBar() {
+	private void initViews() {
 
 		clubNameEdit = (EditText) findViewById(R.id.club_name_et);
 		logoView = (ImageView) findViewById(R.id.add_club_logo);
@@ -195,7 +195,7 @@ public class CircleCreateActivity extends TitleBarActivity {
 	 * The logo is uploaded first. The club is created only after the upload succeeds, with the
 	 * returned OSS path.
 	 */
-	private void showProgress() {
+	private void uploadLogoAndCreate() {
 		showProgress2();
 		addRequest(OSSManager.uploadFile(BaseApplication.getUserId(), 2, logoPath, CommonUtils.formatRoleId(BaseApplication.getCurrentUserRole(interestId).getId()),new OSSManager.UploadCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
@@ -271,7 +271,7 @@ public class CircleCreateActivity extends TitleBarActivity {
 					CommonUtils.showToast(getApplicationContext(),
 							"圈子名称不能超过10个字。创建圈子失败");
 				} else {
-					showProgress();
+					uploadLogoAndCreate();
 				}
 			}
 		}

@@ -120,7 +120,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
         channelId = getIntent().getStringExtra("channel_id");
         // One preferences file serves all clubs, with one entry per apiCid.
         preferences = getSharedPreferences("CircleInfoActivity", MODE_PRIVATE);
-        // View fields are bound only when this message is handled in showProgress, after onCreate
+        // View fields are bound only when this message is handled in initViews, after onCreate
         // has returned; until then every view field is null, so nothing in onCreate may touch
         // them.
         handler.sendEmptyMessage(0);
@@ -162,7 +162,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    showProgress();
+                    initViews();
                     break;
             }
             super.handleMessage(msg);
@@ -428,7 +428,7 @@ public class CircleInfoActivity extends TitleBarActivity implements
      * Binds every view field, registers the click listeners and then starts the cache load. It is
      * run from the handler message posted in onCreate.
      */
-    private void showProgress(){
+    private void initViews(){
         logoIv = (ImageView) findViewById(ResourceIds.Id.club_logo_iv);
         bottomTv = (TextView) findViewById(ResourceIds.Id.club_info_bottom_tv);
         introduceTv = (TextView) findViewById(ResourceIds.Id.club_introduce_tv);

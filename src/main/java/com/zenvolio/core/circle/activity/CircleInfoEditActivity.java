@@ -44,12 +44,12 @@ import java.io.File;
 public class CircleInfoEditActivity extends TitleBarActivity {
 
 	/**
-	 * Views are bound in applyTransparentStatusBar(), which onCreate calls once.
+	 * Views are bound in initViews(), which onCreate calls once.
 	 */
 	private TextView descTv;
 	/**
 	 * Working copy of the club; accepted changes are written here and returned to the caller
-	 * through showProgress().
+	 * through setClubResult().
 	 */
 	private Club club;
 	private ImageView iconIv;
@@ -62,7 +62,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_club_info);
         setTitle2("详情");
-		applyTransparentStatusBar();
+		initViews();
     }
 
     /**
@@ -70,7 +70,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
      * the edit rows wired; other roles have the arrows hidden, and the avatar panel then opens a
      * preview.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
     	descTv = (TextView)findViewById(R.id.club_des_tv);
     	nameTv = (TextView)findViewById(R.id.club_name_tv);
     	iconIv = (ImageView)findViewById(R.id.club_icon_iv);
@@ -134,7 +134,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 		// The local copy takes the new address before the request goes out, whatever the server
 		// answers.
 		club.setLoc(loc);
-		showProgress();
+		setClubResult();
 		ClubsUpdateLocationParam param = new ClubsUpdateLocationParam(BaseApplication.getAccessToken());
 		param.setApiLoc(loc);
 		param.setApiCid(club.getId());
@@ -170,7 +170,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 					Glide.with(CircleInfoEditActivity.this) .load(new File(localPath)).placeholder(R.drawable.placeholder_club_icon)
 							.bitmapTransform(new GlideCircleTransform(CircleInfoEditActivity.this)).into(iconIv);
 					club.setImgPath(remotePath);
-					showProgress();
+					setClubResult();
 				} else {
 					CommonUtils.showToast(getApplicationContext(), "修改头像失败");
 				}
@@ -186,7 +186,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 	/**
 	 * 把最新的圈子信息作为结果返回给上一个界面
 	 */
-	private void showProgress(){
+	private void setClubResult(){
 		// Sets the result on every change, so the latest club reaches the caller however the
 		// screen is closed.
 		Intent i = new Intent();
@@ -206,7 +206,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 					club.setClubName(name);
 					nameTv.setText(name);
 					CommonUtils.showToast(getApplicationContext(), "修改成功");
-					showProgress();
+					setClubResult();
 				}
 			}
 		}, new MyResponseErrorListener(this) {
@@ -264,7 +264,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 					if(!TextUtils.isEmpty(ann)) {
 						activityTv.setText(ann);
 						club.setAnnouncement(ann);
-						showProgress();
+						setClubResult();
 					}
 					break;
 				case 102:
@@ -273,7 +273,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 					// clear it.
 					descTv.setText(desc);
 					club.setClubDesc(desc);
-					showProgress();
+					setClubResult();
 					break;
 				case 103:
 					String content = data.getStringExtra("location");
@@ -283,7 +283,7 @@ public class CircleInfoEditActivity extends TitleBarActivity {
 						addressEt.setText(content);
 						addressEt.setSelection(addressEt.length());
 						club.setLoc(content);
-						showProgress();
+						setClubResult();
 					}
 					break;
 			}

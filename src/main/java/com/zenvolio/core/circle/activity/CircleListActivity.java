@@ -73,7 +73,7 @@ public class CircleListActivity extends TitleBarActivity {
         circleId = getIntent().getLongExtra("id", 0);
         feedString = getIntent().getStringExtra("feed_string");
         clubSendType = getIntent().getIntExtra("club_send_type", 0);
-        showProgress();
+        initListView();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CircleListActivity extends TitleBarActivity {
     /**
      * 显示俱乐部列表
      */
-    private void showProgress() {
+    private void initListView() {
 
         // The adapter wraps the clubs field directly, so every later change to clubs must be
         // followed by notifyDataSetChanged.

@@ -60,7 +60,7 @@ public class CircleMemberForbidTimeActivity extends TitleBarActivity {
     private Button okButton;
 
     /**
-     * Starts at 2 to match the day wheel, which applyTransparentStatusBar positions at index 2.
+     * Starts at 2 to match the day wheel, which initViews positions at index 2.
      */
     private long days = 2;
 
@@ -82,7 +82,7 @@ public class CircleMemberForbidTimeActivity extends TitleBarActivity {
      * Wires up the custom-time panel and the preset rows. Each wheel lists values starting at 0,
      * so the selected index equals the value.
      */
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         timePanel = (RelativeLayout) findViewById(Id.rl_select_time);
         LoopView dayLoopView = (LoopView) findViewById(Id.loopview_day);
         LoopView hourLoopView = (LoopView) findViewById(Id.loopview_hour);
@@ -218,7 +218,7 @@ public class CircleMemberForbidTimeActivity extends TitleBarActivity {
      * Slides the time panel up from below. It does nothing while the hide animation is running, so
      * the two animations never fight over translationY.
      */
-    private void showProgress() {
+    private void showTimePanel() {
         if (hideAnimator != null && hideAnimator.isRunning()) {
             return;
         }
@@ -347,7 +347,7 @@ public class CircleMemberForbidTimeActivity extends TitleBarActivity {
             if (timePanel.getVisibility() == View.VISIBLE) {
                 hideTimePanel();
             } else {
-                showProgress();
+                showTimePanel();
             }
         } else if (id == Id.cancel) {
             hideTimePanel();
@@ -403,6 +403,6 @@ public class CircleMemberForbidTimeActivity extends TitleBarActivity {
 
         handler = new Handler();
 
-        applyTransparentStatusBar();
+        initViews();
     }
 }

@@ -158,7 +158,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
 
         authTypeTv = (TextView)findViewById(R.id.tv_au_type);
         updateManagerVisibility();
-        // authTypeNames is only filled here, so inflateContent relies on this branch having run.
+        // authTypeNames is only filled here, so showAuthType relies on this branch having run.
         if(userRole != 3) {
             authTypeNames = new HashMap<>();
             authTypeNames.put(1, "加入免身份验证    ");
@@ -166,7 +166,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
             authTypeNames.put(3, "不允许任何人加入");
             // The intent's value (default 2) is shown until loadAuthType replaces it with the
             // server's value.
-            inflateContent(getIntent().getIntExtra("club_into_type", 2));
+            showAuthType(getIntent().getIntExtra("club_into_type", 2));
             loadAuthType();
         }
     }
@@ -175,7 +175,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
      * Marks one of the three join types in the dialog and shows its label. Hiding the previous
      * icon keeps only one marked.
      */
-    private void inflateContent(int type) {
+    private void showAuthType(int type) {
         if(selectedIcon != null) {
             selectedIcon.setVisibility(View.INVISIBLE);
         }
@@ -206,7 +206,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
                 super.onResponse(response);
                 // On failure the type already shown is kept and only a toast appears.
                 if(response.isSuccess()) {
-                    inflateContent(response.getData());
+                    showAuthType(response.getData());
                 }else {
                     CommonUtils.showToast(CircleSettingActivity.this, "获取圈子认证权限失败");
                 }
@@ -234,7 +234,7 @@ public class CircleSettingActivity extends TitleBarActivity implements CompoundB
             public void onResponse(ApiResponse response) {
                 super.onResponse(response);
                 if(response.isSuccess()) {
-                    inflateContent(type);
+                    showAuthType(type);
                     permissionDialog.dismiss();
                 }else {
                     CommonUtils.showToast(CircleSettingActivity.this, "服务器出错");

@@ -102,7 +102,7 @@ public class CircleSettingForbidActivity extends TitleBarActivity implements Com
         allForbidSwitch.setCheckedImmediately(allForbid);
         allForbidSwitch.setOnCheckedChangeListener(this);
         // Loads the silenced members; the server state then overrides the cached flag.
-        applyTransparentStatusBar();
+        loadForbiddenMembers();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CircleSettingForbidActivity extends TitleBarActivity implements Com
             allForbidSwitch.setEnabled(false);
             if (isChecked) {
                 // Checked sends the circle-wide silence request; unchecked lifts it.
-                showProgress();
+                forbidAll();
             } else {
                 unforbidAll();
             }
@@ -204,7 +204,7 @@ public class CircleSettingForbidActivity extends TitleBarActivity implements Com
     /**
      * Silences the whole circle
      */
-    private void showProgress() {
+    private void forbidAll() {
         SilenceAddParam param = new SilenceAddParam(BaseApplication.getAccessToken());
         param.setApiCid(channelId);
         ApiRequest request = new ApiRequest(param, new MyResponseListener<ApiResponse>(this) {
@@ -250,7 +250,7 @@ public class CircleSettingForbidActivity extends TitleBarActivity implements Com
             public void onResponse(ApiResponse response) {
                 super.onResponse(response);
                 // On failure the switch goes back to on, with the listener detached so
-                // showProgress is not triggered.
+                // forbidAll is not triggered.
                 if (!response.isSuccess()) {
                     CommonUtils.showToast(CircleSettingForbidActivity.this, "服务器异常");
                     allForbidSwitch.setOnCheckedChangeListener(null);
@@ -356,7 +356,7 @@ public class CircleSettingForbidActivity extends TitleBarActivity implements Com
     /**
      * Loads the silenced members and the state of the circle-wide silence
      */
-    private void applyTransparentStatusBar() {
+    private void loadForbiddenMembers() {
         SilenceGetParam param = new SilenceGetParam(BaseApplication.getAccessToken());
         param.setApiCid(channelId);
         ApiRequest request = new ApiRequest(param, new MyResponseListener<SilenceGetResponse>(this) {

@@ -93,7 +93,7 @@ public class CircleSettingManagerActivity extends TitleBarActivity {
 
         memberAdapter = new ManagerAdapter();
         listView.setAdapter(memberAdapter);
-        applyTransparentStatusBar();
+        loadManagers();
     }
 
     @Override
@@ -134,11 +134,11 @@ public class CircleSettingManagerActivity extends TitleBarActivity {
     @Override
     public void onRightIconClick() {
         super.onRightIconClick();
-        showProgress();
+        toggleEditMode();
     }
 
     // switches between edit mode and normal mode
-    private void showProgress() {
+    private void toggleEditMode() {
         // The right text is the mode flag the UI shows: "编辑" means normal mode, so a tap enters
         // edit mode.
         if ("编辑".equals(getRightTextView().getText())) {
@@ -173,7 +173,7 @@ public class CircleSettingManagerActivity extends TitleBarActivity {
                     // Leaves edit mode only if it is still on; it may have been left already
                     // before this response arrived.
                     if (editMode) {
-                        showProgress();
+                        toggleEditMode();
                     }
                 } else {
                     CommonUtils.showToast(CircleSettingManagerActivity.this, "删除失败");
@@ -252,7 +252,7 @@ public class CircleSettingManagerActivity extends TitleBarActivity {
     }
 
 
-    private void applyTransparentStatusBar() {
+    private void loadManagers() {
         ClubsMembersParam param = new ClubsMembersParam(BaseApplication.getAccessToken());
         param.setApiCid(channelId);
         // Loads the members with club role 2. The count is Integer.MAX_VALUE, so one request

@@ -49,7 +49,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
      * Shows the progress view and reloads from page one. It runs at start and again after a circle
      * is created.
      */
-    private void applyTransparentStatusBar() {
+    private void refreshClubs() {
         showProgress2();
         requestClubs(false, true);
     }
@@ -128,7 +128,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
         sendRequestWithProgress(request, hasProgress);
     }
 
-    private void showProgress() {
+    private void initListView() {
         refreshListView = (PullToRefreshListView) findViewById(ResourceIds.Id.lv);
         adapter = new ClubAdapter(this, 0, clubs);
         refreshListView.setAdapter(adapter);
@@ -183,7 +183,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
             // is.
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
-                    applyTransparentStatusBar();
+                    refreshClubs();
                 }
                 break;
         }
@@ -197,8 +197,8 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
 
         // The list, adapter and footer must exist before the first request, because the response
         // handlers use them.
-        showProgress();
-        applyTransparentStatusBar();
+        initListView();
+        refreshClubs();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
      * Sets up the list, footer and listeners. It must run before startLocating, whose response
      * handler uses them.
      */
-    private void applyTransparentStatusBar() {
+    private void initListView() {
         refreshListView = (PullToRefreshListView) findViewById(ResourceIds.Id.lv);
         adapter = new LocationClubAdapter(this, 0, locationClubs);
         refreshListView.setAdapter(adapter);
@@ -104,7 +104,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
             protected void handleResponse(LbsNearbyClubsListResponse response) {
                 super.onResponse(response);
                 // Attaches the empty view on the first response only; later calls return early.
-                showProgress();
+                setEmptyViewIfNeeded();
                 hideProgress();
                 refreshListView.onRefreshComplete();
                 if (!response.isSuccess()) {
@@ -156,7 +156,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
         sendRequestWithProgress(request, hasProgress);
     }
 
-    private void showProgress() {
+    private void setEmptyViewIfNeeded() {
         ListView listView = refreshListView.getRefreshableView();
 
         if (listView.getEmptyView() != null) {
@@ -218,7 +218,7 @@ public class NearbyCirclesActivity extends TitleBarActivity implements AdapterVi
         setTitle2("周边圈子");
 
         locationHelper = new LocationHelper();
-        applyTransparentStatusBar();
+        initListView();
         startLocating();
     }
 
