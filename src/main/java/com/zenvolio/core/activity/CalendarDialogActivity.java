@@ -26,10 +26,10 @@ public class CalendarDialogActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calender_dialog);
-        showProgress();
+        initViews();
     }
 
-    private void showProgress() {
+    private void initViews() {
         calendarView = (CalendarView) findViewById(R.id.calendar);
         calendarView.setSelectMore(true);
         prevButton = (ImageButton) findViewById(R.id.calendarLeft);
@@ -81,15 +81,15 @@ public class CalendarDialogActivity extends BaseActivity2 {
                 }
             }
         });
-        applyTransparentStatusBar();
+        applyLaunchExtras();
     }
 
     private void finishWithRange(long startTime, long endTime) {
         Intent intent = new Intent();
         intent.putExtra("start_time", startTime);
         intent.putExtra("end_time", endTime);
-        // -1 is Activity.RESULT_OK. Callers read start_time and end_time as milliseconds.
-        setResult(-1, intent);
+        // Callers read start_time and end_time as milliseconds.
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -98,7 +98,7 @@ public class CalendarDialogActivity extends BaseActivity2 {
      * and reads roomId and bnbId for room status. Type 3 switches to single-day selection with the
      * end equal to the start.
      */
-    public void applyTransparentStatusBar() {
+    public void applyLaunchExtras() {
         long time = getIntent().getLongExtra("start_time", 0);
         if (time>0){
             Date date = new Date();
@@ -109,10 +109,10 @@ public class CalendarDialogActivity extends BaseActivity2 {
         }
         // Setting an end date marks the range as complete, so the user's next tap starts a new
         // selection.
-        long time2 = getIntent().getLongExtra("end_time", 0);
-        if (time2>0){
+        long endTime = getIntent().getLongExtra("end_time", 0);
+        if (endTime>0){
             Date date = new Date();
-            date.setTime(time2);
+            date.setTime(endTime);
             calendarView.setSelectedEndDate(date);
         }
         int type = getIntent().getIntExtra("type", -1);

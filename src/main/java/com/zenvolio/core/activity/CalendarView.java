@@ -170,8 +170,8 @@ public class CalendarView extends View implements  View.OnTouchListener {
         if (y > style.headerHeight) {
             // Row and column are 1-based. A tap just below the header in the second column gives
             // index 1.
-            int row = (int) (Math.floor((y - style.headerHeight) / ((float) style.cellHeight)) + 1);
-            int column = (int) (Math.floor(x / (float) style.cellWidth) + 1);
+            int row = (int) (Math.floor((y - style.headerHeight) / style.cellHeight) + 1);
+            int column = (int) (Math.floor(x / style.cellWidth) + 1);
 
             todayIndex = (column + (row - 1) * 7) - 1;
             // todayIndex holds the tapped cell index here.
@@ -271,13 +271,13 @@ public class CalendarView extends View implements  View.OnTouchListener {
     }
 
     private void fillCell(Canvas canvas, int i, int color) {
-        int r1 = getColumn(i);
-        int r2 = getRow(i);
+        int column = getColumn(i);
+        int row = getRow(i);
 
         style.fillPaint.setColor(color);
 
-        float left = style.cellWidth * (r1 - 1);
-        float top = style.headerHeight + (r2 - 1) * style.cellHeight;
+        float left = style.cellWidth * (column - 1);
+        float top = style.headerHeight + (row - 1) * style.cellHeight;
 
         canvas.drawRect(left, top,
                 left + style.cellWidth, top + style.cellHeight,
@@ -285,15 +285,15 @@ public class CalendarView extends View implements  View.OnTouchListener {
     }
 
     private void drawCellText(Canvas canvas, int i, String text, int textColor) {
-        int r1 = getColumn(i);
-        int r2 = getRow(i);
+        int column = getColumn(i);
+        int row = getRow(i);
 
         style.dayPaint.setColor(textColor);
 
-        float top = style.headerHeight + (r2 - 1) * style.cellHeight
+        float top = style.headerHeight + (row - 1) * style.cellHeight
                 + textHeight(style.dayPaint);
 
-        float left = (r1 - 1) * style.cellWidth + (style.cellWidth - style.dayPaint.measureText(text)) / 2;
+        float left = (column - 1) * style.cellWidth + (style.cellWidth - style.dayPaint.measureText(text)) / 2;
 
         canvas.drawText(text, left, top, style.dayPaint);
     }
@@ -303,16 +303,16 @@ public class CalendarView extends View implements  View.OnTouchListener {
     }
 
     private void drawCellSubText(Canvas canvas, int i, String text, int textColor) {
-        int r1 = getColumn(i);
-        int r2 = getRow(i);
+        int column = getColumn(i);
+        int row = getRow(i);
 
         style.subTextPaint.setColor(textColor);
 
-        float top = style.headerHeight + (r2 - 1) * style.cellHeight
+        float top = style.headerHeight + (row - 1) * style.cellHeight
                 + textHeight(style.dayPaint)
                 + textHeight(style.subTextPaint);
 
-        float left = (r1 - 1) * style.cellWidth + (style.cellWidth - style.subTextPaint.measureText(text)) / 2;
+        float left = (column - 1) * style.cellWidth + (style.cellWidth - style.subTextPaint.measureText(text)) / 2;
 
         canvas.drawText(text, left, top, style.subTextPaint);
     }

@@ -166,7 +166,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
             holder.avatarView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Opening the role page is skipped when the app interest id is 1000.
                     if (CommonUtils.getAppInterestId(ComCommentActivity.this) != 1000L) {
                         Intent intent = RoleIntentFactory.createRoleIntent(ComCommentActivity.this, comment.getRoleId());
@@ -261,8 +261,8 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
         if (TextUtils.isEmpty(title)) {
             title = getIntent().getStringExtra("extra_title");
         }
-        showProgress();
-        applyTransparentStatusBar();
+        initViews();
+        getInputText();
     }
 
     private void showEmojiPanel(boolean backspaceVisible) {
@@ -273,7 +273,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
      * Builds the whole screen: emoji panel, list header and footer, input and all listeners, and
      * restores the saved draft.
      */
-    private void showProgress() {
+    private void initViews() {
         showEmojiPanel(false);
         emojiContainer = findViewById(ResourceIds.Id.emojicons);
         setTitle2("评论");
@@ -399,7 +399,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                         CommonUtils.hideKeyboard(ComCommentActivity.this);
                         return;
                     }
-                    comment = (Comment) comments
+                    comment = comments
                             .get(position - 1);
                 } else {
                     // Taps on the image header or on the footer fall outside comments and only
@@ -408,7 +408,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                         CommonUtils.hideKeyboard(ComCommentActivity.this);
                         return;
                     }
-                    comment = (Comment) comments.get(position - 2);
+                    comment = comments.get(position - 2);
                 }
                 replyTarget = comment;
                 prepareReply();
@@ -422,12 +422,12 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
                     if (comments.size() <= position - 1 || position - 1 < 0) {
                         return true;
                     }
-                    comment = (Comment) comments.get(position - 1);
+                    comment = comments.get(position - 1);
                 } else {
                     if (comments.size() <= position - 2 || position - 2 < 0) {
                         return true;
                     }
-                    comment = (Comment) comments.get(position - 2);
+                    comment = comments.get(position - 2);
                 }
                 final ListDialog mDialog = new ListDialog().create(ComCommentActivity.this);
                 final Comment target = comment;
@@ -506,7 +506,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
     /**
      * Returns the current input text, or "" before the input view is bound.
      */
-    public String applyTransparentStatusBar() {
+    public String getInputText() {
         return commentEdit != null ? commentEdit.getText().toString() : "";
     }
 
@@ -763,7 +763,7 @@ public class ComCommentActivity extends TitleBarActivity implements OnClickListe
     }
 
     @Override
-    public void onEmojiconBackspaceClicked(View arg0) {
+    public void onEmojiconBackspaceClicked(View v) {
         EmojiconsFragment
                 .backspace(commentEdit);
     }

@@ -143,7 +143,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
      * The empty view is attached once, on the first successful first page, so the empty message
      * cannot appear before any data has arrived.
      */
-    private void showProgress(){
+    private void setEmptyViewIfNeeded(){
         if (listView.getRefreshableView().getEmptyView() == null){
             View emptyView = EmptyViewFactory.createEmptyView(layoutInflater, "空空如也o(╯□╰)o");
             listView.setEmptyView(emptyView);
@@ -185,7 +185,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
     }
 
     protected void showFirstPage(List<PraiseRole> list) {
-        showProgress();
+        setEmptyViewIfNeeded();
         listView.onRefreshComplete();
         adapter.setItems(list);
         adapter.notifyDataSetChanged();
@@ -254,7 +254,7 @@ public class CommonLikeActivity extends TitleBarActivity implements AdapterView.
                 convertView = layoutInflater.inflate(R.layout.list_item_goods_liker, null);
             }
             ViewHolder holder = getHolder(convertView);
-            final PraiseRole praiseRole = (PraiseRole) getItem(position);
+            final PraiseRole praiseRole = getItem(position);
             holder.nicknameView.setText(praiseRole.getName());
             holder.timeView.setText(TimeUtils.formatTime(praiseRole.getPraiseTime()));
             holder.avatarView.setDrawableRightBottomResource(praiseRole.getSex() == 1 ? R.drawable.user_man : R.drawable.user_woman);

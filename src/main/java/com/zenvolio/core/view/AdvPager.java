@@ -189,7 +189,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
             for (ImageView imageView : this.dots) {
                 imageView.setImageResource(ResourceIds.DrawableRes2.banner_dot);
             }
-            ((ImageView) this.dots.get(location)).setImageResource(ResourceIds.DrawableRes2.skin_banner_dot_on);
+            this.dots.get(location).setImageResource(ResourceIds.DrawableRes2.skin_banner_dot_on);
         }
     }
 
@@ -211,14 +211,14 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
         // The page position is mapped to a banner index by modulo, because the adapter pages
         // repeat the banners.
         setChooseDot(position % this.banners.size());
-        if (TextUtils.isEmpty(((ArticleBanner) this.banners.get(position % this.banners.size())).getBannername())) {
-            this.moduleTv.setVisibility(8);
-            this.bannerBg.setVisibility(8);
+        if (TextUtils.isEmpty(this.banners.get(position % this.banners.size()).getBannername())) {
+            this.moduleTv.setVisibility(View.GONE);
+            this.bannerBg.setVisibility(View.GONE);
             return;
         }
-        this.moduleTv.setText(((ArticleBanner) this.banners.get(position % this.banners.size())).getBannername());
-        this.moduleTv.setVisibility(0);
-        this.bannerBg.setVisibility(0);
+        this.moduleTv.setText(this.banners.get(position % this.banners.size()).getBannername());
+        this.moduleTv.setVisibility(View.VISIBLE);
+        this.bannerBg.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -233,7 +233,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     public void setBannerVisible(boolean visible) {
-        findViewById(ResourceIds.Id.banner).setVisibility(visible ? 0 : 8);
+        findViewById(ResourceIds.Id.banner).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -276,13 +276,13 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
             // Sets the caption for the page shown right after the adapter is set, which
             // onPageSelected does not cover.
             if (this.pager.getCurrentItem() >= 0) {
-                if (TextUtils.isEmpty(((ArticleBanner) this.banners.get(this.pager.getCurrentItem())).getBannername())) {
-                    this.bannerBg.setVisibility(8);
-                    this.moduleTv.setVisibility(8);
+                if (TextUtils.isEmpty(this.banners.get(this.pager.getCurrentItem()).getBannername())) {
+                    this.bannerBg.setVisibility(View.GONE);
+                    this.moduleTv.setVisibility(View.GONE);
                 } else {
-                    this.moduleTv.setText(((ArticleBanner) this.banners.get(this.pager.getCurrentItem())).getBannername());
-                    this.moduleTv.setVisibility(0);
-                    this.bannerBg.setVisibility(0);
+                    this.moduleTv.setText(this.banners.get(this.pager.getCurrentItem()).getBannername());
+                    this.moduleTv.setVisibility(View.VISIBLE);
+                    this.bannerBg.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -290,13 +290,13 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
         this.dots.clear();
         if (this.banners.size() > 1) {
             int count = this.banners.size();
-            for (int i2 = 0; i2 < count; i2++) {
-                ImageView imageView2 = new ImageView(this.context);
-                imageView2.setImageResource(ResourceIds.DrawableRes2.banner_dot);
-                this.dots.add(imageView2);
-                LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(-2, -2);
+            for (int i = 0; i < count; i++) {
+                ImageView dot = new ImageView(this.context);
+                dot.setImageResource(ResourceIds.DrawableRes2.banner_dot);
+                this.dots.add(dot);
+                LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lParams.setMargins(ScreenUtils.dipToPx(4.0f), 0, 0, 0);
-                this.currentChooseLayout.addView(imageView2, lParams);
+                this.currentChooseLayout.addView(dot, lParams);
             }
             // The first dot starts highlighted to match the initial page.
             this.dots.get(0).setImageResource(ResourceIds.DrawableRes2.skin_banner_dot_on);
@@ -308,7 +308,7 @@ public class AdvPager extends RelativeLayout implements ViewPager.OnPageChangeLi
     }
 
     public void setCommentNotifyVisible(boolean visible) {
-        this.commentNotify.setVisibility(visible ? 0 : 8);
+        this.commentNotify.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public void setNotifyCount(long count) {

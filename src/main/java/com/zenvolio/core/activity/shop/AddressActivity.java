@@ -104,7 +104,7 @@ public class AddressActivity extends BaseActivity {
      * Called from onResume, so the list reloads after returning from NewAddressActivity. A null
      * data list leaves the screen as it was.
      */
-    private void initConsumer(){
+    private void loadAddresses(){
         productService.queryAddress().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<AddressData>(context, consumer) {
             @Override
@@ -172,17 +172,17 @@ public class AddressActivity extends BaseActivity {
         setTitle("收货地址", true);
         // Null or empty when the caller passed no "activity"; onEdit checks this.
         sourceActivity = getIntent().getStringExtra("activity");
-        // initConsumer uses productService, so this must be assigned before the first onResume.
+        // loadAddresses uses productService, so this must be assigned before the first onResume.
         productService = new RetrofitManager().getDefaultClient(ProductService.class);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        initConsumer();
+        loadAddresses();
     }
 
-    @OnClick(2131689640)
+    @OnClick(R.id.tv_add_addrs)
     public void onViewClicked(View view) {
         // Only the add-address view opens the form. The new address appears through the reload in
         // onResume.

@@ -96,7 +96,7 @@ public class CartActivity extends BaseActivity {
      * Runs on every resume, so quantities changed elsewhere are reloaded. Null data keeps the
      * previous list.
      */
-    private void initConsumer(){
+    private void loadCartList(){
         productService.queryCartList().doOnSubscribe(consumer).subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new CustomSubscriber<CartData>(context, consumer) {
             @Override
@@ -260,7 +260,7 @@ public class CartActivity extends BaseActivity {
         blankView.setBlank("购物车空空如也！", ContextCompat.getDrawable(context, ResourceIds.DrawableRes.icon_empty));
     }
 
-    @OnClick(2131689693)
+    @OnClick(R.id.tv_cart_submit)
     public void onClick(View view) {
         // Only the submit view leads to checkout.
         if(view.getId() == ResourceIds.Id.tv_cart_submit){
@@ -271,6 +271,6 @@ public class CartActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        initConsumer();
+        loadCartList();
     }
 }

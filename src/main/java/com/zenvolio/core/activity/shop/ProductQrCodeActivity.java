@@ -64,7 +64,7 @@ public class ProductQrCodeActivity extends BaseActivity {
      * Saves a capture of mainLayout taken at the moment of the tap. The file path comes back
      * through onNext and is kept for later taps.
      */
-    private void initViews() {
+    private void saveLayoutImage() {
         mainLayout.setDrawingCacheEnabled(true);
         mainLayout.buildDrawingCache();
         final Bitmap bitmap = mainLayout.getDrawingCache();
@@ -111,10 +111,10 @@ public class ProductQrCodeActivity extends BaseActivity {
         } else {
             tvProductPrice.setText(String.format("¥%.2f", product.getSalesPrice()));
         }
-        initConsumer();
+        showQrCode();
     }
 
-    public void initConsumer() {
+    public void showQrCode() {
         // A 150 dp square, so the size in pixels follows screen density.
         int width = ScreenUtils.dp2px(150.0F);
         int height = ScreenUtils.dp2px(150.0F);
@@ -142,8 +142,8 @@ public class ProductQrCodeActivity extends BaseActivity {
                 bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
                 ivQrCode.setImageBitmap(bitmap);
             }
-        } catch (WriterException e1) {
-            e1.printStackTrace();
+        } catch (WriterException e) {
+            e.printStackTrace();
         }
     }
 
@@ -151,7 +151,7 @@ public class ProductQrCodeActivity extends BaseActivity {
     public void onViewClicked() {
         // After one save, later taps only repeat the saved path instead of saving again.
         if (!downloaded) {
-            initViews();
+            saveLayoutImage();
         } else {
             showToast("下载成功，文件已存放到" + savedPath);
         }

@@ -221,7 +221,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
         createResult.members = members;
     }
 
-    protected void applyTransparentStatusBar() {
+    protected void initViews() {
         settingView = findViewById(R.id.setting_v);
         remarkText = (TextView) findViewById(R.id.tvRemark);
         gridView = (MyGridView) findViewById(R.id.m_gridView);
@@ -597,9 +597,9 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
                                             members.remove(member);
                                         }
                                     });
-                                    android.os.Message message2 = new android.os.Message();
-                                    message2.what = 2;
-                                    uiHandler.sendMessage(message2);
+                                    android.os.Message uiMessage = new android.os.Message();
+                                    uiMessage.what = 2;
+                                    uiHandler.sendMessage(uiMessage);
                                 } else {
                                     uiHandler.sendEmptyMessage(100);
                                 }
@@ -698,7 +698,7 @@ public class ChatGroupSettingActivity extends TitleBarActivity implements
         }
         // Views must be bound before loadGroupData, which sets the grid adapter and triggers
         // uiHandler updates on settingView and allMemberText.
-        applyTransparentStatusBar();
+        initViews();
         loadGroupData();
     }
 

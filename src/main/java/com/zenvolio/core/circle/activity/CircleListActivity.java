@@ -73,7 +73,7 @@ public class CircleListActivity extends TitleBarActivity {
         circleId = getIntent().getLongExtra("id", 0);
         feedString = getIntent().getStringExtra("feed_string");
         clubSendType = getIntent().getIntExtra("club_send_type", 0);
-        showProgress();
+        initListView();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CircleListActivity extends TitleBarActivity {
     /**
      * 显示俱乐部列表
      */
-    private void showProgress() {
+    private void initListView() {
 
         // The adapter wraps the clubs field directly, so every later change to clubs must be
         // followed by notifyDataSetChanged.
@@ -322,7 +322,7 @@ public class CircleListActivity extends TitleBarActivity {
     /**
      * 如果是圈子的创建人，则可以创建新的俱乐部
      */
-    public void applyTransparentStatusBar() {
+    public void checkAndCreateClub() {
         // The server decides whether this user may create a club. If allowed, the creation screen
         // opens with request 101. Otherwise a dialog names the role to ask and offers a chat with
         // that role.
@@ -407,7 +407,7 @@ public class CircleListActivity extends TitleBarActivity {
             if (!TextUtils.isEmpty(createClubMessage)){
                 CommonUtils.showToast(getApplicationContext(), createClubMessage);
             } else {
-                applyTransparentStatusBar();
+                checkAndCreateClub();
             }
         } else {
             super.onClick(v);

@@ -49,7 +49,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
      * Shows the progress view and reloads from page one. It runs at start and again after a circle
      * is created.
      */
-    private void applyTransparentStatusBar() {
+    private void refreshClubs() {
         showProgress2();
         requestClubs(false, true);
     }
@@ -128,12 +128,12 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
         sendRequestWithProgress(request, hasProgress);
     }
 
-    private void showProgress() {
+    private void initListView() {
         refreshListView = (PullToRefreshListView) findViewById(ResourceIds.Id.lv);
         adapter = new ClubAdapter(this, 0, clubs);
         refreshListView.setAdapter(adapter);
         loadingFooter = new LoadingFooter(this);
-        ((ListView) refreshListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        refreshListView.getRefreshableView().addFooterView(loadingFooter.getView());
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -157,7 +157,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
     }
 
     private void showEmptyView() {
-        ListView listView = (ListView) refreshListView.getRefreshableView();
+        ListView listView = refreshListView.getRefreshableView();
         if (listView.getEmptyView() != null) {
             return;
         }
@@ -183,7 +183,7 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
             // is.
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
-                    applyTransparentStatusBar();
+                    refreshClubs();
                 }
                 break;
         }
@@ -197,8 +197,8 @@ public class CirclesRecommendActivity extends TitleBarActivity implements Adapte
 
         // The list, adapter and footer must exist before the first request, because the response
         // handlers use them.
-        showProgress();
-        applyTransparentStatusBar();
+        initListView();
+        refreshClubs();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class FeedDetailActivity extends TitleBarActivity
     private Button sendButton;
     private TextView likeView, commentView, gainTextView;
     private ListView commentList;
-    private KeyboardLayout rootLayout2;
+    private KeyboardLayout rootLayout;
     private View emojiPanel;
 
     private FeedDetailAdapter adapter;
@@ -310,7 +310,7 @@ public class FeedDetailActivity extends TitleBarActivity
         }
     }
 
-    private void showProgress() {
+    private void initViews() {
 
         commentList = (ListView) findViewById(ResourceIds.Id.pull_refresh_list_comments);
         commentList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -397,7 +397,7 @@ public class FeedDetailActivity extends TitleBarActivity
         gainTextView = (TextView) findViewById(ResourceIds.Id.gainTv);
         gainTextView.setOnClickListener(this);
         showEmojiPanel(false);
-        rootLayout2 = (KeyboardLayout) findViewById(ResourceIds.Id.rlRootView);
+        rootLayout = (KeyboardLayout) findViewById(ResourceIds.Id.rlRootView);
         commentEdit = (EmojiconEditText) findViewById(ResourceIds.Id.etComment);
         emotionButton = (ImageView) findViewById(ResourceIds.Id.ivEmotion);
         sendButton = (Button) findViewById(ResourceIds.Id.btnSend);
@@ -482,27 +482,23 @@ public class FeedDetailActivity extends TitleBarActivity
             switch (feed.getFeedType()) {
                 case 1:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_text, null);
-                    View ivShare1 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare1.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
                 case 2:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_picture1, null);
-                    View ivShare2 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare2.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.ivPicture).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
                 case 3:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_video, null);
-                    View ivShare3 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare3.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
                 case 8:
                     headerView = (ViewGroup) layoutInflater.inflate(ResourceIds.LayoutRes.feed_list_item_cards, null);
-                    View ivShare4 = headerView.findViewById(ResourceIds.Id.ivShare);
-                    ivShare4.setVisibility(View.GONE);
+                    headerView.findViewById(ResourceIds.Id.ivShare).setVisibility(View.GONE);
                     headerView.findViewById(ResourceIds.Id.layoutBottom).setVisibility(View.GONE);
                     break;
             }
@@ -581,7 +577,7 @@ public class FeedDetailActivity extends TitleBarActivity
             sendButton.setOnClickListener(this);
             commentEdit.setOnClickListener(this);
             avatarView.setOnClickListener(this);
-            rootLayout2.setOnkbdStateListener(new KeyboardLayout.KeyBoardChangeListener() {
+            rootLayout.setOnkbdStateListener(new KeyboardLayout.KeyBoardChangeListener() {
                 @Override
                 public void onKeyBoardStateChange(int keyBoardType) {
                     switch (keyBoardType) {
@@ -605,7 +601,7 @@ public class FeedDetailActivity extends TitleBarActivity
                 }
             });
             commentList.setOnItemClickListener(this);
-            rootLayout2.setVisibility(View.VISIBLE);
+            rootLayout.setVisibility(View.VISIBLE);
             setRightIconResource(ResourceIds.DrawableRes2.appbar_more_selector);
         } else {
             fetchFeed();
@@ -782,12 +778,12 @@ public class FeedDetailActivity extends TitleBarActivity
         commentEdit.setHint("");
     }
 
-    public int applyTransparentStatusBar() {
+    public int getPraiseNum() {
         return feed.getPraiseNum();
     }
 
     //奖励积分
-    public void inflateContent(int coinNum) {
+    public void rewardCoins(int coinNum) {
 
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.EX_CHANGE_URL);
@@ -988,7 +984,7 @@ public class FeedDetailActivity extends TitleBarActivity
                     if (TextUtils.isEmpty(str)) {
                         Toast.makeText(FeedDetailActivity.this, "", Toast.LENGTH_SHORT).show();
                     } else {
-                        inflateContent(Integer.valueOf(str));
+                        rewardCoins(Integer.valueOf(str));
                     }
 
                 }
@@ -1013,7 +1009,7 @@ public class FeedDetailActivity extends TitleBarActivity
             showKeyboardOnStart = bundle.getBoolean("is_show_keyboard", false);
             showKeyboardOnStart = false;
         }
-        showProgress();
+        initViews();
     }
 
     @Override
@@ -1077,7 +1073,7 @@ public class FeedDetailActivity extends TitleBarActivity
             dialog.addItem("",
                     new OnClickListener() {
                         @Override
-                        public void onClick(View v1) {
+                        public void onClick(View itemView) {
                             dialog.dismiss();
                             String source = "";
                             if (v.getTag() != null && v.getTag() instanceof String) {

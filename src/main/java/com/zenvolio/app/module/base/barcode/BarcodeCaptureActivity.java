@@ -79,7 +79,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
             scannerLaser.post(new Runnable() {
                 @Override
                 public void run() {
-                    applyTransparentStatusBar();
+                    hideNetworkHint();
                 }
             });
         } else {
@@ -89,7 +89,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
             @Override
             public void onResult(boolean busy, int network) {
                 if (busy) {
-                    applyTransparentStatusBar();
+                    hideNetworkHint();
                 } else {
                     showNetworkHint();
                 }
@@ -126,7 +126,7 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
         }
     }
 
-    public void applyTransparentStatusBar() {
+    public void hideNetworkHint() {
         networkHint.setVisibility(View.GONE);
         scannerLaser.setVisibility(View.VISIBLE);
         startLaserAnimation();
@@ -191,14 +191,14 @@ public class BarcodeCaptureActivity extends TitleBarActivity implements ScanResu
     }
 
     @Override
-    public void showProgress() {
+    public void showProgressDialog() {
         progressDialog = new MyCustomDialog(this);
         progressDialog.setContentView(R.layout.dialog_progress);
         progressDialog.show();
     }
 
     @Override
-    public void hideProgress2() {
+    public void hideProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

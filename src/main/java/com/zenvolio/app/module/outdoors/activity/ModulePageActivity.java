@@ -103,7 +103,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
 
         setContentView(R.layout.activity_outdoor_module_page);
 
-        applyTransparentStatusBar();
+        initModule();
 
     }
 
@@ -120,7 +120,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
      * Builds articleModule from the intent extras, sets the title and attaches the content
      * fragment. A missing module_id or module_type reads as 0.
      */
-    private void applyTransparentStatusBar() {
+    private void initModule() {
         int moduleId = getIntent().getIntExtra("module_id", 0);
         int moduleType = getIntent().getIntExtra("module_type", 0);
         String moduleName = getIntent().getStringExtra("module_name");
@@ -332,13 +332,13 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
                             .saveImage("" + TimeUtils.now(), bm);
                     if (bm != null)
                         bm.recycle();
-                    Intent intent2 = new Intent(this, FeedPublishActivity.class);
-                    intent2.putExtra("url", localPath);
-                    intent2.putExtra("subject", articleModule.getModuleName());
-                    intent2.putExtra("imageUrl", saveUrl);
-                    intent2.putExtra("时长", localTime);
-                    intent2.putExtra("from", "from_video_choose");
-                    startActivityForResult(intent2, 102);
+                    Intent publishIntent = new Intent(this, FeedPublishActivity.class);
+                    publishIntent.putExtra("url", localPath);
+                    publishIntent.putExtra("subject", articleModule.getModuleName());
+                    publishIntent.putExtra("imageUrl", saveUrl);
+                    publishIntent.putExtra("时长", localTime);
+                    publishIntent.putExtra("from", "from_video_choose");
+                    startActivityForResult(publishIntent, 102);
                     break;
                 // An empty location returns early. A non-empty one is not used here.
                 case 103:
@@ -614,10 +614,10 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
                     }
                 });
                 typeAdapter = new FilterGroupAdapter(this, clear);
-                // typeFilterItems is loaded, through showProgress, only while categoryFilterItems
+                // typeFilterItems is loaded, through loadTypeFilterItems, only while categoryFilterItems
                 // is still null.
                 if (categoryFilterItems == null) {
-                    showProgress();
+                    loadTypeFilterItems();
                 }
                 typeAdapter.setFilterItems(typeFilterItems);
                 listView.setAdapter(typeAdapter);
@@ -737,7 +737,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
     /**
      * Loads every filter group into typeFilterItems and preselects from filterTag.
      */
-    private void showProgress() {
+    private void loadTypeFilterItems() {
         typeFilterItems = FilterFactory.allFilters(this);
         preselectFilterItem(typeFilterItems);
     }
@@ -865,7 +865,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
             }
             bindFilterPopup(filterMenuView, width, height);
         }
-        inflateContent(width);
+        showFilterPopupAt(width);
     }
 
     private void bindFilterPopup(View popupMenuView, int width, int height) {
@@ -874,7 +874,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
         filterPopup.setBackgroundDrawable(new BitmapDrawable());
         popupMenuView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (filterPopup != null
                         && filterPopup.isShowing()) {
                     if (filterAdapter != null) {
@@ -891,7 +891,7 @@ public class ModulePageActivity extends TitleBarActivity implements BaseFragment
     /**
      * Shows the type-14 filter popup, using the same anchor offset as the other menus.
      */
-    private void inflateContent(int width) {
+    private void showFilterPopupAt(int width) {
         View v = findViewById(R.id.rightIcon);
         int dp = ScreenUtils.dp(1.0F);
         filterPopup.setAnimationStyle(R.style.PopupAnimation);

@@ -115,12 +115,12 @@ public class NotesWriteActivity extends ArticleWriteActivity {
                     }
 
                     @Override
-                    public void onFailure(boolean isClientExcepion, PutObjectRequest request,
-                                          ClientException serviceException, ServiceException
-                                                  clientException) {
-                        // Client-side failures leave the upload state as it is and show nothing
-                        // here. Only server-side failures reset it and report an error.
-                        if (!isClientExcepion) {
+                    public void onFailure(boolean isCanceled, PutObjectRequest request,
+                                          ClientException clientException, ServiceException
+                                                  serviceException) {
+                        // A canceled upload leaves the upload state as it is and shows nothing
+                        // here. Any other failure resets it and reports an error.
+                        if (!isCanceled) {
                             resetUploadState();
                             showPhotoUploadError();
                         }
@@ -245,7 +245,7 @@ public class NotesWriteActivity extends ArticleWriteActivity {
     }
 
     @Override
-    protected void showProgress() {
+    protected void showDiscardDialog() {
         // A draft, an edit or a republish omits the draft-box hint. Only a brand-new note is told
         // it was saved to drafts.
         final String message = isFromDraft || isEdit || isRePublish ? "是否放弃发布？" :
@@ -300,7 +300,7 @@ public class NotesWriteActivity extends ArticleWriteActivity {
     }
 
     @Override
-    protected boolean applyTransparentStatusBar() {
+    protected boolean shouldConfirmDiscard() {
         return false;
     }
 

@@ -203,7 +203,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
         tagListView.setTags(hotTags);
     }
 
-    private void showProgress() {
+    private void initView() {
         findViewById(R.id.back_btn).setOnClickListener(this);
         historyList = (ListView) findViewById(R.id.search_history);
 
@@ -268,7 +268,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
             }
         });
 
-        applyTransparentStatusBar();
+        loadHistory();
     }
 
     private void showCategoryDropDown(int width) {
@@ -486,7 +486,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
         categoryItems = FilterFactory.allFilters(this);
     }
 
-    public void applyTransparentStatusBar() {
+    public void loadHistory() {
         // History is read off the main thread for the current role, interest and searchType. The
         // task is kept so onDestroy can cancel it.
         historyTask = new AsyncTask<Object, Object, List<HistoryHomePage>>() {
@@ -526,15 +526,15 @@ public class OutdoorsSearchActivity extends TitleBarActivity
      * Switching the type clears the input, which makes the history list visible again through the
      * TextWatcher. History and hot words are then reloaded for the new type.
      */
-    public void inflateContent(int searchType) {
+    public void setSearchType(int searchType) {
         this.searchType = searchType;
         searchEdit.getText().clear();
-        applyTransparentStatusBar();
+        loadHistory();
         requestHotWords();
     }
 
     public void performSearch(String keyword) {
-        // Guards calls that arrive before showProgress has bound the views.
+        // Guards calls that arrive before initView has bound the views.
         if (searchEdit != null) {
             searchEdit.setText(keyword);
             // The cursor moves to the end of the filled-in word. Empty or null text skips this
@@ -641,7 +641,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
                 if (!TextUtils.isEmpty(keyword)) {
                     HistoryHomePageCache.saveHistory(keyword,
                             AppApplication.getUserRole(interestId).getId(), interestId, searchType);
-                    applyTransparentStatusBar();
+                    loadHistory();
                     CommonUtils.hideKeyboard(this);
                     // The list stays hidden until the input is emptied again.
                     historyList.setVisibility(View.GONE);
@@ -684,7 +684,7 @@ public class OutdoorsSearchActivity extends TitleBarActivity
 
         // This binds the list and header views that requestHotWords and the history task use, so
         // it has to run first.
-        showProgress();
+        initView();
 
         requestHotWords();
     }

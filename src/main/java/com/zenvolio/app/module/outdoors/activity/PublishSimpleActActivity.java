@@ -80,7 +80,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
-            CharSequence source1 = null;
+            CharSequence filtered = null;
             // Deletions arrive as an empty source and are always accepted.
             if (!"".equals(source.toString())) {
                 String destText = dest.toString();
@@ -96,11 +96,11 @@ public class PublishSimpleActActivity extends TitleBarActivity {
                     if (digit > 0) {
                         // Keeps only the first end - digit characters of the insert. With one
                         // existing decimal digit, a one-character insert becomes empty.
-                        source1 = source.subSequence(start, Math.max(start, end - digit));
+                        filtered = source.subSequence(start, Math.max(start, end - digit));
                     }
                 }
             }
-            return source1;
+            return filtered;
         }
     };
     /**
@@ -211,7 +211,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
         });
     }
     /**
-     * Progress shown here stays until the upload fails without timeout or the publish request
+     * Progress shown here stays until the upload fails without being canceled or the publish request
      * answers.
      */
     private void compressAndUploadImages(List<String> coverImgPaths) {
@@ -273,7 +273,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
      * must run after setContentView, and the edit-mode fill at the end needs the views bound
      * above.
      */
-    private void showProgress() {
+    private void initView() {
         setTitle2(String.format("发布%s", getString(R.string.company_event_name)));
         setRightTextOnly("发布");
         showLeftText("取消", 0, 0);
@@ -315,7 +315,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
         if (isAgainEdit) {
             setTitle2(String.format("编辑%s", getString(R.string.company_event_name)));
             activityInfo = GsonUtil.fromJson(getIntent().getStringExtra("obj"), ActivityInfo.class);
-            applyTransparentStatusBar();
+            fillFormFromActivityInfo();
         }
     }
 
@@ -336,12 +336,12 @@ public class PublishSimpleActActivity extends TitleBarActivity {
             }
 
             @Override
-            public void onFailure(boolean timeout, PutObjectRequest request, ClientException serviceException, ServiceException clientException) {
+            public void onFailure(boolean isCanceled, PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 BarcodeLauncher.deleteTempFile(originalPath);
                 submitting = false;
-                // On timeout the progress stays and no toast appears. submitting is cleared in
+                // On cancel the progress stays and no toast appears. submitting is cleared in
                 // both cases so publish can be tried again.
-                if (!timeout) {
+                if (!isCanceled) {
                     hideProgress();
                     BarcodeLauncher.showToast(PublishSimpleActActivity.this,"图片上传失败");
                 }
@@ -386,7 +386,7 @@ public class PublishSimpleActActivity extends TitleBarActivity {
     /**
      * Fills the form from activityInfo in edit mode and does nothing when it is null.
      */
-    public void applyTransparentStatusBar(){
+    public void fillFormFromActivityInfo(){
         if(activityInfo != null){
             titleInput.setText(activityInfo.getTitle());
             titleInput.setSelection(titleInput.getText().length());
@@ -589,6 +589,6 @@ public class PublishSimpleActActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity_pubilsh);
-        showProgress();
+        initView();
     }
 }

@@ -57,7 +57,7 @@ public class ActivityListFragment extends ArticleListFragment {
     private LinearLayout emptyLayout;
     private AdvPager bannerPager;
     private EventListAdapter activityAdapter;
-    private View rootView9;
+    private View rootView;
     private List<ActivityInfo> activities = new ArrayList<ActivityInfo>();
     private List<ArticleBanner> banners = new ArrayList<ArticleBanner>();
     private String multiTag;
@@ -206,7 +206,7 @@ public class ActivityListFragment extends ArticleListFragment {
                     if (emptyLayout != null) {
                         // Clearing the list's empty view keeps the notify header visible.
                         emptyLayout.setVisibility(View.GONE);
-                        ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                        listView.getRefreshableView().setEmptyView(null);
                     }
                 }
                 if (getActivity() != null && (getActivity() instanceof IndexActivity)) {
@@ -220,7 +220,7 @@ public class ActivityListFragment extends ArticleListFragment {
     public void onMessage(String multiTag) {
         // multiTag is sent with every later fetch.
         this.multiTag = multiTag;
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -321,7 +321,7 @@ public class ActivityListFragment extends ArticleListFragment {
                         showEmpty(String.format("暂时没有%s", getString(R.string.company_event_name)));
                     } else {
                         if (emptyLayout != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyLayout.setVisibility(View.GONE);
                         }
                         emptyLayout.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class ActivityListFragment extends ArticleListFragment {
                         emptyLayout.setVisibility(View.VISIBLE);
                     } else {
                         if (emptyLayout != null) {
-                            ((ListView) listView.getRefreshableView()).setEmptyView(null);
+                            listView.getRefreshableView().setEmptyView(null);
                             emptyLayout.setVisibility(View.GONE);
                         }
                         emptyLayout.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class ActivityListFragment extends ArticleListFragment {
     public void onContentLoaded(String queryKey) {
         this.queryKey = queryKey;
         activityAdapter.notifyDataSetChanged();
-        ((ListView) listView.getRefreshableView()).setSelection(0);
+        listView.getRefreshableView().setSelection(0);
         onRestoreState(new Bundle());
     }
 
@@ -385,18 +385,18 @@ public class ActivityListFragment extends ArticleListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is reused across view recreation after detaching it from its old parent. A
         // kept root with no parent is inflated again.
-        if (rootView9 != null && rootView9.getParent() != null) {
-            ((ViewGroup) rootView9.getParent()).removeView(rootView9);
-            return rootView9;
+        if (rootView != null && rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            return rootView;
         } else {
             // Only the fragment at position 0 registers for notifications.
             if (position == 0) {
                 registerNotify();
             }
-            rootView9 = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
-            emptyLayout = (LinearLayout) rootView9.findViewById(R.id.vEmpty);
-            listView = (PullToRefreshListView) rootView9.findViewById(R.id.info_list);
-            ((ListView) listView.getRefreshableView()).setDivider(null);
+            rootView = layoutInflater.inflate(R.layout.fragment_common_list_info, null);
+            emptyLayout = (LinearLayout) rootView.findViewById(R.id.vEmpty);
+            listView = (PullToRefreshListView) rootView.findViewById(R.id.info_list);
+            listView.getRefreshableView().setDivider(null);
             bannerPager = new AdvPager(getActivity());
             bannerPager.setClickListener(new View.OnClickListener() {
                 @Override
@@ -407,9 +407,9 @@ public class ActivityListFragment extends ArticleListFragment {
             if (notify != null) {
                 onCommentNotifyChanged(notify);
             }
-            ((ListView) listView.getRefreshableView()).addHeaderView(bannerPager);
+            listView.getRefreshableView().addHeaderView(bannerPager);
             footer = new LoadingFooter(getActivity());
-            ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+            listView.getRefreshableView().addFooterView(footer.getView());
             listView.setAdapter(activityAdapter);
             listView.setOnItemClickListener(this);
             listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -445,7 +445,7 @@ public class ActivityListFragment extends ArticleListFragment {
                     queryKey = this.getClass().getSimpleName();
                 }
             }
-            return rootView9;
+            return rootView;
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -158,18 +159,18 @@ public class CommissionDetailActivity extends BaseListActivity {
         emptyView.setTextColor(getResources().getColor(R.color.new_tag));
         emptyView.setLineSpacing(0, 1.5F);
         emptyView.setTextSize(16F);
-        // 17 is Gravity.CENTER, and -1 below is MATCH_PARENT for both dimensions.
-        emptyView.setGravity(17);
+        emptyView.setGravity(Gravity.CENTER);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT);
         emptyView.setLayoutParams(layoutParams);
 
         loadingFooter = new LoadingFooter(this);
         // Starting at TheEnd means scrolling before the first page arrives triggers no page load.
         loadingFooter.setState(LoadingFooter.State.TheEnd);
-        ((ListView)listView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        listView.getRefreshableView().addFooterView(loadingFooter.getView());
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((ListView)listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -206,11 +207,11 @@ public class CommissionDetailActivity extends BaseListActivity {
                 convertView.setTag(new BillViewHolder(convertView));
             }
             BillViewHolder holder = (BillViewHolder) convertView.getTag();
-            CommissionBill bill = (CommissionBill) getItem(position);
+            CommissionBill bill = getItem(position);
             // A day header is drawn unless the previous row is a bill from the same day. Only
             // adjacent rows are grouped, so same-day bills separated by another day each get a
             // header.
-            CommissionBill preBill = (CommissionBill) getItem(position - 1);
+            CommissionBill preBill = getItem(position - 1);
             String curDay = TimeUtils.formatDay(bill.getOrderTime());
             if (preBill != null && curDay.equals(TimeUtils.formatDay(preBill.getOrderTime()))){
                 holder.timeDivider.setVisibility(View.GONE);

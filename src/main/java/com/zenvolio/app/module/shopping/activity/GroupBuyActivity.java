@@ -155,9 +155,9 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
                     // only builds up between loads.
                     currentTime = response.getCurrentTime();
                     if (refresh) {
-                        // Restarts the ticker. showProgress stops any earlier timer first, so
+                        // Restarts the ticker. startTimer stops any earlier timer first, so
                         // repeated refreshes keep a single ticker.
-                        showProgress();
+                        startTimer();
                         listView.onRefreshComplete();
                         GroupBuyActivity.this.pageNumber = 2;
                         adapter.setItems(response.getDiscount());
@@ -207,7 +207,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
      * Starts the countdown ticker. TimerTask runs off the main thread, so each tick is posted to
      * the handler created in onCreate before it touches views.
      */
-    private void showProgress() {
+    private void startTimer() {
         stopTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -235,7 +235,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
     }
 
     /**
-     * A cancelled Timer cannot be scheduled again, which is why showProgress always builds a new
+     * A cancelled Timer cannot be scheduled again, which is why startTimer always builds a new
      * one.
      */
     private void stopTimer() {
@@ -315,7 +315,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
                 loadGoods(true, 1);
             }
         });
-        ((ListView) listView.getRefreshableView()).addFooterView(footer.getView());
+        listView.getRefreshableView().addFooterView(footer.getView());
         listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
@@ -475,7 +475,7 @@ public class GroupBuyActivity extends TitleBarActivity implements View.OnTouchLi
         // breaks scrolling.
         try {
             // first also counts the refresh header row that the pull-to-refresh list adds
-            currentPosition = Math.max(0, first - ((ListView) listView.getRefreshableView()).getHeaderViewsCount());
+            currentPosition = Math.max(0, first - listView.getRefreshableView().getHeaderViewsCount());
             GroupBuyingResponse.Good good = adapter.getItem(currentPosition);
             if (good != null) {
                 updateCountdown(good, currentTime, hintView, runningTimeView);

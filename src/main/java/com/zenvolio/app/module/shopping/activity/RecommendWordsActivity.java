@@ -70,7 +70,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
      * Makes pointerPanel hold exactly totalItem dots, adding at the end or removing from the
      * front. A negative or unchanged count does nothing. Example: 2 dots and totalItem 5 adds 3.
      */
-    private void inflateContent(int totalItem) {
+    private void setPointerCount(int totalItem) {
         if (totalItem != pointerPanel.getChildCount() && totalItem >= 0) {
             int oldCount = pointerPanel.getChildCount();
             if (totalItem > oldCount) {
@@ -159,7 +159,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
                             clearPointers();
                             stopAutoScroll();
                         } else {
-                            inflateContent(images.size());
+                            setPointerCount(images.size());
                             if (images.size() > 0) {
                                 // currentIndex is a virtual page; the modulo maps it to its dot.
                                 selectPointer(currentIndex % images.size());
@@ -185,7 +185,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
 
     /**
      * Selects only dot pageIndex, and leaves the dots unchanged when the index is out of range. It
-     * loops over images.size(), so it relies on one dot per image, as inflateContent sets up.
+     * loops over images.size(), so it relies on one dot per image, as setPointerCount sets up.
      */
     private void selectPointer(int pageIndex) {
         if (pointerPanel.getChildCount() > pageIndex && pageIndex >= 0) {
@@ -218,11 +218,11 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
         listView.getRefreshableView().addHeaderView(headerView);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -380,9 +380,9 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // showProgress returns the activity's image list. The preview URLs use the
+                    // getImages returns the activity's image list. The preview URLs use the
                     // same size as the carousel: screen width by 383.33 dp.
-                    ArrayList<String> srcs = ((RecommendWordsActivity) getActivity()).showProgress();
+                    ArrayList<String> srcs = ((RecommendWordsActivity) getActivity()).getImages();
                     ArrayList<String> srces = new ArrayList<>();
                     for (int i = 0; i < srcs.size(); i++) {
                         srces.add(BarcodeLauncher.buildImageUrl(srcs.get(i), BarcodeLauncher.getDisplayMetrics
@@ -465,7 +465,7 @@ public class RecommendWordsActivity extends TitleBarActivity implements View.OnT
         loadRecommends(true);
     }
 
-    public ArrayList<String> showProgress() {
+    public ArrayList<String> getImages() {
         return images;
     }
 

@@ -52,7 +52,7 @@ public class ShoppingLogisticsActivity extends BaseListActivity {
      * Fetches tracking steps by carrier name and tracking number. The order number is only
      * displayed and is never sent.
      */
-    private void applyTransparentStatusBar() {
+    private void loadLogistics() {
         LogisticsDetailParam param = new LogisticsDetailParam();
         param.setIid(String.valueOf(shopInterestId));
         param.setCompany(logisticsName);
@@ -79,12 +79,12 @@ public class ShoppingLogisticsActivity extends BaseListActivity {
         setTitle2(getString(R.string.logistics_info_title));
         // Pull-to-refresh is off, so the tracking steps load once per screen.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((ListView) listView.getRefreshableView()).setBackgroundColor(getResources().getColor(R.color.gray1));
+        listView.getRefreshableView().setBackgroundColor(getResources().getColor(R.color.gray1));
         View headerView = LayoutInflater.from(this).inflate(R.layout.header_logistics, null);
         TextView tvCom = (TextView) headerView.findViewById(R.id.tv_logistics_com);
         TextView tvId = (TextView) headerView.findViewById(R.id.tv_logistics_id);
         TextView orderIdView = (TextView) headerView.findViewById(R.id.tv_order_id);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         // The adapter starts without items and is filled when the response arrives.
         adapter = new LogisticsAdapter2(this, null);
         listView.setAdapter(adapter);
@@ -99,7 +99,7 @@ public class ShoppingLogisticsActivity extends BaseListActivity {
         tvCom.setText("承运方：" + logisticsName);
         tvId.setText("快递单号：" + transportNumber);
         orderIdView.setText("订单号：" + orderId);
-        applyTransparentStatusBar();
+        loadLogistics();
     }
 
     class LogisticsAdapter2 extends DataListAdapter<LogisticsItem> {

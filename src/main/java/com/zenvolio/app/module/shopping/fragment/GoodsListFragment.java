@@ -227,7 +227,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         // are added after an adapter is set.
         View brandHeader = inflater.inflate(R.layout.header_good_brand_image,null,false);
         brandImage = (ImageView) brandHeader.findViewById(R.id.brand_img);
-        ((ListView)goodsListView.getRefreshableView()).addHeaderView(brandHeader);
+        goodsListView.getRefreshableView().addHeaderView(brandHeader);
 
         contentView.setVisibility(View.GONE);
         View rlMoods = rootView.findViewById(R.id.moods);
@@ -244,7 +244,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
         goodsLayout = rootView.findViewById(R.id.goods_layout);
 
         loadingFooter = new LoadingFooter(getActivity());
-        ((ListView)goodsListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        goodsListView.getRefreshableView().addFooterView(loadingFooter.getView());
         // Pull-to-refresh is off. Paging is driven only by the last-item-visible callback below.
         goodsListView.setMode(PullToRefreshBase.Mode.DISABLED);
         goodsAdapter = new GoodsAdapter(getActivity(),this);
@@ -810,13 +810,13 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
     /**
      * Tag ids are the list positions, and every tag gets the same style.
      */
-    private void setHotTags(List<String> tags2) {
+    private void setHotTags(List<String> hotTags) {
         tags.clear();
-        for (int i = 0; i<tags2.size(); i++) {
+        for (int i = 0; i<hotTags.size(); i++) {
             Tag tag = new Tag();
             tag.setId(i);
             tag.setChecked(true);
-            tag.setTitle(tags2.get(i));
+            tag.setTitle(hotTags.get(i));
             tag.setBackgroundResId(R.drawable.skin_tag_bg);
             tag.setTextSize(13.3f);
             tags.add(tag);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -713,14 +714,14 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
 
     /**
      * Called before the view is built. From API 19 the top view gets the status-bar drawable, and
-     * below that colour 0.
+     * below that a transparent colour.
      */
     public void updateStatusBar() {
         if (activity != null) {
             if (Build.VERSION.SDK_INT >= 19) {
                 ((TitleBarActivity) activity).setTopViewBackgroundResource(R.drawable.appbar_bg_only_status_bar);
             } else {
-                ((TitleBarActivity) activity).setTopViewBackgroundColor(0);
+                ((TitleBarActivity) activity).setTopViewBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -957,11 +958,11 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                 break;
             case R.id.llBeFriendOrChat:
                 if (chatMode) {
-                    Intent intent1 = new Intent(getActivity(), ChatActivity.class);
-                    intent1.putExtra("from", 1);
-                    intent1.putExtra("contact", contact);
-                    intent1.putExtra("type", 1);
-                    startActivity(intent1);
+                    Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+                    chatIntent.putExtra("from", 1);
+                    chatIntent.putExtra("contact", contact);
+                    chatIntent.putExtra("type", 1);
+                    startActivity(chatIntent);
                 } else {
                     // relationState 3 opens the verification page (request code 5), 2 sends the
                     // request at once and 1 opens chat. At -1 a tap does nothing.
@@ -970,11 +971,11 @@ public class ShoppingProfileFragment extends BaseFragment implements View.OnClic
                         applyIntent.putExtra("role_id", roleId);
                         startActivityForResult(applyIntent, 5);
                     } else if (relationState == 1) {
-                        Intent intent1 = new Intent(getActivity(), ChatActivity.class);
-                        intent1.putExtra("from", 1);
-                        intent1.putExtra("contact", contact);
-                        intent1.putExtra("type", 1);
-                        startActivity(intent1);
+                        Intent chatIntent = new Intent(getActivity(), ChatActivity.class);
+                        chatIntent.putExtra("from", 1);
+                        chatIntent.putExtra("contact", contact);
+                        chatIntent.putExtra("type", 1);
+                        startActivity(chatIntent);
                     } else if (relationState == 2) {
                         applyFriend(roleId);
                     }

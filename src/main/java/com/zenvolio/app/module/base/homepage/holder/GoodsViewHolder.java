@@ -43,7 +43,7 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         super(view);
         itemLayout = view.findViewById(R.id.layout);
         goodsImage = (ImageView) view.findViewById(R.id.goods_img);
-        primePriceLayout = (View) view.findViewById(R.id.prime_price_layout);
+        primePriceLayout = view.findViewById(R.id.prime_price_layout);
         primePriceText = (TextView) view.findViewById(R.id.prime_price);
         // setFlags replaces all paint flags, so anti-alias and dither must be passed together with
         // the strike-through for the crossed-out original price.
@@ -55,8 +55,8 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         remTimeText = (TextView) view.findViewById(R.id.rem_time);
         remContentText = (TextView) view.findViewById(R.id.rem_content);
         diggListLayout = (FrameLayout) view.findViewById(R.id.llDiggList);
-        recommendLayout = (View) view.findViewById(R.id.recomm_layout);
-        sellerLayout = (View) view.findViewById(R.id.seller_layout);
+        recommendLayout = view.findViewById(R.id.recomm_layout);
+        sellerLayout = view.findViewById(R.id.seller_layout);
         priceText = (TextView) view.findViewById(R.id.price);
         favoriteSwitchText = (TextView) view.findViewById(R.id.tvFavoriteSwitch);
         shareImage = (ImageView) view.findViewById(R.id.share_goods);
@@ -114,9 +114,9 @@ public class GoodsViewHolder extends RecyclerView.ViewHolder {
         // The height is set on the layout before loading, so the cell already has its final size
         // while the placeholder shows.
         String imageUrl = CommonUtils.buildImageUrl(goods.getImage(), ret[0], ret[1]);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) goodsImage.getLayoutParams();
-        params1.height = ret[1];
-        goodsImage.setLayoutParams(params1);
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) goodsImage.getLayoutParams();
+        params.height = ret[1];
+        goodsImage.setLayoutParams(params);
         Glide.with((Activity) context).load(imageUrl).placeholder(R.drawable.placeholder_rounded_corners_top_16px)
                 .override(ret[0], ret[1]).bitmapTransform(new Transformation[]{transformation}).into(goodsImage);
 

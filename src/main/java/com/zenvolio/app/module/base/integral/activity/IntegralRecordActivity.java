@@ -52,20 +52,20 @@ public class IntegralRecordActivity extends TitleBarActivity {
     private List<IntegralRecordBean> records = new ArrayList<>();
     private View emptyView;
 
-    private void applyTransparentStatusBar() {
+    private void initListView() {
         refreshListView = (PullToRefreshListView) findViewById(R.id.recordListView);
         recordTitle = findViewById(R.id.recordTitle);
         recordTitle.setVisibility(View.GONE);
         emptyView = findViewById(R.id.vEmpty);
         loadingFooter = new LoadingFooter(this);
-        ((ListView) refreshListView.getRefreshableView()).addFooterView(loadingFooter.getView());
+        refreshListView.getRefreshableView().addFooterView(loadingFooter.getView());
         adapter = new RecordAdapter();
         refreshListView.setAdapter(adapter);
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageNumber = 1;
-                showProgress();
+                loadRecords();
             }
         });
         refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
@@ -80,7 +80,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
                     return;
                 }
                 loadingFooter.setState(LoadingFooter.State.Loading);
-                showProgress();
+                loadRecords();
             }
         });
         refreshListView.setRefreshing(true);
@@ -168,7 +168,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private void showProgress() {
+    private void loadRecords() {
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         apiParam.setUrl(MallApiUrls.INTEGRAL_RECORD_LIST);
 
@@ -198,7 +198,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
                             showEmptyView("暂未相关产品");
                         } else {
                             if (emptyView != null) {
-                                ((ListView) refreshListView.getRefreshableView()).setEmptyView(null);
+                                refreshListView.getRefreshableView().setEmptyView(null);
                                 emptyView.setVisibility(View.GONE);
                             }
                             emptyView.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             if (emptyView != null) {
-                                ((ListView) refreshListView.getRefreshableView()).setEmptyView(null);
+                                refreshListView.getRefreshableView().setEmptyView(null);
                                 emptyView.setVisibility(View.GONE);
                             }
                             emptyView.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_integral_record);
         setTitle2("交易记录");
-        applyTransparentStatusBar();
+        initListView();
     }
 
     /**
@@ -258,7 +258,7 @@ public class IntegralRecordActivity extends TitleBarActivity {
      * the emptyView field with the created view.
      */
     protected void showEmptyView(String text) {
-        if (((ListView) refreshListView.getRefreshableView()).getEmptyView() == null) {
+        if (refreshListView.getRefreshableView().getEmptyView() == null) {
             emptyView = EmptyViewFactory.createEmptyView(layoutInflater,
                     R.drawable.empty_ic_find, text);
             emptyView.setBackgroundColor(Color.WHITE);

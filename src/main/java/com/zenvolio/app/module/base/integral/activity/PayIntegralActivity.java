@@ -72,10 +72,10 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_integral);
-        applyTransparentStatusBar();
+        initViews();
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         type = getIntent().getIntExtra("type", 0);
         integralCount = getIntent().getLongExtra("count", 0);
 
@@ -117,7 +117,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         int spacing = ScreenUtils.dp2px(6.3f);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
         recyclerView.setAdapter(payAdapter);
-        showProgress();
+        loadPayItems();
     }
 
 
@@ -173,8 +173,8 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
             }
 
             protected void onPayResult(String result) {
-                PayResult2 payResult2 = new PayResult2(result);
-                String resultStatus = payResult2.getResultStatus();
+                PayResult2 payResult = new PayResult2(result);
+                String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
                     onPayFinished(true);
                 } else if (TextUtils.equals(resultStatus, "8000")) {
@@ -190,10 +190,10 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
     }
 
 
-    private void payWithWechat(String nonceStr, String out_trade_no, String timestamp, String signature) {
+    private void payWithWechat(String prepayId, String nonceStr, String timestamp, String signature) {
         WeixinPay weixinPay = new WeixinPay();
         WeixinShare.getInstance().sendPayRequest(this);
-        weixinPay.payWithParams(null, null, nonceStr, out_trade_no, timestamp, signature);
+        weixinPay.payWithParams(null, null, prepayId, nonceStr, timestamp, signature);
         payStarted = true;
     }
 
@@ -214,7 +214,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
         }
     }
 
-    private void showProgress() {
+    private void loadPayItems() {
         ApiParam apiParam = new ApiParam(AppApplication.getAccessToken());
         if (type == 1) {
             apiParam.setUrl(MallApiUrls.VIP_LIST);
@@ -294,7 +294,7 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
 
 
     @Override
-    public void inflateContent(int result) {
+    public void onWeixinPayResult(int result) {
         hideProgress();
         if (result == 0) {
             paySuccess = true;
@@ -350,9 +350,9 @@ public class PayIntegralActivity extends TitleBarActivity implements WeixinResul
                 wechatRadio.setChecked(true);
                 break;
             case R.id.tvWithdraw:
-                Intent intent1 = new Intent(this, WithdrawActivity.class);
-                intent1.putExtra("count", integralCount);
-                startActivity(intent1);
+                Intent withdrawIntent = new Intent(this, WithdrawActivity.class);
+                withdrawIntent.putExtra("count", integralCount);
+                startActivity(withdrawIntent);
                 break;
             default:
                 super.onClick(v);

@@ -48,7 +48,7 @@ public class VipActivity extends TitleBarActivity {
 
     private VipResponse vipResponse;
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         setTitle2("");
 
         ruleList = (ListView) findViewById(R.id.gridView);
@@ -148,11 +148,11 @@ public class VipActivity extends TitleBarActivity {
                 break;
             case R.id.vipCodeClick:
                 if (vipResponse != null) {
-                    Intent intent2 = new Intent(VipActivity.this, MyVipCodeActivity.class);
-                    intent2.putExtra("code", vipResponse.getT1().getVipNo());
-                    intent2.putExtra("startTime",vipResponse.getT1().getUpdateTime());
-                    intent2.putExtra("endTime",vipResponse.getT1().getInvalidTime());
-                    startActivity(intent2);
+                    Intent vipCodeIntent = new Intent(VipActivity.this, MyVipCodeActivity.class);
+                    vipCodeIntent.putExtra("code", vipResponse.getT1().getVipNo());
+                    vipCodeIntent.putExtra("startTime",vipResponse.getT1().getUpdateTime());
+                    vipCodeIntent.putExtra("endTime",vipResponse.getT1().getInvalidTime());
+                    startActivity(vipCodeIntent);
                 }
                 break;
             default:
@@ -167,7 +167,7 @@ public class VipActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip);
 
-        applyTransparentStatusBar();
+        initViews();
     }
 
     private class VipRuleAdapter extends BaseAdapter {

@@ -152,7 +152,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
         bindClickListeners();
 
         // Must run after findViews, because the response is written into those views.
-        applyTransparentStatusBar();
+        loadOrderConfirm();
     }
 
 
@@ -190,11 +190,11 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
     }
 
     /**
-     * Despite its name, this fetches the order summary (prices, coupons, date text) for the
+     * Fetches the order summary (prices, coupons, date text) for the
      * current type, number and dates. It runs on create and again whenever the number changes.
      * Only rooms send checkOutDate.
      */
-    private void applyTransparentStatusBar() {
+    private void loadOrderConfirm() {
         ApiParam apiParam = new ApiParam();
         apiParam.setUrl(MallApiUrls.ORDER_CONFIRM_URL);
         apiParam.setResponseClazz(OrderConfirmResponse.class);
@@ -247,21 +247,21 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
      * needPay. needPay is kept for the coupon math in onActivityResult.
      */
     private void showOrderConfirm(OrderConfirmResponse response) {
-        OrderConfirm t = response.getT();
-        if (t != null){
-            needPay = t.getNeedPay();
-            coupons = (ArrayList<OrderSettleResponse.Coupons>) t.getCoupons();
+        OrderConfirm orderConfirm = response.getT();
+        if (orderConfirm != null){
+            needPay = orderConfirm.getNeedPay();
+            coupons = (ArrayList<OrderSettleResponse.Coupons>) orderConfirm.getCoupons();
 
             // disp1 may be null, empty or hold a null first entry; the date text is then left
             // unchanged.
-            if (t.getDisp1() != null && !t.getDisp1().isEmpty() && t.getDisp1().get(0) != null){
-                dateInfoView.setText(t.getDisp1().get(0).getTitle());
+            if (orderConfirm.getDisp1() != null && !orderConfirm.getDisp1().isEmpty() && orderConfirm.getDisp1().get(0) != null){
+                dateInfoView.setText(orderConfirm.getDisp1().get(0).getTitle());
             }
 
-            totalPriceView.setText("￥" + t.getTotalPrice());
+            totalPriceView.setText("￥" + orderConfirm.getTotalPrice());
             discountView.setText("- ￥0.00");
-            needToPayView.setText("￥" + t.getNeedPay());
-            remarkView.setText(t.getRemark());
+            needToPayView.setText("￥" + orderConfirm.getNeedPay());
+            remarkView.setText(orderConfirm.getRemark());
 
             selectedCoupon = null;
             couponDescView.setText(getString(R.string.apply_coupon));
@@ -387,8 +387,8 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
     private void handlePayResult(String s) {
         // A status of 9000 is a success. 8000 only shows a toast and keeps the page and progress
         // as they are. Any other status is a failure and opens the order detail.
-        PayResult2 payResult2 = new PayResult2(s);
-        String resultStatus = payResult2.getResultStatus();
+        PayResult2 payResult = new PayResult2(s);
+        String resultStatus = payResult.getResultStatus();
 
         if (TextUtils.equals(resultStatus, "9000")) {
             onPayFinished(true);
@@ -408,16 +408,15 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
 
     private String payInBackground(String orderInfo) {
         PayTask alipay = new PayTask(BnbOrderConfirmActivity.this);
-        String result = alipay.pay(orderInfo, true);
-        return result;
+        return alipay.pay(orderInfo, true);
     }
 
-    private void payWithWechat(String ret1, String ret, String timestamp, String sign) {
+    private void payWithWechat(String prepayId, String nonceStr, String timestamp, String sign) {
         WeixinPay weixinPay = new WeixinPay();
         // Register this activity as the WeChat result listener before launching payment so
-        // inflateContent can receive the result; onDestroy clears it with null.
+        // onWeixinPayResult can receive the result; onDestroy clears it with null.
         WeixinShare.getInstance().sendPayRequest(this);
-        weixinPay.payWithParams(null, null, ret1, ret, timestamp, sign);
+        weixinPay.payWithParams(null, null, prepayId, nonceStr, timestamp, sign);
         // Set only after the payment request is sent, so onResume checks for a result only after
         // returning from WeChat.
         waitingPayResult = true;
@@ -429,7 +428,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
      * payCallbackReceived false, so the onResume timer reports failure.
      */
     @Override
-    public void inflateContent(int wxErrCode) {
+    public void onWeixinPayResult(int wxErrCode) {
         hideProgress();
         if (wxErrCode == 0){
             payCallbackReceived = true;
@@ -526,10 +525,10 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
                 // Removing the coupon restores the amount from the last summary.
                 needToPayView.setText("¥ " + DecimalFormatter.formatNumber(needPay, DecimalFormatter.DecimalPattern.ZERO_POINT_ZERO_ZERO));
                 break;
-            // showProgress validates the contact fields and submits the order.
+            // submitOrder validates the contact fields and submits the order.
             case R.id.btnOrderConfirm:
                 numberSelectLayout.setVisibility(View.GONE);
-                showProgress();
+                submitOrder();
                 break;
             case R.id.rlWxPay:
                 numberSelectLayout.setVisibility(View.GONE);
@@ -555,7 +554,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
                 // chosen coupon.
                 if (selectedNumber != numberWheel.getCurrentItem() + 1) {
                     selectedNumber = numberWheel.getCurrentItem() + 1;
-                    applyTransparentStatusBar();
+                    loadOrderConfirm();
                     numberView.setText(numberOptions[numberWheel.getCurrentItem()]);
                 }
                 numberSelectLayout.setVisibility(View.GONE);
@@ -566,7 +565,7 @@ public class BnbOrderConfirmActivity extends TitleBarActivity implements WeixinR
     /**
      * 下单
      */
-    private void showProgress() {
+    private void submitOrder() {
         // Submits the order. Phone and name must be non-empty; otherwise a toast is shown and no
         // request is sent.
         if (TextUtils.isEmpty(phoneEdit.getText())){

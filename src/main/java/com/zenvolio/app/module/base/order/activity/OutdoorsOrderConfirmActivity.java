@@ -103,7 +103,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
         return viewHolder;
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         imageView = (ImageView) findViewById(R.id.ivImage);
         titleView = (TextView) findViewById(R.id.tvTitle);
         startTimeView = (TextView) findViewById(R.id.tvStartTime);
@@ -282,8 +282,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
             protected String doInBackground(Object[] params) {
                 final PayTask alipay = new PayTask(OutdoorsOrderConfirmActivity.this);
                 // pay blocks until the Alipay flow ends, hence the background task.
-                final String result = alipay.pay(orderInfo, true);
-                return result;
+                return alipay.pay(orderInfo, true);
             }
 
             @Override
@@ -309,12 +308,12 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
     /**
      * 处理微信支付
      */
-    private void payByWechat(String nonceStr, String prepayId, String timestamp, String sign) {
+    private void payByWechat(String prepayId, String nonceStr, String timestamp, String sign) {
         WeixinPay payManager = new WeixinPay();
         // Registers this activity with WeixinShare for the result callback; onDestroy clears it
         // with null.
         WeixinShare.getInstance().sendPayRequest(this);
-        payManager.payWithParams(null, null, nonceStr, prepayId, timestamp, sign);
+        payManager.payWithParams(null, null, prepayId, nonceStr, timestamp, sign);
         // Makes onResume start the half-second check after returning from WeChat.
         awaitingPayResult = true;
     }
@@ -341,7 +340,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
     /**
      * 设置点击事件
      */
-    private void showProgress() {
+    private void setClickListeners() {
         confirmButton.setOnClickListener(this);
         wxPayLayout.setOnClickListener(this);
         aliPayLayout.setOnClickListener(this);
@@ -437,7 +436,7 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
      * @param errCode
      */
     @Override
-    public void inflateContent(int errCode) {
+    public void onWeixinPayResult(int errCode) {
         // Non-zero codes only hide progress and keep the user here, though a pending onResume
         // check may still report failure.
         hideProgress();
@@ -518,11 +517,11 @@ public class OutdoorsOrderConfirmActivity extends TitleBarActivity implements We
         // them.
         setContentView(R.layout.activity_outdoors_order_confirm);
         // Looks up all views, attaches the list adapter and the coin switch listener.
-        applyTransparentStatusBar();
+        initViews();
         loadOrderConfirm();
         // Click handlers are attached only after the confirm request is queued; all clicks go to
         // onClick.
-        showProgress();
+        setClickListeners();
     }
 
     @Override

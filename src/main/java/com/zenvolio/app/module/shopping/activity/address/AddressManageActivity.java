@@ -43,7 +43,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
         setContentView(R.layout.activity_address_manage);
         setTitle2("地址管理");
         // Must run before the postDelayed call below, which needs listView to exist.
-        applyTransparentStatusBar();
+        initViews();
         // After 500 ms the list enters the refreshing state, which calls onRefresh and so
         // loadAddresses(false). The argument is the library's scroll flag, so the load starts even
         // when the list is not empty.
@@ -57,7 +57,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
         }, 500);
     }
 
-    private void applyTransparentStatusBar() {
+    private void initViews() {
         findViewById(R.id.addAddressPanel).setOnClickListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.listView);
         listView.setOnRefreshListener(this);
@@ -176,7 +176,7 @@ public class AddressManageActivity extends TitleBarActivity implements PullToRef
             // Code 1 is the add screen started in onClick. Code 2 reloads with progress shown.
             case 1:
                 if(resultCode== Activity.RESULT_OK){
-                    ((ListView)listView.getRefreshableView()).setSelection(0);
+                    listView.getRefreshableView().setSelection(0);
                     listView.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -102,13 +102,13 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop_keeper_register);
-        showProgress();
+        initViews();
         readIntentExtras();
         setListeners();
     }
 
     //初始化界面
-    private void showProgress() {
+    private void initViews() {
         registerBtn = (Button) this.findViewById(R.id.registerBtn);
         registerBtn.setOnClickListener(this);
 
@@ -392,7 +392,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
         AppApplication.setCurrentRole(role);
         HistoryAccountHandler.updateUserImg(PrefsUtil.getString3("login_username",null), role.getImgPath());
         PrefsUtil.putString3("login_nickname", role.getNickname());
-        applyTransparentStatusBar();
+        syncFriendsAndEnterApp();
     }
 
     private List<UserRole> loadRoles(RegisterV2CreateUserShopResponse response, String accessToken) {
@@ -423,7 +423,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
 
     private void onRolesLoaded(final List<UserRole> normalRoles) {
         if (normalRoles == null) {
-            applyTransparentStatusBar();
+            syncFriendsAndEnterApp();
         } else {
             AppApplication.setCurrentRole(null);
             ListDialog dialog = null;
@@ -469,7 +469,7 @@ public class ShopKeeperRegisterActivity extends TitleBarActivity {
         }
     }
 
-    public void applyTransparentStatusBar() {
+    public void syncFriendsAndEnterApp() {
         FriendsAllParam param = new FriendsAllParam(AppApplication.getAccessToken());
         ApiRequest req = new ApiRequest(param, new MyResponseListener(ShopKeeperRegisterActivity.this, false) {
             @Override
