@@ -103,11 +103,12 @@ public class UrlSchemeHandler implements UrlHandler {
                     context.startActivity(intent);
                 } else {
                     // getQueryParameter has already decoded the value once, so this is a second
-                    // decode. UTF-8 is always supported, so the catch is not reached.
+                    // decode. A value it cannot decode (a "%" not followed by two hex digits)
+                    // keeps the once-decoded name.
                     if (moduleName != null) {
                         try {
                             moduleName = URLDecoder.decode(moduleName, "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             e.printStackTrace();
                         }
                     }

@@ -71,6 +71,10 @@ public class ChannelTabsTest extends AppTest {
         assertEquals(31002, module.getIntExtra("module_id", 0));
         assertEquals(11, module.getIntExtra("module_type", 0));
         assertEquals("手记", module.getStringExtra("module_name"));
+        // a name with a percent sign in it opens the module page with that name
+        assertTrue(client.shouldOverrideUrlLoading(web,
+                "http://_links.example/aid/24?iid=3100&moduleId=31002&moduleType=11&moduleName=100%25%E6%89%8B%E8%AE%B0"));
+        assertEquals("100%手记", next().getStringExtra("module_name"));
 
         assertTrue(client.shouldOverrideUrlLoading(web, "http://_links.example/aid/26?goodsId=5001"));
         assertEquals(GoodsDetailActivity.class.getName(), next().getComponent().getClassName());
