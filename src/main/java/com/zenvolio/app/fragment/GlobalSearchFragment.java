@@ -384,7 +384,7 @@ public class GlobalSearchFragment extends BaseFragment
                         historyList.addHeaderView(headerView);
                         historyList.setAdapter(historyAdapter);
                     }
-                    showHotTags(t);
+                    showHotTags(t != null ? t : new ArrayList<String>());
                 }
             }
         }, new MyResponseErrorListener(getActivity()) {
