@@ -382,9 +382,9 @@ public class OutdoorsSearchActivity extends TitleBarActivity
         } else {
             if (modules != null && modules.size() > 0) {
                 for (ArticleModule m : modules) {
-                    // Only module types up to 16 are kept, and type 6 is excluded even though it
-                    // is in that range.
-                    if (m.getModuleType() <= 16&&m.getModuleType()!=6) {
+                    // Only the module types ModuleTabFragment has a page for (8-11 and 13-16)
+                    // are kept.
+                    if (m.getModuleType() >= 8 && m.getModuleType() <= 16 && m.getModuleType() != 12) {
                         this.modules.add(m);
                     }
                 }
