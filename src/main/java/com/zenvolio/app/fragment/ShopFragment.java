@@ -249,6 +249,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
                 } else if (action.contains("http://")) {
                     intent.setClass(context, H5Activity.class);
                     intent.putExtra("url", action);
+                } else {
+                    // Any other action names no screen and starts nothing.
+                    intent = null;
                 }
                 break;
         }

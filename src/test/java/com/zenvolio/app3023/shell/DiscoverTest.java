@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,9 @@ public class DiscoverTest extends AppTest {
         Intent detail = next();
         assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertNotNull(detail.getStringExtra("productId"));
+        // a banner action that names no screen of the app starts nothing
+        ShopFragment.openAction("https://m.zenvolio.test/sale.html", shop.getActivity());
+        assertNull(next());
     }
 
     @Test
