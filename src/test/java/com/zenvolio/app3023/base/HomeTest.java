@@ -1,13 +1,17 @@
 package com.zenvolio.app3023.base;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvolio.app.activity.IndexActivity;
 import com.zenvolio.app.app.AppApplication;
+import com.zenvolio.app.module.base.homepage.adapter.HomeAdapter;
+import com.zenvolio.app.module.base.homepage.fragment.HomeGoodsFragment;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.outdoors.Trail;
@@ -65,6 +69,17 @@ public class HomeTest extends BaseCase {
         AppRun.pump(500);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // a stored tab the section does not have (it has three) is bound with no sort key
+        for (Fragment f : index.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeGoodsFragment) {
+                ((HomeGoodsFragment) f).selectTab(3);
+            }
+        }
+        list.getAdapter().notifyDataSetChanged();
+        AppRun.pump(500);
+        assertNotNull(Ui.row(list, "销量"));
+        assertTrue(TextUtils.isEmpty(((HomeAdapter) list.getAdapter()).getSortKey()));
     }
 
     /** In the 禅茶 world every role may recommend (role flag bit 0): a goods shared with a recommend text. */

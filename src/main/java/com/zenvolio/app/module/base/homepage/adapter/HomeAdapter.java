@@ -123,21 +123,21 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (index == 0) {
             resetTabs(countHolder);
             countHolder.onlineTimeView.setSelected(true);
-            // Precondition: bindTabs must have tagged this tab, or getTag() returns null and
-            // toString() throws.
-            sortKey = countHolder.onlineTimeView.getTag().toString();
+            // A tab that bindTabs did not tag (the section has no entry for it) gives a null
+            // sortKey.
+            sortKey = countHolder.onlineTimeView.getTag() == null ? null : countHolder.onlineTimeView.getTag().toString();
         } else if (index == 1) {
             resetTabs(countHolder);
             countHolder.browseCountView.setSelected(true);
-            sortKey = countHolder.browseCountView.getTag().toString();
+            sortKey = countHolder.browseCountView.getTag() == null ? null : countHolder.browseCountView.getTag().toString();
         } else if (index == 2) {
             resetTabs(countHolder);
             countHolder.saleCountView.setSelected(true);
-            sortKey = countHolder.saleCountView.getTag().toString();
+            sortKey = countHolder.saleCountView.getTag() == null ? null : countHolder.saleCountView.getTag().toString();
         } else if (index == 3) {
             resetTabs(countHolder);
             countHolder.otherCountView.setSelected(true);
-            sortKey = countHolder.otherCountView.getTag().toString();
+            sortKey = countHolder.otherCountView.getTag() == null ? null : countHolder.otherCountView.getTag().toString();
         }
         selectedIndex = index;
         listener.selectTab(index);

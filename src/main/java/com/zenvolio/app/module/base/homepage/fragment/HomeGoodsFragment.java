@@ -753,28 +753,28 @@ public class HomeGoodsFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Accepts indexes 0 to 3 and expects that tab's tag to be set by bindTypeTabs, since getTag()
-     * is dereferenced. Any other index clears no selection and gives the adapter an empty sort
-     * key.
+     * Accepts indexes 0 to 3 and takes that tab's tag, set by bindTypeTabs, as the sort key; a tab
+     * left untagged gives an empty one. Any other index clears no selection and gives the adapter
+     * an empty sort key.
      */
     public void selectTab(int tabIndex) {
         String selectSort = "";
         if (tabIndex == 0) {
             resetSelectedCounts();
             onlineTimeView.setSelected(true);
-            selectSort = onlineTimeView.getTag().toString();
+            selectSort = onlineTimeView.getTag() == null ? "" : onlineTimeView.getTag().toString();
         } else if (tabIndex == 1) {
             resetSelectedCounts();
             browseCountView.setSelected(true);
-            selectSort = browseCountView.getTag().toString();
+            selectSort = browseCountView.getTag() == null ? "" : browseCountView.getTag().toString();
         } else if (tabIndex == 2) {
             resetSelectedCounts();
             saleCountView.setSelected(true);
-            selectSort = saleCountView.getTag().toString();
+            selectSort = saleCountView.getTag() == null ? "" : saleCountView.getTag().toString();
         } else if (tabIndex == 3) {
             resetSelectedCounts();
             otherCountView.setSelected(true);
-            selectSort = otherCountView.getTag().toString();
+            selectSort = otherCountView.getTag() == null ? "" : otherCountView.getTag().toString();
         }
 
         if (adapter != null) {
