@@ -13,6 +13,7 @@ import com.zenvolio.app.module.base.order.activity.OutdoorsOrderConfirmActivity;
 import com.zenvolio.app.module.outdoors.activity.EventInfoActivity;
 import com.zenvolio.app.module.outdoors.activity.JoinedActivityContactActivity;
 import com.zenvolio.app.module.outdoors.activity.OutdoorOrderDetailActivity;
+import com.zenvolio.app.module.outdoors.bean.ActivityContact;
 import com.zenvolio.app.module.outdoors.bean.CalendarDay;
 import com.zenvolio.app.view.common.MonthView;
 import com.zenvolio.app3023.AppRun;
@@ -21,6 +22,8 @@ import com.zenvolio.app3023.R;
 import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.stub.server.store.BaseStore;
 import com.zenvolio.stub.server.store.OutdoorsStore;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 
@@ -177,6 +180,34 @@ public class JoinTest extends AppTest {
         assertEquals("快走组", fast.groupName);
         assertEquals("程慢", slow.name);
         assertEquals("慢行组", slow.groupName);
+    }
+
+    /** An activity in groups with two meeting places: the contact form offers both pickers. */
+    @Test
+    public void groupIsPickedWhenThereAreTwoPlaces() throws Exception {
+        JsonObject info = new JsonParser().parse(Trail.info(Trail.outdoors().act(4002))).getAsJsonObject();
+        info.addProperty("assembleInfo", "[{\"address\":\"九溪公交站 08:00\"},{\"address\":\"龙井村口 08:30\"}]");
+        Trail.item(Trail.search(SignUp.newUser().index, "茶山"), "龙井茶山穿越");
+        WebView web = (WebView) AppRun.waitFor(EventInfoActivity.class, 3000).findViewById(R.id.webView);
+        Trail.h5(web, "getH5Info", "{\"page_type\":2,\"activityInfo\":" + info + "}");
+        Trail.h5(web, "enroll", "");
+        ActivityJoinActivity join = AppRun.waitFor(ActivityJoinActivity.class, 3000);
+        Trail.loaded();
+        join.findViewById(R.id.ll_select_member).performClick();
+        AppRun.waitFor(ActivityContactActivity.class, 3000).findViewById(R.id.tv_add_members).performClick();
+        AddActivityContactActivity add = AppRun.waitFor(AddActivityContactActivity.class, 3000);
+        ((EditText) add.findViewById(R.id.et_name)).setText("程远");
+        ((EditText) add.findViewById(R.id.et_phone_num)).setText("13911110003");
+        add.findViewById(R.id.manRdt).performClick();
+        add.findViewById(R.id.ll_address).performClick();
+        Trail.item(Trail.layout(Trail.dialogView()), "龙井村口 08:30");
+        add.findViewById(R.id.ll_group).performClick();
+        Trail.item(Trail.layout(Trail.dialogView()), "慢行组");
+        add.findViewById(R.id.rightTextView).performClick();
+        Trail.until(10000, () -> add.isFinishing());
+        ActivityContact kept = (ActivityContact) shadowOf(add).getResultIntent().getSerializableExtra("contact");
+        assertEquals("龙井村口 08:30", kept.getAddress());
+        assertEquals("慢行组", kept.getGroupName());
     }
 
     /** The contact list's 添加: the form filled, its group picked from the activity's groups. */

@@ -342,7 +342,7 @@ public class AddActivityContactActivity extends TitleBarActivity {
             findViewById(R.id.ll_address).setVisibility(View.GONE);
         } else {
             // With exactly one address it is preset and the picker arrow hidden. Only then is the
-            // group auto-filled or given a picker.
+            // single group auto-filled; otherwise the group is given a picker.
             if (list != null && list.size() == 1) {
                 addressText.setText(list.get(0).getAddress());
                 findViewById(R.id.iv_address_right).setVisibility(View.GONE);
@@ -359,6 +359,7 @@ public class AddActivityContactActivity extends TitleBarActivity {
             } else {
                 findViewById(R.id.ll_address).setOnClickListener(this);
                 findViewById(R.id.iv_address_right).setVisibility(View.VISIBLE);
+                findViewById(R.id.ll_group).setOnClickListener(this);
             }
         }
 
