@@ -2,6 +2,7 @@ package com.zenvolio.app3023.outdoors;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import com.zenvolio.app.module.outdoors.adapter.ArticleWriteAdapter;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.core.activity.MapShowActivity;
+import com.zenvolio.core.image.imagepicker.ImagePickerActivity;
 import com.zenvolio.core.video.videopicker.VideoPickerActivity;
 
 import org.junit.Test;
@@ -29,7 +32,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 
-/** A meet-up's details: a video picked from the phone's videos (the picker's grid) for the article. */
+/** A meet-up's details: a video picked from the phone's videos (the picker's grid) for the article; a placed picture picked again. */
 public class ArticleVideoTest extends AppTest {
 
     /** The phone's media store: one video {path, id, duration ms, size}. */
@@ -102,5 +105,35 @@ public class ArticleVideoTest extends AppTest {
         ArticleWriteAdapter.ArticleItem item = ((ArticleWriteAdapter) items.getAdapter()).getNonControllerItems().get(0);
         assertEquals(clip.getPath(), item.getLocalPath());
         assertEquals(4000, item.getVideoDuration());
+    }
+
+    /** A picture given a place, kept by the form, then picked again when the article is opened once more. */
+    @Test
+    public void placedPicturePickedAgain() throws Exception {
+        OutdoorsActivity hub = MatesTest.hub(Trail.member());
+        hub.findViewById(R.id.rightIcon).performClick();
+        TogetherPublishActivity form = AppRun.waitFor(TogetherPublishActivity.class, 3000);
+        form.findViewById(R.id.event_details).performClick();
+        ArticleWriteActivity article = AppRun.waitFor(ArticleWriteActivity.class, 3000);
+        String picture = Trail.image(0xff447788);
+        RecyclerView items = Trail.layout((RecyclerView) article.findViewById(R.id.recyclerView));
+        items.getChildAt(items.getChildCount() - 1).findViewById(R.id.addImageTv).performClick();
+        Trail.answer(article, ImagePickerActivity.class, new Intent().putExtra("extra_multiple_images_path", new String[]{picture}));
+        Trail.layout(items).getChildAt(0).findViewById(R.id.locationIv).performClick();
+        Trail.answer(article, MapShowActivity.class, new Intent().putExtra("location", "灵隐寺").putExtra("lat", 30.24).putExtra("lng", 120.1));
+        article.findViewById(R.id.rightTextView).performClick();
+        Trail.until(10000, () -> article.isFinishing());
+        Trail.result(form, article);
+
+        form.findViewById(R.id.event_details).performClick();
+        ArticleWriteActivity again = AppRun.waitFor(ArticleWriteActivity.class, 3000);
+        RecyclerView kept = Trail.layout((RecyclerView) again.findViewById(R.id.recyclerView));
+        kept.getChildAt(kept.getChildCount() - 1).findViewById(R.id.addImageTv).performClick();
+        Trail.answer(again, ImagePickerActivity.class, new Intent().putExtra("extra_multiple_images_path", new String[]{picture}));
+        ArticleWriteAdapter.ArticleItem added = ((ArticleWriteAdapter) kept.getAdapter()).getNonControllerItems().get(1);
+        assertEquals(picture, added.getLocalPath());
+        assertEquals("灵隐寺", added.getDescription());
+        assertEquals(30.24, added.getLatitude(), 1e-9);
+        assertEquals(120.1, added.getLongitude(), 1e-9);
     }
 }

@@ -125,7 +125,7 @@ public class ArticleWriteActivity extends TitleBarActivity {
                             uploadedPaths.put(item.getLocalPath(), item.getTitle());
                         }
                         if (item.getType() == 2 && !TextUtils.isEmpty(item.getDescription()) && !TextUtils.isEmpty(item.getLocalPath())) {
-                            locations.put(item.getLocalPath(), item.getDescription());
+                            locations.put(item.getLocalPath(), item.getDescription() + "," + item.getLatitude() + "," + item.getLongitude());
                         }
                         if (item.getType() == 3 && !TextUtils.isEmpty(item.getVideoCover()) && !TextUtils.isEmpty(item.getVideoUrl())) {
                             uploadedThumbs.put(item.getVideoUrl(), item.getVideoCover());
