@@ -415,6 +415,7 @@ public class CreateRoleActivity extends TitleBarActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                hideProgress();
             }
         });
         sendRequest(request);
