@@ -8,7 +8,7 @@ public class PinyinUtil {
         if (name != null) {
             name = name.trim();
         }
-        char[] nameChar = name.toCharArray();
+        char[] nameChar = name != null ? name.toCharArray() : new char[0];
 
         net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
         format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);

@@ -134,6 +134,25 @@ public class PhoneContactsTest extends AppTest {
         assertEquals(java.util.Collections.singletonList(a.rid), ChatRun.chatStore().smsInvites.get(number));
     }
 
+    /** An address-book entry saved with a number only (no name) is listed with the others. */
+    @Test
+    public void addressBookEntryWithoutANameIsListed() throws Exception {
+        long n = System.nanoTime() % 100000;
+        ChatRun.Account a = ChatRun.signUp("己" + n);
+        String number = "1360000" + String.format("%04d", n % 10000);
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY,
+                new AddressBook(new String[]{null, number}, new String[]{"阿明", "13900004444"}));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ChatRun.signIn(a);
+
+        FriendAddActivity add = ChatRun.start(FriendAddActivity.class, new Intent());
+        add.findViewById(R.id.contacts_invite_v).performClick();
+        PhoneContactInviteActivity invite = AppRun.waitFor(PhoneContactInviteActivity.class, 5000);
+        ListView list = (ListView) invite.findViewById(R.id.invite_listView);
+        ChatRun.waitRow(list, number);
+        ChatRun.waitRow(list, "阿明");
+    }
+
     @Test
     public void editedInvitationTextIsWhatTheSmsCarries() throws Exception {
         long n = System.nanoTime() % 100000;
