@@ -1387,6 +1387,7 @@ public class FeedListFragment extends BaseFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getExtras().containsKey("is_success")) {
+                sending = false;
                 long id = intent.getLongExtra("", 0);
                 if (intent.getExtras().getBoolean("is_success")) { // 发送成功
                     long newId = intent.getLongExtra("new_id", 0);
@@ -1621,6 +1622,7 @@ public class FeedListFragment extends BaseFragment implements
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
+                            sending = false;
                         }
                     });
                     dialog.addButton("", new View.OnClickListener() {
