@@ -114,6 +114,26 @@ public class FeedPublishTest extends AppTest {
         assertTrue(((EditText) publish.findViewById(R.id.etText)).getText().toString().contains("摄影#"));
     }
 
+    /** A "#" typed as the first character opens the topic list once. */
+    @Test
+    public void hashTypedFirstOpensTheTopicsOnce() throws Exception {
+        com.zenvolio.app.activity.IndexActivity index = AppRun.index();
+        index.startActivity(new Intent(index, FeedPublishActivity.class).putExtra("from", "from_main_activity")
+                .putExtra("club_id", 0L));
+        FeedPublishActivity publish = AppRun.waitFor(FeedPublishActivity.class, 3000);
+        ((EditText) publish.findViewById(R.id.etText)).append("#");
+        Feeds.pass(200);
+        int opened = 0;
+        org.robolectric.shadows.ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(publish).getNextStartedActivityForResult()) != null) {
+            if (started.intent.getComponent().getClassName().equals(
+                    com.zenvolio.core.feed.activity.FeedSubjectListActivity.class.getName())) {
+                opened++;
+            }
+        }
+        assertEquals(1, opened);
+    }
+
     @Test
     public void topicSearchListsOnlyTheMatchingTopics() throws Exception {
         com.zenvolio.app.activity.IndexActivity index = AppRun.index();

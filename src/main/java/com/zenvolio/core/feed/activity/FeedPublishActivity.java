@@ -965,7 +965,7 @@ public class FeedPublishActivity extends TitleBarActivity
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (count == 1){
+                if (count == 1 && !s.toString().equals(lastText)){
                     char end = s.charAt(start);
                     if ("#".equals(String.valueOf(end))){
                         Intent intentSubject = new Intent(FeedPublishActivity.this, FeedSubjectListActivity.class);
