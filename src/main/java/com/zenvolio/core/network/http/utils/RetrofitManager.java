@@ -3,6 +3,7 @@ package com.zenvolio.core.network.http.utils;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
+import com.zenvolio.core.config.Constant;
 import com.zenvolio.core.network.http.interceptor.BeforeInterceptor;
 import com.zenvolio.core.network.http.interceptor.CacheInterceptor;
 import com.zenvolio.core.network.http.interceptor.DownloadInterceptor;
@@ -49,9 +50,9 @@ public class RetrofitManager {
         mGson = new GsonBuilder()
                 .setLenient()
                 .create();
-        // This is the shared Builder from RetrofitBuilder. Each get*Client call sets its own
-        // client on it before build, so the last call's client stays set for later users.
-        retrofitBuilder = RetrofitBuilder.getInstance().getBuilder();
+        // A Builder of this manager's own: each get*Client call sets its client and factories on
+        // it, which a Builder shared between managers would mix up and pile up.
+        retrofitBuilder = new Retrofit.Builder().baseUrl(Constant.URL.BASE);
     }
 
     /**
