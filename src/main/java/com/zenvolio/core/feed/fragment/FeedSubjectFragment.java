@@ -182,6 +182,14 @@ public class FeedSubjectFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
+     * The parent's call to load or refresh the list, as the delayed start does without a parent.
+     */
+    @Override
+    public void onRestoreState(Bundle savedInstanceState) {
+        listView.setRefreshing(subjects.size() == 0);
+    }
+
+    /**
      * Reads subjects directly. The item id is just the position.
      */
     class SubjectListAdapter extends BaseAdapter {
