@@ -151,6 +151,8 @@ public class PhoneContactsTest extends AppTest {
         ListView list = (ListView) invite.findViewById(R.id.invite_listView);
         ChatRun.waitRow(list, number);
         ChatRun.waitRow(list, "阿明");
+        ((EditText) invite.findViewById(R.id.insert_search_at)).setText("阿");
+        ChatRun.waitRow(list, "阿明");
     }
 
     @Test

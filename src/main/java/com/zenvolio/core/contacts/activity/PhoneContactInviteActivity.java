@@ -336,7 +336,7 @@ public class PhoneContactInviteActivity extends TitleBarActivity implements Adap
                     // The match is a substring test on the name. The filtered list is rebuilt from
                     // allContacts on every edit.
                     for(Contact2 contact : allContacts) {
-                        if(contact.name.contains(input)) {
+                        if(contact.name != null && contact.name.contains(input)) {
                             filteredContacts.add(contact);
                         }
                     }
