@@ -118,7 +118,7 @@ public class FlyAnimator {
 					if (handler == null) {
 						handler = new ResetHandler();
 					}
-					handler.sendEmptyMessage(0);
+					handler.sendMessage(handler.obtainMessage(0, v));
 				}
 
 				if(callback != null)
@@ -217,9 +217,9 @@ public class FlyAnimator {
 			case 0:
 				try {
 
-					if (flyView != null) {
+					if (msg.obj != null) {
 
-						activity.getRootLayout().removeView(flyView);
+						activity.getRootLayout().removeView((View) msg.obj);
 					}
 
 				} catch (Exception e) {
