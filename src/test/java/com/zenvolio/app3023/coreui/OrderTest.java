@@ -1,11 +1,15 @@
 package com.zenvolio.app3023.coreui;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
+import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.activity.shop.OrderDetailActivity;
 import com.zenvolio.core.activity.shop.OrderListActivity;
 import com.zenvolio.core.activity.shop.SelectPayTypeActivity;
@@ -56,5 +60,38 @@ public class OrderTest extends AppTest {
         ShopRun.waitText(detail, "已关闭");
         assertEquals(4, ShopRun.mall("GET", "/v1/orders/buyer/" + oid + "/detail", null)
                 .getAsJsonObject("data").get("status").getAsInt());
+    }
+
+    @Test
+    public void tabTappedWhileTheNextPageLoadsListsItsOwnOrders() throws Exception {
+        SignUp.newUser();
+        for (int i = 0; i < 21; i++) {
+            ShopRun.newOrder("1004", 1);
+        }
+        // the Intent ProfileAdapter's 全部订单 row builds
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("data", -1)).setup().get();
+        final ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.elv_order_list);
+        AppRun.until("全部's first page", 8000, () -> rows.getExpandableListAdapter() != null
+                && rows.getExpandableListAdapter().getGroupCount() == 20);
+        final Object allTab = rows.getExpandableListAdapter();
+        // 全部 asks for its next page, and 待付款 is tapped before that page is in
+        dragAtTheEnd(rows);
+        list.findViewById(R.id.tv_wait_pay).performClick();
+        AppRun.until("待付款's first page", 8000, () -> rows.getExpandableListAdapter() != allTab);
+        dragAtTheEnd(rows);
+        AppRun.until("all 21 unpaid orders listed", 8000, () -> rows.getExpandableListAdapter().getGroupCount() == 21);
+    }
+
+    /** The list scrolled to its end, then a slow drag there, lifted: the list reports it idle. */
+    private static void dragAtTheEnd(ExpandableListView rows) throws InterruptedException {
+        rows.setSelection(rows.getCount() - 1);
+        ShopRun.pump(100);
+        long t = SystemClock.uptimeMillis();
+        float x = rows.getWidth() / 2f;
+        float y = rows.getHeight() / 2f;
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 40, 0));
     }
 }

@@ -73,6 +73,11 @@ public class OrderListActivity extends BaseActivity {
      * tvComplete.
      */
     private int orderType = -1;
+    /**
+     * Counts tab clicks. A list response that comes back after a later click belongs to the list
+     * that click replaced and is dropped.
+     */
+    private int tabClicks = 0;
 
     public OrderListActivity() {
         super(ResourceIds.Layout.activity_order_list, 3);
@@ -146,6 +151,7 @@ public class OrderListActivity extends BaseActivity {
      * 加载服务器端数据
      */
     private void loadOrders(boolean showLoading) {
+        final int clicks = tabClicks;
         productService.queryOrderList(orderType, pageIndex, pageSize)
                 .doOnSubscribe(showLoading ? consumer : new Action0() {
                     @Override
@@ -157,6 +163,9 @@ public class OrderListActivity extends BaseActivity {
                 .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
                     @Override
                     public void onSuccess(OrderData response) {
+                        if (clicks != tabClicks) {
+                            return;
+                        }
                         // Page 1 rebuilds the adapter through initViews; later pages reuse it.
                         if (pageIndex == 1) {
                             orders = response.getData();
@@ -298,6 +307,7 @@ public class OrderListActivity extends BaseActivity {
     public void onViewClicked(View view) {
         // Resets all tabs first, so only the clicked one ends up highlighted.
         resetTabs();
+        tabClicks++;
         pageIndex = 1;
         noMoreData = false;
         orders = null;
