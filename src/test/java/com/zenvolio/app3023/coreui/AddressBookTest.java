@@ -1,6 +1,7 @@
 package com.zenvolio.app3023.coreui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import com.zenvolio.core.activity.shop.ProductDetailActivity;
 import com.zenvolio.core.activity.shop.SubmitOrderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,22 @@ public class AddressBookTest extends AppTest {
         ShopRun.tap(detail.findViewById(R.id.tv_buy_now));
         SubmitOrderActivity again = AppRun.waitFor(SubmitOrderActivity.class, 5000);
         ShopRun.waitText(again, "上海市 上海市 徐汇区 漕溪北路 88号");
+    }
+
+    @Test
+    public void newAddressWithoutAnAreaIsRefused() throws Exception {
+        AppRun.signInAsGuest();
+        ShopRun.signedIn();
+        // the Intent AddressActivity's 新增地址 builds
+        NewAddressActivity form = Robolectric.buildActivity(NewAddressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewAddressActivity.class)).setup().get();
+        assertEquals("", ShopRun.text(form, R.id.tv_area));
+        ((EditText) form.findViewById(R.id.tv_contact)).setText("丙" + stamp);
+        ((EditText) form.findViewById(R.id.tv_phone)).setText("13900003333");
+        ((EditText) form.findViewById(R.id.tv_details)).setText("人民路 3号");
+        ShopRun.tap(form.findViewById(R.id.tv_submit));
+        ShopRun.waitToast("地区不能为空！");
+        assertTrue(!form.isFinishing());
     }
 
     private void add(AddressActivity book, String name, String... area) throws Exception {

@@ -188,8 +188,8 @@ public class NewAddressActivity extends BaseActivity {
             setTitle("新增地址", true);
         } else {
             setTitle("修改地址", true);
+            fillAddress();
         }
-        fillAddress();
     }
 
     @OnClick({R.id.tv_submit, R.id.tv_area})
