@@ -517,7 +517,7 @@ public class ImagePagerActivity extends TitleBarActivity {
 								actualUrl = largePathArray[position];
 							}
 
-							if (!largePathArray[position].startsWith("file://")) {
+							if (actualUrl == null) {
 								actualUrl = CommonHandler.getLocalPathByServerUrl2(CommonUtils.resolveUrl(largePathArray[position]));
 								if (actualUrl != null) {
 									actualUrl = "file://" + actualUrl;
