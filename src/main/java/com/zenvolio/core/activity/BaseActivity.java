@@ -94,7 +94,7 @@ public abstract class BaseActivity extends Activity {
     private void initViews() {
         // These views exist only in the shell layout. Other modes leave them null, and methods
         // below check for that.
-        if (mode == 2 || mode == 3 || mode == 4) {
+        if (mode == 2 || mode == 3) {
             refreshLayout = (SwipeRefreshLayout) findViewById(ResourceIds.Id.srl_main);
             contentLayout = (FrameLayout) findViewById(ResourceIds.Id.fl_main);
             toolbar = (Toolbar) findViewById(ResourceIds.Id.toolbar);
