@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.google.gson.JsonObject;
 import com.zenvolio.app.activity.IndexActivity;
@@ -67,6 +68,32 @@ public class MerchantTest extends AppTest {
         ShopRun.tap(refund.findViewById(R.id.tv_confirm_refund));
         ShopRun.waitToast("退款成功");
         ShopRun.waitText(refund, "退款成功");
+    }
+
+    @Test
+    public void tabTappedWhileTheNextPageLoadsListsItsOwnOrders() throws Exception {
+        IndexActivity guest = AppRun.index();
+        ShopRun.signedIn();
+        for (int i = 0; i < 21; i++) {
+            ShopRun.paidByAlipay(ShopRun.newOrder("1004", 1));
+        }
+        LoginActivity login = SignUp.loginFrom(guest);
+        ((EditText) login.findViewById(R.id.usernameEdt)).setText("shop-service");
+        ((EditText) login.findViewById(R.id.passwordEdt)).setText("shop-service-pass");
+        ShopRun.tap(login.findViewById(R.id.loginBtn));
+        SignUp.home(10000);
+
+        MerOrderListActivity orders = mine(1);   // 待发货
+        final ExpandableListView rows = (ExpandableListView) orders.findViewById(R.id.elv_order_list);
+        AppRun.until("待发货's first page", 8000, () -> rows.getExpandableListAdapter() != null
+                && rows.getExpandableListAdapter().getGroupCount() == 20);
+        final Object waitingTab = rows.getExpandableListAdapter();
+        // 待发货 asks for its next page, and 全部 is tapped before that page is in
+        OrderTest.dragAtTheEnd(rows);
+        orders.findViewById(R.id.tv_all).performClick();
+        AppRun.until("全部's first page", 8000, () -> rows.getExpandableListAdapter() != waitingTab);
+        OrderTest.dragAtTheEnd(rows);
+        AppRun.until("全部's next page", 8000, () -> rows.getExpandableListAdapter().getGroupCount() > 20);
     }
 
     /** The Intent ProfileAdapter's shop-order row builds ("data": the tab). */

@@ -84,7 +84,7 @@ public class OrderTest extends AppTest {
     }
 
     /** The list scrolled to its end, then a slow drag there, lifted: the list reports it idle. */
-    private static void dragAtTheEnd(ExpandableListView rows) throws InterruptedException {
+    static void dragAtTheEnd(ExpandableListView rows) throws InterruptedException {
         rows.setSelection(rows.getCount() - 1);
         ShopRun.pump(100);
         long t = SystemClock.uptimeMillis();

@@ -74,6 +74,11 @@ public class MerOrderListActivity extends BaseActivity {
      * also maps the value 6 to the refund tab.
      */
     private int orderType = -1;
+    /**
+     * Counts tab clicks. A list response that comes back after a later click belongs to the list
+     * that click replaced and is dropped.
+     */
+    private int tabClicks = 0;
 
     private List<RefundData.Refund> refunds;
     private LoadingMoreView loadMoreRefunds;
@@ -184,6 +189,7 @@ public class MerOrderListActivity extends BaseActivity {
      * later page marks the list complete. A null response or null data changes nothing.
      */
     private void loadOrders(boolean isShow) {
+        final int clicks = tabClicks;
         loadingOrders = true;
         productService.queryMerOrder(orderType, page, pageSize)
                 .doOnSubscribe(isShow ? consumer : new rx.functions.Action0() {
@@ -204,6 +210,9 @@ public class MerOrderListActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(OrderData orderData) {
+                        if (clicks != tabClicks) {
+                            return;
+                        }
                         if (orderData != null && orderData.getData() != null) {
                             if (page == 1) {
                                 orders = orderData.getData();
@@ -257,6 +266,7 @@ public class MerOrderListActivity extends BaseActivity {
      * Same paging rules as loadOrders, with a fixed page size of 20.
      */
     private void loadRefunds() {
+        final int clicks = tabClicks;
         loadingOrders = true;
         productService.queryMerRefundOrderList(page, 20)
                 .doOnSubscribe(consumer)
@@ -272,6 +282,9 @@ public class MerOrderListActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(RefundData refundData) {
+                        if (clicks != tabClicks) {
+                            return;
+                        }
                         if (refundData != null && refundData.getData() != null) {
                             if (page == 1) {
                                 refunds = refundData.getData();
@@ -471,6 +484,7 @@ public class MerOrderListActivity extends BaseActivity {
     @OnClick({R.id.leida_add_friend, R.id.ivRadar, R.id.add_phone_contacts})
     public void onViewClicked(View view) {
         resetTabs();
+        tabClicks++;
         page = 1;
         loadedAll = false;
         // Drops the previous order list so that a page-1 result always replaces it.
