@@ -340,12 +340,19 @@ public class NoteInfoWriteActivity extends TitleBarActivity
 
         @Override
         public void run() {
-            if (hasTextChanged()) {
-                LogUtil2.logError(TAG, "SaveNoteDraftTask run shouldToSaveNoteDraft=true");
-                saveDraftAsync(buildDraft());
-            } else {
-                LogUtil2.logError(TAG, "SaveNoteDraftTask run shouldToSaveNoteDraft=false");
-            }
+            // The scheduler's thread only triggers: the views, title, intro and tasks are read and
+            // written on the main thread, as everywhere else in this screen.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (hasTextChanged()) {
+                        LogUtil2.logError(TAG, "SaveNoteDraftTask run shouldToSaveNoteDraft=true");
+                        saveDraftAsync(buildDraft());
+                    } else {
+                        LogUtil2.logError(TAG, "SaveNoteDraftTask run shouldToSaveNoteDraft=false");
+                    }
+                }
+            });
         }
     }
 
