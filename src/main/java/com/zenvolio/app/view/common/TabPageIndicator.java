@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -16,8 +17,10 @@ import java.util.List;
 
 public class TabPageIndicator extends HorizontalScrollView {
 
-    protected TabPageIndicator() {
-        super(null);
+    protected TabPageIndicator(Context context) {
+        super(context);
+        tabContainer = new LinearLayout(context);
+        addView(tabContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private int currentIndex;
