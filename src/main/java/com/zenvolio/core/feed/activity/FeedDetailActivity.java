@@ -437,7 +437,7 @@ public class FeedDetailActivity extends TitleBarActivity
                                 if (comments != null && comments.size() > 0) {
                                     hasComments = true;
                                 }
-                                if (comments.size() >= 10000) {
+                                if (comments != null && comments.size() >= 10000) {
                                     pageNo++;
                                     hasMore = true;
                                     loadingFooter.setState(LoadingFooter.State.Idle);
@@ -448,7 +448,7 @@ public class FeedDetailActivity extends TitleBarActivity
                                 if (!adapter.hasComments()) {
                                     adapter.addCommentHeader();
                                 }
-                                if (comments.size() > 0) {
+                                if (comments != null && comments.size() > 0) {
                                     adapter.addComments(comments);
                                 } else {
                                     adapter.addEmptyComment();
