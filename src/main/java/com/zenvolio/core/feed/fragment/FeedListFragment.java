@@ -205,8 +205,8 @@ public class FeedListFragment extends BaseFragment implements
     }
 
     private void removeDuplicateFeeds(List<MyFeed> list) {
-        Iterator<MyFeed> iterator = feeds.iterator();
         for (MyFeed feed : list) {
+            Iterator<MyFeed> iterator = feeds.iterator();
             while (iterator.hasNext()) {
                 MyFeed cached = iterator.next();
                 if (feed.getFeedId() == cached.getFeedId()) {
