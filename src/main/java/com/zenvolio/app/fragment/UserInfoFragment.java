@@ -301,7 +301,9 @@ public class UserInfoFragment extends BaseFragment {
         // triggers no load.
         lastLoadedEnd=10;
         feedAdapter=new FeedAdapter(context, 0, feeds);
-        rvUserInfo.addFooterView(loadingMoreView);
+        if (rvUserInfo.getFooterViewsCount() == 0) {
+            rvUserInfo.addFooterView(loadingMoreView);
+        }
         rvUserInfo.setAdapter(feedAdapter);
         rvUserInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -385,7 +387,9 @@ public class UserInfoFragment extends BaseFragment {
 
         videoAdapter = new VideoListAdapter(context,
                 videos, listType);
-        rvUserInfo.addFooterView(loadingMoreView);
+        if (rvUserInfo.getFooterViewsCount() == 0) {
+            rvUserInfo.addFooterView(loadingMoreView);
+        }
         rvUserInfo.setAdapter(videoAdapter);
         rvUserInfo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -14,6 +14,8 @@ import com.zenvolio.app3023.server.SignUp;
 import com.zenvolio.core.feed.activity.FeedListActivity;
 import com.zenvolio.core.feed.activity.FeedPublishActivity;
 import com.zenvolio.core.role.RoleIntentFactory;
+import com.zenvolio.stub.server.store.FeedStore;
+import com.zenvolio.stub.server.store.Store;
 
 import org.junit.Test;
 
@@ -53,5 +55,29 @@ public class ProfileContentTest extends AppTest {
         ListView posts = (ListView) page.findViewById(R.id.rv_user_info);
         assertEquals(View.VISIBLE, posts.getVisibility());
         assertNotNull(AppRun.dump(posts), Ui.text(posts, text));
+    }
+
+    @Test
+    public void switchingTheVideoTabsKeepsOneLoadingRow() throws Exception {
+        Store store = Ui.store();
+        long authorRid;
+        synchronized (store) {
+            authorRid = store.createRole(store.createUser("v" + System.nanoTime(), "pw123456"), 3023L, "师" + System.nanoTime() % 100000, 1, "").id;
+            store.feeds.addRoom(null, authorRid, 3023L).title = "晨坐";
+            FeedStore.Room talk = store.feeds.addRoom(null, authorRid, 3023L);
+            talk.title = "夜讲";
+            talk.lectureType = 1;
+        }
+        SignUp reader = SignUp.newUser();
+        reader.index.startActivity(RoleIntentFactory.createRoleIntent(reader.index, authorRid));
+        PersonalProfileActivity page = AppRun.waitFor(PersonalProfileActivity.class, 3000);
+        ListView videos = (ListView) page.findViewById(R.id.rv_user_info);
+        AppRun.until("the first tab's video", 5000, () -> Ui.text(videos, "晨坐") != null);
+        // each tap loads its tab's first page again
+        page.findViewById(R.id.tv_jz).performClick();
+        AppRun.until("the second tab's video", 5000, () -> Ui.text(videos, "夜讲") != null);
+        page.findViewById(R.id.tv_cx).performClick();
+        AppRun.until("the first tab's video again", 5000, () -> Ui.text(videos, "晨坐") != null);
+        assertEquals(1, videos.getFooterViewsCount());
     }
 }
