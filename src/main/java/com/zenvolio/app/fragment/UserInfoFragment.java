@@ -88,8 +88,8 @@ public class UserInfoFragment extends BaseFragment {
     private LoadingMoreView loadingMoreView;
     private boolean noMoreData = false;
     /**
-     * Cursor sent with queryWZ. It starts at 0, and before each further load it is set to the
-     * feedTime of the last loaded feed.
+     * Cursor sent with queryWZ. It starts at 0 (again on each tap of the posts tab), and before
+     * each further load it is set to the feedTime of the last loaded feed.
      */
     private Long feedCursor=0l;
     /**
@@ -263,8 +263,8 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     /**
-     * Requests 20 feeds from feedCursor. Each non-empty batch is parsed, appended and shown
-     * through a freshly built adapter.
+     * Requests 20 feeds from feedCursor. Each non-empty batch is parsed and appended; the first
+     * (cursor 0) replaces the list and is shown through a freshly built adapter.
      */
     private void loadFeeds(){
         productService.queryWZ(feedCursor,20,roleId)
@@ -280,8 +280,13 @@ public class UserInfoFragment extends BaseFragment {
                             feedCount=myFeedS.getFeeds().size();
                             if (myFeedS.getFeeds().size()>0){
                                 processFeeds(myFeedS.getFeeds(),false);
+                                // The first batch (cursor 0) replaces the list and builds its
+                                // adapter; later batches are appended to it.
+                                if (feedCursor==0){
+                                    feeds.clear();
+                                    setupFeedList();
+                                }
                                 feeds.addAll(myFeedS.getFeeds());
-                                setupFeedList();
                                 feedAdapter.notifyDataSetChanged();
                             }else {
                                 noMoreData=true;
@@ -482,7 +487,8 @@ public class UserInfoFragment extends BaseFragment {
     }
 
     /**
-     * Every tab resets page to 1, so a video tab switch replaces the list instead of appending.
+     * Every tab resets page to 1 (the posts tab its cursor to 0), so a tab switch replaces the
+     * list instead of appending.
      */
     @OnClick({R.id.tv_cx, R.id.tv_jz, R.id.tv_wz})
     public void onViewClicked(View view) {
@@ -506,6 +512,7 @@ public class UserInfoFragment extends BaseFragment {
                 tvWz.setTextColor(ContextCompat.getColor(context, R.color.color_select));
                 tvWz.setBackgroundResource(R.drawable.bg_selected_line);
                 page=1;
+                feedCursor=0l;
                 loadFeeds();
                 break;
         }

@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** UserInfoFragment, the content tabs under another role's profile: its videos and its posts. */
 public class ProfileContentTest extends AppTest {
@@ -79,5 +80,34 @@ public class ProfileContentTest extends AppTest {
         page.findViewById(R.id.tv_cx).performClick();
         AppRun.until("the first tab's video again", 5000, () -> Ui.text(videos, "晨坐") != null);
         assertEquals(1, videos.getFooterViewsCount());
+    }
+
+    @Test
+    public void postsTabTappedAgainAndScrolledListsEachPostOnceInPlace() throws Exception {
+        Store store = Ui.store();
+        long authorRid;
+        synchronized (store) {
+            authorRid = store.createRole(store.createUser("w" + System.nanoTime(), "pw123456"), 3023L, "师" + System.nanoTime() % 100000, 1, "").id;
+            for (int i = 0; i < 21; i++) {
+                store.feeds.addPost(authorRid, 1, "{\"text\":\"帖" + i + "\"}", "帖" + i);
+            }
+        }
+        SignUp reader = SignUp.newUser();
+        reader.index.startActivity(RoleIntentFactory.createRoleIntent(reader.index, authorRid));
+        PersonalProfileActivity page = AppRun.waitFor(PersonalProfileActivity.class, 3000);
+        ListView posts = (ListView) page.findViewById(R.id.rv_user_info);
+        AppRun.pump(1500);
+        page.findViewById(R.id.tv_wz).performClick();
+        AppRun.until("the first 20 posts", 5000, () -> posts.getCount() == 21);
+        // a second tap loads the newest posts again: they replace the list
+        page.findViewById(R.id.tv_wz).performClick();
+        AppRun.pump(1500);
+        assertEquals(21, posts.getCount());
+        // at the end the next batch is added under the posts, the list staying where it was
+        posts.setSelection(posts.getCount() - 1);
+        AppRun.until("the 21st post", 5000, () -> posts.getCount() == 22);
+        AppRun.pump(300);
+        assertTrue(posts.getFirstVisiblePosition() > 0);
+        assertEquals(1, posts.getFooterViewsCount());
     }
 }
