@@ -62,6 +62,7 @@ public class UploadQueueThread extends Thread {
     private Vector<QueuedUploadTask> tasks;
     private Lock lock;
     private Condition condition;
+    private boolean signalled;///< 有未处理的唤醒，在lock内置位后signal
     private QueuedUploadTask currentTask;
     private OSSAsyncTask uploadHandle;
     private UploadListener listener;
@@ -305,7 +306,8 @@ public class UploadQueueThread extends Thread {
     private void processQueue() throws InterruptedException {
         if (paused) {
             lock.lock();
-            condition.await();//阻塞
+            while (!signalled) condition.await();//阻塞
+            signalled = false;
             lock.unlock();
         } else {
             if (tasks.size() == 0 && closed) {
@@ -326,7 +328,8 @@ public class UploadQueueThread extends Thread {
                     do {
                         if (!NetworkReceiver.isNetworkAvailable()) {
                             lock.lock();
-                            condition.await();//阻塞
+                            while (!signalled) condition.await();//阻塞
+                            signalled = false;
                             lock.unlock();
                         }
                     } while (!notifyServerEndLive(currentIid, currentRid, currentRoomNo));
@@ -373,7 +376,8 @@ public class UploadQueueThread extends Thread {
                         do {
                             if (!NetworkReceiver.isNetworkAvailable()) {
                                 lock.lock();
-                                condition.await();
+                                while (!signalled) condition.await();
+                                signalled = false;
                                 lock.unlock();
                             }
                         } while (!notifyServerTsUploaded(task));//因为是串行执行的所以，加了此循环就是阻塞send，直到上传完毕而不会想pause。
@@ -384,7 +388,8 @@ public class UploadQueueThread extends Thread {
                         do {
                             if (!NetworkReceiver.isNetworkAvailable()) {
                                 lock.lock();
-                                condition.await();
+                                while (!signalled) condition.await();
+                                signalled = false;
                                 lock.unlock();
                             }
                         } while (!notifyServerCoverUploaded(task));
@@ -401,7 +406,8 @@ public class UploadQueueThread extends Thread {
                         currentRoomNo = task.getRoomNo();
                         if (uploadAsync(task)) {
                             lock.lock();
-                            condition.await();
+                            while (!signalled) condition.await();
+                            signalled = false;
                             lock.unlock();
                         } else {
                             removeTask(task);
@@ -409,7 +415,8 @@ public class UploadQueueThread extends Thread {
                     } else if (task.getState() == TaskState.UPLOADING) {
                         //上传中，等待结果
                         lock.lock();
-                        condition.await();
+                        while (!signalled) condition.await();
+                        signalled = false;
                         lock.unlock();
                     }
                 } else {
@@ -417,7 +424,8 @@ public class UploadQueueThread extends Thread {
                 }
             } else {
                 lock.lock();
-                condition.await();
+                while (!signalled) condition.await();
+                signalled = false;
                 lock.unlock();
             }
         }
@@ -445,6 +453,7 @@ public class UploadQueueThread extends Thread {
                 UploadService.setUploading(true);
                 tasks.add(task);
                 lock.lock();
+                signalled = true;
                 condition.signal();//唤醒处理线程
                 lock.unlock();
                 LogUtil2.logError("UploadQueuedThread", "db addTask, filepath " + task.getFilePath());
@@ -460,6 +469,7 @@ public class UploadQueueThread extends Thread {
                 tasks.addAll(list);
                 LogUtil2.logError("UploadQueuedThread", "addTasksWithout2DB, tasks size " + list.size());
                 lock.lock();
+                signalled = true;
                 condition.signal();//唤醒处理线程
                 lock.unlock();
             }
@@ -521,6 +531,7 @@ public class UploadQueueThread extends Thread {
             task.setState(TaskState.UPLOADED);
         }
         lock.lock();
+        signalled = true;
         condition.signal();
         lock.unlock();
     }
@@ -531,6 +542,7 @@ public class UploadQueueThread extends Thread {
             task.setState(TaskState.WAITING);
         }
         lock.lock();
+        signalled = true;
         condition.signal();
         lock.unlock();
     }
@@ -566,6 +578,7 @@ public class UploadQueueThread extends Thread {
         released = true;
         clearTasks();
         lock.lock();
+        signalled = true;
         condition.signal();
         lock.unlock();
     }
@@ -610,6 +623,7 @@ public class UploadQueueThread extends Thread {
                 if (NetworkUtils.isConnected()) {
                     LogUtil2.logError("UploadQueuedThread", "onNetworkStatusChanged is connected " + Thread.currentThread().toString());
                     lock.lock();
+                    signalled = true;
                     condition.signal();
                     lock.unlock();
                 }
