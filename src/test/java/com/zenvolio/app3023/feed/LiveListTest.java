@@ -169,6 +169,23 @@ public class LiveListTest extends AppTest {
         Feeds.end(again);
     }
 
+    @Test
+    public void playerOfAMissingRoomTakesTheClearButton() throws Exception {
+        IndexActivity index = AppRun.index();
+        index.startActivity(new Intent(index, VideoPlayNewVersionActivity.class).putExtra("room_number", "0" + System.nanoTime()));
+        VideoPlayNewVersionActivity player = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
+        Feeds.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "直播不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        }, 5000, "the missing room was not refused");
+        // no room, no player: the tap changes nothing and the screen stays
+        player.findViewById(R.id.iv_clear).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottom).getVisibility());
+        player.findViewById(R.id.iv_close).performClick();
+        Feeds.end(player);
+    }
+
     /** A live room (type 1, on air) of the current user, titled with the word and a unique number. */
     private static String liveRoom(String word) throws Exception {
         String title = word + " " + System.nanoTime();

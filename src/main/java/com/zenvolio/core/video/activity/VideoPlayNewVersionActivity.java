@@ -598,7 +598,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.iv_clear) {
+        if (v.getId() == R.id.iv_clear && playFragment != null) {
             if (bottomLayout.getVisibility() == View.GONE) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 commentLayout.setVisibility(View.VISIBLE);
