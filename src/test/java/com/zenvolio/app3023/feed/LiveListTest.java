@@ -170,7 +170,7 @@ public class LiveListTest extends AppTest {
     }
 
     @Test
-    public void playerOfAMissingRoomTakesTheClearButton() throws Exception {
+    public void playerOfAMissingRoomTakesTheClearButtonAndAGift() throws Exception {
         IndexActivity index = AppRun.index();
         index.startActivity(new Intent(index, VideoPlayNewVersionActivity.class).putExtra("room_number", "0" + System.nanoTime()));
         VideoPlayNewVersionActivity player = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
@@ -179,8 +179,10 @@ public class LiveListTest extends AppTest {
                 return "直播不存在".equals(ShadowToast.getTextOfLatestToast());
             }
         }, 5000, "the missing room was not refused");
-        // no room, no player: the tap changes nothing and the screen stays
+        // no room, no player: the taps change nothing and the screen stays
         player.findViewById(R.id.iv_clear).performClick();
+        player.findViewById(R.id.iv_heart).performClick();
+        player.findViewById(R.id.giftOne).performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottom).getVisibility());
         player.findViewById(R.id.iv_close).performClick();
         Feeds.end(player);

@@ -713,6 +713,9 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
     }
 
     public void inflateContent(final int coins) {
+        if (video == null) {
+            return;
+        }
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.EX_CHANGE_URL);
         param.setResponseClazz(ApiResponse.class);
