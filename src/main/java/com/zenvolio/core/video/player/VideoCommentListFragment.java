@@ -157,10 +157,11 @@ public class VideoCommentListFragment extends BaseFragment {
             @Override
             public void onResponse(ComponentCommentNewestResponse response) {
                 super.onResponse(response);
+                // The next poll is queued before the list changes, whatever the answer, so a
+                // refused request does not end polling. appendComments then moves the last entry,
+                // and with it the cursor, to the newest ctime.
+                handler.sendEmptyMessageDelayed(1, 5000L);
                 if (response.isSuccess()) {
-                    // The next poll is queued before the list changes. appendComments then moves
-                    // the last entry, and with it the cursor, to the newest ctime.
-                    handler.sendEmptyMessageDelayed(1, 5000L);
                     List<Comment> _comments = response.getComments();
                     appendComments(_comments);
                 }
