@@ -21,6 +21,7 @@ import com.zenvolio.core.video.activity.VideoPlayNewVersionActivity;
 import com.zenvolio.core.video.bean.Video;
 import com.zenvolio.core.video.live.LiveRecorderActivity;
 import com.zenvolio.core.video.live.LiveUploadActivity;
+import com.zenvolio.core.video.live.upload.UploadQueueThread;
 import com.zenvolio.core.video.live.upload.UploadService;
 import com.zenvolio.stub.server.store.FeedStore;
 
@@ -153,6 +154,35 @@ public class LiveBroadcastTest extends AppTest {
         }
         upload.finish();
         Feeds.end(upload);
+    }
+
+    /** Each part's notice to the server gives its connection back to the upload's client. */
+    @Test
+    public void uploadedPartsLeaveNoConnectionInUse() throws Exception {
+        final LiveRecorderActivity recorder = record(SignUp.newUser(), false, "早课 " + System.nanoTime());
+        final String roomNo = (String) field(recorder, "roomNo");
+        Field client = UploadQueueThread.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        final okhttp3.ConnectionPool pool = ((okhttp3.OkHttpClient) client.get(null)).connectionPool();
+        running(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                synchronized (Feeds.store()) {
+                    return Feeds.feeds().room(roomNo).segments.size() > 0;
+                }
+            }
+        }, 15000, "no part of the broadcast reached the server");
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                return pool.idleConnectionCount() == pool.connectionCount();
+            }
+        }, 5000, "a notice holds its connection");
+        recorder.findViewById(R.id.endOnlineDoneBtn).performClick();
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                return recorder.isFinishing();
+            }
+        }, 5000, "the recorder did not close");
+        Feeds.end(recorder);
     }
 
     /** The recorder's closing time: a time written with its unit is refused; minutes alone set it. */

@@ -190,8 +190,7 @@ public class UploadQueueThread extends Thread {
     private boolean notifyServerEndLive(long iid, long rid, String roomNo) {
         Request request = buildOnlineUpdateRequest(iid, rid, roomNo, null, "");
         boolean success = false;
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 success = true;
             } else {
@@ -226,8 +225,7 @@ public class UploadQueueThread extends Thread {
                 .addHeader("Authorization", "bearer " + BaseApplication.getAccessToken())
                 .build();
         boolean success = false;
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 success = true;
             } else {
@@ -243,8 +241,7 @@ public class UploadQueueThread extends Thread {
     private boolean notifyServerCoverUploaded(QueuedUploadTask task) {
         Request request = buildOnlineUpdateRequest(task.getIid(), task.getRid(), task.getRoomNo(), task.getUrl(), null);
         boolean success = false;
-        try {
-            Response response = httpClient.newCall(request).execute();
+        try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 success = true;
             } else {
