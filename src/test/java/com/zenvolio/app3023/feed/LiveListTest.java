@@ -176,7 +176,7 @@ public class LiveListTest extends AppTest {
         VideoPlayNewVersionActivity player = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
         Feeds.until(new Callable<Boolean>() {
             public Boolean call() {
-                return "直播不存在".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("直播不存在");
             }
         }, 5000, "the missing room was not refused");
         // no room, no player: the taps change nothing and the screen stays
