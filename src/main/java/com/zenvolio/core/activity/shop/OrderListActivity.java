@@ -75,7 +75,8 @@ public class OrderListActivity extends BaseActivity {
     private int orderType = -1;
     /**
      * Counts tab clicks. A list response that comes back after a later click belongs to the list
-     * that click replaced and is dropped.
+     * that click replaced and is dropped, and so does the list change of a cancel answer (its
+     * message is still shown).
      */
     private int tabClicks = 0;
 
@@ -120,6 +121,7 @@ public class OrderListActivity extends BaseActivity {
      * 取消订单
      */
     private void cancelOrder(final String orderId) {
+        final int clicks = tabClicks;
         productService.cancelOrder(orderId).doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -128,8 +130,8 @@ public class OrderListActivity extends BaseActivity {
                     public void onSuccess(OrderData response) {
                         showToast(response.getMessage());
                         // The message is toasted whatever the code is, but the list only changes
-                        // on 200.
-                        if (response.getCode() == 200) {
+                        // on 200, and only while it is the list the order was cancelled from.
+                        if (response.getCode() == 200 && clicks == tabClicks) {
                             // Iterator.remove lets the list change during the loop. The break
                             // means only the first order with that id is removed.
                             for (Iterator<OrderData.DataBean> it = orders.iterator(); it.hasNext(); ) {
