@@ -75,8 +75,8 @@ public class OrderListActivity extends BaseActivity {
     private int orderType = -1;
     /**
      * Counts tab clicks. A list response that comes back after a later click belongs to the list
-     * that click replaced and is dropped, and so does the list change of a cancel answer (its
-     * message is still shown).
+     * that click replaced and is dropped, and so does the list change of a cancel or receipt
+     * answer (its message is still shown).
      */
     private int tabClicks = 0;
 
@@ -282,6 +282,7 @@ public class OrderListActivity extends BaseActivity {
      * 确认收货
      */
     private void receiveOrder(final String orderId) {
+        final int clicks = tabClicks;
         productService.receivingOrder(orderId).doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -289,9 +290,9 @@ public class OrderListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(OrderData response) {
                         showToast(response.getMessage());
-                        if (response.getCode() == 200) {
-                            // Same as in cancelOrder: the list only changes on 200, and only the
-                            // first matching order is removed.
+                        if (response.getCode() == 200 && clicks == tabClicks) {
+                            // Same as in cancelOrder: the list only changes on 200 and before a
+                            // tab tap, and only the first matching order is removed.
                             for (Iterator<OrderData.DataBean> it = orders.iterator(); it.hasNext(); ) {
                                 OrderData.DataBean item = it.next();
                                 if (TextUtils.equals(orderId, item.getOid())) {
