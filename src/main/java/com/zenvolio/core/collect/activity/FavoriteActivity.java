@@ -581,9 +581,10 @@ public class FavoriteActivity extends TitleBarActivity implements PullToRefreshB
     @Override
     public void onLastItemVisible() {
         // Skips the request while one is in flight or after the end has been reached, so reaching
-        // the bottom repeatedly does not send duplicate requests.
+        // the bottom repeatedly does not send duplicate requests, and while no item is shown (the
+        // first page not yet in), as there is no last item to page on from.
         if (footer.getState() == LoadingFooter.State.Loading ||
-                footer.getState() == LoadingFooter.State.TheEnd)
+                footer.getState() == LoadingFooter.State.TheEnd || collects.isEmpty())
             return;
         footer.setState(LoadingFooter.State.Loading);
         // Paging cursor: the next request asks for items collected before the time of the last
