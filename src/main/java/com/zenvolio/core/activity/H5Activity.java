@@ -440,7 +440,10 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
     private void openInBrowser(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        // An empty address, or one that no installed app opens, starts nothing.
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     private void saveRecordAsync(final String serverUrl, final String localPath) {

@@ -84,6 +84,25 @@ public class FavouriteH5Test extends AppTest {
         assertNull(ShopRun.row(list, "记得带伞" + stamp));
     }
 
+    @Test
+    public void pageDownloadWithAnEmptyAddressStartsNothing() throws Exception {
+        AppRun.signInAsGuest();
+        String page = "http://mall." + Url.BASE_DOMAIN + "/h5/help";
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), H5Activity.class).putExtra("url", page)).setup().get();
+        WebView web = (WebView) h5.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        // as on a device, an Intent no app takes is refused
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Object bridge = shadowOf(web).getJavascriptInterface("__zenvolioBridge");
+        Method send = bridge.getClass().getMethod("send", String.class);
+        send.setAccessible(true);
+        send.invoke(bridge, "{\"handlerName\":\"download\",\"callbackId\":\"cb_1\",\"data\":" + quote("{\"url\":\"\"}") + "}");
+        ShopRun.pump(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(!h5.isFinishing());
+    }
+
     private static void collect(int type, String content) throws Exception {
         long rid = AppApplication.getCurrentUserRole(3023).getId();
         ShopRun.call("POST", "api", "/v1/collect/add", "type=" + type + "&uniqKey=&collectCreatorId=" + rid
