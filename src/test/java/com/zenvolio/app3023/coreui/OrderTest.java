@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
 import com.zenvolio.app3023.R;
@@ -81,6 +82,27 @@ public class OrderTest extends AppTest {
         AppRun.until("待付款's first page", 8000, () -> rows.getExpandableListAdapter() != allTab);
         dragAtTheEnd(rows);
         AppRun.until("all 21 unpaid orders listed", 8000, () -> rows.getExpandableListAdapter().getGroupCount() == 21);
+    }
+
+    @Test
+    public void nextPageThatFailedIsAskedForAgain() throws Exception {
+        SignUp.newUser();
+        for (int i = 0; i < 21; i++) {
+            ShopRun.newOrder("1004", 1);
+        }
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("data", -1)).setup().get();
+        final ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.elv_order_list);
+        AppRun.until("the first page", 8000, () -> rows.getExpandableListAdapter() != null
+                && rows.getExpandableListAdapter().getGroupCount() == 20);
+        // the session lapses while the next page is asked for: the server refuses it
+        String token = AppApplication.getAccessToken();
+        AppApplication.setAccessToken("lapsed");
+        dragAtTheEnd(rows);
+        ShopRun.pump(1000);
+        AppApplication.setAccessToken(token);
+        dragAtTheEnd(rows);
+        AppRun.until("all 21 orders listed", 8000, () -> rows.getExpandableListAdapter().getGroupCount() == 21);
     }
 
     /** The list scrolled to its end, then a slow drag there, lifted: the list reports it idle. */

@@ -57,7 +57,9 @@ public class OrderListActivity extends BaseActivity {
     private List<OrderData.DataBean> orders;
     private ProductService productService;
     /**
-     * 1-based. While it is 1, the next response replaces the list instead of appending to it.
+     * 1-based. While it is 1, the next response replaces the list instead of appending to it. A
+     * failed request or a refused later page takes it back one, so the next request asks for the
+     * same page again.
      */
     private int pageIndex = 1;
     private int pageSize = 20;
@@ -66,6 +68,11 @@ public class OrderListActivity extends BaseActivity {
      * until a tab click resets it.
      */
     private boolean noMoreData = false;
+    /**
+     * Set while a list request of the current tab is in flight, so reaching the bottom again asks
+     * for no further page until it is answered.
+     */
+    private boolean loadingOrders = false;
     private LoadingMoreView loadingMoreView;
     private OrderListAdapter orderAdapter;
     /**
@@ -154,6 +161,7 @@ public class OrderListActivity extends BaseActivity {
      */
     private void loadOrders(boolean showLoading) {
         final int clicks = tabClicks;
+        loadingOrders = true;
         productService.queryOrderList(orderType, pageIndex, pageSize)
                 .doOnSubscribe(showLoading ? consumer : new Action0() {
                     @Override
@@ -162,7 +170,23 @@ public class OrderListActivity extends BaseActivity {
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnTerminate(new Action0() {
+                    @Override
+                    public void call() {
+                        if (clicks == tabClicks) {
+                            loadingOrders = false;
+                        }
+                    }
+                })
                 .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (clicks == tabClicks) {
+                            pageIndex--;
+                        }
+                    }
+
                     @Override
                     public void onSuccess(OrderData response) {
                         if (clicks != tabClicks) {
@@ -183,7 +207,11 @@ public class OrderListActivity extends BaseActivity {
                             }
                             initViews();
                         } else {
-                            if (response.getData() == null || response.getData().size() <= 0) {
+                            if (response.getCode() != 200) {
+                                // A refused page is not the end: like a failed one it is asked for
+                                // again when the bottom is reached next.
+                                pageIndex--;
+                            } else if (response.getData() == null || response.getData().size() <= 0) {
                                 noMoreData = true;
                                 loadingMoreView.setLoadingText("已加载完毕", false);
                             } else {
@@ -253,8 +281,9 @@ public class OrderListActivity extends BaseActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // getCount includes the loading footer, so this fires when the footer is the last
-                // visible row. Each qualifying stop increments pageIndex.
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !noMoreData) {
+                // visible row. Each qualifying stop while no page is loading increments pageIndex.
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !noMoreData
+                        && !loadingOrders) {
                     pageIndex++;
                     loadOrders(false);
                 }
