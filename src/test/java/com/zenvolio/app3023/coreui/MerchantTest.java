@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.google.gson.JsonObject;
 import com.zenvolio.app.activity.IndexActivity;
+import com.zenvolio.app.app.AppApplication;
 import com.zenvolio.app.module.base.account.activity.LoginActivity;
 import com.zenvolio.app3023.AppRun;
 import com.zenvolio.app3023.AppTest;
@@ -94,6 +95,33 @@ public class MerchantTest extends AppTest {
         AppRun.until("全部's first page", 8000, () -> rows.getExpandableListAdapter() != waitingTab);
         OrderTest.dragAtTheEnd(rows);
         AppRun.until("全部's next page", 8000, () -> rows.getExpandableListAdapter().getGroupCount() > 20);
+    }
+
+    @Test
+    public void nextPageThatFailedIsAskedForAgain() throws Exception {
+        IndexActivity guest = AppRun.index();
+        ShopRun.signedIn();
+        for (int i = 0; i < 21; i++) {
+            ShopRun.paidByAlipay(ShopRun.newOrder("1004", 1));
+        }
+        LoginActivity login = SignUp.loginFrom(guest);
+        ((EditText) login.findViewById(R.id.usernameEdt)).setText("shop-service");
+        ((EditText) login.findViewById(R.id.passwordEdt)).setText("shop-service-pass");
+        ShopRun.tap(login.findViewById(R.id.loginBtn));
+        SignUp.home(10000);
+
+        MerOrderListActivity orders = mine(1);   // 待发货
+        final ExpandableListView rows = (ExpandableListView) orders.findViewById(R.id.elv_order_list);
+        AppRun.until("the first page", 8000, () -> rows.getExpandableListAdapter() != null
+                && rows.getExpandableListAdapter().getGroupCount() == 20);
+        // the session lapses while the next page is asked for: the server refuses it
+        String token = AppApplication.getAccessToken();
+        AppApplication.setAccessToken("lapsed");
+        OrderTest.dragAtTheEnd(rows);
+        ShopRun.pump(1000);
+        AppApplication.setAccessToken(token);
+        OrderTest.dragAtTheEnd(rows);
+        AppRun.until("the next page", 8000, () -> rows.getExpandableListAdapter().getGroupCount() > 20);
     }
 
     /** The Intent ProfileAdapter's shop-order row builds ("data": the tab). */

@@ -54,7 +54,8 @@ public class MerOrderListActivity extends BaseActivity {
 
     /**
      * page and loadedAll are shared by the order list and the refund list. Every tab switch in
-     * onViewClicked resets them, so a tab always starts again from page 1.
+     * onViewClicked resets them, so a tab always starts again from page 1. A failed or refused
+     * request takes page back one, so the next request asks for the same page again.
      */
     private int page = 1;
     /**
@@ -186,7 +187,7 @@ public class MerOrderListActivity extends BaseActivity {
 
     /**
      * Page 1 replaces the order list and rebuilds the adapter. Later pages append to it. An empty
-     * later page marks the list complete. A null response or null data changes nothing.
+     * later page marks the list complete. A null response or null data changes only the page.
      */
     private void loadOrders(boolean isShow) {
         final int clicks = tabClicks;
@@ -203,10 +204,20 @@ public class MerOrderListActivity extends BaseActivity {
                 .doOnTerminate(new rx.functions.Action0() {
                     @Override
                     public void call() {
-                        loadingOrders = false;
+                        if (clicks == tabClicks) {
+                            loadingOrders = false;
+                        }
                     }
                 })
                 .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (clicks == tabClicks) {
+                            page--;
+                        }
+                    }
 
                     @Override
                     public void onSuccess(OrderData orderData) {
@@ -235,6 +246,8 @@ public class MerOrderListActivity extends BaseActivity {
                                 loadedAll = true;
                                 loadMoreOrders.setLoadingText("已加载完毕", false);
                             }
+                        } else {
+                            page--;
                         }
                     }
                 });
@@ -275,10 +288,20 @@ public class MerOrderListActivity extends BaseActivity {
                 .doOnTerminate(new rx.functions.Action0() {
                     @Override
                     public void call() {
-                        loadingOrders = false;
+                        if (clicks == tabClicks) {
+                            loadingOrders = false;
+                        }
                     }
                 })
                 .subscribe(new CustomSubscriber<RefundData>(context, consumer) {
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (clicks == tabClicks) {
+                            page--;
+                        }
+                    }
 
                     @Override
                     public void onSuccess(RefundData refundData) {
@@ -300,6 +323,8 @@ public class MerOrderListActivity extends BaseActivity {
                                 loadedAll = true;
                                 loadMoreRefunds.setLoadingText("已加载完毕", false);
                             }
+                        } else {
+                            page--;
                         }
                     }
                 });
