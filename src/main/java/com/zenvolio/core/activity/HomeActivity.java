@@ -201,6 +201,13 @@ public class HomeActivity extends TitleBarActivity implements TabBottomTool.OnIt
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Locating still runs when no acceptable fix came before the screen closed.
+        locationHelper.stopLocation();
+        super.onDestroy();
+    }
+
 
     @Override
     public void onItemSelectListener(TabBottomTool.TabChildView itemView) {

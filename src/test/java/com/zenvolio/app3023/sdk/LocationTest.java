@@ -33,4 +33,16 @@ public class LocationTest extends SdkRun {
         assertEquals(31.2304f, PrefsUtil.getFloat2("lat" + rid, 0f), 0.0001f);
         assertEquals(121.4737f, PrefsUtil.getFloat2("lng" + rid, 0f), 0.0001f);
     }
+
+    @Test
+    public void homeClosedBeforeAFixLocatesNoMore() throws Exception {
+        IndexActivity index = AppRun.index();
+        AppRun.pump(300);
+        long rid = BaseApplication.getCurrentUserRole(3023L).getId();
+        // a home screen closed before its location comes: the location goes to no one
+        LocationClient.setLocationForTest("31.2304,121.4737,上海市,黄浦区,289");
+        Robolectric.buildActivity(IndexActivity.class, index.getIntent()).create().destroy();
+        AppRun.pump(300);
+        assertNull(PrefsUtil.getString3("location" + rid, null));
+    }
 }
