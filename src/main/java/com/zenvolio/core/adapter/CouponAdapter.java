@@ -68,13 +68,13 @@ public class CouponAdapter extends HeaderFooterAdapter {
                 ((ViewHolder) holder).checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // Unchecking a row clears every flag, so no coupon is selected. Only the
-                        // flags change here. Other visible rows keep their checkbox state until
-                        // they are bound again.
+                        // Unchecking a row clears every flag, so no coupon is selected. The rows
+                        // are bound again, so a row checked before shows its cleared flag.
                         for(CouponData.Coupon item:coupons){
                             item.setSelect(false);
                         }
                         coupon.setSelect(isChecked);
+                        notifyDataSetChanged();
                     }
                 });
 

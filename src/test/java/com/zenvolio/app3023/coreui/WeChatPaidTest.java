@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -85,5 +86,45 @@ public class WeChatPaidTest extends AppTest {
 
         ShopRun.tap(paid.findViewById(R.id.tv_goto_order_list));
         AppRun.waitFor(OrderListActivity.class, 5000);
+    }
+
+    @Test
+    public void oneCouponTickedAtATime() throws Exception {
+        SignUp user = SignUp.newUser();
+        ShopRun.call("POST", "mall", "/v1/address", "{\"receiverName\":\"赵六\",\"mobile\":\"13600000000\","
+                + "\"provinceId\":110000,\"cityId\":110100,\"areaId\":110105,\"address\":\"光华路2号\"}",
+                "application/json", AppApplication.getAccessToken());
+        ShopRun.mall("POST", "/v1/coupons/201/draw", "");
+        ShopRun.mall("POST", "/v1/coupons/202/draw", "");
+
+        ShopRun.tap(((ViewGroup) user.index.findViewById(R.id.rgTab)).getChildAt(1));   // 发现 → 商城
+        View header = null;
+        for (long end = System.currentTimeMillis() + 10000; header == null; ShopRun.pump(100)) {
+            RecyclerView rv = (RecyclerView) user.index.findViewById(R.id.rv_shop_content);
+            if (rv != null && rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tv_filter) != null) {
+                header = rv.getChildAt(0);
+            } else if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the mall's header did not show");
+            }
+        }
+        ShopRun.tap(((ViewGroup) header.findViewById(R.id.fbl_shop_goods)).getChildAt(3));  // 茶经注释本
+        ProductDetailActivity detail = AppRun.waitFor(ProductDetailActivity.class, 5000);
+        ShopRun.waitText(detail, "茶经注释本");
+        ShopRun.tap(detail.findViewById(R.id.tv_buy_now));
+        SubmitOrderActivity submit = AppRun.waitFor(SubmitOrderActivity.class, 5000);
+        ShopRun.waitText(submit, "光华路2号");
+        ShopRun.scrollToEnd((RecyclerView) submit.findViewById(R.id.rv_product));
+        ShopRun.waitText(submit, "满");   // the first coupon, ticked
+
+        ShopRun.tap(submit.findViewById(R.id.ll_discount));
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_coupon);
+        ShopRun.pump(300);
+        CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.cb_coupon_select);
+        CheckBox second = (CheckBox) list.getChildAt(1).findViewById(R.id.cb_coupon_select);
+        assertEquals(true, first.isChecked());
+        ShopRun.tap(second);
+        ShopRun.pump(300);
+        assertEquals(false, ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_coupon_select)).isChecked());
+        assertEquals(true, ((CheckBox) list.getChildAt(1).findViewById(R.id.cb_coupon_select)).isChecked());
     }
 }
