@@ -95,6 +95,17 @@ public class MerchantTest extends AppTest {
         AppRun.until("全部's first page", 8000, () -> rows.getExpandableListAdapter() != waitingTab);
         OrderTest.dragAtTheEnd(rows);
         AppRun.until("全部's next page", 8000, () -> rows.getExpandableListAdapter().getGroupCount() > 20);
+        // an order is shipped, and 退款 is tapped before the shipment's answer: 退款 keeps its list
+        ShopRun.tap(ShopRun.textView(rows, "发货"));
+        Dialog ship = ShadowDialog.getLatestDialog();
+        ((EditText) ship.findViewById(R.id.edit_logistic_name)).setText("中通快递");
+        ((EditText) ship.findViewById(R.id.edit_logistic_code)).setText("ZT" + System.nanoTime());
+        ship.findViewById(R.id.tv_submit).performClick();
+        ShopRun.pump(0);   // one pass, so the next tap is taken; the answer is not handled yet
+        orders.findViewById(R.id.tv_refund).performClick();
+        ShopRun.waitToast("发货成功");
+        ShopRun.pump(1000);
+        assertEquals(View.GONE, rows.getVisibility());
     }
 
     @Test

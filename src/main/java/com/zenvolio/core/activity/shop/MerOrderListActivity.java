@@ -101,6 +101,7 @@ public class MerOrderListActivity extends BaseActivity {
      * LH endpoint.
      */
     private void refundOrder(String refundId, int refundType) {
+        final int clicks = tabClicks;
         if (refundType == 1) {
             productService.refundOrderByALI(refundId)
                     .doOnSubscribe(consumer)
@@ -111,6 +112,10 @@ public class MerOrderListActivity extends BaseActivity {
                         @Override
                         public void onSuccess(OrderData orderData) {
                             showToast(orderData.getMessage());
+                            // A tab tapped since has loaded its own list.
+                            if (clicks != tabClicks) {
+                                return;
+                            }
                             // Restart the refund list from page 1 so the reload shows the refund's
                             // new state instead of appending to stale rows.
                             page = 1;
@@ -128,6 +133,9 @@ public class MerOrderListActivity extends BaseActivity {
                         @Override
                         public void onSuccess(OrderData orderData) {
                             showToast(orderData.getMessage());
+                            if (clicks != tabClicks) {
+                                return;
+                            }
                             page = 1;
                             loadedAll = false;
                             loadRefunds();
@@ -143,6 +151,9 @@ public class MerOrderListActivity extends BaseActivity {
                         @Override
                         public void onSuccess(OrderData orderData) {
                             showToast(orderData.getMessage());
+                            if (clicks != tabClicks) {
+                                return;
+                            }
                             page = 1;
                             loadedAll = false;
                             loadRefunds();
@@ -152,10 +163,12 @@ public class MerOrderListActivity extends BaseActivity {
     }
 
     /**
-     * After a successful shipment the order list reloads from page 1. isShow is false, so consumer
+     * After a successful shipment the order list reloads from page 1, unless a tab was tapped since
+     * the shipment was sent. isShow is false, so consumer
      * is not attached on subscribe.
      */
     private void submitShipment(String oid, Map<String, Object> body) {
+        final int clicks = tabClicks;
         productService.orderShipment(oid, body)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -165,6 +178,10 @@ public class MerOrderListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(OrderData orderData) {
                         showToast(orderData.getMessage());
+                        // A tab tapped since has loaded its own list.
+                        if (clicks != tabClicks) {
+                            return;
+                        }
                         page = 1;
                         loadedAll = false;
                         loadOrders(false);
