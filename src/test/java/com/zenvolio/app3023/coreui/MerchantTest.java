@@ -96,6 +96,8 @@ public class MerchantTest extends AppTest {
         OrderTest.dragAtTheEnd(rows);
         AppRun.until("全部's next page", 8000, () -> rows.getExpandableListAdapter().getGroupCount() > 20);
         // an order is shipped, and 退款 is tapped before the shipment's answer: 退款 keeps its list
+        rows.setSelection(0);   // the newest, still to ship
+        ShopRun.pump(100);
         ShopRun.tap(ShopRun.textView(rows, "发货"));
         Dialog ship = ShadowDialog.getLatestDialog();
         ((EditText) ship.findViewById(R.id.edit_logistic_name)).setText("中通快递");
