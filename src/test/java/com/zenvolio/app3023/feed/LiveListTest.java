@@ -169,6 +169,25 @@ public class LiveListTest extends AppTest {
         Feeds.end(again);
     }
 
+    @Test
+    public void playerOfAMissingRoomTakesTheClearButtonAndAGift() throws Exception {
+        IndexActivity index = AppRun.index();
+        index.startActivity(new Intent(index, VideoPlayNewVersionActivity.class).putExtra("room_number", "0" + System.nanoTime()));
+        VideoPlayNewVersionActivity player = AppRun.waitFor(VideoPlayNewVersionActivity.class, 3000);
+        Feeds.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast("直播不存在");
+            }
+        }, 5000, "the missing room was not refused");
+        // no room, no player: the taps change nothing and the screen stays
+        player.findViewById(R.id.iv_clear).performClick();
+        player.findViewById(R.id.iv_heart).performClick();
+        player.findViewById(R.id.giftOne).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.rl_bottom).getVisibility());
+        player.findViewById(R.id.iv_close).performClick();
+        Feeds.end(player);
+    }
+
     /** A live room (type 1, on air) of the current user, titled with the word and a unique number. */
     private static String liveRoom(String word) throws Exception {
         String title = word + " " + System.nanoTime();

@@ -54,7 +54,8 @@ public class MerOrderListActivity extends BaseActivity {
 
     /**
      * page and loadedAll are shared by the order list and the refund list. Every tab switch in
-     * onViewClicked resets them, so a tab always starts again from page 1.
+     * onViewClicked resets them, so a tab always starts again from page 1. A failed or refused
+     * request takes page back one, so the next request asks for the same page again.
      */
     private int page = 1;
     /**
@@ -100,6 +101,7 @@ public class MerOrderListActivity extends BaseActivity {
      * LH endpoint.
      */
     private void refundOrder(String refundId, int refundType) {
+        final int clicks = tabClicks;
         if (refundType == 1) {
             productService.refundOrderByALI(refundId)
                     .doOnSubscribe(consumer)
@@ -110,6 +112,10 @@ public class MerOrderListActivity extends BaseActivity {
                         @Override
                         public void onSuccess(OrderData orderData) {
                             showToast(orderData.getMessage());
+                            // A tab tapped since has loaded its own list.
+                            if (clicks != tabClicks) {
+                                return;
+                            }
                             // Restart the refund list from page 1 so the reload shows the refund's
                             // new state instead of appending to stale rows.
                             page = 1;
@@ -127,6 +133,9 @@ public class MerOrderListActivity extends BaseActivity {
                         @Override
                         public void onSuccess(OrderData orderData) {
                             showToast(orderData.getMessage());
+                            if (clicks != tabClicks) {
+                                return;
+                            }
                             page = 1;
                             loadedAll = false;
                             loadRefunds();
@@ -142,6 +151,9 @@ public class MerOrderListActivity extends BaseActivity {
                         @Override
                         public void onSuccess(OrderData orderData) {
                             showToast(orderData.getMessage());
+                            if (clicks != tabClicks) {
+                                return;
+                            }
                             page = 1;
                             loadedAll = false;
                             loadRefunds();
@@ -151,10 +163,12 @@ public class MerOrderListActivity extends BaseActivity {
     }
 
     /**
-     * After a successful shipment the order list reloads from page 1. isShow is false, so consumer
+     * After a successful shipment the order list reloads from page 1, unless a tab was tapped since
+     * the shipment was sent. isShow is false, so consumer
      * is not attached on subscribe.
      */
     private void submitShipment(String oid, Map<String, Object> body) {
+        final int clicks = tabClicks;
         productService.orderShipment(oid, body)
                 .doOnSubscribe(consumer)
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -164,6 +178,10 @@ public class MerOrderListActivity extends BaseActivity {
                     @Override
                     public void onSuccess(OrderData orderData) {
                         showToast(orderData.getMessage());
+                        // A tab tapped since has loaded its own list.
+                        if (clicks != tabClicks) {
+                            return;
+                        }
                         page = 1;
                         loadedAll = false;
                         loadOrders(false);
@@ -186,7 +204,7 @@ public class MerOrderListActivity extends BaseActivity {
 
     /**
      * Page 1 replaces the order list and rebuilds the adapter. Later pages append to it. An empty
-     * later page marks the list complete. A null response or null data changes nothing.
+     * later page marks the list complete. A null response or null data changes only the page.
      */
     private void loadOrders(boolean isShow) {
         final int clicks = tabClicks;
@@ -203,10 +221,20 @@ public class MerOrderListActivity extends BaseActivity {
                 .doOnTerminate(new rx.functions.Action0() {
                     @Override
                     public void call() {
-                        loadingOrders = false;
+                        if (clicks == tabClicks) {
+                            loadingOrders = false;
+                        }
                     }
                 })
                 .subscribe(new CustomSubscriber<OrderData>(context, consumer) {
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (clicks == tabClicks) {
+                            page--;
+                        }
+                    }
 
                     @Override
                     public void onSuccess(OrderData orderData) {
@@ -235,6 +263,8 @@ public class MerOrderListActivity extends BaseActivity {
                                 loadedAll = true;
                                 loadMoreOrders.setLoadingText("已加载完毕", false);
                             }
+                        } else {
+                            page--;
                         }
                     }
                 });
@@ -275,10 +305,20 @@ public class MerOrderListActivity extends BaseActivity {
                 .doOnTerminate(new rx.functions.Action0() {
                     @Override
                     public void call() {
-                        loadingOrders = false;
+                        if (clicks == tabClicks) {
+                            loadingOrders = false;
+                        }
                     }
                 })
                 .subscribe(new CustomSubscriber<RefundData>(context, consumer) {
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (clicks == tabClicks) {
+                            page--;
+                        }
+                    }
 
                     @Override
                     public void onSuccess(RefundData refundData) {
@@ -300,6 +340,8 @@ public class MerOrderListActivity extends BaseActivity {
                                 loadedAll = true;
                                 loadMoreRefunds.setLoadingText("已加载完毕", false);
                             }
+                        } else {
+                            page--;
                         }
                     }
                 });

@@ -598,7 +598,7 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.iv_clear) {
+        if (v.getId() == R.id.iv_clear && playFragment != null) {
             if (bottomLayout.getVisibility() == View.GONE) {
                 bottomLayout.setVisibility(View.VISIBLE);
                 commentLayout.setVisibility(View.VISIBLE);
@@ -713,6 +713,9 @@ public class VideoPlayNewVersionActivity extends BaseActivity2 implements EmojiC
     }
 
     public void inflateContent(final int coins) {
+        if (video == null) {
+            return;
+        }
         ApiParam param = new ApiParam(BaseApplication.getAccessToken());
         param.setUrl(Url.EX_CHANGE_URL);
         param.setResponseClazz(ApiResponse.class);
