@@ -73,21 +73,8 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void tabTappedWhileTheNextPageLoadsListsItsOwnOrders() throws Exception {
-        IndexActivity guest = AppRun.index();
-        ShopRun.signedIn();
-        for (int i = 0; i < 21; i++) {
-            ShopRun.paidByAlipay(ShopRun.newOrder("1004", 1));
-        }
-        LoginActivity login = SignUp.loginFrom(guest);
-        ((EditText) login.findViewById(R.id.usernameEdt)).setText("shop-service");
-        ((EditText) login.findViewById(R.id.passwordEdt)).setText("shop-service-pass");
-        ShopRun.tap(login.findViewById(R.id.loginBtn));
-        SignUp.home(10000);
-
-        MerOrderListActivity orders = mine(1);   // 待发货
+        MerOrderListActivity orders = twentyOneToShip();
         final ExpandableListView rows = (ExpandableListView) orders.findViewById(R.id.elv_order_list);
-        AppRun.until("待发货's first page", 8000, () -> rows.getExpandableListAdapter() != null
-                && rows.getExpandableListAdapter().getGroupCount() == 20);
         final Object waitingTab = rows.getExpandableListAdapter();
         // 待发货 asks for its next page, and 全部 is tapped before that page is in
         OrderTest.dragAtTheEnd(rows);
@@ -112,6 +99,20 @@ public class MerchantTest extends AppTest {
 
     @Test
     public void nextPageThatFailedIsAskedForAgain() throws Exception {
+        MerOrderListActivity orders = twentyOneToShip();
+        final ExpandableListView rows = (ExpandableListView) orders.findViewById(R.id.elv_order_list);
+        // the session lapses while the next page is asked for: the server refuses it
+        String token = AppApplication.getAccessToken();
+        AppApplication.setAccessToken("lapsed");
+        OrderTest.dragAtTheEnd(rows);
+        ShopRun.pump(1000);
+        AppApplication.setAccessToken(token);
+        OrderTest.dragAtTheEnd(rows);
+        AppRun.until("the next page", 8000, () -> rows.getExpandableListAdapter().getGroupCount() > 20);
+    }
+
+    /** 21 orders paid by a guest; the shop's account signs in and opens 待发货, its first page in. */
+    private static MerOrderListActivity twentyOneToShip() throws Exception {
         IndexActivity guest = AppRun.index();
         ShopRun.signedIn();
         for (int i = 0; i < 21; i++) {
@@ -125,16 +126,9 @@ public class MerchantTest extends AppTest {
 
         MerOrderListActivity orders = mine(1);   // 待发货
         final ExpandableListView rows = (ExpandableListView) orders.findViewById(R.id.elv_order_list);
-        AppRun.until("the first page", 8000, () -> rows.getExpandableListAdapter() != null
+        AppRun.until("待发货's first page", 8000, () -> rows.getExpandableListAdapter() != null
                 && rows.getExpandableListAdapter().getGroupCount() == 20);
-        // the session lapses while the next page is asked for: the server refuses it
-        String token = AppApplication.getAccessToken();
-        AppApplication.setAccessToken("lapsed");
-        OrderTest.dragAtTheEnd(rows);
-        ShopRun.pump(1000);
-        AppApplication.setAccessToken(token);
-        OrderTest.dragAtTheEnd(rows);
-        AppRun.until("the next page", 8000, () -> rows.getExpandableListAdapter().getGroupCount() > 20);
+        return orders;
     }
 
     /** The Intent ProfileAdapter's shop-order row builds ("data": the tab). */

@@ -65,16 +65,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void tabTappedWhileTheNextPageLoadsListsItsOwnOrders() throws Exception {
-        SignUp.newUser();
-        for (int i = 0; i < 21; i++) {
-            ShopRun.newOrder("1004", 1);
-        }
-        // the Intent ProfileAdapter's 全部订单 row builds
-        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("data", -1)).setup().get();
+        OrderListActivity list = twentyOneOrders();
         final ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.elv_order_list);
-        AppRun.until("全部's first page", 8000, () -> rows.getExpandableListAdapter() != null
-                && rows.getExpandableListAdapter().getGroupCount() == 20);
         final Object allTab = rows.getExpandableListAdapter();
         // 全部 asks for its next page, and 待付款 is tapped before that page is in
         dragAtTheEnd(rows);
@@ -86,15 +78,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void nextPageThatFailedIsAskedForAgain() throws Exception {
-        SignUp.newUser();
-        for (int i = 0; i < 21; i++) {
-            ShopRun.newOrder("1004", 1);
-        }
-        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("data", -1)).setup().get();
+        OrderListActivity list = twentyOneOrders();
         final ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.elv_order_list);
-        AppRun.until("the first page", 8000, () -> rows.getExpandableListAdapter() != null
-                && rows.getExpandableListAdapter().getGroupCount() == 20);
         // the session lapses while the next page is asked for: the server refuses it
         String token = AppApplication.getAccessToken();
         AppApplication.setAccessToken("lapsed");
@@ -103,6 +88,20 @@ public class OrderTest extends AppTest {
         AppApplication.setAccessToken(token);
         dragAtTheEnd(rows);
         AppRun.until("all 21 orders listed", 8000, () -> rows.getExpandableListAdapter().getGroupCount() == 21);
+    }
+
+    /** A new member's 21 unpaid orders on 全部 (the Intent ProfileAdapter's 全部订单 row builds), its first page in. */
+    private static OrderListActivity twentyOneOrders() throws Exception {
+        SignUp.newUser();
+        for (int i = 0; i < 21; i++) {
+            ShopRun.newOrder("1004", 1);
+        }
+        OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class).putExtra("data", -1)).setup().get();
+        final ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.elv_order_list);
+        AppRun.until("全部's first page", 8000, () -> rows.getExpandableListAdapter() != null
+                && rows.getExpandableListAdapter().getGroupCount() == 20);
+        return list;
     }
 
     /** The list scrolled to its end, then a slow drag there, lifted: the list reports it idle. */

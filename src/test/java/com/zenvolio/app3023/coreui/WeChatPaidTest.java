@@ -41,30 +41,7 @@ public class WeChatPaidTest extends AppTest {
 
     @Test
     public void couponPickedAndPaidByWeChat() throws Exception {
-        SignUp user = SignUp.newUser();
-        // an address (the first is the default) and a ¥5 coupon drawn, as the user's other screens leave them
-        ShopRun.call("POST", "mall", "/v1/address", "{\"receiverName\":\"赵六\",\"mobile\":\"13600000000\","
-                + "\"provinceId\":110000,\"cityId\":110100,\"areaId\":110105,\"address\":\"光华路2号\"}",
-                "application/json", AppApplication.getAccessToken());
-        ShopRun.mall("POST", "/v1/coupons/202/draw", "");
-
-        ShopRun.tap(((ViewGroup) user.index.findViewById(R.id.rgTab)).getChildAt(1));   // 发现 → 商城
-        View header = null;
-        for (long end = System.currentTimeMillis() + 10000; header == null; ShopRun.pump(100)) {
-            RecyclerView rv = (RecyclerView) user.index.findViewById(R.id.rv_shop_content);
-            if (rv != null && rv.getChildCount() > 0 && rv.getChildAt(0).findViewById(R.id.tv_filter) != null) {
-                header = rv.getChildAt(0);
-            } else if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the mall's header did not show");
-            }
-        }
-        ShopRun.tap(((ViewGroup) header.findViewById(R.id.fbl_shop_goods)).getChildAt(3));  // 茶经注释本
-        ProductDetailActivity detail = AppRun.waitFor(ProductDetailActivity.class, 5000);
-        ShopRun.waitText(detail, "茶经注释本");
-        ShopRun.tap(detail.findViewById(R.id.tv_buy_now));
-        SubmitOrderActivity submit = AppRun.waitFor(SubmitOrderActivity.class, 5000);
-        ShopRun.waitText(submit, "光华路2号");
-        ShopRun.scrollToEnd((RecyclerView) submit.findViewById(R.id.rv_product));
+        SubmitOrderActivity submit = buyNow("202");
         ShopRun.waitText(submit, "-5");
 
         ShopRun.tap(submit.findViewById(R.id.ll_discount));
@@ -90,12 +67,31 @@ public class WeChatPaidTest extends AppTest {
 
     @Test
     public void oneCouponTickedAtATime() throws Exception {
+        SubmitOrderActivity submit = buyNow("201", "202");
+        ShopRun.waitText(submit, "满");   // the first coupon, ticked
+
+        ShopRun.tap(submit.findViewById(R.id.ll_discount));
+        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_coupon);
+        ShopRun.pump(300);
+        CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.cb_coupon_select);
+        CheckBox second = (CheckBox) list.getChildAt(1).findViewById(R.id.cb_coupon_select);
+        assertEquals(true, first.isChecked());
+        ShopRun.tap(second);
+        ShopRun.pump(300);
+        assertEquals(false, ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_coupon_select)).isChecked());
+        assertEquals(true, ((CheckBox) list.getChildAt(1).findViewById(R.id.cb_coupon_select)).isChecked());
+    }
+
+    /** A new member with an address and the coupons drawn buys 茶经注释本 now: its order screen, scrolled to the end. */
+    private static SubmitOrderActivity buyNow(String... coupons) throws Exception {
         SignUp user = SignUp.newUser();
+        // an address (the first is the default) and the coupons drawn, as the user's other screens leave them
         ShopRun.call("POST", "mall", "/v1/address", "{\"receiverName\":\"赵六\",\"mobile\":\"13600000000\","
                 + "\"provinceId\":110000,\"cityId\":110100,\"areaId\":110105,\"address\":\"光华路2号\"}",
                 "application/json", AppApplication.getAccessToken());
-        ShopRun.mall("POST", "/v1/coupons/201/draw", "");
-        ShopRun.mall("POST", "/v1/coupons/202/draw", "");
+        for (String coupon : coupons) {
+            ShopRun.mall("POST", "/v1/coupons/" + coupon + "/draw", "");
+        }
 
         ShopRun.tap(((ViewGroup) user.index.findViewById(R.id.rgTab)).getChildAt(1));   // 发现 → 商城
         View header = null;
@@ -114,17 +110,6 @@ public class WeChatPaidTest extends AppTest {
         SubmitOrderActivity submit = AppRun.waitFor(SubmitOrderActivity.class, 5000);
         ShopRun.waitText(submit, "光华路2号");
         ShopRun.scrollToEnd((RecyclerView) submit.findViewById(R.id.rv_product));
-        ShopRun.waitText(submit, "满");   // the first coupon, ticked
-
-        ShopRun.tap(submit.findViewById(R.id.ll_discount));
-        RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_coupon);
-        ShopRun.pump(300);
-        CheckBox first = (CheckBox) list.getChildAt(0).findViewById(R.id.cb_coupon_select);
-        CheckBox second = (CheckBox) list.getChildAt(1).findViewById(R.id.cb_coupon_select);
-        assertEquals(true, first.isChecked());
-        ShopRun.tap(second);
-        ShopRun.pump(300);
-        assertEquals(false, ((CheckBox) list.getChildAt(0).findViewById(R.id.cb_coupon_select)).isChecked());
-        assertEquals(true, ((CheckBox) list.getChildAt(1).findViewById(R.id.cb_coupon_select)).isChecked());
+        return submit;
     }
 }
