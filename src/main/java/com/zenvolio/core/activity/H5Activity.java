@@ -565,7 +565,6 @@ public class H5Activity extends TitleBarActivity implements IWeiboHandler.Respon
             openFileChooser(uploadFile);
         }
 
-        @Override
         public void openFileChooser(ValueCallback<Uri> uploadFile,
                                     String acceptType, String capture) {
             openFileChooser(uploadFile);

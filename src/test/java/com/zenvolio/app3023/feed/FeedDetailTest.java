@@ -119,6 +119,39 @@ public class FeedDetailTest extends AppTest {
         assertEquals(7, ((ListView) likers.findViewById(R.id.lv)).getAdapter().getCount() - 1);
     }
 
+    /** A reward amount too long for a number is refused as an empty one is, and the screen stays. */
+    @Test
+    public void rewardTooLongForANumberIsRefused() throws Exception {
+        SignUp user = SignUp.newUser();
+        long rid = AppApplication.getCurrentUserRole(3023L).getId();
+        FeedListActivity list = Feeds.openTopicList(user.index);
+        String text = "#活动栏# 供养 " + System.nanoTime();
+        Feeds.publishText(list, text);
+        final FeedStore.Post post = Feeds.waitPost(rid, text, 5000);
+        synchronized (Feeds.store()) {
+            post.reward = 1; // the post takes rewards
+        }
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.pull_refresh_list);
+        final ListView rows = pull.getRefreshableView();
+        Feeds.pullDown(pull);
+        Feeds.until(() -> {
+            for (com.zenvolio.core.feed.bean.MyFeed f : Feeds.rows(rows)) {
+                if (f.getFeedId() == post.id && f.getReward() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        }, 5000, "the list did not show the post's reward");
+        Feeds.clickRow(rows, post.id);
+        FeedDetailActivity detail = AppRun.waitFor(FeedDetailActivity.class, 3000);
+        detail.findViewById(R.id.gainTv).performClick();
+        android.app.Dialog amount = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) amount.findViewById(R.id.edit_msg)).setText("99999999999");
+        amount.findViewById(R.id.tv_sure).performClick();
+        assertFalse(amount.isShowing());
+        assertFalse(detail.isFinishing());
+    }
+
     private static android.view.View moreSlot(android.view.View v, long feedId) {
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;

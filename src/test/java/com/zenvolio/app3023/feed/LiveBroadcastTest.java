@@ -67,6 +67,9 @@ public class LiveBroadcastTest extends AppTest {
                 }
             }
         }, 15000, "no part of the broadcast reached the server");
+        // a part file still in the room's folder when its upload ends
+        final java.io.File partDir = new java.io.File(LiveRecorderActivity.getPartDir(roomNo));
+        assertTrue(new java.io.File(partDir, "index99").createNewFile());
         recorder.findViewById(R.id.endOnlineDoneBtn).performClick();
         running(new Callable<Boolean>() {
             public Boolean call() {
@@ -75,6 +78,11 @@ public class LiveBroadcastTest extends AppTest {
         }, 5000, "the recorder did not close");
         Feeds.end(recorder);
         assertEquals(2, held.status);
+        running(new Callable<Boolean>() {
+            public Boolean call() {
+                return !partDir.exists();
+            }
+        }, 5000, "the room's part files were left");
 
         // the discover tab's talks page lists the broadcast; its row plays the recording back
         final IndexActivity index = user.index;
@@ -183,6 +191,53 @@ public class LiveBroadcastTest extends AppTest {
             }
         }, 5000, "the recorder did not close");
         Feeds.end(recorder);
+    }
+
+    /** A part's notice and the end notice that the server refuses are sent again after a pause, not at once. */
+    @Test
+    public void refusedNoticesAreSentAgainAfterAPause() throws Exception {
+        final java.util.List<Long> parts = new java.util.Vector<>();
+        final java.util.List<Long> ends = new java.util.Vector<>();
+        Field client = UploadQueueThread.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        Object given = client.get(null);
+        okhttp3.OkHttpClient.Builder refusing = given == null ? new okhttp3.OkHttpClient.Builder()
+                : ((okhttp3.OkHttpClient) given).newBuilder();
+        client.set(null, refusing.addInterceptor(new okhttp3.Interceptor() {
+            public okhttp3.Response intercept(Chain chain) throws java.io.IOException {
+                okhttp3.Request r = chain.request();
+                okhttp3.FormBody form = r.body() instanceof okhttp3.FormBody ? (okhttp3.FormBody) r.body() : null;
+                boolean end = form != null && "status".equals(form.name(form.size() - 1)); // the end of the upload
+                java.util.List<Long> sent = r.url().encodedPath().endsWith("/online/uploadIndex") ? parts : end ? ends : null;
+                if (sent != null && sent.add(System.nanoTime()) && sent.size() == 1) {
+                    return new okhttp3.Response.Builder().request(r).protocol(okhttp3.Protocol.HTTP_1_1).code(500)
+                            .message("refused").body(okhttp3.ResponseBody.create(null, "")).build();
+                }
+                return chain.proceed(r);
+            }
+        }).build());
+        try {
+            final LiveRecorderActivity recorder = record(SignUp.newUser(), false, "复课 " + System.nanoTime());
+            final String roomNo = (String) field(recorder, "roomNo");
+            running(new Callable<Boolean>() {
+                public Boolean call() {
+                    return parts.size() > 1;
+                }
+            }, 20000, "the refused part was not sent again");
+            assertTrue(parts.get(1) - parts.get(0) >= 2000_000_000L);
+            recorder.findViewById(R.id.endOnlineDoneBtn).performClick();
+            running(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    synchronized (Feeds.store()) {
+                        return Feeds.feeds().room(roomNo).status == 2;
+                    }
+                }
+            }, 20000, "the refused end was not sent again");
+            assertTrue(ends.get(1) - ends.get(0) >= 2000_000_000L);
+            Feeds.end(recorder);
+        } finally {
+            client.set(null, given);
+        }
     }
 
     /** The recorder's closing time: a time written with its unit is refused; minutes alone set it. */

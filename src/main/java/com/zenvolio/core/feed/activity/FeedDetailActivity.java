@@ -984,7 +984,11 @@ public class FeedDetailActivity extends TitleBarActivity
                     if (TextUtils.isEmpty(str)) {
                         Toast.makeText(FeedDetailActivity.this, "", Toast.LENGTH_SHORT).show();
                     } else {
-                        rewardCoins(Integer.valueOf(str));
+                        try {
+                            rewardCoins(Integer.valueOf(str));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(FeedDetailActivity.this, "", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                 }

@@ -51,6 +51,7 @@ public class UploadQueueThread extends Thread {
     }
 
     private static OkHttpClient httpClient;
+    private static final long RETRY_PAUSE_MS = 3000;///< 通知失败后重发前的间隔
     private boolean closed;
     private boolean released;
     private boolean paused;
@@ -300,6 +301,14 @@ public class UploadQueueThread extends Thread {
     private UploadService service;
     private Handler handler;///< 主线程Handler
 
+    /**
+     * 服务器未确认通知时，隔RETRY_PAUSE_MS再重发，免得连续请求；返回true，循环继续
+     */
+    private static boolean pauseBeforeRetry() throws InterruptedException {
+        Thread.sleep(RETRY_PAUSE_MS);
+        return true;
+    }
+
     private void processQueue() throws InterruptedException {
         if (paused) {
             lock.lock();
@@ -329,7 +338,7 @@ public class UploadQueueThread extends Thread {
                             signalled = false;
                             lock.unlock();
                         }
-                    } while (!notifyServerEndLive(currentIid, currentRid, currentRoomNo));
+                    } while (!notifyServerEndLive(currentIid, currentRid, currentRoomNo) && pauseBeforeRetry());
                 }
                 //清理数据库，清理文件
                 File avatar = new File(LiveRecorderActivity.getCoverPath(currentRoomNo));
@@ -338,6 +347,12 @@ public class UploadQueueThread extends Thread {
                 }
                 File partDir = new File(LiveRecorderActivity.getPartDir(currentRoomNo));
                 if (partDir.exists()) {
+                    File[] partFiles = partDir.listFiles();//目录非空时delete会失败，先删其中的分片
+                    if (partFiles != null) {
+                        for (File partFile : partFiles) {
+                            partFile.delete();
+                        }
+                    }
                     partDir.delete();
                 }
                 CommonUtils.executeAsyncTask(new DeleteLiveRoomTask(), new String[]{currentRoomNo});
@@ -377,7 +392,7 @@ public class UploadQueueThread extends Thread {
                                 signalled = false;
                                 lock.unlock();
                             }
-                        } while (!notifyServerTsUploaded(task));//因为是串行执行的所以，加了此循环就是阻塞send，直到上传完毕而不会想pause。
+                        } while (!notifyServerTsUploaded(task) && pauseBeforeRetry());//因为是串行执行的所以，加了此循环就是阻塞send，直到上传完毕而不会想pause。
                         removeTask(task);
                         processQueue();
                         return;
@@ -389,7 +404,7 @@ public class UploadQueueThread extends Thread {
                                 signalled = false;
                                 lock.unlock();
                             }
-                        } while (!notifyServerCoverUploaded(task));
+                        } while (!notifyServerCoverUploaded(task) && pauseBeforeRetry());
                         removeTask(task);
                         processQueue();
                         return;
